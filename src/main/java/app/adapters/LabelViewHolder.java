@@ -1,0 +1,19 @@
+package app.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.c1_2;
+
+/**
+ * Icon and label views of one recycler row, set by its creator.
+ */
+public final class LabelViewHolder extends c1_2 {
+    public ImageView icon;
+    public TextView label;
+
+    public LabelViewHolder(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,44 @@
+package app.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import com.dalratix.av.musiccastcontroller.views.PlayIndicatorView;
+
+/**
+ * View references for one player row. All fields are public and start null, so any view a layout
+ * lacks stays null.
+ */
+public final class PlayerRowHolder {
+    public TextView extraText;
+    public CardView card;
+    public View container;
+    public View actionArea;
+    public LinearLayout infoRow;
+    public TextView subtitle;
+    public View divider;
+    public ImageView artwork;
+    public PlayIndicatorView playIndicator;
+    public View ripple;
+    public TextView trackTitle;
+    public TextView artistName;
+    public View favoriteArea;
+    public ImageView favoriteIcon;
+    public View menuArea;
+    public ImageView menuIcon;
+    public View checkArea;
+    public ImageView checkIcon;
+    public View separator1;
+    public View separator2;
+    public View separator3;
+    public View separator4;
+    public TextView albumText;
+    public TextView durationText;
+    public TextView countText;
+    public TextView indexText;
+    public TextView badgeText;
+}

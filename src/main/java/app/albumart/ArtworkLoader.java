@@ -1,0 +1,100 @@
+package app.albumart;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.enums.ListTypes;
+import app.requests.AckResponse;
+import app.rooms.Checks;
+import app.settings.Helpers;
+import com.dalratix.av.musiccastcontroller.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public final class ArtworkLoader {
+
+    public final Context context;
+    public final int listType;
+    /**
+     * Shared by every ArtworkLoader. The first loader constructed becomes its owner.
+     */
+    public static AckResponse requestQueue;
+    /**
+     * Process-wide cache shared across instances, created on first use.
+     */
+    public static HashMap bitmapCache;
+
+    public ArtworkLoader(FragmentActivity activity, int listType) {
+        Helpers.throwIfParamNull(listType, "listType");
+        this.context = activity;
+        this.listType = listType;
+        // Only the first loader creates the queue; later loaders reuse it and do not become owner.
+        if (requestQueue == null) {
+            requestQueue = new AckResponse();
+            requestQueue.owner = this;
+            if (requestQueue.pending == null) {
+                requestQueue.pending = new ArrayList();
+            }
+        }
+
+        if (bitmapCache == null) {
+            bitmapCache = new HashMap();
+        }
+    }
+
+    /**
+     * Decodes the image file at the given path, downsampled to the list's thumbnail size.
+     */
+    public static final Bitmap decodeSampledBitmap(ArtworkLoader loader, String artworkUri) {
+        // Determine the desired thumbnail size based on the list type
+        int maxSize = 0;
+        // List type ordinals 1 and 6 use the general_64 dimension; all other types use general_40.
+        int listType = ListTypes.ordinal(loader.listType);
+        if (listType == 1 || listType == 6) {
+            maxSize = (int) loader.context.getResources().getDimension(R.dimen.general_64);
+        }
+        else {
+            maxSize = (int) loader.context.getResources().getDimension(R.dimen.general_40);
+        }
+
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        // The first pass only fills outWidth and outHeight without allocating pixels. When
+        // decoding fails, both are -1, so no scaling happens.
+        BitmapFactory.decodeFile(artworkUri, options);
+
+        options.inJustDecodeBounds = false;
+        int scaleFactor = 1;
+        if (options.outHeight > maxSize || options.outWidth > maxSize) {
+            int halfHeight = options.outHeight / 2;
+            int halfWidth = options.outWidth / 2;
+
+            // Doubles the scale while both halves still exceed maxSize. Example: 1000x800 with
+            // maxSize 100 gives halves 500x400. Scale 2 gives 250x200 and scale 4 gives 125x100,
+            // so it stops at 4 and decodes about 250x200.
+            while (halfHeight / scaleFactor > maxSize && halfWidth / scaleFactor > maxSize) {
+                scaleFactor = scaleFactor * 2;
+            }
+        }
+        options.inSampleSize = scaleFactor;
+
+        options.inMutable = true;
+        options.inPurgeable = true;
+        // RGB_565 uses 2 bytes per pixel and keeps no alpha.
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        return BitmapFactory.decodeFile(artworkUri, options);
+    }
+
+    public final void load(ImageView imageView) {
+        // Always queues a TrackArtRequest, whatever this loader's list type.
+        TrackArtRequest request = new TrackArtRequest(this, imageView);
+        AckResponse ackResponse = requestQueue;
+        Checks.checkNotNull(ackResponse);
+        ackResponse.enqueue(request);
+    }
+}

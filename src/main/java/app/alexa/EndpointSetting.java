@@ -1,0 +1,13 @@
+package app.alexa;
+
+/**
+ * These are public mutable fields with no initializers, so they start as zero, false and null.
+ */
+public final class EndpointSetting {
+    public int count;
+    public boolean enabled;
+    public String label;
+    public int order;
+    public int type;
+    public String value;
+}

@@ -1,0 +1,35 @@
+package app.alexa
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+/**
+ * Handles the first queued item on the IO dispatcher, then removes it and
+ * schedules the next one on the main thread.
+ */
+internal fun NetworkProc.launchQueueDrain() {
+    launch(Dispatchers.Main) {
+        // The mutex is held across the IO send, so only one item is in flight at a time.
+        mutex.withLock {
+            if (queue.size <= 0) {
+                idle = true
+                return@launch
+            }
+            // While paused and not forced, nothing is sent and the queue is kept.
+            if (!paused || forced) {
+                if (idle) {
+                    idle = false
+                    val item = queue.first()
+                    withContext(Dispatchers.IO) { send(item) }
+                    // The item is removed only after send returns. The recursive launch waits on
+                    // the mutex until this block releases it.
+                    queue.removeFirst()
+                    idle = true
+                    launchQueueDrain()
+                }
+            }
+        }
+    }
+}

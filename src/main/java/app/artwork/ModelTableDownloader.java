@@ -1,0 +1,134 @@
+package app.artwork;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.dalratix.av.musiccastcontroller.R;
+
+import app.model.WeightedList;
+import app.parser.ResponseParser;
+import app.reporting.LocationPrefs;
+import b8.p_2;
+import app.rooms.x_2;
+import k8.z_2;
+import s7.h_2;
+import app.context.e_2;
+import w7.g_2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.Charset;
+
+/**
+ * Downloads the model table at most once per 24 hours unless params.force is set, keeps the raw
+ * body in SharedPreferences and hands the parsed table to the device.
+ */
+public final class ModelTableDownloader extends g_2 implements p_2 {
+
+    public final ModelTableParams params;
+    public final String url;
+
+    public ModelTableDownloader(ModelTableParams modelTableParams, String url, e_2 completion) {
+        super(2, completion);
+        this.params = modelTableParams;
+        this.url = url;
+    }
+
+    @Override
+    public final e_2 a(Object value, e_2 completion) {
+        // Returns a new instance bound to the given completion, carrying over params and url.
+        return new ModelTableDownloader(this.params, this.url, completion);
+    }
+
+    @Override
+    public final Object h(Object result) {
+        String body;
+        x_2.j0(result);
+        ModelTableParams modelTableParams = this.params;
+        Context context = modelTableParams.context;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mcss_model_table.json", 0);
+        // Reads as 0 when nothing was stored yet, so the first run always downloads.
+        long time = sharedPreferences.getLong("mcss_model_table_updated_time", 0L);
+        // Refresh at most once a day unless forced
+        if (!modelTableParams.force && System.currentTimeMillis() - time <= 86400000) {
+            return null;
+        }
+        body = null;
+
+        context = modelTableParams.context;
+        String tableUrl = this.url;
+        LocationPrefs.checkMessage("McssModelTableDownloader download " + tableUrl);
+        // A null or empty URL skips the request, so body stays null and nothing is stored.
+        if (tableUrl != null && tableUrl.length() != 0) {
+            try {
+                URLConnection connection = new URL(tableUrl).openConnection();
+                // Both timeouts are 60 000 ms, one minute each.
+                connection.setConnectTimeout(60000);
+                connection.setReadTimeout(60000);
+                String packageName = null;
+                try {
+                    String ownPackage = context.getPackageName();
+                    PackageManager packageManager = context.getPackageManager();
+                    PackageInfo packageInfo = packageManager.getPackageInfo(ownPackage, 128);
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append(context.getString(R.string.app_name));
+                    stringBuilder.append("/");
+                    stringBuilder.append(packageInfo.versionName);
+                    stringBuilder.append(" (Android)");
+                    packageName = stringBuilder.toString();
+                } catch (PackageManager.NameNotFoundException e) {
+                }
+                // If the package lookup fails, the version falls back to "1.00", giving "<app
+                // name>/1.00 (Android)".
+                if (packageName == null) {
+                    packageName = context.getString(R.string.app_name) + "/1.00 (Android)";
+                }
+
+                connection.addRequestProperty("User-Agent", packageName);
+                InputStream inputStream = connection.getInputStream();
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                // Reads one byte at a time until -1, so the whole response is held in memory
+                // before decoding.
+                while (true) {
+                    int read = inputStream.read();
+                    if (read == -1) {
+                        break;
+                    }
+                    byteArrayOutputStream.write(read);
+                }
+                byte[] originalData = byteArrayOutputStream.toByteArray();
+                x_2.i(originalData, "originalData");
+                Charset charset = Charset.forName("UTF-8");
+                x_2.i(charset, "forName(charsetName)");
+                body = new String(originalData, charset);
+
+            } catch (Exception e) {
+            }
+        }
+        // The timestamp is written only after a successful read, so a failed or skipped download
+        // is retried on the next call.
+        if (body != null) {
+            SharedPreferences.Editor edit = sharedPreferences.edit();
+            edit.putLong("mcss_model_table_updated_time", System.currentTimeMillis());
+            edit.commit();
+            WeightedList parsed = ResponseParser.parseMcssModelTable(body);
+            // The parsed table replaces the device's value before the raw body is saved.
+            modelTableParams.device.playState = parsed;
+            SharedPreferences.Editor edit2 = sharedPreferences.edit();
+            edit2.putString("mcss_model_table", body);
+            edit2.commit();
+            return parsed;
+        }
+        return null;
+    }
+
+    @Override
+    public final Object i(Object scope, Object completion) {
+        // Creates a copy bound to completion and runs its body at once with h_2.a.
+        return ((ModelTableDownloader) a((z_2) scope, (e_2) completion)).h(h_2.a);
+    }
+}

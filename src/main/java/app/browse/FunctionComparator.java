@@ -1,0 +1,31 @@
+package app.browse;
+
+import app.rooms.Checks;
+import functions.ContinuationFunction;
+
+import java.util.Comparator;
+
+/**
+ * Turns a two-argument function into a Comparator, using the int value of the function's Number
+ * result as the order.
+ */
+public final class FunctionComparator implements Comparator<Object> {
+
+    public final ContinuationFunction comparison;
+    public final int kind;
+
+
+    public FunctionComparator(FileNameComparator comparison , int kind) {
+        super();
+
+        this.kind = kind ;
+        this.comparison = comparison;
+    }
+
+
+    @Override
+    public final int compare(Object a, Object b) {
+        Checks.checkNotNullParameter(this.comparison, "$tmp0");
+        return ((Number) this.comparison.invoke(a, b)).intValue();
+    }
+}

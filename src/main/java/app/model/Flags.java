@@ -1,0 +1,40 @@
+package app.model;
+
+import app.alexa.FeatureFlags;
+
+public final class Flags {
+    public final String name;
+
+    public final int mask;
+
+    public final String label;
+
+    public final String url;
+
+    public Flags(int m, String n, String u, String l) {
+        this.name = n;
+        this.url = u;
+        this.label = l;
+        this.mask = m;
+    }
+
+    public final boolean hasFlag(int v) {
+        return (v & mask) > 0;
+    }
+
+    /**
+     * True for any single sign-in method.
+     */
+    public final boolean hasPrimaryFeature() {
+        return hasFlag(FeatureFlags.SIGN_IN_USERNAME) || hasFlag(FeatureFlags.SIGN_IN_PASSWORD)
+                || hasFlag(FeatureFlags.SIGN_IN_OAUTH) || hasFlag(FeatureFlags.SIGN_IN_CODE);
+    }
+
+    /**
+     * Username counts only together with password; OAuth, code or guest each suffice alone.
+     */
+    public final boolean hasSecondaryFeature() {
+        return (hasFlag(FeatureFlags.SIGN_IN_USERNAME) && hasFlag(FeatureFlags.SIGN_IN_PASSWORD)) || hasFlag(FeatureFlags.SIGN_IN_OAUTH)
+                || hasFlag(FeatureFlags.SIGN_IN_CODE) || hasFlag(FeatureFlags.SIGN_IN_GUEST);
+    }
+}

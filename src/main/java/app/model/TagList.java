@@ -1,0 +1,11 @@
+package app.model;
+
+import java.util.List;
+
+/**
+ * items may be null until assigned.
+ */
+public final class TagList {
+    public String tag;
+    public List items;
+}

@@ -1,0 +1,74 @@
+package app.nowplaying;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+
+import app.rooms.x_2;
+
+/**
+ * kind 0, kind 1 and any other kind each write their own key in the same preferences file and open
+ * a different service.
+ */
+public final class DontShowAgainClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final AppCompatCheckBox checkBox;
+    public final SourceFragment owner;
+
+    public DontShowAgainClickListener(final AppCompatCheckBox checkBox, final SourceFragment owner, final int kind) {
+        this.kind = kind;
+        this.checkBox = checkBox;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
+        final int kind = this.kind;
+        final CompoundButton compoundButton = this.checkBox;
+        final SourceFragment owner = this.owner;
+        switch (kind) {
+            case 0: {
+                final int initialState = SourceFragment.INITIAL_STATE;
+                x_2.j(owner, "this$0");
+                // Only a checked box writes. Leaving it unchecked never clears a true stored
+                // earlier, and the service opens either way.
+                if (compoundButton.isChecked()) {
+                    final SharedPreferences.Editor edit = owner.k0().getSharedPreferences("dont_show_again.dat", 0).edit();
+                    edit.putBoolean("tidal", true);
+                    // Mode 0 is MODE_PRIVATE. commit() writes synchronously on the calling thread
+                    // before the service is opened, unlike apply().
+                    edit.commit();
+                }
+                owner.openTidal();
+                dialogInterface.dismiss();
+                break;
+            }
+            case 1: {
+                final int initialState = SourceFragment.INITIAL_STATE;
+                x_2.j(owner, "this$0");
+                if (compoundButton.isChecked()) {
+                    final SharedPreferences.Editor edit = owner.k0().getSharedPreferences("dont_show_again.dat", 0).edit();
+                    edit.putBoolean("qq_music", true);
+                    edit.commit();
+                }
+                owner.openQqMusic();
+                dialogInterface.dismiss();
+                break;
+            }
+            default: {
+                final int initialState = SourceFragment.INITIAL_STATE;
+                x_2.j(owner, "this$0");
+                if (compoundButton.isChecked()) {
+                    final SharedPreferences.Editor edit = owner.k0().getSharedPreferences("dont_show_again.dat", 0).edit();
+                    edit.putBoolean("spotify", true);
+                    edit.commit();
+                }
+                owner.openSpotify();
+                dialogInterface.dismiss();
+                break;
+            }
+        }
+    }
+}

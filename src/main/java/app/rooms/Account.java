@@ -1,0 +1,200 @@
+package app.rooms;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+
+import com.dalratix.av.musiccastcontroller.R;
+import com.dalratix.av.musiccastcontroller.activity.MainActivity;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import app.alexa.NetworkProc;
+import app.bundle.CrashlyticsSettings;
+import app.model.AccountResponse;
+import app.model.AssetInfo;
+import app.model.Record3;
+import app.model.RegionInfo;
+import app.model.RoomInfo;
+import app.model.StatusInfo;
+import app.reporting.LocationPrefs;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Client for the US account service; its state is set through public fields before use.
+ */
+public final class Account {
+    public AssetInfo assetInfo;
+
+    public String baseUrl;
+    public MainActivity activity;
+    public androidx.appcompat.app.f_2 dialog;
+    public AccountResponse playInfo;
+    public StatusInfo statusInfo;
+    public NetworkProc networkProc;
+    public boolean supported;
+    public Record3 deviceInfo;
+    public Context context;
+    public RegionInfo regionInfo;
+
+    /**
+     * Without networkProc and baseUrl nothing is sent. Failures are logged with the request type
+     * and not rethrown.
+     */
+    public final void sendRequest(int requestType, String body) {
+        NetworkProc networkProc = this.networkProc;
+        if (networkProc != null && this.baseUrl != null) {
+            try {
+                String url = this.baseUrl;
+                networkProc.enqueueCached(requestType, body, url);
+            } catch (Exception e) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("us myacc get Exception ");
+                sb.append(requestType);
+                LocationPrefs.checkLogMessage(sb.toString());
+            }
+        } else {
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("us myacc get mNetworkProc null ");
+            sb2.append(requestType);
+            LocationPrefs.checkLogMessage(sb2.toString());
+        }
+    }
+
+    public final void requestUserInfo(String email, String userId) {
+        String buildQueryString;
+        // Nothing is sent when both values are null. When both are present, both parameters go
+        // into one query.
+        if (email != null || userId != null) {
+            String query = null;
+            try {
+                if (email != null && userId != null) {
+                    buildQueryString = CrashlyticsSettings.buildQueryString("email", URLEncoder.encode(email, "UTF-8"), "userid", URLEncoder.encode(userId, "UTF-8"));
+                } else if (email != null) {
+                    buildQueryString = CrashlyticsSettings.buildQueryString("email", URLEncoder.encode(email, "UTF-8"));
+                } else {
+                    buildQueryString = CrashlyticsSettings.buildQueryString("userid", URLEncoder.encode(userId, "UTF-8"));
+                }
+                query = buildQueryString;
+            } catch (UnsupportedEncodingException ignored) {
+            }
+            sendRequest(131074, query);
+        }
+    }
+
+    public final void initNetwork() {
+        Context context = this.context;
+        NetworkProc networkProc = this.networkProc;
+        if (networkProc != null) {
+            // Any existing proc is released first. A new one is built only when the account is
+            // supported.
+            networkProc.release(false);
+        }
+        if (this.supported) {
+            this.baseUrl = "https://www.accounts.example";
+            this.networkProc = new NetworkProc(this.dialog);
+            try {
+                String packageName = context.getPackageName();
+                // The user agent has the form "<app name>/<versionName> (Android)". If the package
+                // lookup fails, "1.00" is used as the version.
+                this.networkProc.config.userAgent = context.getString(R.string.app_name) + "/" + context.getPackageManager().getPackageInfo(packageName, 128).versionName + " (Android)";
+            } catch (PackageManager.NameNotFoundException ignored) {
+                this.networkProc.config.userAgent = context.getString(R.string.app_name) + "/1.00 (Android)";
+            }
+        }
+    }
+
+    /**
+     * True only for the US region while not logged in, and then only when the installed version
+     * differs from last_checked_version or a reminder is due.
+     */
+    public final boolean needsVersionCheck() {
+        Context context = this.context;
+        if (isUsRegion() && !isLoggedIn()) {
+            try {
+                String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+                SharedPreferences sharedPreferences = context.getSharedPreferences("us_my_account.dat", 0);
+                if (versionName.equals(sharedPreferences.getString("last_checked_version", null))) {
+                    // Remind again after five days unless reminders were turned off
+                    if (!"none".equals(sharedPreferences.getString("remind_flag", "default")) && System.currentTimeMillis() - sharedPreferences.getLong("last_checked_time", 0L) > 432000000L) {
+                        return true;
+                    }
+                } else {
+                    return true;
+                }
+            } catch (PackageManager.NameNotFoundException ignored) {
+            }
+        }
+        return false;
+    }
+
+    public final boolean isSupported() {
+        return this.supported;
+    }
+
+    public final boolean isUsRegion() {
+        RegionInfo regionInfo = this.regionInfo;
+        if (regionInfo == null || !"US".equals(regionInfo.countryCode)) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Both a stored user_id and is_validated set to true are required.
+     */
+    public final boolean isLoggedIn() {
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("us_my_account.dat", 0);
+        String string = sharedPreferences.getString("user_id", null);
+        boolean validated = sharedPreferences.getBoolean("is_validated", false);
+        if (string == null || !validated) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void registerAssets(ArrayList<RoomInfo> arrayList) {
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("us_my_account.dat", 0);
+        String string = sharedPreferences.getString("user_id", null);
+        // Needs a stored user_id and a non-empty list.
+        if (string == null || arrayList.size() <= 0) {
+            return;
+        }
+        JSONObject request = new JSONObject();
+        try {
+            request.put("userid", string);
+            JSONArray assets = new JSONArray();
+            Iterator<RoomInfo> it = arrayList.iterator();
+            while (it.hasNext()) {
+                RoomInfo next = it.next();
+                // Null rooms are skipped. The mode and serial number are always sent as empty
+                // strings.
+                if (next != null) {
+                    String modelName = next.modelInfo.modelName;
+                    String systemId = next.roomConfig.systemId;
+                    JSONObject asset = new JSONObject();
+                    asset.put("mode", "");
+                    asset.put("modelname", modelName);
+                    asset.put("systemid", systemId);
+                    asset.put("serialnumber", "");
+                    assets.put(asset);
+                }
+            }
+            request.put("callback", "");
+            request.put("data", assets);
+            String body = request.toString();
+            StringBuilder sb = new StringBuilder();
+            sb.append("US_MYACCOUNT_POST_MC_ASSET_REG ");
+            sb.append(body);
+            LocationPrefs.checkMessage(sb.toString());
+            sendRequest(131077, body);
+        } catch (JSONException ignored) {
+        }
+    }
+}

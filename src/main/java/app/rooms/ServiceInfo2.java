@@ -1,0 +1,44 @@
+package app.rooms;
+
+/**
+ * Plain holder whose fields stay null or 0 until assigned.
+ */
+public final class ServiceInfo2 {
+    public String name;
+    public String type;
+    public String url;
+    public String label;
+    public String serviceId;
+    public int version;
+    public int channel;
+
+    public final String getServiceId() {
+        return this.serviceId;
+    }
+
+    /**
+     * A null argument never matches, even when the stored serviceId is also null.
+     */
+    public final boolean matchesServiceId(String serviceId) {
+        if (serviceId != null && serviceId.equals(this.serviceId)) {
+            return true;
+        }
+        return false;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final int getChannel() {
+        return this.channel;
+    }
+
+    public final String getUrl() {
+        return this.url;
+    }
+
+    public final int getVersion() {
+        return this.version;
+    }
+}

@@ -1,0 +1,139 @@
+package app.setup;
+
+import android.os.Bundle;
+import android.support.v4.media.session.CheckedStateHelper;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+
+import com.google.android.gms.internal.measurement.ChipGroupController;
+import com.google.android.material.chip.Chip;
+
+import app.rooms.WirelessSetupManager;
+import app.rooms.Checks;
+
+import app.binding.DeviceListStore;
+
+import app.events.FinishBinding;
+
+/**
+ * One listener class serves several check boxes. Mode decides both the behaviour and the type
+ * target must have: modes 0 and 1 expect a DeviceSetupFragment, and any other value expects a
+ * Chip. A mismatched target fails with ClassCastException on the first change, not at
+ * construction.
+ */
+public final class SetupCheckListener implements CompoundButton.OnCheckedChangeListener {
+    public final int mode;
+    public final Object target;
+
+    public SetupCheckListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onCheckedChanged(android.widget.CompoundButton compoundButton, boolean isChecked) {
+        switch (mode) {
+            // Mode 0 switches the SSID field between shown and hidden text. It throws if
+            // bindingSsid has not been set yet, rather than ignoring the change.
+            case 0: {
+                DeviceSetupFragment fragment = (DeviceSetupFragment) target;
+                int initialMode = DeviceSetupFragment.INITIAL_MODE;
+                Checks.checkParameterIsNotNull(fragment, "this$0");
+                // 145 shows the text as a visible password, 129 hides it
+                if (isChecked) {
+                    FinishBinding finishBinding = fragment.bindingSsid;
+                    if (finishBinding != null) {
+                        ((EditText) finishBinding.ssidEditText).setInputType(145);
+                        return;
+                    }
+                    Checks.throwUninitializedPropertyAccessException("bindingSsid");
+                    // Control never continues past this point: if the helper call returns, throw
+                    // null raises a NullPointerException.
+                    throw null;
+                }
+                FinishBinding finishBinding2 = fragment.bindingSsid;
+                if (finishBinding2 != null) {
+                    ((EditText) finishBinding2.ssidEditText).setInputType(129);
+                    return;
+                }
+                Checks.throwUninitializedPropertyAccessException("bindingSsid");
+                throw null;
+            }
+            // Checking turns autoConnect on and ticks the power box. Unchecking falls back to the
+            // "setup_new_location" argument, which is false when the fragment has no arguments.
+            case 1: {
+                DeviceSetupFragment fragment = (DeviceSetupFragment) target;
+                int initialMode = DeviceSetupFragment.INITIAL_MODE;
+                Checks.checkParameterIsNotNull(fragment, "this$0");
+                WirelessSetupManager wirelessSetupManager = null;
+                if (isChecked) {
+                    fragment.autoConnect = true;
+                    DeviceListStore deviceListStore = fragment.bindingPower;
+                    if (deviceListStore != null) {
+                        ((AppCompatCheckBox) deviceListStore.powerCheckBox).setChecked(true);
+                        WirelessSetupManager checkedManager = fragment.setupController;
+                        // setupController must already be set at this point; the check throws
+                        // otherwise.
+                        Checks.checkNotNull(checkedManager);
+                        wirelessSetupManager = checkedManager;
+                    } else {
+                        Checks.throwUninitializedPropertyAccessException("bindingPower");
+                        throw null;
+                    }
+                } else {
+                    Bundle arguments = fragment.getArguments();
+                    boolean newLocation = false;
+                    // getArguments is tested first because requireArguments throws when the
+                    // fragment has no arguments.
+                    if (arguments != null) {
+                        newLocation = fragment.requireArguments().getBoolean("setup_new_location", false);
+                    }
+                    fragment.autoConnect = newLocation;
+                    DeviceListStore deviceListStore = fragment.bindingPower;
+                    if (deviceListStore != null) {
+                        ((AppCompatCheckBox) deviceListStore.powerCheckBox).setChecked(newLocation);
+                        WirelessSetupManager uncheckedManager = fragment.setupController;
+                        Checks.checkNotNull(uncheckedManager);
+                        wirelessSetupManager = uncheckedManager;
+                        // forceRefresh follows autoConnect here, not the unchecked state. For
+                        // example, unchecking with setup_new_location true leaves forceRefresh
+                        // true.
+                        isChecked = fragment.autoConnect;
+                    } else {
+                        Checks.throwUninitializedPropertyAccessException("bindingPower");
+                        throw null;
+                    }
+                }
+                wirelessSetupManager.forceRefresh = isChecked;
+                return;
+            }
+            // For a Chip, the group controller decides whether the change is applied. The chip's
+            // own listener is still forwarded the change even when canCheck or canUncheck refuses
+            // it.
+            default: {
+                Chip chip = (Chip) target;
+                CheckedStateHelper checkedStateHelper = chip.checkedStateHelper;
+                if (checkedStateHelper != null) {
+                    if (isChecked) {
+                        if (((ChipGroupController) checkedStateHelper.controller).canCheck(chip)) {
+                            ((ChipGroupController) checkedStateHelper.controller).applyCheckedState();
+                        }
+                    } else {
+                        ChipGroupController chipGroupController = (ChipGroupController) checkedStateHelper.controller;
+                        if (chipGroupController.canUncheck(chip, chipGroupController.checkedChipId)) {
+                            ((ChipGroupController) checkedStateHelper.controller).applyCheckedState();
+                        }
+                    }
+                }
+                CompoundButton.OnCheckedChangeListener listener = chip.compoundButton;
+                if (listener != null) {
+                    listener.onCheckedChanged(compoundButton, isChecked);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

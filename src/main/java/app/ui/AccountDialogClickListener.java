@@ -1,0 +1,76 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import app.rooms.Checks;
+import app.rooms.MyAccountManager;
+
+/**
+ * Handles the buttons of the account dialogs. The action value picks the button, and every branch
+ * except action 1 writes to the private "us_my_account.dat" preferences.
+ */
+public final class AccountDialogClickListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final UserRegistrationDialogFragment owner;
+
+    public AccountDialogClickListener(UserRegistrationDialogFragment userRegistrationDialogFragment, int i) {
+        this.action = i;
+        this.owner = userRegistrationDialogFragment;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int action = this.action;
+        UserRegistrationDialogFragment userRegistrationDialogFragment = this.owner;
+        switch (action) {
+            case 0: {
+                int defaultFlag = UserRegistrationDialogFragment.DEFAULT_FLAG;
+                Checks.checkParameterIsNotNull(userRegistrationDialogFragment, "this$0");
+                // Stops further reminders by setting remind_flag to "none". commit() writes
+                // synchronously, so the refresh below already sees the new value.
+                SharedPreferences.Editor edit = userRegistrationDialogFragment.k0().getSharedPreferences("us_my_account.dat", 0).edit();
+                edit.putString("remind_flag", "none");
+                edit.commit();
+                dialogInterface.dismiss();
+                userRegistrationDialogFragment.refreshAccountState(false, false);
+                return;
+            }
+            case 1: {
+                int defaultFlag = UserRegistrationDialogFragment.DEFAULT_FLAG;
+                Checks.checkParameterIsNotNull(userRegistrationDialogFragment, "this$0");
+                MyAccountManager accountApiManager = userRegistrationDialogFragment.getMyAccountApiManager();
+                TextView textView = userRegistrationDialogFragment.signInEmailText;
+                Checks.checkNotNull(textView);
+                // Sends the address currently typed in signInEmailText. The checkNotNull above
+                // throws if the view is not set.
+                accountApiManager.sendRequest(131075, textView.getText().toString());
+                return;
+            }
+            case 2: {
+                int defaultFlag = UserRegistrationDialogFragment.DEFAULT_FLAG;
+                Checks.checkParameterIsNotNull(userRegistrationDialogFragment, "this$0");
+                SharedPreferences.Editor edit = userRegistrationDialogFragment.k0().getSharedPreferences("us_my_account.dat", 0).edit();
+                // Signs out by clearing the user id and the validated flag before the account
+                // state is refreshed.
+                edit.putString("user_id", null);
+                edit.putBoolean("is_validated", false);
+                edit.commit();
+                userRegistrationDialogFragment.refreshAccountState(false, false);
+                return;
+            }
+            default: {
+                int defaultFlag = UserRegistrationDialogFragment.DEFAULT_FLAG;
+                Checks.checkParameterIsNotNull(userRegistrationDialogFragment, "this$0");
+                SharedPreferences.Editor edit = userRegistrationDialogFragment.k0().getSharedPreferences("us_my_account.dat", 0).edit();
+                // Marks the account as validated under the fixed id "anonymous".
+                edit.putBoolean("is_validated", true);
+                edit.putString("user_id", "anonymous");
+                edit.commit();
+                userRegistrationDialogFragment.refreshAccountState(false, false);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import app.model.AccessPointList;
+import app.model.NetworkInfo2;
+import app.model.RoomInfo;
+import app.rooms.Checks;
+import app.rooms.DeviceController;
+import app.rooms.WirelessSetupManager;
+
+/**
+ * Confirm handler for RoomInformationFragment dialogs. Kind 0 starts wireless setup, and any other
+ * value sends request 4149.
+ */
+public final class ConfirmListener implements DialogInterface.OnClickListener {
+
+    public ConfirmListener(RoomInformationFragment roomInformationFragment, int i) {
+        this.kind = i;
+        this.owner = roomInformationFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int kind = this.kind;
+        RoomInformationFragment owner = this.owner;
+        switch (kind) {
+            case 0: {
+                int marker = RoomInformationFragment.INIT_MARKER;
+                Checks.checkNotNullParameter(owner, "this$0");
+                WirelessSetupManager previous = owner.setupManager;
+                // Any earlier setup is cancelled before it is replaced, so only one manager
+                // reports to the fragment.
+                if (previous != null) {
+                    previous.cancel();
+                }
+                WirelessSetupManager setupManager = new WirelessSetupManager(owner.requireActivity());
+                owner.setupManager = setupManager;
+                // The listener and device id are set before start() is called below.
+                setupManager.listener = new WirelessSetupListener(owner);
+                setupManager.deviceId = owner.deviceId;
+                RoomInfo roomInfo = owner.roomInfo;
+                Checks.checkNotNull(roomInfo);
+                NetworkInfo2 network = roomInfo.network;
+                Checks.checkNotNull(network);
+                // For "wired_lan" and "extend_1", no setup is started and an empty AccessPointList
+                // goes straight to the fragment. The new manager is still created and stored.
+                if (!Checks.areEqual("wired_lan", network.connection)) {
+                    RoomInfo roomInfo1 = owner.roomInfo;
+                    Checks.checkNotNull(roomInfo1);
+                    NetworkInfo2 network1 = roomInfo1.network;
+                    Checks.checkNotNull(network1);
+                    if (!Checks.areEqual("extend_1", network1.connection)) {
+                        WirelessSetupManager current = owner.setupManager;
+                        Checks.checkNotNull(current);
+                        current.start();
+                        dialogInterface.dismiss();
+                        return;
+                    }
+                }
+                owner.onAccessPointList(new AccessPointList());
+                dialogInterface.dismiss();
+                return;
+            }
+            default: {
+                int marker = RoomInformationFragment.INIT_MARKER;
+                Checks.checkNotNullParameter(owner, "this$0");
+                DeviceController deviceController = owner.deviceManager;
+                Checks.checkNotNull(deviceController);
+                // Sent for the fragment's current zone with no payload.
+                deviceController.sendRequest(owner.deviceId, 4149, owner.zoneIndex, null);
+                dialogInterface.dismiss();
+                return;
+            }
+        }
+    }
+
+    public final int kind;
+    public final RoomInformationFragment owner;
+}

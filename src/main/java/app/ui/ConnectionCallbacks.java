@@ -1,0 +1,134 @@
+package app.ui;
+
+import android.app.Dialog;
+
+import com.dalratix.av.musiccastcontroller.R;
+
+import app.discovery.DeviceInfo;
+import app.model.AccessPointList;
+import app.model.StationInfo;
+import app.rooms.Checks;
+import app.rooms.ConnectionListener;
+import app.rooms.DeviceController;
+import app.search.AlertDialogFragment;
+import app.ui2.CustomProgressDialog;
+
+/**
+ * Connection events for RoomInformationFragment. Only error, result, retry and progress are
+ * handled; the other events are ignored.
+ */
+public final class ConnectionCallbacks implements ConnectionListener {
+    public final RoomInformationFragment owner;
+
+    public ConnectionCallbacks(RoomInformationFragment roomInformationFragment) {
+        this.owner = roomInformationFragment;
+    }
+
+    @Override // app.rooms.ConnectionListener
+    public final void onCode(int i) {
+    }
+
+    @Override // app.rooms.ConnectionListener
+    public final void onConnectError(int i) {
+        RoomInformationFragment roomInformationFragment = this.owner;
+        // Any progress dialog is dismissed first, so it never stays on top of the alert.
+        if (roomInformationFragment.dialog != null) {
+            Dialog dialog = roomInformationFragment.dialog;
+            Checks.checkNotNull(dialog);
+            dialog.dismiss();
+        }
+        // Only these three codes show an alert, and only while G() is non-null. Any other code
+        // just closes the progress dialog.
+        if ((i == -20218 || i == -20217 || i == -20102) && roomInformationFragment.G() != null) {
+            AlertDialogFragment alertDialogFragment = new AlertDialogFragment(roomInformationFragment.G());
+            // Code -20217 reports a wrong password; the other codes show the generic
+            // connection-failed text.
+            alertDialogFragment.setMessage(i != -20306 ? i != -20217 ? roomInformationFragment.P(R.string.text_setup_connection_failed) : roomInformationFragment.P(R.string.text_setup_desc_wrong_password) : roomInformationFragment.P(R.string.text_setup_desc_password_or_connection_error));
+            alertDialogFragment.setPositiveButton(R.string.text_ok, new DismissListener(10));
+            try {
+                alertDialogFragment.x0(roomInformationFragment.K(), "");
+            } catch (Exception e) {
+                // If showing the dialog throws, it is added through a new transaction instead. If
+                // that also throws, the alert is dropped silently.
+                try {
+                    androidx.fragment.app.h0_2 fragmentManager = roomInformationFragment.K();
+                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                    transaction.e(0, alertDialogFragment, null, 1);
+                    transaction.d(true);
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
+    @Override // app.rooms.ConnectionListener
+    public final void onDeviceInfo(DeviceInfo deviceInfo) {
+    }
+
+    @Override // app.rooms.ConnectionListener
+    public final void onFinish() {
+    }
+
+    @Override // app.rooms.ConnectionListener
+    public final void onMessage(String str) {
+    }
+
+    @Override // app.rooms.ConnectionListener
+    public final void onPowerChanged(boolean z) {
+    }
+
+    @Override // app.rooms.ConnectionListener
+    public final void onResult(AccessPointList accessPointList) {
+        RoomInformationFragment roomInformationFragment = this.owner;
+        if (roomInformationFragment.dialog != null) {
+            Dialog dialog = roomInformationFragment.dialog;
+            Checks.checkNotNull(dialog);
+            dialog.dismiss();
+        }
+        if (accessPointList != null) {
+            // A null list only closes the progress dialog.
+            roomInformationFragment.showConnectDialog(accessPointList);
+        }
+    }
+
+    @Override // app.rooms.ConnectionListener
+    public final void onRetry() {
+        RoomInformationFragment roomInformationFragment = this.owner;
+        DeviceController deviceController = roomInformationFragment.deviceManager;
+        Checks.checkNotNull(deviceController);
+        // Retry resends the command to the fragment's controlUrl.
+        deviceController.sendCommand(4099, 0, roomInformationFragment.controlUrl);
+    }
+
+    @Override // app.rooms.ConnectionListener
+    public final void onStart() {
+    }
+
+    @Override // app.rooms.ConnectionListener
+    public final void onStop() {
+    }
+
+    @Override // app.rooms.ConnectionListener
+    public final void onZoneUpdate(StationInfo stationInfo) {
+    }
+
+    @Override // app.rooms.ConnectionListener
+    public final void showProgress() {
+        RoomInformationFragment roomInformationFragment = this.owner;
+        // Replaces any earlier dialog, so only one progress dialog exists at a time.
+        if (roomInformationFragment.dialog != null) {
+            Dialog dialog = roomInformationFragment.dialog;
+            Checks.checkNotNull(dialog);
+            dialog.dismiss();
+        }
+        roomInformationFragment.dialog = new CustomProgressDialog(roomInformationFragment.I());
+        Dialog cancelableDialog = roomInformationFragment.dialog;
+        Checks.checkNotNull(cancelableDialog);
+        // The dialog is not cancelable; it closes only through the dismiss calls in the other
+        // callbacks.
+        cancelableDialog.setCancelable(false);
+        Dialog progressDialog = roomInformationFragment.dialog;
+        Checks.checkNotNull(progressDialog);
+        ((CustomProgressDialog) progressDialog).show();
+    }
+}

@@ -1,0 +1,21 @@
+package dsp.params;
+
+import java.io.Serializable;
+
+/**
+ * Defaults make every availability check false until the device reports. Version "0.0.0" matches
+ * no known version, so getDspType falls back to the model name.
+ */
+public final class DspInfo implements Serializable {
+    public String version;
+    public String levelStatus;
+    public String timeStatus;
+    public String cinemaStatus;
+
+    public DspInfo() {
+        this.version = "0.0.0";
+        this.levelStatus = "Unavailable";
+        this.timeStatus = "Unavailable";
+        this.cinemaStatus = "Unavailable";
+    }
+}

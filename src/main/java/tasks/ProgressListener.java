@@ -1,0 +1,8 @@
+package tasks;
+
+public interface ProgressListener {
+  /**
+   * ListenerHolder stores this as kind 1, which dispatches only unsuccessful states.
+   */
+  void onFailure(Exception state);
+}
