@@ -123,6 +123,8 @@ public class AarPrep {
         "-J", gen.toString(),
         "-F", apk.toString(),
         "-S", opt.get("res")));
+    Path assets = Paths.get(opt.get("res")).resolveSibling("assets");
+    if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
     for (String d : resDirs) { cmd.add("-S"); cmd.add(d); }
     if (!packages.isEmpty()) { cmd.add("--extra-packages"); cmd.add(String.join(":", packages)); }
     Files.createDirectories(apk.toAbsolutePath().getParent());

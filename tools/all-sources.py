@@ -88,7 +88,7 @@ passed_over = 0
 for path, line, msg, rest in blocks:
     body = "\n".join(rest)
     if not kotlin_ok:
-        sym = re.search(r"symbol:\s+class (\w+)", body)
+        sym = re.search(r"symbol:\s+(?:class|variable) (\w+)", body)
         pkg = re.match(r"package ([\w.]+) does not exist", msg)
         if (sym and sym.group(1) in kotlin_classes) or (pkg and pkg.group(1) in kotlin_packages):
             passed_over += 1

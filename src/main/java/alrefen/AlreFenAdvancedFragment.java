@@ -19,7 +19,7 @@ import com.dalratix.av.musiccastcontroller.views.dspadjustview.DragImageLayout;
 import app.base.QueueFragment;
 import app.binding.FragmentAlrefenAdvancedBinding;
 import app.rooms.Checks;
-import colors.ContextColors;
+import app.res.ContextColors;
 import app.search.AlertDialogFragment;
 import dspadjust.ProgramSelectionListener;
 import dspadjust.SoundProgramNames;
@@ -28,7 +28,7 @@ import dsp.params.DspParam;
 import dsp.params.DspParamSet;
 import app.alexa.ViewUtils;
 import app.ui.util.UiHelper;
-import views.ViewFinder;
+import app.views.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -79,7 +79,7 @@ public final class AlreFenAdvancedFragment extends QueueFragment implements View
     public boolean hasReverbParams;
 
     // Sets the named param to the value at the given ratio of its range; returns 1 if it changed, else 0.
-    public static int applyRatio(DspParamSet paramSet, String name, float ratio) {
+    public static int applyParamRatio(DspParamSet paramSet, String name, float ratio) {
         // A name that is not in the set returns 0 without writing anything.
         DspParam param = paramSet.findParam(name);
         if (param != null) {
@@ -101,7 +101,7 @@ public final class AlreFenAdvancedFragment extends QueueFragment implements View
             // Only a changed value is written, so a drag that lands on the current step leaves the
             // set untouched. The 1 or 0 result tells the caller whether a write happened.
             if (currentValue != newValue) {
-                paramSet.setValue(name, newValue);
+                paramSet.setParam(name, newValue);
                 return 1;
             }
         }
@@ -113,7 +113,7 @@ public final class AlreFenAdvancedFragment extends QueueFragment implements View
      * NullPointerException naming the first required view missing from the layout.
      */
     @Override
-    public final View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Checks.checkParameterNotNull(inflater, "inflater");
 
         // The layout is inflated without a parent, so the root's XML layout params are not
@@ -887,17 +887,17 @@ public final class AlreFenAdvancedFragment extends QueueFragment implements View
             for (int c = 0; c < this.titleViews.length; c++) {
                 TextView textView = this.titleViews[c];
                 Checks.requireNotNull(textView);
-                textView.setTextColor(ContextColors.getColor(k0(), R.color.gray97_night_mode_gray78));
+                textView.setTextColor(ContextColors.getColor(requireActivity(), R.color.gray97_night_mode_gray78));
                 TextView textView2 = this.valueViews[c];
                 Checks.requireNotNull(textView2);
-                textView2.setTextColor(ContextColors.getColor(k0(), R.color.gray97_night_mode_gray78));
+                textView2.setTextColor(ContextColors.getColor(requireActivity(), R.color.gray97_night_mode_gray78));
             }
             ArrayList<DspParam> arrayList = dspParamSet.params;
             int size = arrayList.size();
             for (int i = 0; i < size; i++) {
                 String param = arrayList.get(i).name;
 
-                int textColor = ContextColors.getColor(k0(), R.color.text_main);
+                int textColor = ContextColors.getColor(requireActivity(), R.color.text_main);
                 switch (this.selectedId) {
                     case R.id.btn_alrefen_presence:
                         // A param with a null name matches no group and keeps the base colour.
@@ -1114,15 +1114,15 @@ public final class AlreFenAdvancedFragment extends QueueFragment implements View
     }
 
     @Override
-    public final void V(Bundle savedInstanceState) {
-        super.V(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void c0() {
+    public final void onResume() {
         // The presence image and button visibility are brought up to date from the current param
         // set before the manager is asked to select the zone it reports.
-        super.c0();
+        super.onResume();
 
         refreshPresenceImage();
         updateVisibility();
@@ -1141,8 +1141,8 @@ public final class AlreFenAdvancedFragment extends QueueFragment implements View
             case R.id.btn_alrefen_help:
                 // The menu has a single item, id 0, labelled with text_help; MenuItemClickListener
                 // handles the choice.
-                PopupMenu popupMenu = new PopupMenu(G(), v);
-                popupMenu.getMenu().add(0, 0, 0, P(R.string.text_help));
+                PopupMenu popupMenu = new PopupMenu(getActivity(), v);
+                popupMenu.getMenu().add(0, 0, 0, getString(R.string.text_help));
                 popupMenu.setOnMenuItemClickListener(new MenuItemClickListener(0, this));
                 popupMenu.show();
                 return;
@@ -1158,8 +1158,8 @@ public final class AlreFenAdvancedFragment extends QueueFragment implements View
     }
 
     @Override
-    public final void X() {
-        O = true;
+    public final void onDestroy() {
+        super.onDestroy();
 
         // These fields are null if W never ran, hence the checks. Passing null to setImageBitmap
         // clears the drawable each image holds.
@@ -1175,10 +1175,10 @@ public final class AlreFenAdvancedFragment extends QueueFragment implements View
 
     /**
      * Updates only the presence image for the current zone, and only while presence is selected.
-     * It is skipped while G() returns null.
+     * It is skipped while getActivity() returns null.
      */
     public final void refreshPresenceImage() {
-        if (G() != null) {
+        if (getActivity() != null) {
             String zoneId = getDspManager().getZoneId();
             if (this.selectedId == R.id.btn_alrefen_presence) {
                 DragImageLayout dragImageLayout = this.primaryDragLayout;
@@ -1413,6 +1413,14 @@ public final class AlreFenAdvancedFragment extends QueueFragment implements View
             // false: the labels are refreshed without marking changed values.
             updateLabels(false);
         }
+    }
+
+    /**
+     * Called by the drag layouts after a drag changed the params: the rows are refreshed and, while
+     * edited, the changed values are underlined until the drag ends.
+     */
+    public final void setEdited(boolean edited) {
+        updateLabels(edited);
     }
 
     /**

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.a_2
+import androidx.fragment.app.FragmentTransaction
 
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.dalratix.av.musiccastcontroller.R
@@ -46,10 +46,10 @@ import dsp.params.DspParam
 import dsp.params.DspParamSet
 import dsp.params.ProgramNames
 
-import colors.ContextColors
-import discovery.NsdDiscoveryManager
-import model.Zone
-import viewutils.ViewLookup
+import app.res.ContextColors
+import network.NsdDiscoveryManager
+import app.model.RoomInfo as Zone
+import app.views.ViewFinder as ViewLookup
 
 import java.io.IOException
 
@@ -58,7 +58,7 @@ import org.xmlpull.v1.XmlPullParserException
 class AlreFenDialogFragment : ManagedFragment(), View.OnClickListener, DspListener {
     private var lastDspName: String? = null
     private var confirmDialog: AlertDialogFragment? = null
-    private var fragmentManager: FragmentManager? = null
+    @JvmField var fragmentManager: FragmentManager? = null
     private lateinit var binding: ItemRowBinding // binding of fragment_alrefen_main.xml
     private var titleView: TextView? = null
     private var cinemaDspLogo: ImageView? = null
@@ -219,7 +219,7 @@ class AlreFenDialogFragment : ManagedFragment(), View.OnClickListener, DspListen
     override fun handleUpdate(controlUrl: String?) {
         // The dialog closes when the zone for this control URL reports A/B enabled.
         if (this.controlUrl == controlUrl && currentZone != null && currentZone!!.getZoneNames() != null && currentZone!!.getZoneNames()!!.isAbEnabled()) {
-            dismissSafely(false, false)
+            dismiss()
         }
     }
 
@@ -275,14 +275,14 @@ class AlreFenDialogFragment : ManagedFragment(), View.OnClickListener, DspListen
 
 
                 } else {
-                    dismissSafely(false, false)
+                    dismiss()
                 }
             }
         }
     }
 
-    override fun X() {
-        super.X()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 
     override fun onStop() {
@@ -351,9 +351,9 @@ class AlreFenDialogFragment : ManagedFragment(), View.OnClickListener, DspListen
             bundle.putString("param10", paramTexts[7])
             bundle.putString("input", tag)
             bundle.putString("model", modelName)
-            (helper.firebaseAnalytics as FirebaseAnalytics).a(bundle, "sound_program")
+            (helper.firebaseAnalytics as FirebaseAnalytics).logEvent("sound_program", bundle)
         }
-        dismissSafely(false, false)
+        dismiss()
     }
 
     override fun onStart() {
@@ -383,13 +383,13 @@ class AlreFenDialogFragment : ManagedFragment(), View.OnClickListener, DspListen
             } catch (unused: PackageManager.NameNotFoundException) {
                 dspManager.getContext()!!.getString(R.string.app_name) + "/1.00 (Android)"
             }
-            val callback = androidx.appcompat.app.f_2(dspManager)
+            val callback = app.rooms.ResultHandler(dspManager)
             val deviceInfo = currentZone.deviceInfo
             // A missing control URL is stored as an empty string before the sender copies it.
-            if (deviceInfo.yxcControlUrl == null) {
-                deviceInfo.yxcControlUrl = ""
+            if (deviceInfo.vendorControlUrl == null) {
+                deviceInfo.vendorControlUrl = ""
             }
-            val url: String? = deviceInfo.yxcControlUrl
+            val url: String? = deviceInfo.vendorControlUrl
             val commandSender = NsdDiscoveryManager()
             commandSender.commands = ArrayList()
             commandSender.stopped = false
@@ -584,7 +584,7 @@ class AlreFenDialogFragment : ManagedFragment(), View.OnClickListener, DspListen
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.btn_close -> dismissSafely(false, false)
+            R.id.btn_close -> dismiss()
             R.id.btn_alrefen_standard -> {
                 val edit = requireActivity().getSharedPreferences("dsp_edit", 0).edit()
                 edit.putInt("dsp_edit_tab", TAB_BASIC)
@@ -603,10 +603,10 @@ class AlreFenDialogFragment : ManagedFragment(), View.OnClickListener, DspListen
                 // Do not stack a second reset confirmation while one is showing.
                 if (confirmDialog == null || !confirmDialog!!.isShown()) {
                     val alertDialog = AlertDialogFragment(context)
-                    alertDialog.title(R.string.text_reset)
-                    alertDialog.message(R.string.text_dsp_restore_default_setting)
-                    alertDialog.positiveButton(R.string.text_ok, DialogClickListener(4, this))
-                    alertDialog.negativeButton(
+                    alertDialog.setTitle(R.string.text_reset)
+                    alertDialog.setMessage(R.string.text_dsp_restore_default_setting)
+                    alertDialog.setPositiveButton(R.string.text_ok, DialogClickListener(4, this))
+                    alertDialog.setNegativeButton(
                         R.string.text_cancel,
                         DismissClickListener2(21)
                     )
@@ -619,27 +619,23 @@ class AlreFenDialogFragment : ManagedFragment(), View.OnClickListener, DspListen
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        adjustDialogLayout(q0, newConfig.orientation)
+        adjustDialogLayout(dialog, newConfig.orientation)
         // Forgetting the last program makes the applyDspSelection call below treat the current
         // program as new.
         lastDspName = ""
         val AlreFenDialogFragment = fragmentManager!!.findFragmentById(R.id.container_alrefen)
         if (AlreFenDialogFragment != null) {
-            val transaction: a_2 = a_2(fragmentManager!!)
-            transaction.i(AlreFenDialogFragment)
+            val transaction: FragmentTransaction = fragmentManager!!.beginTransaction()
+            transaction.remove(AlreFenDialogFragment)
             // A transaction already marked for the back stack is rejected here.
-            if (transaction.g) {
-                throw IllegalStateException("This transaction is already being added to the back stack")
-            }
-            transaction.h = false
-            transaction.q.z(transaction, false)
+            transaction.commitNow()
         }
         applyDspSelection(controlUrl)
         updateLayoutForOrientation(newConfig.orientation)
     }
 
 
-    override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater: LayoutInflater = requireActivity().getLayoutInflater()
         val view: View = inflater.inflate(R.layout.fragment_alrefen_main, null, false)
 
@@ -745,7 +741,7 @@ class AlreFenDialogFragment : ManagedFragment(), View.OnClickListener, DspListen
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
         )
-        fragmentManager = H()
+        fragmentManager = childFragmentManager
 
         this.titleView = fragmentView!!.findViewById<View?>(R.id.title_alrefen) as TextView?
         fragmentView!!.findViewById<View?>(R.id.btn_close)!!.setOnClickListener(this)

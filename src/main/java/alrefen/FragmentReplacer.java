@@ -1,7 +1,7 @@
 package alrefen;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dalratix.av.musiccastcontroller.R;
 
@@ -32,38 +32,38 @@ public final class FragmentReplacer implements Runnable {
                 // A new fragment instance is built on every run, so no state from an earlier
                 // instance is carried over.
                 AlreFenAdvancedFragment fragment = new AlreFenAdvancedFragment();
-                h0_2 manager = owner.fragmentManager;
+                FragmentManager manager = owner.fragmentManager;
                 // Throws if the owner has no fragment manager yet, so this must run only after one
                 // is assigned.
                 Checks.checkNotNull(manager);
 
-                a_2 transaction = new a_2(manager);
-                transaction.j(R.id.container_alrefen, fragment, null);
-                transaction.d(false);
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.replace(R.id.container_alrefen, fragment, null);
+                transaction.commit();
                 return;
             }
             case 1: {
                 int tab = AlreFenDialogFragment.TAB_BASIC;
                 Checks.checkNotNullParameter(owner, "this$0");
                 StandardFragment fragment = new StandardFragment();
-                h0_2 manager = owner.fragmentManager;
+                FragmentManager manager = owner.fragmentManager;
                 Checks.checkNotNull(manager);
 
-                a_2 transaction = new a_2(manager);
-                transaction.j(R.id.container_alrefen, fragment, null);
-                transaction.d(false);
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.replace(R.id.container_alrefen, fragment, null);
+                transaction.commit();
                 return;
             }
             default: {
                 int tab = AlreFenDialogFragment.TAB_BASIC;
                 Checks.checkNotNullParameter(owner, "this$0");
                 PositionFragment fragment = new PositionFragment();
-                h0_2 manager = owner.fragmentManager;
+                FragmentManager manager = owner.fragmentManager;
                 Checks.checkNotNull(manager);
 
-                a_2 transaction = new a_2(manager);
-                transaction.j(R.id.container_alrefen, fragment, null);
-                transaction.d(false);
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.replace(R.id.container_alrefen, fragment, null);
+                transaction.commit();
                 return;
             }
         }

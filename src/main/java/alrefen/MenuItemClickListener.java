@@ -7,18 +7,18 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
 import app.listeners.DismissClickListener2;
 
-import app.model.BluetoothTxInfo;
-import app.model.BluetoothTxSetting;
-import app.model.Device;
+import app.model.ChannelInfo;
+import app.model.DeviceInfo;
+import app.model.RoomInfo;
 
 import app.nowplaying.DialogDismissListener;
 
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 
 import app.search.AlertDialogFragment;
 import app.search.SearchTextDialogFragment;
@@ -37,7 +37,7 @@ import app.ui.GoogleSetupClickListener;
 
 import com.dalratix.av.musiccastcontroller.R;
 
-import compat.ContextColors;
+import app.res.ContextColors;
 
 import java.util.ArrayList;
 
@@ -49,9 +49,9 @@ import java.util.ArrayList;
  */
 public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     public final int type;
-    public final q_2 fragment;
+    public final Fragment fragment;
 
-    public MenuItemClickListener(int type, q_2 fragment) {
+    public MenuItemClickListener(int type, Fragment fragment) {
         super();
         this.type = type;
         this.fragment = fragment;
@@ -60,7 +60,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         final int type = this.type;
-        final q_2 fragment = this.fragment;
+        final Fragment fragment = this.fragment;
         // Every branch acts only on item id 0 and returns true, so the click is consumed even when
         // nothing happens.
         switch (type) {
@@ -73,23 +73,22 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                     // Skips building a second help dialog while the previous one is still showing.
                     // This keeps repeated taps from stacking dialogs.
                     if (previous == null || !previous.shown) {
-                        AlertDialogFragment dialog = new AlertDialogFragment(dspFragment.G());
+                        AlertDialogFragment dialog = new AlertDialogFragment(dspFragment.getActivity());
                         dialog.setTitle(R.string.text_dspadjust_help_title);
-                        LayoutInflater previousInflater = dspFragment.W;
+                        LayoutInflater previousInflater = dspFragment.getLayoutInflater();
                         // The inflater is created once and cached on the fragment for later taps.
                         if (previousInflater == null) {
-                            previousInflater = dspFragment.a0(null);
-                            dspFragment.W = previousInflater;
+                            previousInflater = dspFragment.getLayoutInflater();
                         }
                         View view = previousInflater.inflate(R.layout.view_alrefen_help, null);
                         Checks.checkNotNullExpressionValue(view, "view");
                         dialog.setContentView(view);
-                        String okText = dspFragment.P(R.string.text_ok);
+                        String okText = dspFragment.getString(R.string.text_ok);
                         Checks.checkNotNullExpressionValue(okText, "getString(R.string.text_ok)");
                         dialog.setPositiveButton(okText, new DismissClickListener2(20));
                         // Kept on the fragment so the shown check above can see it next time.
                         dspFragment.callback = dialog;
-                        dialog.x0(dspFragment.K(), "");
+                        dialog.show(dspFragment.getParentFragmentManager(), "");
                     }
                 }
                 return true;
@@ -101,12 +100,12 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                 // Shows a confirmation with OK and Cancel, and does nothing until one of them is
                 // pressed.
                 if (item.getItemId() == 0) {
-                    AlertDialogFragment dialog = new AlertDialogFragment(searchFragment.G());
+                    AlertDialogFragment dialog = new AlertDialogFragment(searchFragment.getActivity());
                     dialog.setTitle(R.string.text_delete_search_history);
                     dialog.setMessage(R.string.text_confirm_delete_search_history);
                     dialog.setPositiveButton(R.string.text_ok, new DialogClickListener(6, searchFragment));
                     dialog.setNegativeButton(R.string.text_cancel, new DismissClickListener2(23));
-                    dialog.x0(searchFragment.K(), "");
+                    dialog.show(searchFragment.getParentFragmentManager(), "");
                 }
                 return true;
             }
@@ -115,11 +114,11 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                 int noId = SurroundMastersFragment.NO_ID;
                 Checks.checkNotNullParameter(surroundFragment, "this$0");
                 if (item.getItemId() == 0) {
-                    AlertDialogFragment dialog = new AlertDialogFragment(surroundFragment.G());
+                    AlertDialogFragment dialog = new AlertDialogFragment(surroundFragment.getActivity());
                     dialog.setTitle(R.string.text_help);
                     dialog.setMessage(R.string.text_surround_stereo_welcome_help);
                     dialog.setNegativeButton(R.string.text_close, new DialogDismissListener(11));
-                    dialog.x0(surroundFragment.K(), "");
+                    dialog.show(surroundFragment.getParentFragmentManager(), "");
                 }
                 return true;
             }
@@ -128,12 +127,12 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                 int statusNone = AlexaRegistrationDialogFragment.STATUS_NONE;
                 Checks.checkNotNullParameter(alexaFragment, "this$0");
                 if (item.getItemId() == 0) {
-                    AlertDialogFragment dialog = new AlertDialogFragment(alexaFragment.G());
+                    AlertDialogFragment dialog = new AlertDialogFragment(alexaFragment.getActivity());
                     dialog.setTitle(R.string.text_alexa_unregister);
                     dialog.setMessage(R.string.text_alexa_desc_unregister);
                     dialog.setPositiveButton(R.string.text_ok, new GoogleSetupClickListener(alexaFragment, 2));
                     dialog.setNegativeButton(R.string.text_cancel, new DismissClickListener(10));
-                    dialog.x0(alexaFragment.K(), "");
+                    dialog.show(alexaFragment.getParentFragmentManager(), "");
                 }
                 return true;
             case 4:
@@ -144,35 +143,35 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                     // Hands the account page URL to whatever app handles ACTION_VIEW.
                     Intent intent = Helpers.createActionIntent("android.intent.action.VIEW");
                     intent.setData(Uri.parse("https://www.idp.example/service/account"));
-                    setupFragment.s0(intent);
+                    setupFragment.startActivity(intent);
                 }
                 return true;
             default: {
                 BluetoothSettingFragment bluetoothFragment = (BluetoothSettingFragment) fragment;
-                int bluetoothFlag = BluetoothSettingFragment.DEFAULT_FLAG;
+                int bluetoothFlag = BluetoothSettingFragment.NO_POSITION;
                 Checks.checkNotNullParameter(bluetoothFragment, "this$0");
                 if (item.getItemId() == 0) {
                     // A missing controller throws here. A missing device just does nothing.
-                    DeviceController controller = bluetoothFragment.deviceController;
+                    DeviceCommander controller = bluetoothFragment.deviceManager;
                     Checks.checkNotNull(controller);
-                    String deviceId = bluetoothFragment.deviceId;
-                    int deviceIndex = bluetoothFragment.deviceIndex;
-                    Device device = controller.devices.findDevice(deviceIndex, deviceId);
+                    String deviceId = bluetoothFragment.controlUrl;
+                    int deviceIndex = bluetoothFragment.zoneNumber;
+                    RoomInfo device = controller.deviceList.findDevice(deviceIndex, deviceId);
                     if (device != null) {
                         // The dialog is held in a field and reread before each step, so every step
                         // acts on the instance stored on the fragment.
-                        bluetoothFragment.txTypeDialog = new AlertDialogFragment(bluetoothFragment.G());
+                        bluetoothFragment.txTypeDialog = new AlertDialogFragment(bluetoothFragment.getActivity());
                         bluetoothFragment.txTypeDialog.setTitle(R.string.text_bluetooth_tx_type);
                         AlertDialogFragment dialog = bluetoothFragment.txTypeDialog;
                         Checks.checkNotNull(dialog);
                         dialog.setMessage(R.string.text_bluetooth_tx_type_desc);
                         dialog = bluetoothFragment.txTypeDialog;
                         Checks.checkNotNull(dialog);
-                        dialog.setMessageTextColor(ContextColors.getColor(bluetoothFragment.k0(), R.color.text_secondary_gray));
+                        dialog.setMessageTextColor(ContextColors.getColor(bluetoothFragment.requireActivity(), R.color.text_secondary_gray));
                         dialog = bluetoothFragment.txTypeDialog;
                         Checks.checkNotNull(dialog);
-                        dialog.setMessageTextSize((int) bluetoothFragment.M().getDimension(R.dimen.text_xsmall));
-                        int padding = (int) bluetoothFragment.M().getDimension(R.dimen.general_8);
+                        dialog.setMessageTextSize((int) bluetoothFragment.getResources().getDimension(R.dimen.text_xsmall));
+                        int padding = (int) bluetoothFragment.getResources().getDimension(R.dimen.general_8);
                         dialog = bluetoothFragment.txTypeDialog;
                         Checks.checkNotNull(dialog);
                         dialog.setMessagePadding(padding, padding, padding, padding);
@@ -180,9 +179,9 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                         Checks.checkNotNull(dialog);
                         dialog.applyMessageStyle();
                         Checks.checkNotNull(bluetoothFragment.txTypeDialog);
-                        BluetoothTxInfo txInfo = device.bluetoothTxInfo;
+                        DeviceInfo txInfo = device.features;
                         Checks.checkNotNull(txInfo);
-                        int txTypeMax = txInfo.txTypeMax;
+                        int txTypeMax = txInfo.txConnectivityTypeMax;
                         ArrayList<String> items = new ArrayList<>();
                         // A positive maximum gives maximum + 1 numbered entries labelled from 1.
                         // For example, maximum 2 gives labels ending 1, 2 and 3. Zero or negative
@@ -190,19 +189,19 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                         if (txTypeMax > 0) {
                             // One numbered entry for each type from 0 up to and including the maximum
                             for (int index = 0; index <= txTypeMax; index++) {
-                                String label = bluetoothFragment.P(R.string.text_bluetooth_tx_type_num);
+                                String label = bluetoothFragment.getString(R.string.text_bluetooth_tx_type_num);
                                 items.add(label + (index + 1));
                             }
                         } else {
-                            items.add(bluetoothFragment.P(R.string.text_bluetooth_tx_type1));
-                            items.add(bluetoothFragment.P(R.string.text_bluetooth_tx_type2));
-                            items.add(bluetoothFragment.P(R.string.text_bluetooth_tx_type3));
+                            items.add(bluetoothFragment.getString(R.string.text_bluetooth_tx_type1));
+                            items.add(bluetoothFragment.getString(R.string.text_bluetooth_tx_type2));
+                            items.add(bluetoothFragment.getString(R.string.text_bluetooth_tx_type3));
                         }
-                        BluetoothTxSetting txSetting = device.bluetoothTxSetting;
+                        ChannelInfo txSetting = device.settingsMap;
                         Checks.checkNotNull(txSetting);
                         // Used as the preselected index into items, so it is expected to lie
                         // between 0 and items.size() - 1.
-                        int selectedType = txSetting.selectedType;
+                        int selectedType = txSetting.level;
                         dialog = bluetoothFragment.txTypeDialog;
                         Checks.checkNotNull(dialog);
                         // The choice listener receives the device, so the selection is applied to
@@ -213,7 +212,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                         dialog.setNegativeButton(R.string.text_close, new DismissClickListener(20));
                         dialog = bluetoothFragment.txTypeDialog;
                         Checks.checkNotNull(dialog);
-                        dialog.x0(bluetoothFragment.K(), "");
+                        dialog.show(bluetoothFragment.getParentFragmentManager(), "");
                     }
                 }
                 return true;

@@ -14,7 +14,7 @@ import com.dalratix.av.musiccastcontroller.views.dspadjustview.TouchPointerView;
 
 import app.alexa.ViewUtils;
 import app.base.QueueFragment;
-import listeners.BalanceChangeListener;
+import com.dalratix.av.musiccastcontroller.views.dspadjustview.BalanceChangeListener;
 import dsp.params.DspParam;
 import dsp.params.DspParamSet;
 import app.rooms.Checks;
@@ -41,6 +41,12 @@ public final class PositionFragment extends QueueFragment implements View.OnTouc
     public TextView leftRightText;
     public View heightBalanceLayout;
     public String lastHeightText;
+    /**
+     * The left/right and front/rear texts last shown; TouchPointerView underlines a value that
+     * differs from them.
+     */
+    public String lastLeftRightValue;
+    public String lastFrontRearValue;
     public String selectedText;
 
     /**
@@ -204,7 +210,7 @@ public final class PositionFragment extends QueueFragment implements View.OnTouc
         Checks.checkNotNull(view);
         view.setVisibility(visibility);
 
-        DspParamSet dspParamSet = super.getDspManager().currentParams;
+        DspParamSet dspParamSet = super.getDspManager().paramSet;
         if (dspParamSet != null) {
             DspParam leftRightParam = dspParamSet.findParam("Left_Right_Balance");
             DspParam frontRearParam = dspParamSet.findParam("Front_Rear_Balance");
@@ -316,7 +322,7 @@ public final class PositionFragment extends QueueFragment implements View.OnTouc
             }
 
             // With no current param set, the change is shown but not sent.
-            DspParamSet dspParamSet = super.getDspManager().currentParams;
+            DspParamSet dspParamSet = super.getDspManager().paramSet;
             if (dspParamSet != null) {
                 dspParamSet.setParamValue("Height_Balance", heightValue);
                 super.getDspManager().sendParamSet(dspParamSet);
@@ -343,7 +349,7 @@ public final class PositionFragment extends QueueFragment implements View.OnTouc
         // 500 with the view's left edge at 120 gives 380.
         touch.touchX = event.getRawX() - location[0];
         touch.touchY = event.getRawY() - location[1];
-        touch.updatePointerPosition();
+        touch.clampPosition();
         // Runs before the switch, so UP and CANCEL also update the value from the final position.
         touch.updateValue(true);
 

@@ -15,11 +15,11 @@ import com.dalratix.av.musiccastcontroller.views.dspadjustview.particle.Particle
 
 import app.alexa.ViewUtils;
 import app.base.QueueFragment;
-import listeners.PinchChangeListener;
-import listeners.SoundProgramLabels;
+import com.dalratix.av.musiccastcontroller.views.dspadjustview.PinchChangeListener;
+import dspadjust.SoundProgramNames;
 import dsp.params.DspParam;
 import dsp.params.DspParamSet;
-import particles.ParticleSystem;
+import com.dalratix.av.musiccastcontroller.views.dspadjustview.particle.ParticleSystem;
 import app.reporting.LocationPrefs;
 import app.rooms.Checks;
 import app.ui.util.UiHelper;
@@ -241,7 +241,7 @@ public final class StandardFragment extends QueueFragment implements
      * gives position 25, and 25 / 100 = 0.25 goes to the views.
      */
     public final void syncPositionFromSetting() {
-        final DspParamSet currentParams = super.getDspManager().currentParams;
+        final DspParamSet currentParams = super.getDspManager().paramSet;
         if (currentParams != null) {
             if (this.domePinchiView != null) {
                 final float computeInitRatio = currentParams.computeInitRatio();
@@ -299,7 +299,7 @@ public final class StandardFragment extends QueueFragment implements
      * Fills each left/right text pair from the param at the same index.
      */
     public final void updateSoundProgramLabels() {
-        final DspParamSet currentParams = super.getDspManager().currentParams;
+        final DspParamSet currentParams = super.getDspManager().paramSet;
         if (currentParams != null) {
             for (int length = this.leftTextViews.length, i = 0; i < length; ++i) {
                 var textView = this.leftTextViews[i];
@@ -333,7 +333,7 @@ public final class StandardFragment extends QueueFragment implements
                 TextView textView2 = this.leftTextViews[i];
                 Checks.checkNotNull(textView2);
 
-                final Map<String, Integer> labels = SoundProgramLabels.labels;
+                final Map<String, Integer> labels = SoundProgramNames.textMap;
                 int n2;
                 if (labels.containsKey(s) && labels.get(s) != null) {
                     n2 = labels.get(s);
@@ -363,8 +363,8 @@ public final class StandardFragment extends QueueFragment implements
         GradAnimationViewSimple animation = this.gradAnimationView;
         if (animation != null) {
             // Restarts the gradient animation from now; onPause stops it.
-            animation.isAnimating = true;
-            animation.animationStartTime = System.currentTimeMillis();
+            animation.animating = true;
+            animation.lastFrameTime = System.currentTimeMillis();
             animation.invalidate();
         }
         // Sync runs after the views restart, so they show the stored ratio at once.
@@ -381,7 +381,7 @@ public final class StandardFragment extends QueueFragment implements
         }
         GradAnimationViewSimple animation = this.gradAnimationView;
         if (animation != null) {
-            animation.isAnimating = false;
+            animation.animating = false;
             // Passing null drops every pending callback and message on the handler, not just one.
             animation.handler.removeCallbacksAndMessages(null);
         }

@@ -38,16 +38,16 @@ class FirmwareUpdateDialog : ManagedFragment(), DialogInterface.OnKeyListener, U
         timeoutLogger = AnalyticsHelper(requireActivity(), 19)
     }
 
-    override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater: LayoutInflater = requireActivity().layoutInflater
-        mainView = inflater.inflate(R.layout.fragment_fw_update, null, false)
-        ViewUtils.setSize(mainView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        updateList = mainView!!.findViewById<View>(R.id.layout_fwupdate_list) as LinearLayout
+        fragmentView = inflater.inflate(R.layout.fragment_fw_update, null, false)
+        ViewUtils.setSize(fragmentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        updateList = fragmentView!!.findViewById<View>(R.id.layout_fwupdate_list) as LinearLayout
         val dialog = Dialog(requireActivity(), R.style.PanelDialogTheme)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         ViewUtils.applyDialogWindow(
-            ViewUtils.wrapInDialog(mainView, ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT, dialog, mainView),
+            ViewUtils.wrapInDialog(fragmentView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, dialog, fragmentView),
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
             dialog, 32)
         dialog.setOnKeyListener(this)
@@ -61,13 +61,13 @@ class FirmwareUpdateDialog : ManagedFragment(), DialogInterface.OnKeyListener, U
             requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             // Polling and description refresh stay off while this panel is visible, and onPause
             // turns them back on. The host must be MainActivity.
-            deviceManager.setAutoPolling(false)
-            (activity as MainActivity).getDeviceDescription2().refreshEnabled = false
+            deviceManager!!.setAutoPolling(false)
+            (activity as MainActivity).getDeviceDescription2().enabled = false
 
             arguments?.let {
                 it.getString("first_device")?.let {
                     // first_device is looked up in the client list before its row is added.
-                    deviceManager.findClient(0, it)
+                    deviceManager!!.findClient(0, it)
                     updateDeviceRow(it)
                 }
                 it.getStringArrayList("extra_device")?.let {
@@ -82,10 +82,10 @@ class FirmwareUpdateDialog : ManagedFragment(), DialogInterface.OnKeyListener, U
             // fwUpdatePending is sent 4135 again.
             if (pendingRefresh) {
                 pendingRefresh = false
-                for (i in 0 until deviceManager.clientManager.rooms.size) {
-                    val room = deviceManager.clientManager.getRoomAt(i)
+                for (i in 0 until deviceManager!!.clientManager.rooms.size) {
+                    val room = deviceManager!!.clientManager.getRoomAt(i)
                     if (room != null && !room.deviceInfo.isDemoIpAddress() && room.isControllable() && room.zoneIndex == 0 && room.fwUpdatePending) {
-                        deviceManager.sendCommand(4135, 0,
+                        deviceManager!!.sendCommand(4135, 0,
                             room.deviceInfo.controlUrl
                         )
                     }
@@ -112,8 +112,8 @@ class FirmwareUpdateDialog : ManagedFragment(), DialogInterface.OnKeyListener, U
         if (!appPrefs.getBoolean("screen_on", false)) {
             requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
-        deviceManager.setAutoPolling(true)
-        (activity as MainActivity).getDeviceDescription2().refreshEnabled = true
+        deviceManager!!.setAutoPolling(true)
+        (activity as MainActivity).getDeviceDescription2().enabled = true
     }
 
     override fun onKey(dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
@@ -133,18 +133,18 @@ class FirmwareUpdateDialog : ManagedFragment(), DialogInterface.OnKeyListener, U
     override fun onUpdateSuccess(str: String) {
         LocationPrefs.checkMessage("FWupdate success $str")
         // Both commands go to the updated device before the result dialog is evaluated.
-        deviceManager.sendCommand(4105, 0, str)
-        deviceManager.sendCommand(4098, 0, str)
+        deviceManager!!.sendCommand(4105, 0, str)
+        deviceManager!!.sendCommand(4098, 0, str)
         showUpdateResult()
     }
 
     override fun onUpdateFailure(controlUrl: String) {
         LocationPrefs.checkMessage("FWupdate failure $controlUrl")
-        deviceManager.clientManager.getRoomInfo(0, controlUrl)?.modelInfo?.let {
+        deviceManager!!.clientManager.getRoomInfo(0, controlUrl)?.modelInfo?.let {
             // Example: artist "ABCD", year 7 and subCode 42 give "-3ABCD00700042". Logging is
             // skipped when the room or its model info is missing, but the result is still
             // evaluated.
-            errorLogger.recordConnectError(String.format("-3%s%03d%05d", it.artist, it.year, it.subCode), it)
+            errorLogger.recordConnectError(String.format("-3%s%03d%05d", it.artist, it.year, it.disc), it)
         }
         showUpdateResult()
     }
@@ -246,9 +246,9 @@ class FirmwareUpdateDialog : ManagedFragment(), DialogInterface.OnKeyListener, U
                 successDialog!!.setPositiveButton(R.string.text_ok, DismissClickListener2(22))
                 successDialog!!.dismissListener = CallbackProxy(this, 0)
                 successDialog!!.show(parentFragmentManager, "")
-                (timeoutLogger.firebase2 as FirebaseAnalytics).a(Bundle().apply {
+                (timeoutLogger.firebaseAnalytics as FirebaseAnalytics).logEvent("firmware_update_result", Bundle().apply {
                     putString("action", "success")
-                }, "firmware_update_result")
+                })
             }
         }
     }
@@ -358,7 +358,7 @@ class FirmwareUpdateDialog : ManagedFragment(), DialogInterface.OnKeyListener, U
 
                                     else -> {
                                         val str =
-                                            if (model.code != 0) "(2/2)" else "(1/2)"
+                                            if (model.disc != 0) "(2/2)" else "(1/2)"
                                         row.text_status.text = String.format(
                                             "%s%s", row.activity.getString(
                                                 R.string.text_fw_update_prepareing
@@ -411,7 +411,7 @@ class FirmwareUpdateDialog : ManagedFragment(), DialogInterface.OnKeyListener, U
             // The first call for a URL only creates and lists the row. Later calls update its
             // status.
             if(needUpdate){
-                val room = deviceManager.clientManager.getRoomInfo(0, controlUrl)
+                val room = deviceManager!!.clientManager.getRoomInfo(0, controlUrl)
                 val row = FirmwareUpdateView(requireActivity(), room)
                 row.statusListener = this
                 deviceRows.add(row)

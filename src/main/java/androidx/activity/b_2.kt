@@ -1,8 +1,6 @@
 package androidx.activity
 
-import android.app.Activity
 import android.content.Context
-import android.os.Build
 import android.view.accessibility.AccessibilityManager
 import android.widget.GridView
 import androidx.core.widget.NestedScrollView
@@ -14,13 +12,7 @@ import app.browse.FileBrowseFragment
 import app.browse.GenreMembersFragment
 import app.browse.LocalSongFragment
 import app.browse.PlaylistMembersFragment
-import callbacks.EventCallback
-import com.google.android.material.sidesheet.SideSheetBehavior
-import com.google.firebase.installations.FirebaseInstallations
 import com.dalratix.av.musiccastcontroller.views.InterceptableScrollView
-import compat.ActivityCallbacks
-import compat.RecreateCompat
-import events.EventSource
 import app.events.StatusUpdateTask
 import app.animation3.GroupChildSelectFragment
 import app.animation3.GroupVolumeFragment
@@ -31,24 +23,21 @@ import java.net.SocketTimeoutException
 import network.UdpListener
 import app.nowplaying.MainFragment
 import app.nowplaying.NowPlayingFragment
-import nowplaying.RoomListFragment
+import app.nowplaying.RoomListFragment
 import app.nowplaying.RoomsFragment
 import app.parser.ResponseParser
-import app.listeners.AddToPlaylistFragment
 import app.listeners.PlaylistFragment
-import registry.EventRegistry
 import app.reporting.LocationPrefs
 import app.rooms.ResponseHandler
 import app.rooms.RoomVolumeController
 import app.rooms.StatusReport
-import statuses.BrowseItem
 import app.ui.SoundSettingsFragment
-import util.StringUtils
 
 /**
  * Runnable that picks one action by l and applies it to m, which must be of the type that branch
- * casts to, or a ClassCastException is thrown. No branch handles 5, so 5 and any value above 28
- * fall to the else branch and need a RoomsFragment.
+ * casts to, or a ClassCastException is thrown. Values 1 to 9 and 14 belong to library runnables
+ * (LibraryRunnables2); they and any value above 28 fall to the else branch and need a
+ * RoomsFragment.
  */
 class b_2(@JvmField val l: Int, @JvmField val m: Any?) : Runnable {
 
@@ -56,99 +45,6 @@ class b_2(@JvmField val l: Int, @JvmField val m: Any?) : Runnable {
         when (l) {
             0 -> {
                 (m as ComponentActivity).invalidateOptionsMenu()
-                return
-            }
-            1 -> {
-                j_2.a(m as j_2)
-                return
-            }
-            2 -> {
-                (m as o_2).b()
-                return
-            }
-            3 -> {
-                val activity = m as Activity
-                if (!activity.isFinishing) {
-                    if (Build.VERSION.SDK_INT >= 28) {
-                        activity.recreate(); return
-                    }
-                    val oreoFix = (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27)
-                    var reflectionWorked = false
-                    // Any missing prerequisite or failure falls back to a plain recreate()
-                    if ((!oreoFix || RecreateCompat.performRecreateMethod != null) &&
-                        (RecreateCompat.lifecycleMethod != null || RecreateCompat.legacyLifecycleMethod != null)) {
-                        try {
-                            val tokenObj = RecreateCompat.tokenField.get(activity)
-                            // If either the token or the thread reads back null, reflectionWorked
-                            // stays false and the plain recreate() below runs.
-                            val threadObj = if (tokenObj != null) RecreateCompat.activityThreadField.get(activity) else null
-                            if (tokenObj != null && threadObj != null) {
-                                val application = activity.application
-                                val activityCallbacks = ActivityCallbacks(activity)
-                                // The callbacks are registered before recreating, so they see the
-                                // lifecycle events the recreate produces.
-                                application.registerActivityLifecycleCallbacks(activityCallbacks)
-                                val handler = RecreateCompat.mainHandler
-                                handler.post(android.support.v4.media.g_2(activityCallbacks, tokenObj, 3))
-                                try {
-                                    if (oreoFix) {
-                                        RecreateCompat.performRecreateMethod?.invoke(
-                                            threadObj, tokenObj, null, null, 0, false, null, null, false, false
-                                        )
-                                    } else {
-                                        activity.recreate()
-                                    }
-                                    reflectionWorked = true
-                                } finally {
-                                    // This is in finally, so the second task is queued whether or
-                                    // not the reflective invoke throws.
-                                    handler.post(android.support.v4.media.g_2(application, activityCallbacks, 4))
-                                }
-                            }
-                        } catch (e: Throwable) {
-                            // Any Throwable, including reflection errors, ends in a plain
-                            // recreate().
-                            reflectionWorked = false
-                        }
-                    }
-                    if (!reflectionWorked) {
-                        activity.recreate()
-                    }
-                }
-                return
-            }
-            4 -> {
-                val eventSource = m as EventSource
-                (eventSource.registry as EventRegistry).register(EventCallback(5, eventSource))
-                return
-            }
-            6 -> {
-                val udpListener = m as UdpListener
-                // Clears the stop flag before the sheet branch below runs.
-                udpListener.stopped = false
-                val sheet = udpListener.listener as SideSheetBehavior<*>
-                val sw = sheet.i
-                if (sw != null && sw.h()) {
-                    udpListener.applyTimeout(udpListener.timeout)
-                } else if (sheet.h == 2) {
-                    sheet.s(udpListener.timeout)
-                }
-                return
-            }
-            7 -> {
-                (m as com.google.android.material.textfield.d_2).t(true)
-                return
-            }
-            8 -> {
-                val menu = m as com.google.android.material.textfield.i_2
-                // The popup state is read once, so t() and m always get the same value.
-                val isShowing = menu.h.isPopupShowing
-                menu.t(isShowing)
-                menu.m = isShowing
-                return
-            }
-            9 -> {
-                FirebaseInstallations.b(m as FirebaseInstallations)
                 return
             }
             10 -> {
@@ -225,37 +121,6 @@ class b_2(@JvmField val l: Int, @JvmField val m: Any?) : Runnable {
                 }
                 return
             }
-            14 -> {
-                val fragment = m as AddToPlaylistFragment
-                val firstVisible = fragment.gridView!!.firstVisiblePosition
-                val lastVisible = fragment.gridView!!.lastVisiblePosition
-                // For example, first=10 and last=14 gives 5. With an empty grid, last is -1 and
-                // first is 0, so the count is 0 and the loop never runs.
-                val visibleCount = lastVisible - firstVisible + 1
-                LocationPrefs.checkMessage(
-                    "getArroundLineData first=$firstVisible, last=$lastVisible, visible=$visibleCount"
-                )
-                for (i in 0 until visibleCount) {
-                    val absPosition = firstVisible + i
-                    // The position is checked against count, so an item past the adapter's end is
-                    // never fetched.
-                    if (absPosition < fragment.gridView!!.count) {
-                        val item = fragment.gridView!!.getItemAtPosition(absPosition) as BrowseItem
-                        if (item.isHighlighted) {
-                            StringUtils.logValue("getArroundLineData position=", absPosition)
-                            // A fetch is queued only when the highlighted position changes, so
-                            // repeated runs on the same row do nothing.
-                            if (fragment.lastHighlight != absPosition) {
-                                fragment.lastHighlight = absPosition
-                                fragment.browseController!!.queueFetch(absPosition, true)
-                            }
-                            // Only the first highlighted row in view is used.
-                            return
-                        }
-                    }
-                }
-                return
-            }
             15 -> {
                 (m as PlaylistFragment).listView!!.isFastScrollEnabled = false
                 return
@@ -267,20 +132,20 @@ class b_2(@JvmField val l: Int, @JvmField val m: Any?) : Runnable {
                 // The 8198 request is sent only when a target is set and the sync source tag
                 // differs from the room's syncId.
                 if (fragment.target != 0 &&
-                    fragment.currentRoom!!.syncSource!!.tag != fragment.currentRoom!!.syncState!!.syncId) {
-                    fragment.deviceController!!.sendRequest(
-                        fragment.currentControlUrl, 8198,
-                        fragment.currentZone, fragment.currentRoom!!.syncState!!.syncId
+                    fragment.mRoomInfo!!.syncSource!!.tag != fragment.mRoomInfo!!.syncState!!.syncId) {
+                    fragment.deviceManager!!.sendRequest(
+                        fragment.controlUrl, 8198,
+                        fragment.zoneNumber, fragment.mRoomInfo!!.syncState!!.syncId
                     )
                 }
                 val parentUrl = fragment.parentControlUrlNext
                 if (parentUrl != null) {
                     fragment.target = 2
-                    fragment.currentControlUrl = parentUrl
-                    fragment.currentZone = fragment.parentZoneNext
-                    fragment.currentRoom =
-                        fragment.deviceController!!.clientManager.lookupRoom(
-                            fragment.currentZone, fragment.currentControlUrl
+                    fragment.controlUrl = parentUrl
+                    fragment.zoneNumber = fragment.parentZoneNext
+                    fragment.mRoomInfo =
+                        fragment.deviceManager!!.clientManager.getRoomByKey(
+                            fragment.zoneNumber, fragment.controlUrl
                         )
                     // The pending parent is consumed here, so a later run with nothing pending
                     // dismisses the fragment.
@@ -289,13 +154,13 @@ class b_2(@JvmField val l: Int, @JvmField val m: Any?) : Runnable {
                     fragment.updateButtons()
                     // If no room is found, the buttons are still updated but the list is not
                     // rebuilt.
-                    if (fragment.currentRoom != null) {
-                        fragment.groupId = if (fragment.currentRoom!!.isLinkedRoom)
-                            fragment.currentRoom!!.status!!.groupId else null
+                    if (fragment.mRoomInfo != null) {
+                        fragment.groupId = if (fragment.mRoomInfo!!.isLinkedRoom)
+                            fragment.mRoomInfo!!.status!!.groupId else null
                         fragment.adapter!!.animateNewItems = true
                         // Clearing the animated positions lets the new list animate from scratch.
                         fragment.adapter!!.animatedPositions.clear()
-                        fragment.adapter!!.parentRoom = fragment.currentRoom
+                        fragment.adapter!!.parentRoom = fragment.mRoomInfo
                         LocationPrefs.checkMessage("Server Group ID =${fragment.groupId}")
                         fragment.refreshList(true)
                         fragment.bindRoomRow()
@@ -309,7 +174,7 @@ class b_2(@JvmField val l: Int, @JvmField val m: Any?) : Runnable {
             17 -> {
                 val fragment = m as GroupVolumeFragment
                 try {
-                    val soundSettings = fragment.K().D("SoundFragment") as SoundSettingsFragment?
+                    val soundSettings = fragment.parentFragmentManager.findFragmentByTag("SoundFragment") as SoundSettingsFragment?
                     val audioDelay = fragment.audioDelayFragment
                     if (soundSettings != null || fragment.isAnyControlHeld()
                         || (audioDelay != null && audioDelay.shown)) {
@@ -320,12 +185,12 @@ class b_2(@JvmField val l: Int, @JvmField val m: Any?) : Runnable {
                         handler.postDelayed(fragment.hideRunnable, 10000L)
                     } else {
                         // only hide when touch exploration is off
-                        val context = fragment.G()
+                        val context = fragment.activity
                         var accessibilityActive = false
                         if (context != null) {
                             // Collapsing while touch exploration is on is skipped, so the panel is
                             // not hidden under a screen-reader user.
-                            if ((fragment.k0()
+                            if ((fragment.requireActivity()
                                     .getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager)
                                     .isTouchExplorationEnabled) {
                                 accessibilityActive = true
@@ -341,7 +206,7 @@ class b_2(@JvmField val l: Int, @JvmField val m: Any?) : Runnable {
                 return
             }
             18 -> {
-                ((m as AlbumListFragment).binding.e as GridView).isFastScrollEnabled = false
+                (m as AlbumListFragment).binding.gridView.isFastScrollEnabled = false
                 return
             }
             19 -> {
@@ -373,7 +238,7 @@ class b_2(@JvmField val l: Int, @JvmField val m: Any?) : Runnable {
                 return
             }
             26 -> {
-                ((m as MainFragment).binding.scrollView as NestedScrollView).j(33)
+                ((m as MainFragment).binding.scrollView as NestedScrollView).fullScroll(33)
                 return
             }
             27 -> {
@@ -391,9 +256,9 @@ class b_2(@JvmField val l: Int, @JvmField val m: Any?) : Runnable {
             }
             else -> {
                 val fragment = m as RoomsFragment
-                (fragment.getBinding().scrollView as
+                (fragment.binding.scrollView as
                         InterceptableScrollView).requestFocus()
-                (fragment.getBinding().scrollView as
+                (fragment.binding.scrollView as
                         InterceptableScrollView).smoothScrollTo(0, 0)
                 return
             }

@@ -1,96 +1,44 @@
 package androidx.activity;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
-import android.text.TextUtils;
-import android.util.Log;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.animation.AnimationUtils;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.drawerlayout.widget.DrawerLayout$LayoutParams;
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.w_2;
-import androidx.viewpager.widget.ViewPager;
-
-import com.airbnb.lottie.r_2;
-import com.airbnb.lottie.t_2;
-import com.airbnb.lottie.u_2;
-import com.google.android.gms.internal.measurement.j3_2;
-import com.google.android.gms.internal.measurement.n9;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.play.core.assetpacks.n1_2;
-import com.google.android.play.core.assetpacks.o_2;
-import com.google.android.play.core.assetpacks.s_2;
-import com.google.android.play.core.assetpacks.t1_2;
-import com.google.android.play.core.assetpacks.v_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dalratix.av.musiccastcontroller.activity.MainActivity;
 import com.dalratix.av.musiccastcontroller.control.dmc.localfilecontroller.MediaHttpService;
 
-import binding.MainBinding;
-import app.broadcast.BroadcastRegistration;
 import app.dmc.CallbackStub;
 import app.oblanex.CompatHelper;
-import debug.DebugLog;
 import app.discovery.DeviceInfo;
 import app.http.CallbackTask;
 import app.http.DlnaRendererController;
 import app.http.MediaRequestHandler;
 import app.http.TrackInfo;
-import drag.DragHelper;
-import drawable.FadingDrawableContainer;
-import drawer.DrawerDragCallback;
-import fragment.RoomListFragment;
-import helper.ViewTarget;
-import listeners.ListenerHolder;
-import logging.Logs;
-import measurement.ActivityTracker;
+import app.items.RoomItem;
+import app.nowplaying.RoomListFragment;
 import app.analytics2.AnalyticsHelper;
-import measurement.BackgroundTask;
-import measurement.EventLogger;
-import measurement.MeasurementFlags;
-import measurement.MeasurementLog;
-import measurement.MeasurementPrefs;
-import measurement.MeasurementService;
-import measurement.SessionTimer;
-import model.RoomItem;
 import app.alexa.NetworkProc;
 import app.parser.ResponseParser;
 import app.reporting.LocationPrefs;
-import app.bundle.ScopedProvider;
 import app.rooms.Checks;
 import app.rooms.ConnectionListener;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.rooms.DistributionManager;
 import app.rooms.SearchController;
 import app.rooms.VolumeController;
 import app.rooms.WirelessSetupManager;
 import app.session.SessionController;
-import sheet.UdpListener;
-import app.cynenex.SplitStorageHolder;
-import store.RegistrationStore;
-import store.StoreInit;
-import tasks.ListenerCall;
-import tasks.ListenerQueue;
-import tasks.TaskListener;
-import text.StringUtils;
-import view.TaskHandle;
-import view.ViewAnimationCompat;
-import view.ViewRegistry;
+import app.util.AppLog;
+import app.util.StringUtils;
+import app.views.ViewFinder;
 import app.bralavio.QueuedCommand;
 import app.bralavio.BralavioController;
 import app.bralavio.BralavioStationInfo;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -103,12 +51,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Set;
 import java.util.Timer;
-import java.util.WeakHashMap;
-import java.util.concurrent.Executor;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -120,7 +63,7 @@ import org.xml.sax.InputSource;
  */
 public final class e_2 implements Runnable {
     /**
-     * Selects the branch run() takes. Values 0 to 28 have their own cases, and any other value
+     * Selects the branch run() takes. Values 20 to 28 have their own cases, and any other value
      * runs the DLNA queue loop. target must be of the type that branch casts to, or run() throws
      * ClassCastException.
      */
@@ -135,66 +78,9 @@ public final class e_2 implements Runnable {
         this.target = target;
     }
 
-    private void drainPendingState() {
-        Object liveValue_2;
-        // f is read and reset to w_2.k in one step under lock a. Each stored value is therefore
-        // handed on at most once by this method. i is called after the lock is released, so a
-        // value stored meanwhile waits for a later run.
-        synchronized (((w_2) this.target).a) {
-            liveValue_2 = ((w_2) this.target).f;
-            ((w_2) this.target).f = w_2.k;
-        }
-        ((w_2) this.target).i(liveValue_2);
-    }
 
-    private void notifyListeners() {
-        // With no d set, this run does nothing.
-        if (((u_2) this.target).d == null) {
-            return;
-        }
-        t_2 v4Holder_2 = ((u_2) this.target).d;
-        Object directV4Value_2 = v4Holder_2.a;
-        if (directV4Value_2 != null) {
-            Object listenerMutex_2 = (u_2) this.target;
-            synchronized (listenerMutex_2) {
-                // The listener list is copied before iterating. Listeners that add or remove
-                // entries during the callback then cannot break the loop. The callbacks still run
-                // while the target's monitor is held.
-                Iterator<r_2> listenerIterator_2 = new ArrayList(((u_2) this.target).a).iterator();
-                while (listenerIterator_2.hasNext()) {
-                    ((r_2) listenerIterator_2.next()).a(directV4Value_2);
-                }
-            }
-            return;
-        }
-        // The two paths are exclusive: a non-null d.a goes to the listeners, and only a null d.a
-        // sends d.b to u_2.a.
-        u_2.a((u_2) this.target, v4Holder_2.b);
-    }
 
-    private void stopCurrentWork() {
-        synchronized (((ListenerCall) this.target).lock) {
-            TaskListener currentTaskV4_2 = (TaskListener) ((ListenerCall) this.target).listener;
-            // onComplete is called while holding lock, so the listener cannot change between the
-            // null check and the call.
-            if (currentTaskV4_2 != null) {
-                currentTaskV4_2.onComplete();
-            }
-        }
-    }
 
-    private void enableSharedInstance() {
-        Context storageContext_2 = (Context) this.target;
-        BroadcastRegistration observerV4_2;
-        synchronized (RegistrationStore.class) {
-            if (RegistrationStore.instance == null) {
-                StoreInit reporterBridge_2 = StoreInit.INSTANCE;
-                RegistrationStore.instance = new RegistrationStore(storageContext_2);
-            }
-            observerV4_2 = RegistrationStore.instance;
-        }
-        observerV4_2.setEnabled(true);
-    }
 
     private void processBralavioQueue() {
         QueuedCommand bralavioCommand_2;
@@ -208,7 +94,7 @@ public final class e_2 implements Runnable {
                 ((BralavioController) this.target).waiting = true;
                 BralavioController.awaitConnectionThread((BralavioController) this.target);
             } else {
-                DebugLog bralavioLogV4_2 = BralavioController.log;
+                AppLog bralavioLogV4_2 = BralavioController.log;
                 bralavioLogV4_2.info("thread run");
                 ((BralavioController) this.target).waiting = false;
                 synchronized (((BralavioController) this.target).queueLock) {
@@ -431,7 +317,7 @@ public final class e_2 implements Runnable {
                                                         // becomes the message obj. currentUrl is only logged
                                                         // here, never assigned.
                                                         if (v4RootNode_2 != null && v4RootNode_2.getNodeName().equals("EncryptedToken")) {
-                                                            v4BrowseRoot_2 = ViewTarget.textOf(v4RootNode_2);
+                                                            v4BrowseRoot_2 = ViewFinder.textOf(v4RootNode_2);
                                                             if (BralavioController.currentUrl != null) {
                                                                 bralavioLogV4_2.info("String(encmac):" + BralavioController.currentUrl);
                                                             }
@@ -484,204 +370,204 @@ public final class e_2 implements Runnable {
                                                 while (v4BrowseItem_2 != null) {
                                                     if (v4BrowseItem_2.getNodeName().equals("Item")) {
                                                         BralavioStationInfo v4StationInfo_2 = new BralavioStationInfo();
-                                                        Node v4Node_2 = ViewTarget.findChild("ItemType", v4BrowseItem_2);
+                                                        Node v4Node_2 = ViewFinder.findChild("ItemType", v4BrowseItem_2);
                                                         if (v4Node_2 != null) {
-                                                            v4StationInfo_2.itemType = ViewTarget.textOf(v4Node_2);
+                                                            v4StationInfo_2.id = ViewFinder.textOf(v4Node_2);
                                                         }
-                                                        Node v5Node_2 = ViewTarget.findChild("Title", v4BrowseItem_2);
+                                                        Node v5Node_2 = ViewFinder.findChild("Title", v4BrowseItem_2);
                                                         if (v5Node_2 != null) {
-                                                            v4StationInfo_2.title = ViewTarget.textOf(v5Node_2);
+                                                            v4StationInfo_2.url = ViewFinder.textOf(v5Node_2);
                                                         }
-                                                        Node v6Node_2 = ViewTarget.findChild("UrlDir", v4BrowseItem_2);
+                                                        Node v6Node_2 = ViewFinder.findChild("UrlDir", v4BrowseItem_2);
                                                         if (v6Node_2 != null) {
-                                                            v4StationInfo_2.urlDir = ViewTarget.textOf(v6Node_2);
+                                                            v4StationInfo_2.genre = ViewFinder.textOf(v6Node_2);
                                                         }
-                                                        Node v7Node_2 = ViewTarget.findChild("UrlDirBackup", v4BrowseItem_2);
+                                                        Node v7Node_2 = ViewFinder.findChild("UrlDirBackup", v4BrowseItem_2);
                                                         if (v7Node_2 != null) {
-                                                            v4StationInfo_2.urlDirBackup = ViewTarget.textOf(v7Node_2);
+                                                            v4StationInfo_2.location = ViewFinder.textOf(v7Node_2);
                                                         }
-                                                        Node v8Node_2 = ViewTarget.findChild("UrlPrevious", v4BrowseItem_2);
+                                                        Node v8Node_2 = ViewFinder.findChild("UrlPrevious", v4BrowseItem_2);
                                                         if (v8Node_2 != null) {
-                                                            ViewTarget.textOf(v8Node_2);
+                                                            ViewFinder.textOf(v8Node_2);
                                                         }
-                                                        Node v9Node_2 = ViewTarget.findChild("UrlPreviousBackup", v4BrowseItem_2);
+                                                        Node v9Node_2 = ViewFinder.findChild("UrlPreviousBackup", v4BrowseItem_2);
                                                         if (v9Node_2 != null) {
-                                                            ViewTarget.textOf(v9Node_2);
+                                                            ViewFinder.textOf(v9Node_2);
                                                         }
-                                                        Node v10Node_2 = ViewTarget.findChild("DirCount", v4BrowseItem_2);
+                                                        Node v10Node_2 = ViewFinder.findChild("DirCount", v4BrowseItem_2);
                                                         if (v10Node_2 != null) {
                                                             // DirCount text goes through Integer.parseInt, so it
                                                             // must be a plain decimal integer such as "12".
-                                                            v4StationInfo_2.dirCount = Integer.parseInt(ViewTarget.textOf(v10Node_2));
+                                                            v4StationInfo_2.bitrate = Integer.parseInt(ViewFinder.textOf(v10Node_2));
                                                         }
-                                                        Node v11Node_2 = ViewTarget.findChild("StationId", v4BrowseItem_2);
+                                                        Node v11Node_2 = ViewFinder.findChild("StationId", v4BrowseItem_2);
                                                         if (v11Node_2 != null) {
-                                                            v4StationInfo_2.stationId = ViewTarget.textOf(v11Node_2);
+                                                            v4StationInfo_2.country = ViewFinder.textOf(v11Node_2);
                                                         }
                                                         // Both "StationId" and "StationID" are accepted. If
                                                         // both are present, StationID wins because it is
                                                         // read second.
-                                                        Node v12Node_2 = ViewTarget.findChild("StationID", v4BrowseItem_2);
+                                                        Node v12Node_2 = ViewFinder.findChild("StationID", v4BrowseItem_2);
                                                         if (v12Node_2 != null) {
-                                                            v4StationInfo_2.stationId = ViewTarget.textOf(v12Node_2);
+                                                            v4StationInfo_2.country = ViewFinder.textOf(v12Node_2);
                                                         }
-                                                        Node v13Node_2 = ViewTarget.findChild("StationName", v4BrowseItem_2);
+                                                        Node v13Node_2 = ViewFinder.findChild("StationName", v4BrowseItem_2);
                                                         if (v13Node_2 != null) {
-                                                            v4StationInfo_2.stationName = ViewTarget.textOf(v13Node_2);
+                                                            v4StationInfo_2.region = ViewFinder.textOf(v13Node_2);
                                                         }
-                                                        Node v14Node_2 = ViewTarget.findChild("StationUrl", v4BrowseItem_2);
+                                                        Node v14Node_2 = ViewFinder.findChild("StationUrl", v4BrowseItem_2);
                                                         if (v14Node_2 != null) {
-                                                            ViewTarget.textOf(v14Node_2);
+                                                            ViewFinder.textOf(v14Node_2);
                                                         }
-                                                        Node v15Node_2 = ViewTarget.findChild("StationDesc", v4BrowseItem_2);
+                                                        Node v15Node_2 = ViewFinder.findChild("StationDesc", v4BrowseItem_2);
                                                         if (v15Node_2 != null) {
-                                                            v4StationInfo_2.stationDesc = ViewTarget.textOf(v15Node_2);
+                                                            v4StationInfo_2.city = ViewFinder.textOf(v15Node_2);
                                                         }
-                                                        Node v16Node_2 = ViewTarget.findChild("Logo", v4BrowseItem_2);
+                                                        Node v16Node_2 = ViewFinder.findChild("Logo", v4BrowseItem_2);
                                                         if (v16Node_2 != null) {
-                                                            v4StationInfo_2.logo = ViewTarget.textOf(v16Node_2);
+                                                            v4StationInfo_2.language = ViewFinder.textOf(v16Node_2);
                                                         }
-                                                        Node v17Node_2 = ViewTarget.findChild("StationFormat", v4BrowseItem_2);
+                                                        Node v17Node_2 = ViewFinder.findChild("StationFormat", v4BrowseItem_2);
                                                         if (v17Node_2 != null) {
-                                                            v4StationInfo_2.stationFormat = ViewTarget.textOf(v17Node_2);
+                                                            v4StationInfo_2.format = ViewFinder.textOf(v17Node_2);
                                                         }
-                                                        Node v18Node_2 = ViewTarget.findChild("StationLocation", v4BrowseItem_2);
+                                                        Node v18Node_2 = ViewFinder.findChild("StationLocation", v4BrowseItem_2);
                                                         if (v18Node_2 != null) {
-                                                            v4StationInfo_2.stationLocation = ViewTarget.textOf(v18Node_2);
+                                                            v4StationInfo_2.codec = ViewFinder.textOf(v18Node_2);
                                                         }
-                                                        Node v19Node_2 = ViewTarget.findChild("StationBandWidth", v4BrowseItem_2);
+                                                        Node v19Node_2 = ViewFinder.findChild("StationBandWidth", v4BrowseItem_2);
                                                         if (v19Node_2 != null) {
-                                                            v4StationInfo_2.stationBandwidth = ViewTarget.textOf(v19Node_2);
+                                                            v4StationInfo_2.logo = ViewFinder.textOf(v19Node_2);
                                                         }
-                                                        Node v20Node_2 = ViewTarget.findChild("StationMime", v4BrowseItem_2);
+                                                        Node v20Node_2 = ViewFinder.findChild("StationMime", v4BrowseItem_2);
                                                         if (v20Node_2 != null) {
-                                                            v4StationInfo_2.stationMime = ViewTarget.textOf(v20Node_2);
+                                                            v4StationInfo_2.website = ViewFinder.textOf(v20Node_2);
                                                         }
-                                                        Node v21Node_2 = ViewTarget.findChild("Bookmark", v4BrowseItem_2);
+                                                        Node v21Node_2 = ViewFinder.findChild("Bookmark", v4BrowseItem_2);
                                                         if (v21Node_2 != null) {
-                                                            v4StationInfo_2.bookmark = ViewTarget.textOf(v21Node_2);
+                                                            v4StationInfo_2.frequency = ViewFinder.textOf(v21Node_2);
                                                         }
-                                                        Node v22Node_2 = ViewTarget.findChild("Display", v4BrowseItem_2);
+                                                        Node v22Node_2 = ViewFinder.findChild("Display", v4BrowseItem_2);
                                                         if (v22Node_2 != null) {
-                                                            v4StationInfo_2.display = ViewTarget.textOf(v22Node_2);
+                                                            v4StationInfo_2.description = ViewFinder.textOf(v22Node_2);
                                                         }
-                                                        Node v23Node_2 = ViewTarget.findChild("ArtistID", v4BrowseItem_2);
+                                                        Node v23Node_2 = ViewFinder.findChild("ArtistID", v4BrowseItem_2);
                                                         if (v23Node_2 != null) {
-                                                            ViewTarget.textOf(v23Node_2);
+                                                            ViewFinder.textOf(v23Node_2);
                                                         }
-                                                        Node v24Node_2 = ViewTarget.findChild("Artist", v4BrowseItem_2);
+                                                        Node v24Node_2 = ViewFinder.findChild("Artist", v4BrowseItem_2);
                                                         if (v24Node_2 != null) {
-                                                            ViewTarget.textOf(v24Node_2);
+                                                            ViewFinder.textOf(v24Node_2);
                                                         }
-                                                        Node v25Node_2 = ViewTarget.findChild("Song", v4BrowseItem_2);
+                                                        Node v25Node_2 = ViewFinder.findChild("Song", v4BrowseItem_2);
                                                         if (v25Node_2 != null) {
-                                                            ViewTarget.textOf(v25Node_2);
+                                                            ViewFinder.textOf(v25Node_2);
                                                         }
-                                                        Node v26Node_2 = ViewTarget.findChild("Date", v4BrowseItem_2);
+                                                        Node v26Node_2 = ViewFinder.findChild("Date", v4BrowseItem_2);
                                                         if (v26Node_2 != null) {
-                                                            ViewTarget.textOf(v26Node_2);
+                                                            ViewFinder.textOf(v26Node_2);
                                                         }
-                                                        Node v27Node_2 = ViewTarget.findChild("ShowOnDemandName", v4BrowseItem_2);
+                                                        Node v27Node_2 = ViewFinder.findChild("ShowOnDemandName", v4BrowseItem_2);
                                                         if (v27Node_2 != null) {
-                                                            v4StationInfo_2.showOnDemandName = ViewTarget.textOf(v27Node_2);
+                                                            v4StationInfo_2.network = ViewFinder.textOf(v27Node_2);
                                                         }
-                                                        Node v28Node_2 = ViewTarget.findChild("ShowOnDemandURL", v4BrowseItem_2);
+                                                        Node v28Node_2 = ViewFinder.findChild("ShowOnDemandURL", v4BrowseItem_2);
                                                         if (v28Node_2 != null) {
-                                                            v4StationInfo_2.showOnDemandUrl = ViewTarget.textOf(v28Node_2);
+                                                            v4StationInfo_2.mediaType = ViewFinder.textOf(v28Node_2);
                                                         }
-                                                        Node v29Node_2 = ViewTarget.findChild("ShowEpisodeId", v4BrowseItem_2);
+                                                        Node v29Node_2 = ViewFinder.findChild("ShowEpisodeId", v4BrowseItem_2);
                                                         if (v29Node_2 != null) {
-                                                            v4StationInfo_2.showEpisodeId = ViewTarget.textOf(v29Node_2);
+                                                            v4StationInfo_2.artist = ViewFinder.textOf(v29Node_2);
                                                         }
                                                         // As with the station id, "ShowEpisodeID" overrides
                                                         // "ShowEpisodeId" when both appear.
-                                                        Node v30Node_2 = ViewTarget.findChild("ShowEpisodeID", v4BrowseItem_2);
+                                                        Node v30Node_2 = ViewFinder.findChild("ShowEpisodeID", v4BrowseItem_2);
                                                         if (v30Node_2 != null) {
-                                                            v4StationInfo_2.showEpisodeId = ViewTarget.textOf(v30Node_2);
+                                                            v4StationInfo_2.artist = ViewFinder.textOf(v30Node_2);
                                                         }
-                                                        Node v31Node_2 = ViewTarget.findChild("ShowEpisodeName", v4BrowseItem_2);
+                                                        Node v31Node_2 = ViewFinder.findChild("ShowEpisodeName", v4BrowseItem_2);
                                                         if (v31Node_2 != null) {
-                                                            v4StationInfo_2.showEpisodeName = ViewTarget.textOf(v31Node_2);
+                                                            v4StationInfo_2.album = ViewFinder.textOf(v31Node_2);
                                                         }
-                                                        Node v32Node_2 = ViewTarget.findChild("ShowEpisodeURL", v4BrowseItem_2);
+                                                        Node v32Node_2 = ViewFinder.findChild("ShowEpisodeURL", v4BrowseItem_2);
                                                         if (v32Node_2 != null) {
-                                                            ViewTarget.textOf(v32Node_2);
+                                                            ViewFinder.textOf(v32Node_2);
                                                         }
-                                                        Node v33Node_2 = ViewTarget.findChild("ShowEpisodeDesc", v4BrowseItem_2);
+                                                        Node v33Node_2 = ViewFinder.findChild("ShowEpisodeDesc", v4BrowseItem_2);
                                                         if (v33Node_2 != null) {
-                                                            v4StationInfo_2.showEpisodeDesc = ViewTarget.textOf(v33Node_2);
+                                                            v4StationInfo_2.track = ViewFinder.textOf(v33Node_2);
                                                         }
-                                                        Node v34Node_2 = ViewTarget.findChild("ShowMime", v4BrowseItem_2);
+                                                        Node v34Node_2 = ViewFinder.findChild("ShowMime", v4BrowseItem_2);
                                                         if (v34Node_2 != null) {
-                                                            v4StationInfo_2.showMime = ViewTarget.textOf(v34Node_2);
+                                                            v4StationInfo_2.duration = ViewFinder.textOf(v34Node_2);
                                                         }
-                                                        Node v35Node_2 = ViewTarget.findChild("Lang", v4BrowseItem_2);
+                                                        Node v35Node_2 = ViewFinder.findChild("Lang", v4BrowseItem_2);
                                                         if (v35Node_2 != null) {
-                                                            v4StationInfo_2.lang = ViewTarget.textOf(v35Node_2);
+                                                            v4StationInfo_2.source = ViewFinder.textOf(v35Node_2);
                                                         }
-                                                        Node v36Node_2 = ViewTarget.findChild("HURL", v4BrowseItem_2);
+                                                        Node v36Node_2 = ViewFinder.findChild("HURL", v4BrowseItem_2);
                                                         if (v36Node_2 != null) {
-                                                            ViewTarget.textOf(v36Node_2);
+                                                            ViewFinder.textOf(v36Node_2);
                                                         }
-                                                        Node v37Node_2 = ViewTarget.findChild("SocialFb", v4BrowseItem_2);
+                                                        Node v37Node_2 = ViewFinder.findChild("SocialFb", v4BrowseItem_2);
                                                         if (v37Node_2 != null) {
-                                                            ViewTarget.textOf(v37Node_2);
+                                                            ViewFinder.textOf(v37Node_2);
                                                         }
-                                                        Node v38Node_2 = ViewTarget.findChild("SocialTw", v4BrowseItem_2);
+                                                        Node v38Node_2 = ViewFinder.findChild("SocialTw", v4BrowseItem_2);
                                                         if (v38Node_2 != null) {
-                                                            ViewTarget.textOf(v38Node_2);
+                                                            ViewFinder.textOf(v38Node_2);
                                                         }
-                                                        Node v39Node_2 = ViewTarget.findChild("City", v4BrowseItem_2);
+                                                        Node v39Node_2 = ViewFinder.findChild("City", v4BrowseItem_2);
                                                         if (v39Node_2 != null) {
-                                                            ViewTarget.textOf(v39Node_2);
+                                                            ViewFinder.textOf(v39Node_2);
                                                         }
-                                                        Node v40Node_2 = ViewTarget.findChild("State", v4BrowseItem_2);
+                                                        Node v40Node_2 = ViewFinder.findChild("State", v4BrowseItem_2);
                                                         if (v40Node_2 != null) {
-                                                            ViewTarget.textOf(v40Node_2);
+                                                            ViewFinder.textOf(v40Node_2);
                                                         }
-                                                        Node v41Node_2 = ViewTarget.findChild("Zip", v4BrowseItem_2);
+                                                        Node v41Node_2 = ViewFinder.findChild("Zip", v4BrowseItem_2);
                                                         if (v41Node_2 != null) {
-                                                            ViewTarget.textOf(v41Node_2);
+                                                            ViewFinder.textOf(v41Node_2);
                                                         }
-                                                        Node v42Node_2 = ViewTarget.findChild("Timezone", v4BrowseItem_2);
+                                                        Node v42Node_2 = ViewFinder.findChild("Timezone", v4BrowseItem_2);
                                                         if (v42Node_2 != null) {
-                                                            ViewTarget.textOf(v42Node_2);
+                                                            ViewFinder.textOf(v42Node_2);
                                                         }
-                                                        Node v43Node_2 = ViewTarget.findChild("Brdcast", v4BrowseItem_2);
+                                                        Node v43Node_2 = ViewFinder.findChild("Brdcast", v4BrowseItem_2);
                                                         if (v43Node_2 != null) {
-                                                            ViewTarget.textOf(v43Node_2);
+                                                            ViewFinder.textOf(v43Node_2);
                                                         }
-                                                        Node v44Node_2 = ViewTarget.findChild("Freq", v4BrowseItem_2);
+                                                        Node v44Node_2 = ViewFinder.findChild("Freq", v4BrowseItem_2);
                                                         if (v44Node_2 != null) {
-                                                            ViewTarget.textOf(v44Node_2);
+                                                            ViewFinder.textOf(v44Node_2);
                                                         }
-                                                        Node v45Node_2 = ViewTarget.findChild("Band", v4BrowseItem_2);
+                                                        Node v45Node_2 = ViewFinder.findChild("Band", v4BrowseItem_2);
                                                         if (v45Node_2 != null) {
-                                                            ViewTarget.textOf(v45Node_2);
+                                                            ViewFinder.textOf(v45Node_2);
                                                         }
-                                                        Node v46Node_2 = ViewTarget.findChild("Relia", v4BrowseItem_2);
+                                                        Node v46Node_2 = ViewFinder.findChild("Relia", v4BrowseItem_2);
                                                         if (v46Node_2 != null) {
-                                                            ViewTarget.textOf(v46Node_2);
+                                                            ViewFinder.textOf(v46Node_2);
                                                         }
-                                                        Node v47Node_2 = ViewTarget.findChild("Sound", v4BrowseItem_2);
+                                                        Node v47Node_2 = ViewFinder.findChild("Sound", v4BrowseItem_2);
                                                         if (v47Node_2 != null) {
-                                                            ViewTarget.textOf(v47Node_2);
+                                                            ViewFinder.textOf(v47Node_2);
                                                         }
-                                                        Node v48Node_2 = ViewTarget.findChild("ShowFormat", v4BrowseItem_2);
+                                                        Node v48Node_2 = ViewFinder.findChild("ShowFormat", v4BrowseItem_2);
                                                         if (v48Node_2 != null) {
-                                                            v4StationInfo_2.showFormat = ViewTarget.textOf(v48Node_2);
+                                                            v4StationInfo_2.category = ViewFinder.textOf(v48Node_2);
                                                         }
-                                                        Node v49Node_2 = ViewTarget.findChild("BookmarkShow", v4BrowseItem_2);
+                                                        Node v49Node_2 = ViewFinder.findChild("BookmarkShow", v4BrowseItem_2);
                                                         if (v49Node_2 != null) {
-                                                            v4StationInfo_2.bookmarkShow = ViewTarget.textOf(v49Node_2);
+                                                            v4StationInfo_2.rating = ViewFinder.textOf(v49Node_2);
                                                         }
-                                                        Node v50Node_2 = ViewTarget.findChild("Desc", v4BrowseItem_2);
+                                                        Node v50Node_2 = ViewFinder.findChild("Desc", v4BrowseItem_2);
                                                         if (v50Node_2 != null) {
-                                                            v4StationInfo_2.desc = ViewTarget.textOf(v50Node_2);
+                                                            v4StationInfo_2.updated = ViewFinder.textOf(v50Node_2);
                                                         }
-                                                        Node v51Node_2 = ViewTarget.findChild("ShowDesc", v4BrowseItem_2);
+                                                        Node v51Node_2 = ViewFinder.findChild("ShowDesc", v4BrowseItem_2);
                                                         if (v51Node_2 != null) {
-                                                            v4StationInfo_2.showDesc = ViewTarget.textOf(v51Node_2);
+                                                            v4StationInfo_2.title = ViewFinder.textOf(v51Node_2);
                                                         }
                                                         v4BrowseItems_2.add(v4StationInfo_2);
                                                     }
@@ -738,307 +624,6 @@ public final class e_2 implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                try {
-                    ComponentActivity.i((ComponentActivity) this.target);
-                } catch (IllegalStateException illegalFragmentError_2) {
-                    // Only the IllegalStateException with exactly this message is swallowed. Any
-                    // other IllegalStateException, or one with a null message, is rethrown.
-                    // TextUtils.equals handles a null message without throwing.
-                    if (!TextUtils.equals(illegalFragmentError_2.getMessage(), "Can not perform this action after onSaveInstanceState")) {
-                        throw illegalFragmentError_2;
-                    }
-                }
-                return;
-            case 1: {
-                FadingDrawableContainer toolbarDrawable_2 = (FadingDrawableContainer) this.target;
-                // invalidateSelf() makes the drawable redraw after animate(true).
-                toolbarDrawable_2.animate(true);
-                toolbarDrawable_2.invalidateSelf();
-                return;
-            }
-            case 2: {
-                androidx.core.widget.i_2 scrollHelper_2 = (androidx.core.widget.i_2) this.target;
-                if (scrollHelper_2.z) {
-                    if (scrollHelper_2.x) {
-                        scrollHelper_2.x = false;
-                        androidx.core.widget.a_2 scrollerV4_2 = scrollHelper_2.l;
-                        long nowV4_2 = AnimationUtils.currentAnimationTimeMillis();
-                        scrollerV4_2.e = nowV4_2;
-                        scrollerV4_2.g = -1L;
-                        scrollerV4_2.f = nowV4_2;
-                        scrollerV4_2.h = 0.5f;
-                    }
-                    androidx.core.widget.a_2 activeScroller_2 = scrollHelper_2.l;
-                    // The run ends only once g is positive and the current time is past g + i. The
-                    // x branch sets g to -1, so right after that reset only e() can stop it.
-                    boolean finishedScroll_2 = activeScroller_2.g > 0L && AnimationUtils.currentAnimationTimeMillis() > activeScroller_2.g + activeScroller_2.i;
-                    if (finishedScroll_2 || !scrollHelper_2.e()) {
-                        scrollHelper_2.z = false;
-                    } else {
-                        // ACTION_CANCEL (action 3) is sent once to n, guarded by y, so the view
-                        // drops any touch sequence it was tracking before scrolling starts. The
-                        // event is recycled right after use.
-                        if (scrollHelper_2.y) {
-                            scrollHelper_2.y = false;
-                            long scrollCancelTime_2 = SystemClock.uptimeMillis();
-                            MotionEvent cancelEvent_2 = MotionEvent.obtain(scrollCancelTime_2, scrollCancelTime_2, 3, 0.0f, 0.0f, 0);
-                            scrollHelper_2.n.onTouchEvent(cancelEvent_2);
-                            cancelEvent_2.recycle();
-                        }
-                        // f is stamped on the x branch above. A run that reaches this point with f
-                        // still 0 was never started, and the delta would be measured from time
-                        // zero.
-                        if (activeScroller_2.f == 0L) {
-                            throw new RuntimeException("Cannot compute scroll delta before calling start()");
-                        }
-                        long timeX_2 = AnimationUtils.currentAnimationTimeMillis();
-                        float elapsedEase_2 = activeScroller_2.a(timeX_2);
-                        long frameDelta_2 = timeX_2 - activeScroller_2.f;
-                        activeScroller_2.f = timeX_2;
-                        // The step is frameDelta * (4e - 4e²) * d, where e is the value from
-                        // a(now). The factor is 0 at e = 0 and e = 1 and peaks at 1 when e = 0.5.
-                        // For example, e = 0.5, 16 ms since the last frame and d = 2 give (int)(16
-                        // * 1 * 2) = 32. The cast truncates toward zero.
-                        androidx.core.widget.j_2.b(scrollHelper_2.B, (int) (frameDelta_2 * ((elapsedEase_2 * 4.0f) + (((-4.0f) * elapsedEase_2) * elapsedEase_2)) * activeScroller_2.d));
-                        View scrollTarget_2 = scrollHelper_2.n;
-                        WeakHashMap viewMetadataMapV4_2 = ViewRegistry.viewMap;
-                        // The same runnable is posted again on every animation frame until z is
-                        // cleared.
-                        ViewAnimationCompat.postOnAnimation(scrollTarget_2, this);
-                    }
-                }
-                return;
-            }
-            case 3:
-                ((DragHelper) this.target).setDragState(0);
-                return;
-            case 4: {
-                DrawerDragCallback closeDrawerTaskV4_2 = (DrawerDragCallback) this.target;
-                int slideOffsetV4_2 = closeDrawerTaskV4_2.dragHelper.edgeSize;
-                boolean openingLeftV4_2 = closeDrawerTaskV4_2.gravity == 3;
-                View drawerPaneV4_2 = closeDrawerTaskV4_2.drawerLayout.d(openingLeftV4_2 ? 3 : 5);
-                // The anchor leaves exactly edgeSize pixels of the drawer on screen. For a left
-                // drawer 300 wide with edgeSize 20, the anchor is -300 + 20 = -280, and the drawer
-                // slides only if its left edge is below -280. For a right drawer in a 1080-wide
-                // layout, the anchor is 1080 - 20 = 1060. Gravity 3 is Gravity.LEFT and 5 is
-                // Gravity.RIGHT. With no drawer found, the left anchor falls back to edgeSize
-                // alone.
-                int edgeAnchorV4_2 = openingLeftV4_2 ? (drawerPaneV4_2 != null ? -drawerPaneV4_2.getWidth() : 0) + slideOffsetV4_2 : closeDrawerTaskV4_2.drawerLayout.getWidth() - slideOffsetV4_2;
-                if (drawerPaneV4_2 != null
-                        && (openingLeftV4_2 && drawerPaneV4_2.getLeft() < edgeAnchorV4_2 || !openingLeftV4_2 && drawerPaneV4_2.getLeft() > edgeAnchorV4_2)
-                        && closeDrawerTaskV4_2.drawerLayout.g(drawerPaneV4_2) == 0) {
-                    DrawerLayout$LayoutParams drawerParamsV4_2 = (DrawerLayout$LayoutParams) drawerPaneV4_2.getLayoutParams();
-                    closeDrawerTaskV4_2.dragHelper.slideViewTo(drawerPaneV4_2, edgeAnchorV4_2, drawerPaneV4_2.getTop());
-                    drawerParamsV4_2.c = true;
-                    closeDrawerTaskV4_2.drawerLayout.invalidate();
-                    int enterX_2 = closeDrawerTaskV4_2.gravity == 3 ? 5 : 3;
-                    DrawerLayout closeTargetV4_2 = closeDrawerTaskV4_2.drawerLayout;
-                    View oppositePaneV4_2 = closeTargetV4_2.d(enterX_2);
-                    if (oppositePaneV4_2 != null) {
-                        closeTargetV4_2.b(oppositePaneV4_2);
-                    }
-                    // Flag C makes the ACTION_CANCEL go to every child only once until C is
-                    // cleared again. This stops children from acting on a touch that the drawer
-                    // has taken over.
-                    if (!closeTargetV4_2.C) {
-                        long closeCancelTime_2 = SystemClock.uptimeMillis();
-                        MotionEvent closeCancelEvent_2 = MotionEvent.obtain(closeCancelTime_2, closeCancelTime_2, 3, 0.0f, 0.0f, 0);
-                        int drawerChildCount_2 = closeTargetV4_2.getChildCount();
-                        for (int drawerChildIndex_2 = 0; drawerChildIndex_2 < drawerChildCount_2; drawerChildIndex_2++) {
-                            closeTargetV4_2.getChildAt(drawerChildIndex_2).dispatchTouchEvent(closeCancelEvent_2);
-                        }
-                        closeCancelEvent_2.recycle();
-                        closeTargetV4_2.C = true;
-                    }
-                }
-                return;
-            }
-            case 5:
-                StringUtils.checkTarget(this.target);
-                SystemClock.uptimeMillis();
-                throw null;
-            case 6:
-                drainPendingState();
-                return;
-            case 7: {
-                b0_2 processLifecycleOwner_2 = (b0_2) this.target;
-                // The m check runs before the l check. When both counters are zero in one pass,
-                // ON_PAUSE is dispatched before ON_STOP. ON_STOP also needs n, which the first
-                // check sets.
-                if (processLifecycleOwner_2.m == 0) {
-                    processLifecycleOwner_2.n = true;
-                    processLifecycleOwner_2.q.e(androidx.lifecycle.k_2.ON_PAUSE);
-                }
-                if (processLifecycleOwner_2.l == 0 && processLifecycleOwner_2.n) {
-                    processLifecycleOwner_2.q.e(androidx.lifecycle.k_2.ON_STOP);
-                    processLifecycleOwner_2.o = true;
-                }
-                return;
-            }
-            case 8: {
-                ViewPager detachedPager_2 = (ViewPager) this.target;
-                detachedPager_2.y(0);
-                detachedPager_2.q();
-                return;
-            }
-            case 9:
-                notifyListeners();
-                return;
-            case 10:
-                // Exceptions thrown by the wrapped task are logged under "Executor" and not
-                // rethrown. Errors still propagate.
-                try {
-                    ((Runnable) this.target).run();
-                } catch (Exception backgroundError_2) {
-                    Logs.logError("Executor", "Background execution failure.", backgroundError_2);
-                }
-                return;
-            case 11: {
-                BackgroundTask appForegroundPayload_2 = (BackgroundTask) this.target;
-                j3_2 backgroundGuardian_2 = appForegroundPayload_2.monitor;
-                long foregroundStampMillis_2 = appForegroundPayload_2.timestampMillis;
-                ((ActivityTracker) backgroundGuardian_2.n).checkOnWorkerThread();
-                MeasurementLog backgroundLog_2 = ((MeasurementService) ((ActivityTracker) backgroundGuardian_2.n).service).log;
-                MeasurementService.requireLog(backgroundLog_2);
-                backgroundLog_2.debugChannel.log("Application going to the background");
-                MeasurementPrefs backgroundPrefs_2 = ((MeasurementService) ((ActivityTracker) backgroundGuardian_2.n).service).prefs;
-                MeasurementService.requirePrefs(backgroundPrefs_2);
-                // The backgrounded flag and inBackground are set even when measurement is
-                // disabled. Only the session recording below is skipped then.
-                backgroundPrefs_2.backgroundedFlag.set(true);
-                ActivityTracker activityTracker_2 = (ActivityTracker) backgroundGuardian_2.n;
-                activityTracker_2.checkOnWorkerThread();
-                activityTracker_2.inBackground = true;
-                if (!((MeasurementService) ((ActivityTracker) backgroundGuardian_2.n).service).config.isDisabled()) {
-                    SessionTimer sessionTimer_2 = ((ActivityTracker) backgroundGuardian_2.n).sessionTimer;
-                    long elapsedMillis_2 = appForegroundPayload_2.elapsedMillis;
-                    // The pending session timeout is cancelled before the session is recorded with
-                    // the elapsed time.
-                    sessionTimer_2.pendingTimeout.cancel();
-                    ((ActivityTracker) backgroundGuardian_2.n).sessionTimer.recordSession(false, false, elapsedMillis_2);
-                }
-                n9.m.l.b();
-                // With BACKGROUND_TIMESTAMP on, only a verbose log line is written. Otherwise an
-                // "_ab" event with origin "auto" is logged at the backgrounding timestamp.
-                if (((MeasurementService) ((ActivityTracker) backgroundGuardian_2.n).service).config.isEnabled(null, MeasurementFlags.BACKGROUND_TIMESTAMP)) {
-                    MeasurementLog timestampLog_2 = ((MeasurementService) ((ActivityTracker) backgroundGuardian_2.n).service).log;
-                    MeasurementService.requireLog(timestampLog_2);
-                    timestampLog_2.verboseChannel.logValue(Long.valueOf(foregroundStampMillis_2), "Application backgrounded at: timestamp_millis");
-                } else {
-                    EventLogger eventLogger_2 = ((MeasurementService) ((ActivityTracker) backgroundGuardian_2.n).service).eventLogger;
-                    MeasurementService.requireEventLogger(eventLogger_2);
-                    eventLogger_2.logEvent(foregroundStampMillis_2, new Bundle(), "auto", "_ab");
-                }
-                return;
-            }
-            case 12:
-                stopCurrentWork();
-                return;
-            case 13: {
-                UdpListener udpListener_2 = (UdpListener) this.target;
-                // posted is cleared before settle runs, so a call made from here sees it false.
-                udpListener_2.posted = false;
-                DragHelper sheetDragHelper_2 = ((BottomSheetBehavior) udpListener_2.behavior).M;
-                if (sheetDragHelper_2 != null && sheetDragHelper_2.continueSettling()) {
-                    udpListener_2.settle(udpListener_2.targetState);
-                } else {
-                    BottomSheetBehavior sheetBehaviorV4_2 = (BottomSheetBehavior) udpListener_2.behavior;
-                    if (sheetBehaviorV4_2.L == 2) {
-                        sheetBehaviorV4_2.D(udpListener_2.targetState);
-                    }
-                }
-                return;
-            }
-            case 14: {
-                View focusTarget_2 = (View) this.target;
-                ((InputMethodManager) focusTarget_2.getContext().getSystemService("input_method")).showSoftInput(focusTarget_2, 1);
-                return;
-            }
-            case 15: {
-                s_2 splitCleanup_2 = (s_2) this.target;
-                ArrayList<File> oldSplitDirs_2 = splitCleanup_2.i();
-                int splitDirCount_2 = oldSplitDirs_2.size();
-                for (int splitDirIndex_2 = 0; splitDirIndex_2 < splitDirCount_2; splitDirIndex_2++) {
-                    File splitDir_2 = oldSplitDirs_2.get(splitDirIndex_2);
-                    // listFiles() returns null for a path that is not a directory or cannot be
-                    // read. Such entries are skipped.
-                    if (splitDir_2.listFiles() != null) {
-                        s_2.b(splitDir_2);
-                        long stagnantVersion_2 = s_2.c(splitDir_2);
-                        // When the stored version differs from b.a(), a marker file is written
-                        // inside the version folder. For example, directory packA with version 3
-                        // gets packA/3/stale.tmp. createNewFile() returns false without throwing
-                        // if the file exists, so repeated runs are harmless. A failure to write is
-                        // only logged.
-                        if (splitCleanup_2.b.a() != stagnantVersion_2) {
-                            String splitVersionName_2 = String.valueOf(stagnantVersion_2);
-                            File stalenessDir_2 = new File(splitDir_2, splitVersionName_2);
-                            File stalenessFileV4_2 = new File(stalenessDir_2, "stale.tmp");
-                            try {
-                                stalenessFileV4_2.createNewFile();
-                            } catch (IOException creationError_2) {
-                                s_2.c.d("Could not write staleness marker.", new Object[0]);
-                            }
-                        }
-                        for (File serviceSplitFile_3 : splitDir_2.listFiles()) {
-                            s_2.b(serviceSplitFile_3);
-                        }
-                    }
-                }
-                return;
-            }
-            case 16: {
-                n1_2 forcedServiceUpdate_2 = (n1_2) this.target;
-                t1_2 serviceFacade_2 = (t1_2) ((ScopedProvider) forcedServiceUpdate_2.b).get();
-                s_2 serviceStorage_2 = forcedServiceUpdate_2.a;
-                HashMap serviceVersionMap_2 = new HashMap();
-                HashMap updateSessionMap_2 = new HashMap();
-                // An IOException stops the directory scan but keeps the entries collected so far.
-                try {
-                    for (File serviceSplitFile4_2 : (ArrayList<File>) serviceStorage_2.i()) {
-                        v_2 updateSessionV4_2 = serviceStorage_2.d(serviceSplitFile4_2.getName());
-                        if (updateSessionV4_2 != null) {
-                            updateSessionMap_2.put(serviceSplitFile4_2.getName(), updateSessionV4_2);
-                        }
-                    }
-                } catch (IOException malformedSplitError_2) {
-                    s_2.c.d("Could not process directory while scanning installed packs: %s", new Object[]{malformedSplitError_2});
-                }
-                for (String splitModuleName_2 : (Set<String>) updateSessionMap_2.keySet()) {
-                    // The long from s_2.c is truncated to int before it names the version folder.
-                    // The map then stores s_2.c of that folder. For example, module packA with 3
-                    // reads k()/packA/3.
-                    int splitVersionCode_2 = (int) s_2.c(new File(serviceStorage_2.k(), splitModuleName_2));
-                    File splitModuleDir_2 = new File(serviceStorage_2.k(), splitModuleName_2);
-                    serviceVersionMap_2.put(splitModuleName_2, Long.valueOf(s_2.c(new File(splitModuleDir_2, String.valueOf(splitVersionCode_2)))));
-                }
-                // The two listeners are added in order, each followed by a flush, on executors
-                // taken from the same provider.
-                TaskHandle forcedProgressTask_2 = serviceFacade_2.c(serviceVersionMap_2);
-                ScopedProvider executorProvider_2 = (ScopedProvider) forcedServiceUpdate_2.d;
-                Executor storageExecutor_2 = (Executor) executorProvider_2.get();
-                ViewTarget storageListener_2 = new ViewTarget(serviceStorage_2);
-                ((ListenerQueue) forcedProgressTask_2.listeners).add(new ListenerHolder(storageExecutor_2, storageListener_2));
-                forcedProgressTask_2.flush();
-                Executor completionExecutor_2 = (Executor) executorProvider_2.get();
-                ((ListenerQueue) forcedProgressTask_2.listeners).add(new ListenerHolder(completionExecutor_2, o_2.m));
-                forcedProgressTask_2.flush();
-                return;
-            }
-            case 17:
-                enableSharedInstance();
-                return;
-            case 18:
-                try {
-                    ((SplitStorageHolder) this.target).storage.cleanup();
-                } catch (Exception storageError_2) {
-                    Log.e("CyneNex", "Failed to cleanup cynenex storage", storageError_2);
-                }
-                return;
-            case 19:
-                ((ThreadLocal) ((MainBinding) this.target).threadFlag).set(Boolean.TRUE);
-                return;
             case 20:
                 processBralavioQueue();
                 return;
@@ -1046,21 +631,21 @@ public final class e_2 implements Runnable {
                 MainActivity alexaSearchTarget_2 = (MainActivity) this.target;
                 // The lookup tag "RoomlistFragment" must match the tag the fragment was added
                 // with. If no fragment is found, no event is logged.
-                RoomListFragment alexaListV4_2 = (RoomListFragment) alexaSearchTarget_2.B.g().D("RoomlistFragment");
+                RoomListFragment alexaListV4_2 = (RoomListFragment) alexaSearchTarget_2.getSupportFragmentManager().findFragmentByTag("RoomlistFragment");
                 ArrayList alexaMissedRooms_2 = null;
                 if (alexaListV4_2 != null) {
                     alexaMissedRooms_2 = new ArrayList<>();
-                    if (alexaListV4_2.originalList != null) {
-                        int alexaRoomCount_2 = alexaListV4_2.originalList.size();
+                    if (alexaListV4_2.getOriginalList() != null) {
+                        int alexaRoomCount_2 = alexaListV4_2.getOriginalList().size();
                         for (int roomScanIndex_2 = 0; roomScanIndex_2 < alexaRoomCount_2; roomScanIndex_2++) {
-                            Checks.checkNotNull(alexaListV4_2.originalList);
-                            // Rooms are collected only if their owner is null and their status is
+                            Checks.checkNotNull(alexaListV4_2.getOriginalList());
+                            // Rooms are collected only if no live room backs them and their version is
                             // 0.
-                            if (((RoomItem) alexaListV4_2.originalList.get(roomScanIndex_2)).owner == null) {
-                                Checks.checkNotNull(alexaListV4_2.originalList);
-                                if (((RoomItem) alexaListV4_2.originalList.get(roomScanIndex_2)).status == 0) {
-                                    Checks.checkNotNull(alexaListV4_2.originalList);
-                                    alexaMissedRooms_2.add(alexaListV4_2.originalList.get(roomScanIndex_2));
+                            if (((RoomItem) alexaListV4_2.getOriginalList().get(roomScanIndex_2)).room == null) {
+                                Checks.checkNotNull(alexaListV4_2.getOriginalList());
+                                if (((RoomItem) alexaListV4_2.getOriginalList().get(roomScanIndex_2)).version == 0) {
+                                    Checks.checkNotNull(alexaListV4_2.getOriginalList());
+                                    alexaMissedRooms_2.add(alexaListV4_2.getOriginalList().get(roomScanIndex_2));
                                 }
                             }
                         }
@@ -1073,25 +658,25 @@ public final class e_2 implements Runnable {
                             String analyticsModelV4_2;
                             // Each collected room sends its own "rooms_status" event with action
                             // "not_found". A room with no model sends an empty model string.
-                            if (((RoomItem) alexaMissedRooms_2.get(analyticsRoomIndex_2)).model != null) {
-                                analyticsModelV4_2 = String.valueOf(((RoomItem) alexaMissedRooms_2.get(analyticsRoomIndex_2)).model);
+                            if (((RoomItem) alexaMissedRooms_2.get(analyticsRoomIndex_2)).type != null) {
+                                analyticsModelV4_2 = String.valueOf(((RoomItem) alexaMissedRooms_2.get(analyticsRoomIndex_2)).type);
                                 LocationPrefs.checkMessage("Analytics : ".concat(analyticsModelV4_2));
                             } else {
                                 analyticsModelV4_2 = "";
                             }
-                            AnalyticsHelper analyticsHelper_2 = alexaSearchTarget_2.alexaSetupResultReporter;
+                            AnalyticsHelper analyticsHelper_2 = alexaSearchTarget_2.getAlexaSetupResultReporter();
                             Checks.checkNotNull(analyticsHelper_2);
                             Bundle roomStatusBundle_2 = new Bundle();
                             roomStatusBundle_2.putString("action", "not_found");
                             roomStatusBundle_2.putString("model", analyticsModelV4_2);
-                            ((FirebaseAnalytics) analyticsHelper_2.analytics).a(roomStatusBundle_2, "rooms_status");
+                            ((FirebaseAnalytics) analyticsHelper_2.getFirebaseAnalytics()).logEvent("rooms_status", roomStatusBundle_2);
                         }
                     }
                 }
                 return;
             }
             case 22: {
-                DeviceController deviceControllerV4_2 = (DeviceController) this.target;
+                DeviceCommander deviceControllerV4_2 = (DeviceCommander) this.target;
                 // Polling continues until isDone(). lowFrequency takes precedence over busy:
                 // 300000 ms is 5 minutes, 10000 ms is 10 s, and 5000 ms is 5 s otherwise.
                 deviceControllerV4_2.poll();
@@ -1125,7 +710,7 @@ public final class e_2 implements Runnable {
                         onlySearchController_2.scanCount = 0;
                         ConnectionListener connectionListenerV4_2 = onlySearchController_2.connectionListener;
                         if (connectionListenerV4_2 != null) {
-                            connectionListenerV4_2.onResult(-3);
+                            connectionListenerV4_2.onWizardFailed(-3);
                         }
                     }
                     // The timer re-arms only while scanning is set. Clearing scanning stops it
@@ -1136,24 +721,24 @@ public final class e_2 implements Runnable {
             }
             case 24: {
                 SearchController onlyTopSearchController_2 = (SearchController) this.target;
-                if (onlyTopSearchController_2.pollingEnabled) {
-                    NetworkProc searchProc_2 = onlyTopSearchController_2.networkProc;
+                if (onlyTopSearchController_2.pending) {
+                    NetworkProc searchProc_2 = onlyTopSearchController_2.client;
                     if (searchProc_2 != null) {
-                        DeviceInfo searchDevice_2 = onlyTopSearchController_2.deviceInfo;
+                        DeviceInfo searchDevice_2 = onlyTopSearchController_2.device;
                         if (searchDevice_2 != null) {
                             Checks.checkNotNull(searchDevice_2);
-                            String topName_2 = searchDevice_2.getName();
-                            // A failed send ends the search through finish(-1, true). Rescheduling
-                            // below is decided separately.
-                            if (!searchProc_2.send(20487, onlyTopSearchController_2.address, topName_2)) {
-                                onlyTopSearchController_2.finish(-1, true);
+                            String topName_2 = searchDevice_2.getFriendlyName();
+                            // The list is asked for only when no list request is queued.
+                            // Rescheduling below is decided separately.
+                            if (!searchProc_2.isQueued(20487, onlyTopSearchController_2.zone, searchDevice_2.getControlUrl())) {
+                                onlyTopSearchController_2.requestList(-1, true);
                             }
                         }
                     }
                 }
                 // It re-arms every 10 s only while running is set and mode is "main". A null
                 // handler stops the cycle.
-                if (onlyTopSearchController_2.running && Checks.areEqual("main", onlyTopSearchController_2.mode)) {
+                if (onlyTopSearchController_2.pending && Checks.areEqual("main", onlyTopSearchController_2.listId)) {
                     Handler searchHandler_2 = onlyTopSearchController_2.handler;
                     if (searchHandler_2 != null) {
                         searchHandler_2.postDelayed(this, 10000L);
@@ -1192,12 +777,12 @@ public final class e_2 implements Runnable {
                 // targetZone under targetName. With no deviceController, only the on-screen value
                 // changes.
                 if (volumeControllerV4_2.isDirect()) {
-                    DeviceController fadeDeviceV4_2 = volumeControllerV4_2.deviceController;
+                    DeviceCommander fadeDeviceV4_2 = volumeControllerV4_2.deviceController;
                     if (fadeDeviceV4_2 != null) {
                         fadeDeviceV4_2.setVolume(volumeControllerV4_2.volumeBar.getSecondaryProgress());
                     }
                 } else {
-                    DeviceController fadeEndpointDeviceV4_2 = volumeControllerV4_2.deviceController;
+                    DeviceCommander fadeEndpointDeviceV4_2 = volumeControllerV4_2.deviceController;
                     if (fadeEndpointDeviceV4_2 != null) {
                         String fadeTargetName_2 = volumeControllerV4_2.targetName;
                         fadeEndpointDeviceV4_2.setZoneVolume(volumeControllerV4_2.targetZone, volumeControllerV4_2.volumeBar.getSecondaryProgress(), fadeTargetName_2);
@@ -1305,7 +890,7 @@ public final class e_2 implements Runnable {
                     }
                     try {
                         MediaHttpService mediaServiceV4_2 = ((DlnaRendererController) this.target).mediaService;
-                        HttpURLConnection dlnaConnectionV4_2 = DlnaRendererController.openConnection("http://" + CompatHelper.getHostAddress(mediaServiceV4_2) + ":" + mediaServiceV4_2.port + "/",
+                        HttpURLConnection dlnaConnectionV4_2 = DlnaRendererController.openConnection("http://" + CompatHelper.getIpAddress2(mediaServiceV4_2) + ":" + mediaServiceV4_2.port + "/",
                                 ((DlnaRendererController) this.target).controlPath, dlnaConnectionInfo_2);
                         // A null connection is reported as a failure. The head command is still
                         // removed further down.

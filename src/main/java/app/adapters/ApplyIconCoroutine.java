@@ -4,23 +4,23 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import app.context.ContextHolder;
-import app.continuations.SuspendLambda;
-import app.core.Unit;
-import app.coroutines.CoroutineScope;
-import app.functions.ContinuationFunction;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
 import app.rooms.Checks;
-import app.util.BitmapRef;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Main-thread step that puts a loaded app icon into its ImageView.
  */
-public final class ApplyIconCoroutine extends SuspendLambda implements ContinuationFunction {
-    public final BitmapRef bitmapRef;
+public final class ApplyIconCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Ref.ObjectRef bitmapRef;
 
     public final ImageView target;
 
-    public ApplyIconCoroutine(ImageView target, ResolveInfo resolveInfo, BitmapRef bitmapRef, ContextHolder co) {
+    public ApplyIconCoroutine(ImageView target, ResolveInfo resolveInfo, Ref.ObjectRef bitmapRef, Continuation co) {
         super(2, co);
         this.target = target;
         this.resolveInfo = resolveInfo;
@@ -30,7 +30,7 @@ public final class ApplyIconCoroutine extends SuspendLambda implements Continuat
     public final ResolveInfo resolveInfo;
 
     @Override
-    public final ContextHolder create(Object obj, ContextHolder co) {
+    public final Continuation create(Object obj, Continuation co) {
         ApplyIconCoroutine applyIconCoroutine = new ApplyIconCoroutine(target, this.resolveInfo, this.bitmapRef, co);
         return applyIconCoroutine;
     }
@@ -48,7 +48,7 @@ public final class ApplyIconCoroutine extends SuspendLambda implements Continuat
 
             // The key format must match the cache key built in LoadIconCoroutine.
             if (Checks.areEqual(tag, resolveInfo.activityInfo.packageName + resolveInfo.activityInfo.name)) {
-                this.target.setImageBitmap((Bitmap) this.bitmapRef.bitmap);
+                this.target.setImageBitmap((Bitmap) this.bitmapRef.element);
             }
         }
         return Unit.INSTANCE;
@@ -57,7 +57,7 @@ public final class ApplyIconCoroutine extends SuspendLambda implements Continuat
     @Override
     public final Object invoke(Object p1, Object p2) {
         // Each call builds a fresh instance, so one object can be launched many times.
-        ApplyIconCoroutine applyIconCoroutine = (ApplyIconCoroutine) create((CoroutineScope) p1, (ContextHolder) p2);
+        ApplyIconCoroutine applyIconCoroutine = (ApplyIconCoroutine) create((CoroutineScope) p1, (Continuation) p2);
         Unit n4 = Unit.INSTANCE;
         applyIconCoroutine.invokeSuspend(n4);
 

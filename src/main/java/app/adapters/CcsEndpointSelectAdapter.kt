@@ -20,8 +20,8 @@ import app.model.DeviceInfo2
 import app.model.Pair
 import app.model.RoomInfo
 import app.settings.Helpers
-import app.util.CollectionUtils
-import app.util.ContextColors
+import app.collections.CollectionUtils
+import app.res.ContextColors
 import app.util.StringUtils
 import com.dalratix.av.musiccastcontroller.R
 
@@ -33,7 +33,7 @@ import com.dalratix.av.musiccastcontroller.R
 class CcsEndpointSelectAdapter(private val context: FragmentActivity, private val layoutRes: Int,
                                private val items: List<Any?>, private val mode: Int) : ArrayAdapter<Any?>(context, layoutRes, items) {
     private val inflater: LayoutInflater
-    var selected: Any? = null
+    @JvmField var selected: Any? = null
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
         var convertView = convertView
@@ -89,14 +89,14 @@ class CcsEndpointSelectAdapter(private val context: FragmentActivity, private va
                         "null cannot be cast to non-null type android.widget.CheckedTextView") as CheckedTextView
                 // Both branches reset the typeface and the checked state, so a recycled row never
                 // stays bold or checked.
-                if (item.name == selected as String?) {
+                if (item.modelName == selected as String?) {
                     view.typeface = Typeface.create(view.typeface, Typeface.BOLD)
                     view.isChecked = true
                 } else {
                     view.typeface = Typeface.create(view.typeface, Typeface.NORMAL)
                     view.isChecked = false
                 }
-                view.text = item.name
+                view.text = item.modelName
             }
             2 -> {
                 if (convertView == null) {
@@ -159,11 +159,11 @@ class CcsEndpointSelectAdapter(private val context: FragmentActivity, private va
                         // are tinted with tint_color.
                         if (CollectionUtils.containsItem(DeviceState.sourceSet, id)) {
                             val roomInfo = selected as RoomInfo
-                            iconImg.setImageResource(roomInfo.getRawSourceId(id))
+                            iconImg.setImageResource(roomInfo.getSourceId(id))
                             iconImg.clearColorFilter()
                         } else {
                             val roomInfo = selected as RoomInfo
-                            iconImg.setImageResource(roomInfo.getRawSourceId(id))
+                            iconImg.setImageResource(roomInfo.getSourceId(id))
                             iconImg.setColorFilter(ContextColors.getColor(context, R.color.tint_color))
                         }
                     }

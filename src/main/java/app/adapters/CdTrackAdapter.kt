@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.model.RdsSnapshot
+import app.model.CdPlayInfo
 import app.res.ContextColors
 import com.dalratix.av.musiccastcontroller.R
 
@@ -18,7 +18,7 @@ class CdTrackAdapter(private val context: FragmentActivity, private val tracks: 
     /**
      * Playback data; its current track is shown highlighted.
      */
-    var playback: RdsSnapshot? = null
+    var playback: CdPlayInfo? = null
     /**
      * Controls tracks number prefix view; if visible
      * item icon is removed, and vice versa.
@@ -72,10 +72,10 @@ class CdTrackAdapter(private val context: FragmentActivity, private val tracks: 
         val item = tracks.get(position) as CharSequence
         label.text = item
         val active = playback
-        // The row is highlighted when position + 1 equals ta, so row 0 matches ta = 1. A null
+        // The row is highlighted when position + 1 equals the track number, so row 0 matches 1. A null
         // playback leaves every row in the normal colour.
         val colorRes = if (active != null)
-            if (position + 1 == active.ta) R.color.text_list_playing else R.color.text_list_main
+            if (position + 1 == active.trackNumber) R.color.text_list_playing else R.color.text_list_main
         else
             R.color.text_list_main
         label.setTextColor(ContextColors.resolveColor(context, colorRes))

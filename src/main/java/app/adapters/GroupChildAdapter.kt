@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import androidx.fragment.app.FragmentActivity
 import app.model.RoomInfo
-import app.model.RoomItem
+import app.items.RoomItem
 import app.res.ContextColors
 import app.rooms.Checks
-import app.util.CollectionUtils
+import app.collections.CollectionUtils
 import com.dalratix.av.musiccastcontroller.R
 
 /**
@@ -51,7 +51,7 @@ class GroupChildAdapter(
         val processed = ArrayList<String>()
         for (local in items) {
             val groupId = local.groupId
-            if (parentRoom!!.identity.id != groupId && local.selected && !CollectionUtils.containsValue(processed, groupId)) {
+            if (parentRoom!!.device!!.getUdn() != groupId && local.selected && !CollectionUtils.containsValue(processed, groupId)) {
                 groupRooms++
                 processed.add(groupId!!)
                 groupRooms += local.room!!.getRoomCount(false)
@@ -103,14 +103,12 @@ class GroupChildAdapter(
         if (room != null && room.isPlayable) {
             titleView.setTextColor(ContextColors.getColor(context, R.color.tint_color))
             subtitleView.setTextColor(ContextColors.getColor(context, R.color.tint_color))
-            // Identity is refreshed before the label and ids are read.
-            room.identity.refresh()
             val status = room.status
             titleView.text = room.getRoomLabel(true)
             toggle.isChecked = item.selected
 
             // The checks run in order and only the first matching reason is shown.
-            if (room.hasWorkingEntry("client")) {
+            if (room.isWorkingEntry("client")) {
                 toggle.visibility = View.INVISIBLE
                 subtitleView.visibility = View.VISIBLE
                 val values = room.getListItems("client")
@@ -121,11 +119,11 @@ class GroupChildAdapter(
                         R.string.text_link_error_not_selectable
                     }
                 )
-            } else if (!parentRoom!!.features!!.compatibleModels.contains(room.features!!.modelCode)) {
+            } else if (!parentRoom!!.features!!.compatibleClients.contains(room.features!!.distributionVersion.toInt())) {
                 toggle.visibility = View.INVISIBLE
                 subtitleView.visibility = View.VISIBLE
                 subtitleView.setText(R.string.text_link_error_not_compatible)
-            } else if (!room.isLinkedTo(parentRoom!!)) {
+            } else if (!room.canJoin(parentRoom!!)) {
                 toggle.visibility = View.INVISIBLE
                 subtitleView.visibility = View.VISIBLE
                 subtitleView.setText(R.string.text_link_error_not_supported)
@@ -133,19 +131,19 @@ class GroupChildAdapter(
                 toggle.visibility = View.INVISIBLE
                 subtitleView.visibility = View.VISIBLE
                 subtitleView.setText(R.string.text_link_error_other_group)
-            } else if (room.hasOtherRoomWithValue(parentRoom!!.status!!.groupId) || room.hasOtherRoomPlaying(parentRoom!!.status!!.groupId)) {
+            } else if (room.hasClientInOtherGroup(parentRoom!!.status!!.groupId) || room.hasOtherRoomPlaying(parentRoom!!.status!!.groupId)) {
                 toggle.visibility = View.INVISIBLE
                 subtitleView.visibility = View.VISIBLE
                 subtitleView.setText(R.string.text_link_error_not_same_group)
-            } else if (mode != 0 && null != parentRoom!!.syncState && room.hasZoneMatch(parentRoom!!.syncState!!.modelName, parentRoom!!.syncState!!.serialNumber)) {
+            } else if (mode != 0 && null != parentRoom!!.syncState && room.hasZoneMatch(parentRoom!!.syncState!!.pairMacAddress, parentRoom!!.syncState!!.disklavierIpAddress)) {
                 toggle.visibility = View.INVISIBLE
                 subtitleView.visibility = View.VISIBLE
                 subtitleView.text = "Disklavier " + context.getString(R.string.text_dk_pair_device)
-            } else if (getRowCount() >= parentRoom!!.features!!.maxLinks - room.getRoomCount(false) && !CollectionUtils.containsValue(getGroupIds(), room.identity.id) && parentRoom!!.identity.id != room.identity.id) {
+            } else if (getRowCount() >= parentRoom!!.features!!.clientMax - room.getRoomCount(false) && !CollectionUtils.containsValue(getGroupIds(), room.device!!.getUdn()) && parentRoom!!.device!!.getUdn() != room.device!!.getUdn()) {
                 toggle.visibility = View.INVISIBLE
                 subtitleView.visibility = View.VISIBLE
                 subtitleView.setText(R.string.text_link_error_add_limitation)
-            } else if (room.isSlaveSpeakerRole) {
+            } else if (room.isSlaveSpeakerRole()) {
                 toggle.visibility = View.INVISIBLE
                 subtitleView.visibility = View.VISIBLE
                 subtitleView.setText(R.string.text_link_error_not_selectable)

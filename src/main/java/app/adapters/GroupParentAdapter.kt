@@ -12,11 +12,10 @@ import android.widget.TextView
 import app.alexa.ViewUtils
 import app.artwork.BitmapCache
 import app.artwork.ImageLoader
-import app.demo.ArtUtils
-import app.groups.GroupListItem
-import app.model.RoomItem
+import app.util.ArtUtils
+import app.model.RoomInfo
 import app.rooms.Checks
-import app.ui.ContextColors
+import app.res.ContextColors
 import app.util.StringUtils
 import com.dalratix.av.musiccastcontroller.R
 
@@ -85,7 +84,7 @@ class GroupParentAdapter(
         }
 
         val dataItem = items[position]
-        val roomItem: RoomItem?
+        val roomItem: RoomInfo?
         var available = false
         roomItem = dataItem.room
         val disklavierLinkItem = dataItem.linkedRoom
@@ -102,7 +101,7 @@ class GroupParentAdapter(
         // A Disklavier link row needs both rooms. It is unavailable while either side is still
         // building.
         if (disklavierLinkItem != null && roomItem != null) {
-            if (roomItem.isBuilding || disklavierLinkItem.isBuilding) {
+            if (roomItem.isBuildingRoom() || disklavierLinkItem.isBuildingRoom()) {
                 title.setTextColor(Color.BLACK)
                 subtitle.setTextColor(Color.DKGRAY)
                 detail.setTextColor(Color.DKGRAY)
@@ -127,10 +126,9 @@ class GroupParentAdapter(
             // A missing or unplayable room falls to the red "not found" row, which is always
             // unavailable.
             if (roomItem != null && roomItem.isPlayable) {
-                val device = roomItem.device
-                val modelId = device.modelId
+                val device = roomItem.device!!
                 val zoneIndex = roomItem.zoneIndex
-                val group = roomItem.group
+                val group = roomItem.status
 
                 title.text = roomItem.getRoomLabel(true)
 
@@ -145,7 +143,7 @@ class GroupParentAdapter(
 
                 if (syncSource != null) {
                     when {
-                        !device.isRegistered -> {
+                        !device.isDemoIpAddress() -> {
                             artImage.tag = null
                             subtitle.text = ""
                             detail.text = ""
@@ -160,25 +158,25 @@ class GroupParentAdapter(
                             }
                             // Party mode applies only to non-main zones; zone 0 falls through to
                             // the normal source display.
-                            if (syncSource.isShuffled && roomItem.zoneIndex != 0) {
+                            if (syncSource.shuffled && roomItem.zoneIndex != 0) {
                                 artImage.setImageResource(R.drawable.ic_input_audio_s)
                                 subtitle.text = ""
-                                detail.text = roomItem.modelInfo.tag + " " +
+                                detail.text = roomItem.modelInfo?.tag + " " +
                                         context.getString(R.string.text_settings_party_mode)
                             } else if ("netusb" == roomItem.currentSourceName) {
                                 val playInfo = roomItem.playInfo
                                 if (playInfo != null) {
-                                    subtitle.text = playInfo.title
+                                    subtitle.text = playInfo.track
                                     detail.text = playInfo.artist
-                                    val path = playInfo.artPath
+                                    val path = playInfo.albumartUrl
                                     if (path != null && path.isNotEmpty()) {
-                                        val url = "http://" + roomItem.device.host + path
+                                        val url = "http://" + device.ipAddress + path
                                         // artIds must hold at least items.size entries before a
                                         // row is bound here. Only notifyDataSetChanged grows it,
                                         // so call that after adding items or this index can fall
                                         // outside the list.
                                         val id = artIds[position]
-                                        val newId = playInfo.artId
+                                        val newId = playInfo.albumartId
                                         // The same key is used for the cache lookup, the eviction
                                         // and the ImageLoader. Changing how it is built in one
                                         // place breaks reuse unless all three follow.
@@ -210,7 +208,7 @@ class GroupParentAdapter(
                                                     BitmapCache.keys.remove(keyImg)
                                                 }
                                             }
-                                            val albumArtFinder = ImageLoader(context, artImage, null, keyImg, playInfo.tag, null)
+                                            val albumArtFinder = ImageLoader(context, artImage, null, keyImg, playInfo.input, null)
                                             albumArtFinder.loadImage(url)
                                         }
                                         // This records the id after the cache decision, so the
@@ -235,18 +233,18 @@ class GroupParentAdapter(
                                     val cd = tocRoom.currentAlbum!!
                                     detail.text = cd.artist
                                     val trackList = cd.images
-                                    val rds = roomItem.rdsSnapshot
-                                    // rds.ta is read as a 1-based track number. For ta = 3,
+                                    val rds = roomItem.cdPlayInfo!!
+                                    // rds.trackNumber is read as a 1-based track number. For ta = 3,
                                     // element 2 is used when the list has at least 3 entries.
                                     // Otherwise ViewUtils writes the track text from the number,
                                     // e.g. "Track 3".
-                                    if (trackList.size > rds.ta - 1) {
-                                        subtitle.text = trackList[rds.ta - 1].url
+                                    if (trackList.size > rds.trackNumber - 1) {
+                                        subtitle.text = trackList[rds.trackNumber - 1].url
                                     } else {
                                         val builder = StringBuilder().append(context.getString(R.string.text_track)).append(' ')
                                         ViewUtils.setTrackText(
                                             builder,
-                                            rds.ta,
+                                            rds.trackNumber,
                                             subtitle
                                         )
                                     }
@@ -259,13 +257,13 @@ class GroupParentAdapter(
                                 } else {
                                     subtitle.text = roomItem.getTranslatedName(syncSource.tag)
                                     detail.text = ""
-                                    artImage.setImageResource(roomItem.getRawSourceId(syncSource.tag))
+                                    artImage.setImageResource(roomItem.getSourceId(syncSource.tag))
                                 }
                             }
                         }
                         "demo" == syncSource.tag -> {
                             artImage.tag = null
-                            val demoCode = ArtUtils.getDemoIndex(device.modelId)
+                            val demoCode = ArtUtils.getDemoIndex(device.getControlUrl()!!)
                             artImage.setImageResource(ArtUtils.getDemoArt(demoCode))
                             subtitle.text = ArtUtils.getDemoTitle(demoCode)
                             detail.text = ArtUtils.getDemoDetail(demoCode)
@@ -283,21 +281,21 @@ class GroupParentAdapter(
                                 detail.text = ""
                                 artImage.setImageResource(R.drawable.img_albumart_alpha)
                             } else {
-                                if (roomItem.songTitle != null) {
-                                    subtitle.text = roomItem.songTitle
+                                if (roomItem.playInfo?.track != null) {
+                                    subtitle.text = roomItem.playInfo!!.track
                                 } else {
                                     subtitle.text = ""
                                 }
-                                if (roomItem.artistName != null) {
-                                    detail.text = roomItem.artistName
+                                if (roomItem.playInfo?.artist != null) {
+                                    detail.text = roomItem.playInfo!!.artist
                                 } else {
                                     detail.text = ""
                                 }
 
                                 // Art is shown only if the room's key is still in BitmapCache;
                                 // otherwise the placeholder is used.
-                                if (roomItem.artKey != null && BitmapCache.get(roomItem.artKey!!) != null) {
-                                    val bitmap = BitmapCache.get(roomItem.artKey!!)
+                                if (roomItem.playInfo?.albumartUrl != null && BitmapCache.get(roomItem.playInfo!!.albumartUrl!!) != null) {
+                                    val bitmap = BitmapCache.get(roomItem.playInfo!!.albumartUrl!!)
                                     artImage.setImageBitmap(bitmap)
                                 } else {
                                     artImage.setImageResource(R.drawable.img_albumart_alpha)
@@ -310,13 +308,13 @@ class GroupParentAdapter(
                                 val cd = tocRoom.currentAlbum!!
                                 detail.text = cd.artist
                                 val trackList = cd.images
-                                val rds = roomItem.rdsSnapshot
+                                val rds = roomItem.cdPlayInfo!!
                                 // Same 1-based track lookup as in the unregistered-device branch.
-                                if (trackList.size > rds.ta - 1) {
-                                    subtitle.text = trackList[rds.ta - 1].url
+                                if (trackList.size > rds.trackNumber - 1) {
+                                    subtitle.text = trackList[rds.trackNumber - 1].url
                                 } else {
                                     val builder = StringBuilder().append(context.getString(R.string.text_track)).append(' ')
-                                    ViewUtils.setTrackText(builder, rds.ta, subtitle)
+                                    ViewUtils.setTrackText(builder, rds.trackNumber, subtitle)
                                 }
                                 val coverArtBitmap = tocRoom.coverArt
                                 if (coverArtBitmap != null) {
@@ -327,7 +325,7 @@ class GroupParentAdapter(
                             } else {
                                 subtitle.text = roomItem.getTranslatedName(syncSource.tag)
                                 detail.text = ""
-                                artImage.setImageResource(roomItem.getRawSourceId(syncSource.tag))
+                                artImage.setImageResource(roomItem.getSourceId(syncSource.tag))
                             }
                         }
                     }
@@ -355,11 +353,11 @@ class GroupParentAdapter(
                 artImage.alpha = 1f
 
                 //handle not selectable case
-                if (roomItem.hasWorkingEntry("server") ||
-                    (zoneIndex == 0 && roomItem.hasWorkingEntry("server_main")) ||
-                    (zoneIndex == 1 && roomItem.hasWorkingEntry("server_zone2")) ||
-                    (zoneIndex == 2 && roomItem.hasWorkingEntry("server_zone3")) ||
-                    (zoneIndex == 3 && roomItem.hasWorkingEntry("server_zone4"))
+                if (roomItem.isWorkingEntry("server") ||
+                    (zoneIndex == 0 && roomItem.isWorkingEntry("server_main")) ||
+                    (zoneIndex == 1 && roomItem.isWorkingEntry("server_zone2")) ||
+                    (zoneIndex == 2 && roomItem.isWorkingEntry("server_zone3")) ||
+                    (zoneIndex == 3 && roomItem.isWorkingEntry("server_zone4"))
                 ) {
                     title.setTextColor(Color.BLACK)
 
@@ -396,7 +394,7 @@ class GroupParentAdapter(
 
                     detail.setText(R.string.text_link_error_not_selectable)
                     detail.setTextColor(Color.DKGRAY)
-                } else if (roomItem.isBuilding) {
+                } else if (roomItem.isBuildingRoom()) {
                     title.setTextColor(Color.BLACK)
 
                     subtitle.text = ""
@@ -414,7 +412,7 @@ class GroupParentAdapter(
                     detail.setText(R.string.text_link_error_already_linked)
                     detail.setTextColor(Color.DKGRAY)
 
-                } else if (roomItem.hasPendingZone() || roomItem.hasOtherRoomActive()) {
+                } else if (roomItem.hasOtherZoneClient() || roomItem.hasOtherZoneServer()) {
                     title.setTextColor(Color.BLACK)
 
                     subtitle.text = ""
@@ -422,7 +420,7 @@ class GroupParentAdapter(
 
                     detail.setText(R.string.text_link_error_cannot_be_linked)
                     detail.setTextColor(Color.DKGRAY)
-                } else if (roomItem.isSlaveSpeakerRole) {
+                } else if (roomItem.isSlaveSpeakerRole()) {
                     title.setTextColor(Color.BLACK)
 
                     subtitle.text = ""
@@ -432,13 +430,13 @@ class GroupParentAdapter(
                     detail.setTextColor(Color.DKGRAY)
                 } else if (roomItem.zoneIndex != 0) {
                     val sourceItem = roomItem.syncSource
-                    if (sourceItem.isShuffled) {
+                    if (sourceItem!!.shuffled) {
                         title.setTextColor(Color.BLACK)
 
                         subtitle.text = ""
                         subtitle.setTextColor(Color.DKGRAY)
 
-                        detail.text = roomItem.modelInfo.tag + " " + context.getString(R.string.text_settings_party_mode)
+                        detail.text = roomItem.modelInfo?.tag + " " + context.getString(R.string.text_settings_party_mode)
                     } else {
                         available = true
                     }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import app.analytics2.AnalyticsHelper;
 import app.discovery.DeviceInfo;
-import app.items.ListEntry;
+import app.model.AlarmEntry;
 import app.items.SourceItem;
 import app.listeners.ConfirmDialogClickListener;
 import app.listeners.FavoritesRecentsFragment;
@@ -19,7 +19,7 @@ import app.model.RoomInfo;
 import app.nowplaying.DialogDismissListener;
 import app.nowplaying.SourceFragment;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.search.AlertDialogFragment;
 import app.ui.AlarmSettingsDialog;
 import app.ui.AlarmSettingsDialogFragment;
@@ -54,27 +54,27 @@ public final class ItemClickListener implements View.OnClickListener {
             case 0:
                 ListItemAdapter listAdapter = (ListItemAdapter) obj;
                 Checks.checkNotNullParameter(listAdapter, "this$0");
-                ControlUrlHolder listener = (ControlUrlHolder) listAdapter.selected;
+                AlarmSettingsDialogFragment listener = (AlarmSettingsDialogFragment) listAdapter.selected;
                 if (listener != null) {
                     AlarmSettingsDialogFragment fragment = (AlarmSettingsDialogFragment) listener;
                     // The tag looked up here is the same one the dialog is shown under below.
                     // While that lookup finds something, taps do nothing.
-                    if (fragment.K()
-                            .D("AlarmSettingsFragment") == null) {
+                    if (fragment.getParentFragmentManager()
+                            .findFragmentByTag("AlarmSettingsFragment") == null) {
                         Object entry = fragment.items.get(position);
                         Checks.checkNotNullExpressionValue(entry, "list[position]");
-                        ListEntry listEntry = (ListEntry) entry;
+                        AlarmEntry alarm = (AlarmEntry) entry;
                         Bundle bundle = new Bundle();
                         RoomInfo roomInfo = fragment.currentZone;
                         Checks.checkNotNull(roomInfo);
-                        bundle.putString("key_control_url", roomInfo.deviceInfo.getControlUrl());
+                        bundle.putString("key_control_url", roomInfo.device.getControlUrl());
                         bundle.putInt("key_zone_num", fragment.zoneNumber);
                         // The alarm index is stored 0-based here, unlike the 1-based number the
                         // enable toggle sends.
                         bundle.putInt("multi_alarm_num", position);
                         AlarmSettingsDialog alarmSettingsDialog = new AlarmSettingsDialog();
-                        alarmSettingsDialog.q0(bundle);
-                        alarmSettingsDialog.x0(fragment.K(), "AlarmSettingsFragment");
+                        alarmSettingsDialog.setArguments(bundle);
+                        alarmSettingsDialog.show(fragment.getParentFragmentManager(), "AlarmSettingsFragment");
                     }
                     return;
                 }
@@ -83,7 +83,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 PresetAdapter markAdapter = (PresetAdapter) obj;
                 int presetNone = PresetAdapter.NONE;
                 Checks.checkNotNullParameter(markAdapter, "this$0");
-                BeamSettingFragment pendingVendor = (BeamSettingFragment) markAdapter.lastAction;
+                Object pendingVendor = markAdapter.getListener();
                 if (pendingVendor != null) {
                     Checks.checkNotNullExpressionValue(view, "v");
                     ((PresetListFragment) pendingVendor).showItemMenu(position);
@@ -94,7 +94,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 NetRecentAdapter netRecentAdapter = (NetRecentAdapter) obj;
                 int recentNone = NetRecentAdapter.NONE;
                 Checks.checkNotNullParameter(netRecentAdapter, "this$0");
-                DfsOptionFragment dfsOptionFragment = netRecentAdapter.listener;
+                ListItemCallback dfsOptionFragment = netRecentAdapter.getListener();
                 if (dfsOptionFragment != null) {
                     Checks.checkNotNullExpressionValue(view, "v");
                     ((FavoritesRecentsFragment) dfsOptionFragment).showTrackMenu(position);
@@ -115,28 +115,28 @@ public final class ItemClickListener implements View.OnClickListener {
                 ArrayList recentPreviewItems = sourceFragment.recentPreviewItems;
                 Label label = (Label) recentPreviewItems.get(position);
                 // Items whose id is "unknown" are ignored entirely, including analytics.
-                if (!Checks.areEqual("unknown", label.id)) {
+                if (!Checks.areEqual("unknown", label.text)) {
                     RoomInfo currentRoom = sourceFragment.getDeviceController().getCurrentClient();
                     Checks.checkNotNull(currentRoom);
                     // If the play queue has items, the user confirms first. The yes button carries
                     // the position with kind 4; otherwise the request is sent at once.
                     if (currentRoom.hasPlayQueueItems()) {
-                        AlertDialogFragment alertDialogFragment = new AlertDialogFragment(sourceFragment.G());
-                        String title = ((Label) recentPreviewItems.get(position)).text;
+                        AlertDialogFragment alertDialogFragment = new AlertDialogFragment(sourceFragment.getActivity());
+                        String title = ((Label) recentPreviewItems.get(position)).extra;
                         Checks.checkNotNullExpressionValue(title, "mListRecentPreview[index].text");
                         alertDialogFragment.setTitle(title);
-                        String message = sourceFragment.P(R.string.text_confirm_clear_play_queue);
+                        String message = sourceFragment.getString(R.string.text_confirm_clear_play_queue);
                         Checks.checkNotNullExpressionValue(message, "getString(R.string.text_confirm_clear_play_queue)");
                         alertDialogFragment.setMessage(message);
                         alertDialogFragment.setPositiveButton(R.string.text_yes, new ConfirmDialogClickListener(sourceFragment, position, 4));
                         alertDialogFragment.setNegativeButton(R.string.text_no, new DialogDismissListener(1));
-                        alertDialogFragment.x0(sourceFragment.K(), "");
+                        alertDialogFragment.show(sourceFragment.getParentFragmentManager(), "");
                     } else {
-                        sourceFragment.getRoomUpdater().update(sourceFragment.getDeviceController().getCurrentClient(), false);
-                        DeviceController deviceManager = sourceFragment.getDeviceController();
+                        sourceFragment.getDmcServiceConnection().updateDeviceSelection(sourceFragment.getDeviceController().getCurrentClient(), false);
+                        DeviceCommander deviceManager = sourceFragment.getDeviceController();
                         RoomInfo roomInfo = sourceFragment.getDeviceController().getCurrentClient();
                         Checks.checkNotNull(roomInfo);
-                        String controlUrl = roomInfo.deviceInfo.getControlUrl();
+                        String controlUrl = roomInfo.device.getControlUrl();
                         RoomInfo roomInfo2 = sourceFragment.getDeviceController().getCurrentClient();
                         Checks.checkNotNull(roomInfo2);
                         // Sends position + 1, so row 0 goes out as 1.
@@ -146,10 +146,10 @@ public final class ItemClickListener implements View.OnClickListener {
                     // shown.
                     RoomInfo roomInfo3 = sourceFragment.getDeviceController().getCurrentClient();
                     Checks.checkNotNull(roomInfo3);
-                    String modelName = roomInfo3.deviceInfo.getDisplayModelName();
+                    String modelName = roomInfo3.device.getDisplayModelName();
                     AnalyticsHelper analyticsHelper = sourceFragment.tracker;
                     Checks.checkNotNull(analyticsHelper);
-                    analyticsHelper.logMainTabContents("recents", label.id, modelName);
+                    analyticsHelper.logMainTabContents("recents", label.text, modelName);
                 }
                 return;
             default:
@@ -162,13 +162,13 @@ public final class ItemClickListener implements View.OnClickListener {
                 }
                 Checks.checkNotNullExpressionValue(view, "it");
                 SourceFragment inputFragment = (SourceFragment) clickListener;
-                String textKey = ((SourceItem) inputFragment.recentInputItems.get(position)).sourceId;
+                String textKey = ((SourceItem) inputFragment.recentInputItems.get(position)).getSourceId();
                 // A null source id makes the tap do nothing.
                 if (textKey != null) {
                     inputFragment.selectSource(textKey);
                     RoomInfo room = inputFragment.getDeviceController().getCurrentClient();
                     if (room != null) {
-                        DeviceInfo deviceInfo = room.deviceInfo;
+                        DeviceInfo deviceInfo = room.device;
                         if (deviceInfo != null) {
                             displayModelName = deviceInfo.getDisplayModelName();
                         }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Keeps the icon and title lookups alongside the item view; both start null.
  */
-public final class ItemViewHolder extends androidx.recyclerview.widget.c1_2 {
+public final class ItemViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public ImageView icon;
     public TextView title;
 

@@ -25,8 +25,8 @@ import app.art.ProgressListener;
 import app.artwork.BitmapCache;
 import app.artwork.ImageLoader;
 import app.browse.ListEntry2;
-import app.logging.DebugLog;
-import app.text.StringUtils;
+import app.util.AppLog;
+import app.util.StringUtils;
 import app.bralavio.BralavioStationInfo;
 
 /**
@@ -83,7 +83,7 @@ public final class ListBrowseAdapter extends ArrayAdapter implements ProgressLis
             views = (DetailItemViews) convertView.getTag();
             view2 = convertView;
         }
-        BralavioStationInfo directoryObject = ((ListEntry2) this.items.get(position)).station;
+        BralavioStationInfo directoryObject = ((ListEntry2) this.items.get(position)).item;
 
         TextView textView = views.title;
         // Recycled rows keep their previous state, so the arrow and both images are reset before
@@ -157,7 +157,7 @@ public final class ListBrowseAdapter extends ArrayAdapter implements ProgressLis
                 // cleared.
                 String imageUrl = directoryObject.language;
                 if (imageUrl != null) {
-                    DebugLog.log("setAlbumArt ".concat(imageUrl));
+                    AppLog.log("setAlbumArt ".concat(imageUrl));
                     if (imageUrl.length() > 0) {
                         ArrayList loadingKeys = ImageLoader.loadingKeys;
                         Bitmap bitmap = BitmapCache.get(imageUrl);

@@ -13,17 +13,18 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentActivity
 import app.alexa.FeatureFlags
 import app.alexa.ViewUtils
-import app.model.CommandParam
-import app.model.ListEntry
+import app.model.AlarmEntry
+import app.model.BluetoothDeviceList
+import app.model.ParamRange
 import app.model.RoomInfo
-import app.model.RoomItem
+import app.items.RoomItem
 import app.rooms.Checks
-import app.rooms.DeviceController
+import app.rooms.DeviceCommander
 import app.rooms.SurroundSpeakerLayout
 import app.settings.Helpers
 import app.ui.ClickDispatcher
 import app.ui.util.UiHelper
-import app.util.BitmapRef
+import kotlin.jvm.internal.Ref
 import app.util.StringUtils
 import com.dalratix.av.musiccastcontroller.R
 
@@ -50,13 +51,17 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
     @JvmField
     val mode: Int
 
-    // Bluetooth mode: address of the connected device; room list mode: the DeviceController
+    // Bluetooth mode: address of the connected device; room list mode: the DeviceCommander
     @JvmField
     var selected: Any? = null
 
     // Alarm mode: the RoomInfo used for source names; room list mode: the SurroundSpeakerLayout
     @JvmField
     var state: Any? = null
+
+    /** The screen that owns the list (ClickDispatcher kind 5 casts it to BluetoothSettingFragment). */
+    @JvmField
+    var listener: Any? = null
 
     /**
      * In room list mode state is filled here. In alarm mode the caller must assign a RoomInfo to
@@ -88,7 +93,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         when (mode) {
             MODE_ALARMS -> {
-                val holderRef = BitmapRef<Any>()
+                val holderRef = Ref.ObjectRef<Any>()
                 val view: View
                 val holder: SwitchRowHolder
 
@@ -106,20 +111,19 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                     // Since mode never changes, every recycled view was built by this same branch,
                     // which the cast relies on.
                     view.tag = holder
-                    holderRef.value = holder
+                    holderRef.element = holder
                 } else {
                     view = convertView
                     holder = view.tag as SwitchRowHolder
-                    holderRef.value = holder
+                    holderRef.element = holder
                 }
 
-                // In alarm mode every item must be a ListEntry, and the cast throws otherwise.
-                val listEntry = items[position] as ListEntry
-                val schedule = listEntry.getAlarm()
+                // In alarm mode every item must be an AlarmEntry, and the cast throws otherwise.
+                val schedule = items[position] as AlarmEntry
 
                 // The checked state is written on every bind so a recycled row doesn't keep the
                 // previous alarm's state.
-                holder.switchControl.isChecked = schedule.isEnabled
+                holder.switchControl.isChecked = schedule.enable
 
                 // Click listeners are replaced on every bind because a recycled view now stands
                 // for a different position. holderRef carries this row's holder into the listener.
@@ -135,27 +139,27 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                     holder.title.text = ""
                 }
 
-                val action = schedule.action
+                val action = schedule.playbackType
                 // Only "resume" and "preset" alarms show a source. Any other action leaves the
                 // value blank.
                 if (action == "resume") {
                     // "none" means no source and shows the localized "none" text instead of a
                     // translated name.
-                    if (schedule.name == "none")
+                    if (schedule.resumeInput == "none")
                         holder.value.text = context!!.getString(R.string.text_alarm_none)
                     else
-                        holder.value.text = (state as RoomInfo).getTranslatedName(schedule.name)
+                        holder.value.text = (state as RoomInfo).getTranslatedName(schedule.resumeInput)
                 } else if (action == "preset") {
-                    if (schedule.source == "netusb") {
+                    if (schedule.presetType == "netusb") {
                         // A network source shows as "<sourceLabel>/<translated input name>".
-                        holder.value.text = schedule.sourceLabel + '/' + (state as RoomInfo).getTranslatedName(schedule.inputId)
-                    } else if (schedule.source == "tuner_common" ||
-                        schedule.source == "am" ||
-                        schedule.source == "fm" ||
-                        schedule.source == "dab"
+                        holder.value.text = schedule.netusbText + '/' + (state as RoomInfo).getTranslatedName(schedule.netusbInput)
+                    } else if (schedule.presetType == "tuner_common" ||
+                        schedule.presetType == "am" ||
+                        schedule.presetType == "fm" ||
+                        schedule.presetType == "dab"
                     ) {
-                        val freq = schedule.channel
-                        val band = schedule.band
+                        val freq = schedule.tunerNumber
+                        val band = schedule.tunerBand
                         val valueTv = holder.value
                         // Station names are cached in this private preferences file, indexed by
                         // the stored channel.
@@ -186,10 +190,10 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                                     var stationName = ""
                                     var lowerFreq = 100
 
-                                    if (features.services != null) {
-                                        val fmRange = features.services!!.entries["fm"]!!
-                                        val hasRDS = features.services!!.names.contains("rds")
-                                        lowerFreq = fmRange.start
+                                    if (features.tuner != null) {
+                                        val fmRange = features.tuner!!.entries["fm"] as ParamRange
+                                        val hasRDS = features.tuner!!.names.contains("rds")
+                                        lowerFreq = fmRange.min
 
                                         // The device-supplied RDS name is used only when the
                                         // device lists an "rds" service. A missing name becomes ""
@@ -233,7 +237,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                                 holder.value.text = ""
                             }
                         }
-                    } else if (schedule.source == "cd") {
+                    } else if (schedule.presetType == "cd") {
                         val valueTv = holder.value
                         val sb = StringBuilder()
 
@@ -244,7 +248,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                                 .append('\n')
                                 .append(context!!.getString(R.string.text_track))
                                 .append(' '),
-                            schedule.track,
+                            schedule.presetNum,
                             valueTv
                         )
                     } else {
@@ -254,13 +258,13 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                     holder.value.text = ""
                 }
 
-                val hasSun = schedule.isRepeatDay(FeatureFlags.SUN)
-                val hasMon = schedule.isRepeatDay(FeatureFlags.MON)
-                val hasTue = schedule.isRepeatDay(FeatureFlags.TUE)
-                val hasWed = schedule.isRepeatDay(FeatureFlags.WED)
-                val hasThu = schedule.isRepeatDay(FeatureFlags.THU)
-                val hasFri = schedule.isRepeatDay(FeatureFlags.FRI)
-                val hasSat = schedule.isRepeatDay(FeatureFlags.SAT)
+                val hasSun = ((schedule.dayOfWeek and FeatureFlags.SUN) != 0)
+                val hasMon = ((schedule.dayOfWeek and FeatureFlags.MON) != 0)
+                val hasTue = ((schedule.dayOfWeek and FeatureFlags.TUE) != 0)
+                val hasWed = ((schedule.dayOfWeek and FeatureFlags.WED) != 0)
+                val hasThu = ((schedule.dayOfWeek and FeatureFlags.THU) != 0)
+                val hasFri = ((schedule.dayOfWeek and FeatureFlags.FRI) != 0)
+                val hasSat = ((schedule.dayOfWeek and FeatureFlags.SAT) != 0)
 
                 // All seven days read as "every day" and no days read as "once". Otherwise the
                 // days are listed Sunday first, e.g. Sunday and Wednesday give "Sun, Wed".
@@ -331,7 +335,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                 }
 
                 // Disabled alarms are shown dimmed
-                val alpha = if (schedule.isEnabled) {
+                val alpha = if (schedule.enable) {
                     1.0f
                 } else {
                     0.3f
@@ -358,13 +362,13 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                     view = convertView
                 }
 
-                val param = items[position] as CommandParam
+                val param = items[position] as BluetoothDeviceList.Device
                 val icon = view.findViewById<ImageView>(R.id.ic_list_bt_type)
                 val text1 = view.findViewById<TextView>(R.id.text1_list_bt)
                 val text2 = view.findViewById<TextView>(R.id.text2_list_bt)
                 val usages = view.findViewById<ImageView>(R.id.ic_list_bt_option)
 
-                text1.text = param.label
+                text1.text = param.name
 
                 val type = param.type
                 // A null or unrecognized type falls back to the unknown-device icon.
@@ -383,14 +387,14 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                 // In this mode selected holds the device id of the connected device. The second
                 // text line appears only on the row whose deviceId matches.
                 val selectedParam = selected as String?
-                if (selectedParam != null && selectedParam == param.deviceId)
+                if (selectedParam != null && selectedParam == param.address)
                     text2.visibility = View.VISIBLE
                 else
                     text2.visibility = View.GONE
 
                 // The option icon appears only for active devices. Its click sends code 5 with
                 // this row's CommandParam to the ClickDispatcher.
-                if (param.isActive)
+                if (param.deletable)
                     usages.visibility = View.VISIBLE
                 else
                     usages.visibility = View.GONE
@@ -401,11 +405,11 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
 
             else -> {
                 val view: View
-                val holder: BluetoothFragment
+                val holder: RoomRowHolder
 
                 if (convertView == null) {
                     view = inflater.inflate(layoutResId, null)
-                    holder = BluetoothFragment()
+                    holder = RoomRowHolder()
 
                     view.findViewById<CardView>(R.id.cardView)
                     holder.roomName = view.findViewById<TextView>(R.id.text_room_name)
@@ -423,7 +427,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                     view.setTag(holder)
                 } else {
                     view = convertView
-                    holder = view.tag as BluetoothFragment
+                    holder = view.tag as RoomRowHolder
                 }
 
                 val roomItem = items[position] as RoomItem
@@ -450,7 +454,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                             0 ->
                                 Helpers.appendToView(
                                     StringBuilder()
-                                        .append(roomInfo.zoneBase.name)
+                                        .append(roomInfo.device!!.getDisplayModelName())
                                         .append(" (")
                                         .append(context!!.getString(R.string.text_main)),
                                     ')', modelName
@@ -459,7 +463,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                             1 ->
                                 Helpers.appendToView(
                                     StringBuilder()
-                                        .append(roomInfo.zoneBase.name)
+                                        .append(roomInfo.device!!.getDisplayModelName())
                                         .append(" (")
                                         .also { sb ->
                                             if (roomInfo.hasSecondZone()) {
@@ -474,7 +478,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                             2 ->
                                 Helpers.appendToView(
                                     StringBuilder()
-                                        .append(roomInfo.zoneBase.name)
+                                        .append(roomInfo.device!!.getDisplayModelName())
                                         .append(" (")
                                         .append(context!!.getString(R.string.text_zone3)),
                                     ')', modelName
@@ -483,20 +487,20 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                             3 ->
                                 Helpers.appendToView(
                                     StringBuilder()
-                                        .append(roomInfo.zoneBase.name)
+                                        .append(roomInfo.device!!.getDisplayModelName())
                                         .append(" (")
                                         .append(context!!.getString(R.string.text_zone4)),
                                     ')', modelName
                                 )
 
-                            else -> modelName.text = roomInfo.zoneBase.name
+                            else -> modelName.text = roomInfo.device!!.getDisplayModelName()
                         }
                     } else {
-                        modelName.text = roomInfo.zoneBase.name
+                        modelName.text = roomInfo.device!!.getDisplayModelName()
                     }
 
                     // Each option holds the address of a linked device, or null when that link is
-                    // absent. When the DeviceController in selected knows the address, it is
+                    // absent. When the DeviceCommander in selected knows the address, it is
                     // replaced by that client's room label.
                     var subwooferIp = roomInfo.getOptionValue("slave_subwoofer")
                     var stereoL = roomInfo.getOptionValue("slave_stereopair_l")
@@ -506,7 +510,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                     val surroundLR = roomInfo.getOptionValue("slave_surround_lr")
 
                     val isMasterStereo =
-                        roomInfo.isRoleNamed("master_stereopair_l") || roomInfo.isRoleNamed(
+                        roomInfo.hasRole("master_stereopair_l") || roomInfo.hasRole(
                             "master_stereopair_r"
                         )
 
@@ -524,7 +528,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                                 )
                             // selected may be null, in which case findClientByIp is skipped and
                             // the raw address is shown.
-                            val client = (selected as DeviceController?)?.findClientByIp(subwooferIp)
+                            val client = (selected as DeviceCommander?)?.findClientByIp(subwooferIp)
                             if (client != null) subwooferIp = client.getRoomLabel(false)
                         } else {
                             titleTv.setText(R.string.text_stereo_pair)
@@ -534,7 +538,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
 
                         if (stereoL != null) {
                             tvS1.setTextColor(if (roomInfo.isWorkingEntry("slave_stereopair_l")) Color.WHITE else Color.RED)
-                            val client = (selected as DeviceController?)?.findClientByIp(stereoL)
+                            val client = (selected as DeviceCommander?)?.findClientByIp(stereoL)
                             if (client == null)
                                 tvS1.text = "+ $stereoL"
                             else
@@ -544,7 +548,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                             // working state. stereoL is reused to hold the right address.
                             tvS1.setTextColor(if (roomInfo.isWorkingEntry("slave_stereopair_r")) Color.WHITE else Color.RED)
                             val client = if (stereoR != null) {
-                                (selected as DeviceController?)?.findClientByIp(stereoR)
+                                (selected as DeviceCommander?)?.findClientByIp(stereoR)
                             } else {
                                 null
                             }
@@ -569,7 +573,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                                 context!!.getString(R.string.text_surround) + " + " + context.getString(
                                     R.string.text_subwoofer
                                 )
-                            val client = (selected as DeviceController?)?.findClientByIp(subwooferIp)
+                            val client = (selected as DeviceCommander?)?.findClientByIp(subwooferIp)
                             if (client != null) subwooferIp = client.getRoomLabel(false)
                         } else {
                             titleTv.setText(R.string.text_surround)
@@ -580,7 +584,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                             run {
                                 tvS1.setTextColor(if (roomInfo.isWorkingEntry("slave_surround_l")) Color.WHITE else Color.RED)
                                 val client = if (surroundL != null) {
-                                    (selected as DeviceController?)?.findClientByIp(surroundL)
+                                    (selected as DeviceCommander?)?.findClientByIp(surroundL)
                                 } else {
                                     null
                                 }
@@ -596,7 +600,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
 
                             tvS2.setTextColor(if (roomInfo.isWorkingEntry("slave_surround_r")) Color.WHITE else Color.RED)
                             val client = if (surroundR != null) {
-                                (selected as DeviceController?)?.findClientByIp(surroundR)
+                                (selected as DeviceCommander?)?.findClientByIp(surroundR)
                             } else {
                                 null
                             }
@@ -618,7 +622,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                         } else {
                             tvS1.setTextColor(if (roomInfo.isWorkingEntry("slave_surround_lr")) Color.WHITE else Color.RED)
                             val client = if (surroundLR != null) {
-                                (selected as DeviceController?)?.findClientByIp(
+                                (selected as DeviceCommander?)?.findClientByIp(
                                     surroundLR
                                 )
                             } else {
@@ -642,7 +646,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                     } else if (subwooferIp != null) {
                         titleTv.setText(R.string.text_subwoofer)
                         tvS1.setTextColor(if (roomInfo.isWorkingEntry("slave_subwoofer")) Color.WHITE else Color.RED)
-                        val client = (selected as DeviceController?)?.findClientByIp(subwooferIp)
+                        val client = (selected as DeviceCommander?)?.findClientByIp(subwooferIp)
                         if (client != null) {
                             tvS1.text = "+ " + client.getRoomLabel(false)
                         } else {
@@ -663,9 +667,9 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                     // rebound to this row's view before updateLayout so the update lands on the
                     // row being drawn.
                     surroundDivider.visibility = View.VISIBLE
-                    (state as SurroundSpeakerLayout).bindViews(surroundDivider, false, null)
-                    (state as SurroundSpeakerLayout).updateLayout(
-                        selected as DeviceController?,
+                    (state as SurroundSpeakerLayout).initViews(surroundDivider, false, null)
+                    (state as SurroundSpeakerLayout).update(
+                        selected as DeviceCommander?,
                         roomInfo
                     )
                 } else {
@@ -702,6 +706,18 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                 return view
             }
         }
+    }
+
+    /** The child views of one room row (room list mode), kept in the row's tag. */
+    class RoomRowHolder {
+        var roomName: TextView? = null
+        var modelName: TextView? = null
+        var roomPhoto: ImageView? = null
+        var surroundTitle: TextView? = null
+        var surroundDevice1: TextView? = null
+        var surroundDevice2: TextView? = null
+        var surroundDevice3: TextView? = null
+        var surroundDivider: View? = null
     }
 
     /**

@@ -13,27 +13,26 @@ import android.os.Build;
 import android.widget.ImageView;
 
 import app.artwork.BitmapCache;
-import app.context.ContextHolder;
-import app.continuations.SuspendLambda;
-import app.core.Unit;
-import app.coroutines.CoroutineScope;
-import app.coroutines.Dispatchers;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 import app.device.ConnectionUtils;
-import app.functions.ContinuationFunction;
+import kotlin.jvm.functions.Function2;
 import app.rooms.Checks;
-import app.util.BitmapRef;
-import kotlinx.coroutines.internal.MainDispatcherLoader;
-import kotlinx.coroutines.scheduling.DefaultScheduler;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * Loads an activity's icon, converts it to a bitmap and caches it under package name plus activity
  * name. It then launches ApplyIconCoroutine on the main dispatcher.
  */
-public final class LoadIconCoroutine extends SuspendLambda implements ContinuationFunction {
+public final class LoadIconCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object receiver;
     public final AppListAdapter hostContext;
     public final ImageView target;
-    public LoadIconCoroutine(ResolveInfo resolveInfo, AppListAdapter hostContext, ImageView target, ContextHolder co) {
+    public LoadIconCoroutine(ResolveInfo resolveInfo, AppListAdapter hostContext, ImageView target, Continuation co) {
         super(2, co);
         this.resolveInfo = resolveInfo;
         this.hostContext = hostContext;
@@ -43,7 +42,7 @@ public final class LoadIconCoroutine extends SuspendLambda implements Continuati
     public final ResolveInfo resolveInfo;
 
     @Override
-    public final ContextHolder create(Object obj, ContextHolder contextHolder) {
+    public final Continuation create(Object obj, Continuation contextHolder) {
         AppListAdapter appListAdapter = this.hostContext;
         ImageView imageView = this.target;
         LoadIconCoroutine loadIconCoroutine = new LoadIconCoroutine(this.resolveInfo, appListAdapter, imageView, contextHolder);
@@ -54,7 +53,7 @@ public final class LoadIconCoroutine extends SuspendLambda implements Continuati
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        LoadIconCoroutine loadIconCoroutine = (LoadIconCoroutine) create((CoroutineScope) p1, (ContextHolder) p2);
+        LoadIconCoroutine loadIconCoroutine = (LoadIconCoroutine) create((CoroutineScope) p1, (Continuation) p2);
         Unit n4 = Unit.INSTANCE;
         loadIconCoroutine.invokeSuspend(n4);
 
@@ -71,7 +70,7 @@ public final class LoadIconCoroutine extends SuspendLambda implements Continuati
         Drawable loadIcon = this.resolveInfo.loadIcon(this.hostContext.context.getPackageManager());
 
         try {
-            BitmapRef bitmapRef = new BitmapRef();
+            Ref.ObjectRef bitmapRef = new Ref.ObjectRef();
             // These drawable types have no ready bitmap, so they are drawn onto a new one at
             // intrinsic size. AdaptiveIconDrawable exists only from API 26, hence the version
             // check.
@@ -84,24 +83,24 @@ public final class LoadIconCoroutine extends SuspendLambda implements Continuati
                 // ARGB_4444 uses half the memory of ARGB_8888, at lower color depth. A drawable
                 // without an intrinsic size reports -1, which makes createBitmap throw; the catch
                 // below absorbs that.
-                bitmapRef.bitmap = Bitmap.createBitmap(n5, n6, Bitmap.Config.ARGB_4444);
-                Canvas canvas = new Canvas((Bitmap) bitmapRef.bitmap);
+                bitmapRef.element = Bitmap.createBitmap(n5, n6, Bitmap.Config.ARGB_4444);
+                Canvas canvas = new Canvas((Bitmap) bitmapRef.element);
                 loadIcon.setBounds(0, 0, n5, n6);
                 loadIcon.draw(canvas);
-                BitmapCache.put(this.resolveInfo.activityInfo.packageName + this.resolveInfo.activityInfo.name, (Bitmap) bitmapRef.bitmap);
+                BitmapCache.put(this.resolveInfo.activityInfo.packageName + this.resolveInfo.activityInfo.name, (Bitmap) bitmapRef.element);
             } else if (loadIcon instanceof BitmapDrawable) {
                 // A BitmapDrawable's own bitmap is cached as is, without copying.
-                bitmapRef.bitmap = ((BitmapDrawable) loadIcon).getBitmap();
+                bitmapRef.element = ((BitmapDrawable) loadIcon).getBitmap();
 
-                BitmapCache.put(this.resolveInfo.activityInfo.packageName + this.resolveInfo.activityInfo.name, (Bitmap) bitmapRef.bitmap);
+                BitmapCache.put(this.resolveInfo.activityInfo.packageName + this.resolveInfo.activityInfo.name, (Bitmap) bitmapRef.element);
             }
 
-            // Other drawable types leave bitmapRef.bitmap unset, and the apply step still runs
+            // Other drawable types leave bitmapRef.element unset, and the apply step still runs
             // with it.
-            DefaultScheduler defaultDispatcher = Dispatchers.Default;
+            CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
             // Views may only be touched on the main thread, so applying the icon is launched on
             // the main dispatcher.
-            ConnectionUtils.launch(coroutineScope, MainDispatcherLoader.dispatcher, new ApplyIconCoroutine(this.target, this.resolveInfo, bitmapRef, null), 2);
+            ConnectionUtils.launch(coroutineScope, Dispatchers.getMain(), new ApplyIconCoroutine(this.target, this.resolveInfo, bitmapRef, null), 2);
         } catch (Exception e) {
             // icon loading failures are ignored
         }

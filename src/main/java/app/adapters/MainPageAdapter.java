@@ -6,40 +6,56 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment$SavedState;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.pager.PagerAdapterBase;
 import app.reporting.LocationPrefs;
 import app.rooms.Checks;
-import app.text.StringUtils;
 
 /**
  * Pager adapter over a fixed list of fragments. Per position it keeps one saved state and one live
  * fragment. Page adds and removes between startUpdate and finishUpdate go into one shared pending
  * transaction.
  */
-public final class MainPageAdapter extends PagerAdapterBase {
+public final class MainPageAdapter extends PagerAdapter {
     private static final String TAG = "FragmentStatePagerAdapt";
-    public androidx.fragment.app.a_2 currentTransaction = null;
-    public androidx.fragment.app.q_2 currentPrimary = null;
+    public FragmentTransaction currentTransaction = null;
+    public Fragment currentPrimary = null;
     public boolean isTransactionActive;
     public String[] mTitles;
     public final List mTabs;
     public final ArrayList mSavedStates = new ArrayList();
     public final ArrayList mFragments = new ArrayList();
-    public final androidx.fragment.app.h0_2 fragmentManager;
-    public final androidx.fragment.app.h0_2 mFragmentManager;
+    public final FragmentManager fragmentManager;
+    public final FragmentManager mFragmentManager;
 
-    public MainPageAdapter(androidx.fragment.app.h0_2 fm, List fragments) {
+    public MainPageAdapter(FragmentManager fm, List fragments) {
         mTabs = fragments;
         fragmentManager = fm;
         mFragmentManager = fm;
         // Titles are indexed by position, so getPageTitle throws ArrayIndexOutOfBoundsException
         // once the tab list has more than these two entries.
         mTitles = new String[]{"Song Select", "Bookmarks"};
+    }
+
+    /** The page fragments, in page order (the list the adapter was built with). */
+    @SuppressWarnings("unchecked")
+    public final List<Fragment> getPages() {
+        return (List<Fragment>) mTabs;
+    }
+
+    /** The tab titles, one per page. */
+    public final String[] getTitles() {
+        return mTitles;
+    }
+
+    public final void setTitles(String[] titles) {
+        mTitles = titles;
     }
 
     @Override
@@ -70,31 +86,27 @@ public final class MainPageAdapter extends PagerAdapterBase {
 
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
-        androidx.fragment.app.q_2 cached;
+        Fragment cached;
 
         // A live fragment already cached for this position is returned as is, and no transaction
         // is opened.
-        if (mFragments.size() > position && (cached = (androidx.fragment.app.q_2) mFragments.get(position)) != null) {
+        if (mFragments.size() > position && (cached = (Fragment) mFragments.get(position)) != null) {
             return cached;
         }
         // The transaction is created lazily and shared by instantiateItem and destroyItem until
         // finishUpdate commits it.
         if (currentTransaction == null) {
-            fragmentManager.getClass();
-            currentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+            currentTransaction = fragmentManager.beginTransaction();
         }
 
-        androidx.fragment.app.q_2 fragment = (androidx.fragment.app.q_2) mTabs.get(position);
+        Fragment fragment = (Fragment) mTabs.get(position);
         // Saved state exists only for positions that destroyItem stored. It has to be applied
         // before the fragment is added, hence the throw.
         if (mSavedStates.size() > position) {
-            Fragment$SavedState savedState = (Fragment$SavedState) mSavedStates.get(position);
+            Fragment.SavedState savedState = (Fragment.SavedState) mSavedStates.get(position);
             if (savedState != null) {
-                if (fragment.D != null) {
-                    throw new IllegalStateException("Fragment already added");
-                }
-                Bundle state = savedState.l;
-                fragment.m = state == null ? null : state;
+                // Throws "Fragment already added" when the fragment has a manager already.
+                fragment.setInitialSavedState(savedState);
             }
         }
         // Pads with nulls so set(position) is valid. For example, size 0 and position 2 gives
@@ -102,13 +114,11 @@ public final class MainPageAdapter extends PagerAdapterBase {
         while (mFragments.size() <= position) {
             mFragments.add(null);
         }
-        if (fragment.N) {
-            fragment.N = false;
-        }
+        fragment.setMenuVisibility(false);
         // New pages start out as non-primary; setPrimaryItem flips only the chosen one.
-        fragment.r0(false);
+        fragment.setUserVisibleHint(false);
         mFragments.set(position, fragment);
-        currentTransaction.e(container.getId(), fragment, null, 1);
+        currentTransaction.add(container.getId(), fragment);
         return fragment;
     }
 
@@ -116,43 +126,27 @@ public final class MainPageAdapter extends PagerAdapterBase {
     public final void destroyItem(ViewGroup container, int i, Object obj) {
         Checks.checkNotNullParameter(container, "container");
         Checks.checkNotNullParameter(obj, "object");
-        androidx.fragment.app.q_2 fragment = (androidx.fragment.app.q_2) obj;
+        Fragment fragment = (Fragment) obj;
         if (currentTransaction == null) {
-            fragmentManager.getClass();
-            currentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+            currentTransaction = fragmentManager.beginTransaction();
         }
         // Same padding as in instantiateItem, so set(i) below cannot go out of bounds.
         while (mSavedStates.size() <= i) {
             mSavedStates.add(null);
         }
         ArrayList savedStates = mSavedStates;
-        Fragment$SavedState state;
-        // State is captured only when the check passes and the manager holds this exact fragment
-        // under its key. A null entry means the page is rebuilt without saved state.
-        if (fragment.Q()) {
-            androidx.fragment.app.h0_2 manager = fragmentManager;
-            manager.getClass();
-            String who = fragment.q;
-            androidx.fragment.app.k0_2 stateManager = (androidx.fragment.app.k0_2) manager.c.b.get(who);
-            if (stateManager == null || !stateManager.c.equals(fragment)) {
-                manager.e0(new IllegalStateException(StringUtils.concat("Fragment ", fragment, " is not currently in the FragmentManager")));
-                // This is reached only if the call above returns; throw null then raises
-                // NullPointerException.
-                throw null;
-            }
-            Bundle bundle;
-            if (stateManager.c.l > -1 && (bundle = stateManager.o()) != null) {
-                state = new Fragment$SavedState(bundle);
-            } else {
-                state = null;
-            }
+        Fragment.SavedState state;
+        // State is captured only when the fragment is added; the manager throws when it does not
+        // hold this exact fragment. A null entry means the page is rebuilt without saved state.
+        if (fragment.isAdded()) {
+            state = fragmentManager.saveFragmentInstanceState(fragment);
         } else {
             state = null;
         }
         savedStates.set(i, state);
         // Clears the live slot so instantiateItem does not hand back the destroyed fragment.
         mFragments.set(i, null);
-        currentTransaction.i(fragment);
+        currentTransaction.remove(fragment);
         // Forgets the primary page so setPrimaryItem never unmarks a removed fragment.
         if (fragment.equals(currentPrimary)) {
             currentPrimary = null;
@@ -160,50 +154,40 @@ public final class MainPageAdapter extends PagerAdapterBase {
         LocationPrefs.checkMessage("MainPageAdapter destroyItem position=" + i + "  object=" + obj);
         // Besides the shared pending transaction, a second transaction on the same manager is
         // built for this fragment and run right away.
-        if (obj instanceof androidx.fragment.app.q_2) {
-            androidx.fragment.app.h0_2 manager2 = mFragmentManager;
-            manager2.getClass();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager2);
-            transaction.i(fragment);
-            transaction.d(false);
+        if (obj instanceof Fragment) {
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
     @Override
-    public final void setPrimaryItem(Object obj) {
-        androidx.fragment.app.q_2 fragment = (androidx.fragment.app.q_2) obj;
-        androidx.fragment.app.q_2 previous = currentPrimary;
+    public final void setPrimaryItem(ViewGroup container, int position, Object obj) {
+        Fragment fragment = (Fragment) obj;
+        Fragment previous = currentPrimary;
         // Compares by identity, so passing the current primary again does nothing. The previous
         // page is unmarked before the new one is marked.
         if (fragment != previous) {
             if (previous != null) {
-                if (previous.N) {
-                    previous.N = false;
-                }
-                previous.r0(false);
+                previous.setMenuVisibility(false);
+                previous.setUserVisibleHint(false);
             }
-            if (!fragment.N) {
-                fragment.N = true;
-            }
-            fragment.r0(true);
+            fragment.setMenuVisibility(true);
+            fragment.setUserVisibleHint(true);
             currentPrimary = fragment;
         }
     }
 
     @Override
-    public final void finishUpdate() {
-        androidx.fragment.app.a_2 transaction = currentTransaction;
+    public final void finishUpdate(ViewGroup container) {
+        FragmentTransaction transaction = currentTransaction;
         if (transaction != null) {
             // While a commit is running, a nested call skips committing but still drops the
             // pending transaction below.
             if (!isTransactionActive) {
                 try {
                     isTransactionActive = true;
-                    if (transaction.g) {
-                        throw new IllegalStateException("This transaction is already being added to the back stack");
-                    }
-                    transaction.h = false;
-                    transaction.q.z(transaction, true);
+                    transaction.commitNowAllowingStateLoss();
                 } finally {
                     // Resets the flag even if the commit throws, so later updates can commit
                     // again.
@@ -217,7 +201,7 @@ public final class MainPageAdapter extends PagerAdapterBase {
 
     @Override
     public final boolean isViewFromObject(View view, Object obj) {
-        return ((androidx.fragment.app.q_2) obj).Q == view;
+        return ((Fragment) obj).getView() == view;
     }
 
     @Override
@@ -226,26 +210,21 @@ public final class MainPageAdapter extends PagerAdapterBase {
         Bundle newBundle = null;
         if (mSavedStates.size() > 0) {
             newBundle = new Bundle();
-            Fragment$SavedState[] states = new Fragment$SavedState[mSavedStates.size()];
+            Fragment.SavedState[] states = new Fragment.SavedState[mSavedStates.size()];
             mSavedStates.toArray(states);
             newBundle.putParcelableArray("states", states);
         }
         for (int i = 0; i < mFragments.size(); i++) {
-            androidx.fragment.app.q_2 fragment = (androidx.fragment.app.q_2) mFragments.get(i);
-            if (fragment != null && fragment.Q()) {
+            Fragment fragment = (Fragment) mFragments.get(i);
+            if (fragment != null && fragment.isAdded()) {
                 if (newBundle == null) {
                     newBundle = new Bundle();
                 }
                 // restoreState parses the text after "f" back into a position. Keys must therefore
                 // be "f" plus the index, for example "f1" for position 1.
-                String key = StringUtils.append("f", i);
-                androidx.fragment.app.h0_2 manager = fragmentManager;
-                manager.getClass();
-                if (fragment.D != manager) {
-                    manager.e0(new IllegalStateException(StringUtils.concat("Fragment ", fragment, " is not currently in the FragmentManager")));
-                    throw null;
-                }
-                newBundle.putString(key, fragment.q);
+                String key = "f" + i;
+                // The manager throws when the fragment is not currently in it.
+                fragmentManager.putFragment(newBundle, key, fragment);
             }
         }
         return newBundle;
@@ -265,24 +244,15 @@ public final class MainPageAdapter extends PagerAdapterBase {
             mFragments.clear();
             if (parcelables != null) {
                 for (int i = 0; i < parcelables.length; i++) {
-                    mSavedStates.add((Fragment$SavedState) parcelables[i]);
+                    mSavedStates.add((Fragment.SavedState) parcelables[i]);
                 }
             }
             for (String str : bundle.keySet()) {
                 // Any other key starting with "f" would make parseInt throw NumberFormatException.
                 if (str.startsWith("f")) {
                     int parseInt = Integer.parseInt(str.substring(1));
-                    androidx.fragment.app.h0_2 manager = fragmentManager;
-                    manager.getClass();
-                    String string = bundle.getString(str);
-                    androidx.fragment.app.q_2 fragment = null;
-                    if (string != null) {
-                        fragment = manager.c.b(string);
-                        if (fragment == null) {
-                            manager.e0(new IllegalStateException("Fragment no longer exists for key " + str + ": unique id " + string));
-                            throw null;
-                        }
-                    }
+                    // The manager throws when the stored fragment no longer exists.
+                    Fragment fragment = fragmentManager.getFragment(bundle, str);
                     // Only a null stored id gets here with no fragment; it is logged and skipped.
                     if (fragment != null) {
                         while (mFragments.size() <= parseInt) {
@@ -290,9 +260,7 @@ public final class MainPageAdapter extends PagerAdapterBase {
                         }
                         // Restored fragments start as non-primary, just like newly instantiated
                         // ones.
-                        if (fragment.N) {
-                            fragment.N = false;
-                        }
+                        fragment.setMenuVisibility(false);
                         mFragments.set(parseInt, fragment);
                     } else {
                         Log.w(TAG, "Bad fragment at key ".concat(str));

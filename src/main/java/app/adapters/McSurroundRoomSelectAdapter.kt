@@ -23,8 +23,8 @@ class McSurroundRoomSelectAdapter(
 ) : ArrayAdapter<RoomItem>(activity, R.layout.row_rooms_setting_select, items) {
 
     private val context: Context = activity
-    internal val items: List<RoomItem> = items
-    private val pairRole: String = pairRole
+    @JvmField val items: List<RoomItem> = items
+    @JvmField val pairRole: String = pairRole
     var selectedRoom: RoomInfo? = null
     private val rowLayout = R.layout.row_rooms_setting_select // same row as RoomsSettingSelectAdapter
     private val inflater: LayoutInflater
@@ -35,7 +35,7 @@ class McSurroundRoomSelectAdapter(
         // Throws if either modelInfo is null. The entry must share the selected room's model tag
         // but sit on a different device (UDN), so a device is never paired with itself.
         selectedRoom?.let { return it.modelInfo!!.tag == entry.modelInfo!!.tag &&
-                it.device.getUdn() != entry.device.getUdn() }
+                it.device!!.getUdn() != entry.device!!.getUdn() }
         return true
     }
 
@@ -45,7 +45,7 @@ class McSurroundRoomSelectAdapter(
         val entry = item?.room ?: return false
         // Rooms that are already linked, or in a master or slave role, can never be offered for a
         // new pair.
-        if (entry.isLinkedRoom || entry.isLinked || entry.isMasterRole || entry.isSlaveRoom) {
+        if (entry.isLinkedRoom || entry.isLinked || entry.isMasterRole() || entry.isSlaveRoom()) {
             return false
         }
         // Only a main zone (index 0) with no slave group member qualifies.
@@ -113,18 +113,18 @@ class McSurroundRoomSelectAdapter(
             fullName = if (entry.features!!.zoneCount > 1) {
                 val zoneNo = entry.zoneIndex
                 when (zoneNo) {
-                    0 -> "${entry.device.getDisplayModelName()} (${context.getString(R.string.text_main)})"
+                    0 -> "${entry.device!!.getDisplayModelName()} (${context.getString(R.string.text_main)})"
                     1 -> if (entry.hasSecondZone()) {
-                        "${entry.device.getDisplayModelName()} (${context.getString(R.string.text_zoneb)})"
+                        "${entry.device!!.getDisplayModelName()} (${context.getString(R.string.text_zoneb)})"
                     } else {
-                        "${entry.device.getDisplayModelName()} (${context.getString(R.string.text_zone2)})"
+                        "${entry.device!!.getDisplayModelName()} (${context.getString(R.string.text_zone2)})"
                     }
-                    2 -> "${entry.device.getDisplayModelName()} (${context.getString(R.string.text_zone3)})"
-                    3 -> "${entry.device.getDisplayModelName()} (${context.getString(R.string.text_zone4)})"
-                    else -> entry.device.getDisplayModelName()
+                    2 -> "${entry.device!!.getDisplayModelName()} (${context.getString(R.string.text_zone3)})"
+                    3 -> "${entry.device!!.getDisplayModelName()} (${context.getString(R.string.text_zone4)})"
+                    else -> entry.device!!.getDisplayModelName()
                 }
             } else {
-                entry.device.getDisplayModelName()
+                entry.device!!.getDisplayModelName()
             }
             textSubtitle.text = fullName
             textColor = ContextColors.getColor(context, R.color.customGray1)

@@ -33,7 +33,7 @@ import app.items.IconItem
 import app.items.SourceItem
 import app.model.NewsArticle
 import app.model.Option
-import app.model.TipItem
+import app.model.RadioStation
 import app.model.ZoneInfo
 import app.reporting.LocationPrefs
 import app.rooms.Checks
@@ -101,7 +101,7 @@ class MultiModeRowAdapter(
                 val icon = view.findViewById<ImageView>(R.id.img_icon_spinner)
                 val text = view.findViewById<TextView>(R.id.text_icon_spinner)
                 icon.setImageResource(item.iconRes)
-                text.text = item.label
+                text.setText(item.resId)
                 return view
             }
             else -> return super.getDropDownView(position, convertView, parent)
@@ -223,7 +223,7 @@ class MultiModeRowAdapter(
 
                 if (zoneInfo?.isPlayable() == true) {
                     val syncState = zoneInfo.syncState
-                    if (syncState?.isPiano == true) {
+                    if (syncState?.enable == true) {
                         holder.title.text = "${context.getString(R.string.text_piano)} (${zoneInfo.getRoomLabel(false)})"
                     } else {
                         holder.title.text = zoneInfo.getRoomLabel(false)
@@ -236,14 +236,14 @@ class MultiModeRowAdapter(
                     // when hasSecondZone() is true, otherwise Zone 2.
                     if (features.zoneCount > 1) {
                         when (zoneInfo.zoneIndex) {
-                            0 -> sub.text = "${zoneInfo.modelInfo!!.modelName} (${context.getString(R.string.text_main)})"
-                            1 -> sub.text = "${zoneInfo.modelInfo!!.modelName} (${context.getString(if (zoneInfo.hasSecondZone()) R.string.text_zoneb else R.string.text_zone2)})"
-                            2 -> sub.text = "${zoneInfo.modelInfo!!.modelName} (${context.getString(R.string.text_zone3)})"
-                            3 -> sub.text = "${zoneInfo.modelInfo!!.modelName} (${context.getString(R.string.text_zone4)})"
-                            else -> sub.text = zoneInfo.modelInfo!!.modelName
+                            0 -> sub.text = "${zoneInfo.modelInfo!!.tag} (${context.getString(R.string.text_main)})"
+                            1 -> sub.text = "${zoneInfo.modelInfo!!.tag} (${context.getString(if (zoneInfo.hasSecondZone()) R.string.text_zoneb else R.string.text_zone2)})"
+                            2 -> sub.text = "${zoneInfo.modelInfo!!.tag} (${context.getString(R.string.text_zone3)})"
+                            3 -> sub.text = "${zoneInfo.modelInfo!!.tag} (${context.getString(R.string.text_zone4)})"
+                            else -> sub.text = zoneInfo.modelInfo!!.tag
                         }
                     } else {
-                        sub.text = zoneInfo.modelInfo!!.modelName
+                        sub.text = zoneInfo.modelInfo!!.tag
                     }
                 }
 
@@ -277,7 +277,7 @@ class MultiModeRowAdapter(
                     val input = map.getZoneValue(zoneInfo.zoneIndex)
                     // The room icon key is the device uniqueId, the zone index and the current
                     // input value joined with no separator.
-                    val aa = StringBuilder().append(zoneInfo.device.uniqueId()).append(zoneInfo.zoneIndex).append(input).toString()
+                    val aa = StringBuilder().append(zoneInfo.device!!.getUdn()).append(zoneInfo.zoneIndex).append(input).toString()
                     var bitmap = Checks.getRoomIcon(context, aa, input == 64)
                     val view = holder.icon
                     if (bitmap != null) {
@@ -328,7 +328,7 @@ class MultiModeRowAdapter(
                 val connected = holder.value
                 if (zoneInfo?.isPlayable() == true) {
                     val syncState = zoneInfo.syncState
-                    if (syncState?.isPiano == true) {
+                    if (syncState?.enable == true) {
                         holder.title.text = "${context.getString(R.string.text_piano)} (${zoneInfo.getRoomLabel(false)})"
                     } else {
                         holder.title.text = zoneInfo.getRoomLabel(false)
@@ -337,19 +337,19 @@ class MultiModeRowAdapter(
                     val sub = holder.subtitle
                     if (features.zoneCount > 1) {
                         when (zoneInfo.zoneIndex) {
-                            0 -> sub.text = "${zoneInfo.modelInfo!!.modelName} (${context.getString(R.string.text_main)})"
-                            1 -> sub.text = "${zoneInfo.modelInfo!!.modelName} (${context.getString(if (zoneInfo.hasSecondZone()) R.string.text_zoneb else R.string.text_zone2)})"
-                            2 -> sub.text = "${zoneInfo.modelInfo!!.modelName} (${context.getString(R.string.text_zone3)})"
-                            3 -> sub.text = "${zoneInfo.modelInfo!!.modelName} (${context.getString(R.string.text_zone4)})"
-                            else -> sub.text = zoneInfo.modelInfo!!.modelName
+                            0 -> sub.text = "${zoneInfo.modelInfo!!.tag} (${context.getString(R.string.text_main)})"
+                            1 -> sub.text = "${zoneInfo.modelInfo!!.tag} (${context.getString(if (zoneInfo.hasSecondZone()) R.string.text_zoneb else R.string.text_zone2)})"
+                            2 -> sub.text = "${zoneInfo.modelInfo!!.tag} (${context.getString(R.string.text_zone3)})"
+                            3 -> sub.text = "${zoneInfo.modelInfo!!.tag} (${context.getString(R.string.text_zone4)})"
+                            else -> sub.text = zoneInfo.modelInfo!!.tag
                         }
                     } else {
-                        sub.text = zoneInfo.modelInfo!!.modelName
+                        sub.text = zoneInfo.modelInfo!!.tag
                     }
                     // Assumes features.zones holds a ZoneInfo at this zone's index. The marker
                     // text is set to empty otherwise, so a recycled row drops a previous marker.
                     val dc = features.zones[zoneInfo.zoneIndex] as ZoneInfo
-                    connected.text = if (dc.functions.contains("connected_speaker")) "＊" else ""
+                    connected.text = if (dc.funcList.contains("connected_speaker")) "＊" else ""
                 }
                 // This mode shares the registration row layout but hides its status area and shows
                 // the marker text in its place.
@@ -359,7 +359,7 @@ class MultiModeRowAdapter(
                 val map = zoneInfo?.inputMap
                 if (zoneInfo != null && map != null) {
                     val input = map.getZoneValue(zoneInfo.zoneIndex)
-                    val aa = StringBuilder().append(zoneInfo.device.uniqueId()).append(zoneInfo.zoneIndex).append(input).toString()
+                    val aa = StringBuilder().append(zoneInfo.device!!.getUdn()).append(zoneInfo.zoneIndex).append(input).toString()
                     var bitmap = Checks.getRoomIcon(context, aa, input == 64)
                     val view = holder.icon
                     if (bitmap != null) {
@@ -410,7 +410,7 @@ class MultiModeRowAdapter(
                 val icon = view.findViewById<ImageView>(R.id.img_icon_spinner)
                 val textIcon = view.findViewById<TextView>(R.id.text_icon_spinner)
                 icon.setImageResource(item.iconRes)
-                textIcon.text = item.label
+                textIcon.setText(item.resId)
                 return view
             }
             6 -> {
@@ -437,12 +437,12 @@ class MultiModeRowAdapter(
                 im.setColorFilter(ContextCompat.getColor(context, R.color.tint_color), PorterDuff.Mode.SRC_ATOP)
 
                 val t = holder.title
-                val txt = item.name
+                val txt = item.label
                 t.text = txt
                 t.contentDescription = txt
                 // This key is the suffix of every launch_edit_* preference read below. It must
                 // match the key used wherever those entries are written.
-                val key = StringBuilder().append(zoneInfo.device.uniqueId()).append(zoneInfo.zoneIndex).append(item.inputId).toString()
+                val key = StringBuilder().append(zoneInfo.device!!.getUdn()).append(zoneInfo.zoneIndex).append(item.inputId).toString()
                 val sTxt = holder.subtitle
                 // Resets the subtitle and badge first. A recycled row must not show another
                 // input's registration when nothing is stored, or when the lookup below fails.
@@ -462,8 +462,8 @@ class MultiModeRowAdapter(
                 // The Disklavier row returns early, before clearColorFilter below, so its badge
                 // keeps the tint set here. Later binds of the same view reach the clear when they
                 // are not piano rows.
-                if (syncState?.isPiano == true && syncState.inputId == item.inputId) {
-                    sTxt.text = "Disklavier (${syncState.deviceName})"
+                if (syncState?.enable == true && syncState.input == item.inputId) {
+                    sTxt.text = "Disklavier (${syncState.disklavierIpAddress})"
                     badge.visibility = View.VISIBLE
                     badge.setImageResource(R.drawable.ic_disklavier)
                     badge.setColorFilter(ContextCompat.getColor(context, R.color.black_night_mode_white), PorterDuff.Mode.SRC_ATOP)
@@ -579,13 +579,13 @@ class MultiModeRowAdapter(
             }
             8 -> {
                 val view = convertView ?: inflater.inflate(layoutRes, null)
-                val item = items[position] as TipItem
+                val item = items[position] as RadioStation
                 val title = view.findViewById<TextView>(R.id.text_tips_list)
                 val sub = view.findViewById<TextView>(R.id.text_sub_tips_list)
                 val img = view.findViewById<ImageView>(R.id.img_tips_list)
-                title.text = item.title
-                sub.text = item.subtitle
-                val imgName = item.imageName
+                title.text = item.name
+                sub.text = item.frequency
+                val imgName = item.code
                 var imgBase = imgName
                 if (imgName != null) {
                     // Every ".jpg" is removed, case-sensitively, to form a drawable resource name.
@@ -626,7 +626,7 @@ class MultiModeRowAdapter(
                     }
                 }
 
-                val list = article.texts
+                val list = article.langs
                 // Uses the text block whose lang matches the device locale, otherwise the "en"
                 // block. If neither exists, the !! throws, so every article must carry an "en"
                 // entry.
@@ -638,7 +638,7 @@ class MultiModeRowAdapter(
                 val messageValue = en.message
                 message.text = if (messageValue.isNullOrEmpty()) enCheck!!.message else messageValue
 
-                val tmp = article.date
+                val tmp = article.createdAt
                 // article.date packs the date and time as decimal digits YYYYMMDDhhmm. Dividing by
                 // 10^8 keeps the first four digits (year), % 10^8 / 10^6 keeps MM, % 10^6 / 10^4
                 // keeps DD, % 10^4 / 100 keeps hh and % 100 keeps mm.
@@ -657,7 +657,7 @@ class MultiModeRowAdapter(
                 val dateValue = DateUtils.formatDateTime(context, time, DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_SHOW_DATE)
                 date.text = dateValue
 
-                val linkTitle = en.linkTitle
+                val linkTitle = en.linkText
                 if (!linkTitle.isNullOrEmpty()) {
                     val linkUrl = en.linkUrl
                     if (!linkUrl.isNullOrEmpty()) {

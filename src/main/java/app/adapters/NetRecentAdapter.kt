@@ -43,7 +43,7 @@ class NetRecentAdapter(private val context: FragmentActivity, private val items:
     private val imageLoader = ImageQueue()
 
 
-    var listener: DfsOptionFragment? = null
+    var listener: ListItemCallback? = null
 
     /**
      * Captured in getView, so onProgress does nothing until the first row has been drawn.
@@ -114,7 +114,7 @@ class NetRecentAdapter(private val context: FragmentActivity, private val items:
         if (data != null) {
             // The "unknown" text marks an empty entry. It is dimmed and gets no option icon.
             val reset = "unknown" == `val`
-            first.text = item.lang
+            first.text = item.extra
             if (reset) {
                 second.setText(R.string.text_empty)
                 first.alpha = 0.3f
@@ -133,7 +133,7 @@ class NetRecentAdapter(private val context: FragmentActivity, private val items:
             second.text = ""
         }
         val id = item.text
-        val url = item.extra
+        val url = item.lang
         LocationPrefs.checkMessage("setAlbumArt $url")
         views.container.visibility = View.VISIBLE
         if ("pandora" == id)
@@ -182,7 +182,7 @@ class NetRecentAdapter(private val context: FragmentActivity, private val items:
                 val work = ArtworkRequest(position, url)
                 work.stationId = id
                 work.listener = this
-                imageLoader.enqueue(work)
+                ImageQueue.enqueue(work)
             }
         } else { // item does not "have" any art yet
             // With no URL, the tag is cleared so a recycled row never fades in a stale image.

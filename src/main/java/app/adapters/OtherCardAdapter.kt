@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.alexa.ViewUtils
-import app.util.ContextColors
+import app.res.ContextColors
 import com.dalratix.av.musiccastcontroller.R
 
 /**

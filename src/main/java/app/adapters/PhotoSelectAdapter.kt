@@ -46,7 +46,7 @@ class PhotoSelectAdapter(
 
         val item = items[position]!!
         // An unknown key gives -1, which sends the row to the gallery, camera or colour branches.
-        val resID = DeviceState.getPhotoResources()[item] ?: -1
+        val resID = (DeviceState.getPhotoResources()[item] as Int?) ?: -1
 
         val icon = holder.icon
         if (resID >= 0) {

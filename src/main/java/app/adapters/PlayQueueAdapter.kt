@@ -25,7 +25,7 @@ import app.art.ImageQueue
 import app.art.ProgressListener
 import app.artwork.BitmapCache
 import app.artwork.ImageLoader
-import app.color.ContextColors
+import app.res.ContextColors
 import app.model.RoomInfo
 import app.reporting.LocationPrefs
 import app.ui.PlayQueueDialogFragment
@@ -33,9 +33,9 @@ import app.util.StringUtils
 
 internal class PlayQueueAdapter(
     activity: FragmentActivity?,
-    itemList: MutableList<QueueItem>
+    itemList: MutableList<ValueHolder>
 ) :
-    ArrayAdapter<QueueItem>(activity!!, R.layout.row_list_queue,  itemList),
+    ArrayAdapter<ValueHolder>(activity!!, R.layout.row_list_queue,  itemList),
     ProgressListener {
 
     private val context: Context? = activity
@@ -90,12 +90,12 @@ internal class PlayQueueAdapter(
                          cv: View?,
                          viewGroup: ViewGroup): View {
         var itemView  = cv
-        val holder: ViewHolder
+        val holder: PlayQueueViewHolder
         // The parent is kept so that later artwork callbacks can find the row again.
         listView = viewGroup as ListView
         if (itemView == null) {
             itemView = mLayoutInflater.inflate(resId, null)
-            holder = ViewHolder()
+            holder = PlayQueueViewHolder()
             holder.layoutAlbumArt = itemView!!.findViewById(R.id.layout_albumart)
             holder.albumArtImage = itemView.findViewById<ImageView>(R.id.img_listbrowse_row_albumart)
             holder.defaultImage = itemView.findViewById<ImageView>(R.id.img_listbrowse_row_default)
@@ -112,7 +112,7 @@ internal class PlayQueueAdapter(
             // The holder travels with the recycled view, so its subviews are looked up only once.
             itemView!!.setTag(holder)
         } else {
-            holder = itemView!!.getTag() as ViewHolder
+            holder = itemView!!.getTag() as PlayQueueViewHolder
         }
 
         val item = items[pos]
@@ -141,10 +141,10 @@ internal class PlayQueueAdapter(
 
         if (editMode) {
             rowAlbumArt.visibility = View.VISIBLE
-            var listener: ParamOnClick? = null
+            var listener: SelectClickListener? = null
             if (info.hasFlag(FeatureFlags.DELETE)) {
                 deleteButton.visibility = View.VISIBLE
-                listener = ParamOnClick(this, pos, 0)
+                listener = SelectClickListener(this, pos, 0)
             } else {
                 deleteButton.visibility = View.GONE
             }
@@ -164,7 +164,7 @@ internal class PlayQueueAdapter(
 
             // playbackState must be set whenever objectId names a row.
             val info = playbackState!!.playInfo
-            if ("play" == info?.playState) {
+            if ("play" == info?.playback) {
                 holder.playIndicator!!.startPlaying()
             } else {
                 holder.playIndicator!!.stopPlaying()
@@ -201,7 +201,7 @@ internal class PlayQueueAdapter(
                     if (optionIcon != null) {
                         optionIcon.visibility = View.VISIBLE
                     }
-                    optionIcon?.setOnClickListener(ParamOnClick(this, pos, 1))
+                    optionIcon?.setOnClickListener(SelectClickListener(this, pos, 1))
                 }
             }
         } else {
@@ -211,7 +211,7 @@ internal class PlayQueueAdapter(
 
         val imageUrl = info.label
 
-        LocationPrefs.log("setAlbumArt $imageUrl")
+        LocationPrefs.checkMessage("setAlbumArt $imageUrl")
         // The placeholder is shown until a cached bitmap replaces it.
         when {
             "pandora" == prefId -> albumArt.setImageResource(R.drawable.ic_noalbumart_for_pandora)
@@ -252,7 +252,7 @@ internal class PlayQueueAdapter(
                     stationId = prefId
                     listener = this@PlayQueueAdapter
                 }
-                artLoader.enqueue(req)
+                ImageQueue.enqueue(req)
             }
         } else {
             albumArt.clearAnimation()
@@ -283,7 +283,7 @@ internal class PlayQueueAdapter(
             val animHide = AlphaAnimation(1.0f, 0.0f)
             animHide.duration = 400L
             animHide.interpolator = AccelerateDecelerateInterpolator()
-            val animationListener = FadeAnimationListener(hideTxt, 0)
+            val animationListener = VisibilityAnimationListener(hideTxt, 0)
             animHide.setAnimationListener(animationListener)
 
             contentLayout.visibility = View.VISIBLE
@@ -300,4 +300,21 @@ internal class PlayQueueAdapter(
 
         return itemView
     }
+}
+
+/**
+ * Views of one play-queue row, looked up once per inflated row and kept in its tag.
+ */
+class PlayQueueViewHolder {
+    lateinit var layoutAlbumArt: View
+    lateinit var albumArtImage: ImageView
+    lateinit var defaultImage: ImageView
+    lateinit var playIndicator: PlayIndicatorView
+    lateinit var contentLayout: View
+    lateinit var hideText: TextView
+    lateinit var titleText: TextView
+    lateinit var subText: TextView
+    lateinit var rowAlbumArt: ImageView
+    lateinit var deleteButton: ImageView
+    lateinit var optionIcon: View
 }

@@ -41,4 +41,24 @@ public final class PlayerRowHolder {
     public TextView countText;
     public TextView indexText;
     public TextView badgeText;
+    // Room list cells (RoomListAdapter)
+    public View link;
+    public LinearLayout nowPlaying;
+    public View muteIcon;
+    public View clickMask;
+    public ImageView serviceIcon;
+    public View powerArea;
+    public ImageView powerIcon;
+    public View linkArea;
+    public ImageView linkIcon;
+    public View progress;
+    public View clientsBase;
+    public View clients1;
+    public View clients2;
+    public TextView clientsText1;
+    public TextView clientsText2;
+    public TextView clientsText3;
+    public TextView clientsText4;
+    public TextView clientsText5;
+    public TextView clientsText6;
 }

@@ -34,7 +34,7 @@ class PlaylistAdapter internal constructor(
     ProgressListener {
 
     private val inflater: LayoutInflater
-    private val animatedPositions: ArrayList<Int>
+    val animatedPositions: ArrayList<Int>
     private val imageLoader: ImageQueue
 
     @kotlin.jvm.JvmField
@@ -116,7 +116,7 @@ class PlaylistAdapter internal constructor(
         if (stationId == null || item.hasSecondaryFeature()) {
             holder.overflowArea?.let {
                 it.visibility = View.VISIBLE
-                it.setOnClickListener { listener!!.onOverflowClick(item, position) }
+                it.setOnClickListener(RowClickListener(this, position, item, 1))
             }
         } else {
             holder.overflowArea?.let {
@@ -212,7 +212,7 @@ class PlaylistAdapter internal constructor(
                     // Marks the thumbnail so the bind after the download cross-fades. The request
                     // carries the position, so onProgress can find the row.
                     holder.thumbnail!!.tag = "need_cross_fade"
-                    imageLoader.enqueue(ArtworkRequest(position, prevUrl).apply {
+                    ImageQueue.enqueue(ArtworkRequest(position, prevUrl).apply {
                         this.stationId = stationId
                         listener = this@PlaylistAdapter
                     })

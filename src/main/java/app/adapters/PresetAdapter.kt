@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.FragmentActivity
 import app.model.CachedEntry
+import app.model.ParamRange
 import app.model.KeyValue
 import app.model.RoomInfo
 import app.settings.Helpers
@@ -25,7 +26,7 @@ class PresetAdapter(context: FragmentActivity,
         /**
          * Display mode; PRESET or TUNER.
          */
-        private val mode: Int) : ArrayAdapter<Any>(context, layoutRes, items) {
+        val mode: Int) : ArrayAdapter<Any>(context, layoutRes, items) {
     /**
      * Kept separately from the constructor parameter; it is used only for the preferences lookup
      * in tuner rows.
@@ -39,11 +40,11 @@ class PresetAdapter(context: FragmentActivity,
     /**
      * When set, list options are not shown.
      */
-    var locked = false
+    var isLocked = false
     /**
-     * Together with locked, this hides the move/clear option icon in both modes.
+     * Together with isLocked, this hides the move/clear option icon in both modes.
      */
-    var readOnly = false
+    var isReadOnly = false
     /**
      * Active preset ids; entries not in this list are dimmed.
      */
@@ -54,6 +55,12 @@ class PresetAdapter(context: FragmentActivity,
      * under this value. Null is passed as is.
      */
     var lastAction: String? = null
+
+    /**
+     * Receiver of the row option taps: the preset list fragment (an AdapterListener or a
+     * PresetListListener).
+     */
+    var listener: Any? = null
 
     init {
         this.context = context
@@ -110,10 +117,11 @@ class PresetAdapter(context: FragmentActivity,
                         infoView.alpha = 1f
                         if (indexView != null)
                             indexView.alpha = 1f
-                        if (!locked && !readOnly) { // move preset stuff
-                            // In preset mode the icon depends on the store having either entry at
-                            // all, not on lastAction.
-                            val sup = data.hasEntry("move") || data.hasEntry("clear")
+                        if (!isLocked && !isReadOnly) { // move preset stuff
+                            // In preset mode the icon depends on the net/USB preset functions (the
+                            // preset list's func_list) offering move or clear, not on lastAction.
+                            val funcs = data.remote?.history
+                            val sup = funcs != null && (funcs.contains("move") || funcs.contains("clear"))
                             if (sup) {
                                 optionIcon?.visibility = View.VISIBLE
                                 optionIcon?.setOnClickListener(ItemClickListener(position, 1, this))
@@ -142,7 +150,9 @@ class PresetAdapter(context: FragmentActivity,
             }
             else -> { // TUNER
                 val entry = items.get(position) as CachedEntry
-                val id = entry.band
+                // A tuner preset entry holds its band in name, its frequency (number) in band and
+                // its station text in label.
+                val id = entry.name
                 if (convertView == null)
                     convertView = inflater.inflate(layoutRes, null)
                 val indexView = convertView!!.findViewById<View>(R.id.text_preset_num) as TextView?
@@ -164,8 +174,8 @@ class PresetAdapter(context: FragmentActivity,
                         indexView.alpha = 0.3f
                 } else {
                     val fm = "fm" == id
-                    val hz = entry.frequency
-                    var name = entry.name
+                    val hz = entry.band
+                    var name = entry.label
                     if (fm) {
                         val device = presetStore
                         var dd = 100
@@ -175,9 +185,9 @@ class PresetAdapter(context: FragmentActivity,
                             // throws. The fm param lookup below throws the same way when it is
                             // absent.
                             val params = device.features!!
-                            val bands = params.getTunerPresets()
+                            val bands = params.tuner
                             if (bands != null) {
-                                val fm = bands.getParam("fm")!!
+                                val fm = bands.entries["fm"] as ParamRange
                                 // The RDS name is read only when the tuner lists "rds". Otherwise
                                 // rds stays empty and drops out of the fallback chain.
                                 if (bands.names.contains("rds")) {
@@ -188,7 +198,7 @@ class PresetAdapter(context: FragmentActivity,
                                         rds = ""
                                 }
                                 // Replaces the default of 100 passed to formatDistance below.
-                                dd = fm.unit
+                                dd = fm.step
                             }
                         }
                         // Name order: the user label, then the entry name, then the RDS name, then
@@ -197,7 +207,7 @@ class PresetAdapter(context: FragmentActivity,
                         if (name?.isNotEmpty() == true)
                             nameView.text = name
                         else {
-                            name = entry.name
+                            name = entry.label
                             if (name?.isNotEmpty() == true)
                                 nameView.text = name
                             else if (rds.isNotEmpty())
@@ -217,7 +227,7 @@ class PresetAdapter(context: FragmentActivity,
                         if (name?.isNotEmpty() == true)
                             nameView.text = name
                         else {
-                            name = entry.name
+                            name = entry.label
                             if (name?.isNotEmpty() == true)
                                 nameView.text = name
                             else
@@ -231,7 +241,7 @@ class PresetAdapter(context: FragmentActivity,
                         if (name?.isNotEmpty() == true)
                             nameView.text = name
                         else {
-                            name = entry.name
+                            name = entry.label
                             if (name?.isNotEmpty() == true)
                                 nameView.text = name
                             else {
@@ -252,8 +262,8 @@ class PresetAdapter(context: FragmentActivity,
                     val data = presetStore
                     // In tuner mode the option listener also receives the title view, with action
                     // code 2.
-                    if (!locked && !readOnly && data != null) { // move preset stuff
-                        val opt = data.hasListEntry(lastAction, "move") || data.hasListEntry(lastAction, "clear")
+                    if (!isLocked && !isReadOnly && data != null) { // move preset stuff
+                        val opt = data.hasEntry(lastAction, "move") || data.hasEntry(lastAction, "clear")
                         if (opt) {
                             optionIcon?.visibility = View.VISIBLE
                             optionIcon?.setOnClickListener(RowClickListener(this, position, nameView, 2))
@@ -275,5 +285,6 @@ class PresetAdapter(context: FragmentActivity,
 
         const val PRESET = 0
         const val TUNER = 1
+        const val NONE = -1
     }
 }

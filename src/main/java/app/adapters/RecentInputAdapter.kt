@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.alexa.DeviceState
 import app.items.SourceItem
 import app.res.ContextColors
-import app.util.containsItem
+import app.collections.CollectionUtils
 import com.dalratix.av.musiccastcontroller.R
 
 /**
  * Binds source items to icon rows. Sources in DeviceState.recentInputs show a bare icon with no
  * title. Other sources show a tinted, inset icon with the label as title.
  */
-internal class RecentInputAdapter(
+class RecentInputAdapter(
     activity: FragmentActivity,
     items: ArrayList<SourceItem>
 ) : RecyclerView.Adapter<ItemViewHolder>() {
@@ -37,10 +37,10 @@ internal class RecentInputAdapter(
         val item = items[pos]
         val sourceId = item.sourceId
         val inputs = DeviceState.recentInputs
-        val isRecentInput = inputs.containsItem(sourceId)
-        // Recent inputs take their icon from getSourceId and all others from getRawSourceId.
+        val isRecentInput = CollectionUtils.containsItem(inputs, sourceId)
+        // Recent inputs take their icon from getSourceId and all others from getDefaultInputId.
         val sourceResId =
-            if (isRecentInput) item.roomInfo.getSourceId(sourceId) else item.roomInfo.getRawSourceId(sourceId)
+            if (isRecentInput) item.roomInfo.getSourceId(sourceId) else item.roomInfo.getDefaultInputId(sourceId)
 
         holder.icon.setImageResource(sourceResId)
         val layoutParams = holder.icon.layoutParams as MarginLayoutParams
@@ -48,7 +48,7 @@ internal class RecentInputAdapter(
         var contextDescription: String? = item.label
         // Both branches set tint, margins, title and description, so a recycled holder never keeps
         // state from its previous row.
-        if (sourceId != null && inputs.containsItem(sourceId)) {
+        if (sourceId != null && CollectionUtils.containsItem(inputs, sourceId)) {
             holder.icon.clearColorFilter()
             layoutParams.setMargins(0, 0, 0, 0)
             title.text = ""
@@ -63,7 +63,7 @@ internal class RecentInputAdapter(
 
         holder.icon.contentDescription = contextDescription
         // listener is lateinit and must be assigned before any row is clicked.
-        holder.itemView.setOnClickListener { listener.onItemClick(pos) }
+        holder.itemView.setOnClickListener(ItemClickListener(pos, 4, this))
     }
 
     override fun getItemCount(): Int {

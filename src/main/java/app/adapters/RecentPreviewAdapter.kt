@@ -8,40 +8,40 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.c1_2
-import androidx.recyclerview.widget.k0_2
+import android.view.ViewGroup
 import app.art.ArtworkRequest
 import app.art.ImageQueue
 import app.art.ProgressListener
 import app.artwork.BitmapCache
 import app.artwork.ImageLoader
-import app.log.AppLog
+import app.util.AppLog
 import app.model.Label
 import com.dalratix.av.musiccastcontroller.R
 
 /**
- * RecyclerView adapter over Label items. b returns the count, f binds a row and g creates a
- * LabelViewHolder.
+ * RecyclerView adapter over Label items; each row is a LabelViewHolder.
  */
-class RecentPreviewAdapter(activity: FragmentActivity, val items: ArrayList<Label>) : k0_2<c1_2>(), ProgressListener {
+class RecentPreviewAdapter(activity: FragmentActivity, val items: ArrayList<Label>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ProgressListener {
     val context: Context
     val albumArtLoader: ImageQueue
-    var pendingHolder: ConfirmClickListener? = null
+    @JvmField var pendingHolder: ItemListener? = null
 
-    override fun b(): Int {
+    override fun getItemCount(): Int {
         return items.size
     }
 
-    override fun f(holder: c1_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val view = holder as LabelViewHolder
         val item = items[position]
         // Items whose text is "unknown" show their label at 30% opacity.
         val isInvalid = "unknown" == item.text
         val label = view.label
-        label.text = item.lang
+        // A recents entry (ResponseParser) holds the input in text, the title in extra and the
+        // album art URL in lang.
+        label.text = item.extra
         label.alpha = if (isInvalid) 0.3f else 1.0f
         val mode = item.text
-        val artUrl = item.extra
+        val artUrl = item.lang
         AppLog.checkMessage("setAlbumArt $artUrl")
         val icon = view.icon
         if ("pandora" == mode) {
@@ -81,14 +81,14 @@ class RecentPreviewAdapter(activity: FragmentActivity, val items: ArrayList<Labe
         }
         // The listener is rebuilt on every bind so it carries the current position, with code 3.
         val clickListener = ItemClickListener(position, 3, this)
-        view.a.setOnClickListener(clickListener)
+        view.itemView.setOnClickListener(clickListener)
     }
 
     override fun onProgress(progress: Int) {
-        l.d(progress)
+        notifyItemChanged(progress)
     }
 
-    override fun g(parent: RecyclerView, viewType: Int): c1_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layout = LayoutInflater.from(context).inflate(R.layout.row_recent_preview, parent, false)
         val holder = LabelViewHolder(layout)
         holder.icon = layout.findViewById<View>(R.id.img_recent_preview) as ImageView

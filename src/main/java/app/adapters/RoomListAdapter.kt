@@ -17,18 +17,18 @@ import androidx.fragment.app.FragmentActivity
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.views.HeightFixableGridView
 import com.dalratix.av.musiccastcontroller.views.PlayIndicatorView
-import app.model.CentralDevice
-import app.rooms.ArtworkResolver
-import app.rooms.DeviceController
+import app.model.ParamRange
+import app.model.RoomInfo
+import app.rooms.Checks
+import app.rooms.DeviceCommander
 import app.dmc.DmcController
-import app.alexa.ArtUtils
+import app.util.ArtUtils
 import app.alexa.DeviceState
 import app.alexa.ViewUtils
-import app.device.RoomItem
-import app.compat.ContextColors
+import app.items.RoomItem
+import app.res.ContextColors
 import app.collections.CollectionUtils
 import app.ui.util.UiHelper
-import app.source.ZoneText
 import java.util.ArrayList
 
 /**
@@ -58,7 +58,7 @@ class RoomListAdapter(
   val nameList: ArrayList<String> = ArrayList()
   val colorList: ArrayList<Int> = ArrayList()
 
-  var zoneManager: DeviceController? = null
+  var zoneManager: DeviceCommander? = null
 
   var nowPlayingChecker: DmcController? = null
 
@@ -103,13 +103,13 @@ class RoomListAdapter(
     }
   }
 
-  var listener: RoomListListener? = null
+  @JvmField var listener: RoomListListener? = null
 
   /**
    * Shows the names of the rooms linked to [centralDevice], colored by their power state,
    * with a "+N" count for the names that don't fit.
    */
-  fun bindClientList(centralDevice: CentralDevice?, holder: PlayerRowHolder) {
+  fun bindClientList(centralDevice: RoomInfo?, holder: PlayerRowHolder) {
     // These scratch lists are shared by every row, so they are cleared per call. Each name is
     // added together with its color, which keeps the two lists index-aligned.
     nameList.clear()
@@ -120,40 +120,39 @@ class RoomListAdapter(
       holder.clientsBase.visibility = View.VISIBLE
 
       if (centralDevice.countLinkedRooms() > 0) {
-        val zoneId = centralDevice.zone.getId()
+        val zoneId = centralDevice.device!!.getControlUrl()
         // A linked room with at least one linked room is expected to have deviceInfo, and the
         // adapter must have a zoneManager by now.
-        val deviceInfo = centralDevice.deviceInfo!!
-        val count = deviceInfo.deviceCount
+        val count = centralDevice.features!!.zoneCount
         for (i in 0 until count) {
-          val linkedDevice = this.zoneManager!!.clientManager.findDevice(i, zoneId)
-          if (linkedDevice != null && linkedDevice.isClientOf(centralDevice)) {
+          val linkedDevice = this.zoneManager!!.clientManager.getRoomByKey(i, zoneId)
+          if (linkedDevice != null && linkedDevice.isChildOf(centralDevice)) {
             nameList.add(linkedDevice.getRoomLabel(false))
-            val linkedChannel = linkedDevice.channel
+            val linkedChannel = linkedDevice.syncSource
             // A client is white when it has no channel or its power is "on", and light gray
             // otherwise.
-            colorList.add(if (linkedChannel == null || "on" == linkedChannel.power) Color.WHITE else Color.LTGRAY)
+            colorList.add(if (linkedChannel == null || "on" == linkedChannel.name) Color.WHITE else Color.LTGRAY)
           }
         }
       }
 
       // Linked rooms must carry a link status; this throws when it is null.
-      val status = centralDevice.linkStatus!!
-      for (client in status.clients) {
-        val groupId = client.groupId
+      val status = centralDevice.status!!
+      for (client in status.clientList) {
+        val clientIp = client.ipAddress
         var found = false
-        val deviceCount = this.zoneManager!!.clientManager.devices.size
+        val deviceCount = this.zoneManager!!.clientManager.getRoomCount()
         for (j in 0 until deviceCount) {
-          val angleDevice = this.zoneManager!!.clientManager.getDevice(j)
+          val angleDevice = this.zoneManager!!.clientManager.getRoom(j)
           if (angleDevice != null) {
-            val angleZone = angleDevice.zone.groupId
-            // Clients are matched to devices by group id. Only active clients of this central
-            // device are listed by name.
-            if (angleZone != null && angleZone == groupId) {
-              if (angleDevice.isClientOf(centralDevice) && angleDevice.isActiveClient()) {
+            val angleIp = angleDevice.device?.ipAddress
+            // Clients are matched to devices by IP address (the distribution client list holds
+            // the client IPs). Only active clients of this central device are listed by name.
+            if (angleIp != null && angleIp == clientIp) {
+              if (angleDevice.isChildOf(centralDevice) && angleDevice.isLinked()) {
                 nameList.add(angleDevice.getRoomLabel(false))
-                val angleChannel = angleDevice.channel
-                colorList.add(if (angleChannel == null || "on" == angleChannel.power) Color.WHITE else Color.LTGRAY)
+                val angleChannel = angleDevice.syncSource
+                colorList.add(if (angleChannel == null || "on" == angleChannel.name) Color.WHITE else Color.LTGRAY)
                 found = true
               } else if (angleDevice.isSlaveSpeaker() || angleDevice.isSlaveRoom()) {
                 found = true
@@ -331,7 +330,7 @@ class RoomListAdapter(
     val item: RoomItem = mRoomList[position]
 
     // Device at this row, or null when the room isn't available.
-    val centralDevice: CentralDevice? = item.device
+    val centralDevice: RoomInfo? = item.device
 
     val tintColor = ContextColors.getColor(mContext, R.color.tint_color)
     val mode = PorterDuff.Mode.SRC_ATOP
@@ -362,19 +361,19 @@ class RoomListAdapter(
         titleView.text = centralDevice.getRoomLabel(false)
         powerArea.setOnClickListener(ClickDispatcher(this, centralDevice, 1))
         linkArea.setOnClickListener(ClickDispatcher(this, centralDevice, 2))
-        if (centralDevice.isBusy()) {
+        if (centralDevice.isLinkUpdating()) {
           holder.progress.visibility = View.VISIBLE
         } else {
           holder.progress.visibility = View.GONE
         }
 
-        if (centralDevice.channel != null) {
+        if (centralDevice.syncSource != null) {
           // Link button + service icon.
-          val linkAreaVisible = (centralDevice.linkMode == 0 || centralDevice.isMaster()) &&
-                                  !centralDevice.isLinkDisabled()
+          val linkAreaVisible = (!centralDevice.isLinked() || centralDevice.isLinkedRoom()) &&
+                                  centralDevice.hasInputEnabled()
           linkArea.visibility = if (linkAreaVisible) View.VISIBLE else View.INVISIBLE
 
-          if (CollectionUtils.contains(DeviceState.fullColorIconInputs, centralDevice.channel!!.input)) {
+          if (CollectionUtils.contains(DeviceState.fullColorIconInputs, centralDevice.syncSource!!.tag)) {
             serviceIcon.setBackgroundColor(ContextColors.getColor(mContext, R.color.black))
             serviceIcon.clearColorFilter()
           } else {
@@ -383,24 +382,24 @@ class RoomListAdapter(
           }
           playIndicator.visibility = View.VISIBLE
           // A linked room in party mode hides its service icon and blanks the indicator text.
-          if (centralDevice.channel!!.partyMode && centralDevice.linkMode != 0) {
+          if (centralDevice.syncSource!!.shuffled && centralDevice.isLinked()) {
             serviceIcon.visibility = View.GONE
             playIndicator.showText("")
-          } else if ("netusb" == centralDevice.sourceType()) {
+          } else if ("netusb" == centralDevice.getCurrentSourceName()) {
             val checker = nowPlayingChecker
             // While the checker reports the room as now playing, the play icon takes the place of
             // the input icon. An input icon id of 0 or less means there is no icon.
-            if (checker != null && checker.isNowPlaying(centralDevice)) {
+            if (checker != null && checker.isDeviceListed(centralDevice)) {
               serviceIcon.visibility = View.VISIBLE
               val playIcon = DeviceState.getDrawableId(mContext, "music_play")
               serviceIcon.setImageResource(playIcon)
-            } else if (centralDevice.getInputIcon(centralDevice.channel!!.input) <= 0) {
+            } else if (centralDevice.getInputId(centralDevice.syncSource!!.tag) <= 0) {
               serviceIcon.visibility = View.GONE
             } else {
               serviceIcon.visibility = View.VISIBLE
-              serviceIcon.setImageResource(centralDevice.getInputIcon(centralDevice.channel!!.input))
+              serviceIcon.setImageResource(centralDevice.getInputId(centralDevice.syncSource!!.tag))
             }
-            val netUsbInfo = centralDevice.netUsbPlayInfo
+            val netUsbInfo = centralDevice.playInfo
             // The indicator animates only while playback is "play"; a missing play info counts as
             // stopped.
             if (netUsbInfo == null || "play" != netUsbInfo.playback) {
@@ -408,10 +407,10 @@ class RoomListAdapter(
             } else {
               playIndicator.startPlaying()
             }
-          } else if ("cd" == centralDevice.sourceType()) {
-            if (centralDevice.getInputIcon(centralDevice.channel!!.input) > 0) {
+          } else if ("cd" == centralDevice.getCurrentSourceName()) {
+            if (centralDevice.getInputId(centralDevice.syncSource!!.tag) > 0) {
               serviceIcon.visibility = View.VISIBLE
-              serviceIcon.setImageResource(centralDevice.getInputIcon(centralDevice.channel!!.input))
+              serviceIcon.setImageResource(centralDevice.getInputId(centralDevice.syncSource!!.tag))
             } else {
               serviceIcon.visibility = View.GONE
             }
@@ -421,10 +420,10 @@ class RoomListAdapter(
             } else {
               playIndicator.startPlaying()
             }
-          } else if ("tuner" == centralDevice.sourceType()) {
-            if (centralDevice.getInputIcon(centralDevice.channel!!.input) > 0) {
+          } else if ("tuner" == centralDevice.getCurrentSourceName()) {
+            if (centralDevice.getInputId(centralDevice.syncSource!!.tag) > 0) {
               serviceIcon.visibility = View.VISIBLE
-              serviceIcon.setImageResource(centralDevice.getInputIcon(centralDevice.channel!!.input))
+              serviceIcon.setImageResource(centralDevice.getInputId(centralDevice.syncSource!!.tag))
             } else {
               serviceIcon.visibility = View.GONE
             }
@@ -435,11 +434,11 @@ class RoomListAdapter(
               playIndicator.startPlaying()
             }
           } else {
-            if ("demo" != centralDevice.channel!!.input) {
+            if ("demo" != centralDevice.syncSource!!.tag) {
               // Other sources: just show the service icon.
-              if (centralDevice.getInputIcon(centralDevice.channel!!.input) > 0) {
+              if (centralDevice.getInputId(centralDevice.syncSource!!.tag) > 0) {
                 serviceIcon.visibility = View.VISIBLE
-                serviceIcon.setImageResource(centralDevice.getInputIcon(centralDevice.channel!!.input))
+                serviceIcon.setImageResource(centralDevice.getInputId(centralDevice.syncSource!!.tag))
               } else {
                 serviceIcon.visibility = View.GONE
               }
@@ -447,8 +446,8 @@ class RoomListAdapter(
             } else {
               // Demo input: show the audio1 icon.
               serviceIcon.visibility = View.VISIBLE
-              serviceIcon.setImageResource(centralDevice.getInputIcon("audio1"))
-              val netUsbInfo = centralDevice.netUsbPlayInfo
+              serviceIcon.setImageResource(centralDevice.getInputId("audio1"))
+              val netUsbInfo = centralDevice.playInfo
               if (netUsbInfo == null || "play" != netUsbInfo.playback) {
                 playIndicator.stopPlaying()
               } else {
@@ -458,92 +457,94 @@ class RoomListAdapter(
           }
 
           // Track / artist line.
-          if (centralDevice.zone.usesBasicInfo()) {
+          if (centralDevice.device!!.isDemoIpAddress()) {
             bindSourceInfo(label, artist, centralDevice)
           } else {
             label.text = ""
             artist.text = ""
 
             // Party mode shows the party caption instead of the track.
-            val labelChannel = centralDevice.channel
-            if (labelChannel != null && labelChannel.partyMode && centralDevice.linkMode != 0) {
+            val labelChannel = centralDevice.syncSource
+            if (labelChannel != null && labelChannel.shuffled && centralDevice.isLinked()) {
               label.visibility = View.VISIBLE
               artist.visibility = View.GONE
-              // Party mode on a linked room requires a party master; this throws when it is null.
-              val partyMaster = centralDevice.partyMaster!!
-              label.text = partyMaster.name + " " + mContext.getString(R.string.text_settings_party_mode)
+              // The party master is the distribution server of the room's group; while it has not
+              // been found, only the party caption is shown.
+              val partyMaster = partyMasterOf(centralDevice)
+              label.text = (if (partyMaster != null) partyMaster.getRoomLabel(false) + " " else "") +
+                mContext.getString(R.string.text_settings_party_mode)
               artist.text = ""
-            } else if (labelChannel == null || "netusb" != centralDevice.sourceType()) {
+            } else if (labelChannel == null || "netusb" != centralDevice.getCurrentSourceName()) {
               // Non-netusb source: track = source label, artist = disc / tuner text.
-              if (centralDevice.channel != null) {
+              if (centralDevice.syncSource != null) {
                 label.visibility = View.VISIBLE
-                label.text = centralDevice.getInputName(centralDevice.channel!!.input)
-                if ("cd" == centralDevice.sourceType() && centralDevice.cdPlayInfo != null) {
+                label.text = centralDevice.getInputName(centralDevice.syncSource!!.tag)
+                if ("cd" == centralDevice.getCurrentSourceName() && centralDevice.cdPlayInfo != null) {
                   artist.visibility = View.VISIBLE
                   val cdInfo = centralDevice.cdPlayInfo!!
-                  val cdLookup = centralDevice.cdInfoLookup
-                  if ("ready" == cdInfo.status) {
-                    if (centralDevice.usesCdInfoLookup()) {
-                      if (cdLookup.albumInfo != null) {
-                        artist.text = cdLookup.albumInfo!!.albumTitle
-                        val tracks = cdLookup.albumInfo!!.tracks
-                        val cdPos = centralDevice.cdPlayInfo!!.track
+                  val cdLookup = centralDevice.adapter
+                  if ("ready" == cdInfo.deviceStatus) {
+                    if (centralDevice.hasToc()) {
+                      if (cdLookup.currentAlbum != null) {
+                        artist.text = cdLookup.currentAlbum!!.title
+                        val tracks = cdLookup.currentAlbum!!.images
+                        val cdPos = centralDevice.cdPlayInfo!!.trackNumber
                         // cdPlayInfo.track is 1-based, so track 3 reads tracks[2]. A track past
                         // the end of the album list falls back to "Track N".
                         if (tracks.size > cdPos - 1) {
-                          label.text = cdLookup.albumInfo!!.tracks[centralDevice.cdPlayInfo!!.track - 1].title
+                          label.text = cdLookup.currentAlbum!!.images[centralDevice.cdPlayInfo!!.trackNumber - 1].url
                         } else {
-                          ArtUtils.setTextWithNumber(StringBuilder().append(context.getString(R.string.text_track)).append(' '), centralDevice.cdPlayInfo!!.track, label)
+                          ArtUtils.setTextWithNumber(StringBuilder().append(context.getString(R.string.text_track)).append(' '), centralDevice.cdPlayInfo!!.trackNumber, label)
                         }
                       } else {
-                        ArtUtils.setTextWithNumber(StringBuilder().append(context.getString(R.string.text_track)).append(' '), centralDevice.cdPlayInfo!!.track, artist)
+                        ArtUtils.setTextWithNumber(StringBuilder().append(context.getString(R.string.text_track)).append(' '), centralDevice.cdPlayInfo!!.trackNumber, artist)
                         // A lookup is requested only for a non-empty TOC that differs from the one
                         // already looked up, so rebinding the same disc doesn't request it again.
                         if (centralDevice.cdPlayInfo!!.toc != null && centralDevice.cdPlayInfo!!.toc!!.length > 0 &&
-                            cdLookup.toc != centralDevice.cdPlayInfo!!.toc) {
-                          cdLookup.request(1, centralDevice.cdPlayInfo!!.toc!!)
+                            cdLookup.currentToc != centralDevice.cdPlayInfo!!.toc) {
+                          cdLookup.lookupAsync(1, centralDevice.cdPlayInfo!!.toc!!)
                         }
                       }
                     } else {
-                      ArtUtils.setTextWithNumber(StringBuilder().append(context.getString(R.string.text_track)).append(' '), centralDevice.cdPlayInfo!!.track, artist)
+                      ArtUtils.setTextWithNumber(StringBuilder().append(context.getString(R.string.text_track)).append(' '), centralDevice.cdPlayInfo!!.trackNumber, artist)
                     }
-                  } else if ("not_ready" == cdInfo.status) {
+                  } else if ("not_ready" == cdInfo.deviceStatus) {
                     artist.text = ""
-                    if (centralDevice.usesCdInfoLookup()) {
-                      cdLookup.clear()
+                    if (centralDevice.hasToc()) {
+                      cdLookup.reset()
                     }
                   } else {
                     artist.setText(R.string.text_no_disc)
-                    if (centralDevice.usesCdInfoLookup()) {
-                      cdLookup.clear()
+                    if (centralDevice.hasToc()) {
+                      cdLookup.reset()
                     }
                   }
-                } else if ("tuner" == centralDevice.sourceType() && centralDevice.tunerPlayInfo != null) {
+                } else if ("tuner" == centralDevice.getCurrentSourceName() && centralDevice.tunerPlayInfo != null) {
                   artist.visibility = View.VISIBLE
                   val pref: SharedPreferences = mContext.getSharedPreferences("tuner_info_cache.dat", Context.MODE_PRIVATE)
-                  if ("am" == centralDevice.tunerPlayInfo!!.band) {
+                  if ("am" == centralDevice.tunerPlayInfo!!.query) {
                     // The user's cached station name is keyed by the raw frequency. Without one
                     // the text reads, for example, "AM 999 kHz".
-                    val rdsStation = pref.getString("rds_program_service_user" + centralDevice.tunerPlayInfo!!.amInfo.frequency, null)
-                    artist.text = if (rdsStation == null || rdsStation.length <= 0) "AM " + centralDevice.tunerPlayInfo!!.amInfo.frequency + " kHz" else "AM $rdsStation"
-                  } else if ("fm" == centralDevice.tunerPlayInfo!!.band) {
-                    val fmParamRange = centralDevice.deviceInfo!!.tuner.rangeMap["fm"]
+                    val rdsStation = pref.getString("rds_program_service_user" + centralDevice.tunerPlayInfo!!.start.minor, null)
+                    artist.text = if (rdsStation == null || rdsStation.length <= 0) "AM " + centralDevice.tunerPlayInfo!!.start.minor + " kHz" else "AM $rdsStation"
+                  } else if ("fm" == centralDevice.tunerPlayInfo!!.query) {
+                    val fmParamRange = centralDevice.features!!.tuner!!.entries["fm"] as ParamRange?
                     // The FM frequency is stored in kHz, so 87500 becomes 87.5 MHz.
-                    val frequency: Float = centralDevice.tunerPlayInfo!!.fmInfo.frequency / 1000.0f
-                    val rdsProgramService = pref.getString("rds_program_service_user" + centralDevice.tunerPlayInfo!!.fmInfo.frequency, null)
+                    val frequency: Float = centralDevice.tunerPlayInfo!!.end.minor / 1000.0f
+                    val rdsProgramService = pref.getString("rds_program_service_user" + centralDevice.tunerPlayInfo!!.end.minor, null)
                     val tunerInfo = centralDevice.tunerPlayInfo
-                    val programService = tunerInfo?.rdsInfo?.program_service
+                    val programService = tunerInfo?.filter?.second
                     // FM text prefers the live RDS program service, then the user's cached name
                     // for this frequency, then the frequency formatted with the band's step.
-                    if (programService != null && tunerInfo!!.rdsInfo.program_service.length > 0) {
-                      artist.text = "FM " + centralDevice.tunerPlayInfo!!.rdsInfo.program_service
+                    if (programService != null && tunerInfo!!.filter.second.length > 0) {
+                      artist.text = "FM " + centralDevice.tunerPlayInfo!!.filter.second
                     } else if (rdsProgramService != null && rdsProgramService.length > 0) {
                       artist.text = "FM $rdsProgramService"
                     } else {
-                      artist.text = "FM " + UiHelper.formatFrequency(fmParamRange!!.step, frequency) + " MHz"
+                      artist.text = "FM " + UiHelper.formatDistance(fmParamRange!!.step, frequency) + " MHz"
                     }
-                  } else if ("dab" == centralDevice.tunerPlayInfo!!.band) {
-                    artist.text = "DAB " + centralDevice.tunerPlayInfo!!.dabInfo.serviceLabel
+                  } else if ("dab" == centralDevice.tunerPlayInfo!!.query) {
+                    artist.text = "DAB " + centralDevice.tunerPlayInfo!!.settings.lyrics
                   }
                 } else {
                   artist.visibility = View.GONE
@@ -552,7 +553,7 @@ class RoomListAdapter(
               }
             } else {
               // Network source: track and artist (or album) strings.
-              val inputSource = centralDevice.channel!!.input
+              val inputSource = centralDevice.syncSource!!.tag
               label.visibility = View.VISIBLE
               artist.visibility = View.VISIBLE
               // Spotify shows no track text.
@@ -562,7 +563,7 @@ class RoomListAdapter(
               } else {
                 var trackName = ""
                 var artistName = ""
-                val netUsbInfo = centralDevice.netUsbPlayInfo
+                val netUsbInfo = centralDevice.playInfo
                 if (netUsbInfo != null) {
                   // Text falls back in steps. Track with artist, or album when there is no artist.
                   // With no track: artist with album. With only an album: the album alone. With no
@@ -595,11 +596,11 @@ class RoomListAdapter(
           }
 
           val powerOnFlag: Boolean
-          if (centralDevice.hasFunction("power")) {
+          if (centralDevice.hasZoneFeature("power")) {
             powerArea.visibility = View.VISIBLE
             // A powered-off room is dimmed, and its artwork mask stops taking clicks and is hidden
             // from accessibility.
-            if ("on" != centralDevice.channel!!.power) {
+            if ("on" != centralDevice.syncSource!!.name) {
               ripple.visibility = View.VISIBLE
               playIndicator.showText(null)
               titleView.setTextColor(ContextColors.getColor(mContext, R.color.lt_gray_alpha_aa))
@@ -642,10 +643,10 @@ class RoomListAdapter(
           }
 
           // Mute icon replaces the play indicator when the room is muted.
-          if (centralDevice.hasFunction("mute")) {
+          if (centralDevice.hasZoneFeature("mute")) {
             // The mute icon appears only when the room is muted and the channel doesn't ask to
             // hide it. INVISIBLE keeps the play indicator's space.
-            if (!centralDevice.channel!!.hasFeature(ViewUtils.HIDE_MUTE_ICON) && centralDevice.channel!!.mute) {
+            if (!centralDevice.syncSource!!.hasFlag(ViewUtils.HIDE_MUTE_ICON) && centralDevice.syncSource!!.muted) {
               muteIcon.visibility = View.VISIBLE
               playIndicator.visibility = View.INVISIBLE
             } else {
@@ -714,14 +715,14 @@ class RoomListAdapter(
     bindClientList(centralDevice, holder)
     // A device's image settings choose the picture per link mode. Otherwise the item's own image
     // id is used.
-    val imageId = if (centralDevice != null && centralDevice.imageSettings != null) {
-      centralDevice.imageSettings!!.imageIdFor(centralDevice.linkMode)
+    val imageId = if (centralDevice != null && centralDevice.inputMap != null) {
+      centralDevice.inputMap!!.getZoneValue(centralDevice.zoneIndex)
     } else {
       item.imageId
     }
     // The cache key is the item's image key followed by the image id. A null bitmap falls back to
     // the default room picture.
-    val bmp = ArtworkResolver.loadRoomImage(mContext, item.imageKey + imageId, imageId == 64)
+    val bmp = Checks.loadRoomImage(mContext, item.imageKey + imageId, imageId == 64)
     val artImage = holder.artwork
     if (bmp != null) {
       artImage.setImageBitmap(bmp)
@@ -787,98 +788,112 @@ class RoomListAdapter(
   /**
    * Writes the current source's title and subtitle into the two given TextViews.
    */
-  fun bindSourceInfo(label: TextView, artist: TextView, centralDevice: CentralDevice) {
-    // The zone index is used only by the final fallback branch.
-    val zoneIndex = ZoneText.indexOf(centralDevice.zone.getId())
+  fun bindSourceInfo(label: TextView, artist: TextView, centralDevice: RoomInfo) {
+    // The demo index of the device, used only by the final fallback branch.
+    val zoneIndex = ArtUtils.getDemoIndex(centralDevice.device!!.getControlUrl()!!)
 
     // Tuner: band with frequency, or the DAB service.
-    if ("tuner" == centralDevice.sourceType() && centralDevice.tunerPlayInfo != null) {
+    if ("tuner" == centralDevice.getCurrentSourceName() && centralDevice.tunerPlayInfo != null) {
       label.visibility = View.VISIBLE
       artist.visibility = View.VISIBLE
-      label.text = centralDevice.getInputName(centralDevice.channel!!.input)
+      label.text = centralDevice.getInputName(centralDevice.syncSource!!.tag)
       // An unknown band leaves the subtitle text from the previous bind; only the source name is
       // refreshed.
-      artist.text = when (centralDevice.tunerPlayInfo!!.band) {
-        "am" -> "AM ${centralDevice.tunerPlayInfo!!.amInfo.frequency} kHz"
-        "fm" -> "FM ${centralDevice.tunerPlayInfo!!.fmInfo.frequency / 1000.0f} MHz"
-        "dab" -> "DAB ${centralDevice.tunerPlayInfo!!.dabInfo.serviceLabel}"
+      artist.text = when (centralDevice.tunerPlayInfo!!.query) {
+        "am" -> "AM ${centralDevice.tunerPlayInfo!!.start.minor} kHz"
+        "fm" -> "FM ${centralDevice.tunerPlayInfo!!.end.minor / 1000.0f} MHz"
+        "dab" -> "DAB ${centralDevice.tunerPlayInfo!!.settings.lyrics}"
         else -> return
       }
       return
     }
     // CD: source name plus the album / track text.
-    if ("cd" == centralDevice.sourceType()) {
+    if ("cd" == centralDevice.getCurrentSourceName()) {
       label.visibility = View.VISIBLE
       artist.visibility = View.VISIBLE
-      label.text = centralDevice.getInputName(centralDevice.channel!!.input)
+      label.text = centralDevice.getInputName(centralDevice.syncSource!!.tag)
       // With no CD play info, only the source name is shown.
       if (centralDevice.cdPlayInfo == null) {
         artist.text = ""
         return
       }
-      if (centralDevice.usesCdInfoLookup()) {
-        val cdLookup = centralDevice.cdInfoLookup
-        if (cdLookup.albumInfo != null) {
-          artist.text = cdLookup.albumInfo!!.albumTitle
-          if (cdLookup.albumInfo!!.tracks.size > centralDevice.cdPlayInfo!!.track - 1) {
-            label.text = cdLookup.albumInfo!!.tracks[centralDevice.cdPlayInfo!!.track - 1].title
+      if (centralDevice.hasToc()) {
+        val cdLookup = centralDevice.adapter
+        if (cdLookup.currentAlbum != null) {
+          artist.text = cdLookup.currentAlbum!!.title
+          if (cdLookup.currentAlbum!!.images.size > centralDevice.cdPlayInfo!!.trackNumber - 1) {
+            label.text = cdLookup.currentAlbum!!.images[centralDevice.cdPlayInfo!!.trackNumber - 1].url
           } else {
             ArtUtils.setTextWithNumber(
               StringBuilder().append(context.getString(R.string.text_track)).append(' '),
-              centralDevice.cdPlayInfo!!.track,
+              centralDevice.cdPlayInfo!!.trackNumber,
               label)
           }
         } else {
           ArtUtils.setTextWithNumber(
             StringBuilder().append(context.getString(R.string.text_track)).append(' '),
-            centralDevice.cdPlayInfo!!.track,
+            centralDevice.cdPlayInfo!!.trackNumber,
             artist)
           if (centralDevice.cdPlayInfo!!.toc != null &&
               centralDevice.cdPlayInfo!!.toc!!.length > 0 &&
-              cdLookup.toc != centralDevice.cdPlayInfo!!.toc) {
-            cdLookup.request(1, centralDevice.cdPlayInfo!!.toc!!)
+              cdLookup.currentToc != centralDevice.cdPlayInfo!!.toc) {
+            cdLookup.lookupAsync(1, centralDevice.cdPlayInfo!!.toc!!)
           }
         }
       } else {
         ArtUtils.setTextWithNumber(
           StringBuilder().append(context.getString(R.string.text_track)).append(' '),
-          centralDevice.cdPlayInfo!!.track,
+          centralDevice.cdPlayInfo!!.trackNumber,
           artist)
       }
       return
     }
     // 'none' source: label shows the source name, artist stays empty.
-    if ("none" == centralDevice.sourceType()) {
+    if ("none" == centralDevice.getCurrentSourceName()) {
       label.visibility = View.VISIBLE
       artist.visibility = View.GONE
-      label.text = centralDevice.getInputName(centralDevice.channel!!.input)
+      label.text = centralDevice.getInputName(centralDevice.syncSource!!.tag)
       artist.text = ""
       return
     }
-    val isNetworkAudio = "netusb" == centralDevice.sourceType()
+    val isNetworkAudio = "netusb" == centralDevice.getCurrentSourceName()
     label.visibility = View.VISIBLE
     artist.visibility = View.VISIBLE
     if (isNetworkAudio) {
       // Bluetooth and AirPlay show no text.
-      if ("bluetooth" == centralDevice.channel!!.input) {
+      if ("bluetooth" == centralDevice.syncSource!!.tag) {
         label.text = ""
         artist.text = ""
-      } else if ("airplay" == centralDevice.channel!!.input) {
+      } else if ("airplay" == centralDevice.syncSource!!.tag) {
         label.text = ""
         artist.text = ""
       } else {
         // A missing title or subtitle becomes an empty string.
-        if (centralDevice.netUsbTitle != null) {
-          label.text = centralDevice.netUsbTitle
+        if (centralDevice.playInfo?.track != null) {
+          label.text = centralDevice.playInfo!!.track
         } else {
           label.text = ""
         }
-        artist.text = centralDevice.netUsbSubtitle ?: ""
+        artist.text = centralDevice.playInfo?.artist ?: ""
       }
     } else {
       // Sources that aren't tuner, CD, none or netusb take their text from ZoneText for this zone.
-      label.text = ZoneText.titleFor(zoneIndex)
-      artist.text = ZoneText.subtitleFor(zoneIndex)
+      label.text = ArtUtils.getDemoTitle(zoneIndex)
+      artist.text = ArtUtils.getDemoArtist(zoneIndex)
     }
   }
+
+  /** The distribution server of [room]'s group (the party master of a linked room), or null. */
+  private fun partyMasterOf(room: RoomInfo): RoomInfo? {
+    val groupId = room.status?.groupId ?: return null
+    val manager = this.zoneManager?.clientManager ?: return null
+    for (j in 0 until manager.getRoomCount()) {
+      val candidate = manager.getRoom(j) ?: continue
+      if (candidate !== room && candidate.isDistributionServer() && groupId == candidate.status?.groupId) {
+        return candidate
+      }
+    }
+    return null
+  }
+
 }

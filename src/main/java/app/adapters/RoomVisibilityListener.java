@@ -8,7 +8,7 @@ import android.widget.Toast;
 import app.model.RoomInfo;
 import app.nowplaying.RoomListFragment;
 import app.rooms.Checks;
-import app.status.RoomItem;
+import app.items.RoomItem;
 import app.ui.EditSourceFragment;
 import app.ui.GlobalSettingFragment;
 
@@ -82,11 +82,11 @@ public final class RoomVisibilityListener implements CompoundButton.OnCheckedCha
                     // Both fragments refresh even when the change was refused.
                     if (context instanceof MainActivity) {
                         MainActivity mainActivity = (MainActivity) context;
-                        RoomListFragment roomListFragment = (RoomListFragment) mainActivity.B.g().D("RoomlistFragment");
+                        RoomListFragment roomListFragment = (RoomListFragment) mainActivity.getSupportFragmentManager().findFragmentByTag("RoomlistFragment");
                         if (roomListFragment != null) {
                             roomListFragment.updateRooms(true);
                         }
-                        GlobalSettingFragment globalSettingFragment = (GlobalSettingFragment) mainActivity.B.g().D("GlobalSettingFragment");
+                        GlobalSettingFragment globalSettingFragment = (GlobalSettingFragment) mainActivity.getSupportFragmentManager().findFragmentByTag("GlobalSettingFragment");
                         if (globalSettingFragment != null) {
                             globalSettingFragment.refreshSettingsView(true);
                         }
@@ -106,7 +106,7 @@ public final class RoomVisibilityListener implements CompoundButton.OnCheckedCha
                     } else {
                         map.put(this.key + ((String) this.second), Boolean.TRUE);
                     }
-                    Refreshable refreshable = sourceGridAdapter.extra;
+                    Object refreshable = sourceGridAdapter.extra;
                     Checks.checkNotNull(refreshable);
                     String str2 = this.key + ((String) this.second);
                     EditSourceFragment editSourceFragment = (EditSourceFragment) refreshable;

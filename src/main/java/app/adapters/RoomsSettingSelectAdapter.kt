@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.fragment.app.FragmentActivity
 import app.res.ContextColors
 import app.rooms.Checks
-import app.rooms.DeviceController
+import app.rooms.DeviceCommander
 import com.dalratix.av.musiccastcontroller.R
 import app.model.RoomInfo
 import app.items.RoomItem
@@ -25,10 +25,10 @@ class RoomsSettingSelectAdapter(
     activity: FragmentActivity, roomsList: List<RoomItem>
 ) : ArrayAdapter<RoomItem>(activity, R.layout.row_rooms_setting_select, roomsList) {
 
-    private val context: Context = activity
+    @JvmField val context: Context = activity
     internal var items: List<RoomItem> = ArrayList()
     var editMode: Boolean = false
-    var zoneGroup: DeviceController? = null
+    var zoneGroup: DeviceCommander? = null
     var selectedRoom: RoomInfo? = null
     private val rowLayout = R.layout.row_rooms_setting_select
     private val inflater: LayoutInflater
@@ -69,31 +69,31 @@ class RoomsSettingSelectAdapter(
             if (entry.features!!.zoneCount > 1) {
                 when (entry.zoneIndex) {
                     0 -> {
-                        textSubtitle.text = "${entry.device.getDisplayModelName()} (${context.getString(R.string.text_main)})"
+                        textSubtitle.text = "${entry.device!!.getDisplayModelName()} (${context.getString(R.string.text_main)})"
                     }
                     1 -> {
                         if (entry.hasSecondZone()) {
-                            textSubtitle.text = "${entry.device.getDisplayModelName()} (${context.getString(R.string.text_zoneb)})"
+                            textSubtitle.text = "${entry.device!!.getDisplayModelName()} (${context.getString(R.string.text_zoneb)})"
                         } else {
-                            textSubtitle.text = "${entry.device.getDisplayModelName()} (${context.getString(R.string.text_zone2)})"
+                            textSubtitle.text = "${entry.device!!.getDisplayModelName()} (${context.getString(R.string.text_zone2)})"
                         }
                     }
                     2 -> {
-                        textSubtitle.text = "${entry.device.getDisplayModelName()} (${context.getString(R.string.text_zone3)})"
+                        textSubtitle.text = "${entry.device!!.getDisplayModelName()} (${context.getString(R.string.text_zone3)})"
                     }
                     3 -> {
-                        textSubtitle.text = "${entry.device.getDisplayModelName()} (${context.getString(R.string.text_zone4)})"
+                        textSubtitle.text = "${entry.device!!.getDisplayModelName()} (${context.getString(R.string.text_zone4)})"
                     }
                     else -> {
-                        textSubtitle.text = entry.device.getDisplayModelName()
+                        textSubtitle.text = entry.device!!.getDisplayModelName()
                     }
                 }
             } else {
-                textSubtitle.text = entry.device.getDisplayModelName()
+                textSubtitle.text = entry.device!!.getDisplayModelName()
             }
             textSubtitle.setTextColor(ContextColors.getColor(context, R.color.tint_color))
             val group = zoneGroup
-            if (entry.isMasterRole && group != null) {
+            if (entry.isMasterRole() && group != null) {
                 val status = FirmwareChecker.getUpdateStatus(group, entry, false)
                 // Only update statuses 1 and 4 show the firmware arrow for a master-role room.
                 if (1 == status || 4 == status) {
@@ -141,7 +141,7 @@ class RoomsSettingSelectAdapter(
             // from the "room_list.dat" preferences. Visibility defaults to true when no value is
             // stored.
             if (item.room != null) {
-                deviceUdn = item.room!!.device.getUdn()
+                deviceUdn = item.room!!.device!!.getUdn()
                 zoneIndex = item.room!!.zoneIndex
                 checkedState = item.room!!.isRoomVisible()
             } else {
@@ -162,7 +162,7 @@ class RoomsSettingSelectAdapter(
             // When the selected room's own row is checked, its checkbox is disabled, so that room
             // cannot be hidden from here.
             if (null != selectedRoom) {
-                if (selectedRoom!!.device.getUdn() == item.room?.device?.getUdn()) {
+                if (selectedRoom!!.device!!.getUdn() == item.room?.device?.getUdn()) {
                     if (null != item.room) {
                         if (selectedRoom!!.zoneIndex == item.room!!.zoneIndex && holder.checkBox.isChecked) {
                             holder.checkBox.isEnabled = false

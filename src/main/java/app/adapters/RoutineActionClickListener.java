@@ -3,7 +3,7 @@ package app.adapters;
 import android.os.Bundle;
 import android.view.View;
 
-import app.analytics.AnalyticsTracker;
+import app.analytics2.AnalyticsHelper;
 import app.model.RoomInfo;
 import app.model.StationInfo;
 import app.nowplaying.RoutineFragment;
@@ -44,36 +44,36 @@ public final class RoutineActionClickListener implements View.OnClickListener {
             case 0:
                 RoutineAdapter routineAdapter = this.adapter;
                 Checks.checkParameter(routineAdapter, "this$0");
-                AlexaSetupFragment alexaSetupFragment = routineAdapter.editListener;
+                RoutineFragment alexaSetupFragment = routineAdapter.editListener;
                 if (alexaSetupFragment != null) {
                     Checks.checkValue(view, "it");
-                    RoutineFragment routineFragment = (RoutineFragment) alexaSetupFragment;
+                    RoutineFragment routineFragment = alexaSetupFragment;
                     // Position is the one captured when the row was bound, so it must still be
                     // valid in the fragment's routine list.
                     Object obj = routineFragment.routines.get(this.position);
                     Checks.checkValue(obj, "routineList[positionNum]");
                     StatusLabelBuilder statusLabelBuilder2 = (StatusLabelBuilder) obj;
                     int i = statusLabelBuilder2.index;
-                    AlertDialogFragment alertDialogFragment = new AlertDialogFragment(routineFragment.getHostContext());
+                    AlertDialogFragment alertDialogFragment = new AlertDialogFragment(routineFragment.getActivity());
                     alertDialogFragment.setTitle(statusLabelBuilder2.text);
                     ArrayList arrayList = new ArrayList();
-                    arrayList.add(routineFragment.getStringRes(R.string.text_edit_routine));
+                    arrayList.add(routineFragment.getString(R.string.text_edit_routine));
                     // An index of -1 is shown as all power off by RoutineAdapter. Such a routine
                     // gets no clear option, so the list holds only edit.
                     if (-1 != i) {
-                        arrayList.add(routineFragment.getStringRes(R.string.text_clear_routine));
+                        arrayList.add(routineFragment.getString(R.string.text_clear_routine));
                     }
                     alertDialogFragment.setListItems(arrayList, new OptionItemClickListener(arrayList, routineFragment, i, alertDialogFragment, 2));
-                    alertDialogFragment.show(routineFragment.getChildManager(), "");
+                    alertDialogFragment.show(routineFragment.getParentFragmentManager(), "");
                 }
                 break;
             default:
                 RoutineAdapter routineAdapter2 = this.adapter;
                 Checks.checkParameter(routineAdapter2, "this$0");
-                NetUsbRecentInfo netUsbRecentInfo = routineAdapter2.recallListener;
+                RoutineFragment netUsbRecentInfo = routineAdapter2.recallListener;
                 if (netUsbRecentInfo != null) {
                     Checks.checkValue(view, "it");
-                    RoutineFragment routineFragment2 = (RoutineFragment) netUsbRecentInfo;
+                    RoutineFragment routineFragment2 = netUsbRecentInfo;
                     int i2 = ((StatusLabelBuilder) routineFragment2.routines.get(this.position)).index;
                     GalreRixManager galreRixManager = routineFragment2.routineManager;
                     if (galreRixManager == null) {
@@ -89,14 +89,14 @@ public final class RoutineActionClickListener implements View.OnClickListener {
                     if (zApplyRoutine) {
                         // An index of -1 shows no summary snackbar.
                         if (-1 != i2) {
-                            UiHelper.showViewSnackbar(routineFragment2.rootLayout, statusLabelBuilder3.buildSummary() + '\n' + statusLabelBuilder3.resolveLabel(), 0);
+                            UiHelper.showViewSnackbar(routineFragment2.rootLayout, statusLabelBuilder3.buildSummary() + '\n' + statusLabelBuilder3.buildLabel(), 0);
                         }
                         int i3 = ((StatusLabelBuilder) routineFragment2.routines.get(this.position)).index;
                         int routineIcon = ((StatusLabelBuilder) routineFragment2.routines.get(this.position)).cachedIndex;
-                        String strValueOf = statusLabelBuilder3.sourceName;
+                        String strValueOf = statusLabelBuilder3.key;
                         statusLabelBuilder3.buildSummary();
                         ArrayList list = statusLabelBuilder3.rooms;
-                        statusLabelBuilder3.resolveLabel();
+                        statusLabelBuilder3.buildLabel();
                         int i4 = statusLabelBuilder3.listIndex;
                         int i5 = statusLabelBuilder3.zoneIndex;
                         int i6 = statusLabelBuilder3.presetIndex;
@@ -125,7 +125,7 @@ public final class RoutineActionClickListener implements View.OnClickListener {
                         }
                         // param3 is "true" only when the routine has rooms.
                         String str2 = list.isEmpty() ^ true ? "true" : "false";
-                        AnalyticsTracker analyticsTracker = routineFragment2.firebaseAnalytics;
+                        AnalyticsHelper analyticsTracker = routineFragment2.firebaseAnalytics;
                         if (analyticsTracker == null) {
                             Checks.throwUninitialized("mFirebaseAnalytics");
                             throw null;
@@ -137,7 +137,7 @@ public final class RoutineActionClickListener implements View.OnClickListener {
                         bundleCreatePairBundle.putString("param3", str2);
                         bundleCreatePairBundle.putString("model", str);
                         FirebaseAnalytics firebaseAnalytics = (FirebaseAnalytics) analyticsTracker.second;
-                        firebaseAnalytics.a(bundleCreatePairBundle, "routine_recall");
+                        firebaseAnalytics.logEvent("routine_recall", bundleCreatePairBundle);
                     } else {
                         UiHelper.showViewSnackbarRes(routineFragment2.rootLayout, R.string.text_not_available, 0);
                     }

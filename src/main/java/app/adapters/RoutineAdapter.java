@@ -3,15 +3,15 @@ package app.adapters;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c1_2;
-import androidx.recyclerview.widget.k0_2;
 
-import app.playback.PlaybackCommand;
+import app.alexa.DeviceState;
+import app.nowplaying.RoutineFragment;
 import app.rooms.Checks;
 import app.rooms.StatusLabelBuilder;
 
@@ -24,9 +24,9 @@ import java.util.List;
  * Lists routines, one StatusLabelBuilder per row, and forwards edit and recall clicks to the two
  * listener fields.
  */
-public final class RoutineAdapter extends k0_2 {
-    public NetUsbRecentInfo recallListener;
-    public AlexaSetupFragment editListener;
+public final class RoutineAdapter extends RecyclerView.Adapter<RoutineViewHolder> {
+    public RoutineFragment recallListener;
+    public RoutineFragment editListener;
     public final Context context;
     public final int layoutId = R.layout.row_list_routine;
     public final List items;
@@ -40,23 +40,22 @@ public final class RoutineAdapter extends k0_2 {
         this.items = arrayList;
     }
 
-    @Override // androidx.recyclerview.widget.k0_2
-    public final int b() {
+    @Override
+    public final int getItemCount() {
         return this.items.size();
     }
 
-    @Override // androidx.recyclerview.widget.k0_2
-    public final void f(c1_2 c1Var, int i) {
-        RoutineViewHolder routineViewHolder = (RoutineViewHolder) c1Var;
+    @Override
+    public final void onBindViewHolder(RoutineViewHolder routineViewHolder, int i) {
         StatusLabelBuilder statusLabelBuilder = (StatusLabelBuilder) this.items.get(i);
         int i2 = statusLabelBuilder.index;
         String str = statusLabelBuilder.text;
         int i3 = statusLabelBuilder.cachedIndex;
         String strBuildSummary = statusLabelBuilder.buildSummary();
-        String strResolveLabel = statusLabelBuilder.resolveLabel();
+        String strResolveLabel = statusLabelBuilder.buildLabel();
         routineViewHolder.name.setText(str);
         // A negative icon result means no match, so the person icon is used instead.
-        int routineIcon = PlaybackCommand.getRoutineIcon(i3);
+        int routineIcon = DeviceState.getRoutineIcon(i3);
         if (routineIcon < 0) {
             routineIcon = R.drawable.ic_routine_person;
         }
@@ -74,11 +73,11 @@ public final class RoutineAdapter extends k0_2 {
         // The listeners capture position i at bind time. The edit button is type 0 and the whole
         // row is type 1.
         routineViewHolder.editButton.setOnClickListener(new RoutineActionClickListener(this, i, 0));
-        routineViewHolder.a.setOnClickListener(new RoutineActionClickListener(this, i, 1));
+        routineViewHolder.itemView.setOnClickListener(new RoutineActionClickListener(this, i, 1));
     }
 
-    @Override // androidx.recyclerview.widget.k0_2
-    public final c1_2 g(RecyclerView viewGroup, int i) {
+    @Override
+    public final RoutineViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         Checks.checkParameter(viewGroup, "parent");
         // attachToRoot is false because the recycler attaches the row itself.
         View viewInflate = LayoutInflater.from(this.context).inflate(this.layoutId, viewGroup, false);

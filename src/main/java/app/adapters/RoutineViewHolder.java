@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.c1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Routine row views, which RoutineAdapter fills in right after inflating.
  */
-public final class RoutineViewHolder extends c1_2 {
+public final class RoutineViewHolder extends RecyclerView.ViewHolder {
     public View editButton;
     public ImageView icon;
     public TextView name;

@@ -12,17 +12,17 @@ import app.listeners.BrowseFragment;
 import app.listeners.PlaylistFragment;
 import app.listeners.PresetListFragment2;
 import app.model.AlarmEntry;
-import app.model.AlarmPresets;
+import app.model.ListenerState;
 import app.model.CachedEntry;
 import app.model.Flags;
 import app.model.ProgramSpec;
 import app.model.RoomInfo;
 import app.rooms.Checks;
-import app.rooms.ClientManager;
-import app.rooms.DeviceController;
+import app.rooms.DistributionManager;
+import app.rooms.DeviceCommander;
 import app.rooms.NetworkCallback;
 import app.ui.AlarmSettingsDialogFragment;
-import app.util.BitmapRef;
+import kotlin.jvm.internal.Ref;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,21 +59,21 @@ public final class RowClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 final ListItemAdapter itemAdapter = (ListItemAdapter) adapter;
-                final BitmapRef holder = (BitmapRef) obj;
+                final Ref.ObjectRef holder = (Ref.ObjectRef) obj;
                 Checks.checkNotNullParameter(itemAdapter, "this$0");
                 Checks.checkNotNullParameter(holder, "$holder");
-                ControlUrlHolder listener = (ControlUrlHolder) itemAdapter.selected;
+                AlarmSettingsDialogFragment listener = (AlarmSettingsDialogFragment) itemAdapter.selected;
                 if (listener != null) {
                     // The new enable value is the inverse of the switch's current state.
-                    final boolean actionType = !((SwitchRowHolder) holder.value).switchControl.isChecked();
+                    final boolean actionType = !((SwitchRowHolder) holder.element).switchControl.isChecked();
                     final ManagedFragment fragment = (AlarmSettingsDialogFragment) listener;
-                    DeviceController deviceController = fragment.deviceManager;
+                    DeviceCommander deviceController = fragment.deviceManager;
                     Checks.checkNotNull(deviceController);
                     final String controlUrl = fragment.controlUrl;
                     final int zoneNumber = fragment.zoneNumber;
                     // The request numbers alarms from 1, so position 0 is sent as number 1.
                     final int number = position + 1;
-                    ClientManager clientManager = deviceController.clientManager;
+                    DistributionManager clientManager = deviceController.clientManager;
                     clientManager.getClass();
                     JSONObject request = new JSONObject();
                     try {
@@ -83,7 +83,7 @@ public final class RowClickListener implements View.OnClickListener {
                         request.put("detail", detail);
                         // If building the JSON fails, the send is skipped silently; the local
                         // update below still runs.
-                        clientManager.sendRequest(controlUrl, 40966, zoneNumber, request.toString());
+                        deviceController.sendRequest(controlUrl, 40966, zoneNumber, request.toString());
                     } catch (JSONException e) {
                     }
                     if (clientManager.getRoomByKey(zoneNumber, controlUrl) != null) {
@@ -92,12 +92,12 @@ public final class RowClickListener implements View.OnClickListener {
                         // Only for demo-address rooms is the local queue entry changed directly
                         // and the listener told with 40961. The queue is indexed by the 0-based
                         // position, not by number.
-                        if (room.deviceInfo.isDemoIpAddress()) {
+                        if (room.device.isDemoIpAddress()) {
                             RoomInfo room2 = clientManager.getRoomByKey(zoneNumber, controlUrl);
                             Checks.checkNotNull(room2);
-                            AlarmPresets presets = room2.presets;
+                            ListenerState presets = room2.presets;
                             if (presets != null) {
-                                ((AlarmEntry) presets.queue.get(position)).enabled = actionType;
+                                ((AlarmEntry) presets.queue.get(position)).enable = actionType;
                                 NetworkCallback presetCallback = clientManager.listener;
                                 if (presetCallback != null) {
                                     presetCallback.onUpdateResult(zoneNumber, 40961, controlUrl);
@@ -135,14 +135,14 @@ public final class RowClickListener implements View.OnClickListener {
                 int presetNone = PresetAdapter.NONE;
                 Checks.checkNotNullParameter(markAdapter, "this$0");
                 Checks.checkNotNullParameter(textView, "$textTitle");
-                PresetListListener menu = (PresetListListener) markAdapter.activeIds;
+                PresetListListener menu = (PresetListListener) markAdapter.getListener();
                 if (menu != null) {
                     Checks.checkNotNullExpressionValue(view, "v");
                     text = textView.getText()
                             .toString();
                     PresetListFragment2 menuFragment = (PresetListFragment2) menu;
                     Checks.checkNotNullParameter(text, "title");
-                    ArrayList containers = menuFragment.presets;
+                    ArrayList containers = menuFragment.getPresets();
                     Checks.checkNotNull(containers);
                     // The dialog gets the 1-based preset number, while the list lookup uses the
                     // 0-based position. The position must be inside presets.
@@ -151,9 +151,9 @@ public final class RowClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                BrowseAdapter browseAdapter = (BrowseAdapter) adapter;
+                YxcBrowseAdapter browseAdapter = (YxcBrowseAdapter) adapter;
                 ProgramSpec info = (ProgramSpec) obj;
-                int defaultViewType = BrowseAdapter.DEFAULT_VIEW_TYPE;
+                int defaultViewType = YxcBrowseAdapter.DEFAULT_VIEW_TYPE;
                 Checks.checkNotNullParameter(browseAdapter, "this$0");
                 BrowseListener handler2 = browseAdapter.browseListener;
                 if (handler2 != null) {

@@ -29,7 +29,7 @@ public final class SelectClickListener implements View.OnClickListener {
             case 0:
                 PlayQueueAdapter playQueueAdapter = this.owner;
                 Checks.checkParameter(playQueueAdapter, "this$0");
-                PlayQueueDialogFragment playQueueDialogFragment = playQueueAdapter.callbacks;
+                PlayQueueDialogFragment playQueueDialogFragment = playQueueAdapter.getTag();
                 if (playQueueDialogFragment != null) {
                     playQueueDialogFragment.confirmRemove(this.position);
                 }
@@ -37,7 +37,7 @@ public final class SelectClickListener implements View.OnClickListener {
             default:
                 PlayQueueAdapter playQueueAdapter2 = this.owner;
                 Checks.checkParameter(playQueueAdapter2, "this$0");
-                PlayQueueDialogFragment playQueueDialogFragment2 = playQueueAdapter2.callbacks;
+                PlayQueueDialogFragment playQueueDialogFragment2 = playQueueAdapter2.getTag();
                 if (playQueueDialogFragment2 != null) {
                     playQueueDialogFragment2.showTrackOptions(this.position);
                 }

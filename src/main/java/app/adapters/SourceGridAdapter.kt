@@ -13,15 +13,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.widget.b_2
-import androidx.core.widget.t_2
+import androidx.core.widget.AutoSizeableTextView
+import androidx.core.widget.TextViewCompat
 import androidx.fragment.app.FragmentActivity
 import app.alexa.DeviceState
-import app.sources.SourceItem
+import app.items.SourceItem
 import app.ui.ClickDispatcher
 import app.ui.util.UiHelper
-import app.util.CollectionUtils
-import app.util.ContextColors
+import app.collections.CollectionUtils
+import app.res.ContextColors
 import com.dalratix.av.musiccastcontroller.R
 import java.util.HashMap
 
@@ -30,12 +30,13 @@ import java.util.HashMap
  * the rows are tiles that can animate in.
  */
 class SourceGridAdapter(activity: FragmentActivity, private val layoutRes: Int,
-                        private val items: MutableList<SourceItem?>) : ArrayAdapter<SourceItem?>(activity, layoutRes, items) {
+                        private val items: MutableList<SourceItem>) : ArrayAdapter<SourceItem>(activity, layoutRes, items) {
     private val inflater: LayoutInflater
-    var uncheckedStates: HashMap<String, Any?>? = null
+    @JvmField var uncheckedStates: HashMap<String, Boolean>? = null
     private val context: Context
 
-    var extra: NetworkInfo2? = null
+    /** The screen that owns the grid (EditSourceFragment puts itself here; ClickDispatcher kind 6 and RoomVisibilityListener read it). */
+    @JvmField var extra: Any? = null
     var animResId = 0
     var lastAnimatedPosition = -1
 
@@ -55,13 +56,13 @@ class SourceGridAdapter(activity: FragmentActivity, private val layoutRes: Int,
             holder = convertView.tag as CheckableItemViews
         }
         val item = items[position]
-        val roomInfo = item!!.roomInfo
+        val roomInfo = item.roomInfo
         val checkBox = holder.checkBox
         val id = item.sourceId
         if (checkBox != null && roomInfo != null) {
-            val deviceInfo = roomInfo.deviceInfo
+            val deviceInfo = roomInfo.device
             if (deviceInfo != null && uncheckedStates != null) {
-                val udn = deviceInfo.udn
+                val udn = deviceInfo.getUdn()
                 // The key is udn + sourceId, e.g. "uuid-1" + "net_radio" gives "uuid-1net_radio".
                 // uncheckedStates holds only unchecked keys, so a missing key means checked.
                 checkBox.tag = udn + id
@@ -72,7 +73,7 @@ class SourceGridAdapter(activity: FragmentActivity, private val layoutRes: Int,
                     checkBox.isChecked = false
                 }
                 // Each bind installs a listener that carries this row's udn and id.
-                val listener = AnimationUpdater(this, udn, id)
+                val listener = RoomVisibilityListener(this, udn, id)
                 checkBox.setOnCheckedChangeListener(listener)
             }
         }
@@ -92,10 +93,10 @@ class SourceGridAdapter(activity: FragmentActivity, private val layoutRes: Int,
             // A source is usable only when roomInfo.features has an enabled entry for the id.
             // features must not be null here.
             if (roomInfo != null && id != null) {
-                val map = roomInfo.features!!.entries
+                val map = roomInfo.features!!.inputs
                 if (map.containsKey(id)) {
                     val record = map[id]
-                    if (record!!.isEnabled) {
+                    if (record!!.renameEnable) {
                         usable = true
                     }
                 }
@@ -118,13 +119,13 @@ class SourceGridAdapter(activity: FragmentActivity, private val layoutRes: Int,
             }
         } else {
             // Autosize is turned off and a fixed text_small size is applied only when the label
-            // changes. Below O_MR1 this happens only for views implementing b_2.
+            // changes. Below O_MR1 this happens only for views implementing AutoSizeableTextView.
             if (holder.text.text != cs) {
                 val txtView = holder.text
                 val sdkInt = Build.VERSION.SDK_INT
                 if (sdkInt >= Build.VERSION_CODES.O_MR1) {
-                    t_2.h(txtView, TextView.AUTO_SIZE_TEXT_TYPE_NONE)
-                } else if (txtView is b_2) {
+                    TextViewCompat.setAutoSizeTextTypeWithDefaults(txtView, TextView.AUTO_SIZE_TEXT_TYPE_NONE)
+                } else if (txtView is AutoSizeableTextView) {
                     txtView.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE)
                 }
                 holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.text_small))
@@ -175,7 +176,7 @@ class SourceGridAdapter(activity: FragmentActivity, private val layoutRes: Int,
                 animResId = R.animator.source_in
             }
             val animator = AnimatorInflater.loadAnimator(context, animResId)
-            animator.target = convertView
+            animator.setTarget(convertView)
             animator.startDelay = (50 * position).toLong()
             animator.start()
             lastAnimatedPosition = position

@@ -3,7 +3,7 @@ package app.adapters;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.pager.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 import app.rooms.Checks;
 
 import java.util.ArrayList;
@@ -11,22 +11,22 @@ import java.util.ArrayList;
 /**
  * Each page is a view from views, and that same view serves as the page's key object.
  */
-public final class ViewPagerAdapter extends PagerAdapterBase {
+public final class ViewPagerAdapter extends PagerAdapter {
     public final ArrayList views = new ArrayList();
 
-    @Override // app.pager.PagerAdapterBase
+    @Override
     public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         Checks.checkParameter(viewGroup, "container");
         Checks.checkParameter(obj, "object");
         viewGroup.removeView((View) obj);
     }
 
-    @Override // app.pager.PagerAdapterBase
+    @Override
     public final int getCount() {
         return this.views.size();
     }
 
-    @Override // app.pager.PagerAdapterBase
+    @Override
     public final int getItemPosition(Object obj) {
         Checks.checkParameter(obj, "object");
         // Returns -2 for every object, so under the ViewPager convention all pages are rebuilt on
@@ -34,7 +34,7 @@ public final class ViewPagerAdapter extends PagerAdapterBase {
         return -2;
     }
 
-    @Override // app.pager.PagerAdapterBase
+    @Override
     public final Object instantiateItem(ViewGroup viewGroup, int i) {
         Checks.checkParameter(viewGroup, "container");
         // The same instance is added and returned, so isViewFromObject can match by identity. A
@@ -44,7 +44,7 @@ public final class ViewPagerAdapter extends PagerAdapterBase {
         return view;
     }
 
-    @Override // app.pager.PagerAdapterBase
+    @Override
     public final boolean isViewFromObject(View view, Object obj) {
         Checks.checkParameter(view, "view");
         Checks.checkParameter(obj, "object");

@@ -43,16 +43,16 @@ class YxcBrowseAdapter(
     var animateNewItems: Boolean = false
 
     var browseType: String? = null
-    var browseListener: MenuListener? = null
+    @JvmField var browseListener: BrowseListener? = null
     private val inflater: LayoutInflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
     private val imageLoader: ImageQueue = ImageQueue()
     var playingIndex: Int = -1
-    private val animatedPositions = ArrayList<Int>()
+    val animatedPositions = ArrayList<Int>()
 
     var hideEmptyArt: Boolean = false
 
-    private var viewMode: Int = 1
+    var viewMode: Int = 1
 
     /**
      * Called when a queued ArtworkRequest completes. The position is the one stored in the
@@ -69,7 +69,7 @@ class YxcBrowseAdapter(
         get() = (viewMode > 1)
 
     fun loadAlbumArt(
-        rowView: ViewHolder,
+        rowView: ListItemViews,
         position: Int,
         url: String?,
         secondaryEnabled: Boolean
@@ -147,7 +147,7 @@ class YxcBrowseAdapter(
                 }
                 request.stationId = serviceName
                 request.listener = this
-                imageLoader.enqueue(request)
+                ImageQueue.enqueue(request)
             }
         } else {
             rowView.primaryIcon.background = null
@@ -198,7 +198,7 @@ class YxcBrowseAdapter(
         // has run at least once.
         listView = parent as AbsListView?
         var rowView: View? = convertView
-        val holder: ViewHolder
+        val holder: ListItemViews
 
         // A view is reused only if it was inflated for the current viewMode, because list and grid
         // use different layouts. A view tagged with another mode is inflated again.
@@ -208,7 +208,7 @@ class YxcBrowseAdapter(
                 if (hideAlbumArt) R.layout.row_list_yxc_browse_grid else R.layout.row_list_yxc_browse
 
             rowView = inflater.inflate(resourceId, null)
-            holder = ViewHolder()
+            holder = ListItemViews()
 
             holder.primaryIcon = rowView.findViewById(R.id.img_listbrowse_row_albumart)
             holder.secondaryIcon = rowView.findViewById(R.id.img_listbrowse_row_default)
@@ -228,7 +228,7 @@ class YxcBrowseAdapter(
             rowView.setTag(R.string.tag_holder, holder)
             rowView.setTag(R.string.tag_num, viewMode)
         } else {
-            holder = rowView.getTag(R.string.tag_holder) as ViewHolder
+            holder = rowView.getTag(R.string.tag_holder) as ListItemViews
         }
 
         // Reset state a recycled row may still carry from its previous item.
@@ -301,7 +301,7 @@ class YxcBrowseAdapter(
                     } else if ("dolby_atmos" == logo) {
                         "DOLBY ATMOS"
                     } else {
-                        logo.uppercase().replace("_", " ")
+                        (logo as String).uppercase().replace("_", " ")
                     }
 
                     if (audio1.visibility != View.VISIBLE) {
@@ -550,6 +550,6 @@ class YxcBrowseAdapter(
     }
 
     companion object {
-        val DEFAULT_VIEW_TYPE: Int = 0
+        const val DEFAULT_VIEW_TYPE: Int = 0
     }
 }

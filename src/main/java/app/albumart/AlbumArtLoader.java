@@ -7,26 +7,23 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Size;
 
-import androidx.appcompat.widget.x0_2;
-
-import app.context.ContextHolder;
-import app.coroutines.CoroutineScope;
-import app.core.Unit;
-import app.enums.ListTypes;
-import app.functions.ContinuationFunction;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import app.rooms.Checks;
-import app.suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.io.IOException;
 
 /**
  * Loads the artwork of the first album of the artist whose id is the request's tag.
  */
-public final class AlbumArtLoader extends SuspendLambda implements ContinuationFunction {
+public final class AlbumArtLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AlbumArtRequest request;
     public final ArtworkLoader loader;
 
-    public AlbumArtLoader(ArtworkLoader loader, AlbumArtRequest request, ContextHolder continuation) {
+    public AlbumArtLoader(ArtworkLoader loader, AlbumArtRequest request, Continuation continuation) {
         super(2, continuation);
         this.loader = loader;
         this.request = request;
@@ -56,7 +53,7 @@ public final class AlbumArtLoader extends SuspendLambda implements ContinuationF
                 if(request.tag != null) {
                     Size size = new Size(request.width, request.height);
                     try {
-                        return x0_2.c(loader.context.getContentResolver(), albumUri, size);
+                        return loader.context.getContentResolver().loadThumbnail(albumUri, size, null);
                     } catch (IOException e) {
                         // Any IOException while loading gives no artwork instead of failing the
                         // coroutine.
@@ -96,11 +93,11 @@ public final class AlbumArtLoader extends SuspendLambda implements ContinuationF
 
     @Override
     public final Object invoke(Object t1, Object t2) {
-        return ((AlbumArtLoader) create((CoroutineScope) t1, (ContextHolder) t2)).invokeSuspend(Unit.INSTANCE);
+        return ((AlbumArtLoader) create((CoroutineScope) t1, (Continuation) t2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final ContextHolder create(Object t1, ContextHolder continuation) {
+    public final Continuation create(Object t1, Continuation continuation) {
         return new AlbumArtLoader(loader, request, continuation);
     }
 }

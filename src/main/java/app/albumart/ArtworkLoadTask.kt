@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.os.Build
 import app.artwork.BitmapCache
 import com.dalratix.av.musiccastcontroller.R
-import k8.g0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
@@ -26,7 +26,7 @@ class ArtworkLoadTask(private val request: ArtworkTarget) : suspend (CoroutineSc
             }
         }
 
-        val bitmap: Bitmap? = withContext(g0_2.a) { request.loader.loadBitmap(request) }
+        val bitmap: Bitmap? = withContext(Dispatchers.Default) { request.loader.loadBitmap(request) }
         request.viewRef?.get()?.let { view ->
             if (view.tag != null && view.tag.toString() == request.tag) {
                 if (bitmap != null) {

@@ -5,16 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import androidx.fragment.app.FragmentActivity;
-
-import app.enums.ListTypes;
-import app.requests.AckResponse;
 import app.rooms.Checks;
-import app.settings.Helpers;
 import com.dalratix.av.musiccastcontroller.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import kotlin.Unit;
 
 public final class ArtworkLoader {
 
@@ -23,19 +20,18 @@ public final class ArtworkLoader {
     /**
      * Shared by every ArtworkLoader. The first loader constructed becomes its owner.
      */
-    public static AckResponse requestQueue;
+    public static ArtworkRequestQueue requestQueue;
     /**
      * Process-wide cache shared across instances, created on first use.
      */
     public static HashMap bitmapCache;
 
-    public ArtworkLoader(FragmentActivity activity, int listType) {
-        Helpers.throwIfParamNull(listType, "listType");
+    public ArtworkLoader(Context activity, int listType) {
         this.context = activity;
         this.listType = listType;
         // Only the first loader creates the queue; later loaders reuse it and do not become owner.
         if (requestQueue == null) {
-            requestQueue = new AckResponse();
+            requestQueue = new ArtworkRequestQueue();
             requestQueue.owner = this;
             if (requestQueue.pending == null) {
                 requestQueue.pending = new ArrayList();
@@ -93,8 +89,28 @@ public final class ArtworkLoader {
     public final void load(ImageView imageView) {
         // Always queues a TrackArtRequest, whatever this loader's list type.
         TrackArtRequest request = new TrackArtRequest(this, imageView);
-        AckResponse ackResponse = requestQueue;
+        ArtworkRequestQueue ackResponse = requestQueue;
         Checks.checkNotNull(ackResponse);
         ackResponse.enqueue(request);
+    }
+
+    /**
+     * Loads the artwork a request names, on the calling (background) thread; null when there is
+     * none. Each kind of request has its own lookup.
+     */
+    public final Bitmap loadBitmap(TrackArtRequest request) {
+        return (Bitmap) new TrackArtLoader(request, this, null).invokeSuspend(Unit.INSTANCE);
+    }
+
+    public final Bitmap loadBitmap(AlbumArtRequest request) {
+        return (Bitmap) new AlbumArtLoader(this, request, null).invokeSuspend(Unit.INSTANCE);
+    }
+
+    public final Bitmap loadBitmap(PlaylistArtRequest request) {
+        return (Bitmap) new PlaylistArtLoader(this, request, null).invokeSuspend(Unit.INSTANCE);
+    }
+
+    public final Bitmap loadBitmap(ArtworkTarget request) {
+        return (Bitmap) new UriArtworkLoader(request, this, null).invokeSuspend(Unit.INSTANCE);
     }
 }

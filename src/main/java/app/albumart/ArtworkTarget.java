@@ -4,9 +4,9 @@ import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
 
-import app.context.CoroutineContext;
-import app.coroutines.CoroutineScope;
-import app.coroutines.Dispatchers;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Artwork request bound to an image view; the view's tag holds the artwork URI.
@@ -19,7 +19,7 @@ public final class ArtworkTarget implements CoroutineScope {
     /**
      * A weak reference, so a pending request does not keep the view reachable.
      */
-    public final WeakReference viewRef;
+    public final WeakReference<ImageView> viewRef;
     /**
      * Null when the view had no tag; otherwise the tag's string form.
      */
@@ -27,7 +27,7 @@ public final class ArtworkTarget implements CoroutineScope {
 
     public ArtworkTarget(ArtworkLoader loader, ImageView imageView) {
         this.loader = loader;
-        this.viewRef = new WeakReference(imageView);
+        this.viewRef = new WeakReference<>(imageView);
         if (imageView.getTag() != null) {
             this.tag = imageView.getTag().toString();
         }
@@ -36,6 +36,6 @@ public final class ArtworkTarget implements CoroutineScope {
     @Override
     public final CoroutineContext getCoroutineContext() {
         // All loads for this request run on the IO dispatcher.
-        return Dispatchers.IO;
+        return Dispatchers.getIO();
     }
 }

@@ -48,7 +48,7 @@ public final class CreatePlaylistClickListener implements AdapterView.OnItemClic
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Dismisses the current dialog first, because ResponseParser.dialog may be replaced below.
-        ResponseParser.dialog.dismissDialog(false, false);
+        ResponseParser.dialog.dismiss();
         if (position == 0) {
             // playlistId and position are handed on to the name dialog's OK handler.
             final long trackId = this.playlistId;
@@ -62,12 +62,12 @@ public final class CreatePlaylistClickListener implements AdapterView.OnItemClic
             // the spinner of this layout is not used here
             contentView.findViewById(R.id.spinner1).setVisibility(8);
             ResponseParser.dialog.setContentView(contentView);
-            ResponseParser.dialog.setPositiveButton(this.context.getText(R.string.text_ok), new RoomListFragment(playlistName_EditText, this.context, trackPos, trackId));
+            ResponseParser.dialog.setPositiveButton(this.context.getText(R.string.text_ok), new CreatePlaylistOkListener(playlistName_EditText, this.context, trackPos, trackId));
             ResponseParser.dialog.setNegativeButton(this.context.getText(R.string.text_cancel), new NoOpDialogListener());
             // Mode 1: the keyboard mode is set only when the field gains focus.
             playlistName_EditText.setOnFocusChangeListener(new SoftInputModeListener(1));
             ResponseParser.dialog.showListener = new EditFocusOnShow(playlistName_EditText, 17);
-            ResponseParser.dialog.show(activity.B.g(), "");
+            ResponseParser.dialog.show(activity.getSupportFragmentManager(), "");
         } else {
             long trackId2 = this.playlistId;
             int trackPos2 = this.position;

@@ -1,7 +1,5 @@
 package app.albumart;
 
-import app.enums.ListTypes;
-
 /**
  * Maps ListTypes ordinals to switch cases. Only ordinal 2 maps to 1; every other ordinal maps to
  * 0.
@@ -9,7 +7,7 @@ import app.enums.ListTypes;
 public abstract class ListTypeMapping {
 
 /** synthetic enum map */
-public static final int[] indexMap = new int[ListTypes.values(11).length];
+public static final int[] indexMap = new int[ListTypes.values().length];
 
 static {
   try {

@@ -13,14 +13,12 @@ import android.widget.CursorAdapter
 import android.widget.ImageView
 import android.widget.SectionIndexer
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import app.artwork.BitmapCache
 import app.parser.ResponseParser
 import app.ui.ClickDispatcher
 import com.dalratix.av.musiccastcontroller.R
-import g0.ContextColors
-import v.ListTypes
-import v5.FileTypes
+import app.res.ContextColors
+import app.util.FileTypes
 
 /**
  * CursorAdapter starts with no cursor and auto-requery on. Rows are shaped by
@@ -29,9 +27,10 @@ import v5.FileTypes
  */
 class LocalBrowseCursorAdapter(
 
-    context: FragmentActivity, private val columns: Array<String>, private val listType: Int
+    context: Context, private val columns: Array<String>, private val listType: Int
 ) : CursorAdapter(context, null, true), SectionIndexer {
-    private val context: Context
+    @JvmField
+    val context: Context
     val artLoader: ArtworkLoader
     private  var indexer: AlphabetIndexer? = null
 
@@ -380,7 +379,7 @@ class LocalBrowseCursorAdapter(
                         separator.visibility = View.VISIBLE
 
                         separator.setOnClickListener(
-                            PlaylistClickListener(
+                            PlaylistItemClickListener(
                                 this, id,
                                 genreName, genreId
                             )
@@ -507,6 +506,19 @@ class LocalBrowseCursorAdapter(
         }
 
         return super.swapCursor(newCursor)
+    }
+
+    /**
+     * Views of one row, kept as the row's tag. album, separator and indicator are absent from some
+     * row layouts.
+     */
+    class ViewHolder {
+        lateinit var title: TextView
+        lateinit var artist: TextView
+        var album: TextView? = null
+        lateinit var artwork: ImageView
+        var separator: View? = null
+        var indicator: View? = null
     }
 
     companion object {

@@ -6,26 +6,23 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Size;
 
-import androidx.appcompat.widget.x0_2;
-
-import app.context.ContextHolder;
-import app.coroutines.CoroutineScope;
-import app.core.Unit;
-import app.enums.ListTypes;
-import app.functions.ContinuationFunction;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import app.rooms.Checks;
-import app.suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.io.IOException;
 
 /**
  * Loads the album artwork of the first member of the genre or playlist whose id is the request's tag.
  */
-public final class PlaylistArtLoader extends SuspendLambda implements ContinuationFunction {
+public final class PlaylistArtLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ArtworkLoader loader;
     public final PlaylistArtRequest request;
 
-    public PlaylistArtLoader(ArtworkLoader loader, PlaylistArtRequest request, ContextHolder continuation) {
+    public PlaylistArtLoader(ArtworkLoader loader, PlaylistArtRequest request, Continuation continuation) {
         super(2, continuation);
         this.loader = loader;
         this.request = request;
@@ -68,7 +65,7 @@ public final class PlaylistArtLoader extends SuspendLambda implements Continuati
                     Size size = new Size(request.width, request.height);
                     try {
                         // An IOException while loading the album thumbnail yields null.
-                        return x0_2.c(loader.context.getContentResolver(), albumUri, size);
+                        return loader.context.getContentResolver().loadThumbnail(albumUri, size, null);
                     } catch (IOException e) {
                         return null;
                     }
@@ -100,11 +97,11 @@ public final class PlaylistArtLoader extends SuspendLambda implements Continuati
 
     @Override
     public final Object invoke(Object t1, Object t2) {
-        return ((PlaylistArtLoader) create((CoroutineScope) t1, (ContextHolder) t2)).invokeSuspend(Unit.INSTANCE);
+        return ((PlaylistArtLoader) create((CoroutineScope) t1, (Continuation) t2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final ContextHolder create(Object t1, ContextHolder continuation) {
+    public final Continuation create(Object t1, Continuation continuation) {
         return new PlaylistArtLoader(loader, request, continuation);
     }
 }

@@ -58,7 +58,7 @@ public final class PlaylistMemberClickListener implements AdapterView.OnItemClic
                 cursor.close();
                 // The menu is dismissed before the picker opens. The early return skips the second
                 // dismiss below.
-                ResponseParser.dialog.dismissDialog(false, false);
+                ResponseParser.dialog.dismiss();
                 Context context = this.context;
                 ResponseParser.showPlaylistPicker(context, contentId, 0);
                 return;
@@ -76,6 +76,6 @@ public final class PlaylistMemberClickListener implements AdapterView.OnItemClic
             // Runs after the delete so listeners see the new playlist contents.
             Checks.notifyPlaylistsChanged(this.context);
         }
-        ResponseParser.dialog.dismissDialog(false, false);
+        ResponseParser.dialog.dismiss();
     }
 }

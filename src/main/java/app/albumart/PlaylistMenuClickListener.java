@@ -60,7 +60,7 @@ public final class PlaylistMenuClickListener implements AdapterView.OnItemClickL
         // that matches nothing does nothing and leaves the menu open.
         if (this.context.getText(R.string.text_android_browse_rename_playlist).toString().equals(selectedItem)) {
             // Dismissed before ResponseParser.dialog is replaced by the rename dialog.
-            ResponseParser.dialog.dismissDialog(false, false);
+            ResponseParser.dialog.dismiss();
             ResponseParser.dialog = new AlertDialogFragment(this.context);
             ResponseParser.dialog.setTitle(this.context.getText(R.string.text_android_browse_rename_playlist).toString());
             // The context must be a MainActivity, or this cast throws.
@@ -72,21 +72,21 @@ public final class PlaylistMenuClickListener implements AdapterView.OnItemClickL
             // Prefilled with the current playlist name, so OK without changes keeps the same name.
             editText.setText(playlistName);
             ResponseParser.dialog.setContentView(contentView);
-            ResponseParser.dialog.setPositiveButton(this.context.getText(R.string.text_ok), new AnalyticsForDeviceFragment(editText, context, playlistId));
+            ResponseParser.dialog.setPositiveButton(this.context.getText(R.string.text_ok), new RenamePlaylistOkListener(editText, context, playlistId));
             ResponseParser.dialog.setNegativeButton(this.context.getText(R.string.text_cancel), new NoOpDialogListener());
             // Mode 0 sets the keyboard mode on any focus change, not only on gaining focus.
             editText.setOnFocusChangeListener(new SoftInputModeListener(0));
             ResponseParser.dialog.showListener = new EditFocusOnShow(editText, 18);
-            ResponseParser.dialog.show(activity.B.g(), "");
+            ResponseParser.dialog.show(activity.getSupportFragmentManager(), "");
         } else if (this.context.getText(R.string.text_android_browse_delete_playlist).toString().equals(selectedItem)) {
-            ResponseParser.dialog.dismissDialog(false, false);
+            ResponseParser.dialog.dismiss();
             ResponseParser.dialog = new AlertDialogFragment(this.context);
             ResponseParser.dialog.setTitle(playlistName);
             ResponseParser.dialog.setMessage(this.context.getText(R.string.text_android_browse_delete_playlist).toString());
             // The OK handler receives the context and the playlist id to delete.
-            ResponseParser.dialog.setPositiveButton(this.context.getText(R.string.text_ok), new InAppReviewManager(context, playlistId));
+            ResponseParser.dialog.setPositiveButton(this.context.getText(R.string.text_ok), new DeletePlaylistOkListener(context, playlistId));
             ResponseParser.dialog.setNegativeButton(this.context.getText(R.string.text_cancel), new NoOpDialogListener());
-            ResponseParser.dialog.show(((MainActivity) this.context).B.g(), "");
+            ResponseParser.dialog.show(((MainActivity) this.context).getSupportFragmentManager(), "");
         } else if (this.context.getText(R.string.text_android_browse_edit_playlist).toString().equals(selectedItem)) {
             // Edit opens a separate fragment keyed by contents_id. The menu is dismissed only
             // after the fragment is shown, unlike the other branches.
@@ -95,8 +95,8 @@ public final class PlaylistMenuClickListener implements AdapterView.OnItemClickL
             bundle2.putLong("contents_id", playlistId);
             editFragment.setArguments(bundle2);
             // The context must be a FragmentActivity for this cast.
-            editFragment.show(((FragmentActivity) context).B.g(), "LocalPlaylistEditFragment");
-            ResponseParser.dialog.dismissDialog(false, false);
+            editFragment.show(((FragmentActivity) context).getSupportFragmentManager(), "LocalPlaylistEditFragment");
+            ResponseParser.dialog.dismiss();
         }
     }
 }

@@ -1,8 +1,9 @@
 package app.albumart;
 
 /**
- * Notified with the new width and height whenever a size changes.
+ * Drop callback of SortableListView: after a drag ends, the row at from moved to to (list
+ * positions). The sort screens send the move to the device or the media store.
  */
 public interface SizeCallback {
-    void onSizeChanged(int width, int height);
+    void onSizeChanged(int from, int to);
 }

@@ -6,25 +6,23 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Size;
 
-import androidx.appcompat.widget.x0_2;
-
-import app.context.ContextHolder;
-import app.coroutines.CoroutineScope;
-import app.core.Unit;
-import app.functions.ContinuationFunction;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import app.rooms.Checks;
-import app.suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.io.IOException;
 
 /**
  * Loads track artwork: from the tag's URI on API 29 and later, else from the album with the tag's id.
  */
-public final class TrackArtLoader extends SuspendLambda implements ContinuationFunction {
+public final class TrackArtLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TrackArtRequest request;
     public final ArtworkLoader loader;
 
-    public TrackArtLoader(TrackArtRequest request, ArtworkLoader loader, ContextHolder continuation) {
+    public TrackArtLoader(TrackArtRequest request, ArtworkLoader loader, Continuation continuation) {
         super(2, continuation);
         this.request = request;
         this.loader = loader;
@@ -40,7 +38,7 @@ public final class TrackArtLoader extends SuspendLambda implements ContinuationF
             if(artworkUri != null) {
                 Size size = new Size(this.request.width, this.request.height);
                 try {
-                    return x0_2.c(this.loader.context.getContentResolver(), Uri.parse(artworkUri), size);
+                    return this.loader.context.getContentResolver().loadThumbnail(Uri.parse(artworkUri), size, null);
                 } catch (IOException e) {
                     // An IOException from the resolver yields no artwork rather than an error.
                     return null;
@@ -77,11 +75,11 @@ public final class TrackArtLoader extends SuspendLambda implements ContinuationF
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((TrackArtLoader) create((CoroutineScope) obj, (ContextHolder) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((TrackArtLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final ContextHolder create(Object obj, ContextHolder continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new TrackArtLoader(this.request, this.loader, continuation);
     }
 }

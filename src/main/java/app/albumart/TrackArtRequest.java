@@ -2,9 +2,9 @@ package app.albumart;
 
 import android.widget.ImageView;
 
-import app.context.CoroutineContext;
-import app.coroutines.CoroutineScope;
-import app.coroutines.Dispatchers;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Artwork request bound to an image view; the view's tag identifies the track artwork.
@@ -34,6 +34,6 @@ public final class TrackArtRequest implements CoroutineScope {
     @Override
     public final CoroutineContext getCoroutineContext() {
         // Loads for this request run on the IO dispatcher.
-        return Dispatchers.IO;
+        return Dispatchers.getIO();
     }
 }

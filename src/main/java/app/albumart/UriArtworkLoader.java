@@ -4,14 +4,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Size;
 
-import androidx.appcompat.widget.x0_2;
-
-import app.context.ContextHolder;
-import app.coroutines.CoroutineScope;
-import app.core.Unit;
-import app.functions.ContinuationFunction;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import app.rooms.Checks;
-import app.suspend.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.io.IOException;
 
@@ -19,11 +17,11 @@ import java.io.IOException;
  * Coroutine body that loads artwork from the request's tag. It yields null when the tag is null or
  * when reading fails.
  */
-public final class UriArtworkLoader extends SuspendLambda implements ContinuationFunction {
+public final class UriArtworkLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ArtworkTarget request;
     public final ArtworkLoader loader;
 
-    public UriArtworkLoader(ArtworkTarget request, ArtworkLoader loader, ContextHolder continuation) {
+    public UriArtworkLoader(ArtworkTarget request, ArtworkLoader loader, Continuation continuation) {
         super(2, continuation);
         this.request = request;
         this.loader = loader;
@@ -42,7 +40,7 @@ public final class UriArtworkLoader extends SuspendLambda implements Continuatio
         if (Build.VERSION.SDK_INT >= 29) {
             Size size = new Size(request.width, request.height);
             try {
-                return x0_2.c(loader.context.getContentResolver(), Uri.parse(request.tag), size);
+                return loader.context.getContentResolver().loadThumbnail(Uri.parse(request.tag), size, null);
             } catch (IOException e) {
                 return null;
             }
@@ -56,11 +54,11 @@ public final class UriArtworkLoader extends SuspendLambda implements Continuatio
     public final Object invoke(Object obj, Object obj2) {
         // Builds a fresh instance bound to the given continuation and runs it at once, with Unit
         // as the resumed value.
-        return ((UriArtworkLoader) create((CoroutineScope) obj, (ContextHolder) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((UriArtworkLoader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final ContextHolder create(Object obj, ContextHolder continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // The scope argument is ignored; the new instance shares this request and loader.
         return new UriArtworkLoader(request, loader, continuation);
     }

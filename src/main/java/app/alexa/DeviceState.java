@@ -1167,4 +1167,107 @@ public abstract class DeviceState {
         routineIndexList.add(38);
 
     }
+
+    // The names below are the ones the screens use for the tables above. They are declared after
+    // the static block, so each one is assigned once its table is filled.
+
+    /** Input id to display name (inputNames). */
+    public static final HashMap labels = inputNames;
+    /** Input index (1 to 45) to large icon. */
+    public static final HashMap typeMap = inputIconIndexL;
+    /** Service id to widget icon, for the thirteen streaming services. */
+    public static final HashMap idMap = widgetIcons;
+    /** Service id to logo, and the ids that have one. */
+    public static final HashMap indexMap = logoIcons;
+    public static final Set indexedInputs = logoIcons.keySet();
+    /** Input index (1 to 45) to medium icon; a user-picked index overrides the input's icon. */
+    public static final HashMap overrideIcons = inputIconIndexM;
+    /** Input id to medium icon. */
+    public static final HashMap defaultIcons = inputIconM;
+    /** Sound program id to name, and to small icon. */
+    public static final HashMap stateLabels = dspNames;
+    public static final HashMap iconIds = dspIconS;
+    /** Decoder (sound mode) id to name. */
+    public static final HashMap textResource = soundModeNames;
+    public static final HashMap mTextResource = soundModeNames;
+    /** Room photo index (0 to 52) to photo and thumbnail; color key (128 to 143) to color. */
+    public static final HashMap n = roomIcons;
+    public static final HashMap colorMap = roomIcons;
+    public static final HashMap p = roomColors;
+    /** Routine icon index (0 to 38) to icon. */
+    public static final HashMap mRoutinePresetIcon = routineIcons;
+    /** Sources the browse screens open. */
+    public static final ArrayList browseInputs = favoriteSourceIds;
+    /** The streaming services: logo icons on a black background, not offered as launch input. */
+    public static final ArrayList streamingSources = streamingSourceIds;
+    public static final ArrayList recentInputs = streamingSourceIds;
+    public static final ArrayList excludedSources = streamingSourceIds;
+    public static final ArrayList blackBackgroundInputs = streamingSourceIds;
+    public static final ArrayList fullColorIconInputs = streamingSourceIds;
+    /** Icons of the streaming services in every size; they keep their own colours. */
+    public static final java.util.HashSet sourceSet = new java.util.HashSet();
+
+    static {
+        for (Object key : streamingSourceIds) {
+            if (inputIconS.get(key) != null) sourceSet.add(inputIconS.get(key));
+            if (inputIconM.get(key) != null) sourceSet.add(inputIconM.get(key));
+            if (inputIconL.get(key) != null) sourceSet.add(inputIconL.get(key));
+        }
+    }
+
+    /** Display name for an input or sound mode id; an unknown id comes back unchanged. */
+    public static final String getLabel(String key) { return getInputName(key); }
+    public static final String getDisplayName(String key) { return getInputName(key); }
+    public static final Set keys() { return inputNames.keySet(); }
+    public static final String lookupText(Object key) { return getInputName((String) key); }
+
+    /** Small icon of an input index, or -1. */
+    public static final int indexOfId(int index) { return getInputIconIndex(index); }
+    public static final int getSourceIcon(int index) { return getInputIconIndex(index); }
+    /** Input icons by id, with the audio fallback and the tablet swap for "music_play". */
+    public static final int lookupId(Context context, String key) { return getInputIconS(context, key); }
+    public static final int getIconRes(Context context, String key) { return getInputIconS(context, key); }
+    public static final int getDrawableId(Context context, String key) { return getInputIconS(context, key); }
+    public static final int getSourceIcon(Context context, String key) { return getInputIconS(context, key); }
+    public static final int resolveId(Context context, String key) { return getInputIconL(context, key); }
+    public static final int sourceIconRes(Context context, String key) { return getInputIconL(context, key); }
+
+    /** The sound programs of the two demo rooms. */
+    public static final ArrayList soundProgramsA() { return dspPresetsMain; }
+    public static final ArrayList soundProgramsB() { return dspPresetsExtra; }
+
+    /** "This phone" or "This tablet". */
+    public static final String getMusicPlayName(Context context) { return getThisDeviceName(context); }
+    public static final String getTitle(Context context) { return getThisDeviceName(context); }
+
+    /** Routine icon of an icon index (0 to 38), or -1. */
+    public static final int getIconResource(int index) { return getRoutineIcon(index); }
+    public static final int getIconName(int index) { return getRoutineIcon(index); }
+    public static final int iconForPreset(int index) { return getRoutineIcon(index); }
+    public static final int iconFor(int index) { return getRoutineIcon(index); }
+    /** Routine icon index of a routine icon drawable, or -1. */
+    public static final int toStatusCode(int icon) { return getRoutineIdByIcon(icon); }
+
+    /** Room photo thumbnails by index, and the color of a color key, or -1. */
+    public static final HashMap getPhotoResources() { return roomThumbs; }
+    public static final int getColorIndex(int key) { return getRoomColor(key); }
+    public static final int colorIndex(int key) { return getRoomColor(key); }
+    public static final int h(int key) { return getRoomColor(key); }
+
+    /**
+     * A routine title (string resource) and its default icon index.
+     */
+    public static final class RoutinePreset {
+        public final int title;
+        public final int icon;
+
+        public RoutinePreset(int title, int icon) {
+            this.title = title;
+            this.icon = icon;
+        }
+    }
+
+    public static final RoutinePreset fromResource(int titleRes) {
+        return new RoutinePreset(titleRes, getRoutineIdByIcon(getRoutineTitle(titleRes)));
+    }
 }

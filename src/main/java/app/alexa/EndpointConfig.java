@@ -130,4 +130,11 @@ public abstract class EndpointConfig {
 
     }
 
+    /**
+     * The gateway the voice-assistant sign-in goes to; the tokens it returns belong to it.
+     */
+    public static String getLoginUrl(Context context) {
+        return getBaseUrl(context);
+    }
+
 }

@@ -6,7 +6,7 @@ package app.alexa;
 public final class EndpointSetting {
     public int count;
     public boolean enabled;
-    public String label;
+    public String rootPath;
     public int order;
     public int type;
     public String value;

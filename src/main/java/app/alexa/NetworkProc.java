@@ -2,18 +2,11 @@ package app.alexa;
 
 import android.os.Handler;
 
-import androidx.appcompat.app.f_2;
+import kotlin.collections.ArrayDeque;
+import kotlin.coroutines.CoroutineContext;
 
-import collections.ArrayDeque2;
-
-import app.context.CoroutineContext;
-
-import coroutines.CoroutineScope;
-import coroutines.Dispatchers;
-
-import app.device.ConnectionUtils;
-
-import kotlinx.coroutines.internal.MainDispatcherLoader;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.sync.Mutex;
 import kotlinx.coroutines.sync.MutexKt;
 
@@ -36,7 +29,7 @@ public final class NetworkProc implements CoroutineScope {
     public boolean released;
     public boolean keepRunning;
     public final Handler handler;
-    public final ArrayDeque2<EndpointSetting> cmdQueue;
+    public final ArrayDeque<EndpointSetting> cmdQueue;
     public boolean ready;
     public final Mutex mutex;
     public final CommandClient config;
@@ -45,9 +38,9 @@ public final class NetworkProc implements CoroutineScope {
      * One CommandClient is shared by every request, so the 3000 read timeout set here applies to
      * all of them.
      */
-    public NetworkProc(f_2 handler) {
+    public NetworkProc(Handler handler) {
         this.handler = handler;
-        this.cmdQueue = new ArrayDeque2<>();
+        this.cmdQueue = new ArrayDeque<>();
         this.ready = true;
         this.mutex = MutexKt.Mutex(false);
         CommandClient commandClient = new CommandClient();
@@ -78,21 +71,21 @@ public final class NetworkProc implements CoroutineScope {
         synchronized (this.cmdQueue) {
             // The check runs before the add, so the queue can hold up to 257 entries. Anything
             // beyond that is dropped and not queued.
-            if (this.cmdQueue.size > 256) {
-                ArrayDeque2<EndpointSetting> arrayDeque = this.cmdQueue;
+            if (this.cmdQueue.size() > 256) {
+                ArrayDeque<EndpointSetting> arrayDeque = this.cmdQueue;
                 StringBuilder sb = new StringBuilder();
                 sb.append("add cmd Queue Over (");
-                sb.append(arrayDeque.size);
+                sb.append(arrayDeque.size());
                 sb.append(')');
                 Checks.checkNotNullParameter(sb.toString(), "msg");
             } else {
                 this.cmdQueue.addLast(endpointSetting);
             }
         }
-        kotlinx.coroutines.scheduling.d_2 defaultDispatcher = Dispatchers.Default;
+        kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         // A coroutine is launched for every call, including calls whose entry was dropped for
         // overflow.
-        ConnectionUtils.launch(this, MainDispatcherLoader.dispatcher, new DynamiteThread(this, null), 2);
+        QueueDrainCoroutineKt.launchQueueDrain(this);
     }
 
     public final void enqueueCached(int order, String value, String path) {
@@ -108,7 +101,7 @@ public final class NetworkProc implements CoroutineScope {
     public final boolean isQueued(int order, int count, String path) {
         synchronized (this.cmdQueue) {
             try {
-                int size = this.cmdQueue.size;
+                int size = this.cmdQueue.size();
                 for (int index = 0; index < size; index++) {
                     EndpointSetting endpointSetting = this.cmdQueue.get(index);
                     String rootPath = endpointSetting.rootPath;
@@ -145,6 +138,27 @@ public final class NetworkProc implements CoroutineScope {
 
     @Override
     public final CoroutineContext getCoroutineContext() {
-        return Dispatchers.Default;
+        return Dispatchers.getDefault();
+    }
+
+    /**
+     * Runs one queued request on the calling thread; its result reaches the handler as a Message.
+     */
+    public final void send(EndpointSetting item) {
+        new NetworkRequestTask(item, this).invokeSuspend(kotlin.Unit.INSTANCE);
+    }
+
+    // The names DeviceCommander uses.
+
+    public final boolean isRequesting(int order, int count, String path) {
+        return isQueued(order, count, path);
+    }
+
+    public final void stop(boolean keepRunning) {
+        release(keepRunning);
+    }
+
+    public final CommandClient getSettings() {
+        return config;
     }
 }

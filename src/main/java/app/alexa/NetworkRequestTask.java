@@ -4,21 +4,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import app.context.ContextHolder;
-
-import continuations.SuspendLambda;
-
-import coroutines.CoroutineScope;
-
-import functions.ContinuationFunction;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import app.model.AccountResponse;
 import app.model.FlagPair;
@@ -40,44 +32,28 @@ import app.reporting.LocationPrefs;
 
 import app.rooms.Checks;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Coroutine body that runs one queued request and always posts one Message to the owner's handler,
  * unless released. what carries the type, arg1 the count, arg2 the status, and obj the parsed
  * result or null.
  */
-public final class NetworkRequestTask extends SuspendLambda implements ContinuationFunction {
+public final class NetworkRequestTask {
     public final EndpointSetting ctx;
     public final NetworkProc proc;
 
     /**
-     * The arity of 2 matches invoke(scope, continuation).
+     * NetworkProc.send builds a fresh task for each queued request, so one instance's state is
+     * never reused across runs.
      */
-    public NetworkRequestTask(EndpointSetting endpointSetting, NetworkProc networkProc, ContextHolder contextHolder) {
-        super(2, contextHolder);
+    public NetworkRequestTask(EndpointSetting endpointSetting, NetworkProc networkProc) {
         this.ctx = endpointSetting;
         this.proc = networkProc;
     }
 
-    @Override
-    public final ContextHolder create(Object obj, ContextHolder contextHolder) {
-        return new NetworkRequestTask(this.ctx, this.proc, contextHolder);
-    }
-
-    /**
-     * Each call builds a fresh task from the same ctx and proc, so one instance's state is never
-     * reused across runs.
-     */
-    @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((NetworkRequestTask) create((CoroutineScope) obj, (ContextHolder) obj2)).invokeSuspend(Unit.INSTANCE);
-    }
-
-    @Override
     public final Object invokeSuspend(Object obj) {
         ProgramBase programBase;
-        Checks.throwOnFailure(obj);
         Message message = new Message();
         message.what = 0;
         message.arg1 = 0;
@@ -265,6 +241,7 @@ public final class NetworkRequestTask extends SuspendLambda implements Continuat
                         if (this.ctx.enabled) {
                             int order = this.ctx.order;
                             // Orders not listed here fall to the generic status parser in default.
+                            try {
                             switch (order) {
                                 case 4097:
                                 case 4135:
@@ -292,20 +269,20 @@ public final class NetworkRequestTask extends SuspendLambda implements Continuat
                                     try {
                                         JSONObject json = new JSONObject(response);
                                         try {
-                                            programBase.responseCode = json.getInt("response_code");
+                                            programBase.frequency = json.getInt("response_code");
                                         } catch (Exception e) {
-                                            programBase.responseCode = 0;
+                                            programBase.frequency = 0;
                                         }
                                         try {
-                                            ((FlagPair) programBase).flag = json.getBoolean("available");
+                                            ((FlagPair) programBase).enabled = json.getBoolean("available");
                                         } catch (Exception e) {
-                                            ((FlagPair) programBase).flag = false;
+                                            ((FlagPair) programBase).enabled = false;
                                         }
                                         try {
-                                            ((FlagPair) programBase).hasSwitchAudioEffect = json.getBoolean("downloading");
+                                            ((FlagPair) programBase).active = json.getBoolean("downloading");
                                             break;
                                         } catch (Exception e) {
-                                            ((FlagPair) programBase).hasSwitchAudioEffect = false;
+                                            ((FlagPair) programBase).active = false;
                                             break;
                                         }
                                     } catch (JSONException e) {
@@ -383,9 +360,9 @@ public final class NetworkRequestTask extends SuspendLambda implements Continuat
                                     try {
                                         JSONObject json = new JSONObject(response);
                                         try {
-                                            programBase.responseCode = json.getInt("response_code");
+                                            programBase.frequency = json.getInt("response_code");
                                         } catch (Exception e) {
-                                            programBase.responseCode = 0;
+                                            programBase.frequency = 0;
                                         }
                                         JSONObject netRadio = null;
                                         try {
@@ -421,9 +398,9 @@ public final class NetworkRequestTask extends SuspendLambda implements Continuat
                                     try {
                                         JSONObject json = new JSONObject(response);
                                         try {
-                                            programBase.responseCode = json.getInt("response_code");
+                                            programBase.frequency = json.getInt("response_code");
                                         } catch (Exception e) {
-                                            programBase.responseCode = 0;
+                                            programBase.frequency = 0;
                                         }
                                         JSONArray nameList;
                                         try {
@@ -455,7 +432,7 @@ public final class NetworkRequestTask extends SuspendLambda implements Continuat
                                     try {
                                         JSONObject json = new JSONObject(response);
                                         ((SpotifyConfigResponse) programBase).status = null;
-                                        programBase.responseCode = 0;
+                                        programBase.frequency = 0;
                                         try {
                                             json.getInt("status");
                                         } catch (Exception e) {
@@ -489,9 +466,9 @@ public final class NetworkRequestTask extends SuspendLambda implements Continuat
                                     try {
                                         JSONObject json = new JSONObject(response);
                                         try {
-                                            programBase.responseCode = json.getInt("response_code");
+                                            programBase.frequency = json.getInt("response_code");
                                         } catch (Exception e) {
-                                            programBase.responseCode = 0;
+                                            programBase.frequency = 0;
                                         }
                                         try {
                                             json.getString("input");
@@ -609,6 +586,11 @@ public final class NetworkRequestTask extends SuspendLambda implements Continuat
                                     programBase = ResponseParser.parseStatusResponse(order, response);
                                     break;
                             }
+                            } catch (JSONException e) {
+                                // A reply that is not the expected JSON gives a null result.
+                                e.printStackTrace();
+                                programBase = null;
+                            }
                         } else {
                             // Any JSON object is accepted here. Only a body that does not parse as
                             // JSON gives a null result.
@@ -616,9 +598,9 @@ public final class NetworkRequestTask extends SuspendLambda implements Continuat
                             try {
                                 JSONObject json = new JSONObject(response);
                                 try {
-                                    programBase.responseCode = json.getInt("response_code");
+                                    programBase.frequency = json.getInt("response_code");
                                 } catch (Exception e) {
-                                    programBase.responseCode = 0;
+                                    programBase.frequency = 0;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -627,7 +609,7 @@ public final class NetworkRequestTask extends SuspendLambda implements Continuat
                         }
                         // A null result gets no procTime, but it is still posted as a success.
                         if (programBase != null) {
-                            programBase.procTime = procTime;
+                            programBase.region = procTime;
                         }
                         // arg2 is 0 whenever the body was read and decrypted, even if parsing
                         // produced null. Receivers must check obj.

@@ -13,20 +13,20 @@ internal fun NetworkProc.launchQueueDrain() {
     launch(Dispatchers.Main) {
         // The mutex is held across the IO send, so only one item is in flight at a time.
         mutex.withLock {
-            if (queue.size <= 0) {
-                idle = true
+            if (cmdQueue.size <= 0) {
+                ready = true
                 return@launch
             }
             // While paused and not forced, nothing is sent and the queue is kept.
-            if (!paused || forced) {
-                if (idle) {
-                    idle = false
-                    val item = queue.first()
+            if (!released || keepRunning) {
+                if (ready) {
+                    ready = false
+                    val item = cmdQueue.first()
                     withContext(Dispatchers.IO) { send(item) }
                     // The item is removed only after send returns. The recursive launch waits on
                     // the mutex until this block releases it.
-                    queue.removeFirst()
-                    idle = true
+                    cmdQueue.removeFirst()
+                    ready = true
                     launchQueueDrain()
                 }
             }

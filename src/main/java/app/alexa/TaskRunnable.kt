@@ -5,14 +5,13 @@ import android.os.Message
 import android.support.v4.media.f_2
 import app.client.ClientHolder
 import app.discovery.DeviceDiscoveryManager
-import app.logging.LogUtil
+import app.util.AppLog
 import app.parser.ResponseParser
-import app.request.CancelClickListener3
 import app.search.AlertDialogFragment
 import app.settings.Helpers
 import app.surround.SurroundBuildFragment
-import app.ui.DialogClickListener
-import app.ui.NetworkFragment
+import app.nowplaying.DialogDismissListener as DialogClickListener
+import app.ui.RoomInformationFragment
 import app.util.StringUtils
 import com.google.android.material.search.b_2
 import com.dalratix.av.musiccastcontroller.R
@@ -31,6 +30,7 @@ import java.net.MulticastSocket
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.URL
+import network.NsdDiscoveryManager
 
 /** Runs one of several deferred tasks, chosen by [kind], on [target]. */
 class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
@@ -43,9 +43,9 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
             0 -> runDiscovery(target as b_2)
             1 -> {
                 val container = target as ClientHolder
-                container.controller?.let { it.release(); container.controller = null }
+                container.bralavio?.let { it.release(); container.bralavio = null }
             }
-            2 -> drainRequests(target as CancelClickListener3)
+            2 -> drainRequests(target as NsdDiscoveryManager)
             3 -> {
                 val manager = target as DeviceDiscoveryManager
                 if (manager.enabled) {
@@ -72,7 +72,7 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
                 }
             }
             5 -> {
-                val fragment = target as NetworkFragment
+                val fragment = target as RoomInformationFragment
                 if (fragment.pendingConnect) {
                     // This allows up to 60 one-second ticks. After that the state is reset and the
                     // not-found warning is shown once.
@@ -106,7 +106,7 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
                     view.pendingAnimations = 0
                     // A negative position means no valid drag, so no move is reported.
                     if (view.downPosition >= 0 && view.targetPosition >= 0) {
-                        view.listener.onMove(view.downPosition, view.targetPosition)
+                        view.listener.onSizeChanged(view.downPosition, view.targetPosition)
                     }
                     view.animating = false
                 }
@@ -162,9 +162,9 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
                 val packet = DatagramPacket(buffer, buffer.size)
                 if ((search.d as MulticastSocket).isClosed()) continue
                 try {
-                    LogUtil.debug("Multicast receive multicastLock=" + (search.c as WifiManager.MulticastLock).isHeld())
+                    AppLog.debug("Multicast receive multicastLock=" + (search.c as WifiManager.MulticastLock).isHeld())
                     (search.d as MulticastSocket).receive(packet)
-                    LogUtil.debug("Multicast received " + packet)
+                    AppLog.debug("Multicast received " + packet)
                     if (packet.getData() != null) {
                         val text = String(packet.getData(), 0, packet.getLength())
                         val ack = ResponseParser.parseResponse(text)
@@ -193,16 +193,16 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
         }
     }
 
-    private fun drainRequests(listener: CancelClickListener3) {
+    private fun drainRequests(listener: NsdDiscoveryManager) {
         while (true) {
             // stopped is checked on every pass, which is the only way out of this loop.
             if (listener.stopped) return
             // With an empty queue drainNext is called and the check repeats.
-            if (listener.queue.size == 0) {
-                CancelClickListener3.drainNext(listener)
+            if (listener.commands.size == 0) {
+                NsdDiscoveryManager.drainNext(listener)
                 continue
             }
-            val command = listener.queue[0]
+            val command = listener.commands[0]
             var xmlBody = command.xmlBody
             var connection: HttpURLConnection? = null
             // A command without bodies never gets a connection, so it is always answered with arg2
@@ -263,7 +263,7 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
                 message.arg1 = command.arg1
                 message.arg2 = -1
                 message.obj = null
-                listener.handler.sendMessage(message)
+                listener.callback.sendMessage(message)
             } else {
                 try {
                     connection.connect()
@@ -284,7 +284,7 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
                                 }
                                 body = String(output.toByteArray(), charset("UTF-8"))
                             }
-                            parsed = CancelClickListener3.parseBody(
+                            parsed = NsdDiscoveryManager.parseBody(
                                 listener,
                                 body,
                                 command.bodies,
@@ -296,10 +296,10 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
                         message.arg1 = command.arg1
                         message.arg2 = 0
                         message.obj = parsed
-                        listener.handler.sendMessage(message)
+                        listener.callback.sendMessage(message)
                         // answer queued duplicates of this request with the same response
                         synchronized(listener.lock) {
-                            val size = listener.queue.size
+                            val size = listener.commands.size
                             if (size > 1) {
                                 // index does not advance after a removal, because the next entry
                                 // shifts into that slot. The loop runs size - 1 times, so each
@@ -309,10 +309,10 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
                                 // The head at index 0 is skipped here and removed after the
                                 // response is dispatched.
                                 for (i in 1 until size) {
-                                    val other = listener.queue[index]
-                                    if (CancelClickListener3.isSameRequest(listener, command, other)) {
+                                    val other = listener.commands[index]
+                                    if (NsdDiscoveryManager.isSameRequest(listener, command, other)) {
                                         val otherParsed = if (!other.isPut)
-                                            CancelClickListener3.parseBody(listener, body, other.bodies, other.responseType)
+                                            NsdDiscoveryManager.parseBody(listener, body, other.bodies, other.responseType)
                                         else
                                             null
                                         val otherMessage = Message()
@@ -320,8 +320,8 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
                                         otherMessage.arg1 = other.arg1
                                         otherMessage.arg2 = 0
                                         otherMessage.obj = otherParsed
-                                        listener.handler.sendMessage(otherMessage)
-                                        listener.queue.removeAt(index)
+                                        listener.callback.sendMessage(otherMessage)
+                                        listener.commands.removeAt(index)
                                     } else {
                                         index++
                                     }
@@ -340,7 +340,7 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
                         message.arg1 = command.arg1
                         message.arg2 = errorType
                         message.obj = null
-                        listener.handler.sendMessage(message)
+                        listener.callback.sendMessage(message)
                     }
                 } catch (e: IOException) {
                     val message = Message()
@@ -348,14 +348,14 @@ class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
                     message.arg1 = command.arg1
                     message.arg2 = -3
                     message.obj = null
-                    listener.handler.sendMessage(message)
+                    listener.callback.sendMessage(message)
                     e.printStackTrace()
                 }
             }
             synchronized(listener.lock) {
                 // The head is removed only after its reply is sent, so it stays at index 0 during
                 // the duplicate scan.
-                listener.queue.removeAt(0)
+                listener.commands.removeAt(0)
             }
         }
     }

@@ -28,29 +28,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.analytics.AnalyticsListener;
-import app.crash.CrashController;
-import app.insets.InsetsListener;
-import app.insets.WindowInsetsHolder;
-import app.jobs.Job;
 import app.model.StationInfo;
 import app.rooms.ItemRecord;
-import app.session.Sample;
 import app.settings.Helpers;
-import app.sizing.ViewSize;
-import app.storage.FileStore;
-import app.tasks.Continuation;
-import app.tasks.SuccessContinuation;
-import app.tasks.Task;
-import app.tasks.TaskResult;
-import app.util.Checks;
 
 /**
  * Multi-purpose helper whose fields and behaviour depend on the constructor variant:
  * Firebase event logging, the connect error log, and several callbacks.
  */
 public final class AnalyticsHelper
-  implements ViewSize, InsetsListener, com.google.android.play.core.oblanex.p0_2, Continuation, SuccessContinuation
 {
   /**
    * Decides which constructor branch ran and which path onPreferencesLoaded takes. It never
@@ -102,7 +88,7 @@ public final class AnalyticsHelper
   }
 
   /** variant for logging helpers that take a context */
-  public AnalyticsHelper(Context c, int type) throws JSONException
+  public AnalyticsHelper(Context c, int type)
   {
     kind = type;
     switch (type)
@@ -116,9 +102,9 @@ public final class AnalyticsHelper
       // Collection stays enabled when the preference has never been written. Mode 0 is
       // Context.MODE_PRIVATE.
       if (c.getSharedPreferences("option.dat", 0).getBoolean("analytics_collection", true))
-        inst.b(true);
+        inst.setAnalyticsCollectionEnabled(true);
       else
-        inst.b(false);
+        inst.setAnalyticsCollectionEnabled(false);
       break;
 
     // Kind 20 rebuilds the connect-error list from preferences. A missing key yields an empty
@@ -235,7 +221,7 @@ public final class AnalyticsHelper
     b.putString("param3", v3);
     b.putString("error", v4);
     b.putString("model", v5);
-    ((FirebaseAnalytics) second).a(b, "mcss_setup_result");
+    ((FirebaseAnalytics) second).logEvent("mcss_setup_result", b);
   }
 
   // generic methods used in firebase logging. second holds the analytics instance.
@@ -243,27 +229,27 @@ public final class AnalyticsHelper
   {
     Bundle b = Helpers.createPairBundle("action", "function", "param1", f);
     b.putString("model", m);
-    ((FirebaseAnalytics) second).a(b, "device_setup_misc");
+    ((FirebaseAnalytics) second).logEvent("device_setup_misc", b);
   }
 
   public final void logCloudSetupFailure(String err)
   {
     Bundle b = Helpers.createPairBundle("action", "failure", "error", err);
-    ((FirebaseAnalytics) second).a(b, "cloud_setup_result");
+    ((FirebaseAnalytics) second).logEvent("cloud_setup_result", b);
   }
 
   public final void logFirmwareLater(String f, String m)
   {
     Bundle b = Helpers.createPairBundle("action", "later", "param1", f);
     b.putString("model", m);
-    ((FirebaseAnalytics) second).a(b, "firmware");
+    ((FirebaseAnalytics) second).logEvent("firmware", b);
   }
 
   public final void logFirmwareUpdateFailure(String err, String m)
   {
     Bundle b = Helpers.createPairBundle("action", "failure", "error", err);
     b.putString("model", m);
-    ((FirebaseAnalytics) second).a(b, "firmware_update_result");
+    ((FirebaseAnalytics) second).logEvent("firmware_update_result", b);
   }
 
   /**
@@ -274,7 +260,7 @@ public final class AnalyticsHelper
     Bundle b = Helpers.createPairBundle("action", "header", "param1", a1);
     b.putString("param2", a2);
     b.putString("model", m);
-    ((FirebaseAnalytics) second).a(b, "main");
+    ((FirebaseAnalytics) second).logEvent("main", b);
   }
 
   public final void logMainTabContents(String a1, String a2, String m)
@@ -282,7 +268,7 @@ public final class AnalyticsHelper
     Bundle b = Helpers.createPairBundle("action", "main_tab_contents", "param1", a1);
     b.putString("param2", a2);
     b.putString("model", m);
-    ((FirebaseAnalytics) second).a(b, "main");
+    ((FirebaseAnalytics) second).logEvent("main", b);
   }
 
   /**
@@ -294,21 +280,21 @@ public final class AnalyticsHelper
     Bundle b = Helpers.createPairBundle("action", "sound", "param1", a1);
     b.putString("param2", a2);
     b.putString("model", m);
-    ((FirebaseAnalytics) second).a(b, "settings");
+    ((FirebaseAnalytics) second).logEvent("settings", b);
   }
 
   public final void logAlarmSleep(String v, String m)
   {
     Bundle b = Helpers.createPairBundle("action", "alarm_sleep", "param1", v);
     b.putString("model", m);
-    ((FirebaseAnalytics) second).a(b, "settings");
+    ((FirebaseAnalytics) second).logEvent("settings", b);
   }
 
   public final void logBuildLink(String v, String m)
   {
     Bundle b = Helpers.createPairBundle("action", "build", "param1", v);
     b.putString("model", m);
-    ((FirebaseAnalytics) second).a(b, "link");
+    ((FirebaseAnalytics) second).logEvent("link", b);
   }
 
   public final void logRoomList(String a1, String a2, String m)
@@ -316,13 +302,13 @@ public final class AnalyticsHelper
     Bundle b = Helpers.createPairBundle("action", "room_list", "param1", a1);
     b.putString("param2", a2);
     b.putString("model", m);
-    ((FirebaseAnalytics) second).a(b, "rooms");
+    ((FirebaseAnalytics) second).logEvent("rooms", b);
   }
 
   public final void logRoomsOption(String v)
   {
     Bundle b = Helpers.createPairBundle("action", "function", "param1", v);
-    ((FirebaseAnalytics) second).a(b, "rooms_option");
+    ((FirebaseAnalytics) second).logEvent("rooms_option", b);
   }
 
   public final void logUserRegistration(String a1, String a2, String m)
@@ -330,7 +316,7 @@ public final class AnalyticsHelper
     Bundle b = Helpers.createPairBundle("action", "registration", "param1", a1);
     b.putString("param2", a2);
     b.putString("model", m);
-    ((FirebaseAnalytics) second).a(b, "user_registration");
+    ((FirebaseAnalytics) second).logEvent("user_registration", b);
   }
 
   /**
@@ -340,21 +326,21 @@ public final class AnalyticsHelper
   {
     Bundle b = Helpers.createPairBundle("action", action, "param1", v);
     b.putString("model", m);
-    ((FirebaseAnalytics) second).a(b, "favorite");
+    ((FirebaseAnalytics) second).logEvent("favorite", b);
   }
 
   public final void logPlayQueue(String v, String m)
   {
     Bundle b = Helpers.createPairBundle("action", "option", "param1", v);
     b.putString("model", m);
-    ((FirebaseAnalytics) second).a(b, "play_queue");
+    ((FirebaseAnalytics) second).logEvent("play_queue", b);
   }
 
   public final void logInput(String a, String v, String m)
   {
     Bundle b = Helpers.createPairBundle("action", a, "param1", v);
     b.putString("model", m);
-    ((FirebaseAnalytics) second).a(b, "input");
+    ((FirebaseAnalytics) second).logEvent("input", b);
   }
 
   public final void logNowPlaying(String a1, String a2, String a3, String m)
@@ -362,7 +348,7 @@ public final class AnalyticsHelper
     Bundle b = Helpers.createPairBundle("action", a1, "param1", a2);
     b.putString("param2", a3);
     b.putString("model", m);
-    ((FirebaseAnalytics) second).a(b, "now_playing");
+    ((FirebaseAnalytics) second).logEvent("now_playing", b);
   }
 
   public final void logPower(String a1, String a2, String m)
@@ -370,51 +356,51 @@ public final class AnalyticsHelper
     Bundle b = Helpers.createPairBundle("action", "screen", "param1", a1);
     b.putString("param2", a2);
     b.putString("model", m);
-    ((FirebaseAnalytics) second).a(b, "power");
+    ((FirebaseAnalytics) second).logEvent("power", b);
   }
 
   public final void logWallpaper(String a, String m)
   {
     Bundle b = Helpers.createPairBundle("action", "function", "param1", a);
     b.putString("model", m);
-    ((FirebaseAnalytics) second).a(b, "wallpaper");
+    ((FirebaseAnalytics) second).logEvent("wallpaper", b);
   }
 
   public final void logNotification(String v)
   {
     Bundle b = Helpers.createPairBundle("action", "function", "param1", v);
-    ((FirebaseAnalytics) second).a(b, "notification");
+    ((FirebaseAnalytics) second).logEvent("notification", b);
   }
 
   public final void logRoomSettings(String v)
   {
     Bundle b = Helpers.createPairBundle("action", "room", "param1", v);
-    ((FirebaseAnalytics) second).a(b, "settings");
+    ((FirebaseAnalytics) second).logEvent("settings", b);
   }
 
   public final void logAppSettings(String v)
   {
     Bundle b = Helpers.createPairBundle("action", "app", "param1", v);
-    ((FirebaseAnalytics) second).a(b, "settings");
+    ((FirebaseAnalytics) second).logEvent("settings", b);
   }
 
   public final void logWidget(String v)
   {
     Bundle b = Helpers.createPairBundle("action", "function", "param1", v);
-    ((FirebaseAnalytics) second).a(b, "widget");
+    ((FirebaseAnalytics) second).logEvent("widget", b);
   }
 
   public final void logGestureBrowse(String v)
   {
     Bundle b = Helpers.createPairBundle("action", "gesture", "param1", v);
     b.putString("param2", "yxc_browse");
-    ((FirebaseAnalytics) second).a(b, "browse");
+    ((FirebaseAnalytics) second).logEvent("browse", b);
   }
 
   public final void logMusicPlay(String v)
   {
     Bundle b = Helpers.createPairBundle("action", "play", "param1", v);
-    ((FirebaseAnalytics) second).a(b, "music_play");
+    ((FirebaseAnalytics) second).logEvent("music_play", b);
   }
 
   /**
@@ -423,18 +409,26 @@ public final class AnalyticsHelper
    */
   public final void enableCollection()
   {
-    ((FirebaseAnalytics) second).b(true);
+    ((FirebaseAnalytics) second).setAnalyticsCollectionEnabled(true);
     Bundle b = new Bundle();
     b.putString("action", "true");
-    ((FirebaseAnalytics) second).a(b, "collection");
+    ((FirebaseAnalytics) second).logEvent("collection", b);
   }
 
   public final void disableCollection()
   {
     Bundle b = new Bundle();
     b.putString("action", "false");
-    ((FirebaseAnalytics) second).a(b, "collection");
-    ((FirebaseAnalytics) second).b(false);
+    ((FirebaseAnalytics) second).logEvent("collection", b);
+    ((FirebaseAnalytics) second).setAnalyticsCollectionEnabled(false);
+  }
+
+  /**
+   * The FirebaseAnalytics instance of kind 19 (null for the other kinds).
+   */
+  public final Object getFirebaseAnalytics()
+  {
+    return kind == 19 ? second : null;
   }
 
   // error log helpers -------------------------------------------------------------
@@ -462,7 +456,7 @@ public final class AnalyticsHelper
         itemRecord.host = deviceInfo.tag;
         // A positive latitude is used; zero or negative falls back to gain.
         itemRecord.path = String.valueOf((deviceInfo.latitude > 0.0f) ? deviceInfo.latitude : deviceInfo.gain);
-        itemRecord.note = deviceInfo.label26;
+        itemRecord.note = deviceInfo.subtitle;
     } else {
         // Empty strings are used instead of null because JSONObject.put with null removes the key
         // from the saved entry.
@@ -522,249 +516,4 @@ public final class AnalyticsHelper
     }
   }
 
-  // creates an empty marker file named by first inside the store held in second
-  public final void createMarker()
-  {
-    // Needs first as the file name and second as the FileStore. An existing file is left as it is,
-    // because createNewFile then returns false.
-    try
-    {
-      FileStore store = (FileStore) second;
-      String name = (String) first;
-      // Throws NullPointerException here if second is null, before any file work.
-      store.getClass();
-      new File((File) store.rootDir, name).createNewFile();
-    }
-    catch (IOException e)
-    {
-      Log.e("FirebaseCrashlytics", "Error creating marker: " + (String) first, e);
-    }
-  }
-
-  // implementation of other interface methods -------------------------------------
-
-  @Override public final Object a()
-  {
-    // For each pack name listed in second, keeps the pack with the largest a. Names not listed are
-    // skipped.
-    com.google.android.play.core.oblanex.q0_2 holder = (com.google.android.play.core.oblanex.q0_2) first;
-    List packsToLog = (List) second;
-    holder.getClass();
-    HashMap info = new HashMap();
-    for (com.google.android.play.core.oblanex.n0_2 pack
-        : (Collection<com.google.android.play.core.oblanex.n0_2>) holder.d.values())
-    {
-      String name = pack.c.a;
-      if (packsToLog.contains(name))
-      {
-        com.google.android.play.core.oblanex.n0_2 existing = (com.google.android.play.core.oblanex.n0_2) info.get(name);
-        // A missing entry counts as -1, so a pack is stored only if its a exceeds -1. On a tie the
-        // earlier pack stays.
-        if ((existing == null ? -1 : existing.a) < pack.a)
-        {
-          info.put(name, pack);
-        }
-      }
-    }
-    return info;
-  }
-
-  @Override public final TaskResult onPreferencesLoaded(Object obj)
-  {
-    switch (kind)
-    {
-    case 12:
-    {
-      Sample info = (Sample) obj;
-      if (info == null)
-      {
-        // Null settings only log a warning. The task below still completes with null.
-        Log.w("FirebaseCrashlytics", "Received null app settings at app startup. Cannot send cached reports", null);
-      }
-      else
-      {
-        // second is a Job whose owner is an AnalyticsHelper, and that helper holds the
-        // CrashController in its second field.
-        CrashController ctm = ((CrashController) ((AnalyticsHelper) ((Job) second).owner).second);
-        CrashController.prepareReports(ctm);
-        ctm.reportsTask.continueWith(null, (Executor) first);
-        ctm.resultSource.complete(null);
-      }
-      return Checks.forResult(null);
-    }
-    default:
-    {
-      // The default path expects a Boolean and a CrashController in second. The work is submitted
-      // to its worker as a kind 4 Job.
-      Boolean flag = (Boolean) obj;
-      CrashController ctm2 = (CrashController) second;
-      return ctm2.worker.submit(new Job(this, 4, flag));
-    }
-    }
-  }
-
-  public final void onMessageReceived(int type, Bundle extras)
-  {
-    Object destination = null;
-    // Uses Locale.US so the ID is always written with ASCII digits.
-    String msg = String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", type, extras);
-    if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE))
-    {
-      Log.v("FirebaseCrashlytics", msg, null);
-    }
-    // Events without a name are dropped.
-    String eventName = extras.getString("name");
-    if (eventName != null)
-    {
-      Bundle payload = extras.getBundle("params");
-      if (payload == null)
-      {
-        // A missing params bundle becomes empty, so _o reads null and the event goes to second.
-        payload = new Bundle();
-      }
-      // Events whose origin is clx go to first and all others go to second. A null target drops
-      // the event.
-      if ("clx".equals(payload.getString("_o")))
-      {
-        destination = first;
-      }
-      else
-      {
-        destination = second;
-      }
-      if (destination != null)
-      {
-        ((AnalyticsListener) destination).onEvent(payload, eventName);
-      }
-    }
-  }
-
-  // ----------------------------------------------------------------------------
-  // sizing callbacks backed by an ExtendedFloatingActionButton held in second
-
-  // ViewSize
-  @Override
-  public final int getInsetStart()
-  {
-    return ((ExtendedFloatingActionButton) second).K;
-  }
-
-  // ViewSize
-  @Override
-  public final int getInsetEnd()
-  {
-    return ((ExtendedFloatingActionButton) second).J;
-  }
-
-  // ViewSize
-  @Override
-  public final int getAvailableHeight()
-  {
-    ExtendedFloatingActionButton view = (ExtendedFloatingActionButton) second;
-    // If Q is -1, the height is worked out from the parent below. 0 and -2 (WRAP_CONTENT) defer to
-    // first, and any other Q is returned as it is.
-    if (view.Q != -1)
-    {
-      return (view.Q != 0 && view.Q != -2) ? view.Q : ((ViewSize) first).getAvailableHeight();
-    }
-    if (!(view.getParent() instanceof View))
-    {
-      return ((ViewSize) first).getAvailableHeight();
-    }
-    View parent = (View) ((ExtendedFloatingActionButton) second).getParent();
-    ViewGroup.LayoutParams lp = parent.getLayoutParams();
-    // A parent that wraps its content has no fixed height to measure against, so first decides.
-    if (lp != null && lp.height == -2)
-    {
-      return ((ViewSize) first).getAvailableHeight();
-    }
-    int top = parent.getPaddingTop() + parent.getPaddingBottom();
-    int margin = 0;
-    if (((ExtendedFloatingActionButton) second).getLayoutParams() instanceof ViewGroup.MarginLayoutParams)
-    {
-      ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) ((ExtendedFloatingActionButton) second).getLayoutParams();
-      if (mlp != null)
-      {
-        margin = mlp.topMargin + mlp.bottomMargin;
-      }
-    }
-    // Example: a parent 500 tall with padding 8+8 and margins 4+4 gives 476.
-    return parent.getHeight() - margin - top;
-  }
-
-  // ViewSize
-  @Override
-  public final int getAvailableWidth()
-  {
-    if (!(((ExtendedFloatingActionButton) second).getParent() instanceof View))
-    {
-      return ((ViewSize) first).getAvailableWidth();
-    }
-    View parent = (View) ((ExtendedFloatingActionButton) second).getParent();
-    ViewGroup.LayoutParams lp = parent.getLayoutParams();
-    if (lp != null && lp.width == -2)
-    {
-      return ((ViewSize) first).getAvailableWidth();
-    }
-    int padding = parent.getPaddingLeft() + parent.getPaddingRight();
-    int margin = 0;
-    if (((ExtendedFloatingActionButton) second).getLayoutParams() instanceof ViewGroup.MarginLayoutParams)
-    {
-      ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) ((ExtendedFloatingActionButton) second).getLayoutParams();
-      if (mlp != null)
-      {
-        margin = mlp.leftMargin + mlp.rightMargin;
-      }
-    }
-    return parent.getWidth() - margin - padding;
-  }
-
-  // ViewSize
-  @Override
-  public final ViewGroup.LayoutParams createLayoutParams()
-  {
-    // Width always matches the parent. Height wraps content when Q is 0 and uses Q otherwise,
-    // including -1.
-    return new ViewGroup.LayoutParams(-1, ((ExtendedFloatingActionButton) second).Q == 0 ? -2 : ((ExtendedFloatingActionButton) second).Q);
-  }
-
-  // InsetsListener
-  @Override
-  public final WindowInsetsHolder onApplyWindowInsets(View view, WindowInsetsHolder w)
-  {
-    com.google.android.material.internal.g0_2 helper = (com.google.android.material.internal.g0_2) first;
-    androidx.recyclerview.widget.n0_2 padding = (androidx.recyclerview.widget.n0_2) second;
-    // The callee gets a fresh copy of the four values, so nothing it does to the copy changes
-    // second.
-    androidx.recyclerview.widget.n0_2 initial = new androidx.recyclerview.widget.n0_2();
-    initial.a = padding.a;
-    initial.b = padding.b;
-    initial.c = padding.c;
-    initial.d = padding.d;
-    return helper.n(view, w, initial);
-  }
-
-  // Continuation
-  @Override
-  public final Object callWithResult(Task request)
-  {
-    try
-    {
-      // Any throwable from the callable, checked or not, propagates without wrapping.
-      return ((Callable) first).call();
-    }
-    catch (Throwable e)
-    {
-      // rethrows checked exceptions unchanged
-      throw sneakyThrow(e);
-    }
-  }
-
-  @SuppressWarnings("unchecked")
-  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
-  {
-    // The cast to T is erased, so the original throwable is thrown as it is. The return type only
-    // lets callers write throw.
-    throw (T) thrown;
-  }
 }

@@ -2,12 +2,10 @@ package app.animation2
 
 import android.animation.ValueAnimator
 import android.view.View
-import androidx.appcompat.app.u0_2
-import targets.ViewTarget
 
 /**
- * The constructor fixes kind. Kind 0 invalidates the parent of the target's container on every
- * frame, and kind 1 cross-fades the two views.
+ * The constructor fixes kind. Kind 1 cross-fades the two views. (Kind 0, the action bar's own
+ * container invalidation, is the library's and is not repeated here.)
  */
 class CrossFadeListener : ValueAnimator.AnimatorUpdateListener {
     @JvmField
@@ -17,12 +15,6 @@ class CrossFadeListener : ValueAnimator.AnimatorUpdateListener {
     @JvmField
     val mView: Any
 
-    constructor(inView: View, view: ViewTarget) {
-        kind = 0
-        mInView = inView
-        mView = view
-    }
-
     constructor(inView: View, outView: View) {
         kind = 1
         mInView = inView
@@ -31,12 +23,6 @@ class CrossFadeListener : ValueAnimator.AnimatorUpdateListener {
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
         when (kind) {
-            0 -> {
-                val f = (mView as ViewTarget).delegate as u0_2
-                val container = f.e
-                val p = container.parent as View
-                p.invalidate()
-            }
             else -> {
                 val outView = mView as View
                 val animatedValue = animation.animatedValue as Float

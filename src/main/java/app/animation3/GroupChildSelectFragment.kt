@@ -28,14 +28,14 @@ import app.adapters.GroupChildAdapter
 import app.alexa.DeviceState
 import app.alexa.ViewUtils
 import app.analytics2.AnalyticsHelper
-import app.artutils.ArtUtils
+import app.util.ArtUtils
 import app.artwork.BitmapCache
 import app.base.ManagedFragment
 import app.listeners.DismissClickListener2
 import app.model.RoomInfo
 import app.nowplaying.MainFragment
 import app.reporting.LocationPrefs
-import app.roomlist.RoomItem
+import app.items.RoomItem
 import app.rooms.Checks
 import app.search.AlertDialogFragment
 import app.search.SearchDialogListener
@@ -43,39 +43,42 @@ import app.settings.DialogClickListener
 import app.settings.DialogClickListener2
 import app.settings.DialogKeyListener
 import app.settings.Helpers
-import app.storage.RoomStore
-import app.strings.StringUtils
-import app.theme.ContextColors
+import app.parser.ResponseParser
+import app.rooms.ServiceInfo2
+import app.util.StringUtils
+import app.res.ContextColors
 import app.ui.util.UiHelper
 import app.ui2.CustomProgressDialog
-import app.util.CollectionUtils
+import app.collections.CollectionUtils
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
 import com.dalratix.av.musiccastcontroller.views.PlayIndicatorView
 
 class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListener, AbsListView.OnScrollListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-    private var listView: ListView? = null
+    var listView: ListView? = null
     private var mList: ArrayList<RoomItem>? = null
-    private var adapter: GroupChildAdapter? = null
+    var adapter: GroupChildAdapter? = null
     private var okButton: TextView? = null
-    private var groupParentLayout: View? = null
+    var groupParentLayout: View? = null
     private var disklavierLinkButton: View? = null
     private var checkBoxAll: AppCompatCheckBox? = null
     private var linkTarget: RoomInfo? = null
-    private var parentControlUrlNext: String? = null
+    /** The room whose group is being edited, looked up from the arguments. */
+    var mRoomInfo: RoomInfo? = null
+    var parentControlUrlNext: String? = null
     /**
      * This value and null are both treated as "no existing group". In that case applyGroupChanges
      * and onClick take the branch where every selected room is sent as a join.
      */
-    private var groupId: String? = "00000000000000000000000000000000"
-    private var parentZoneNext = 0
-    private var target: Int = DEFAULT_TARGET
+    var groupId: String? = "00000000000000000000000000000000"
+    var parentZoneNext = 0
+    var target: Int = DEFAULT_TARGET
     private var descriptionText: TextView? = null
     /**
      * -1 means the arguments supplied no offset. A non-negative value selects the animation-free
      * dialog theme and the animated close path in u0.
      */
-    private var translationY: Int = -1
+    var translationY: Int = -1
     /**
      * This is set by dismissSelf when it is called too early, and it is consumed on the next c0.
      */
@@ -98,15 +101,15 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
             val paddingView = this.fragmentView!!.findViewById<View>(R.id.layout_group_child_base)
             val marginLayoutParams = paddingView.layoutParams as ViewGroup.MarginLayoutParams
             if (i2 == 2) {
-                marginLayoutParams.topMargin = M().getDimension(R.dimen.general_4).toInt()
-                marginLayoutParams.bottomMargin = M().getDimension(R.dimen.general_4).toInt()
-                marginLayoutParams.leftMargin = M().getDimension(R.dimen.general_80).toInt()
-                marginLayoutParams.rightMargin = M().getDimension(R.dimen.general_80).toInt()
+                marginLayoutParams.topMargin = resources.getDimension(R.dimen.general_4).toInt()
+                marginLayoutParams.bottomMargin = resources.getDimension(R.dimen.general_4).toInt()
+                marginLayoutParams.leftMargin = resources.getDimension(R.dimen.general_80).toInt()
+                marginLayoutParams.rightMargin = resources.getDimension(R.dimen.general_80).toInt()
             } else {
-                marginLayoutParams.topMargin = M().getDimension(R.dimen.general_24).toInt()
-                marginLayoutParams.bottomMargin = M().getDimension(R.dimen.general_24).toInt()
-                marginLayoutParams.leftMargin = M().getDimension(R.dimen.general_4).toInt()
-                marginLayoutParams.rightMargin = M().getDimension(R.dimen.general_4).toInt()
+                marginLayoutParams.topMargin = resources.getDimension(R.dimen.general_24).toInt()
+                marginLayoutParams.bottomMargin = resources.getDimension(R.dimen.general_24).toInt()
+                marginLayoutParams.leftMargin = resources.getDimension(R.dimen.general_4).toInt()
+                marginLayoutParams.rightMargin = resources.getDimension(R.dimen.general_4).toInt()
             }
             paddingView.requestLayout()
         }
@@ -139,10 +142,10 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
     }
 
     fun applyGroupChanges() {
-        val activity = G()
+        val activity = activity
         if (activity != null) {
-            if ((activity as MainActivity).isSplashHidden) {
-                val mainFragment = K().D("MainFragment") as MainFragment?
+            if ((activity as MainActivity).isSplashHidden()) {
+                val mainFragment = parentFragmentManager.findFragmentByTag("MainFragment") as MainFragment?
                 mainFragment?.skipNextStateChange = true
             }
             val isSplitChannel: Boolean
@@ -160,7 +163,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                             if (!roomInfo.isChildOf(this.mRoomInfo!!)) {
                                 needJoinGroup.add(roomInfo)
                             }
-                            if (roomInfo.isMasterSpeaker) {
+                            if (roomInfo.isMasterSpeaker()) {
                                 updateSync = true
                             }
                         } else if (roomInfo.isChildOf(this.mRoomInfo!!)) {
@@ -177,7 +180,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                     val infSelectedItems = selectedItems.room
                     if (infSelectedItems != null && infSelectedItems.hasSecondZone() && selectedItems.selected) {
                         for (needLeaveItems in needLeaveGroup) {
-                            if (needLeaveItems.identity.deviceId() == infSelectedItems.identity.deviceId()
+                            if (needLeaveItems.device!!.getUdn() == infSelectedItems.device!!.getUdn()
                                 && needLeaveItems.zoneIndex != infSelectedItems.zoneIndex
                             ) {
                                 groupSplitList.add(infSelectedItems)
@@ -216,7 +219,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                         val room = item.room
                         if (room != null) {
                             needJoinGroup.add(room)
-                            if (room.isMasterSpeaker) {
+                            if (room.isMasterSpeaker()) {
                                 updateSync = true
                             }
                         }
@@ -238,7 +241,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
             if (cntChkGroupChild) {
                 this.deviceManager!!.resetGroup(this.zoneNumber, this.controlUrl)
             } else {
-                this.deviceManager!!.clientManager.applyGroupState(
+                this.deviceManager!!.clientManager.startDistribution(
                     this.controlUrl,
                     this.zoneNumber,
                     isSplitChannel,
@@ -251,7 +254,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
             if (isSplitChannel) {
                 num = 2000
             }
-            progressDialog = CustomProgressDialog(G()).also { it.setCancelable(false) }
+            progressDialog = CustomProgressDialog(activity).also { it.setCancelable(false) }
             progressDialog!!.show()
             Handler(Looper.getMainLooper()).postDelayed({ this.dismissSelf() }, num.toLong())
         }
@@ -259,30 +262,30 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
 
     /**
      * A non-negative translationY takes the animated route and also fades the parent fragment.
-     * Otherwise v0(false, false) is called directly.
+     * Otherwise dismiss() is called directly.
      */
-    override fun u0() {
+    override fun dismiss() {
         if( translationY >= 0 ) {
-            animateView(this.fragmentView, false, this.translationY, this.q0)
-            (K().D("GroupParentSelectFragment") as GroupParentFragment?)?.animateFade(false)
+            animateView(this.fragmentView, false, this.translationY, this.dialog)
+            (parentFragmentManager.findFragmentByTag("GroupParentSelectFragment") as GroupParentFragment?)?.animateFade(false)
         } else {
-            v0(false, false)
+            super.dismiss()
         }
     }
 
-    override fun V(savedInstanceState: Bundle?) {
-        super.V(savedInstanceState)
-        if (r != null) {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (arguments != null) {
             // The defaults keep an instance created without these keys on the non-animated,
             // default-target path.
-            this.translationY = l0().getInt("translationY", -1)
-            this.target = l0().getInt("target", DEFAULT_TARGET)
+            this.translationY = requireArguments().getInt("translationY", -1)
+            this.target = requireArguments().getInt("target", DEFAULT_TARGET)
         }
-        eventLogger = AnalyticsHelper(k0(), 19)
+        eventLogger = AnalyticsHelper(requireActivity(), 19)
     }
 
-    override fun w0(): Dialog {
-        val inflater = k0().layoutInflater
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val inflater = requireActivity().layoutInflater
         this.fragmentView = inflater.inflate(R.layout.fragment_group_child, null)
         this.fragmentView!!.isClickable = true
         this.fragmentView!!.setSoundEffectsEnabled(false)
@@ -302,19 +305,19 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
         this.listView!!.onItemClickListener = this
         this.listView!!.setSelector(R.color.transparent)
         this.mList = ArrayList()
-        this.adapter = GroupChildAdapter(k0(), this.mList!!)
+        this.adapter = GroupChildAdapter(requireActivity(), this.mList!!)
         this.listView!!.adapter = this.adapter
         // Tapping outside the panel closes the dialog
-        this.fragmentView!!.setOnClickListener { this.u0() }
+        this.fragmentView!!.setOnClickListener { this.dismiss() }
         // On API 29 and later an animated panel starts fully transparent. animateView's closing
         // branch runs only once alpha has returned to 1.0.
         if (Build.VERSION.SDK_INT >= 29 && this.translationY >= 0) {
             this.fragmentView!!.alpha = 0.0f
         }
         val dialog: Dialog = if (this.translationY < 0) {
-            Dialog(k0(), R.style.MyDialogTheme)
+            Dialog(requireActivity(), R.style.MyDialogTheme)
         } else {
-            Dialog(k0(), R.style.MyDialogThemeNoAnimation)
+            Dialog(requireActivity(), R.style.MyDialogThemeNoAnimation)
         }
         // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
         dialog.requestWindowFeature(1)
@@ -322,7 +325,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
         dialog.setCanceledOnTouchOutside(true)
         dialog.setOnShowListener(SearchDialogListener(this, 1))
         dialog.setOnKeyListener(DialogKeyListener(3, this))
-        applyDialogLayout(dialog, M().configuration.orientation)
+        applyDialogLayout(dialog, resources.configuration.orientation)
         return dialog
     }
 
@@ -330,28 +333,28 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
      * When dismissSelf ran before the resumed state, it set pendingRestore. That dismissal is
      * replayed here exactly once, and the rest of the setup is skipped.
      */
-    override fun c0() {
-        super.c0()
+    override fun onResume() {
+        super.onResume()
         if (this.pendingRestore) {
             this.pendingRestore = false
             this.dismissSelf()
             return
         }
-        if (r != null) {
-            this.zoneNumber = l0().getInt("parent_zone", 0)
-            this.controlUrl = l0().getString("parent_control_url")
-            this.mRoomInfo = this.deviceManager!!.clientManager.findRoom(this.zoneNumber, this.controlUrl)
-            if (this.mRoomInfo != null && this.mRoomInfo!!.distributionInfo != null) {
+        if (arguments != null) {
+            this.zoneNumber = requireArguments().getInt("parent_zone", 0)
+            this.controlUrl = requireArguments().getString("parent_control_url")
+            this.mRoomInfo = this.deviceManager!!.clientManager.getRoomByKey(this.zoneNumber, this.controlUrl)
+            if (this.mRoomInfo != null && this.mRoomInfo!!.status != null) {
                 if (this.mRoomInfo!!.isLinkedRoom) {
                     // groupId is replaced only for a linked room. Otherwise it keeps its current
                     // value, which on first entry is the declared initial value.
-                    this.groupId = this.mRoomInfo!!.distributionInfo!!.group_id
+                    this.groupId = this.mRoomInfo!!.status!!.groupId
                 }
                 this.adapter!!.parentRoom = this.mRoomInfo
                 LocationPrefs.checkMessage("Server Group ID =" + this.groupId)
             }
-            this.parentZoneNext = l0().getInt("parent_zone_next", 0)
-            this.parentControlUrlNext = l0().getString("parent_control_url_next")
+            this.parentZoneNext = requireArguments().getInt("parent_zone_next", 0)
+            this.parentControlUrlNext = requireArguments().getString("parent_control_url_next")
             updateButtons()
         }
         if (this.mRoomInfo != null) {
@@ -364,22 +367,22 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
         // controllable zone 0 parent that is not linked. It also needs a paired partner found
         // among the rooms below.
         if (this.target == DEFAULT_TARGET && this.mRoomInfo != null && this.mRoomInfo!!.isPlayable && this.mRoomInfo!!.isControllable
-            && this.mRoomInfo!!.zoneIndex == 0 && !this.mRoomInfo!!.isLinked && this.mRoomInfo!!.isRoomVisible
+            && this.mRoomInfo!!.zoneIndex == 0 && !this.mRoomInfo!!.isLinked && this.mRoomInfo!!.isRoomVisible()
         ) {
             val status = this.mRoomInfo!!.syncState
-            if (status != null && status.paired && "000000000000" != status.zoneMac && ("output_primary" == status.pairRole || "output_secondary" == status.pairRole)) {
-                val roomCount = this.deviceManager!!.clientManager.roomCount()
+            if (status != null && status.enable && "000000000000" != status.pairMacAddress && ("output_primary" == status.mode || "output_secondary" == status.mode)) {
+                val roomCount = this.deviceManager!!.clientManager.roomCount
                 for (i in 0 until roomCount) {
                     val room = this.deviceManager!!.clientManager.roomAt(i)
                     if (room != null && room.isControllable && room.isDefaultZoneFor(
-                            status.zoneMac,
-                            status.zoneIp
+                            status.pairMacAddress,
+                            status.disklavierIpAddress
                         )
                     ) {
                         // The first controllable, visible, unlinked default-zone room with an omni
                         // role wins. A room that passes isDefaultZoneFor is assumed to have a
                         // non-null syncState.
-                        if (("omni_primary" == room.syncState!!.pairRole || "omni_secondary" == room.syncState!!.pairRole) && !room.isLinked && room.isRoomVisible) {
+                        if (("omni_primary" == room.syncState!!.mode || "omni_secondary" == room.syncState!!.mode) && !room.isLinked && room.isRoomVisible()) {
                             this.linkTarget = room
                             break
                         }
@@ -392,8 +395,8 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
         }
     }
 
-    override fun Y() {
-        super.Y()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     /**
@@ -405,14 +408,14 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
         onRoomChanged(zoneNumber, controlUrl)
         for (j in 0 until this.mList!!.size) {
             val room = this.mList!![j].room
-            if (room != null && room.identity.controlUrl() == controlUrl) {
+            if (room != null && room.device!!.getControlUrl() == controlUrl) {
                 val newRoom: RoomInfo? = if (updateGroupEntry) {
                     if (room.zoneIndex != zoneNumber) {
                         continue
                     }
-                    this.deviceManager!!.clientManager.findRoom(room.zoneIndex, controlUrl)
+                    this.deviceManager!!.clientManager.getRoomByKey(room.zoneIndex, controlUrl)
                 } else {
-                    this.deviceManager!!.clientManager.findRoom(room.zoneIndex, controlUrl)
+                    this.deviceManager!!.clientManager.getRoomByKey(room.zoneIndex, controlUrl)
                 }
                 this.mList!![j].room = newRoom
             }
@@ -426,13 +429,13 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
         }
         // The panel closes itself once the parent becomes linked, has a pending zone, or has
         // another room active. mRoomInfo must be non-null here.
-        if (this.mRoomInfo!!.isLinked || this.mRoomInfo!!.hasPendingZone() || this.mRoomInfo!!.hasOtherRoomActive()) {
-            this.u0()
+        if (this.mRoomInfo!!.isLinked || this.mRoomInfo!!.hasOtherZoneClient() || this.mRoomInfo!!.hasOtherZoneServer()) {
+            this.dismiss()
         }
     }
 
-    override fun b0() {
-        this.O = true
+    override fun onPause() {
+        super.onPause()
     }
 
     /**
@@ -443,20 +446,21 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
      */
     fun refreshList(updateList: Boolean) {
         if (updateList) {
-            if ((G() as MainActivity).analyticsSuppressed) {
+            if ((activity as MainActivity).analyticsSuppressed) {
                 this.mList!!.clear()
             } else {
                 this.mList!!.clear()
-                val arr = RoomStore.loadRoomsForActivity(G())
-                val locationId = LocationPrefs.getCurrentLocationId(k0())
+                @Suppress("UNCHECKED_CAST")
+                val arr = ResponseParser.loadRoomsForActivity(activity) as ArrayList<ServiceInfo2>
+                val locationId = LocationPrefs.getCurrentLocationId(requireActivity())
                 for (param in arr) {
                     if (param.matchesServiceId(locationId)) {
                         val builder = StringBuilder()
-                        ViewUtils.appendKey(this.mRoomInfo!!.identity, builder)
+                        ViewUtils.appendKey(this.mRoomInfo!!.device, builder)
                         // A stored room whose label equals the parent's key plus zoneNumber is the
                         // parent itself, so it is left out of the child list.
                         if (param.label != builder.append(this.zoneNumber).toString()) {
-                            this.mList!!.add(RoomItem(param.name, param.type, param.udn, param.version, param.locationID, param.channel))
+                            this.mList!!.add(RoomItem(param.name, param.type, param.url, param.version, param.serviceId, param.channel))
                         }
                     }
                 }
@@ -475,25 +479,25 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                     // Removal walks backwards so that removeAt does not shift indexes that have
                     // not been visited yet.
                     for (k in this.mList!!.size - 1 downTo 0) {
-                        val roomItemNonNullAt = Helpers.getNonNullAt(this.mList!!, k, "mList!![j]")
+                        val roomItemNonNullAt = (Helpers.getNonNullAt(this.mList!!, k, "mList!![j]") as RoomItem)
                         val builder3 = StringBuilder()
-                        ViewUtils.appendKey(roomInfo.identity, builder3)
+                        ViewUtils.appendKey(roomInfo.device, builder3)
                         if (roomItemNonNullAt.key == builder3.append(roomInfo.zoneIndex).toString()) {
                             this.mList!!.removeAt(k)
                         }
                     }
-                } else if (roomInfo.identity.isNetwork() == (G() as MainActivity).analyticsSuppressed) {
+                } else if (roomInfo.device!!.isDemoIpAddress() == (activity as MainActivity).analyticsSuppressed) {
                     // Both keys are the control URL followed by the zone index. For example, URL
                     // "u" with zone 1 gives "u1", and a room is never listed against its own
                     // parent key.
-                    val roomKey = roomInfo.identity.controlUrl()!! + roomInfo.zoneIndex
-                    val parentKey = this.mRoomInfo!!.identity.controlUrl()!! + this.zoneNumber
+                    val roomKey = roomInfo.device!!.getControlUrl()!! + roomInfo.zoneIndex
+                    val parentKey = this.mRoomInfo!!.device!!.getControlUrl()!! + this.zoneNumber
                     if (roomKey != parentKey) {
-                        if (!roomInfo.isRoomVisible) {
+                        if (!roomInfo.isRoomVisible()) {
                             for (k in this.mList!!.size - 1 downTo 0) {
-                                val roomItemNonNullAt2 = Helpers.getNonNullAt(this.mList!!, k, "mList!![j]")
+                                val roomItemNonNullAt2 = (Helpers.getNonNullAt(this.mList!!, k, "mList!![j]") as RoomItem)
                                 val builder4 = StringBuilder()
-                                ViewUtils.appendKey(roomInfo.identity, builder4)
+                                ViewUtils.appendKey(roomInfo.device, builder4)
                                 if (roomItemNonNullAt2.key == builder4.append(roomInfo.zoneIndex).toString()) {
                                     this.mList!!.removeAt(k)
                                 }
@@ -501,9 +505,9 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                         } else {
                             val n = this.mList!!.size
                             for (j in 0 until n) {
-                                val roomItemNonNullAt3 = Helpers.getNonNullAt(this.mList!!, j, "mList!![j]")
+                                val roomItemNonNullAt3 = (Helpers.getNonNullAt(this.mList!!, j, "mList!![j]") as RoomItem)
                                 val builder5 = StringBuilder()
-                                ViewUtils.appendKey(roomInfo.identity, builder5)
+                                ViewUtils.appendKey(roomInfo.device, builder5)
                                 if (roomItemNonNullAt3.key == builder5.append(roomInfo.zoneIndex).toString()) {
                                     this.mList!![j].room = roomInfo
                                     if (roomInfo.isChildOf(this.mRoomInfo!!)) {
@@ -526,12 +530,12 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
         }
         val k3 = this.mList!!.size
         for (i3 in k3 - 1 downTo 0) {
-            val roomItemNonNullAt5 = Helpers.getNonNullAt(this.mList!!, i3, "mList!![i]")
+            val roomItemNonNullAt5 = (Helpers.getNonNullAt(this.mList!!, i3, "mList!![i]") as RoomItem)
             if (roomItemNonNullAt5.room == null) {
                 val k1 = roomItemNonNullAt5.locationId + roomItemNonNullAt5.name
                 // The preference key is "key_visibility" followed by locationId and name. The
                 // default of true keeps rows that have no stored flag.
-                if (!k0().getSharedPreferences("room_list.dat", 0).getBoolean("key_visibility" + k1, true)) {
+                if (!requireActivity().getSharedPreferences("room_list.dat", 0).getBoolean("key_visibility" + k1, true)) {
                     this.mList!!.removeAt(i3)
                 }
             }
@@ -548,9 +552,9 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
         val view = this.groupParentLayout!!
         val textRoomName = view.findViewById(R.id.text_roomname_roomlist_row) as TextView
         val cardView = view.findViewById(R.id.cardView) as CardView
-        cardView.f(
+        cardView.setCardBackgroundColor(
             ContextColors.getColor(
-                k0(),
+                requireActivity(),
                 R.color.menu_background_for_dialog
             )
         )
@@ -567,7 +571,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
         val indicatorView = view.findViewById(R.id.ic_roomlist_play_indicator) as PlayIndicatorView
         indicatorView.setPeakColor(
             ContextColors.getColor(
-                k0(),
+                requireActivity(),
                 R.color.tint_color
             ), PorterDuff.Mode.SRC_ATOP
         )
@@ -576,9 +580,9 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
         val inputId = this.mRoomInfo!!.inputMap!!.getZoneValue(this.mRoomInfo!!.zoneIndex)
         // The artwork key is the device id, then the zone index, then the input id. For example,
         // device "d", zone 0 and input 5 give "d05".
-        val devZoneCompareKey = this.mRoomInfo!!.identity.deviceId() + this.mRoomInfo!!.zoneIndex + inputId
+        val devZoneCompareKey = this.mRoomInfo!!.device!!.getUdn() + this.mRoomInfo!!.zoneIndex + inputId
 
-        val bitmap: Bitmap? = Checks.loadArtwork(G(), devZoneCompareKey, inputId == 64)
+        val bitmap: Bitmap? = Checks.loadArtwork(activity, devZoneCompareKey, inputId == 64)
 
         if (bitmap != null) {
             imgAlbum.setImageBitmap(bitmap)
@@ -587,13 +591,13 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
         }
         if (this.mRoomInfo!!.syncSource != null) {
             if (CollectionUtils.containsValue(DeviceState.blackBackgroundInputs, this.mRoomInfo!!.syncSource!!.tag)) {
-                inputLogo.setBackgroundColor(ContextColors.getColor(k0(), R.color.black))
+                inputLogo.setBackgroundColor(ContextColors.getColor(requireActivity(), R.color.black))
                 inputLogo.clearColorFilter()
             } else {
                 inputLogo.background = null
                 inputLogo.setColorFilter(
                     ContextColors.getColor(
-                        k0(),
+                        requireActivity(),
                         R.color.tint_color
                     ), PorterDuff.Mode.SRC_ATOP
                 )
@@ -611,7 +615,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                 }
                 if (this.mRoomInfo!!.playInfo == null) {
                     indicatorView.stopPlaying()
-                } else if ("play" != this.mRoomInfo!!.playInfo!!.playbackState) {
+                } else if ("play" != this.mRoomInfo!!.playInfo!!.playback) {
                     indicatorView.stopPlaying()
                 } else {
                     indicatorView.startPlaying()
@@ -623,9 +627,9 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                 } else {
                     inputLogo.visibility = View.GONE
                 }
-                if (this.mRoomInfo!!.rdsSnapshot == null) {
+                if (this.mRoomInfo!!.cdPlayInfo == null) {
                     indicatorView.stopPlaying()
-                } else if ("play" == this.mRoomInfo!!.rdsSnapshot!!.programService) {
+                } else if ("play" == this.mRoomInfo!!.cdPlayInfo!!.playback) {
                     indicatorView.startPlaying()
                 } else {
                     indicatorView.stopPlaying()
@@ -637,7 +641,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                 } else {
                     inputLogo.visibility = View.GONE
                 }
-                if (this.mRoomInfo!!.group != null) {
+                if (this.mRoomInfo!!.tunerPlayInfo != null) {
                     indicatorView.startPlaying()
                 } else {
                     indicatorView.stopPlaying()
@@ -647,7 +651,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                 inputLogo.setImageResource(this.mRoomInfo!!.getInputId("audio1"))
                 if (this.mRoomInfo!!.playInfo == null) {
                     indicatorView.stopPlaying()
-                } else if ("play" == this.mRoomInfo!!.playInfo!!.playbackState) {
+                } else if ("play" == this.mRoomInfo!!.playInfo!!.playback) {
                     indicatorView.startPlaying()
                 } else {
                     indicatorView.stopPlaying()
@@ -664,26 +668,26 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
         textSong.text = ""
         textArtist.text = ""
         textArtist.visibility = View.VISIBLE
-        if (this.mRoomInfo!!.identity.isNetwork()) {
+        if (this.mRoomInfo!!.device!!.isDemoIpAddress()) {
             if (this.mRoomInfo!!.syncSource != null && "demo" == this.mRoomInfo!!.syncSource!!.tag) {
-                val demoIndex = ArtUtils.getDemoIndex(this.mRoomInfo!!.identity.controlUrl()!!)
+                val demoIndex = ArtUtils.getDemoIndex(this.mRoomInfo!!.device!!.getControlUrl()!!)
                 textSong.text = ArtUtils.getDemoTitle(demoIndex)
                 textArtist.text = ArtUtils.getDemoArtist(demoIndex)
             } else if (this.mRoomInfo!!.syncSource != null) {
                 if ("netusb" == this.mRoomInfo!!.currentSourceName) {
                     if ("bluetooth" != this.mRoomInfo!!.syncSource!!.tag && "airplay" != this.mRoomInfo!!.syncSource!!.tag) {
-                        if (this.mRoomInfo!!.songTitle != null) {
-                            textSong.text = this.mRoomInfo!!.songTitle
+                        if (this.mRoomInfo!!.playInfo?.track != null) {
+                            textSong.text = this.mRoomInfo!!.playInfo!!.track
                         } else {
                             textSong.text = ""
                         }
-                        if (this.mRoomInfo!!.artistName != null) {
-                            textArtist.text = this.mRoomInfo!!.artistName
+                        if (this.mRoomInfo!!.playInfo?.artist != null) {
+                            textArtist.text = this.mRoomInfo!!.playInfo!!.artist
                         } else {
                             textArtist.text = ""
                         }
-                        if (this.mRoomInfo!!.artworkKey != null) {
-                            BitmapCache.get(this.mRoomInfo!!.artworkKey!!)
+                        if (this.mRoomInfo!!.playInfo?.albumartUrl != null) {
+                            BitmapCache.get(this.mRoomInfo!!.playInfo!!.albumartUrl!!)
                         }
                         // This return leaves the artist line visible with the text just set.
                         return
@@ -691,20 +695,20 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                     textSong.text = ""
                     textArtist.text = ""
                 } else {
-                    if ("cd" == this.mRoomInfo!!.syncSource!!.tag && this.mRoomInfo!!.isCdInfoReady && this.mRoomInfo!!.adapter.currentAlbum != null) {
+                    if ("cd" == this.mRoomInfo!!.syncSource!!.tag && (this.mRoomInfo!!.cdPlayInfo != null) && this.mRoomInfo!!.adapter.currentAlbum != null) {
                         textArtist.text = this.mRoomInfo!!.adapter.currentAlbum!!.artist
                         // ta is used as a 1-based track number. For example, ta 3 reads images[2]
                         // when the album has at least 3 entries; otherwise the text falls back to
                         // the track label plus the number.
-                        if (this.mRoomInfo!!.adapter.currentAlbum!!.images.size > this.mRoomInfo!!.rdsSnapshot!!.ta - 1) {
+                        if (this.mRoomInfo!!.adapter.currentAlbum!!.images.size > this.mRoomInfo!!.cdPlayInfo!!.trackNumber - 1) {
                             textSong.text = this.mRoomInfo!!
-                                .adapter.currentAlbum!!.images[this.mRoomInfo!!.rdsSnapshot!!.ta - 1].url
+                                .adapter.currentAlbum!!.images[this.mRoomInfo!!.cdPlayInfo!!.trackNumber - 1].url
                             return
                         }
                         val builder4 = StringBuilder()
-                        builder4.append(P(R.string.text_track))
+                        builder4.append(getString(R.string.text_track))
                         builder4.append(' ')
-                        ViewUtils.appendTrackNumber(builder4, this.mRoomInfo!!.rdsSnapshot!!.ta, textSong)
+                        ViewUtils.appendTrackNumber(builder4, this.mRoomInfo!!.cdPlayInfo!!.trackNumber, textSong)
                         return
                     }
                     textSong.text = this.mRoomInfo!!.getTranslatedName(this.mRoomInfo!!.syncSource!!.tag)
@@ -721,8 +725,8 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
 
                     // The two lines fall back in the order title, then artist, then album. For
                     // example, an empty title with artist "A" and album "B" shows "A" over "B".
-                    if (newPlayInfo.title != null && newPlayInfo.title!!.isNotEmpty()) {
-                        songTitleRow1st = newPlayInfo.title!!
+                    if (newPlayInfo.track != null && newPlayInfo.track!!.isNotEmpty()) {
+                        songTitleRow1st = newPlayInfo.track!!
                         if (newPlayInfo.artist != null && newPlayInfo.artist!!.isNotEmpty()) {
                             artistAlbumRow2nd = newPlayInfo.artist!!
                         } else if (newPlayInfo.album != null && newPlayInfo.album!!.isNotEmpty()) {
@@ -750,17 +754,17 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                 return
             }
             if (this.mRoomInfo!!.syncSource != null) {
-                if ("cd" == this.mRoomInfo!!.syncSource!!.tag && this.mRoomInfo!!.isCdInfoReady && this.mRoomInfo!!.adapter.currentAlbum != null) {
+                if ("cd" == this.mRoomInfo!!.syncSource!!.tag && (this.mRoomInfo!!.cdPlayInfo != null) && this.mRoomInfo!!.adapter.currentAlbum != null) {
                     textArtist.text = this.mRoomInfo!!.adapter.currentAlbum!!.artist
-                    if (this.mRoomInfo!!.adapter.currentAlbum!!.images.size > this.mRoomInfo!!.rdsSnapshot!!.ta - 1) {
+                    if (this.mRoomInfo!!.adapter.currentAlbum!!.images.size > this.mRoomInfo!!.cdPlayInfo!!.trackNumber - 1) {
                         textSong.text =
-                            this.mRoomInfo!!.adapter.currentAlbum!!.images[this.mRoomInfo!!.rdsSnapshot!!.ta - 1].url
+                            this.mRoomInfo!!.adapter.currentAlbum!!.images[this.mRoomInfo!!.cdPlayInfo!!.trackNumber - 1].url
                         return
                     }
                     val stringBuilder = java.lang.StringBuilder()
-                    stringBuilder.append(P(R.string.text_track))
+                    stringBuilder.append(getString(R.string.text_track))
                     stringBuilder.append(' ')
-                    ViewUtils.appendTrackNumber(stringBuilder, this.mRoomInfo!!.rdsSnapshot!!.ta, textSong)
+                    ViewUtils.appendTrackNumber(stringBuilder, this.mRoomInfo!!.cdPlayInfo!!.trackNumber, textSong)
                     return
                 }
                 textSong.text =
@@ -816,34 +820,34 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                 val linkTarget = this.linkTarget
                 val target1 = GroupChildSelectFragment()
                 val bundle = Bundle()
-                bundle.putString("parent_control_url", currentZone!!.identity.controlUrl())
+                bundle.putString("parent_control_url", currentZone!!.device!!.getControlUrl())
                 bundle.putInt("parent_zone", currentZone.zoneIndex)
                 bundle.putString(
                     "parent_control_url_next",
-                    linkTarget!!.identity.controlUrl()
+                    linkTarget!!.device!!.getControlUrl()
                 )
                 bundle.putInt("parent_zone_next", linkTarget.zoneIndex)
                 bundle.putInt("target", 1)
                 // The new instance opens in target 1 and receives both the parent and the link
                 // partner through its arguments.
-                target1.q0(bundle)
-                target1.x0(K(), "GroupChildSelectFragment")
+                target1.arguments = bundle
+                target1.show(parentFragmentManager, "GroupChildSelectFragment")
             }
             R.id.btn_ok -> {
                 // rowCount is compared with the parent's maxLinkedDevices before anything is sent.
-                if (this.adapter!!.rowCount > this.mRoomInfo!!.features!!.maxLinkedDevices) {
+                if (this.adapter!!.getRowCount() > this.mRoomInfo!!.features!!.clientMax) {
                     UiHelper.showViewSnackbarRes(this.fragmentView, R.string.text_link_reached_max_devices, 0)
                     return
                 }
                 // The link-count event is logged only for a parent whose isNetwork() is false.
-                if (!this.mRoomInfo!!.identity.isNetwork()) {
+                if (!this.mRoomInfo!!.device!!.isDemoIpAddress()) {
                     var linkChannelCounter = 0
                     for (j in 0 until this.mList!!.size) {
                         if (this.mList!![j].selected) {
                             linkChannelCounter++
                         }
                     }
-                    val udn = this.mRoomInfo!!.identity.udn()
+                    val udn = this.mRoomInfo!!.device!!.getUdn()
                     this.eventLogger!!.logBuildLink(linkChannelCounter.toString(), udn)
                 }
                 val selectItems = ArrayList<RoomInfo>()
@@ -886,11 +890,11 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                 val potentialList = ArrayList<RoomInfo>()
                 val potentialUnlinkList = ArrayList<RoomInfo>()
                 for (infUnselectItems in unselectItems) {
-                    if (infUnselectItems.features!!.zoneCount > 1 && this.mRoomInfo!!.identity.deviceId() != infUnselectItems.identity.deviceId()
+                    if (infUnselectItems.features!!.zoneCount > 1 && this.mRoomInfo!!.device!!.getUdn() != infUnselectItems.device!!.getUdn()
                         && ("netusb" == infUnselectItems.currentSourceName || infUnselectItems.hasSecondZone())
                     ) {
                         for (selectItem in selectItems) {
-                            if (infUnselectItems.identity.deviceId() == selectItem.identity.deviceId()) {
+                            if (infUnselectItems.device!!.getUdn() == selectItem.device!!.getUdn()) {
                                 potentialList.add(infUnselectItems)
                                 break
                             }
@@ -898,9 +902,9 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                     }
                 }
                 for (myChild in myChildrenItems) {
-                    if (myChild.features!!.zoneCount > 1 && this.mRoomInfo!!.identity.deviceId() != myChild.identity.deviceId() && myChild.hasSecondZone()) {
+                    if (myChild.features!!.zoneCount > 1 && this.mRoomInfo!!.device!!.getUdn() != myChild.device!!.getUdn() && myChild.hasSecondZone()) {
                         for (unselectMyChild in unselectMyChildItems) {
-                            if (myChild.identity.deviceId() == unselectMyChild.identity.deviceId()) {
+                            if (myChild.device!!.getUdn() == unselectMyChild.device!!.getUdn()) {
                                 potentialUnlinkList.add(myChild)
                                 break
                             }
@@ -911,7 +915,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                 // method. The alert is shown and the method returns, leaving the next step to the
                 // dialog's buttons.
                 if (potentialList.size > 0 || potentialUnlinkList.size > 0) {
-                    val alertDialogFragment = AlertDialogFragment(G())
+                    val alertDialogFragment = AlertDialogFragment(activity)
                     alertDialogFragment.setTitle(R.string.text_setup_warning)
                     var newLine = ""
                     if (potentialList.size > 0) {
@@ -924,7 +928,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                         } else {
                             R.string.text_link_warning_avr_zone_link
                         }
-                        builder.append(P(iRetStrId))
+                        builder.append(getString(iRetStrId))
                         builder.append('\n')
                         newLine = newLine + builder.toString()
                         for (infPotentialItems in potentialList) {
@@ -943,7 +947,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                         } else {
                             R.string.text_link_warning_avr_zone_unlink
                         }
-                        builder2.append(P(iRetStrId2))
+                        builder2.append(getString(iRetStrId2))
                         builder2.append('\n')
                         newLine = builder2.toString()
                         for (infPotentialUnlinkItems in potentialUnlinkList) {
@@ -963,7 +967,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                             25
                         )
                     )
-                    alertDialogFragment.x0(K(), "")
+                    alertDialogFragment.show(parentFragmentManager, "")
                     return
                 }
                 applyGroupChanges()
@@ -973,7 +977,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                 return
             }
         }
-        u0()
+        dismiss()
     }
 
     /**
@@ -982,20 +986,20 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
      */
     fun loadParentGroup() {
         this.target = 1
-        this.zoneNumber = l0().getInt("parent_zone", 0)
-        this.controlUrl = l0().getString("parent_control_url")
-        this.mRoomInfo = this.deviceManager!!.clientManager.findRoom(this.zoneNumber, this.controlUrl)
-        this.parentZoneNext = l0().getInt("parent_zone_next", 0)
-        this.parentControlUrlNext = l0().getString("parent_control_url_next")
+        this.zoneNumber = requireArguments().getInt("parent_zone", 0)
+        this.controlUrl = requireArguments().getString("parent_control_url")
+        this.mRoomInfo = this.deviceManager!!.clientManager.getRoomByKey(this.zoneNumber, this.controlUrl)
+        this.parentZoneNext = requireArguments().getInt("parent_zone_next", 0)
+        this.parentControlUrlNext = requireArguments().getString("parent_control_url_next")
         updateButtons()
         if (this.mRoomInfo != null) {
             this.groupId = if (this.mRoomInfo!!.isLinkedRoom) {
-                this.mRoomInfo!!.distributionInfo!!.group_id
+                this.mRoomInfo!!.status!!.groupId
             } else {
                 null
             }
-            this.adapter!!.resetRequested = true
-            this.adapter!!.pendingItems.clear()
+            this.adapter!!.animateNewItems = true
+            this.adapter!!.animatedPositions.clear()
             this.adapter!!.parentRoom = this.mRoomInfo
             LocationPrefs.checkMessage("Server Group ID =" + this.groupId)
             refreshList(true)
@@ -1011,13 +1015,13 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
      * checks dereference distributionInfo with !!.
      */
     override fun onItemClick(parent: AdapterView<*>, view: View, i: Int, j: Long) {
-        val selectItem = Helpers.getNonNullAt(this.mList!!, i, "mList!![position]")
+        val selectItem = (Helpers.getNonNullAt(this.mList!!, i, "mList!![position]") as RoomItem)
         val room = selectItem.room
-        if (room == null || room.distributionInfo == null) {
+        if (room == null || room.status == null) {
             UiHelper.showViewSnackbarRes(this.fragmentView, R.string.text_link_error_device_not_found, 0)
             return
         }
-        if (room.hasWorkingEntry("client")) {
+        if (room.isWorkingEntry("client")) {
             val listItems = room.getListItems("client")
             if (listItems != null && listItems.contains("not_implemented")) {
                 UiHelper.showViewSnackbarRes(this.fragmentView, R.string.text_link_error_desc_not_implemented, 0)
@@ -1026,11 +1030,11 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
             UiHelper.showViewSnackbarRes(this.fragmentView, R.string.text_link_error_not_selectable, 0)
             return
         }
-        if (!this.mRoomInfo!!.features!!.compatibleIds.contains(room.features!!.modelId)) {
+        if (!this.mRoomInfo!!.features!!.compatibleClients.contains(room.features!!.distributionVersion.toInt())) {
             UiHelper.showViewSnackbarRes(this.fragmentView, R.string.text_link_error_desc_not_compatible, 0)
             return
         }
-        if (!room.isLinkedTo(this.mRoomInfo!!)) {
+        if (!room.canJoin(this.mRoomInfo!!)) {
             UiHelper.showViewSnackbarRes(this.fragmentView, R.string.text_link_error_desc_not_supported, 0)
             return
         }
@@ -1038,7 +1042,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
             UiHelper.showViewSnackbarRes(this.fragmentView, R.string.text_link_error_desc_other_group, 0)
             return
         }
-        if (room.isLinked && this.mRoomInfo!!.distributionInfo!!.group_id != room.distributionInfo!!.group_id) {
+        if (room.isLinked && this.mRoomInfo!!.status!!.groupId != room.status!!.groupId) {
             UiHelper.showViewSnackbarRes(this.fragmentView, R.string.text_link_error_desc_other_group, 0)
             return
         }
@@ -1046,18 +1050,18 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
             UiHelper.showViewSnackbarRes(this.fragmentView, R.string.text_link_error_desc_other_group, 0)
             return
         }
-        if (room.hasOtherRoomWithValue(this.mRoomInfo!!.distributionInfo!!.group_id) || room.hasOtherRoomPlaying(this.mRoomInfo!!.distributionInfo!!.group_id)) {
+        if (room.hasClientInOtherGroup(this.mRoomInfo!!.status!!.groupId) || room.hasOtherRoomPlaying(this.mRoomInfo!!.status!!.groupId)) {
             UiHelper.showViewSnackbarRes(this.fragmentView, R.string.text_link_error_desc_not_same_group, 0)
             return
         }
-        if (this.target != DEFAULT_TARGET && this.mRoomInfo!!.syncState != null && room.hasZoneMatch(this.mRoomInfo!!.syncState!!.zoneMac, this.mRoomInfo!!.syncState!!.zoneIp)) {
-            UiHelper.showViewSnackbar(this.fragmentView, "Disklavier " + P(R.string.text_dk_pair_device), 0)
+        if (this.target != DEFAULT_TARGET && this.mRoomInfo!!.syncState != null && room.hasZoneMatch(this.mRoomInfo!!.syncState!!.pairMacAddress, this.mRoomInfo!!.syncState!!.disklavierIpAddress)) {
+            UiHelper.showViewSnackbar(this.fragmentView, "Disklavier " + getString(R.string.text_dk_pair_device), 0)
             return
         }
         // Slave-role speakers are never toggled here. The user gets a confirmation dialog instead,
         // and its OK listener receives the room.
-        if (room.isSlaveSpeakerRole) {
-            val alertDialogFragment2 = AlertDialogFragment(G())
+        if (room.isSlaveSpeakerRole()) {
+            val alertDialogFragment2 = AlertDialogFragment(activity)
             alertDialogFragment2.setTitle(R.string.text_reset_this_speaker_setting)
             alertDialogFragment2.setMessage(R.string.text_reset_not_available_mc_surround_setting_desc)
             alertDialogFragment2.setPositiveButton(R.string.text_ok,
@@ -1070,7 +1074,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                 DismissClickListener2(
                     24
                 ))
-            alertDialogFragment2.x0(K(), "")
+            alertDialogFragment2.show(parentFragmentManager, "")
             return
         }
         if (room.zoneIndex != 0 && room.syncSource!!.shuffled) {
@@ -1081,12 +1085,12 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
         // limit. For example, with maxLinkedDevices 9, getRoomCount(false) 2 and rowCount 7, the
         // check is 7 >= 7 and the tap is refused. The tap is still allowed when the device is
         // already in groupIds or is the parent's own device.
-        if (this.adapter!!.rowCount >= this.mRoomInfo!!.features!!.maxLinkedDevices - room.getRoomCount(
+        if (this.adapter!!.getRowCount() >= this.mRoomInfo!!.features!!.clientMax - room.getRoomCount(
                 false
             ) && !CollectionUtils.containsValue(
-                this.adapter!!.groupIds,
-                room.identity.deviceId()
-            ) && this.mRoomInfo!!.identity.deviceId() != room.identity.deviceId()
+                this.adapter!!.getGroupIds(),
+                room.device!!.getUdn()
+            ) && this.mRoomInfo!!.device!!.getUdn() != room.device!!.getUdn()
         ) {
             UiHelper.showViewSnackbarRes(this.fragmentView, R.string.text_link_error_add_limitation, 0)
             return
@@ -1103,10 +1107,10 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
     fun dismissSelf() {
         try {
             // 7: the fragment has reached the resumed state
-            if (this.l >= 7) {
-                this.u0()
-                if (K().D("GroupParentSelectFragment") as GroupParentFragment? != null) {
-                    (K().D("GroupParentSelectFragment") as GroupParentFragment?)!!.v0(false, false)
+            if (isResumed) {
+                this.dismiss()
+                if (parentFragmentManager.findFragmentByTag("GroupParentSelectFragment") as GroupParentFragment? != null) {
+                    (parentFragmentManager.findFragmentByTag("GroupParentSelectFragment") as GroupParentFragment?)!!.dismiss()
                 }
             } else {
                 this.pendingRestore = true
@@ -1141,10 +1145,10 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        this.O = true
+        super.onConfigurationChanged(newConfig)
         // Margins are recomputed for the new orientation using the same rules as when the dialog
         // was created.
-        applyDialogLayout(this.q0, M().configuration.orientation)
+        applyDialogLayout(this.dialog, resources.configuration.orientation)
     }
 
     companion object {

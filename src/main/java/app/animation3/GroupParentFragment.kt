@@ -21,6 +21,7 @@ import app.listeners.DismissClickListener2
 import app.model.RoomInfo
 import app.parser.ResponseParser
 import app.reporting.LocationPrefs
+import app.rooms.ServiceInfo2
 import app.search.AlertDialogFragment
 import app.settings.DialogClickListener2
 import app.ui.util.UiHelper
@@ -33,7 +34,7 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
 
     // views
 
-    private var listView: ListView? = null
+    var listView: ListView? = null
     private var shareDescView: View? = null
 
     /**
@@ -50,7 +51,8 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
         // Rebuilds from the stored rooms, keeping only those of the current location.
         items.clear()
 
-        val roomList = ResponseParser.loadRoomsForActivity(activity)
+        @Suppress("UNCHECKED_CAST")
+        val roomList = ResponseParser.loadRoomsForActivity(activity) as ArrayList<ServiceInfo2>
         val currentServiceId = LocationPrefs.getCurrentLocationId(requireActivity())
         for (i in roomList.indices) {
             val item = roomList[i]
@@ -106,14 +108,14 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
 
             // Add device to group directly
 
-            if (this.childFragmentManager.findFragmentByTag("GroupChildSelectFragment") != null) {
+            if (this.parentFragmentManager.findFragmentByTag("GroupChildSelectFragment") != null) {
                 return
             }
 
             val device1 = item.device!!
             val device2 = item.partnerDevice!!
             // If either device is still building a link, selection is refused.
-            if (device1.isBuilding || device2.isBuilding) {
+            if (device1.isBuildingRoom() || device2.isBuildingRoom()) {
                 UiHelper
                     .showViewSnackbarRes(
                         fragmentView,
@@ -126,10 +128,10 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
             val bundle = Bundle()
             // Keys read by GroupChildSelectFragment. The _next keys carry the partner device. The
             // single-device path sends only the parent keys and translationY.
-            bundle.putString("parent_control_url", device1.controlTarget.getControlUrl())
+            bundle.putString("parent_control_url", device1.device!!.getControlUrl())
             bundle.putInt("parent_zone", device1.zoneIndex)
             bundle
-                .putString("parent_control_url_next", device2.controlTarget.getControlUrl())
+                .putString("parent_control_url_next", device2.device!!.getControlUrl())
             bundle.putInt("parent_zone_next", device2.zoneIndex)
             bundle.putInt("target", 1)
 
@@ -145,7 +147,7 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
             bundle.putInt("translationY", relDiff)
             newFragment.arguments = bundle
             newFragment.show(
-                childFragmentManager,
+                parentFragmentManager,
                 "GroupChildSelectFragment"
             )
             return
@@ -158,11 +160,11 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
         // building and linked reports building.
         if (device == null) {
             messageID = R.string.text_link_error_device_not_found
-        } else if (device.hasWorkingEntry("server") ||
-            device.zoneIndex == 0 && device.hasWorkingEntry("server_main") ||
-            device.zoneIndex == 1 && device.hasWorkingEntry("server_zone2") ||
-            device.zoneIndex == 2 && device.hasWorkingEntry("server_zone3") ||
-            device.zoneIndex == 3 && device.hasWorkingEntry("server_zone4")) {
+        } else if (device.isWorkingEntry("server") ||
+            device.zoneIndex == 0 && device.isWorkingEntry("server_main") ||
+            device.zoneIndex == 1 && device.isWorkingEntry("server_zone2") ||
+            device.zoneIndex == 2 && device.isWorkingEntry("server_zone3") ||
+            device.zoneIndex == 3 && device.isWorkingEntry("server_zone4")) {
 
             // Reached when the general server entry, or the entry for the device's zone 0 to 3, is
             // active. The message then depends on what those lists contain.
@@ -204,20 +206,20 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
             messageID = R.string.text_link_error_not_distributable
         } else if (device.status == null) {
             messageID = R.string.text_link_not_available
-        } else if (device.isBuilding) {
+        } else if (device.isBuildingRoom()) {
             messageID = R.string.text_desc_link_processing
         } else if (device.isLinked) {
 
             // Device already belongs to a link
 
             messageID = R.string.text_link_error_desc_already_linked
-        } else if (device.hasPendingZone() || device.hasOtherRoomActive()) {
+        } else if (device.hasOtherZoneClient() || device.hasOtherZoneServer()) {
             messageID = R.string.text_link_error_desc_not_same_group
         } else {
 
             // A speaker in this role gets a confirmation dialog instead of the picker, and the
             // method returns without a snackbar.
-            if (device.isSlaveSpeakerRole) {
+            if (device.isSlaveSpeakerRole()) {
 
                 // Speaker is part of an MC Surround setup
 
@@ -235,18 +237,18 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
                     R.string.text_cancel,
                     DismissClickListener2(26)
                 )
-                dialog.show(childFragmentManager, "")
+                dialog.show(parentFragmentManager, "")
                 return
             }
 
             // A main zone always reaches the picker. Other zones need a non-null syncSource (the
             // !! throws otherwise) that is not shuffled. Failing that, the party-mode message is
             // shown.
-            if (device.zoneIndex == 0 || !device.syncSource!!.isShuffled) {
+            if (device.zoneIndex == 0 || !device.syncSource!!.shuffled) {
 
                 // Zone is not in party-mode
 
-                if (childFragmentManager.findFragmentByTag(
+                if (parentFragmentManager.findFragmentByTag(
                         "GroupChildSelectFragment"
                     ) ==
                     null
@@ -262,14 +264,14 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
 
                     val bundle = Bundle()
                     bundle
-                        .putString("parent_control_url", device.controlTarget.getControlUrl())
+                        .putString("parent_control_url", device.device!!.getControlUrl())
                     bundle.putInt("parent_zone", device.zoneIndex)
 
                     val relDiff = subClickLoc[1] - mainParentLoc[1]
                     bundle.putInt("translationY", relDiff)
                     newFragment.arguments = bundle
                     newFragment.show(
-                        childFragmentManager,
+                        parentFragmentManager,
                         "GroupChildSelectFragment"
                     )
 
@@ -309,7 +311,7 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
         this.listView!!.setOnScrollListener(this)
         this.listView!!.setOnItemClickListener(this)
         this.listView!!.setSelector(R.color.transparent)
-        this.items = ArrayList()
+        this.items = ArrayList<GroupListItem>()
         val adapterContext = this.requireActivity().applicationContext
         adapter = GroupParentAdapter(adapterContext, this.items)
         this.listView!!.setAdapter(adapter)
@@ -353,7 +355,7 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
 
     // methods
 
-    private fun animateFade(toDim: Boolean) {
+    fun animateFade(toDim: Boolean) {
 
         // Animate from the top edge of the list
         this.listView!!.pivotY = 0f
@@ -365,7 +367,7 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
             scaleAnimator = ValueAnimator.ofFloat(1f, 0f)
             scaleAnimator.duration = 300
             scaleAnimator
-                .addUpdateListener(FadeScaleAnimationListener(this, 0))
+                .addUpdateListener(FadeScaleListener(this, 0))
         } else {
             // Restoring starts only from fully faded. Calls made while the list is visible or
             // partly faded do nothing.
@@ -375,7 +377,7 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
             scaleAnimator = ValueAnimator.ofFloat(0f, 1f)
             scaleAnimator.duration = 300
             scaleAnimator
-                .addUpdateListener(FadeScaleAnimationListener(this, 1))
+                .addUpdateListener(FadeScaleListener(this, 1))
         }
         scaleAnimator.start()
     }
@@ -435,7 +437,7 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
         for (i in 0 until size) {
             val device = items[i]
                 .device
-            if (device != null && device.controlTarget.getControlUrl() == controlUrl) {
+            if (device != null && device.device!!.getControlUrl() == controlUrl) {
                 device1 = if (zoneOnly) {
                     if (device.zoneIndex != zoneIndex) {
                         continue
@@ -497,13 +499,13 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
                 // A room is kept only if it is primary while analytics is suppressed, or
                 // non-primary while it is not. Rooms failing this leave their existing rows
                 // untouched.
-                if (device.controlTarget.isPrimary() &&
+                if (device.device!!.isDemoIpAddress() &&
                     (this.activity as MainActivity).analyticsSuppressed ||
-                    !device.controlTarget.isPrimary() &&
+                    !device.device!!.isDemoIpAddress() &&
                     !(this.activity as MainActivity).analyticsSuppressed
                 ) {
 
-                    if (!device.isRoomVisible) {
+                    if (!device.isRoomVisible()) {
 
                         // Remove every entry of a hidden device
 
@@ -515,7 +517,7 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
                             val item = items[j]
 
                             val sb = StringBuilder()
-                            ViewUtils.appendDeviceKey(device.controlTarget, sb)
+                            ViewUtils.appendDeviceKey(device.device, sb)
                             if (item.key == sb.append(device.zoneIndex).toString()) {
                                 items.removeAt(j)
                             }
@@ -536,7 +538,7 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
                         val item = items[j]
 
                         val sb = StringBuilder()
-                        ViewUtils.appendDeviceKey(device.controlTarget, sb)
+                        ViewUtils.appendDeviceKey(device.device, sb)
                         if (item.key == sb.append(device.zoneIndex).toString()) {
 
                             // Correct referenced device
@@ -563,7 +565,7 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
                     val item = items[j]
 
                     val sb = StringBuilder()
-                    ViewUtils.appendDeviceKey(device.controlTarget, sb)
+                    ViewUtils.appendDeviceKey(device.device, sb)
                     if (item.key == sb.append(device.zoneIndex).toString()) {
                         items.removeAt(j)
                     }
@@ -612,7 +614,7 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
 
                     if (!device.isLinked) {
 
-                        if (device.isRoomVisible) {
+                        if (device.isRoomVisible()) {
                             val syncSource = device.syncState
 
                             // Find the partner device of this output
@@ -620,7 +622,7 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
                             var mainDevice2: RoomInfo? = null
                             // Only main zones with an active sync state whose role is
                             // output_primary or output_secondary look for a partner.
-                            if (syncSource != null && syncSource.isActive && syncSource.address != "000000000000" && (syncSource.role == "output_primary" || syncSource.role == "output_secondary")) {
+                            if (syncSource != null && syncSource.enable && syncSource.pairMacAddress != "000000000000" && (syncSource.mode == "output_primary" || syncSource.mode == "output_secondary")) {
 
                                 val partnerCount = deviceManager!!.clientManager.rooms.size
                                 var y = 0
@@ -638,18 +640,18 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
                                     // unlinked and be visible. The first match wins. The !! below
                                     // throws if that partner has no sync state.
                                     if (device2.isControllable && device2.isDefaultZoneFor(
-                                            syncSource.address, syncSource.zoneId
+                                            syncSource.pairMacAddress, syncSource.disklavierIpAddress
                                         )
                                     ) {
                                         val serverStatus1 = device2.syncState
 
-                                        if ("omni_primary" == serverStatus1!!.role ||
-                                            "omni_secondary" == serverStatus1.role
+                                        if ("omni_primary" == serverStatus1!!.mode ||
+                                            "omni_secondary" == serverStatus1.mode
                                         ) {
 
                                             if (!device2.isLinked) {
 
-                                                if (device2.isRoomVisible) {
+                                                if (device2.isRoomVisible()) {
 
                                                     mainDevice2 = device2
                                                     break

@@ -46,7 +46,7 @@ class GroupVolumeFragment : QueueFragment() {
     val handler = Handler(Looper.getMainLooper())
     val hideRunnable = androidx.activity.b_2(17, this)
 
-    var audioDelayFragment: AlertDialogFragment? = null
+    @JvmField var audioDelayFragment: AlertDialogFragment? = null
     lateinit var adapter: AnalyticsHelper
 
     companion object {
@@ -56,19 +56,19 @@ class GroupVolumeFragment : QueueFragment() {
     /** アニメション */
     fun expand() {
         // Only linked rooms can expand; for any other room this method does nothing.
-        if (deviceController.currentRoom != null) {
-            val roomInfo = deviceController.currentRoom
+        if (deviceController.currentClient != null) {
+            val roomInfo = deviceController.currentClient
             val isLinkedRoom = roomInfo!!.isLinkedRoom
 
             if(isLinkedRoom) {
                 layoutBase.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES)
 
-                val fm = K()
+                val fm = parentFragmentManager
                 val f =
-                    fm.D("NowPlayingFragment") as NowPlayingFragment?
+                    fm.findFragmentByTag("NowPlayingFragment") as NowPlayingFragment?
                 f?.setGroupVolumeExpanded(true)
 
-                val roomInfo = deviceController.currentRoom
+                val roomInfo = deviceController.currentClient
                 roomInfo!!.status!!
 
                 if (groupVolumeView.visibility != View.VISIBLE) {
@@ -101,9 +101,9 @@ class GroupVolumeFragment : QueueFragment() {
         // Does nothing when the panel is already hidden or invisible.
         if (groupVolumeView.visibility == View.VISIBLE) {
 
-            val fm = K()
+            val fm = parentFragmentManager
             val f =
-                fm.D("NowPlayingFragment") as NowPlayingFragment?
+                fm.findFragmentByTag("NowPlayingFragment") as NowPlayingFragment?
             f?.setGroupVolumeExpanded(false)
 
             if ((animator != null) && animator!!.isRunning) {
@@ -126,14 +126,14 @@ class GroupVolumeFragment : QueueFragment() {
 
         // Skips the update until the label view exists, which rebuildItems sets only when the room
         // has the link_audio_delay feature.
-        if (audioDelayValue != null  && (deviceController.currentRoom != null) && (deviceController.channelSettings  != null)) {
+        if (audioDelayValue != null  && (deviceController.currentClient != null) && (deviceController.currentClient?.syncSource  != null)) {
 
-            val roomInfo = deviceController.currentRoom
-            val isEqual = roomInfo!!.id.`val`() == pickupZone
+            val roomInfo = deviceController.currentClient
+            val isEqual = roomInfo!!.device!!.getUdn() == pickupZone
 
             // Updates only when the request is for the current room.
             if (isEqual) {
-                val currentZones = deviceController.channelSettings
+                val currentZones = deviceController.currentClient?.syncSource
 
                 if ("lip_sync" == currentZones!!.suffix) {
                     audioDelayValue!!.setText(R.string.text_link_audio_delay_lipsync)
@@ -149,26 +149,26 @@ class GroupVolumeFragment : QueueFragment() {
                     audioDelayValue!!.text = ""
                 }
                 // The open dialog's check mark is refreshed only while it is shown.
-                if (audioDelayFragment != null && audioDelayFragment!!.isShown) {
+                if (audioDelayFragment != null && audioDelayFragment!!.isShown()) {
                     val items: MutableList<String> = ArrayList()
                     // Stays 0 when the current suffix is not among the modes. The position counts
                     // items, and unrecognised mode strings add no item.
                     var checkedPosition = 0
-                    val zonesVector = deviceController.currentRoom!!.features!!.zoneList
+                    val zonesVector = deviceController.currentClient!!.features!!.zones
 
                     val zones = zonesVector[zoneNum] as ZoneInfo
 
-                    for (value in zones.audioDelayModes) {
+                    for (value in zones.linkAudioDelayList) {
                         if ("audio_sync" == value) {
-                            items.add(this.P(R.string.text_link_audio_delay_audio_sync))
+                            items.add(this.getString(R.string.text_link_audio_delay_audio_sync))
                         } else if ("lip_sync" == value) {
-                            items.add(this.P(R.string.text_link_audio_delay_lipsync))
+                            items.add(this.getString(R.string.text_link_audio_delay_lipsync))
                         }else if ("audio_sync_on" == value) {
-                            items.add(this.P(R.string.text_link_audio_delay_audio_sync_on))
+                            items.add(this.getString(R.string.text_link_audio_delay_audio_sync_on))
                         }else if ("audio_sync_off" == value) {
-                            items.add(this.P(R.string.text_link_audio_delay_audio_sync_off))
+                            items.add(this.getString(R.string.text_link_audio_delay_audio_sync_off))
                         }else if ("balanced" == value) {
-                            items.add(this.P(R.string.text_link_audio_delay_balanced))
+                            items.add(this.getString(R.string.text_link_audio_delay_balanced))
                         }
 
                         if (value == currentZones!!.suffix) {
@@ -179,15 +179,15 @@ class GroupVolumeFragment : QueueFragment() {
                     audioDelayFragment!!.setCheckedItem(checkedPosition)
                 }
 
-                deviceController.channelSettings!!
+                deviceController.currentClient?.syncSource!!
                 // When this is true, the disabled text replaces the mode label set above and the
                 // row is dimmed to 30% alpha.
-                val bool = ChannelSettings.usesStabilityLink(deviceController.currentRoom)
+                val bool = ChannelSettings.usesStabilityLink(deviceController.currentClient)
                 if (bool) {
                     audioDelayValue!!.setText(R.string.text_vo_disable)
                     audioDelayView.alpha = 0.3f
-                    if (audioDelayFragment != null && audioDelayFragment!!.isShown) {
-                        audioDelayFragment!!.v0(false, false)
+                    if (audioDelayFragment != null && audioDelayFragment!!.isShown()) {
+                        audioDelayFragment!!.dismiss()
                     }
                 } else {
                     audioDelayView.alpha = 1F
@@ -218,7 +218,7 @@ class GroupVolumeFragment : QueueFragment() {
     fun updateMasterVolumeVisibility() {
         // The master volume label is hidden only on wide landscape screens that do not use the
         // large layout.
-        if (UiHelper.isWideLandscapeScreen(G()) && !UiHelper.isLargeScreenLayout(G())) {
+        if (UiHelper.isWideLandscapeScreen(activity) && !UiHelper.isLargeScreenLayout(activity)) {
             groupVolumeView.findViewById<View>(R.id.text_master_volume).visibility = View.GONE
         } else {
             groupVolumeView.findViewById<View>(R.id.text_master_volume).visibility = View.VISIBLE
@@ -238,15 +238,16 @@ class GroupVolumeFragment : QueueFragment() {
 
         // Starts hidden; expand tests this visibility before it animates.
         groupVolumeView.visibility = View.INVISIBLE
-        groupVolumeView.setOnClickListener(com.google.android.material.textfield.b_2(9, this))
-        groupVolumeView.viewTreeObserver.addOnGlobalLayoutListener(GroupVolumeLayoutListener(0, this))
-        adapter = AnalyticsHelper(k0(),19)
+        // A tap beside the rows closes the panel.
+        groupVolumeView.setOnClickListener { collapse() }
+        groupVolumeView.viewTreeObserver.addOnGlobalLayoutListener(WidthLayoutListener(0, this))
+        adapter = AnalyticsHelper(requireActivity(),19)
         return groupVolumeView
     }
 
-    override fun c0() {
-        super.c0()
-        val orientation = M().configuration.orientation
+    override fun onResume() {
+        super.onResume()
+        val orientation = resources.configuration.orientation
         updateMasterVolumeVisibility()
     }
 
@@ -258,15 +259,15 @@ class GroupVolumeFragment : QueueFragment() {
 
     /** 音量一覧を作り直す */
     fun rebuildItems() {
-        if (deviceController.currentRoom != null) {
-            val roomInfo = deviceController.currentRoom
+        if (deviceController.currentClient != null) {
+            val roomInfo = deviceController.currentClient
 
             val isLinked = roomInfo!!.isLinkedRoom
             // The list is left as it is for rooms that are not linked.
             if (!isLinked)
                 return
 
-            val status = deviceController.currentRoom!!.status!!
+            val status = deviceController.currentClient!!.status!!
             // Views and both maps are cleared together so that no key points to a removed row.
             volumeList.removeAllViews()
 
@@ -274,69 +275,69 @@ class GroupVolumeFragment : QueueFragment() {
             viewMap.clear()
 
             // 音声補正
-            var hasEq4Mode = deviceController.currentRoom!!.hasZoneFeature("link_audio_delay")
+            var hasEq4Mode = deviceController.currentClient!!.hasZoneFeature("link_audio_delay")
             if (hasEq4Mode) {
-                val roomInfo = deviceController.currentRoom
+                val roomInfo = deviceController.currentClient
 
                 // audioDelayValue is assigned before updateAudioDelayLabel runs, because that
                 // method does nothing while the label is null.
-                audioDelayView = View.inflate(G(), R.layout.view_audio_delay, null)
+                audioDelayView = View.inflate(activity, R.layout.view_audio_delay, null)
                 audioDelayView.setOnClickListener(RoomClickListener(
                     roomInfo!!, this,0))
                 audioDelayValue = audioDelayView.findViewById(R.id.text_audio_delay_value)
-                updateAudioDelayLabel(roomInfo.id.`val`())
+                updateAudioDelayLabel(roomInfo.device!!.getUdn())
                 volumeList.addView(audioDelayView)
             }
 
 
             // Row order is the audio delay row, the current room, child rooms by zone, then played
             // and controllable client devices that are children.
-            volumeList.addView(createRoomItemView(deviceController.currentRoom!!))
-            updateItemVisibility(deviceController.currentRoom!!.zoneIndex, deviceController.currentRoom!!.id.`val`())
+            volumeList.addView(createRoomItemView(deviceController.currentClient!!))
+            updateItemVisibility(deviceController.currentClient!!.zoneIndex, deviceController.currentClient!!.device!!.getUdn())
 
             // 子部屋の情報をすべてadd
-            if (deviceController.currentRoom!!.countLinkedRooms() > 0) {
+            if (deviceController.currentClient!!.countLinkedRooms() > 0) {
 
-                val id = deviceController.currentRoom!!.id.`val`()
-                val maxZone = deviceController.currentRoom?.features?.zoneCount!!
+                val id = deviceController.currentClient!!.device!!.getUdn()
+                val maxZone = deviceController.currentClient?.features?.zoneCount!!
 
                 // Zones run from 0 up to zoneCount - 1.
                 for (zone in 0 until maxZone) {
 
-                    val roomInfo = deviceController!!.roomManager.findRoom(zone,id)
+                    val roomInfo = deviceController!!.clientManager.getRoomByKey(zone,id)
                     if(roomInfo != null ) {
-                        val isParent = roomInfo!!.isChildOf(deviceController.currentRoom!!)
+                        val isParent = roomInfo!!.isChildOf(deviceController.currentClient!!)
                         if (isParent) {
                             volumeList.addView(createRoomItemView(roomInfo))
-                            updateItemVisibility(roomInfo!!.zoneIndex, roomInfo!!.id.`val`())
+                            updateItemVisibility(roomInfo!!.zoneIndex, roomInfo!!.device!!.getUdn())
                         }
                     }
                 }
             }
 
             // コントロール
-            val clients = status.clients
+            val clients = status.clientList
             val size = clients.size
             for (i in 0 until size) {
-                val addr = (clients[i] as ClientEntry).address
+                val addr = (clients[i] as ClientEntry).ipAddress
 
-                for (j in 0 until deviceController.roomManager.rooms.size) {
-                    val device = deviceController.roomManager.getRoom(j)
+                for (j in 0 until deviceController.clientManager.getRoomCount()) {
+                    val device = deviceController.clientManager.getRoom(j)
 
                     if(device != null) {
-                        if (device!!.id.address == addr) {
+                        if (device!!.device!!.ipAddress == addr) {
 
                             // Client devices are listed only when they are both played and
                             // controllable.
                             val ple =
-                                (device!!.isPlayed()) && (device!!.isControllable())
+                                (device!!.isPlayable()) && (device!!.isControllable())
                             if (ple) {
 
-                                var isChild = device!!.isChildOf(deviceController.currentRoom!!)
+                                var isChild = device!!.isChildOf(deviceController.currentClient!!)
                                 if (isChild) {
 
                                     volumeList.addView(createRoomItemView(device!!))
-                                    updateItemVisibility(device!!.zoneIndex, device!!.id.`val`())
+                                    updateItemVisibility(device!!.zoneIndex, device!!.device!!.getUdn())
                                 }
                             }
                         }
@@ -359,7 +360,7 @@ class GroupVolumeFragment : QueueFragment() {
             val btnSound = view!!.findViewById<View>(R.id.btn_sound_setting)
             val layoutPower = view.findViewById<View>(R.id.layout_groupvolume_power)
             val layoutVolume: View = view.findViewById<View>(R.id.include_volume)
-            val roomInfo = deviceController.roomManager.findRoom(index, pickupZone)
+            val roomInfo = deviceController.clientManager.getRoomByKey(index, pickupZone)
 
             // The power layout appears only for rooms with the power feature whose sync source is
             // not "on".
@@ -402,7 +403,7 @@ class GroupVolumeFragment : QueueFragment() {
     }
 
     fun createRoomItemView(roomInfo: RoomInfo) : View {
-        val view: View = View.inflate(G(), R.layout.view_groupvolume_client, null)
+        val view: View = View.inflate(activity, R.layout.view_groupvolume_client, null)
         val view1 = view.findViewById<TextView>(R.id.text_roomName)
         view1.text = roomInfo.getRoomLabel(false)
 
@@ -418,8 +419,8 @@ class GroupVolumeFragment : QueueFragment() {
 
         val controller = VolumeController(view2)
         controller!!.session = deviceController!!
-        val m_id = roomInfo!!.id
-        controller!!.bind(roomInfo!!.zoneIndex,m_id!!.`val`()!!)
+        val m_id = roomInfo!!.device
+        controller!!.bind(roomInfo!!.zoneIndex,m_id!!.getUdn())
 
         val eventListener = VolumeChangeListener(3, this)
 
@@ -427,7 +428,7 @@ class GroupVolumeFragment : QueueFragment() {
 
         // Same key format as updateItemVisibility and refreshItemVolume; a change here has to be
         // made in all three places.
-        val key = m_id!!.`val`()!!+roomInfo!!.zoneIndex
+        val key = m_id!!.getUdn()+roomInfo!!.zoneIndex
 
         controlMap.put(key,controller)
         viewMap.put(key,view)

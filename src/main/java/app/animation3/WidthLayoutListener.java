@@ -3,14 +3,14 @@ package app.animation3;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
-import app.binding.MainScreenBinding;
+import app.nowplaying.FragmentMainBinding;
 import app.nowplaying.MainFragment;
 import app.nowplaying.NowPlayingFragment;
 import app.rooms.Checks;
 import app.ui.BeamSettingFragment;
-import app.ui.RoomsControlFragment;
+import app.nowplaying.RoomsControlFragment;
 import app.ui.ZoneSettingsFragment;
 
 import com.dalratix.av.musiccastcontroller.R;
@@ -22,14 +22,14 @@ import com.dalratix.av.musiccastcontroller.R;
  */
 public final class WidthLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final int fragmentType;
-    public final q_2 host;
+    public final Fragment host;
     /**
      * Holds the last width acted on. It starts at 0, so the first layout with a non-zero width
      * always triggers an update.
      */
     public int lastWidth;
 
-    public WidthLayoutListener(int i, q_2 fragment) {
+    public WidthLayoutListener(int i, Fragment fragment) {
         this.fragmentType = i;
         this.host = fragment;
     }
@@ -45,7 +45,7 @@ public final class WidthLayoutListener implements ViewTreeObserver.OnGlobalLayou
         // cap. For example, with a 960 px cap, a 1200 px view gives the child 960 px, and an 800
         // px view lets it fill.
         int i2 = -1;
-        q_2 fragment = this.host;
+        Fragment fragment = this.host;
         switch (i) {
             case 0:
                 GroupVolumeFragment groupVolumeFragment = (GroupVolumeFragment) fragment;
@@ -53,8 +53,8 @@ public final class WidthLayoutListener implements ViewTreeObserver.OnGlobalLayou
                     int width = groupVolumeFragment.groupVolumeView.getWidth();
                     this.lastWidth = width;
                     ViewGroup.LayoutParams layoutParams = groupVolumeFragment.layoutBase.getLayoutParams();
-                    if (width > groupVolumeFragment.M().getDimension(R.dimen.general_480)) {
-                        i2 = (int) groupVolumeFragment.M().getDimension(R.dimen.general_480);
+                    if (width > groupVolumeFragment.getResources().getDimension(R.dimen.general_480)) {
+                        i2 = (int) groupVolumeFragment.getResources().getDimension(R.dimen.general_480);
                     }
                     layoutParams.width = i2;
                     groupVolumeFragment.layoutBase.requestLayout();
@@ -63,17 +63,17 @@ public final class WidthLayoutListener implements ViewTreeObserver.OnGlobalLayou
                 return;
             case 1:
                 MainFragment mainFragment = (MainFragment) fragment;
-                MainScreenBinding mainScreenBinding = mainFragment.binding;
+                FragmentMainBinding mainScreenBinding = mainFragment.binding;
                 // A missing binding throws rather than skipping the update.
                 if (mainScreenBinding == null) {
                     Checks.throwUninitializedPropertyAccessException("binding");
                     throw null;
-                } else if (this.lastWidth != mainScreenBinding.topPanel.getWidth()) {
-                    MainScreenBinding mainScreenBinding2 = mainFragment.binding;
+                } else if (this.lastWidth != mainScreenBinding.getTopPanel().getWidth()) {
+                    FragmentMainBinding mainScreenBinding2 = mainFragment.binding;
                     if (mainScreenBinding2 != null) {
                         // The width is recorded before rebuilding the link list, so any layout
                         // pass the rebuild causes sees no change.
-                        this.lastWidth = mainScreenBinding2.topPanel.getWidth();
+                        this.lastWidth = mainScreenBinding2.getTopPanel().getWidth();
                         mainFragment.updateLinkList();
                         return;
                     }
@@ -88,8 +88,8 @@ public final class WidthLayoutListener implements ViewTreeObserver.OnGlobalLayou
                     int width2 = nowPlayingFragment.controlsLayout.getWidth();
                     this.lastWidth = width2;
                     ViewGroup.LayoutParams layoutParams2 = nowPlayingFragment.volumeContainer.getLayoutParams();
-                    if (width2 > nowPlayingFragment.M().getDimension(R.dimen.general_480)) {
-                        i2 = (int) nowPlayingFragment.M().getDimension(R.dimen.general_480);
+                    if (width2 > nowPlayingFragment.getResources().getDimension(R.dimen.general_480)) {
+                        i2 = (int) nowPlayingFragment.getResources().getDimension(R.dimen.general_480);
                     }
                     layoutParams2.width = i2;
                     nowPlayingFragment.volumeContainer.requestLayout();
@@ -102,8 +102,8 @@ public final class WidthLayoutListener implements ViewTreeObserver.OnGlobalLayou
                     int width3 = roomsControlFragment.fragmentView.getWidth();
                     this.lastWidth = width3;
                     ViewGroup.LayoutParams layoutParams3 = roomsControlFragment.groupVolumeBase.getLayoutParams();
-                    if (width3 > roomsControlFragment.M().getDimension(R.dimen.general_480)) {
-                        i2 = (int) roomsControlFragment.M().getDimension(R.dimen.general_480);
+                    if (width3 > roomsControlFragment.getResources().getDimension(R.dimen.general_480)) {
+                        i2 = (int) roomsControlFragment.getResources().getDimension(R.dimen.general_480);
                     }
                     layoutParams3.width = i2;
                     roomsControlFragment.groupVolumeBase.requestLayout();
@@ -112,15 +112,15 @@ public final class WidthLayoutListener implements ViewTreeObserver.OnGlobalLayou
                 return;
             case 4:
                 BeamSettingFragment beamSettingFragment = (BeamSettingFragment) fragment;
-                if (this.lastWidth != beamSettingFragment.scrollLayout.getWidth()) {
-                    this.lastWidth = beamSettingFragment.scrollLayout.getWidth();
-                    ViewGroup.LayoutParams layoutParams4 = beamSettingFragment.volumeLayout.getLayoutParams();
+                if (this.lastWidth != beamSettingFragment.getScrollLayout().getWidth()) {
+                    this.lastWidth = beamSettingFragment.getScrollLayout().getWidth();
+                    ViewGroup.LayoutParams layoutParams4 = beamSettingFragment.getVolumeLayout().getLayoutParams();
                     // Compares the width just stored, using the same cap rule as the other cases.
-                    if (this.lastWidth > beamSettingFragment.M().getDimension(R.dimen.general_480)) {
-                        i2 = (int) beamSettingFragment.M().getDimension(R.dimen.general_480);
+                    if (this.lastWidth > beamSettingFragment.getResources().getDimension(R.dimen.general_480)) {
+                        i2 = (int) beamSettingFragment.getResources().getDimension(R.dimen.general_480);
                     }
                     layoutParams4.width = i2;
-                    beamSettingFragment.volumeLayout.requestLayout();
+                    beamSettingFragment.getVolumeLayout().requestLayout();
                     return;
                 }
                 return;
@@ -129,8 +129,8 @@ public final class WidthLayoutListener implements ViewTreeObserver.OnGlobalLayou
                 if (this.lastWidth != zoneSettingsFragment.scrollLayout.getWidth()) {
                     this.lastWidth = zoneSettingsFragment.scrollLayout.getWidth();
                     ViewGroup.LayoutParams layoutParams5 = zoneSettingsFragment.volumeLayout.getLayoutParams();
-                    if (this.lastWidth > zoneSettingsFragment.M().getDimension(R.dimen.general_480)) {
-                        i2 = (int) zoneSettingsFragment.M().getDimension(R.dimen.general_480);
+                    if (this.lastWidth > zoneSettingsFragment.getResources().getDimension(R.dimen.general_480)) {
+                        i2 = (int) zoneSettingsFragment.getResources().getDimension(R.dimen.general_480);
                     }
                     layoutParams5.width = i2;
                     zoneSettingsFragment.volumeLayout.requestLayout();

@@ -6,10 +6,10 @@ import android.graphics.Paint;
 
 import app.rooms.Checks;
 
-import coroutines.Dispatchers;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineScope;
 
-import app.context.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
 public final class ArtworkRequest implements CoroutineScope {
     public final String cacheName;
@@ -32,7 +32,7 @@ public final class ArtworkRequest implements CoroutineScope {
     public final String cacheKey() {
         String key = this.cacheName + this.requestId;
         if (this.listener != null) {
-            key = util.StringUtils.builder(key).append(this.listener).toString();
+            key = app.util.StringUtils.builder(key).append(this.listener).toString();
         }
         return key;
     }
@@ -56,6 +56,6 @@ public final class ArtworkRequest implements CoroutineScope {
 
     @Override
     public final CoroutineContext getCoroutineContext() {
-        return Dispatchers.Default;
+        return Dispatchers.getDefault();
     }
 }

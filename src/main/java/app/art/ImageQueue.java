@@ -1,13 +1,12 @@
 package app.art;
 
-import app.device.ConnectionUtils;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import coroutines.Dispatchers;
-
-import kotlinx.coroutines.internal.o_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class ImageQueue {
     /**
@@ -59,9 +58,9 @@ public final class ImageQueue {
                 if (inFlight.size() < 4) {
                     ArtworkRequest request = (ArtworkRequest) pending.get(0);
                     request.getClass();
-                    kotlinx.coroutines.scheduling.d_2 dispatchers = Dispatchers.Default;
+                    CoroutineDispatcher dispatchers = Dispatchers.getDefault();
 
-                    ConnectionUtils.launch(request, o_2.a, new RendererCleanup(request, null), 2);
+                    BuildersKt.launch(request, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> RendererCleanupKt.renderCleanup(request, continuation));
 
                     pending.remove(0);
                     inFlight.add(request);

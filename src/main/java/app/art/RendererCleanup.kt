@@ -101,7 +101,7 @@ internal suspend fun ArtworkRequest.renderCleanup() {
     synchronized(ImageQueue.inFlightRequests) {
         val it = ImageQueue.inFlightRequests.iterator()
         while (it.hasNext()) {
-            val inflightRequest = it.next()
+            val inflightRequest = it.next() as ArtworkRequest
             if (inflightRequest.cacheKey() == item.cacheKey()) {
                 it.remove()
             }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that downloads an album-art URL for an ImageLoader and stores the decoded bitmap
  * on that loader.
  */
-public final class AlbumArtFetcher extends SuspendLambda implements Function2 {
+public final class AlbumArtFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String url;
     public final ImageLoader loader;
 

@@ -8,17 +8,16 @@ import android.os.Build
 import android.provider.MediaStore
 import android.util.Size
 import android.widget.ImageView
-import androidx.appcompat.widget.x0_2
 import androidx.fragment.app.FragmentActivity
 import app.alexa.DeviceState
 import app.bundle.CrashlyticsSettings
 import app.nowplaying.SourceIconUpdater
-import app.rooms.DeviceController
+import app.rooms.DeviceCommander
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.views.CrossFadeImageView
-import compat.ContextColors
-import logging.checkMessage
-import v4.ArtUtils
+import app.res.ContextColors
+import app.reporting.LocationPrefs.checkMessage
+import app.util.ArtUtils
 import java.io.IOException
 
 /**
@@ -27,7 +26,7 @@ import java.io.IOException
  */
 class AlbumArtLoader(activity: FragmentActivity) : app.artwork.ImageCallback {
     @JvmField
-    var session: DeviceController? = null
+    var session: DeviceCommander? = null
     @JvmField
     var callback: SourceIconUpdater? = null
     @JvmField
@@ -68,7 +67,7 @@ class AlbumArtLoader(activity: FragmentActivity) : app.artwork.ImageCallback {
 
                         try {
                             val uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, albumId)
-                            bitmap = x0_2.c(context.contentResolver, uri, size)
+                            bitmap = context.contentResolver.loadThumbnail(uri, size, null)
                         } catch (e: IOException) {
                         }
                     } else {
@@ -268,7 +267,7 @@ class AlbumArtLoader(activity: FragmentActivity) : app.artwork.ImageCallback {
             // keeps its filter.
             val tintColor = ContextColors.colorOf(context, R.color.tint_color)
             val view: ImageView?
-            if (crossFadeView.isFrontVisible) {
+            if (crossFadeView.frontVisible) {
                 view = crossFadeView.frontView
             } else {
                 view = crossFadeView.backView

@@ -4,10 +4,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
-import app.device.ConnectionUtils
 import app.bundle.CrashlyticsSettings
 import com.dalratix.av.musiccastcontroller.R
-import coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * ArtworkUpdateTask objects will fetch the bitmap and apply it to the pertinent views
@@ -17,7 +18,7 @@ class ArtworkUpdateTask(private val owner: ImageLoader, private val artKey: Stri
     suspend fun execute() {
         // The fetch runs on IO. A reply of 0 means success, and any other value leads to a
         // placeholder below.
-        val reply = ConnectionUtils.withContext(Dispatchers.IO, app.artwork.AlbumArtFetcher(artKey)) as Int
+        val reply = withContext(Dispatchers.IO, app.artwork.AlbumArtFetcher(owner, artKey, null) as suspend CoroutineScope.() -> Int)
         if (owner.bitmap != null) {
             try {
                 // Images over 3,686,400 pixels are scaled to fit a 1920 box with the aspect ratio

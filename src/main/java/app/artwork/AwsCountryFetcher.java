@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Coroutine body that fetches the country code at most once a day, stores it in settings and
  * caches it in prefs.
  */
-public final class AwsCountryFetcher extends SuspendLambda implements Function2 {
+public final class AwsCountryFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String url;
     public final AwsCountryScope scope;
 
@@ -55,7 +55,7 @@ public final class AwsCountryFetcher extends SuspendLambda implements Function2 
         Checks.throwOnFailure($result);
         // Skips all work once settings.errorText holds a value, because that field is where the
         // fetched country code goes.
-        if (this.scope.settings.errorText == null) {
+        if (this.scope.settings.getErrorText() == null) {
             Context context = this.scope.context;
             SharedPreferences sp = context.getSharedPreferences("aws_support_lang.dat", 0);
             // Defaults to 0 when nothing is saved, so the first run always passes the daily check.
@@ -125,7 +125,7 @@ public final class AwsCountryFetcher extends SuspendLambda implements Function2 
                 if (countryCode != null) {
                     // The field and the prefs entry are written only when a code was found. This
                     // is the only path that returns true.
-                    this.scope.settings.errorText = countryCode;
+                    this.scope.settings.setErrorText(countryCode);
                     edit = sp.edit();
                     edit.putString("aws_country_code", countryCode);
                     edit.commit();

@@ -2,7 +2,7 @@ package app.artwork;
 
 import android.content.Context;
 
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.settings.UpdateCheckListener;
 
 import kotlin.coroutines.CoroutineContext;
@@ -15,10 +15,10 @@ import kotlinx.coroutines.Dispatchers;
  */
 public final class AwsCountryScope implements CoroutineScope {
     public final Context context;
-    public final DeviceController settings;
+    public final DeviceCommander settings;
     public final UpdateCheckListener repo;
 
-    public AwsCountryScope(Context mContext, DeviceController deviceController, UpdateCheckListener updateCheckListener) {
+    public AwsCountryScope(Context mContext, DeviceCommander deviceController, UpdateCheckListener updateCheckListener) {
         this.context = mContext;
         this.settings = deviceController;
         this.repo = updateCheckListener;

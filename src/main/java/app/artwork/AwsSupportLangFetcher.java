@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that downloads the supported voice-assistant languages at most once a day.
  */
-public final class AwsSupportLangFetcher extends SuspendLambda implements Function2 {
+public final class AwsSupportLangFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String url;
     public final SupportLangScope scope;
 
@@ -102,7 +102,7 @@ public final class AwsSupportLangFetcher extends SuspendLambda implements Functi
                 parseVoiceAssistantLanguages = ResponseParser.parseVoiceAssistantLanguages(result);
                 if (parseVoiceAssistantLanguages != null) {
                     // session is set before the prefs write.
-                    this.scope.settings.session = parseVoiceAssistantLanguages;
+                    this.scope.settings.setSession(parseVoiceAssistantLanguages);
                     edit = sp.edit();
                     edit.putString("aws_support_lang_json", result);
                     edit.commit();

@@ -6,6 +6,7 @@ import app.reporting.LocationPrefs
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -23,7 +24,7 @@ internal suspend fun cacheBitmap(context: ImageScope, key: String) {
     // The bitmap is loaded off the main thread. Everything after this point runs back on the
     // caller's dispatcher, where the view can be touched.
     val bm: Bitmap? = withContext(Dispatchers.IO) {
-        loadBitmap(context, key)
+        (BitmapDownloader(context, key, null) as suspend CoroutineScope.() -> Bitmap?).invoke(this)
     }
     // Without an owner, the loaded bitmap is dropped: nothing is cached and nothing is shown.
     val data = context.owner ?: return

@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that decodes a bitmap directly from a URL stream, with 4-second connect and read
  * timeouts.
  */
-public final class BitmapDownloader extends SuspendLambda implements Function2 {
+public final class BitmapDownloader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ImageScope scope;
     public final String url;
 

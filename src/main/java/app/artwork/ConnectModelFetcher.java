@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that refreshes the connected-model table from a URL fixed in code.
  */
-public final class ConnectModelFetcher extends SuspendLambda implements Function2 {
+public final class ConnectModelFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ConnectModelScope scope;
 
     public ConnectModelFetcher(ConnectModelScope connectModelScope, Continuation continuation) {
@@ -96,13 +96,13 @@ public final class ConnectModelFetcher extends SuspendLambda implements Function
         }
         DeviceList table = ResponseParser.parseDeviceList(str);
         DeviceList cached = this.scope.cachedTable;
-        // An equal version counts as not newer, so the same table is neither returned nor saved
-        // again. With no cached table, any download is accepted.
-        if (cached != null && cached.version >= table.version) {
+        // An equal create date counts as not newer, so the same table is neither returned nor
+        // saved again. With no cached table, any download is accepted.
+        if (cached != null && cached.createDate >= table.createDate) {
             return null;
         }
         StringBuilder append = new StringBuilder().append("ConnectModelTableDownloader new json downloaded ");
-        LocationPrefs.checkMessage(append.append(table.version).toString());
+        LocationPrefs.checkMessage(append.append(table.createDate).toString());
         SharedPreferences.Editor edit2 = sp.edit();
         // Only the raw text is stored here. scope.cachedTable is not updated by this method.
         edit2.putString("connect_model_table", str);

@@ -1,8 +1,9 @@
 package app.artwork
 
-import app.device.ConnectionUtils
-import coroutines.Dispatchers
-import logging.checkMessage
+import app.reporting.LocationPrefs.checkMessage
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class CountryCodeCheckTask(private val owner: AwsCountryScope, private val key: String) {
 
@@ -13,7 +14,7 @@ class CountryCodeCheckTask(private val owner: AwsCountryScope, private val key: 
         // current value is copied into option.dat.
         owner.settings.errorText = cachedCountry
 
-        val result = ConnectionUtils.withContext(Dispatchers.IO, app.artwork.AwsCountryFetcher(key)) as Boolean
+        val result = withContext(Dispatchers.IO, app.artwork.AwsCountryFetcher(owner, key, null) as suspend CoroutineScope.() -> Boolean)
         if (result) {
             val model = owner.repo
             if (model != null) {

@@ -1,18 +1,18 @@
 package app.artwork;
 
-import app.model.Device;
-import app.rooms.DeviceController;
+import app.discovery.DeviceInfo;
+import app.rooms.DeviceCommander;
 
 /**
- * Sends the device's report through the controller. The report is read when run() executes, not at
- * construction.
+ * Asks the device (by its control URL) for its network standby setting through the controller. The
+ * URL is read when run() executes, not at construction.
  */
 public final class DeviceReportTask implements Runnable {
     public final int kind;
-    public final Device device;
-    public final DeviceController controller;
+    public final DeviceInfo device;
+    public final DeviceCommander controller;
 
-    public DeviceReportTask(DeviceController deviceController, Device device, int i) {
+    public DeviceReportTask(DeviceCommander deviceController, DeviceInfo device, int i) {
         this.kind = i;
         this.controller = deviceController;
         this.device = device;
@@ -23,12 +23,12 @@ public final class DeviceReportTask implements Runnable {
         // Both branches send the same command, so kind does not change the outcome.
         switch (this.kind) {
             case 0:
-                DeviceController deviceController = this.controller;
-                deviceController.sendCommand(4134, 0, this.device.reportSource.getReport());
+                DeviceCommander deviceController = this.controller;
+                deviceController.sendCommand(4134, 0, this.device.getControlUrl());
                 return;
             default:
                 deviceController = this.controller;
-                deviceController.sendCommand(4134, 0, this.device.reportSource.getReport());
+                deviceController.sendCommand(4134, 0, this.device.getControlUrl());
                 return;
         }
     }

@@ -4,6 +4,7 @@ import app.model.DisplayInfo
 import app.parser.ResponseParser
 import java.io.BufferedReader
 import java.io.InputStreamReader
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -72,7 +73,7 @@ internal suspend fun loadDisplayInfo(downloader: WhatsNewDownloader, source: Str
     }
 
     val downloaded = withContext(Dispatchers.IO) {
-        readDisplayInfo(downloader, source)
+        (DisplayLoader(downloader, source, null) as suspend CoroutineScope.() -> DisplayInfo?).invoke(this)
     }
     val resultApi = downloader.api
     // The callback is read again after the fetch. A null download is reported as false with null.

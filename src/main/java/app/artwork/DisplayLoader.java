@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 
 import app.model.DisplayInfo;
 import app.parser.ResponseParser;
-import app.rooms.DeviceController;
-import b8.p_2;
-import app.rooms.x_2;
-import k8.z_2;
-import s7.h_2;
-import app.context.e_2;
-import w7.g_2;
+import app.rooms.DeviceCommander;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,28 +20,28 @@ import org.json.JSONObject;
  * Fetches url according to source.retryCount and returns the parsed DisplayInfo, or null when
  * nothing was fetched or nothing newer was found.
  */
-public final class DisplayLoader extends g_2 implements p_2 {
+public final class DisplayLoader extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final WhatsNewDownloader source;
     public final String url;
 
-    public DisplayLoader(WhatsNewDownloader whatsNewDownloader, String url, e_2 completion) {
+    public DisplayLoader(WhatsNewDownloader whatsNewDownloader, String url, Continuation completion) {
         super(2, completion);
         this.source = whatsNewDownloader;
         this.url = url;
     }
 
     @Override
-    public final e_2 a(Object value, e_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new DisplayLoader(this.source, this.url, completion);
     }
 
     @Override
-    public final Object h(Object result) {
-        x_2.j0(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         int mode = this.source.retryCount;
         Context context = this.source.context;
-        DeviceController deviceController = this.source.prefs;
+        DeviceCommander deviceController = this.source.prefs;
         String url = this.url;
 
         // 0: daily check for a newer entry, 1: fetch and store, 2: fetch only
@@ -55,7 +55,7 @@ public final class DisplayLoader extends g_2 implements p_2 {
                     SharedPreferences.Editor edit = sharedPreferences.edit();
                     edit.putLong("updated_time", System.currentTimeMillis());
                     edit.commit();
-                    String response = WhatsNewDownloader.fetchText(this.source, url);
+                    String response = WhatsNewDownloader.download(this.source, url);
                     if (response != null) {
                         DisplayInfo displayInfo = new DisplayInfo();
                         JSONObject json = null;
@@ -97,14 +97,14 @@ public final class DisplayLoader extends g_2 implements p_2 {
                             }
                         }
 
-                        DisplayInfo current = deviceController.eventSink;
+                        DisplayInfo current = deviceController.getEventSink();
                         // News is fetched only when an entry is already held and the remote id is
                         // strictly larger. With no current entry, nothing is downloaded.
                         if (current != null && displayInfo != null && current.id < displayInfo.id) {
-                            String news = WhatsNewDownloader.fetchText(this.source, "https://news.example/mcc/news/" + "Android" + "/" + displayInfo.url);
+                            String news = WhatsNewDownloader.download(this.source, "https://news.example/mcc/news/" + "Android" + "/" + displayInfo.url);
                             if (news != null) {
                                 DisplayInfo parsed = ResponseParser.parseWhatsNewUpdate(news);
-                                deviceController.eventSink = parsed;
+                                deviceController.setEventSink(parsed);
                                 SharedPreferences.Editor edit2 = sharedPreferences.edit();
                                 edit2.putString("display", news);
                                 // The flag is set only on this path; mode 1 stores the text
@@ -118,10 +118,10 @@ public final class DisplayLoader extends g_2 implements p_2 {
                 }
                 break;
             case 1:
-                String displayText = WhatsNewDownloader.fetchText(this.source, url);
+                String displayText = WhatsNewDownloader.download(this.source, url);
                 if (displayText != null) {
                     DisplayInfo parsed = ResponseParser.parseWhatsNewUpdate(displayText);
-                    deviceController.eventSink = parsed;
+                    deviceController.setEventSink(parsed);
                     // Mode 1 stores the text but leaves updated_time untouched, so the daily check
                     // in mode 0 is not reset.
                     SharedPreferences.Editor edit3 = context.getSharedPreferences("display.json", 0).edit();
@@ -131,7 +131,7 @@ public final class DisplayLoader extends g_2 implements p_2 {
                 }
                 break;
             case 2:
-                String text = WhatsNewDownloader.fetchText(this.source, url);
+                String text = WhatsNewDownloader.download(this.source, url);
                 if (text != null) {
                     // Mode 2 leaves eventSink and the stored preferences unchanged.
                     return ResponseParser.parseWhatsNewUpdate(text);
@@ -142,7 +142,7 @@ public final class DisplayLoader extends g_2 implements p_2 {
     }
 
     @Override
-    public final Object i(Object scope, Object completion) {
-        return ((DisplayLoader) a((z_2) scope, (e_2) completion)).h(h_2.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((DisplayLoader) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.device.ConnectionUtils;
 import app.parser.PayloadCipher;
 
 import com.dalratix.av.musiccastcontroller.views.CrossFadeImageView;
@@ -13,7 +12,9 @@ import com.dalratix.av.musiccastcontroller.views.CrossFadeImageView;
 import java.util.ArrayList;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 /**
@@ -67,6 +68,6 @@ public final class ImageLoader implements CoroutineScope {
             imageCallback.onLoading();
         }
         // Launched on the main dispatcher rather than this scope's default one.
-        ConnectionUtils.launch(this, Dispatchers.getMain(), new ArtworkUpdateTask(this, str, null), 2);
+        BuildersKt.launch(this, Dispatchers.getMain(), CoroutineStart.DEFAULT, (scope, continuation) -> new ArtworkUpdateTask(this, str).execute(continuation));
     }
 }

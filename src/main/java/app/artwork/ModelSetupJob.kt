@@ -1,6 +1,7 @@
 package app.artwork
 
 import app.devices.DeviceConfigLoader
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,6 +17,6 @@ internal suspend fun setupModels(context: ConnectModelScope) {
     // runs.
     context.cachedTable = cached
     withContext(Dispatchers.IO) {
-        fetchConnectModels(context)
+        (ConnectModelFetcher(context, null) as suspend CoroutineScope.() -> Any?).invoke(this)
     }
 }

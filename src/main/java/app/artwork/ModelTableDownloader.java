@@ -10,12 +10,12 @@ import com.dalratix.av.musiccastcontroller.R;
 import app.model.WeightedList;
 import app.parser.ResponseParser;
 import app.reporting.LocationPrefs;
-import b8.p_2;
-import app.rooms.x_2;
-import k8.z_2;
-import s7.h_2;
-import app.context.e_2;
-import w7.g_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -27,27 +27,27 @@ import java.nio.charset.Charset;
  * Downloads the model table at most once per 24 hours unless params.force is set, keeps the raw
  * body in SharedPreferences and hands the parsed table to the device.
  */
-public final class ModelTableDownloader extends g_2 implements p_2 {
+public final class ModelTableDownloader extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ModelTableParams params;
     public final String url;
 
-    public ModelTableDownloader(ModelTableParams modelTableParams, String url, e_2 completion) {
+    public ModelTableDownloader(ModelTableParams modelTableParams, String url, Continuation completion) {
         super(2, completion);
         this.params = modelTableParams;
         this.url = url;
     }
 
     @Override
-    public final e_2 a(Object value, e_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         // Returns a new instance bound to the given completion, carrying over params and url.
         return new ModelTableDownloader(this.params, this.url, completion);
     }
 
     @Override
-    public final Object h(Object result) {
+    public final Object invokeSuspend(Object result) {
         String body;
-        x_2.j0(result);
+        ResultKt.throwOnFailure(result);
         ModelTableParams modelTableParams = this.params;
         Context context = modelTableParams.context;
         SharedPreferences sharedPreferences = context.getSharedPreferences("mcss_model_table.json", 0);
@@ -101,9 +101,7 @@ public final class ModelTableDownloader extends g_2 implements p_2 {
                     byteArrayOutputStream.write(read);
                 }
                 byte[] originalData = byteArrayOutputStream.toByteArray();
-                x_2.i(originalData, "originalData");
                 Charset charset = Charset.forName("UTF-8");
-                x_2.i(charset, "forName(charsetName)");
                 body = new String(originalData, charset);
 
             } catch (Exception e) {
@@ -117,7 +115,7 @@ public final class ModelTableDownloader extends g_2 implements p_2 {
             edit.commit();
             WeightedList parsed = ResponseParser.parseMcssModelTable(body);
             // The parsed table replaces the device's value before the raw body is saved.
-            modelTableParams.device.playState = parsed;
+            modelTableParams.device.setPlayState(parsed);
             SharedPreferences.Editor edit2 = sharedPreferences.edit();
             edit2.putString("mcss_model_table", body);
             edit2.commit();
@@ -127,8 +125,8 @@ public final class ModelTableDownloader extends g_2 implements p_2 {
     }
 
     @Override
-    public final Object i(Object scope, Object completion) {
-        // Creates a copy bound to completion and runs its body at once with h_2.a.
-        return ((ModelTableDownloader) a((z_2) scope, (e_2) completion)).h(h_2.a);
+    public final Object invoke(Object scope, Object completion) {
+        // Creates a copy bound to completion and runs its body at once with Unit.
+        return ((ModelTableDownloader) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }

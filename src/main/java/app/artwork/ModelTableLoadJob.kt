@@ -1,6 +1,7 @@
 package app.artwork
 
 import app.parser.ResponseParser
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -21,13 +22,13 @@ internal suspend fun loadModelTable(context: ModelTableParams, source: String) {
         if (cachedString != null) {
             val table = ResponseParser.parseMcssModelTable(cachedString)
             if (table != null) {
-                context.state.modelTable = table
+                context.device.playState = table
             }
         }
         Unit
     }
     withContext(Dispatchers.IO) {
-        downloadModelTable(context, source)
+        (ModelTableDownloader(context, source, null) as suspend CoroutineScope.() -> Any?).invoke(this)
     }
     // This runs only after the download returns, on the caller's dispatcher.
     val dialog = context.config

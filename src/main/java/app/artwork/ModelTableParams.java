@@ -2,24 +2,24 @@ package app.artwork;
 
 import android.content.Context;
 
-import app.rooms.DeviceController;
-import app.rooms.x_2;
-import k8.g0_2;
-import k8.z_2;
-import app.context.j_2;
+import app.rooms.Checks;
+import app.rooms.DeviceCommander;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Inputs for one model table refresh; force makes ModelTableDownloader skip its 24-hour check.
  */
-public final class ModelTableParams implements z_2 {
+public final class ModelTableParams implements CoroutineScope {
 
     public final Context context;
-    public final AppConfig config;
-    public final DeviceController device;
+    public final Refreshable config;
+    public final DeviceCommander device;
     public final boolean force;
 
-    public ModelTableParams(Context context, DeviceController deviceController, boolean force, AppConfig config) {
-        x_2.j(context, "mContext");
+    public ModelTableParams(Context context, DeviceCommander deviceController, boolean force, Refreshable config) {
+        Checks.checkNotNullParameter(context, "mContext");
         this.context = context;
         this.device = deviceController;
         this.force = force;
@@ -27,7 +27,7 @@ public final class ModelTableParams implements z_2 {
     }
 
     @Override
-    public final j_2 q() {
-        return g0_2.a;
+    public final CoroutineContext getCoroutineContext() {
+        return Dispatchers.getDefault();
     }
 }

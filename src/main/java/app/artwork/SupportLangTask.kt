@@ -1,10 +1,11 @@
 package app.artwork
 
 import app.model.SessionInfo
-import app.device.ConnectionUtils
 import app.parser.ResponseParser
 import app.ui.AlexaSetupFragment
-import coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class SupportLangTask(private val owner: SupportLangScope, private val key: String) {
 
@@ -23,19 +24,21 @@ class SupportLangTask(private val owner: SupportLangScope, private val key: Stri
             }
         } else {
             val defaultSession = SessionInfo()
-            defaultSession.languages.add("en")
+            defaultSession.googleSmarthomeActionLanguages.add("en")
+            defaultSession.alexaCustomSkillLanguages.add("en")
+            defaultSession.alexaSmarthomeSkillLanguages.add("en")
             s.session = defaultSession
         }
 
-        val result = ConnectionUtils.withContext(Dispatchers.IO, app.artwork.AwsSupportLangFetcher(key)) as SessionInfo?
+        val result = withContext(Dispatchers.IO, app.artwork.AwsSupportLangFetcher(owner, key, null) as suspend CoroutineScope.() -> SessionInfo?)
 
         val currentRepo = owner.repo
         // The setup fragment is refreshed only when a repo exists and the fetch returned data. It
         // is found by its tag, and it is skipped if absent.
         if (currentRepo != null && result != null) {
             val model = currentRepo.activity
-            val f = model.B.g()
-            val setupFragment = f.D("AlexaSetupFragment") as AlexaSetupFragment?
+            val f = model.supportFragmentManager
+            val setupFragment = f.findFragmentByTag("AlexaSetupFragment") as AlexaSetupFragment?
             if (setupFragment != null) {
                 setupFragment.updateDescription()
             }

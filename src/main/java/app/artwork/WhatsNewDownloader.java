@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import app.reporting.LocationPrefs;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 
 import com.dalratix.av.musiccastcontroller.R;
 
@@ -24,12 +24,12 @@ import kotlinx.coroutines.Dispatchers;
  * dispatcher, off the main thread.
  */
 public final class WhatsNewDownloader implements CoroutineScope {
-    public final RoomListFragment api;
+    public final DisplayCallback api;
     public final Context context;
-    public final DeviceController prefs;
+    public final DeviceCommander prefs;
     public final int retryCount;
 
-    public WhatsNewDownloader(Context mContext, DeviceController deviceController, RoomListFragment roomListFragment, int i) {
+    public WhatsNewDownloader(Context mContext, DeviceCommander deviceController, DisplayCallback roomListFragment, int i) {
         this.context = mContext;
         this.prefs = deviceController;
         this.api = roomListFragment;

@@ -5,12 +5,12 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 
-import androidx.fragment.app.l_2
+import androidx.fragment.app.DialogFragment
 
 import app.discovery.DeviceInfo
 import app.dmc.DmcController
-import app.rooms.DeviceController
-import app.rooms.MyAccountManager
+import app.rooms.Account
+import app.rooms.DeviceCommander
 import app.model.RoomInfo
 import dsp.params.DspController
 
@@ -20,23 +20,26 @@ import com.dalratix.av.musiccastcontroller.activity.MainActivity
 /**
  * Every cast to MainActivity here throws if the fragment is hosted by another activity.
  */
-open class ManagedFragment : l_2() {
+open class ManagedFragment : DialogFragment() {
 
     /**
      * Account API manager taken from the activity.
      */
-    lateinit var mUsMyAccountApiManager: MyAccountManager
-    protected var fragmentView: View? = null
-    private var deviceManager: DeviceController? = null
+    lateinit var myAccountApiManager: Account
+    @JvmField var fragmentView: View? = null
+    @JvmField var deviceManager: DeviceCommander? = null
     private var playbackManager: DmcController? = null
-    private var controlUrl: String? = null
-    private var zoneNumber: Int = 0
-    private var currentZone: RoomInfo? = null // Room currently selected
+    @JvmField var controlUrl: String? = null
+    @JvmField var zoneNumber: Int = 0
+    @JvmField var currentZone: RoomInfo? = null // Room currently selected
 
     /**
      * DSP manager taken from the activity.
      */
     lateinit var mDspManager: DspController
+
+    val dspManager: DspController
+        get() = mDspManager
 
     /* Return number corresponding to the active zone */
     protected fun getActiveZone(): Int {
@@ -72,17 +75,17 @@ open class ManagedFragment : l_2() {
          */
         get() = (activity as MainActivity).currentDevice
 
-    override fun V(savedInstanceState: Bundle?) {
-        super.V(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         deviceManager = (activity as MainActivity).deviceController
         playbackManager = (activity as MainActivity).dmcServiceConnection
-        mUsMyAccountApiManager = (activity as MainActivity).usMyAccountApiManager
+        myAccountApiManager = (activity as MainActivity).usMyAccountApiManager
         mDspManager = (activity as MainActivity).mDspManager
-        // Without a controller from the activity, a new one is built and u0 runs. The arguments
+        // Without a controller from the activity, a new one is built and the dialog is dismissed. The arguments
         // are then not read.
         if (deviceManager == null) {
-            deviceManager = DeviceController(activity as MainActivity)
-            u0()
+            deviceManager = DeviceCommander(activity as MainActivity)
+            dismiss()
         } else if (this.arguments != null) {
             // Missing arguments give zone 0 and a null URL, and a null URL makes selectDevice do
             // nothing.
@@ -93,8 +96,8 @@ open class ManagedFragment : l_2() {
         }
     }
 
-    override fun c0() {
-        super.c0()
+    override fun onResume() {
+        super.onResume()
         // Below Android P, move the dialog header below the status bar.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             val layout = dialog
@@ -124,8 +127,8 @@ open class ManagedFragment : l_2() {
 
         // Builds the controller here as well, in case it is still null after V.
         if (deviceManager == null) {
-            deviceManager = DeviceController(activity as MainActivity)
-            u0()
+            deviceManager = DeviceCommander(activity as MainActivity)
+            dismiss()
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.base
 
 import android.animation.ValueAnimator
+import android.os.Bundle
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 
@@ -14,22 +15,22 @@ import com.dalratix.av.musiccastcontroller.activity.MainActivity
 open class OverlayFragment : QueueFragment() {
     var shouldRefreshMain = false
 
-    protected open fun popBackStackSafely() {
+    open fun popBackStackSafely() {
         try {
-            // Popping the last entry leaves only the main screen, so Y then asks MainFragment to
+            // Popping the last entry leaves only the main screen, so onDestroyView then asks MainFragment to
             // hide the overlay.
             if (parentFragmentManager.backStackEntryCount == 1) {
                 shouldRefreshMain = true
             }
-            parentFragmentManager.R(0)
+            parentFragmentManager.popBackStack()
         } catch (ignored: Exception) {
         }
     }
 
-    override fun Y() {
-        super.Y()
+    override fun onDestroyView() {
+        super.onDestroyView()
         val mainActivity = activity as MainActivity
-        // Undoes the increment made in g0, and never takes the count below zero here.
+        // Undoes the increment made in onViewCreated, and never takes the count below zero here.
         if (mainActivity.animationDuration > 0) {
             (activity as MainActivity).animationDuration--
         }
@@ -43,7 +44,7 @@ open class OverlayFragment : QueueFragment() {
 
     lateinit var contentView: View
 
-    final override fun g0(view: View) {
+    final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         this.contentView = view
         (activity as MainActivity).animationDuration++
         val close = this.contentView.findViewById<View?>(R.id.btn_close)

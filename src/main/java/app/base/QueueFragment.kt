@@ -12,16 +12,17 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
-import common.StringUtils
+import app.util.StringUtils
 import app.discovery.DeviceInfo
 import app.dmc.DmcController
 import dsp.params.DspController
 import app.ui.events.MultiActionClickListener
-import media.FileTypes
+import app.util.FileTypes
 import app.model.RoomInfo
 import app.nowplaying.NowPlayingFragment
 import app.reporting.LocationPrefs
-import app.rooms.DeviceController
+import app.rooms.Account
+import app.rooms.DeviceCommander
 import app.rooms.ServerConnection
 import app.search.AlertDialogFragment
 import app.settings.DialogClickListener
@@ -31,9 +32,9 @@ import java.io.File
 open class QueueFragment : Fragment() {
 
     lateinit var mDspManager: DspController
-        private set
     private lateinit var mDisklavierController: ServerConnection
-    private lateinit var mDeviceController: DeviceController
+    private lateinit var mDeviceController: DeviceCommander
+    lateinit var myAccountApiManager: Account
     val currentHandle: DeviceInfo?
         get() = if (activity == null) null else (activity as MainActivity).currentDevice
     val currentZone: RoomInfo?
@@ -46,13 +47,13 @@ open class QueueFragment : Fragment() {
     private var selectedZone: RoomInfo? = null
     private lateinit var mDmcServiceConnection: DmcController
 
-    private var zoneNum: Int = 0
-    private var controlUrl: String? = null
+    @JvmField var zoneNum: Int = 0
+    @JvmField var controlUrl: String? = null
 
     fun getSongIdFromPath(path: String): Long {
         // Stays -1 when the path has no row in the media store or the _ID column is absent.
         var id = -1L
-        val cursor = k0()
+        val cursor = requireActivity()
             .contentResolver
             .query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -80,7 +81,7 @@ open class QueueFragment : Fragment() {
     }
 
     fun createFragmentTransaction(hideFra: Fragment?, showFra: Fragment?, containerViewId: Int, tag: String?): FragmentTransaction {
-        val fm = K()
+        val fm = parentFragmentManager
         val fragmentTransaction = fm.beginTransaction()
         if (hideFra != null) {
             fragmentTransaction.setCustomAnimations(
@@ -113,7 +114,7 @@ open class QueueFragment : Fragment() {
     open fun handleKeyEvent(keyCode: Int, event: KeyEvent) {}
 
     fun refreshNowPlaying(update: Boolean) {
-        (K()
+        (parentFragmentManager
             .findFragmentById(R.id.layout_fragment_nowplaying) as NowPlayingFragment?)
             ?.takeUnless { it.isBottomSheetExpanded }
             ?.showNowPlayingIfHidden()
@@ -134,15 +135,15 @@ open class QueueFragment : Fragment() {
         if ("server" != sourceId && !mDeviceController.isNetworkDevice()) {
             val connection = mDmcServiceConnection
             StringUtils.concat("setPlayListForWaitingInput ", pos)
-            connection.setStreaming(true)
-            connection.updateDeviceSelection(connection.getDevice(), true)
+            connection.streaming = true
+            connection.updateDeviceSelection(connection.device, true)
             // A RemoteException from prepareDevice is ignored so the rest of the setup still runs.
             try {
-                connection.getService().prepareDevice(connection.getDeviceId())
+                connection.service.prepareDevice(connection.deviceId)
             } catch (e: RemoteException) {
             }
-            connection.setSortType(pos)
-            connection.setItems(songList)
+            connection.sortType = pos
+            connection.items = songList
             mDeviceController.paused = true
             mDeviceController.sendPut(0x2006, "server&mode=autoplay_disabled")
         } else {
@@ -244,23 +245,23 @@ open class QueueFragment : Fragment() {
         alertFragment.setMessage(getString(R.string.text_confirm_clear_play_queue))
         alertFragment.setPositiveButton(R.string.text_yes, MultiActionClickListener(this, songList, pos, alertFragment, 2))
         alertFragment.setNegativeButton(R.string.text_no, DialogClickListener(2, alertFragment))
-        alertFragment.x0(K(), "")
+        alertFragment.show(parentFragmentManager, "")
         return true
     }
 
-    override fun V(bundle: Bundle?) {
-        super.V(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
     }
 
-    override fun c0() {
-        super.c0()
+    override fun onResume() {
+        super.onResume()
         // The controllers come from MainActivity here. Methods that use these lateinit fields fail
         // if called before this runs.
-        mDeviceController = (activity as MainActivity).getDeviceController()
-        mDmcServiceConnection = (activity as MainActivity).getDmcServiceConnection()
+        mDeviceController = (activity as MainActivity).deviceController
+        mDmcServiceConnection = (activity as MainActivity).dmcServiceConnection
         mDisklavierController = (activity as MainActivity).mDisklavierController
 
-        (activity as MainActivity)
+        myAccountApiManager = (activity as MainActivity)
             .usMyAccountApiManager
 
         /**
@@ -289,10 +290,10 @@ open class QueueFragment : Fragment() {
     fun showChildFragment(aft: Fragment?, showFra: OverlayFragment?, tag: String?) {
         // When aft is given but has no view, its view has no window token, or it is not visible,
         // the request is dropped.
-        if ((aft != null) && (!aft.Q() || aft.K || (aft.view == null || aft.view!!.windowToken == null) || aft.view!!.visibility != View.VISIBLE)) {
+        if ((aft != null) && (!aft.isAdded || aft.isHidden || (aft.view == null || aft.view!!.windowToken == null) || aft.view!!.visibility != View.VISIBLE)) {
             return
-        } else if ((aft == null) && (K().F() > 0)) {
-            // With no aft and a positive K().F(), the same request is retried through PostedTask
+        } else if ((aft == null) && (parentFragmentManager.backStackEntryCount > 0)) {
+            // With no aft and a non-empty back stack, the same request is retried through PostedTask
             // after 500 ms.
             Handler(Looper.getMainLooper())
                 .postDelayed(PostedTask(this, aft, showFra, tag), 500L)
@@ -301,16 +302,29 @@ open class QueueFragment : Fragment() {
         }
     }
 
-    fun getDeviceController(): DeviceController {
+    val deviceController: DeviceCommander
+        @JvmName("deviceControllerProperty") get() = mDeviceController
+
+    fun getDeviceController(): DeviceCommander {
         return mDeviceController
     }
+
+    val disklavierController: ServerConnection
+        @JvmName("disklavierControllerProperty") get() = mDisklavierController
 
     fun getDisklavierController(): ServerConnection {
         return mDisklavierController
     }
 
+    val dmcServiceConnection: DmcController
+        @JvmName("dmcServiceConnectionProperty") get() = mDmcServiceConnection
+
     fun getDmcServiceConnection(): DmcController {
         return mDmcServiceConnection
+    }
+
+    fun getDspManager(): DspController {
+        return mDspManager
     }
 
     companion object {

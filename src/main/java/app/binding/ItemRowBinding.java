@@ -76,4 +76,32 @@ public final class ItemRowBinding {
         this.musicIcon = musicIcon;
         this.radioIcon = radioIcon;
     }
+
+    /*
+     * The names AlreFenDialogFragment reads the second constructor's views by (fragment_alrefen_main:
+     * the tab bar, the two tab images and texts, and the standard tab button).
+     */
+    public View getCheckboxOne() {
+        return musicIcon;
+    }
+
+    public View getArrowView() {
+        return checkIcon;
+    }
+
+    public View getDetailView() {
+        return favoriteIcon;
+    }
+
+    public TextView getSubtitleText() {
+        return subtitle;
+    }
+
+    public TextView getTitleText() {
+        return title;
+    }
+
+    public View getBadgeView() {
+        return shareIcon;
+    }
 }

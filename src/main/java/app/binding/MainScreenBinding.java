@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.i3_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
@@ -20,7 +19,6 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import common.MainBinding;
 
 /**
  * Two constructors fill the same fields from different layouts. Field types are broad so both fit,
@@ -110,7 +108,7 @@ public final class MainScreenBinding {
             LinearLayout ll8, FrameLayout fl1, LinearLayout ll9, LinearLayout ll10, FrameLayout fl2, 
             ScrollView sv, SwitchCompat sc, TextView txt1, TextView txt2, TextView txt3, 
             TextView txt4, TextView txt5, TextView txt6, TextView txt7, TextView txt8, 
-            TextView txt9, i3_2 include1, i3_2 include2, MainBinding mainBinding) {
+            TextView txt9, Object include1, Object include2, Object mainBinding) {
         this.layoutMain = rootView;
         this.layoutSub = ll1;
         // rootLayout gets ll2, while rootView goes into layoutMain above.

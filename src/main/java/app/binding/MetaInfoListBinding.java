@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dalratix.av.musiccastcontroller.R;
 
-import viewbinding.ViewFinder;
+import app.views.ViewFinder;
 
 /**
  * Built only through inflate, which requires every looked-up view to exist.

@@ -2,10 +2,9 @@ package app.bralavio;
 
 import android.os.Handler;
 
-import androidx.activity.TaskRunnable;
-import androidx.appcompat.app.UiHandler;
+import androidx.activity.e_2;
 
-import app.debug.DebugLog;
+import app.util.AppLog;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -20,41 +19,41 @@ public final class BralavioController {
     public final Object queueLock;
     public int requestId;
     public boolean released;
-    public Handler mainHandler;
-    public final ArrayList commandQueue;
+    public Handler handler;
+    public final ArrayList queue;
     // set while the connection thread waits for queued commands
     public boolean waiting;
 
     public final Thread connectionThread;
 
-    public String connectionMode;
-    public final String serverHost;
-    public final int timeoutMillis;
+    public String firmwareVersion;
+    public final String host;
+    public final int connectTimeout;
+    public final int readTimeout;
 
     public int sessionId;
-    public String languageParam = "&dlang=eng";
+    public String macAddress = "&dlang=eng";
 
-    public static final DebugLog logger = new DebugLog();
+    public static final AppLog log = new AppLog();
     public static String currentUrl;
 
-    public BralavioController(UiHandler handler, String agent) {
+    public BralavioController(Handler handler, String agent) {
         this.userAgent = "NP_CONTROLLER2/1.00 (Android)";
         this.sessionId = -1;
         this.requestId = -1;
         this.released = false;
-        this.mainHandler = null;
-        this.commandQueue = new ArrayList();
-        this.connectionMode = "W";
+        this.handler = null;
+        this.queue = new ArrayList();
+        this.firmwareVersion = "W";
         this.waiting = false;
-        logger.log("VtCtrlProc in");
+        log.log("VtCtrlProc in");
         this.queueLock = new Object();
-        this.mainHandler = handler;
-        this.serverHost = "radio.example";
+        this.handler = handler;
+        this.host = "radio.example";
         // Lower-cased with Locale.ENGLISH so the comparisons below do not depend on the device
         // locale.
         String language = Locale.getDefault().getLanguage().toLowerCase(Locale.ENGLISH);
         String country = Locale.getDefault().getCountry().toLowerCase(Locale.ENGLISH);
-        DebugLog log = logger;
         StringBuilder message = new StringBuilder();
         message.append("Locale:");
         message.append(language);
@@ -93,17 +92,18 @@ public final class BralavioController {
         }
 
         this.setLanguage(language);
-        logger.log(this.languageParam);
-        this.timeoutMillis = 30000;
+        log.log(this.macAddress);
+        this.connectTimeout = 30000;
+        this.readTimeout = 30000;
         this.userAgent = agent;
-        logger.log("ConnectionThreadFunc in");
+        log.log("ConnectionThreadFunc in");
         // Started after every field has been assigned, since the runnable receives this
         // controller.
-        this.connectionThread = new Thread(new TaskRunnable(20, this));
+        this.connectionThread = new Thread(new e_2(20, this));
         this.connectionThread.setName("VT Connection Thread");
         this.connectionThread.start();
-        logger.log("ConnectionThreadFunc out");
-        logger.log("VtCtrlProc out");
+        log.log("ConnectionThreadFunc out");
+        log.log("VtCtrlProc out");
     }
 
     /**
@@ -125,16 +125,16 @@ public final class BralavioController {
      * The command records sessionId and requestId as they are when queued, not when it runs.
      */
     public final void addCommand(int command, int value, int extra, String text) {
-        logger.log("addCmd in");
+        log.log("addCmd in");
         synchronized (this.queueLock) {
             QueuedCommand queuedCommand = new QueuedCommand();
-            queuedCommand.command = command;
-            queuedCommand.value = value;
-            queuedCommand.text = text;
-            queuedCommand.group = this.sessionId;
-            queuedCommand.index = this.requestId;
-            queuedCommand.extra = extra;
-            this.commandQueue.add(queuedCommand);
+            queuedCommand.type = command;
+            queuedCommand.what = value;
+            queuedCommand.argument = text;
+            queuedCommand.startIndex = this.sessionId;
+            queuedCommand.range = this.requestId;
+            queuedCommand.layer = extra;
+            this.queue.add(queuedCommand);
             // Locks are always taken queueLock first, then connectionThread; keep that order to
             // avoid deadlock.
             synchronized (this.connectionThread) {
@@ -144,23 +144,23 @@ public final class BralavioController {
             }
         }
 
-        logger.log("addCmd out");
+        log.log("addCmd out");
     }
 
     /**
      * Same as addCommand with extra fixed at -1.
      */
     public final void addSimpleCommand(int command, int value, String text) {
-        logger.log("addCmd in");
+        log.log("addCmd in");
         synchronized (this.queueLock) {
             QueuedCommand queuedCommand = new QueuedCommand();
-            queuedCommand.command = command;
-            queuedCommand.value = value;
-            queuedCommand.text = text;
-            queuedCommand.group = this.sessionId;
-            queuedCommand.index = this.requestId;
-            queuedCommand.extra = -1;
-            this.commandQueue.add(queuedCommand);
+            queuedCommand.type = command;
+            queuedCommand.what = value;
+            queuedCommand.argument = text;
+            queuedCommand.startIndex = this.sessionId;
+            queuedCommand.range = this.requestId;
+            queuedCommand.layer = -1;
+            this.queue.add(queuedCommand);
             synchronized (this.connectionThread) {
                 if (this.waiting) {
                     this.connectionThread.notify();
@@ -168,14 +168,14 @@ public final class BralavioController {
             }
         }
 
-        logger.log("addCmd out");
+        log.log("addCmd out");
     }
 
     public final void release() {
-        logger.log("Release in");
+        log.log("Release in");
         // Sets the flag, then wakes a waiting connection thread so it can see the release.
         this.released = true;
-        logger.log("Release out");
+        log.log("Release out");
         Object thread = this.connectionThread;
         synchronized (thread) {
             if (this.waiting) {
@@ -187,7 +187,7 @@ public final class BralavioController {
 
     public final void setLanguage(String language) {
         // E.g. "ger" gives "&dlang=ger".
-        this.languageParam = "&dlang=".concat(language);
-        logger.log(this.languageParam);
+        this.macAddress = "&dlang=".concat(language);
+        log.log(this.macAddress);
     }
 }

@@ -1,13 +1,13 @@
 package app.bralavio;
 
 public final class QueuedCommand {
-    public int command = 0;
-    public int value = 0;
-    public String text = null;
+    public int type = 0;
+    public int what = 0;
+    public String argument = null;
     /**
-     * -1 marks group, index and extra as not set.
+     * -1 marks startIndex, range and layer as not set.
      */
-    public int group = -1;
-    public int index = -1;
-    public int extra = -1;
+    public int startIndex = -1;
+    public int range = -1;
+    public int layer = -1;
 }

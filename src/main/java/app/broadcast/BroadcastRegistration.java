@@ -6,14 +6,13 @@ import android.content.IntentFilter;
 
 import androidx.appcompat.app.c0_2;
 
-import review.InAppReviewManager;
-import util.StringUtils;
+import app.rooms.Checks;
 
 import java.util.HashSet;
 
 public abstract class BroadcastRegistration {
 
-    public final InAppReviewManager callback;
+    public final Object callback;
     public final IntentFilter filter;
     public final Context appContext;
 
@@ -21,7 +20,7 @@ public abstract class BroadcastRegistration {
     public c0_2 listener = null;
     public volatile boolean listening = false;
 
-    public BroadcastRegistration(InAppReviewManager callback, IntentFilter filter, Context context) {
+    public BroadcastRegistration(Object callback, IntentFilter filter, Context context) {
         this.callback = callback;
         this.filter = filter;
 
@@ -46,7 +45,7 @@ public abstract class BroadcastRegistration {
         // Iterates over a copy so the listener set can change during dispatch.
         HashSet listenersCopy = new HashSet(this.listeners);
         for (Object item : listenersCopy) {
-            StringUtils.consume(item);
+            Checks.checkNotNull(item);
             throw null;
         }
     }

@@ -54,21 +54,21 @@ public final class ActionClickListener implements View.OnClickListener  {
         // A null owner passes the cast, so this check is what rejects it.
         Checks.checkNotNullParameter(fragment,"this$0");
         ResponseParser.showPlaylistPicker(
-            fragment.G(),dbId,
+            fragment.getActivity(),dbId,
             0);
         break;
       case 1:
         fragment=(LocalSearchFragment)owner;
         Checks.checkNotNullParameter(fragment,"this$0");
         ResponseParser.showPlaylistPicker(
-            fragment.G(),dbId,
+            fragment.getActivity(),dbId,
             1);
         break;
       case 2:
         fragment=(LocalSearchFragment)owner;
         Checks.checkNotNullParameter(fragment,"this$0");
         ResponseParser.showPlaylistPicker(
-            fragment.G(),dbId,
+            fragment.getActivity(),dbId,
             2);
         break;
       default:

@@ -75,7 +75,7 @@ class AlbumDetailFragment : OverlayFragment(), LoaderManager.LoaderCallbacks<Cur
         super.onCreate(savedInstanceState)
         // Arguments are required. contents_id is the album id used as the ALBUM_ID filter.
         // albumart_path is optional.
-        val args = arguments!!
+        val args = requireArguments()
         albumId = args.getLong("contents_id")
         artPath = args.getString("albumart_path", null)
         fromArtistTab = args.getBoolean("from_artist_tab", false)
@@ -89,13 +89,13 @@ class AlbumDetailFragment : OverlayFragment(), LoaderManager.LoaderCallbacks<Cur
     ): View? {
         binding = MetaInfoListBinding.inflate(inflater)
         rootLayout = binding.rootView
-        scrollView = binding.scrollView
+        scrollView = binding.scroll
         trackList = binding.listView
         trackList!!.onItemClickListener = this
         trackList!!.onItemLongClickListener = this
-        emptyText = binding.noContentText
-        albumText = binding.titleText
-        artView = binding.metaInfoImage
+        emptyText = binding.textNoContent
+        albumText = binding.listTitle
+        artView = binding.imgList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // The name is unique per album so the shared-element transition matches the clicked
             // grid cell. It is only set on API 22 and up.
@@ -106,17 +106,17 @@ class AlbumDetailFragment : OverlayFragment(), LoaderManager.LoaderCallbacks<Cur
         if (artPath != null && BitmapCache.get(artPath) != null) {
             artView!!.setImageBitmap(BitmapCache.get(artPath))
         }
-        artistText = binding.artistText
-        yearText = binding.yearText
-        songCountText = binding.songsText
+        artistText = binding.metaArtist
+        yearText = binding.metaYear
+        songCountText = binding.metaSongs
         var from: Array<String>
         from = arrayOf(MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION)
         trackAdapter = LocalBrowseCursorAdapter(
             requireActivity(), from, 6
         )
         trackList!!.adapter = trackAdapter
-        binding.backButton.setOnClickListener(this)
-        binding.closeButton.setOnClickListener(this)
+        binding.btnBack.setOnClickListener(this)
+        binding.btnClose.setOnClickListener(this)
         return rootLayout
     }
 
@@ -133,7 +133,7 @@ class AlbumDetailFragment : OverlayFragment(), LoaderManager.LoaderCallbacks<Cur
         // The source label prefers search, then artist, then album when more than one flag is set.
         AnalyticsHelper(
             context, 19
-        ).logSource(
+        ).logMusicPlay(
             if (fromSearchTab) "search" else if (fromArtistTab) "artist" else "album"
         )
         val cursor = (parent.adapter as CursorAdapter).cursor

@@ -22,8 +22,6 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 
-import android.support.v4.media.l_2
-
 import app.albumart.LocalBrowseCursorAdapter
 import app.base.QueueFragment
 import app.ui.util.UiHelper
@@ -33,7 +31,7 @@ import com.dalratix.av.musiccastcontroller.R
 
 class AlbumListFragment : QueueFragment(), LoaderManager.LoaderCallbacks<Cursor>,
     AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AbsListView.OnScrollListener {
-    private lateinit var binding: l_2
+    lateinit var binding: GridBrowseBinding
     private var rootLayout: LinearLayout? = null
     private var albumAdapter: LocalBrowseCursorAdapter? = null
     // fast scroll
@@ -64,7 +62,7 @@ class AlbumListFragment : QueueFragment(), LoaderManager.LoaderCallbacks<Cursor>
                 columnCount = 3
             }
         }
-        (binding.e as GridView).numColumns = columnCount
+        binding.gridView.numColumns = columnCount
     }
 
     public override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -77,21 +75,21 @@ class AlbumListFragment : QueueFragment(), LoaderManager.LoaderCallbacks<Cursor>
         group: ViewGroup?,
         bundle: Bundle?
     ): View? {
-        binding = l_2.c(inflater)
-        rootLayout = binding.b()
-        (binding.e as GridView).onItemClickListener = this
-        (binding.e as GridView).onItemLongClickListener = this
-        (binding.e as GridView).setOnScrollListener(this)
+        binding = GridBrowseBinding.inflate(inflater)
+        rootLayout = binding.root
+        binding.gridView.onItemClickListener = this
+        binding.gridView.onItemLongClickListener = this
+        binding.gridView.setOnScrollListener(this)
         val orientation = resources.configuration.orientation
         updateColumnCount()
-        (binding.g as FrameLayout).visibility = View.GONE
+        binding.loadingContainer.visibility = View.GONE
         val from = arrayOf(
             MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ARTIST
         )
         albumAdapter = LocalBrowseCursorAdapter(
             requireActivity(), from, 2
         )
-        (binding.e as GridView).adapter = albumAdapter
+        binding.gridView.adapter = albumAdapter
         return rootLayout
     }
 
@@ -139,8 +137,8 @@ class AlbumListFragment : QueueFragment(), LoaderManager.LoaderCallbacks<Cursor>
         }
         // Fast scroll turns on as soon as the grid is in any non-idle scroll state.
         if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            if (!(binding.e as GridView).isFastScrollEnabled) {
-                (binding.e as GridView).isFastScrollEnabled = true
+            if (!binding.gridView.isFastScrollEnabled) {
+                binding.gridView.isFastScrollEnabled = true
             }
         }
     }
@@ -149,7 +147,7 @@ class AlbumListFragment : QueueFragment(), LoaderManager.LoaderCallbacks<Cursor>
         if (this.scrollState != scrollState) {
             this.scrollState = scrollState
             if (this.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                if ((binding.e as GridView).isFastScrollEnabled) {
+                if (binding.gridView.isFastScrollEnabled) {
                     // Once scrolling goes idle with fast scroll on, fastScrollEnabler runs after
                     // 500 ms. A scroll that starts before then cancels it.
                     handler.postDelayed(fastScrollEnabler, 500)
@@ -182,11 +180,11 @@ class AlbumListFragment : QueueFragment(), LoaderManager.LoaderCallbacks<Cursor>
         albumAdapter!!.notifyDataSetChanged()
         // A null or empty cursor shows the empty text and hides the grid.
         if (c != null && c.count > 0) {
-            (binding.h as TextView).visibility = View.GONE
-            (binding.e as GridView).visibility = View.VISIBLE
+            binding.emptyText.visibility = View.GONE
+            binding.gridView.visibility = View.VISIBLE
         } else {
-            (binding.h as TextView).visibility = View.VISIBLE
-            (binding.e as GridView).visibility = View.GONE
+            binding.emptyText.visibility = View.VISIBLE
+            binding.gridView.visibility = View.GONE
         }
     }
 

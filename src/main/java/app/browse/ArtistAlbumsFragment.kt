@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
-import android.support.v4.media.l_2
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,10 +18,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.albumart.LocalBrowseCursorAdapter
 import app.base.OverlayFragment
-import loader.CursorLoaderCallbacks
-import loadermanager.LoaderHelper
-import media.MediaCursorLoader
-import media.MediaLoader
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.CursorLoader
+import androidx.loader.content.Loader
 import app.parser.ResponseParser
 import app.ui.util.UiHelper
 import com.dalratix.av.musiccastcontroller.R
@@ -32,7 +30,7 @@ import kotlin.math.abs
  * Shows the albums of one artist in a grid, with an entry that lists all of the artist's songs.
  */
 class ArtistAlbumsFragment : OverlayFragment(),
-    CursorLoaderCallbacks,
+    LoaderManager.LoaderCallbacks<Cursor>,
     AdapterView.OnItemClickListener,
     View.OnClickListener,
     AbsListView.OnScrollListener,
@@ -41,44 +39,44 @@ class ArtistAlbumsFragment : OverlayFragment(),
     var contentsId: Long = 0
     var contentsTitle: String? = null
     var albumGrid: GridView? = null
-    lateinit var binding: l_2
+    lateinit var binding: GridBrowseBinding
     var rootLayout: LinearLayout? = null
     var albumAdapter: LocalBrowseCursorAdapter? = null
     var emptyView: TextView? = null
 
-    override fun S() {
-        super.S()
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // Loading albums from cursor
-        LoaderHelper.getInstance(this).initLoader(0, this)
+        LoaderManager.getInstance(this).initLoader(0, null, this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The fragment must be created with an arguments bundle, or this throws. A missing
         // "contents_id" reads as 0 and a missing "from_search_tab" reads as false.
-        val args = arguments!!
+        val args = requireArguments()
         contentsId = args.getLong("contents_id")
         contentsTitle = args.getString("contents_title")
         fromSearchTab = args.getBoolean("from_search_tab", false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = l_2.c(inflater)
-        rootLayout = binding.b()
+        binding = GridBrowseBinding.inflate(inflater)
+        rootLayout = binding.root
         // albumGrid has to be assigned before updateColumnCount() runs, since that method
         // dereferences it with !!.
-        albumGrid = binding.e as GridView
+        albumGrid = binding.gridView
         albumGrid!!.onItemClickListener = this
         albumGrid!!.onItemLongClickListener = this
         albumGrid!!.setOnScrollListener(this)
         val config = resources.configuration
         val orientation = config.orientation
         updateColumnCount()
-        emptyView = binding.h as TextView
-        (binding.f as LinearLayout).visibility = View.VISIBLE
-        (binding.f as LinearLayout).setOnClickListener(this)
-        (binding.i as TextView).text = contentsTitle
-        (binding.c as ImageView).setOnClickListener(this)
+        emptyView = binding.emptyText
+        binding.allSongLayout.visibility = View.VISIBLE
+        binding.allSongLayout.setOnClickListener(this)
+        binding.titleText.text = contentsTitle
+        binding.backButton.setOnClickListener(this)
         // Initialize cursor Adapter for loading album.
         val from = arrayOf(MediaStore.Audio.Albums.ALBUM)
         albumAdapter = LocalBrowseCursorAdapter(requireActivity(), from, 7)
@@ -90,8 +88,7 @@ class ArtistAlbumsFragment : OverlayFragment(),
         when (v.id) {
 
             R.id.layout_artist_allsong -> {
-                val host = F()
-                host.l = null
+                exitTransition = null
                 val af = ArtistSongsFragment()
                 val a = Bundle()
                 a.putLong("contents_id", contentsId)
@@ -102,7 +99,7 @@ class ArtistAlbumsFragment : OverlayFragment(),
                     a.putBoolean("from_search_tab", true)
                 }
                 af.arguments = a
-                openFragment(this, af, null)
+                showChildFragment(this, af, null)
             }
             R.id.btn_back -> popBackStackSafely()
         }
@@ -167,12 +164,12 @@ class ArtistAlbumsFragment : OverlayFragment(),
         }
 
         nextFrag.arguments = arguments
-        openFragment(this, nextFrag, null)
+        showChildFragment(this, nextFrag, null)
     }
 
     override fun onItemLongClick(parent: AdapterView<*>, view: View, i: Int, id: Long): Boolean {
         // Returning true consumes the long press, so no item click follows it.
-        ResponseParser.showItemMenu(activity, id, 1)
+        ResponseParser.showPlaylistPicker(activity, id, 1)
         return true
     }
 
@@ -196,7 +193,7 @@ class ArtistAlbumsFragment : OverlayFragment(),
             }
         }
         // Fast scroll is switched on as soon as the list is scrolling in any non-idle state.
-        if ((scrollState != SCROLL_STATE_IDLE) && !albumGrid!!.isFastScrollEnabled) {
+        if ((scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && !albumGrid!!.isFastScrollEnabled) {
             albumGrid!!.isFastScrollEnabled = true
         }
 
@@ -205,7 +202,7 @@ class ArtistAlbumsFragment : OverlayFragment(),
     override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
         if (this.scrollState != scrollState) {
             this.scrollState = scrollState
-            if (scrollState == SCROLL_STATE_IDLE) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 if (albumGrid!!.isFastScrollEnabled) {
                     // Once scrolling settles, fastScrollHider runs 500 ms later unless scrolling
                     // resumes first and onScroll or this method cancels it.
@@ -217,7 +214,7 @@ class ArtistAlbumsFragment : OverlayFragment(),
         }
     }
 
-    override fun onCreateLoader(id: Int, bundle: Bundle?): MediaCursorLoader {
+    override fun onCreateLoader(id: Int, bundle: Bundle?): Loader<Cursor> {
         // Sets up the Cursor loader for querying albums by artist.
         // Query media files for the albums performed by this artist.
         // Order the results by album name.
@@ -230,21 +227,21 @@ class ArtistAlbumsFragment : OverlayFragment(),
             // selection.
             val selectionArgs = arrayOf(java.lang.Long.toString(contentsId))
             val sortOrder = "LOWER (" + MediaStore.Audio.Albums.ALBUM + ")ASC"
-            MediaCursorLoader(requireActivity(), MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, sortOrder)
+            CursorLoader(requireActivity(), MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, sortOrder)
         } else {
             val sortOrder = "LOWER (" + MediaStore.Audio.Albums.ALBUM + ")ASC"
             val selectionArgs: Array<String>? = null
             val selection: String? = null
-            MediaCursorLoader(requireActivity(), MediaStore.Audio.Artists.Albums.getContentUri("external", contentsId), columns, selection, selectionArgs, sortOrder)
+            CursorLoader(requireActivity(), MediaStore.Audio.Artists.Albums.getContentUri("external", contentsId), columns, selection, selectionArgs, sortOrder)
         }
     }
 
     // Called when a previously created loader has finished loading
-    override fun onLoadFinished(loader: MediaLoader, data: Any?) {
+    override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
         // The asynchronous load is complete and the data
         // is now available for use, so hand the queried
         // Cursor to the adapter.
-        val cursor = data as Cursor?
+        val cursor = data
         albumAdapter!!.swapCursor(cursor)
         // The grid now displays the queried data.
         albumAdapter!!.notifyDataSetChanged()
@@ -259,7 +256,7 @@ class ArtistAlbumsFragment : OverlayFragment(),
         }
     }
 
-    override fun onLoaderReset(loader: MediaLoader) {
+    override fun onLoaderReset(loader: Loader<Cursor>) {
         // The last Cursor provided to onLoadFinished()
         // is about to be closed, so stop using it.
         //Clear the data in the adapter.

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.media.GridBrowseBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,25 +15,23 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.TaggedRunnable;
+import androidx.activity.b_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.albumart.LocalBrowseCursorAdapter;
-import app.oblanex.CompatHelper;
 import app.base.QueueFragment;
 import app.parser.ResponseParser;
 import app.rooms.Checks;
-
-import loadermanager.CursorLoaderCallbacks;
-import loader.MediaCursorLoader;
-import loader.MediaLoader;
 
 /**
  * Lists device artists from MediaStore in a single-column grid. A tap opens an AlbumArtCallback
  * child for the artist, and a long press opens the playlist picker.
  */
-public final class ArtistFragment extends QueueFragment implements CursorLoaderCallbacks,
+public final class ArtistFragment extends QueueFragment implements LoaderManager.LoaderCallbacks<Cursor>,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, AbsListView.OnScrollListener {
     public static final int LOADER_ID = 0;
 
@@ -48,7 +45,7 @@ public final class ArtistFragment extends QueueFragment implements CursorLoaderC
     public int lastFirstVisible;
     public int scrollState;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final TaggedRunnable fastScrollRunnable = new TaggedRunnable(21 , this);
+    public final b_2 fastScrollRunnable = new b_2(21 , this);
 
     public ArtistFragment() {
 
@@ -59,7 +56,7 @@ public final class ArtistFragment extends QueueFragment implements CursorLoaderC
         super.onStart();
         // The loader starts here, after onCreateView, so adapter, gridView and emptyView already
         // exist when onLoadFinished arrives.
-        CompatHelper.wrapLifecycleOwner(this).initLoader(LOADER_ID, this);
+        LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this);
     }
 
     @Override
@@ -68,18 +65,18 @@ public final class ArtistFragment extends QueueFragment implements CursorLoaderC
 
 //initialize the binding object
         binding = GridBrowseBinding.inflate(inflater);
-        root = (LinearLayout) binding.getRoot();
+        root = binding.getRoot();
 
 //find the gridView element in the binding object
-        gridView = (GridView) binding.gridView;
+        gridView = binding.gridView;
         gridView.setOnItemClickListener(this);
         gridView.setOnItemLongClickListener(this);
         gridView.setNumColumns(1);
         gridView.setOnScrollListener(this);
 
 //find the empty TextView and hide the loading container
-        emptyView = (TextView) binding.emptyText;
-        ((FrameLayout) binding.loadingContainer).setVisibility(View.GONE);
+        emptyView = binding.emptyText;
+        binding.loadingContainer.setVisibility(View.GONE);
 
         // Only the artist column is bound to each row.
         String[] from = new String[]{MediaStore.Audio.Artists.ARTIST};
@@ -103,7 +100,7 @@ public final class ArtistFragment extends QueueFragment implements CursorLoaderC
         // Reordering that projection changes the title passed to the child.
         artist_name = cursor.getString(0);
 
-        AlbumArtCallback frag = new AlbumArtCallback();
+        ArtistAlbumsFragment frag = new ArtistAlbumsFragment();
         Bundle args = new Bundle();
         // The child receives the clicked row id and the artist name under these keys.
         args.putLong("contents_id", id);
@@ -166,7 +163,7 @@ public final class ArtistFragment extends QueueFragment implements CursorLoaderC
     }
 
     @Override
-    public MediaCursorLoader onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] projection = new String[] {
                 MediaStore.Audio.Artists.ARTIST,
                 MediaStore.Audio.Artists._ID,
@@ -177,12 +174,12 @@ public final class ArtistFragment extends QueueFragment implements CursorLoaderC
         String sortOrder = "LOWER (artist)" + "ASC";
 
         // With no selection, every artist on external storage is queried.
-        return new MediaCursorLoader(requireContext(), MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder);
+        return new CursorLoader(requireContext(), MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, projection, null, null, sortOrder);
     }
 
     @Override
-    public void onLoadFinished(MediaLoader arg0, Object arg1) {
-        Cursor c = (Cursor) arg1;
+    public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
+        Cursor c = arg1;
         Checks.checkNotNullParameter(arg0, "arg0");
         adapter.swapCursor(c);
         adapter.notifyDataSetChanged();
@@ -198,7 +195,7 @@ public final class ArtistFragment extends QueueFragment implements CursorLoaderC
     }
 
     @Override
-    public void onLoaderReset(MediaLoader arg0) {
+    public void onLoaderReset(Loader<Cursor> arg0) {
         Checks.checkNotNullParameter(arg0, "arg0");
         // Drops the adapter's cursor when the loader resets, so rows no longer read from it.
         adapter.swapCursor(null);

@@ -18,11 +18,9 @@ import android.widget.TextView
 import app.albumart.LocalBrowseCursorAdapter
 import app.analytics2.AnalyticsHelper
 import app.base.OverlayFragment
-import databinding.FileBrowseBinding
-import loader.CursorLoaderCallbacks
-import loadermanager.LoaderHelper
-import media.MediaCursorLoader
-import media.MediaLoader
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.CursorLoader
+import androidx.loader.content.Loader
 import app.parser.ResponseParser
 import com.dalratix.av.musiccastcontroller.R
 import kotlin.math.abs
@@ -30,7 +28,7 @@ import kotlin.math.abs
 /**
  * Lists the songs of one artist.
  */
-class ArtistSongsFragment : OverlayFragment(), CursorLoaderCallbacks, AdapterView.OnItemClickListener, View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemLongClickListener {
+class ArtistSongsFragment : OverlayFragment(), LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener, View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemLongClickListener {
     var fromSearchTab: Boolean = false
     var contentsId: Long = 0
     var contentsTitle: String? = null
@@ -40,17 +38,17 @@ class ArtistSongsFragment : OverlayFragment(), CursorLoaderCallbacks, AdapterVie
     var songAdapter: LocalBrowseCursorAdapter? = null
     var emptyView: TextView? = null
 
-    override fun S() {
-        super.S()
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // Loading songs from cursor
-        LoaderHelper.getInstance(this).initLoader(0, this)
+        LoaderManager.getInstance(this).initLoader(0, null, this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The fragment must be created with an arguments bundle, or this throws. A missing
         // "contents_id" reads as 0.
-        val args = arguments!!
+        val args = requireArguments()
         contentsId = args.getLong("contents_id")
         contentsTitle = args.getString("contents_title")
         fromSearchTab = args.getBoolean("from_search_tab", false)
@@ -58,15 +56,15 @@ class ArtistSongsFragment : OverlayFragment(), CursorLoaderCallbacks, AdapterVie
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = FileBrowseBinding.inflate(inflater)
-        rootLayout = binding.rootView as LinearLayout
-        songList = binding.listView as ListView
+        rootLayout = binding.root
+        songList = binding.listView
         songList!!.onItemClickListener = this
         songList!!.onItemLongClickListener = this
         songList!!.setOnScrollListener(this)
 
-        (binding.titleListbrowse as TextView).text = contentsTitle
-        (binding.btnBack as ImageView).setOnClickListener(this)
-        emptyView = binding.emptyText as TextView
+        binding.title.text = contentsTitle
+        binding.backButton.setOnClickListener(this)
+        emptyView = binding.emptyText
         val from = arrayOf(MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM)
         songAdapter = LocalBrowseCursorAdapter(requireActivity(), from, 8)
         songList!!.adapter = songAdapter
@@ -85,18 +83,18 @@ class ArtistSongsFragment : OverlayFragment(), CursorLoaderCallbacks, AdapterVie
     override fun onItemClick(parent: AdapterView<*>, view: View, i: Int, id: Long) {
         // The event label records whether the artist was reached from search or from the artist
         // tab.
-        AnalyticsHelper(I(), 19).sendEvent(if (fromSearchTab) "search" else "artist")
+        AnalyticsHelper(context, 19).logMusicPlay(if (fromSearchTab) "search" else "artist")
         val adapter = parent.adapter as CursorAdapter
         val cursor = adapter.cursor
         // Playback starts from the adapter's current cursor at the clicked position i, not from
         // the row id.
-        playCursorAt(cursor, i)
+        playFromCursor(cursor, i)
 
     }
 
     override fun onItemLongClick(parent: AdapterView<*>, view: View, i: Int, id: Long): Boolean {
         // Returning true consumes the long press, so no item click follows it.
-        ResponseParser.showItemMenu(activity, id, 0)
+        ResponseParser.showPlaylistPicker(activity, id, 0)
         return true
     }
 
@@ -116,7 +114,7 @@ class ArtistSongsFragment : OverlayFragment(), CursorLoaderCallbacks, AdapterVie
                 mainHandler.removeCallbacksAndMessages(null)
             }
         }
-        if ((scrollState != SCROLL_STATE_IDLE) && !songList!!.isFastScrollEnabled) {
+        if ((scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && !songList!!.isFastScrollEnabled) {
             songList!!.isFastScrollEnabled = true
         }
     }
@@ -124,7 +122,7 @@ class ArtistSongsFragment : OverlayFragment(), CursorLoaderCallbacks, AdapterVie
     override fun onScrollStateChanged(absListView: AbsListView, i: Int) {
         if (scrollState != i) {
             scrollState = i
-            if (i == SCROLL_STATE_IDLE) {
+            if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 if (songList!!.isFastScrollEnabled) {
                     // Once scrolling settles, fastScrollHider runs 500 ms later unless scrolling
                     // resumes first.
@@ -136,7 +134,7 @@ class ArtistSongsFragment : OverlayFragment(), CursorLoaderCallbacks, AdapterVie
         }
     }
 
-    override fun onCreateLoader(id: Int, bundle: Bundle?): MediaCursorLoader {
+    override fun onCreateLoader(id: Int, bundle: Bundle?): Loader<Cursor> {
         // Sets up the Cursor loader for querying songs by artist.
         // Query media files for songs performed by this artist.
         // Order the results by song name.
@@ -146,15 +144,15 @@ class ArtistSongsFragment : OverlayFragment(), CursorLoaderCallbacks, AdapterVie
         val selectionArgs = arrayOf("" + contentsId)
         // Titles are lowercased before sorting, so "abc" and "ABC" sort together.
         val sortOrder = "LOWER (" + MediaStore.Audio.Media.TITLE + ")ASC"
-        return MediaCursorLoader(requireActivity(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, sortOrder)
+        return CursorLoader(requireActivity(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, sortOrder)
     }
 
     // Called when a previously created loader has finished loading
-    override fun onLoadFinished(loader: MediaLoader, data: Any?) {
+    override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
         // The asynchronous load is complete and the data
         // is now available for use, so hand the queried
         // Cursor to the adapter.
-        val cursor = data as Cursor?
+        val cursor = data
         songAdapter!!.swapCursor(cursor)
         // The listview now displays the queried data.
         songAdapter!!.notifyDataSetChanged()
@@ -170,7 +168,7 @@ class ArtistSongsFragment : OverlayFragment(), CursorLoaderCallbacks, AdapterVie
         }
     }
 
-    override fun onLoaderReset(loader: MediaLoader) {
+    override fun onLoaderReset(loader: Loader<Cursor>) {
         // The last Cursor provided to onLoadFinished()
         // is about to be closed, so stop using it.
         //Clear the data in the adapter.

@@ -24,31 +24,29 @@ import app.albumart.PlaylistMemberClickListener
 import app.albumart.SizeCallback
 import app.base.ManagedFragment
 import app.search.AlertDialogFragment
-import dialogs.DialogLayoutHelper
-import app.json.AmazonMusicConfig
-import loader.CursorLoaderCallbacks
-import loadermanager.LoaderHelper
-import logging.Logger
-import media.MediaCursorLoader
-import media.MediaLoader
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.CursorLoader
+import androidx.loader.content.Loader
+import app.alexa.ViewUtils
 import app.parser.ResponseParser
-import util.MediaHelper
-import viewbinding.ViewFinder
+import app.rooms.Checks
+import app.util.AppLog
+import app.views.ViewFinder
 import java.util.ArrayList
 
 /**
  * Song list management fragment
  */
-class EditPlaylistDialogFragment : ManagedFragment(), CursorLoaderCallbacks, SizeCallback, AdapterView.OnItemClickListener, View.OnClickListener {
-    lateinit var binding: AmazonMusicConfig
+class EditPlaylistDialogFragment : ManagedFragment(), LoaderManager.LoaderCallbacks<Cursor>, SizeCallback, AdapterView.OnItemClickListener, View.OnClickListener {
+    lateinit var binding: EditPlaylistBinding
     var playlistList: SortableListView? = null
     var playlistAdapter: LocalBrowseCursorAdapter? = null
     var playlistId: Long = 0
 
-    override fun S() {
-        super.S()
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // Loading playlist members from cursor
-        LoaderHelper.getInstance(this).initLoader(0, this)
+        LoaderManager.getInstance(this).initLoader(0, null, this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,7 +65,7 @@ class EditPlaylistDialogFragment : ManagedFragment(), CursorLoaderCallbacks, Siz
         // happens for them.
         if (oldPosition >= 0 && newPosition >= 0 && oldPosition != newPosition) {
             // Move the playlist member in the media store, then refresh.
-            val context: Context = activity!!
+            val context: Context = requireActivity()
             if (oldPosition != newPosition) {
                 val contentResolver = context.contentResolver
                 try {
@@ -75,10 +73,10 @@ class EditPlaylistDialogFragment : ManagedFragment(), CursorLoaderCallbacks, Siz
                     // shown, and the playlists are refreshed either way.
                     MediaStore.Audio.Playlists.Members.moveItem(contentResolver, playlistId, oldPosition, newPosition)
                 } catch (e: Exception) {
-                    Logger.log("ManagePlayList sortItem $e")
+                    AppLog.log("ManagePlayList sortItem $e")
                     Toast.makeText(context, R.string.text_func_not_available, Toast.LENGTH_SHORT).show()
                 }
-                MediaHelper.refreshPlaylists(context)
+                Checks.notifyPlaylistsChanged(context)
             }
         }
     }
@@ -87,13 +85,10 @@ class EditPlaylistDialogFragment : ManagedFragment(), CursorLoaderCallbacks, Siz
         when (v.id) {
             R.id.btn_back -> {
                 // Remove this fragment with the list-back animations.
-                val transaction = androidx.fragment.app.a_2(K())
-                transaction.b = R.anim.list_back_open
-                transaction.c = R.anim.list_back_exit
-                transaction.d = 0
-                transaction.e = 0
-                transaction.i(this)
-                transaction.d(false)
+                val transaction = parentFragmentManager.beginTransaction()
+                transaction.setCustomAnimations(R.anim.list_back_open, R.anim.list_back_exit, 0, 0)
+                transaction.remove(this)
+                transaction.commit()
             }
         }
     }
@@ -102,12 +97,12 @@ class EditPlaylistDialogFragment : ManagedFragment(), CursorLoaderCallbacks, Siz
         val t = view.findViewById<View>(R.id.text1_listbrowseandroid_row) as TextView
         val songname = t.text.toString()
 
-        val hostActivity = activity!!
+        val hostActivity = requireActivity()
         val dialog = AlertDialogFragment(hostActivity)
         // The dialog is stored in ResponseParser.menuDialog first, because every call below goes
         // through that shared field.
-        ResponseParser.menuDialog = dialog
-        dialog.setTitleText(songname)
+        ResponseParser.dialog = dialog
+        dialog.setTitle(songname)
         val mb = ListView(hostActivity)
         mb.setScrollingCacheEnabled(false)
         val menu = ArrayList<String>()
@@ -118,14 +113,14 @@ class EditPlaylistDialogFragment : ManagedFragment(), CursorLoaderCallbacks, Siz
         // act on that exact entry.
         val l = PlaylistMemberClickListener(hostActivity, playlistId, i, id)
         mb.setOnItemClickListener(l)
-        ResponseParser.menuDialog.setBodyView(mb)
-        ResponseParser.menuDialog.setNegativeButton(hostActivity.getText(R.string.text_cancel), NoOpDialogListener())
+        ResponseParser.dialog.setContentView(mb)
+        ResponseParser.dialog.setNegativeButton(hostActivity.getText(R.string.text_cancel), NoOpDialogListener())
 
         // Show AlertDialog Fragment
-        ResponseParser.menuDialog.x0((hostActivity as MainActivity).B.g(), "")
+        ResponseParser.dialog.show((hostActivity as MainActivity).supportFragmentManager, "")
     }
 
-    override fun onCreateLoader(id: Int, bundle: Bundle?): MediaCursorLoader {
+    override fun onCreateLoader(id: Int, bundle: Bundle?): Loader<Cursor> {
         // Sets up the Cursor loader for querying the playlist.
         // Query media files for the tracks in this Playlist.
 
@@ -134,23 +129,23 @@ class EditPlaylistDialogFragment : ManagedFragment(), CursorLoaderCallbacks, Siz
                 MediaStore.Audio.Playlists.Members._ID,
                 MediaStore.Audio.Playlists.Members.AUDIO_ID,
                 MediaStore.Audio.Playlists.Members.PLAY_ORDER, MediaStore.Audio.Playlists.Members.DATA)
-        return MediaCursorLoader(requireActivity(),
+        return CursorLoader(requireActivity(),
                 MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
                 columns, null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER + " ASC")
     }
 
-    override fun onLoadFinished(loader: MediaLoader, data: Any?) {
+    override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
 
         // The asynchronous load is complete and the data
         // is now available for use, so hand the queried
         // Cursor to the adapter.
-        val edplcursor = data as Cursor
+        val edplcursor = data
         playlistAdapter!!.swapCursor(edplcursor)
         // The listview now displays the queried data.
         playlistAdapter!!.notifyDataSetChanged()
     }
 
-    override fun w0(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val layoutInflater = requireActivity().layoutInflater
         val root = layoutInflater.inflate(R.layout.fragment_editplaylist, null, false)
         // Bind the views by hand, remembering the id of the one looked up last.
@@ -166,30 +161,30 @@ class EditPlaylistDialogFragment : ManagedFragment(), CursorLoaderCallbacks, Siz
                     missingId = R.id.title_android_main
                     val title = ViewFinder.findChildViewById(root, R.id.title_android_main) as TextView?
                     if (title != null) {
-                        binding = AmazonMusicConfig(root as LinearLayout, btnBack, header, listView, title, 11)
+                        binding = EditPlaylistBinding(root as LinearLayout, btnBack, header, listView, title)
                         val view = binding.root
-                        contentView = view
+                        fragmentView = view
                         view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
                         val dialog = Dialog(requireActivity(), R.style.PanelDialogTheme)
-                        val a = arguments!!
+                        val a = requireArguments()
                         // "contents_id" is read here while the dialog is built, and a missing
                         // value reads as 0.
                         playlistId = a.getLong("contents_id")
-                        playlistList = binding.listviewEditPlaylist as SortableListView
+                        playlistList = binding.listviewEditPlaylist
                         playlistList!!.onItemClickListener = this
-                        playlistList!!.sizeCallback = this
+                        playlistList!!.listener = this
                         playlistList!!.adapter = playlistAdapter
-                        (binding.btnBack as LinearLayout).setOnClickListener(this)
+                        binding.btnBack.setOnClickListener(this)
 
 
                         // A window feature has to be requested before the dialog gets its content,
                         // so this call stays ahead of the layout helper calls.
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-                        val content = contentView
-                        val contentLayout = DialogLayoutHelper.prepareContent(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, dialog, content)
-                        DialogLayoutHelper.applyLayout(contentLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, dialog, 32)
+                        val content = fragmentView!!
+                        val contentLayout = ViewUtils.attachContent(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, dialog, content)
+                        ViewUtils.applyLayout(contentLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, dialog, 32)
                         return dialog
                     }
                 }
@@ -201,7 +196,7 @@ class EditPlaylistDialogFragment : ManagedFragment(), CursorLoaderCallbacks, Siz
         throw NullPointerException("Missing required view with ID: " + resourceName)
     }
 
-    override fun onLoaderReset(loader: MediaLoader) {
+    override fun onLoaderReset(loader: Loader<Cursor>) {
         // The last Cursor provided to onLoadFinished()
         // is about to be closed, so stop using it.
 

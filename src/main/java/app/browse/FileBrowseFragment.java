@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.TaggedRunnable;
+import androidx.activity.b_2;
 import androidx.fragment.app.FragmentActivity;
 
 import app.adapters.FolderBrowseAdapter;
@@ -25,8 +25,7 @@ import app.ui.util.UiHelper;
 
 import com.dalratix.av.musiccastcontroller.R;
 
-import databinding.FileBrowseBinding;
-import media.FileTypes;
+import app.util.FileTypes;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public final class FileBrowseFragment extends OverlayFragment implements
     public final Handler handler = new Handler(Looper.getMainLooper());
     public int lastFirstVisible;
     public int scrollState;
-    public final TaggedRunnable fastScrollRunnable = new TaggedRunnable(22, this);
+    public final b_2 fastScrollRunnable = new b_2(22, this);
 
     public FileBrowseFragment() {
         super();
@@ -88,11 +87,11 @@ public final class FileBrowseFragment extends OverlayFragment implements
         this.listView.setOnScrollListener(this);
 
 //find the title TextView
-        TextView titleName = (TextView) (binding.titleListbrowse);
+        TextView titleName = (TextView) (binding.title);
         titleName.setText(parentName);
 
 //initialize the back button
-        ImageView backBtn = (ImageView) binding.btnBack;
+        ImageView backBtn = (ImageView) binding.backButton;
         backBtn.setOnClickListener(this);
 
 //find the empty TextView

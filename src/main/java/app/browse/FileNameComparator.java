@@ -1,13 +1,13 @@
 package app.browse;
 
 import app.rooms.Checks;
-import app.util.LambdaBase;
-import functions.ContinuationFunction;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.File;
 import java.util.Locale;
 
-public final class FileNameComparator extends LambdaBase implements ContinuationFunction {
+public final class FileNameComparator extends Lambda<Object> implements Function2<Object, Object, Object> {
 
     public static final app.browse.FileNameComparator ASCENDING = new FileNameComparator(0) ;
     public static final app.browse.FileNameComparator DESCENDING = new FileNameComparator(1) ;

@@ -1,7 +1,7 @@
 package app.browse;
 
 import app.rooms.Checks;
-import functions.ContinuationFunction;
+import kotlin.jvm.functions.Function2;
 
 import java.util.Comparator;
 
@@ -11,7 +11,7 @@ import java.util.Comparator;
  */
 public final class FunctionComparator implements Comparator<Object> {
 
-    public final ContinuationFunction comparison;
+    public final Function2<Object, Object, Object> comparison;
     public final int kind;
 
 

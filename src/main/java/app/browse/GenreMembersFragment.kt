@@ -16,12 +16,10 @@ import android.widget.ListView
 import android.widget.TextView
 import app.albumart.LocalBrowseCursorAdapter
 import app.analytics2.AnalyticsHelper
-import app.oblanex.CompatHelper
 import app.base.OverlayFragment
-import app.databinding.FileBrowseBinding
-import app.loaders.CursorLoaderCallbacks
-import app.loaders.MediaCursorLoader
-import app.loaders.MediaLoader
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.CursorLoader
+import androidx.loader.content.Loader
 import app.parser.ResponseParser
 import com.dalratix.av.musiccastcontroller.R
 import kotlin.math.abs
@@ -31,7 +29,7 @@ import kotlin.math.abs
  * case-insensitive title order. Tapping a row plays from it, and a long press opens the playlist
  * picker for that track.
  */
-class GenreMembersFragment : OverlayFragment(), CursorLoaderCallbacks, AdapterView.OnItemClickListener,
+class GenreMembersFragment : OverlayFragment(), LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener,
     AdapterView.OnItemLongClickListener, View.OnClickListener, AbsListView.OnScrollListener {
 
     companion object {
@@ -40,7 +38,7 @@ class GenreMembersFragment : OverlayFragment(), CursorLoaderCallbacks, AdapterVi
 
     private lateinit var binding: FileBrowseBinding
     private var rootLayout: LinearLayout? = null
-    private var listView: ListView? = null
+    var listView: ListView? = null
     private var cursorAdapter: LocalBrowseCursorAdapter? = null
     private var emptyView: TextView? = null
     private var scrollState = 0
@@ -60,19 +58,19 @@ class GenreMembersFragment : OverlayFragment(), CursorLoaderCallbacks, AdapterVi
         super.popBackStackSafely()
     }
 
-    override fun S() {
-        super.S()
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         // Starts loader 0 with this fragment as its callbacks; the cursor then arrives in
         // loadFinished.
-        CompatHelper.wrapLifecycleOwner(this)
-            .initLoader(defaultIndex, this)
+        LoaderManager.getInstance(this)
+            .initLoader(defaultIndex, null, this)
     }
 
-    override fun createLoader(
+    override fun onCreateLoader(
         id: Int,
         bundle: Bundle?
-    ): MediaCursorLoader {
+    ): Loader<Cursor> {
         val projection = arrayOf(
             MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media._ID,
             MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM_ID
@@ -83,11 +81,11 @@ class GenreMembersFragment : OverlayFragment(), CursorLoaderCallbacks, AdapterVi
         val uri = MediaStore.Audio.Genres.Members.getContentUri("external", contentsId)
 
         // LOWER(title) makes the sort ignore case, so "abc" and "Abc" sit together.
-        return MediaCursorLoader(requireContext(), uri, projection, null, null, "LOWER (title)ASC")
+        return CursorLoader(requireContext(), uri, projection, null, null, "LOWER (title)ASC")
     }
 
-    override fun loadFinished(loader: MediaLoader, data: Any?) {
-        val newData = data as Cursor?
+    override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
+        val newData = data
 
         cursorAdapter!!.swapCursor(newData)
         cursorAdapter!!.notifyDataSetChanged()
@@ -103,7 +101,7 @@ class GenreMembersFragment : OverlayFragment(), CursorLoaderCallbacks, AdapterVi
         }
     }
 
-    override fun resetLoader(loader: MediaLoader) {
+    override fun onLoaderReset(loader: Loader<Cursor>) {
         // swapCursor, unlike changeCursor, does not close the cursor it replaces.
         cursorAdapter!!.swapCursor(null)
     }
@@ -128,10 +126,10 @@ class GenreMembersFragment : OverlayFragment(), CursorLoaderCallbacks, AdapterVi
         listView!!.onItemLongClickListener = this
         listView!!.setOnScrollListener(this)
 
-        emptyView = binding.emptyView
+        emptyView = binding.emptyText
 
-        binding.titleListbrowse.text = contentsTitle
-        binding.btnBack.setOnClickListener(this)
+        binding.title.text = contentsTitle
+        binding.backButton.setOnClickListener(this)
 
         val from = arrayOf(
             MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST

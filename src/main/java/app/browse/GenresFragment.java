@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.media.l_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,25 +13,25 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
 import app.albumart.LocalBrowseCursorAdapter;
-import app.oblanex.CompatHelper;
 import app.base.QueueFragment;
 import app.parser.ResponseParser;
 import app.rooms.Checks;
-import callbacks.CursorLoaderCallbacks;
-import loaders.MediaCursorLoader;
-import loaders.MediaLoader;
 
 /**
  * Browse genres.
  */
 public final class GenresFragment extends QueueFragment
-    implements CursorLoaderCallbacks,AdapterView.OnItemClickListener,
+    implements LoaderManager.LoaderCallbacks<Cursor>,AdapterView.OnItemClickListener,
     AdapterView.OnItemLongClickListener {
 
   public LocalBrowseCursorAdapter adapter=null;
 
-  public l_2 binding=null;
+  public GridBrowseBinding binding=null;
   public GridView gridView=null;
   public TextView emptyText=null;
   public LinearLayout rootView=null;
@@ -41,13 +40,13 @@ public final class GenresFragment extends QueueFragment
    * Marks the call and starts the genre loader.
    */
   @Override
-  public void S() {
+  public void onActivityCreated(Bundle savedInstanceState) {
     // Loader id 0 is the only loader this fragment starts, so onCreateLoader does not look at its
     // id argument.
-    O=true;
+    super.onActivityCreated(savedInstanceState);
 
     // Start background loader.
-    CompatHelper.wrapLifecycleOwner(this).initLoader(0,this);
+    LoaderManager.getInstance(this).initLoader(0,null,this);
   }
 
   /**
@@ -67,9 +66,9 @@ public final class GenresFragment extends QueueFragment
 
     // Initialize variables.
     Checks.checkNotNullParameter(inflater,"inflater");
-    binding=l_2.c(inflater);
-    rootView=binding.b();
-    gridView=(GridView)binding.e;
+    binding=GridBrowseBinding.inflate(inflater);
+    rootView=binding.getRoot();
+    gridView=binding.gridView;
     Checks.checkNotNull(gridView);
     gridView.setOnItemClickListener(this);
     gridView.setOnItemLongClickListener(this);
@@ -77,15 +76,15 @@ public final class GenresFragment extends QueueFragment
     gridView.setNumColumns(1);
 
     // Get empty text and hide loading screen.
-    emptyText=(TextView)binding.h;
-    FrameLayout prog=(FrameLayout)binding.g;
+    emptyText=binding.emptyText;
+    FrameLayout prog=binding.loadingContainer;
     prog.setVisibility(View.GONE);
 
     // Set adapter.
     String[] contentFrom={"name"};
     // The adapter starts with no cursor and binds only the name column; rows appear once
     // onLoadFinished swaps a cursor in.
-    adapter=new LocalBrowseCursorAdapter(k0(),
+    adapter=new LocalBrowseCursorAdapter(requireActivity(),
         contentFrom,4);
     gridView.setAdapter(adapter);
     return rootView;
@@ -117,10 +116,10 @@ public final class GenresFragment extends QueueFragment
     // The genre id is the adapter's item id for the clicked row, not a value read from the cursor.
     data.putLong("contents_id",id);
     data.putString("contents_title",contentTitle);
-    fragment.q0(data);
+    fragment.setArguments(data);
 
     // Replace and show.
-    showChildFragment(K().D("LocalParentFragment"),fragment,
+    showChildFragment(getParentFragmentManager().findFragmentByTag("LocalParentFragment"),fragment,
         null);
   }
 
@@ -137,7 +136,7 @@ public final class GenresFragment extends QueueFragment
     Checks.checkNotNullParameter(aView,"view");
     // Returning true consumes the long press, so no item click follows it. This screen passes kind
     // 3, while search rows pass 0 to 2 through ActionClickListener.
-    ResponseParser.showPlaylistPicker(G(),id,3);
+    ResponseParser.showPlaylistPicker(getActivity(),id,3);
     return true;
   }
 
@@ -145,19 +144,19 @@ public final class GenresFragment extends QueueFragment
    * {@inheritDoc}
    */
   @Override
-  public MediaCursorLoader onCreateLoader(
+  public Loader<Cursor> onCreateLoader(
       int id,
       Bundle bundle) {
     String[] mProjection={"name","_id"};
-    MediaCursorLoader list;
+    CursorLoader list;
     // From API 29 on, rows with a null _id are filtered out. Both branches sort by name ignoring
     // case, and the concatenation yields "LOWER (name)ASC".
     if(Build.VERSION.SDK_INT>=29) {
-      list=new MediaCursorLoader(k0(),
+      list=new CursorLoader(requireActivity(),
           MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,mProjection,
           "(_id IS NOT NULL)",null,"LOWER (name)"+"ASC");
     } else {
-      list=new MediaCursorLoader(k0(),
+      list=new CursorLoader(requireActivity(),
           MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,mProjection,null,null,
           "LOWER (name)"+"ASC");
     }
@@ -169,9 +168,9 @@ public final class GenresFragment extends QueueFragment
    */
   @Override
   public void onLoadFinished(
-      MediaLoader arg0,
-      Object data) {
-    Cursor cursor=(Cursor)data;
+      Loader<Cursor> arg0,
+      Cursor data) {
+    Cursor cursor=data;
     Checks.checkNotNullParameter(arg0,"arg0");
     adapter.swapCursor(cursor);
     adapter.notifyDataSetChanged();
@@ -190,7 +189,7 @@ public final class GenresFragment extends QueueFragment
    */
   @Override
   public void onLoaderReset(
-      MediaLoader arg0) {
+      Loader<Cursor> arg0) {
     Checks.checkNotNullParameter(arg0,"arg0");
     Checks.checkNotNull(adapter);
     // The cursor is dropped before the loader closes it, so the adapter never reads a closed

@@ -15,14 +15,13 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.albumart.AlbumArtRequest
 import app.albumart.ArtworkLoader
+import app.albumart.ArtworkRequestQueue
 import app.albumart.ArtworkTarget
 import app.alexa.DeviceState
 import app.alexa.ViewUtils
 import app.artwork.BitmapCache
-import app.binding.RowListLocalSearchBinding
-import app.compat.ContextColors
+import app.res.ContextColors
 import app.model.RoomInfo
-import app.tasks.TaskQueue
 import app.views.ViewFinder
 import com.dalratix.av.musiccastcontroller.R
 
@@ -119,7 +118,7 @@ class ListRowAdapter : ArrayAdapter<Any?> {
                         } else {
                             titleView.visibility = View.GONE
                         }
-                        val type: Int = status.kind
+                        val type: Int = status.type
                         val title: String? = status.title
                         val subtitle: String? = status.subtitle
                         val count: Int = status.count
@@ -140,7 +139,7 @@ class ListRowAdapter : ArrayAdapter<Any?> {
                                     var textColor: Int = grayColor
                                     // Highlighted songs get text_list_main; all other songs get
                                     // customGray1.
-                                    if ((status as LocalSearchStatus).highlighted) {
+                                    if ((status as LocalSearchStatus).playable) {
                                         textColor = yellowColor
                                     }
                                     text1.setTextColor(ContextColors.getColor((context as Context), textColor))
@@ -150,7 +149,7 @@ class ListRowAdapter : ArrayAdapter<Any?> {
                                         albumArtKey = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, java.lang.String.valueOf(id)
                                         )
                                     } else {
-                                        albumArtKey = java.lang.String.valueOf(status.tagId)
+                                        albumArtKey = java.lang.String.valueOf(status.albumId)
                                     }
                                     // The cache lookup and the loader below both receive the key
                                     // through the view tag, so it must be set first.
@@ -196,7 +195,7 @@ class ListRowAdapter : ArrayAdapter<Any?> {
                                         // ArtworkLoader.requestQueue, which must already exist.
                                         // Song misses call the loader directly instead.
                                         val request: AlbumArtRequest = AlbumArtRequest((fragment as LocalSearchFragment).adapter!!, thumbnail)
-                                        val queue: TaskQueue = ArtworkLoader.requestQueue!!
+                                        val queue: ArtworkRequestQueue = ArtworkLoader.requestQueue!!
                                         queue.add(request)
                                     }
                                 } else {
@@ -230,7 +229,7 @@ class ListRowAdapter : ArrayAdapter<Any?> {
                                         } else {
                                             val loader: ArtworkLoader = (fragment as LocalSearchFragment).adapter!!
                                             val target: ArtworkTarget = ArtworkTarget(loader, thumbnail)
-                                            val queue: TaskQueue = ArtworkLoader.requestQueue!!
+                                            val queue: ArtworkRequestQueue = ArtworkLoader.requestQueue!!
                                             queue.add(target)
                                         }
                                     } else {
@@ -258,7 +257,7 @@ class ListRowAdapter : ArrayAdapter<Any?> {
                         "null cannot be cast to non-null type android.widget.ImageView") as ImageView
                 // A null program, or one missing from DeviceState.iconIds, passes -1 as the
                 // resource id.
-                val iconResId: Int = if (program == null) -1 else DeviceState.iconIds.get(program) ?: -1
+                val iconResId: Int = if (program == null) -1 else (DeviceState.iconIds.get(program) as Int?) ?: -1
                 icon.setImageResource(iconResId)
                 val label: TextView = convertView.findViewById(R.id.text_sound_program_row) as TextView
                 // The label is null when context was never assigned.

@@ -1,8 +1,8 @@
 package app.browse;
 
-import app.context.CoroutineContext;
-import coroutines.CoroutineScope;
-import coroutines.Dispatchers;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
 /* Context to load items. */
 public final class LoadContext implements CoroutineScope {
@@ -20,8 +20,8 @@ public final class LoadContext implements CoroutineScope {
   }
 
   @Override
-  public CoroutineContext getContext() {
+  public CoroutineContext getCoroutineContext() {
     // Coroutines launched in this scope run on the background dispatcher.
-    return Dispatchers.background;
+    return Dispatchers.getDefault();
   }
 }

@@ -3,13 +3,13 @@ package app.browse;
 import android.database.Cursor;
 
 import app.albumart.LocalBrowseCursorAdapter;
-import app.context.ContextHolder;
 import app.rooms.Checks;
-import core.Unit;
-import coroutines.CoroutineScope;
-import files.FileTypes;
-import functions.ContinuationFunction;
-import lambdas.SuspendLambda;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import app.util.FileTypes;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Loads list of items.
  */
 public final class LoadItemsTask extends SuspendLambda
-    implements ContinuationFunction {
+    implements Function2<Object, Object, Object> {
 
   /* Parameters */
   public final LocalSearchFragment owner;
@@ -26,7 +26,7 @@ public final class LoadItemsTask extends SuspendLambda
   public LoadItemsTask(
       LocalSearchFragment owner,
       LoadContext aState,
-      ContextHolder completion) {
+      Continuation completion) {
     // Arity 2 matches invoke, which takes a scope and a continuation.
     super(2,completion);
     this.owner=owner;
@@ -34,7 +34,7 @@ public final class LoadItemsTask extends SuspendLambda
   }
 
   @Override
-  public ContextHolder create(Object result,ContextHolder $completion) {
+  public Continuation create(Object result,Continuation $completion) {
     // Each run gets a fresh copy that shares owner and state but is bound to the new completion.
     return new LoadItemsTask(this.owner,this.state,$completion);
   }
@@ -240,6 +240,6 @@ public final class LoadItemsTask extends SuspendLambda
     // The body is called directly with Unit as its result, so it runs to completion here without
     // suspending.
     return ((LoadItemsTask)create(
-        (CoroutineScope)p1,(ContextHolder)p2)).invokeSuspend(Unit.INSTANCE);
+        (CoroutineScope)p1,(Continuation)p2)).invokeSuspend(Unit.INSTANCE);
   }
 }

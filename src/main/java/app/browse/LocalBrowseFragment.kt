@@ -11,13 +11,12 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.i3_2
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.adapters.MainPageAdapter
 import app.alexa.DeviceState
 import app.base.OverlayFragment
-import app.views.ViewLookup
+import app.views.ViewFinder
 import com.google.android.material.tabs.TabLayout
 import com.dalratix.av.musiccastcontroller.R
 
@@ -27,7 +26,7 @@ import com.dalratix.av.musiccastcontroller.R
  */
 class LocalBrowseFragment : OverlayFragment(), ViewPager.OnPageChangeListener, View.OnClickListener {
 
-    private lateinit var binding: i3_2
+    private lateinit var binding: LocalParentBinding
     private var rootLayout: LinearLayout? = null
     lateinit var viewPager: ViewPager
     lateinit var pageAdapter: MainPageAdapter
@@ -45,27 +44,27 @@ class LocalBrowseFragment : OverlayFragment(), ViewPager.OnPageChangeListener, V
         fun missingView(id: Int) =
             NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id)))
 
-        val btnBack = ViewLookup.findChildViewById<ImageView>(view, R.id.btn_back)
+        val btnBack = ViewFinder.findChildViewById<ImageView>(view, R.id.btn_back)
             ?: throw missingView(R.id.btn_back)
-        val btnClose = ViewLookup.findChildViewById<ImageView>(view, R.id.btn_close)
+        val btnClose = ViewFinder.findChildViewById<ImageView>(view, R.id.btn_close)
             ?: throw missingView(R.id.btn_close)
-        val listHeader = ViewLookup.findChildViewById<FrameLayout>(view, R.id.layout_list_header)
+        val listHeader = ViewFinder.findChildViewById<FrameLayout>(view, R.id.layout_list_header)
             ?: throw missingView(R.id.layout_list_header)
-        val tabLayout = ViewLookup.findChildViewById<TabLayout>(view, R.id.tab_layout)
+        val tabLayout = ViewFinder.findChildViewById<TabLayout>(view, R.id.tab_layout)
             ?: throw missingView(R.id.tab_layout)
-        val titleListbrowse = ViewLookup.findChildViewById<TextView>(view, R.id.title_listbrowse)
+        val titleListbrowse = ViewFinder.findChildViewById<TextView>(view, R.id.title_listbrowse)
             ?: throw missingView(R.id.title_listbrowse)
-        val viewPagerLocalparent = ViewLookup.findChildViewById<ViewPager>(view, R.id.viewpager_localparent)
+        val viewPagerLocalparent = ViewFinder.findChildViewById<ViewPager>(view, R.id.viewpager_localparent)
             ?: throw missingView(R.id.viewpager_localparent)
 
-        binding = i3_2(
+        binding = LocalParentBinding(
             view as LinearLayout, btnBack, btnClose, listHeader, tabLayout, titleListbrowse,
-            viewPagerLocalparent, 6
+            viewPagerLocalparent
         )
-        rootLayout = binding.i()
+        rootLayout = binding.root
 
-        (binding.d as TextView).text = DeviceState.getTitle(activity)
-        (binding.c as ImageView).setOnClickListener(this)
+        binding.titleListbrowse.text = DeviceState.getTitle(activity)
+        binding.btnBack.setOnClickListener(this)
 
         val titleList = mutableListOf<String>()
 
@@ -90,7 +89,7 @@ class LocalBrowseFragment : OverlayFragment(), ViewPager.OnPageChangeListener, V
         titleList.add(getString(R.string.text_folder))
 
         pageAdapter = MainPageAdapter(childFragmentManager, pageList)
-        pageAdapter.setTitles(titleList.toTypedArray())
+        pageAdapter.mTitles = titleList.toTypedArray()
         viewPager = rootLayout!!.findViewById<View>(R.id.viewpager_localparent) as ViewPager
         // With 7 pages, a limit of 6 keeps every page alive from any position, because the
         // farthest page is 6 away.
@@ -113,8 +112,8 @@ class LocalBrowseFragment : OverlayFragment(), ViewPager.OnPageChangeListener, V
         // teardown still finishes.
         try {
             childFragmentManager.beginTransaction().also { it ->
-                for (fragment in pageAdapter.pages) {
-                    it.remove(fragment)
+                for (fragment in pageAdapter.mTabs) {
+                    it.remove(fragment as Fragment)
                 }
                 it.commit()
             }
@@ -125,8 +124,8 @@ class LocalBrowseFragment : OverlayFragment(), ViewPager.OnPageChangeListener, V
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
-    override fun b0() {
-        super.b0()
+    override fun onPause() {
+        super.onPause()
 
         // The current tab is stored under key "0", and commit writes it before returning. The same
         // file and key are read back below.
@@ -136,8 +135,8 @@ class LocalBrowseFragment : OverlayFragment(), ViewPager.OnPageChangeListener, V
         }
     }
 
-    override fun c0() {
-        super.c0()
+    override fun onResume() {
+        super.onResume()
 
         // The default 0 opens the search page. ViewPager clamps an out-of-range index to the last
         // page.

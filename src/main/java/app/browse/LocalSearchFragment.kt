@@ -17,16 +17,13 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.widget.i3_2
 import app.albumart.ArtworkLoader
 import app.base.QueueFragment
-import app.loader.MediaCursorLoader
-import app.loader.MediaLoader
-import app.loadercallbacks.CursorLoaderCallbacks
-import app.loadermanager.wrapLifecycleOwner
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.CursorLoader
+import androidx.loader.content.Loader
 import app.views.ViewFinder
 import com.google.android.material.search.c_2
-import com.google.android.material.textfield.b_2
 import com.dalratix.av.musiccastcontroller.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -35,37 +32,37 @@ import kotlinx.coroutines.launch
  * Runs three queries over the device's media store (tracks, artists and albums, with loader ids 0,
  * 1 and 2) and rebuilds one result list whenever any of them delivers a cursor.
  */
-class LocalSearchFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, AdapterView.OnItemClickListener,
+class LocalSearchFragment : QueueFragment(), LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener,
     AdapterView.OnItemLongClickListener, TextWatcher, TextView.OnEditorActionListener {
 
-    lateinit var binding: i3_2
+    lateinit var binding: LocalSearchBinding
     private var searchText: String? = null
     private var rootView: LinearLayout? = null
-    private var listView: ListView? = null
-    private var emptyView: TextView? = null
-    private var progressBar: ProgressBar? = null
-    private var searchField: EditText? = null
-    private var resultAdapter: ListRowAdapter? = null
-    private var adapter: ArtworkLoader? = null
-    private var trackCursor: Cursor? = null
-    private var artistCursor: Cursor? = null
-    private var albumCursor: Cursor? = null
-    private var matchedItems: ArrayList<LocalSearchStatus>? = null
-    private var allItems: ArrayList<LocalSearchStatus>? = null
+    var listView: ListView? = null
+    var emptyView: TextView? = null
+    var progressBar: ProgressBar? = null
+    var searchField: EditText? = null
+    var resultAdapter: ListRowAdapter? = null
+    var adapter: ArtworkLoader? = null
+    @JvmField var trackCursor: Cursor? = null
+    @JvmField var artistCursor: Cursor? = null
+    @JvmField var albumCursor: Cursor? = null
+    var matchedItems: ArrayList<LocalSearchStatus>? = null
+    @JvmField var allItems: ArrayList<LocalSearchStatus>? = null
     private var searchTask: LoadContext? = null
 
-    override fun S() {
-        super.S()
-        adapter = ArtworkLoader(k0(), 3)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        adapter = ArtworkLoader(requireActivity(), 3)
         // The loader ids must match the cases in onCreateLoader and onLoadFinished: 0 is tracks, 1
         // is artists and 2 is albums.
-        wrapLifecycleOwner(this).initLoader(0, this)
-        wrapLifecycleOwner(this).initLoader(1, this)
-        wrapLifecycleOwner(this).initLoader(2, this)
+        LoaderManager.getInstance(this).initLoader(0, null, this)
+        LoaderManager.getInstance(this).initLoader(1, null, this)
+        LoaderManager.getInstance(this).initLoader(2, null, this)
     }
 
-    override fun V(bundle: Bundle?) {
-    super.V(bundle)
+    override fun onCreate(bundle: Bundle?) {
+    super.onCreate(bundle)
     }
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
@@ -90,7 +87,7 @@ class LocalSearchFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adap
                             val noContents =
                                 ViewFinder.findChildView(view, R.id.text_no_contents_localsearch) as TextView?
                             if (noContents != null) {
-                                binding = i3_2(
+                                binding = LocalSearchBinding(
                                     view as LinearLayout,
                                     cancelButton,
                                     editText,
@@ -99,18 +96,18 @@ class LocalSearchFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adap
                                     bar,
                                     noContents
                                 )
-                                rootView = binding.i()
-                                (binding.g as ListView).also { listView = it }.setOnItemClickListener(this)
+                                rootView = binding.root
+                                binding.listviewLocalsearch.also { listView = it }.setOnItemClickListener(this)
                                 listView!!.setOnItemLongClickListener(this)
                                 listView!!.setOnTouchListener(c_2(2, this))
-                                (binding.c as ImageView).setOnClickListener(b_2(10, this))
-                                (binding.d as TextView).also { emptyView = it }.setVisibility(8)
-                                (binding.h as ProgressBar).also { progressBar = it }.setVisibility(8)
-                                (binding.e as EditText).also { searchField = it }.addTextChangedListener(this)
+                                binding.btnSearchCancel.setOnClickListener { searchField!!.setText("") }
+                                binding.textNoContentsLocalsearch.also { emptyView = it }.setVisibility(8)
+                                binding.progressBarLocalsearch.also { progressBar = it }.setVisibility(8)
+                                binding.editTextLocalsearch.also { searchField = it }.addTextChangedListener(this)
                                 searchField!!.setOnEditorActionListener(this)
                                 matchedItems = ArrayList<LocalSearchStatus>()
                                 allItems = ArrayList<LocalSearchStatus>()
-                                resultAdapter = ListRowAdapter(this, k0(), matchedItems!!)
+                                resultAdapter = ListRowAdapter(this, requireActivity(), matchedItems!! as List<Any?>)
                                 listView!!.adapter = resultAdapter
                                 return rootView
                             }
@@ -134,9 +131,9 @@ class LocalSearchFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adap
         bundle.putString("searchText", searchText)
         // restartLoader drops the previous query for each id, so results from older text are
         // replaced rather than added.
-        wrapLifecycleOwner(this).restartLoader(0, bundle, this)
-        wrapLifecycleOwner(this).restartLoader(1, bundle, this)
-        wrapLifecycleOwner(this).restartLoader(2, bundle, this)
+        LoaderManager.getInstance(this).restartLoader(0, bundle, this)
+        LoaderManager.getInstance(this).restartLoader(1, bundle, this)
+        LoaderManager.getInstance(this).restartLoader(2, bundle, this)
     }
     }
 
@@ -147,7 +144,7 @@ class LocalSearchFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adap
     // Action 6 is IME_ACTION_DONE from the soft keyboard; key code 66 is KEYCODE_ENTER, and action
     // 1 (ACTION_UP) reacts once per press.
     if (keyEvent == null && i == 6 || (keyEvent != null && keyEvent.getKeyCode() == 66 && keyEvent.getAction() == 1)) {
-        (k0().getSystemService("input_method") as InputMethodManager).hideSoftInputFromWindow(
+        (requireActivity().getSystemService("input_method") as InputMethodManager).hideSoftInputFromWindow(
             textView.windowToken,
             0
         )
@@ -168,11 +165,11 @@ class LocalSearchFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adap
             if (!item.playable) {
                 app.ui.util.UiHelper.showActivitySnackbar(
                     0,
-                    G(),
-                    M().getText(R.string.text_android_browse_unable_to_play)
+                    activity,
+                    resources.getText(R.string.text_android_browse_unable_to_play)
                 )
             } else {
-                app.analytics2.AnalyticsHelper(I(), 19).logMusicPlay("search")
+                app.analytics2.AnalyticsHelper(context, 19).logMusicPlay("search")
                 val arrayList = ArrayList<String?>()
                 // The single track id is passed as a one-element list of strings.
                 arrayList.add(item.id.toString())
@@ -188,8 +185,8 @@ class LocalSearchFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adap
             bundle.putLong("contents_id", item.id)
             bundle.putString("contents_title", item.title)
             bundle.putBoolean("from_search_tab", true)
-            artistAlbumsFragment.q0(bundle)
-            showChildFragment(K().D("LocalParentFragment"), artistAlbumsFragment, null)
+            artistAlbumsFragment.setArguments(bundle)
+            showChildFragment(parentFragmentManager.findFragmentByTag("LocalParentFragment"), artistAlbumsFragment, null)
         }
 
         2 -> {
@@ -197,8 +194,8 @@ class LocalSearchFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adap
             val bundle2: Bundle = Bundle()
             bundle2.putLong("contents_id", item.id)
             bundle2.putBoolean("from_search_tab", true)
-            albumDetailFragment.q0(bundle2)
-            showChildFragment(K().D("LocalParentFragment"), albumDetailFragment, null)
+            albumDetailFragment.setArguments(bundle2)
+            showChildFragment(parentFragmentManager.findFragmentByTag("LocalParentFragment"), albumDetailFragment, null)
         }
     }
     }
@@ -209,15 +206,15 @@ class LocalSearchFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adap
             // The last argument is 0 for a track, 2 for an artist and 1 for an album, so it does
             // not follow the type numbers.
             0 -> app.parser.ResponseParser.showPlaylistPicker(
-                G(), localSearchStatus.id, 0
+                activity, localSearchStatus.id, 0
             )
 
             1 -> app.parser.ResponseParser.showPlaylistPicker(
-                G(), localSearchStatus.id, 2
+                activity, localSearchStatus.id, 2
             )
 
             2 -> app.parser.ResponseParser.showPlaylistPicker(
-                G(), localSearchStatus.id, 1
+                activity, localSearchStatus.id, 1
             )
         }
         return true
@@ -226,7 +223,7 @@ class LocalSearchFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adap
     override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
     }
 
-    override fun onCreateLoader(i: Int, bundle: Bundle?): MediaCursorLoader {
+    override fun onCreateLoader(i: Int, bundle: Bundle?): Loader<Cursor> {
         // Backslash must be escaped first; otherwise the backslashes added for % and _ would be
         // doubled again. For example, 50%_off's becomes 50\%\_off''s.
         var trimmedSearchText: String = ""
@@ -249,8 +246,8 @@ class LocalSearchFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adap
                 // The text is spliced into the selection string with no bound arguments. The quote
                 // doubling above is what keeps it inside the quoted literal, and ESCAPE '\'
                 // matches the backslash used above. LOWER sorts without regard to case.
-                return MediaCursorLoader(
-                    k0(),
+                return CursorLoader(
+                    requireActivity(),
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     arrayOf(
                         "title",
@@ -268,8 +265,8 @@ class LocalSearchFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adap
             }
 
             1 -> {
-                return MediaCursorLoader(
-                    k0(),
+                return CursorLoader(
+                    requireActivity(),
                     MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
                     arrayOf(
                         "artist",
@@ -283,8 +280,8 @@ class LocalSearchFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adap
             }
 
             2 -> {
-                return MediaCursorLoader(
-                    k0(),
+                return CursorLoader(
+                    requireActivity(),
                     MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                     arrayOf(
                         "album",
@@ -300,8 +297,8 @@ class LocalSearchFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adap
             }
 
             else -> {
-                return MediaCursorLoader(
-                    k0(),
+                return CursorLoader(
+                    requireActivity(),
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     arrayOf(
                         "title",
@@ -324,7 +321,7 @@ class LocalSearchFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adap
      * The three loaders finish independently. Each delivery cancels the previous refresh and
      * starts a new one, so the list is rebuilt from whichever cursors are present at that time.
      */
-    override fun onLoadFinished(loader: MediaLoader<Cursor>, cursor: Cursor) {
+    override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor?) {
         when (loader.id) {
             0 -> trackCursor = cursor
             1 -> artistCursor = cursor
@@ -335,14 +332,14 @@ class LocalSearchFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adap
 
         val loadContext = LoadContext(this)
         searchTask = loadContext
-        loadContext.launch(Dispatchers.Main, block = RefreshListCoroutine(loadContext, null))
+        loadContext.launch(Dispatchers.Main) { refreshList(loadContext) }
     }
 
     /**
      * A reset cursor must not be read again, so its field is cleared before the next refresh can
      * use it.
      */
-    override fun onLoaderReset(loader: MediaLoader<Cursor>) {
+    override fun onLoaderReset(loader: Loader<Cursor>) {
     when (loader.id) {
         0 -> this.trackCursor = null
         1 -> this.artistCursor = null

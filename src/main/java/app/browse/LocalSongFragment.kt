@@ -18,23 +18,22 @@ import androidx.activity.b_2
 import androidx.fragment.app.FragmentActivity
 import app.analytics2.AnalyticsHelper
 import app.base.QueueFragment
-import app.binding.FileBrowseBinding
-import app.loader.MediaCursorLoader
-import app.loader.MediaLoader
-import app.loadercallbacks.CursorLoaderCallbacks
-import app.loadermanager.wrapLifecycleOwner
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.CursorLoader
+import androidx.loader.content.Loader
+import app.albumart.LocalBrowseCursorAdapter
 import android.database.Cursor
 
 /**
  * Lists every track in the media store, sorted by title without regard to case, using a single
  * loader.
  */
-class LocalSongFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, AdapterView.OnItemClickListener,
+class LocalSongFragment : QueueFragment(), LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener,
     AdapterView.OnItemLongClickListener, AbsListView.OnScrollListener {
 
     lateinit var binding: FileBrowseBinding
     private var rootView: LinearLayout? = null
-    private var listView: ListView? = null
+    var listView: ListView? = null
 
     private var emptyView: TextView? = null
     private var adapter: LocalBrowseCursorAdapter? = null
@@ -43,21 +42,21 @@ class LocalSongFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adapte
     private val handler = Handler(Looper.getMainLooper())
     private val scrollRunnable = b_2(25, this)
 
-    override fun S() {
-        super.S()
-        wrapLifecycleOwner(this).initLoader(LOADER_ID, this)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        LoaderManager.getInstance(this).initLoader(LOADER_ID, null, this)
     }
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
         binding = FileBrowseBinding.inflate(layoutInflater)
-        rootView = binding.root as LinearLayout
-        (binding.listview as ListView).also { listView = it }.setOnItemClickListener(this)
+        rootView = binding.root
+        binding.listView.also { listView = it }.setOnItemClickListener(this)
         listView!!.setOnItemLongClickListener(this)
         listView!!.setOnScrollListener(this)
-        emptyView = binding.noContents as TextView
-        (binding.frame as FrameLayout).visibility = 8
+        emptyView = binding.emptyText
+        binding.frame.visibility = 8
         val strArr = arrayOf("title", "artist")
-        val activity: FragmentActivity = k0()
+        val activity: FragmentActivity = requireActivity()
         // The adapter starts without a cursor; one is supplied in onLoadFinished.
         LocalBrowseCursorAdapter(activity, strArr, 1)
             .also { adapter = it }
@@ -66,14 +65,14 @@ class LocalSongFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adapte
     }
 
     override fun onItemClick(adapterView: AdapterView<*>, view: View, index: Int, j: Long) {
-        AnalyticsHelper(I(), 19).logMusicPlay("song")
+        AnalyticsHelper(context, 19).logMusicPlay("song")
         playFromCursor((adapterView.getAdapter() as CursorAdapter).getCursor(), index)
     }
 
     override fun onItemLongClick(adapterView: AdapterView<*>, view: View, index: Int, j: Long): Boolean {
         // For a cursor adapter, j is the row's _id, so it is passed to the picker as the track id.
         app.parser.ResponseParser.showPlaylistPicker(
-            G(), j, 0
+            activity, j, 0
         )
         return true
     }
@@ -116,9 +115,9 @@ class LocalSongFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adapte
     }
     }
 
-    override fun onCreateLoader(i: Int, bundle: Bundle?): MediaCursorLoader {
-        return MediaCursorLoader(
-            k0(),
+    override fun onCreateLoader(i: Int, bundle: Bundle?): Loader<Cursor> {
+        return CursorLoader(
+            requireActivity(),
             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
             arrayOf("_id", "title", "artist", "album_id", "_data"),
             null,
@@ -127,7 +126,7 @@ class LocalSongFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adapte
         )
     }
 
-    override fun onLoadFinished(loader: MediaLoader<Cursor>, cursor: Cursor?) {
+    override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor?) {
         // swapCursor does not close the old cursor; the loader closes the cursors it delivered.
         adapter!!.swapCursor(cursor)
         adapter!!.notifyDataSetChanged()
@@ -142,7 +141,7 @@ class LocalSongFragment : QueueFragment(), CursorLoaderCallbacks<Cursor>, Adapte
         }
     }
 
-    override fun onLoaderReset(loader: MediaLoader<Cursor>) {
+    override fun onLoaderReset(loader: Loader<Cursor>) {
         // Detaches the cursor the loader is about to invalidate.
         adapter!!.swapCursor(null as Cursor?)
     }

@@ -4,7 +4,6 @@ import android.database.Cursor
 import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
-import android.support.v4.media.l_2
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,12 +13,11 @@ import android.widget.GridView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.albumart.LocalBrowseCursorAdapter
-import app.oblanex.CompatHelper
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.CursorLoader
+import androidx.loader.content.Loader
 import app.base.QueueFragment
-import app.callbacks.CursorLoaderCallbacks
-import app.loaders.MediaCursorLoader
-import app.loaders.MediaLoader
-import app.loadmanager.LoaderSupport
+import app.parser.ResponseParser
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
 
@@ -27,23 +25,23 @@ import com.dalratix.av.musiccastcontroller.activity.MainActivity
  * Lists the device's audio playlists from MediaStore. A tap opens an ArtLoader child fragment for
  * that playlist, and a long press may open a list dialog.
  */
-class PlaylistFragment : QueueFragment(), CursorLoaderCallbacks, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
-    private lateinit var binding: l_2
+class PlaylistFragment : QueueFragment(), LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+    private lateinit var binding: GridBrowseBinding
     private lateinit var rootView: LinearLayout
     private lateinit var gridView: GridView
     private lateinit var adapter: LocalBrowseCursorAdapter
     private lateinit var emptyView: TextView
 
-    override fun onActivityCreated() {
-        mCalled = true
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // Loader id 0 is the only loader here, and onCreateLoader ignores the id it gets.
-        LoaderSupport.getInstance(this).initLoader(0, this)
+        LoaderManager.getInstance(this).initLoader(0, null, this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = l_2.c(inflater)
-        rootView = binding.b()
-        gridView = binding.e as GridView
+        binding = GridBrowseBinding.inflate(inflater)
+        rootView = binding.root
+        gridView = binding.gridView
 
         gridView.onItemClickListener = this
         gridView.onItemLongClickListener = this
@@ -51,9 +49,9 @@ class PlaylistFragment : QueueFragment(), CursorLoaderCallbacks, AdapterView.OnI
         // One column makes the grid behave as a plain vertical list.
         gridView.numColumns = 1
 
-        emptyView = binding.h as TextView
+        emptyView = binding.emptyText
 
-        val layout = binding.g as FrameLayout
+        val layout = binding.loadingContainer
         layout.visibility = View.GONE
 
         val columns = arrayOf(MediaStore.Audio.Playlists.NAME)
@@ -70,7 +68,7 @@ class PlaylistFragment : QueueFragment(), CursorLoaderCallbacks, AdapterView.OnI
         // because every projection in onCreateLoader lists NAME first.
         c.moveToPosition(position)
         val title = c.getString(0)
-        val fragment = ArtLoader()
+        val fragment = PlaylistMembersFragment()
         val args = Bundle()
         args.putLong("contents_id", id)
         args.putString("contents_title", title)
@@ -95,14 +93,14 @@ class PlaylistFragment : QueueFragment(), CursorLoaderCallbacks, AdapterView.OnI
             appPackageName = c.getString(index)
         }
         // Returns false when no dialog is shown, so the long press is left unconsumed.
-        if (CompatHelper.hasRooms(requireActivity(), appPackageName, false)) {
-            CompatHelper.showListDialog(requireActivity(), id, text, false, appPackageName)
+        if (ResponseParser.hasRooms(requireActivity(), appPackageName, false)) {
+            ResponseParser.showListDialog(requireActivity(), id, text, false, appPackageName)
             result = true
         }
         return result
     }
 
-    override fun onCreateLoader(id: Int, args: Bundle?): MediaCursorLoader {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         val queryColumns: Array<String>
         // On API 30+ inside MainActivity, owner_package_name is also queried so a long press can
         // pass the playlist's owner to CompatHelper.
@@ -117,11 +115,11 @@ class PlaylistFragment : QueueFragment(), CursorLoaderCallbacks, AdapterView.OnI
         }
         // The raw SQL order clause sorts by name case-insensitively, so "abc" and "ABC" sort
         // together.
-        return MediaCursorLoader(requireContext(), MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, queryColumns, null, null, "LOWER (name)ASC")
+        return CursorLoader(requireContext(), MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, queryColumns, null, null, "LOWER (name)ASC")
     }
 
-    override fun onLoadFinished(loader: MediaLoader, data: Any?) {
-        var cursor = data as Cursor?
+    override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
+        var cursor = data
         adapter.swapCursor(cursor)
         adapter.notifyDataSetChanged()
         // A null cursor or zero rows both show the empty text and hide the grid.
@@ -137,7 +135,7 @@ class PlaylistFragment : QueueFragment(), CursorLoaderCallbacks, AdapterView.OnI
         gridView.visibility = View.GONE
     }
 
-    override fun onLoaderReset(loader: MediaLoader) {
+    override fun onLoaderReset(loader: Loader<Cursor>) {
         // Drops the adapter's cursor so it no longer holds one the loader has released.
         adapter.swapCursor(null)
     }

@@ -16,12 +16,10 @@ import android.widget.ListView
 import android.widget.TextView
 import app.albumart.LocalBrowseCursorAdapter
 import app.analytics2.AnalyticsHelper
-import app.oblanex.CompatHelper
 import app.base.OverlayFragment
-import app.databinding.FileBrowseBinding
-import app.loaders.CursorLoaderCallbacks
-import app.loaders.MediaCursorLoader
-import app.loaders.MediaLoader
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.CursorLoader
+import androidx.loader.content.Loader
 import app.parser.ResponseParser
 import com.dalratix.av.musiccastcontroller.R
 import kotlin.math.abs
@@ -30,7 +28,7 @@ import kotlin.math.abs
  * Lists the members of one MediaStore playlist, the one given by "contents_id", in the playlist's
  * own play order. A long press opens the list dialog for the playlist, not for the tapped track.
  */
-class PlaylistMembersFragment : OverlayFragment(), CursorLoaderCallbacks, AdapterView.OnItemClickListener,
+class PlaylistMembersFragment : OverlayFragment(), LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener,
     AdapterView.OnItemLongClickListener, View.OnClickListener, AbsListView.OnScrollListener {
 
     companion object {
@@ -39,7 +37,7 @@ class PlaylistMembersFragment : OverlayFragment(), CursorLoaderCallbacks, Adapte
 
     private lateinit var binding: FileBrowseBinding
     private var rootLayout: LinearLayout? = null
-    private var listView: ListView? = null
+    var listView: ListView? = null
     private var cursorAdapter: LocalBrowseCursorAdapter? = null
     private var emptyView: TextView? = null
     private var scrollState = 0
@@ -52,26 +50,26 @@ class PlaylistMembersFragment : OverlayFragment(), CursorLoaderCallbacks, Adapte
         listView!!.isFastScrollEnabled = false
     }
 
-    private var contentsId = 0L
-    private var contentsTitle: String? = null
+    var contentsId = 0L
+    var contentsTitle: String? = null
 
     override fun popBackStackSafely() {
         super.popBackStackSafely()
     }
 
-    override fun S() {
-        super.S()
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         // Starts loader 0 with this fragment as its callbacks; the cursor then arrives in
         // loadFinished.
-        CompatHelper.wrapLifecycleOwner(this)
-            .initLoader(defaultIndex, this)
+        LoaderManager.getInstance(this)
+            .initLoader(defaultIndex, null, this)
     }
 
-    override fun createLoader(
+    override fun onCreateLoader(
         id: Int,
         bundle: Bundle?
-    ): MediaCursorLoader {
+    ): Loader<Cursor> {
         val projection = arrayOf(
             MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media._ID,
             MediaStore.Audio.Playlists.Members.AUDIO_ID, MediaStore.Audio.Playlists.Members.PLAY_ORDER,
@@ -84,11 +82,11 @@ class PlaylistMembersFragment : OverlayFragment(), CursorLoaderCallbacks, Adapte
 
         // Rows are sorted by play_order, so the list follows the playlist's own order rather than
         // the titles.
-        return MediaCursorLoader(requireContext(), uri, projection, null, null, "play_order ASC")
+        return CursorLoader(requireContext(), uri, projection, null, null, "play_order ASC")
     }
 
-    override fun loadFinished(loader: MediaLoader, data: Any?) {
-        val newData = data as Cursor?
+    override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
+        val newData = data
 
         cursorAdapter!!.swapCursor(newData)
         cursorAdapter!!.notifyDataSetChanged()
@@ -104,7 +102,7 @@ class PlaylistMembersFragment : OverlayFragment(), CursorLoaderCallbacks, Adapte
         }
     }
 
-    override fun resetLoader(loader: MediaLoader) {
+    override fun onLoaderReset(loader: Loader<Cursor>) {
         // swapCursor, unlike changeCursor, does not close the cursor it replaces.
         cursorAdapter!!.swapCursor(null)
     }
@@ -129,10 +127,10 @@ class PlaylistMembersFragment : OverlayFragment(), CursorLoaderCallbacks, Adapte
         listView!!.onItemLongClickListener = this
         listView!!.setOnScrollListener(this)
 
-        emptyView = binding.emptyView
+        emptyView = binding.emptyText
 
-        binding.titleListbrowse.text = contentsTitle
-        binding.btnBack.setOnClickListener(this)
+        binding.title.text = contentsTitle
+        binding.backButton.setOnClickListener(this)
 
         val from = arrayOf(
             MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST

@@ -3,11 +3,12 @@ package app.browse
 import android.view.View
 import android.widget.BaseAdapter
 import android.widget.ListView
-import k8.g0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Runs the search on g0_2.a, then resumes on the caller's context to touch views. Views are
+ * Runs the search on Dispatchers.Default, then resumes on the caller's context to touch views. Views are
  * changed before and after the search, so it must be called from the UI thread.
  */
 suspend fun refreshList(loadContext: LoadContext) {
@@ -18,13 +19,13 @@ suspend fun refreshList(loadContext: LoadContext) {
     val progressBar: View = owner.progressBar!!
     progressBar.visibility = View.VISIBLE
 
-    withContext(g0_2.a) {
-        owner.searchMedia(loadContext)
+    withContext(Dispatchers.Default) {
+        (LoadItemsTask(owner, loadContext, null) as suspend CoroutineScope.() -> Unit).invoke(this)
     }
-    val results = owner.results!!
+    val results = owner.matchedItems!!
     // results is emptied and refilled in place rather than reassigned.
     results.clear()
-    results.addAll(owner.allResults!!)
+    results.addAll(owner.allItems!!)
     val resultAdapter: BaseAdapter = owner.resultAdapter!!
     resultAdapter.notifyDataSetChanged()
     val listView: ListView = owner.listView!!

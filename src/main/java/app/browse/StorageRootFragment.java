@@ -2,7 +2,6 @@ package app.browse;
 
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.media.GridBrowseBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,7 @@ import app.ui.util.UiHelper;
 
 import com.dalratix.av.musiccastcontroller.R;
 
-import media.FileTypes;
+import app.util.FileTypes;
 
 import java.io.File;
 import java.util.ArrayList;

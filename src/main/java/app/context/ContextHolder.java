@@ -1,5 +1,7 @@
 package app.context;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Pairs a context with a callback that receives the value to continue with.
  */

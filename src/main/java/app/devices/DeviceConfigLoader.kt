@@ -7,7 +7,6 @@ import android.os.ResultReceiver
 import android.view.View
 import android.widget.FrameLayout
 
-import androidx.fragment.app.FragmentManagerViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
@@ -20,6 +19,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.io.InterruptedIOException
 import java.io.StringReader
+import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -30,25 +30,23 @@ import app.parser.PayloadCipher
 import app.parser.ResponseParser
 import app.session.CapabilityFlags
 import app.session.Sample
-import app.session.SessionListener
 import app.bundle.DexPatcher
 import app.artwork.Refreshable
 import app.animation2.ExceptionLimit
-import app.events.Event
-import app.events.ReportingListener
-import app.store.DataUpdater
-import app.store.ErrorHandler
-import app.store.HandlerCall
-import app.threads.WorkerThreadFactory
-import app.views.ViewLookup
+import app.setup.ViewLookup
 
 import org.json.JSONException
 import org.json.JSONObject
 import org.w3c.dom.Node
 import org.xmlpull.v1.XmlPullParserFactory
 
-class DeviceConfigLoader : PostScrollRunnable, ReportingListener, ViewModelProvider.Factory, Refreshable,
-    DexPatcher, SessionListener, ErrorHandler {
+/**
+ * Holds the model-table, plist and asset loaders the app uses (companion), and stands in for
+ * several library callbacks (ViewModel factory, settings parser, dex patcher) whose interfaces are
+ * not part of this build; those members are kept as plain functions.
+ */
+class DeviceConfigLoader : ViewModelProvider.Factory, Refreshable,
+    DexPatcher {
 
     constructor(name: String?, bundle: Bundle?, receiver: ResultReceiver?)
 
@@ -60,10 +58,13 @@ class DeviceConfigLoader : PostScrollRunnable, ReportingListener, ViewModelProvi
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // modelClass is not consulted; every call yields a FragmentManagerViewModel constructed
         // with true.
-        return FragmentManagerViewModel(true) as T
+        // FragmentManagerViewModel is package-private in androidx, so it is built reflectively.
+        val ctor = Class.forName("androidx.fragment.app.FragmentManagerViewModel").getDeclaredConstructor(Boolean::class.javaPrimitiveType)
+        ctor.isAccessible = true
+        return ctor.newInstance(true) as T
     }
 
-    override fun onStateChanged(event: Event, flag: Boolean) {
+    fun onStateChanged(event: Any?, flag: Boolean) {
 
     }
 
@@ -77,7 +78,7 @@ class DeviceConfigLoader : PostScrollRunnable, ReportingListener, ViewModelProvi
     }
 
     @Throws(JSONException::class)
-    override fun parseSettings(timeProvider: DeviceConfigLoader, json: JSONObject): Sample {
+    fun parseSettings(timeProvider: DeviceConfigLoader, json: JSONObject): Sample {
         // The version is read but its value is discarded.
         json.optInt("settings_version", 0)
         val cacheDuration = json.optInt("cache_duration", 3600)
@@ -116,7 +117,7 @@ class DeviceConfigLoader : PostScrollRunnable, ReportingListener, ViewModelProvi
         return create(modelClass)
     }
 
-    override fun shouldSkip(event: Event): Boolean {
+    fun shouldSkip(event: Any?): Boolean {
         return false
     }
 
@@ -145,7 +146,7 @@ class DeviceConfigLoader : PostScrollRunnable, ReportingListener, ViewModelProvi
             if (executor == null) {
                 // One thread with an unbounded queue, so tasks run one at a time in submit order
                 // and are never rejected for capacity.
-                executor = ThreadPoolExecutor(1, 1, 10L, TimeUnit.SECONDS, LinkedBlockingQueue<Runnable>(), WorkerThreadFactory())
+                executor = ThreadPoolExecutor(1, 1, 10L, TimeUnit.SECONDS, LinkedBlockingQueue<Runnable>(), Executors.defaultThreadFactory())
                 sharedExecutor = executor
                 // With core timeout allowed, the single thread exits after 10 seconds idle and is
                 // recreated on the next task.
@@ -155,11 +156,11 @@ class DeviceConfigLoader : PostScrollRunnable, ReportingListener, ViewModelProvi
         }
 
         @JvmStatic
-        suspend fun runHandlers(owner: DeviceConfigLoader, list: List<*>, sender: DataUpdater) {
+        suspend fun runHandlers(owner: DeviceConfigLoader, list: List<*>, sender: suspend (List<*>, ArrayList<suspend () -> Unit>) -> Unit) {
             val reported = ArrayList<suspend () -> Unit>()
             // The update call fills the reported list with the handlers to run. If it adds none,
             // this returns normally.
-            sender.update(HandlerCall(list, reported, null))
+            sender(list, reported)
             // Run each collected handler, then rethrow the first failure with the later ones suppressed.
             var holder: Throwable? = null
             for (sink in reported) {
@@ -210,7 +211,7 @@ class DeviceConfigLoader : PostScrollRunnable, ReportingListener, ViewModelProvi
             for (id in intArray) {
                 // The first missing ID stops the check, and its resource name goes into the
                 // exception.
-                if (ViewLookup.findChild<View>(view, id) == null) {
+                if (ViewLookup.findChildById(view, id) == null) {
                     val resourceName: String = view.resources.getResourceName(id)
                     throw NullPointerException("Missing required view with ID: $resourceName")
                 }
@@ -220,6 +221,10 @@ class DeviceConfigLoader : PostScrollRunnable, ReportingListener, ViewModelProvi
             // Only the presence of the views is checked; the returned instance holds none of them.
             return DeviceConfigLoader()
         }
+
+        /** The model table (see loadModelList); the setup wizard's name for it. */
+        @JvmStatic
+        fun load(mContext: Context): DeviceList? = loadModelList(mContext)
 
         @JvmStatic
         fun loadModelList(mContext: Context): DeviceList? {

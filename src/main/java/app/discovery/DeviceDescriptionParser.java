@@ -4,9 +4,8 @@ import app.rooms.Checks;
 
 import app.settings.Helpers;
 
-import strings.StringHelpers;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import app.ui.util.UiHelper;
 
@@ -293,7 +292,7 @@ public final class DeviceDescriptionParser extends DefaultHandler {
                                 // -1) throw. urlBase must appear before this element to be used.
                                 final String substring = urlBase.substring(0, urlBase.length() - 1);
                                 Checks.checkExpressionValueNotNull(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
-                                final StringBuilder sb = StringHelpers.newBuilder(substring);
+                                final StringBuilder sb = StringUtils.newBuilder(substring);
                                 int start = 0;
                                 int end = buff.length() - 1;
                                 boolean advance = false;

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import app.oblanex.CompatHelper;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.rooms.DistributionManager;
 import app.reporting.LocationPrefs;
 import app.model.RoomInfo;
@@ -16,7 +16,7 @@ import app.tasks.ResultListener;
 import app.tasks.TaskCallback;
 import app.tasks.TaskScheduler;
 import app.tasks.XmlParseTask;
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,7 +27,7 @@ import java.util.Iterator;
  */
 public final class DeviceDiscoveryManager implements TaskCallback {
     public final Context context;
-    public final DeviceController deviceSource;
+    public final DeviceCommander deviceSource;
     public String localIp;
     public final Handler mainHandler;
     public final ArrayList rendererQueue = new ArrayList();
@@ -52,7 +52,7 @@ public final class DeviceDiscoveryManager implements TaskCallback {
     /**
      * Starts out ready and idle, so the first startSearch call proceeds.
      */
-    public DeviceDiscoveryManager(Context context, DeviceController deviceSource) {
+    public DeviceDiscoveryManager(Context context, DeviceCommander deviceSource) {
         Checks.checkNotNullParameter(context, "mContext");
         this.context = context;
         this.deviceSource = deviceSource;
@@ -61,7 +61,7 @@ public final class DeviceDiscoveryManager implements TaskCallback {
         Looper mainLooper2 = Looper.getMainLooper();
         serverHandler = new Handler(mainLooper2);
         new Handler(Looper.getMainLooper());
-        int defaultValue = DiscoveryDefaults.value;
+        int defaultValue = 0;
         this.ready = true;
         this.idle = true;
         Looper mainLooper3 = Looper.getMainLooper();
@@ -273,13 +273,13 @@ public final class DeviceDiscoveryManager implements TaskCallback {
             if (i == 0 || i == 2) {
                 DeviceListStore deviceListStore = this.sender;
                 ArrayList arrayList3 = this.foundDevices;
-                deviceListStore.saveDevices(0, CompatHelper.getGatewayAddress(this.context), arrayList3);
+                deviceListStore.saveRenderers(0, CompatHelper.getGatewayAddress(this.context), arrayList3);
             }
             int i2 = this.searchType;
             if (i2 == 1 || i2 == 2) {
                 DeviceListStore deviceListStore2 = this.sender;
                 ArrayList arrayList4 = this.cacheDevices;
-                deviceListStore2.saveDevices(1, CompatHelper.getGatewayAddress(this.context), arrayList4);
+                deviceListStore2.saveRenderers(1, CompatHelper.getGatewayAddress(this.context), arrayList4);
             }
         }
         Handler handler2 = this.postHandler;
@@ -295,7 +295,7 @@ public final class DeviceDiscoveryManager implements TaskCallback {
      * false.
      */
     public final boolean matchYxcDevice(String ip, String serial) {
-        DeviceController controller = this.deviceSource;
+        DeviceCommander controller = this.deviceSource;
         if (controller != null && ip != null && serial != null) {
             DistributionManager clientManager = controller.distributionManager;
             int size = clientManager.roomKeys.size();

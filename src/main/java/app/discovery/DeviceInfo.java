@@ -1,8 +1,7 @@
 package app.discovery;
 
-import collections.CollectionUtils;
+import app.collections.CollectionUtils;
 
-import collections.ListConstants;
 
 import app.parser.ResponseParser;
 
@@ -12,9 +11,8 @@ import app.rooms.Checks;
 
 import app.settings.Helpers;
 
-import strings.StringHelpers;
+import app.util.StringUtils;
 
-import text.StringUtils;
 
 import app.ui.util.UiHelper;
 
@@ -117,7 +115,7 @@ public final class DeviceInfo implements Serializable {
         if (mModelName == null) {
             mModelName = "";
         }
-        final String sz = ResponseParser.getPetName(mModelName);
+        final String sz = ResponseParser.toModelName(mModelName);
         Checks.checkExpressionValueNotNull(sz, "getPetName(mModelName)");
         return sz;
     }
@@ -360,9 +358,9 @@ public final class DeviceInfo implements Serializable {
                 mModelName = "Demo";
                 friendlyName = "AV Receiver";
                 modelDescription = "AV RECEIVER";
-                demoUrl = StringHelpers.buildDemoUrl("ControlUrlDemo", model);
+                demoUrl = StringUtils.buildDemoUrl("ControlUrlDemo", model);
                 controlUrl = demoUrl;
-                ipAddress = StringHelpers.buildDemoUrl("IpAddressDemo", model);
+                ipAddress = StringUtils.buildDemoUrl("IpAddressDemo", model);
                 yxcVersion = "1";
                 udn = "udid:0000000-0001";
                 break;
@@ -370,9 +368,9 @@ public final class DeviceInfo implements Serializable {
                 mModelName = "Demo";
                 friendlyName = "Sound Bar";
                 modelDescription = "NETWORK PLAYER";
-                demoUrl = StringHelpers.buildDemoUrl("ControlUrlDemo", model);
+                demoUrl = StringUtils.buildDemoUrl("ControlUrlDemo", model);
                 controlUrl = demoUrl;
-                ipAddress = StringHelpers.buildDemoUrl("IpAddressDemo", model);
+                ipAddress = StringUtils.buildDemoUrl("IpAddressDemo", model);
                 yxcVersion = "1";
                 udn = "udid:0000000-0002";
                 break;
@@ -380,9 +378,9 @@ public final class DeviceInfo implements Serializable {
                 mModelName = "Demo";
                 friendlyName = "Stereo Receiver";
                 modelDescription = "NETWORK PLAYER";
-                demoUrl = StringHelpers.buildDemoUrl("ControlUrlDemo", model);
+                demoUrl = StringUtils.buildDemoUrl("ControlUrlDemo", model);
                 controlUrl = demoUrl;
-                ipAddress = StringHelpers.buildDemoUrl("IpAddressDemo", model);
+                ipAddress = StringUtils.buildDemoUrl("IpAddressDemo", model);
                 yxcVersion = "1";
                 udn = "udid:0000000-0003";
                 break;
@@ -390,9 +388,9 @@ public final class DeviceInfo implements Serializable {
                 mModelName = "Demo";
                 friendlyName = "Clock Radio";
                 modelDescription = "DTA";
-                demoUrl = StringHelpers.buildDemoUrl("ControlUrlDemo", model);
+                demoUrl = StringUtils.buildDemoUrl("ControlUrlDemo", model);
                 controlUrl = demoUrl;
-                ipAddress = StringHelpers.buildDemoUrl("IpAddressDemo", model);
+                ipAddress = StringUtils.buildDemoUrl("IpAddressDemo", model);
                 yxcVersion = "1";
                 udn = "udid:0000000-0004";
                 break;
@@ -400,9 +398,9 @@ public final class DeviceInfo implements Serializable {
                 mModelName = "Demo";
                 friendlyName = "Streaming Amp";
                 modelDescription = "DTA";
-                demoUrl = StringHelpers.buildDemoUrl("ControlUrlDemo", model);
+                demoUrl = StringUtils.buildDemoUrl("ControlUrlDemo", model);
                 controlUrl = demoUrl;
-                ipAddress = StringHelpers.buildDemoUrl("IpAddressDemo", model);
+                ipAddress = StringUtils.buildDemoUrl("IpAddressDemo", model);
                 yxcVersion = "1";
                 udn = "udid:0000000-0005";
                 break;
@@ -479,7 +477,7 @@ public final class DeviceInfo implements Serializable {
                     }
                 }
             }
-            trimmed = ListConstants.EMPTY_LIST;
+            trimmed = kotlin.collections.CollectionsKt.emptyList();
         }
 
         final String[] items = (String[]) trimmed.toArray(new String[0]);
@@ -506,4 +504,26 @@ public final class DeviceInfo implements Serializable {
         LocationPrefs.checkMessage(ipAddress + " " + port);
     }
 
+    // The names the device layer's callers use.
+
+    /** The device's id: its control URL (the key rooms and requests use). */
+    public final String getId() {
+        return getControlUrl();
+    }
+
+    public final boolean isDemo() {
+        return isDemoIpAddress();
+    }
+
+    public final String getName() {
+        return getFriendlyName();
+    }
+
+    public final String getUuid() {
+        return getUdn();
+    }
+
+    public final String getDeviceId() {
+        return getControlUrl();
+    }
 }

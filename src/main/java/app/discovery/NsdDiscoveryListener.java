@@ -3,8 +3,6 @@ package app.discovery;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
-import network.NsdDiscoveryManager;
-
 import app.rooms.Checks;
 
 import app.ui.util.UiHelper;

@@ -3,13 +3,11 @@ package app.discovery;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
-import network.NsdDiscoveryManager;
-
 import app.rooms.Checks;
 
 import app.ui.util.UiHelper;
 
-import common.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -47,7 +45,7 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
             ((ArrayList) nsdDiscoveryManager.pendingServices).remove(0);
         }
         // Cleared before processQueue so that the next queued entry can be taken up.
-        nsdDiscoveryManager.busy = false;
+        nsdDiscoveryManager.isResolving = false;
         NsdDiscoveryManager.processQueue(nsdDiscoveryManager);
     }
 
@@ -59,11 +57,11 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
         // A result without a host address still counts as finished. The head is removed below, but
         // nothing is recorded.
         if (serviceInfo.getHost() != null && serviceInfo.getHost().getHostAddress() != null) {
-            ((ArrayList) nsdDiscoveryManager.resolvedAddresses).add(serviceInfo.getHost().getHostAddress());
+            ((ArrayList) nsdDiscoveryManager.foundHosts).add(serviceInfo.getHost().getHostAddress());
             StringUtils.refreshPeers(nsdDiscoveryManager.context);
         }
         ((ArrayList) nsdDiscoveryManager.pendingServices).remove(0);
-        nsdDiscoveryManager.busy = false;
+        nsdDiscoveryManager.isResolving = false;
         NsdDiscoveryManager.processQueue(nsdDiscoveryManager);
     }
 }

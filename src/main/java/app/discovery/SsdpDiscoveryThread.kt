@@ -3,7 +3,6 @@ package app.discovery
 import android.content.Context
 import android.net.nsd.NsdManager
 import app.oblanex.CompatHelper
-import app.nsd.NsdDiscoveryManager
 import app.parser.ResponseParser
 import app.reporting.LocationPrefs
 import app.rooms.ServiceInfo2
@@ -117,6 +116,7 @@ internal class SsdpDiscoveryThread(
         // DNS-SD検索
         val nsdManager = NsdDiscoveryManager()
         nsdManager.serviceType = "_http._tcp."
+        nsdManager.context = owner.context
         val nsdService = owner.context.getSystemService(Context.NSD_SERVICE) as NsdManager
         nsdManager.nsdService = nsdService
         // These lists are shared with nsdManager and filled during discovery; phase 4 reads them
@@ -309,7 +309,7 @@ internal class SsdpDiscoveryThread(
             }
 
             // STOP検出
-            if (owner.isStopped) {
+            if (owner.stopped) {
                 break
             }
             // elapsed is updated after the boundary test, so that test compares the previous pass
@@ -368,7 +368,7 @@ internal class SsdpDiscoveryThread(
             break
         }
         // The idle flag and task dispatch run on every path that reaches the end of the scan.
-        owner.isIdle = true
+        owner.idle = true
         owner.dispatchTasks()
     }
 }

@@ -2,7 +2,7 @@ package app.discovery;
 
 import app.settings.Helpers;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import app.rooms.Checks;
 

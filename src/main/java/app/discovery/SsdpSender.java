@@ -1,6 +1,6 @@
 package app.discovery;
 
-import common.StringUtils;
+import app.util.StringUtils;
 
 import app.rooms.Checks;
 
@@ -68,8 +68,10 @@ public final class SsdpSender {
         }
 
         try {
-            InetAddress bcastAddress2 = InetAddress.getByName("239.255.255.250");
-            DatagramPacket dp2 = new DatagramPacket(buffer, buffer.length, bcastAddress2, 1900);
+            // The SSDP target: system properties app.ssdp.host / app.ssdp.port (default the SSDP
+            // multicast group 239.255.255.250:1900) let a stand-in device be searched elsewhere.
+            InetAddress bcastAddress2 = InetAddress.getByName(System.getProperty("app.ssdp.host", "239.255.255.250"));
+            DatagramPacket dp2 = new DatagramPacket(buffer, buffer.length, bcastAddress2, Integer.getInteger("app.ssdp.port", 1900));
             if (sock != null) {
                 sock.send(dp2);
             }

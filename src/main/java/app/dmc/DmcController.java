@@ -63,10 +63,25 @@ public final class DmcController implements ServiceConnection {
         }
         ClickHandler clickHandler = this.activity;
         MainActivity mainActivity = (MainActivity) clickHandler;
-        nowPlayingSlideFragment = (NowPlayingFragment) mainActivity.B.g().C(R.id.layout_fragment_nowplaying);
+        nowPlayingSlideFragment = (NowPlayingFragment) mainActivity.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_nowplaying);
         if (nowPlayingSlideFragment != null && (opcode == 0 || opcode == 1 || opcode == 2 || opcode == 3 || opcode == 4 || opcode == 5)) {
             nowPlayingSlideFragment.handleUpdate(opcode, data);
         }
+    }
+
+    /** Sends an update to the now-playing screen (the name the service callbacks use). */
+    public final void dispatch(int opcode, Object data) {
+        notifyUi(opcode, data);
+    }
+
+    /** Skips to the next item of the local-file queue. */
+    public final void next() {
+        sendStop();
+    }
+
+    /** Goes back to the previous item, or restarts the current one once it has played a while. */
+    public final void previous() {
+        reportProgress();
     }
 
     public final void sendStop() {

@@ -7,13 +7,11 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import com.airbnb.lottie.v_2;
+import app.model.CdEvent;
 
-import app.clock.Clock;
 import app.reporting.LocationPrefs;
-import app.lookup.EventCountLookup;
 import app.model.ChannelSettings;
-import app.model.Device;
+import app.model.RoomInfo;
 import app.model.DeviceInfo;
 import app.model.EventData;
 import app.model.NetUsbEvent;
@@ -21,17 +19,11 @@ import app.model.ProgramList;
 import app.model.RdsSnapshot;
 import app.model.TunerEvent;
 import app.model.ZoneEvent;
-import app.persistence.EventDatabase;
-import app.persistence.EventStore;
 import app.rooms.Checks;
-import app.rooms.DeviceMonitor;
+import app.rooms.NetworkCallback;
 import app.rooms.DistributionManager;
 import app.rooms.RoomVolumeController;
-import app.transport.RetryableTask;
-import app.work.TransactionRunner;
-import app.work.TransientException;
 
-import executor.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,86 +66,9 @@ public final class StatusUpdateTask implements Runnable {
         this.index = value;
     }
 
-    /**
-     * Kind 0. Index is the current attempt number. The runnable runs after the retry handling
-     * whatever its outcome.
-     */
-    public StatusUpdateTask(CancelClickListener2 store, RetryableTask op, int i, Runnable runnable) {
-        this.kind = 0;
-        this.source = store;
-        this.payload = op;
-        this.index = i;
-        this.extra = runnable;
-    }
-
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0: {
-                CancelClickListener2 cancel2 = (CancelClickListener2) this.source;
-                RetryableTask op0 = (RetryableTask) this.payload;
-                Runnable runnable = (Runnable) this.extra;
-
-                ArtLoader localComposer = cancel2.loader;
-                TransactionRunner runner = cancel2.runner;
-                // A TransientException from the lookup, the network check or the transaction still
-                // leads to a retry with the attempt number raised by one, outside any transaction.
-                try {
-                    EventStore eventDatabase = cancel2.database;
-                    // The database is checked here, before it is handed to the lookup, so a null
-                    // store fails at this point rather than inside the transaction runner.
-                    Objects.requireNonNull(eventDatabase);
-                    ((EventDatabase) runner).perform(new EventCountLookup(2, eventDatabase));
-                    // With a connected network the operation is rescheduled at the same attempt
-                    // number. Without one it is retried at the next attempt number inside a write
-                    // transaction.
-                    NetworkInfo info = ((ConnectivityManager) cancel2.context.getSystemService("connectivity")).getActiveNetworkInfo();
-                    if (info != null && info.isConnected()) {
-                        cancel2.scheduleRetry(op0, this.index);
-                    } else {
-                        EventDatabase eventDatabase2 = (EventDatabase) runner;
-                        SQLiteDatabase database = eventDatabase2.writableDatabase();
-                        ErrorReporter warning = new ErrorReporter(5);
-                        long timeout_start = ((Clock) eventDatabase2.clock).now();
-                        while (true) {
-                            // Keep trying to open the transaction while the database is locked, until the timeout.
-                            try {
-                                database.beginTransaction();
-                            } catch (SQLiteDatabaseLockedException lock) {
-                                // The deadline is checked only after a failed attempt. With
-                                // timeoutMillis 200 and a start of 1000, attempts continue until
-                                // the clock reads 1200, 50 ms apart, so about four retries.
-                                if (((Clock) eventDatabase2.clock).now() < eventDatabase2.retryConfig.timeoutMillis + timeout_start) {
-                                    SystemClock.sleep(50L);
-                                    continue;
-                                }
-                                // Past the deadline the lock is handed to the reporter instead of
-                                // being rethrown, and execution continues to the retry call below.
-                                warning.report(lock);
-                            }
-                            try {
-                                ((RetryDispatcher) localComposer).retry(op0, this.index + 1, false);
-                                // The transaction is marked successful only if retry returns
-                                // normally. An exception from retry leaves it unmarked, so
-                                // endTransaction rolls it back.
-                                database.setTransactionSuccessful();
-                            } finally {
-                                database.endTransaction();
-                            }
-                            // The loop ends after one pass that reaches this point. The continue
-                            // above is the only way to repeat it.
-                            return;
-                        }
-                    }
-                } catch (TransientException e) {
-                    ((RetryDispatcher) localComposer).retry(op0, this.index + 1, false);
-                } finally {
-                    // This runs on every path, including the connected path and any exception, so
-                    // the completion callback is never skipped.
-                    runnable.run();
-                }
-                return;
-            }
             case 1: {
                 RoomVolumeController this$0 = (RoomVolumeController) this.source;
                 String key = (String) this.payload;
@@ -164,19 +79,19 @@ public final class StatusUpdateTask implements Runnable {
                     DistributionManager distributionManager = this$0.roomsManager;
                     // This is set before the scan and not cleared in this method, so it stays true
                     // even when no room matches.
-                    distributionManager.syncing = true;
+                    distributionManager.busy = true;
                     LocationPrefs.checkWarningMessage("Room EventReceiver.UPDATE_INFORMATION " + key);
                     // Every room whose key id equals the key is processed, so rooms that share a
                     // key each get the same event applied.
                     for (int roomIndex = 0; roomIndex < distributionManager.roomKeys.size(); roomIndex++) {
-                        Device device2 = distributionManager.getRoom(roomIndex);
+                        RoomInfo device2 = distributionManager.getRoom(roomIndex);
                         if (device2 != null) {
-                            String str2 = device2.key.id;
+                            String str2 = device2.device.ipAddress;
                             if (str2 != null && Checks.areEqual(str2, key) && data != null) {
                                 // Rooms that are neither controllable nor able to play back are
                                 // skipped unless the manager is in standby mode. The preset check
                                 // at the end still applies to them.
-                                if (device2.isControllable() || device2.isPlaybackAvailable() || distributionManager.standbyMode) {
+                                if (device2.isControllable() || device2.isPlaybackAvailable() || distributionManager.lowFrequency) {
                                     // Zone settings and listener notifications need a listener.
                                     // The zone 0 commands after this block are sent even without
                                     // one.
@@ -217,56 +132,56 @@ public final class StatusUpdateTask implements Runnable {
                                                 // unchanged.
                                                 if (zoneEvents.containsKey(group) && device2.zoneIndex == index2) {
                                                     ZoneEvent event2 = (ZoneEvent) zoneEvents.get(group);
-                                                    String update = event2.zoneName;
+                                                    String update = event2.power;
                                                     if (update != null) {
                                                         channelSettings.name = update;
                                                         z9 = true;
                                                         z10 = true;
                                                     }
-                                                    if (event2.tag != null) {
+                                                    if (event2.input != null) {
                                                         // Ready is set when the zone moves into or out of
                                                         // main_sync. The old tag has to be compared before
                                                         // the next line overwrites it.
-                                                        if ("main_sync".equals(channelSettings.tag) || "main_sync".equals(event2.tag)) {
+                                                        if ("main_sync".equals(channelSettings.tag) || "main_sync".equals(event2.input)) {
                                                             device2.ready = true;
                                                         }
-                                                        channelSettings.tag = event2.tag;
+                                                        channelSettings.tag = event2.input;
                                                         z9 = true;
                                                         z10 = true;
                                                     }
                                                     // Bandwidth sets only z9, so an event that carries
                                                     // nothing but bandwidth gives change level 1 and the
                                                     // lighter notification.
-                                                    Integer event4 = event2.bandwidth;
+                                                    Integer event4 = event2.volume;
                                                     if (event4 != null) {
                                                         channelSettings.bandwidth = event4;
                                                         z9 = true;
                                                     }
-                                                    Boolean event5 = event2.stereo;
+                                                    Boolean event5 = event2.mute;
                                                     if (event5 != null) {
                                                         channelSettings.stereo = event5;
                                                         z9 = true;
                                                         z10 = true;
                                                     }
-                                                    String event6 = event2.region;
+                                                    String event6 = event2.soundProgram;
                                                     if (event6 != null) {
                                                         channelSettings.region2 = event6;
                                                         z9 = true;
                                                         z10 = true;
                                                     }
-                                                    Boolean event7 = event2.active;
+                                                    Boolean event7 = event2.direct;
                                                     if (event7 != null) {
                                                         channelSettings.active = event7;
                                                         z9 = true;
                                                         z10 = true;
                                                     }
-                                                    Boolean event8 = event2.muted;
+                                                    Boolean event8 = event2.pureDirect;
                                                     if (event8 != null) {
                                                         channelSettings.muted = event8;
                                                         z9 = true;
                                                         z10 = true;
                                                     }
-                                                    Boolean event9 = event2.locked;
+                                                    Boolean event9 = event2.enhancer;
                                                     if (event9 != null) {
                                                         channelSettings.locked = event9;
                                                         z9 = true;
@@ -293,7 +208,7 @@ public final class StatusUpdateTask implements Runnable {
                                         // once the manager has started.
                                         if (changeLevel != 1) {
                                             if (changeLevel == 2) {
-                                                DeviceMonitor localListener = distributionManager.listener;
+                                                NetworkCallback localListener = distributionManager.listener;
                                                 if (localListener != null) {
                                                     localListener.onUpdateResult(device2.zoneIndex, 8193, device2.key.text());
                                                 }
@@ -301,7 +216,7 @@ public final class StatusUpdateTask implements Runnable {
                                                 // the update, so only a link change made by this
                                                 // event triggers the group refresh.
                                                 if (device2.isLinked() != linked) {
-                                                    DeviceMonitor localListener2 = distributionManager.listener;
+                                                    NetworkCallback localListener2 = distributionManager.listener;
                                                     if (localListener2 != null) {
                                                         localListener2.onUpdateResult(device2.zoneIndex, 32769, device2.key.text());
                                                     }
@@ -315,7 +230,7 @@ public final class StatusUpdateTask implements Runnable {
                                                 }
                                             }
                                         } else if (distributionManager.started) {
-                                            DeviceMonitor localListener = distributionManager.listener;
+                                            NetworkCallback localListener = distributionManager.listener;
                                             if (localListener != null) {
                                                 localListener.onUpdateResult(device2.zoneIndex, 8196, device2.key.text());
                                             }
@@ -335,7 +250,7 @@ public final class StatusUpdateTask implements Runnable {
                                         } else {
                                             powerZoneKey = "main";
                                         }
-                                        if (zoneEvents.containsKey(powerZoneKey) && ((ZoneEvent) zoneEvents.get(powerZoneKey)).powerChanged) {
+                                        if (zoneEvents.containsKey(powerZoneKey) && ((ZoneEvent) zoneEvents.get(powerZoneKey)).statusUpdated) {
                                             // This is sent with the device's zone index, unlike
                                             // the zone 0 commands below, which always pass zone 0.
                                             distributionManager.sendCommandWithArg(8193, device2.zoneIndex, device2.key.text(), null);
@@ -352,7 +267,7 @@ public final class StatusUpdateTask implements Runnable {
                                         } else {
                                             muteZoneKey = "main";
                                         }
-                                        if (zoneEvents.containsKey(muteZoneKey) && ((ZoneEvent) zoneEvents.get(muteZoneKey)).muteChanged) {
+                                        if (zoneEvents.containsKey(muteZoneKey) && ((ZoneEvent) zoneEvents.get(muteZoneKey)).signalInfoUpdated) {
                                             distributionManager.sendCommandWithArg(8201, device2.zoneIndex, device2.key.text(), null);
                                         }
                                     }
@@ -360,87 +275,87 @@ public final class StatusUpdateTask implements Runnable {
                                     // are handled only for the room in zone 0, so they are not
                                     // repeated for every zone.
                                     if (device2.zoneIndex == 0) {
-                                        if (data.inputChanged) {
+                                        if (data.funcStatusUpdated) {
                                             distributionManager.sendCommandWithArg(4111, 0, device2.key.text(), null);
                                         }
-                                        if (data.soundChanged) {
+                                        if (data.speakerSettingsUpdated) {
                                             distributionManager.sendCommandWithArg(45057, 0, device2.key.text(), null);
                                         }
-                                        if (data.volumeChanged) {
+                                        if (data.nameTextUpdated) {
                                             distributionManager.sendCommandWithArg(4103, 0, device2.key.text(), null);
                                         }
-                                        if (data.eqChanged) {
+                                        if (data.tagUpdated) {
                                             distributionManager.sendCommandWithArg(4128, 0, device2.key.text(), null);
                                         }
-                                        if (data.ambientChanged) {
+                                        if (data.bluetoothInfoUpdated) {
                                             distributionManager.sendCommandWithArg(4130, 0, device2.key.text(), null);
                                         }
-                                        if (data.surroundChanged) {
+                                        if (data.bluetoothDeviceListUpdated) {
                                             distributionManager.sendCommandWithArg(4125, 0, device2.key.text(), null);
                                         }
-                                        if (data.nameChanged) {
+                                        if (data.distInfoUpdated) {
                                             distributionManager.sendCommandWithArg(32769, 0, device2.key.text(), null);
                                         }
-                                        if (data.stateChanged) {
+                                        if (data.clockSettingsUpdated) {
                                             distributionManager.sendCommandWithArg(40961, 0, device2.key.text(), null);
                                         }
-                                        if (data.sleepChanged) {
+                                        if (data.clockStatusUpdated) {
                                             distributionManager.sendCommandWithArg(40968, 0, device2.key.text(), null);
                                         }
-                                        if (data.alertBody != null && data.alertTitle != null) {
-                                            DeviceMonitor localListener3 = distributionManager.listener;
+                                        if (data.clockControlResult != null && data.clockControlType != null) {
+                                            NetworkCallback localListener3 = distributionManager.listener;
                                             if (localListener3 != null) {
-                                                localListener3.onAccountLoaded(40966, 0, device2.key.text(), data.alertTitle, data.alertBody);
+                                                localListener3.onAccountLoaded(40966, 0, device2.device.getControlUrl(), data.clockControlType, data.clockControlResult);
                                             }
                                         }
-                                        if (data.dimmerChanged) {
+                                        if (data.disklavierSettingsUpdated) {
                                             distributionManager.sendCommandWithArg(4143, 0, device2.key.text(), null);
                                         }
-                                        if (data.clockChanged) {
+                                        if (data.ypaoConfigUpdated) {
                                             distributionManager.sendCommandWithArg(45064, 0, device2.key.text(), null);
                                         }
                                         TunerEvent status = data.tuner;
-                                        if (status.presetRecalled) {
+                                        if (status.playInfoUpdated) {
                                             distributionManager.sendCommandWithArg(16386, 0, device2.key.text(), null);
                                         }
-                                        if (status.presetListChanged) {
+                                        if (status.presetInfoUpdated) {
                                             String text = device2.key.text();
                                             // The lookup uses zone 0 and the same key. The tuner
                                             // capabilities of that room decide which preset
                                             // commands go out.
-                                            Device event = distributionManager.getRoomByKey(0, text);
+                                            RoomInfo event = distributionManager.getRoomByKey(0, text);
                                             if (event != null) {
                                                 DeviceInfo features = event.features;
                                                 Checks.checkNotNull(features);
                                                 if (features.tuner != null) {
                                                     DeviceInfo features2 = event.features;
                                                     Checks.checkNotNull(features2);
-                                                    if (features2.tuner.bands.size() > 0) {
+                                                    if (features2.tuner.names.size() > 0) {
                                                         DeviceInfo features3 = event.features;
                                                         Checks.checkNotNull(features3);
-                                                        LocationPrefs.checkMessage("getTunerPreset " + (String) features3.tuner.preset.name);
+                                                        LocationPrefs.checkMessage("getTunerPreset " + (String) features3.tuner.pending.message);
                                                         DeviceInfo features4 = event.features;
                                                         Checks.checkNotNull(features4);
                                                         // A common preset list is refreshed with one
                                                         // command. Otherwise one command goes out per
                                                         // supported band among am, fm and dab, so a tuner
                                                         // with fm and dab sends 16397 and 16398.
-                                                        if (Checks.areEqual((String) features4.tuner.preset.name, "common")) {
+                                                        if (Checks.areEqual((String) features4.tuner.pending.message, "common")) {
                                                             distributionManager.sendCommandWithArg(16385, 0, text, null);
                                                         } else {
                                                             DeviceInfo features5 = event.features;
                                                             Checks.checkNotNull(features5);
-                                                            if (features5.tuner.bands.contains("am")) {
+                                                            if (features5.tuner.names.contains("am")) {
                                                                 distributionManager.sendCommandWithArg(16396, 0, text, null);
                                                             }
                                                             DeviceInfo features6 = event.features;
                                                             Checks.checkNotNull(features6);
-                                                            if (features6.tuner.bands.contains("fm")) {
+                                                            if (features6.tuner.names.contains("fm")) {
                                                                 distributionManager.sendCommandWithArg(16397, 0, text, null);
                                                             }
                                                             DeviceInfo features7 = event.features;
                                                             Checks.checkNotNull(features7);
-                                                            if (features7.tuner.bands.contains("dab")) {
+                                                            if (features7.tuner.names.contains("dab")) {
                                                                 distributionManager.sendCommandWithArg(16398, 0, text, null);
                                                             }
                                                         }
@@ -449,17 +364,17 @@ public final class StatusUpdateTask implements Runnable {
                                             }
                                         }
                                         NetUsbEvent netUsbEvent = data.netUsb;
-                                        if (netUsbEvent.playStarted) {
+                                        if (netUsbEvent.playInfoUpdated) {
                                             distributionManager.sendCommandWithArg(20482, 0, device2.key.text(), null);
                                         }
-                                        if (netUsbEvent.pausedChanged) {
-                                            DeviceMonitor pauseListener = distributionManager.listener;
+                                        if (netUsbEvent.listInfoUpdated) {
+                                            NetworkCallback pauseListener = distributionManager.listener;
                                             if (pauseListener != null) {
                                                 pauseListener.onTokenReceived(device2.key.text());
                                             }
                                         }
                                         if (netUsbEvent.playTime != null) {
-                                            DeviceMonitor localListener4 = distributionManager.listener;
+                                            NetworkCallback localListener4 = distributionManager.listener;
                                             if (localListener4 != null) {
                                                 String text = device2.key.text();
                                                 Number event28 = netUsbEvent.playTime;
@@ -469,13 +384,13 @@ public final class StatusUpdateTask implements Runnable {
                                                 localListener4.onDeviceInfo(event28.intValue(), text);
                                             }
                                         }
-                                        if (netUsbEvent.stopped) {
+                                        if (netUsbEvent.presetInfoUpdated) {
                                             distributionManager.sendCommandWithArg(20481, 0, device2.key.text(), null);
                                         }
-                                        if (netUsbEvent.shuffleChanged) {
+                                        if (netUsbEvent.recentInfoUpdated) {
                                             distributionManager.sendCommandWithArg(20504, 0, device2.key.text(), null);
                                         }
-                                        v_2 resultMessage = data.cd;
+                                        CdEvent resultMessage = data.cd;
                                         // CD status is handled only when present, and each of its
                                         // parts is checked separately.
                                         if (resultMessage != null) {
@@ -483,7 +398,7 @@ public final class StatusUpdateTask implements Runnable {
                                                 distributionManager.sendCommandWithArg(24577, 0, device2.key.text(), null);
                                             }
                                             if ((Integer) resultMessage.c != null) {
-                                                DeviceMonitor localListener5 = distributionManager.listener;
+                                                NetworkCallback localListener5 = distributionManager.listener;
                                                 if (localListener5 != null) {
                                                     String text = device2.key.text();
                                                     Number event31 = (Integer) resultMessage.c;
@@ -499,7 +414,7 @@ public final class StatusUpdateTask implements Runnable {
                                                 // the text is dropped.
                                                 if (localRds != null) {
                                                     localRds.programType = text3;
-                                                    DeviceMonitor localListener6 = distributionManager.listener;
+                                                    NetworkCallback localListener6 = distributionManager.listener;
                                                     if (localListener6 != null) {
                                                         localListener6.onUpdateResult(device2.zoneIndex, 24577, device2.key.text());
                                                     }
@@ -510,64 +425,64 @@ public final class StatusUpdateTask implements Runnable {
                                         // Zero or negative play errors are not reported. A
                                         // separate error message, below, is reported with code 0.
                                         if (playError != null && playError.intValue() > 0) {
-                                            DeviceMonitor errorListener = distributionManager.listener;
+                                            NetworkCallback errorListener = distributionManager.listener;
                                             if (errorListener != null) {
                                                 String text = device2.key.text();
                                                 Number errorValue = netUsbEvent.playError;
                                                 Checks.checkNotNullExpressionValue(errorValue, "status.netusb.play_error");
-                                                errorListener.onAccountError(errorValue.intValue(), netUsbEvent.errorCode, text, null);
+                                                errorListener.onAccountError(errorValue.intValue(), netUsbEvent.multiplePlayErrors, text, null);
                                             }
                                         }
-                                        if (netUsbEvent.errorMessage != null) {
-                                            DeviceMonitor messageListener = distributionManager.listener;
+                                        if (netUsbEvent.playMessage != null) {
+                                            NetworkCallback messageListener = distributionManager.listener;
                                             if (messageListener != null) {
                                                 String text = device2.key.text();
-                                                String message = netUsbEvent.errorMessage;
-                                                messageListener.onAccountError(0, netUsbEvent.errorCode, text, message);
+                                                String message = netUsbEvent.playMessage;
+                                                messageListener.onAccountError(0, netUsbEvent.multiplePlayErrors, text, message);
                                             }
                                         }
-                                        if (netUsbEvent.tracksChanged) {
+                                        if (netUsbEvent.accountUpdated) {
                                             distributionManager.sendCommandWithArg(28677, 0, device2.key.text(), null);
                                         }
-                                        if (netUsbEvent.presetName != null && netUsbEvent.presetNumber != null && netUsbEvent.presetId != null) {
-                                            DeviceMonitor presetListener = distributionManager.listener;
+                                        if (netUsbEvent.presetControlType != null && netUsbEvent.presetControlNum != null && netUsbEvent.presetControlResult != null) {
+                                            NetworkCallback presetListener = distributionManager.listener;
                                             if (presetListener != null) {
                                                 String text = device2.key.text();
-                                                String event33 = netUsbEvent.presetName;
-                                                Number presetNumber = netUsbEvent.presetNumber;
+                                                String event33 = netUsbEvent.presetControlType;
+                                                Number presetNumber = netUsbEvent.presetControlNum;
                                                 Checks.checkNotNullExpressionValue(presetNumber, "status.netusb.preset_control_num");
-                                                presetListener.onAccountLoaded(20511, presetNumber.intValue(), text, event33, netUsbEvent.presetId);
+                                                presetListener.onAccountLoaded(20511, presetNumber.intValue(), text, event33, netUsbEvent.presetControlResult);
                                             }
                                         }
-                                        if (netUsbEvent.listTitle != null && netUsbEvent.listId != null) {
-                                            DeviceMonitor listListener = distributionManager.listener;
+                                        if (netUsbEvent.playQueueControlResult != null && netUsbEvent.playQueueControlType != null) {
+                                            NetworkCallback listListener = distributionManager.listener;
                                             if (listListener != null) {
-                                                listListener.onAccountLoaded(20514, 0, device2.key.text(), netUsbEvent.listId, netUsbEvent.listTitle);
+                                                listListener.onAccountLoaded(20514, 0, device2.device.getControlUrl(), netUsbEvent.playQueueControlType, netUsbEvent.playQueueControlResult);
                                             }
                                         }
                                         // A cleared queue resets the playlist position to 0 and
                                         // suppresses the queue index update in the same event.
-                                        if (netUsbEvent.queueCleared) {
+                                        if (netUsbEvent.playQueueUpdated) {
                                             distributionManager.setPlaylistIndex(device2.zoneIndex, 0, device2.key.text());
                                         }
-                                        Number queueIndex = netUsbEvent.queueIndex;
-                                        if (queueIndex != null && !netUsbEvent.queueCleared) {
+                                        Number queueIndex = netUsbEvent.playingIndex;
+                                        if (queueIndex != null && !netUsbEvent.playQueueUpdated) {
                                             ProgramList programList = device2.queueInfo;
                                             if (programList != null) {
                                                 programList.selected = queueIndex.intValue();
-                                                DeviceMonitor queueListener = distributionManager.listener;
+                                                NetworkCallback queueListener = distributionManager.listener;
                                                 if (queueListener != null) {
                                                     queueListener.onUpdateResult(device2.zoneIndex, 20513, device2.key.text());
                                                 }
                                             }
                                         }
-                                        if (netUsbEvent.queueValue != null && netUsbEvent.queueKey != null) {
-                                            DeviceMonitor queueKeyListener = distributionManager.listener;
+                                        if (netUsbEvent.playlistControlResult != null && netUsbEvent.playlistControlType != null) {
+                                            NetworkCallback queueKeyListener = distributionManager.listener;
                                             if (queueKeyListener != null) {
-                                                queueKeyListener.onAccountLoaded(20519, 0, device2.key.text(), netUsbEvent.queueKey, netUsbEvent.queueValue);
+                                                queueKeyListener.onAccountLoaded(20519, 0, device2.device.getControlUrl(), netUsbEvent.playlistControlType, netUsbEvent.playlistControlResult);
                                             }
                                         }
-                                        ArrayList list2 = netUsbEvent.presetIndices;
+                                        ArrayList list2 = netUsbEvent.playlistUpdatedIds;
                                         if (list2.size() > 0) {
                                             // Each bank number is lowered by one before recall, so
                                             // bank 1 is passed as 0. Banks are recalled in list
@@ -577,19 +492,19 @@ public final class StatusUpdateTask implements Runnable {
                                                 distributionManager.recallBank(device2.zoneIndex, bank.intValue() - 1, address);
                                             }
                                         }
-                                        if (netUsbEvent.sourceChanged) {
+                                        if (netUsbEvent.playlistNameUpdated) {
                                             String address = device2.key.text();
                                             distributionManager.sendCommandWithArg(20522, device2.zoneIndex, address, null);
                                         }
-                                        if (data.labelKey != null && data.labelValue != null) {
-                                            DeviceMonitor localListener7 = distributionManager.listener;
+                                        if (data.mcSurroundControlType != null && data.mcSurroundControlResult != null) {
+                                            NetworkCallback localListener7 = distributionManager.listener;
                                             if (localListener7 != null) {
                                                 String address2 = device2.key.text();
-                                                String labelKey = data.labelKey;
-                                                localListener7.onAccountLoaded(32776, data.labelIndex, address2, labelKey, data.labelValue);
+                                                String labelKey = data.mcSurroundControlType;
+                                                localListener7.onAccountLoaded(32776, data.mcSurroundErrorCode, address2, labelKey, data.mcSurroundControlResult);
                                             }
                                         }
-                                        if (data.groupChanged) {
+                                        if (data.mcSpeakerSettingsUpdated) {
                                             String address3 = device2.key.text();
                                             distributionManager.sendCommandWithArg(32779, device2.zoneIndex, address3, null);
                                         }
@@ -598,7 +513,7 @@ public final class StatusUpdateTask implements Runnable {
                                 // This sits outside the controllable check, so a preset change
                                 // reaches a matching zone 0 room even when the room is neither
                                 // controllable nor playing.
-                                if (data.presetChanged && device2.zoneIndex == 0) {
+                                if (data.locationInfoUpdated && device2.zoneIndex == 0) {
                                     distributionManager.sendCommandWithArg(4120, 0, device2.key.text(), null);
                                 }
                             }
@@ -618,7 +533,7 @@ public final class StatusUpdateTask implements Runnable {
                 if (Checks.areEqual("standby", str)) {
                     // A missing room, or a room without sync settings, still triggers the 8193
                     // notification for the zone.
-                    Device room = distributionManager2.getRoomByKey(this.index, str2);
+                    RoomInfo room = distributionManager2.getRoomByKey(this.index, str2);
                     ChannelSettings channelSettings;
                     if (room != null) {
                         channelSettings = room.syncSource;
@@ -628,7 +543,7 @@ public final class StatusUpdateTask implements Runnable {
                     if (channelSettings != null) {
                         channelSettings.name = "standby";
                     }
-                    DeviceMonitor musicPlayerService = distributionManager2.listener;
+                    NetworkCallback musicPlayerService = distributionManager2.listener;
                     if (musicPlayerService != null) {
                         musicPlayerService.onUpdateResult(this.index, 8193, str2);
                     }

@@ -77,7 +77,7 @@ class GalreRixListFragment : QueueFragment(), View.OnClickListener, AdapterView.
         val deviceState = currentZone.deviceState ?: return
 
         for (s in deviceState!!.texts) {
-            presetNames.add(s)
+            presetNames.add(s as String)
         }
 
         adapter!!.notifyDataSetChanged()
@@ -106,13 +106,13 @@ class GalreRixListFragment : QueueFragment(), View.OnClickListener, AdapterView.
             presetListFragment.pendingNetwork = position
             presetListFragment.pendingRoomId = name
 
-            val presetName = presetListFragment.binding!!.presetName as TextView
+            val presetName = presetListFragment.binding.textRoutineSource as TextView
             presetName.text = name
 
             presetListFragment.refreshDoneButton()
 
             if (presetSourcePagerFragment != null) {
-                presetSourcePagerFragment.v0(false, false)
+                presetSourcePagerFragment.dismiss()
             }
         }
     }

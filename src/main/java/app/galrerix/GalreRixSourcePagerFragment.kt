@@ -13,7 +13,7 @@ import app.adapters.MainPageAdapter
 import app.base.ManagedFragment
 import app.listeners.PresetListFragment
 import app.listeners.PresetListFragment2
-import app.panel.DeviceInfo
+import app.binding.AlarmSourcePagerBinding
 import com.google.android.material.tabs.TabLayout
 import com.dalratix.av.musiccastcontroller.R
 
@@ -22,7 +22,7 @@ import com.dalratix.av.musiccastcontroller.R
  * bands are added only when hasNetusbSource() is true.
  */
 class GalreRixSourcePagerFragment : ManagedFragment(), ViewPager.OnPageChangeListener, View.OnClickListener {
-    private var binding: DeviceInfo? = null
+    private var binding: AlarmSourcePagerBinding? = null
     private var pageAdapter: MainPageAdapter? = null
     private var pageList: ArrayList<Fragment>? = null
     private var viewPager: ViewPager? = null
@@ -32,16 +32,16 @@ class GalreRixSourcePagerFragment : ManagedFragment(), ViewPager.OnPageChangeLis
     }
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
-        val binding = DeviceInfo.inflate(layoutInflater)
+        val binding = AlarmSourcePagerBinding.inflate(layoutInflater)
         this.binding = binding
 
-        val rootView = if (binding.variant == 10) binding.root as LinearLayout else binding.root as LinearLayout
+        val rootView = binding.base as LinearLayout
 
         this.fragmentView = rootView
 
-        (binding.closeArea as LinearLayout).setOnClickListener(this)
+        (binding.backButton as LinearLayout).setOnClickListener(this)
 
-        (binding.titleText as TextView).setText(R.string.text_rp_preset_source)
+        (binding.title as TextView).setText(R.string.text_rp_preset_source)
 
         viewPager = rootView.findViewById<View>(R.id.viewpager_alarmsource) as ViewPager
 
@@ -107,14 +107,15 @@ class GalreRixSourcePagerFragment : ManagedFragment(), ViewPager.OnPageChangeLis
                     strings.add(this.getString(R.string.text_network))
 
                     // features!! throws if the zone has no features at this point.
-                    val tunerInfo = currentZone.features!!.tunerInfo
+                    val tunerInfo = currentZone.features!!.tuner
 
                     if (tunerInfo != null) {
-                        if (tunerInfo.bandList.size > 0) {
-                            // A "common" band gives a single tuner tab. Otherwise there is one tab
-                            // per band found among am, fm and dab, always in that order, each
-                            // labelled with its band. No tuner tab appears when bandList is empty.
-                            if (tunerInfo.bandInfo.bandName == "common") {
+                        if (tunerInfo.names.size > 0) {
+                            // A "common" preset type (one preset list for all bands) gives a single
+                            // tuner tab. Otherwise there is one tab per band found among am, fm and
+                            // dab, always in that order, each labelled with its band. No tuner tab
+                            // appears when the tuner lists no functions.
+                            if (tunerInfo.pending?.message == "common") {
                                 val presetListFragment2 = app.listeners.PresetListFragment2()
                                 val bundle4 = Bundle()
                                 bundle4.putBoolean("is_edit_room_preset", true)
@@ -127,7 +128,7 @@ class GalreRixSourcePagerFragment : ManagedFragment(), ViewPager.OnPageChangeLis
 
                                 strings.add(this.getString(R.string.text_tuner))
                             } else {
-                                if (tunerInfo.bandList.contains("am")) {
+                                if (tunerInfo.names.contains("am")) {
                                     val presetListFragment2 = app.listeners.PresetListFragment2()
                                     val bundle4 = Bundle()
                                     bundle4.putBoolean("is_edit_room_preset", true)
@@ -141,7 +142,7 @@ class GalreRixSourcePagerFragment : ManagedFragment(), ViewPager.OnPageChangeLis
                                     strings.add(this.getString(R.string.text_tuner) + " AM")
                                 }
 
-                                if (tunerInfo.bandList.contains("fm")) {
+                                if (tunerInfo.names.contains("fm")) {
                                     val presetListFragment2 = app.listeners.PresetListFragment2()
                                     val bundle4 = Bundle()
                                     bundle4.putBoolean("is_edit_room_preset", true)
@@ -155,7 +156,7 @@ class GalreRixSourcePagerFragment : ManagedFragment(), ViewPager.OnPageChangeLis
                                     strings.add(this.getString(R.string.text_tuner) + " FM")
                                 }
 
-                                if (tunerInfo.bandList.contains("dab")) {
+                                if (tunerInfo.names.contains("dab")) {
                                     val presetListFragment2 = app.listeners.PresetListFragment2()
                                     val bundle4 = Bundle()
                                     bundle4.putBoolean("is_edit_room_preset", true)
@@ -209,7 +210,7 @@ class GalreRixSourcePagerFragment : ManagedFragment(), ViewPager.OnPageChangeLis
         }
     }
 
-    override fun onPageScrolled(position: Int, positionOffset: Float) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
     override fun onPageScrollStateChanged(state: Int) {
@@ -247,7 +248,7 @@ class GalreRixSourcePagerFragment : ManagedFragment(), ViewPager.OnPageChangeLis
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.btn_back -> this.v0(false, false)
+            R.id.btn_back -> this.dismiss()
         }
     }
 }

@@ -16,7 +16,7 @@ import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 
-import androidx.viewbinding.ViewBindings
+import app.views.ViewFinder
 
 import app.adapters.GridMenuAdapter
 import app.adapters.MultiModeRowAdapter
@@ -27,13 +27,16 @@ import app.alexa.ViewUtils
 
 import app.base.ManagedFragment
 
-import app.binding.PresetViewBinding
+
 
 import app.collections.CollectionUtils
-import app.collections.ListSorter
 
 import app.items.IconItem
+import app.util.IconComparator
 import app.items.RoomItem
+import app.model.CachedEntry
+import app.model.KeyValue
+import app.rooms.ServiceInfo2
 
 import app.nowplaying.DialogClickListener
 import app.nowplaying.DialogDismissListener
@@ -52,11 +55,8 @@ import app.rooms.StatusLabelBuilder
 
 import app.search.AlertDialogFragment
 
-import app.settings.ConfirmActionListener
-import app.settings.ItemClickListener
 import app.settings.MultiItemClickListener
 
-import app.sorting.IconComparator
 
 import app.ui.util.UiHelper
 
@@ -68,7 +68,7 @@ import com.dalratix.av.musiccastcontroller.views.HeightFixableGridView
 
 class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInterface.OnKeyListener {
 
-    lateinit var binding: PresetViewBinding
+    lateinit var binding: FragmentEditRoutineBinding
 
     var routineNum: Int = 0
 
@@ -76,7 +76,7 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
     var routine: StatusLabelBuilder? = null
 
     var pendingName: String? = null
-    var pendingIcon: Int = -1
+    @JvmField var pendingIcon: Int = -1
     var pendingRoomId: String? = null
     var pendingInput: String? = null
     var pendingRoom: Int = -1
@@ -94,7 +94,7 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
 
     override fun onStart() {
         super.onStart()
-        mRoutineManager.deviceManager = deviceManager
+        mRoutineManager.roomController = deviceManager
 
         // A missing "routine_num" argument reads as -2. The code treats -2 as creating a new
         // routine, -1 as the all-off routine, and 0 or more as an index into the saved routine
@@ -117,7 +117,7 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
             (binding.textTitle as TextView).setText(R.string.text_edit_routine)
         } else {
             (binding.textTitle as TextView).setText(R.string.text_edit_routine)
-            val list = mRoutineManager.routines
+            val list = mRoutineManager.getRoutines()
             // The index comes straight from the arguments and is not range-checked here.
             routine = list?.get(routineNum)
         }
@@ -204,12 +204,12 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
                     // A new routine is appended before saving. An existing index is replaced only
                     // if the manager still has it, otherwise the edit is dropped without saving.
                     if (routineNum == -2) {
-                        val list = mRoutineManager.routines
+                        val list: ArrayList<StatusLabelBuilder?>? = mRoutineManager.getRoutines()?.let { ArrayList<StatusLabelBuilder?>(it) }
                         list?.add(r)
                         mRoutineManager.saveRoutines(list)
-                    } else if (mRoutineManager.hasRoutine(routineNum)) {
-                        val list = mRoutineManager.routines
-                        if (list != null) {
+                    } else {
+                        val list: ArrayList<StatusLabelBuilder?>? = mRoutineManager.getRoutines()?.let { ArrayList<StatusLabelBuilder?>(it) }
+                        if (list != null && routineNum < list.size) {
                             list[routineNum] = r
                             mRoutineManager.saveRoutines(list)
                         }
@@ -232,11 +232,11 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
                 icons.setNumColumns(4)
                 // Icons with no drawable (negative resource) are left out so the grid never shows
                 // an empty cell.
-                val availableIcons = DeviceState.routineIcons
+                val availableIcons = DeviceState.routineIndexList
                 val adapter = ArrayList<Any>()
                 for (index in availableIcons.indices) {
                     if (DeviceState.getIconResource((availableIcons[index] as Number).toInt()) >= 0) {
-                        adapter.add(availableIcons[index])
+                        adapter.add(availableIcons[index]!!)
                     }
                 }
                 icons.setOnItemClickListener(MultiItemClickListener(this, 5, dialog))
@@ -259,14 +259,15 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
                 nameField.setText(binding.textRoutineName.text.toString())
 
                 val iconList = ArrayList<IconItem>()
-                for (iconIndex in CollectionUtils.toList(DeviceState.mRoutinePresetIcon.keys)) {
-                    val resId = (iconIndex as Number).toInt()
-                    val iconResource = DeviceState.getIconName(resId)
+                // One entry per routine title (a string resource) with its icon.
+                for (titleRes in CollectionUtils.toList(DeviceState.routineTitles.keys)) {
+                    val resId = (titleRes as Number).toInt()
+                    val iconResource = DeviceState.getRoutineTitle(resId)
                     iconList.add(IconItem(iconResource, resId))
                 }
                 // With zero or one entries there is nothing to order.
                 if (iconList.size > 1) {
-                    ListSorter.sortWith(iconList, IconComparator(7, this))
+                    iconList.sortWith(IconComparator(7, this))
                 }
                 val iconAdapter = MultiModeRowAdapter(requireActivity(), R.layout.row_icon_spinner, iconList, 5)
                 iconAdapter.setDropDownViewResource(R.layout.row_icon_spinner)
@@ -295,12 +296,13 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
                 if (mainActivity.analyticsSuppressed) {
                     catalogRooms.clear()
                 } else {
-                    val parsedRooms = ResponseParser.loadRoomsForActivity(activity)
+                    @Suppress("UNCHECKED_CAST")
+                    val parsedRooms = ResponseParser.loadRoomsForActivity(activity) as ArrayList<ServiceInfo2>
                     val locationId = LocationPrefs.getCurrentLocationId(requireActivity())
                     for (parsed in parsedRooms) {
                         // Only saved rooms belonging to the current location are offered.
                         if (parsed.matchesServiceId(locationId)) {
-                            catalogRooms.add(RoomItem(parsed.name, parsed.type, parsed.udn, parsed.version, parsed.locationID, parsed.channel))
+                            catalogRooms.add(RoomItem(parsed.name, parsed.type, parsed.url, parsed.version, parsed.serviceId, parsed.channel))
                         }
                     }
                 }
@@ -308,18 +310,18 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
                 val clientManager = deviceManager!!.clientManager
                 // Catalog entries are matched to clients by the device key followed by the zone
                 // number. Unavailable clients are ignored and leave their entries untouched.
-                for (slotIndex in clientManager.clients.indices) {
-                    val client = clientManager.getClient(slotIndex) ?: continue
-                    if (!client.isAvailable()) continue
-                    val info = client.deviceInfo
-                    if (!client.isConnected()) {
+                for (slotIndex in 0 until clientManager.getRoomCount()) {
+                    val client = clientManager.getRoom(slotIndex) ?: continue
+                    if (!client.isPlayable()) continue
+                    val info = client.device
+                    if (!client.isControllable) {
                         // A disconnected client removes every catalog entry with its key. Going
                         // backwards keeps removeAt from shifting entries not yet checked.
                         for (i in catalogRooms.indices.reversed()) {
                             val existing = catalogRooms[i]
                             val builder = StringBuilder()
                             ViewUtils.appendDeviceKey(info, builder)
-                            if (existing.roomKey == builder.append(client.zoneNumber).toString()) {
+                            if (existing.roomKey == builder.append(client.zoneIndex).toString()) {
                                 catalogRooms.removeAt(i)
                             }
                         }
@@ -327,15 +329,15 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
                         // A connected client is used only when its virtual flag equals
                         // analyticsSuppressed. Otherwise it neither attaches to nor removes
                         // catalog entries.
-                        val isCompatible = info.isVirtual() == (activity as MainActivity).analyticsSuppressed
+                        val isCompatible = info!!.isDemoIpAddress() == (activity as MainActivity).analyticsSuppressed
                         if (!isCompatible) continue
                         // A main zone attaches to the first matching saved entry or is appended as
                         // a new room, so it appears once even when it was already saved.
-                        if (client.isMainZone()) {
+                        if (client.isRoomVisible()) {
                             val matchIndex = catalogRooms.indexOfFirst {
                                 val builder = StringBuilder()
                                 ViewUtils.appendDeviceKey(info, builder)
-                                it.roomKey == builder.append(client.zoneNumber).toString()
+                                it.roomKey == builder.append(client.zoneIndex).toString()
                             }
                             if (matchIndex >= 0) {
                                 catalogRooms[matchIndex].client = client
@@ -349,7 +351,7 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
                                 val existing = catalogRooms[i]
                                 val builder = StringBuilder()
                                 ViewUtils.appendDeviceKey(info, builder)
-                                if (existing.roomKey == builder.append(client.zoneNumber).toString()) {
+                                if (existing.roomKey == builder.append(client.zoneIndex).toString()) {
                                     catalogRooms.removeAt(i)
                                 }
                             }
@@ -361,7 +363,7 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
                 for (i in catalogRooms.indices.reversed()) {
                     val roomItem = catalogRooms[i]
                     if (roomItem.client == null) {
-                        val savedId = roomItem.udn + roomItem.zone
+                        val savedId = roomItem.udn + roomItem.version
                         val roomPrefs = requireActivity().getSharedPreferences("room_list.dat", 0)
                         val visible = roomPrefs.getBoolean("key_visibility$savedId", true)
                         if (!visible) {
@@ -369,7 +371,7 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
                         }
                     }
                 }
-                roomList.setOnItemClickListener(ItemClickListener(catalogRooms, this, dialog, 6))
+                roomList.setOnItemClickListener(RoomPickListener(catalogRooms, this, dialog))
                 roomList.setAdapter(RoomsSettingSelectAdapter(requireActivity(), catalogRooms))
                 dialog.setContentView(roomList)
                 dialog.setNegativeButton(R.string.text_cancel, DialogDismissListener(18))
@@ -382,8 +384,8 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
                 val target = routine.device
                 if (target != null) {
                     val args = Bundle()
-                    args.putString("key_control_url", target.deviceInfo.getControlUrl())
-                    args.putInt("key_zone_num", target.zoneNumber)
+                    args.putString("key_control_url", target.device!!.getControlUrl())
+                    args.putInt("key_zone_num", target.zoneIndex)
                     val sourceFragment = GalreRixSourcePagerFragment()
                     sourceFragment.arguments = args
                     sourceFragment.show(parentFragmentManager, "GalreRixSourcePagerFragment")
@@ -436,7 +438,7 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
                     (binding.imgRoutineIcon as ImageView).setImageResource(DeviceState.getIconResource(0))
                 }
                 binding.textRoutineRoom.setText(routine.buildSummary())
-                (binding.textRoutineSource as TextView).setText(routine.resolveLabel())
+                (binding.textRoutineSource as TextView).setText(routine.buildLabel())
                 (binding.layoutRoutineVolume as LinearLayout).setVisibility(8)
                 // One line per linked room, newline-separated with no trailing newline. A room
                 // without a client shows the not-found text in its place.
@@ -446,7 +448,7 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
                         val client = entry.client
                         if (roomsText.length > 0) roomsText = roomsText + "\n"
                         roomsText = if (client != null) {
-                            roomsText + client.getRoomName(false)
+                            roomsText + client.getRoomLabel(false)
                         } else {
                             roomsText + getString(R.string.text_warning_not_found)
                         }
@@ -496,28 +498,28 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
             // device must be non-null whenever an index is set, or this throws.
             val network = routine.device!!.remote ?: return false
             return if (network.presets.size > routine.zoneIndex - 1) {
-                "unknown" == network.presets.get(routine.zoneIndex - 1).key
+                "unknown" == (network.presets.get(routine.zoneIndex - 1) as KeyValue).key
             } else {
                 false
             }
         } else if (routine.inputIndex != -1) {
             val list = routine.device!!.commonList ?: return false
             return if (list.entries.size > routine.inputIndex - 1) {
-                "unknown" == list.entries.get(routine.inputIndex - 1).name
+                "unknown" == (list.entries.get(routine.inputIndex - 1) as CachedEntry).name
             } else {
                 false
             }
         } else if (routine.presetIndex != -1) {
             val list = routine.device!!.amList ?: return false
             return if (list.entries.size > routine.presetIndex - 1) {
-                "unknown" == list.entries.get(routine.presetIndex - 1).name
+                "unknown" == (list.entries.get(routine.presetIndex - 1) as CachedEntry).name
             } else {
                 false
             }
         } else if (routine.modeIndex != -1) {
             val list = routine.device!!.fmList ?: return false
             return if (list.entries.size > routine.modeIndex - 1) {
-                "unknown" == list.entries.get(routine.modeIndex - 1).name
+                "unknown" == (list.entries.get(routine.modeIndex - 1) as CachedEntry).name
             } else {
                 false
             }
@@ -525,7 +527,7 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
             if (routine.scenarioIndex == -1) return false
             val list = routine.device!!.dabList ?: return false
             return if (list.entries.size > routine.scenarioIndex - 1) {
-                "unknown" == list.entries.get(routine.scenarioIndex - 1).name
+                "unknown" == (list.entries.get(routine.scenarioIndex - 1) as CachedEntry).name
             } else {
                 false
             }
@@ -544,13 +546,13 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
     }
 
     /**
-     * Leaving always asks first. The yes action is delegated to ConfirmActionListener.
+     * Leaving always asks first. Yes closes the editor without saving.
      */
     fun confirmDiscard() {
         val dialog = AlertDialogFragment(activity)
         dialog.setTitle(R.string.text_edit_routine)
         dialog.setMessage(R.string.text_cancel_confirmation)
-        dialog.setPositiveButton(R.string.text_yes, ConfirmActionListener(9, this))
+        dialog.setPositiveButton(R.string.text_yes) { _, _ -> dismiss() }
         dialog.setNegativeButton(R.string.text_no, DialogDismissListener(20))
         dialog.show(parentFragmentManager, "")
     }
@@ -575,58 +577,58 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
         val contentView = inflater.inflate(R.layout.fragment_edit_routine, null as ViewGroup?, false)
         // Each required view missing from the layout fails at once with its resource name, rather
         // than later as a null binding field.
-        val backButton = ViewBindings.findChildViewById<LinearLayout>(contentView, R.id.btn_back)
+        val backButton = ViewFinder.findChildViewById<LinearLayout>(contentView, R.id.btn_back)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.btn_back)}")
-        val doneButton = ViewBindings.findChildViewById<TextView>(contentView, R.id.btn_routine_done)
+        val doneButton = ViewFinder.findChildViewById<TextView>(contentView, R.id.btn_routine_done)
         if (doneButton == null) {
             val resName = contentView.getResources().getResourceName(R.id.btn_routine_done)
             throw NullPointerException("Missing required view with ID: $resName")
         }
-        val iconView = ViewBindings.findChildViewById<ImageView>(contentView, R.id.img_routine_icon)
+        val iconView = ViewFinder.findChildViewById<ImageView>(contentView, R.id.img_routine_icon)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.img_routine_icon)}")
-        val contentLayout = ViewBindings.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_contents)
+        val contentLayout = ViewFinder.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_contents)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.layout_routine_contents)}")
-        val iconButton = ViewBindings.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_icon)
+        val iconButton = ViewFinder.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_icon)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.layout_routine_icon)}")
-        val nameButton = ViewBindings.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_name)
+        val nameButton = ViewFinder.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_name)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.layout_routine_name)}")
-        val roomButton = ViewBindings.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_room)
+        val roomButton = ViewFinder.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_room)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.layout_routine_room)}")
-        val sourceButton = ViewBindings.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_source)
+        val sourceButton = ViewFinder.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_source)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.layout_routine_source)}")
-        val volumeButton = ViewBindings.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_volume)
+        val volumeButton = ViewFinder.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_volume)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.layout_routine_volume)}")
-        val headerLayout = ViewBindings.findChildViewById<FrameLayout>(contentView, R.id.layout_setting_header)
+        val headerLayout = ViewFinder.findChildViewById<FrameLayout>(contentView, R.id.layout_setting_header)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.layout_setting_header)}")
-        val linksLabel = ViewBindings.findChildViewById<TextView>(contentView, R.id.section_link_information)
+        val linksLabel = ViewFinder.findChildViewById<TextView>(contentView, R.id.section_link_information)
         if (linksLabel == null) {
             val resName = contentView.getResources().getResourceName(R.id.section_link_information)
             throw NullPointerException("Missing required view with ID: $resName")
         }
-        val seekbarView = ViewBindings.findChildViewById<SeekBar>(contentView, R.id.seekbar_routine_volume)
+        val seekbarView = ViewFinder.findChildViewById<SeekBar>(contentView, R.id.seekbar_routine_volume)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.seekbar_routine_volume)}")
-        val devicesLabel = ViewBindings.findChildViewById<TextView>(contentView, R.id.text_routine_link_info)
+        val devicesLabel = ViewFinder.findChildViewById<TextView>(contentView, R.id.text_routine_link_info)
         if (devicesLabel == null) {
             val resName = contentView.getResources().getResourceName(R.id.text_routine_link_info)
             throw NullPointerException("Missing required view with ID: $resName")
         }
-        val linksText = ViewBindings.findChildViewById<TextView>(contentView, R.id.text_routine_link_info_desc)
+        val linksText = ViewFinder.findChildViewById<TextView>(contentView, R.id.text_routine_link_info_desc)
         if (linksText == null) {
             val resName = contentView.getResources().getResourceName(R.id.text_routine_link_info_desc)
             throw NullPointerException("Missing required view with ID: $resName")
         }
-        val nameText = ViewBindings.findChildViewById<TextView>(contentView, R.id.text_routine_name)
+        val nameText = ViewFinder.findChildViewById<TextView>(contentView, R.id.text_routine_name)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.text_routine_name)}")
-        val roomText = ViewBindings.findChildViewById<TextView>(contentView, R.id.text_routine_room)
+        val roomText = ViewFinder.findChildViewById<TextView>(contentView, R.id.text_routine_room)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.text_routine_room)}")
-        val sourceText = ViewBindings.findChildViewById<TextView>(contentView, R.id.text_routine_source)
+        val sourceText = ViewFinder.findChildViewById<TextView>(contentView, R.id.text_routine_source)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.text_routine_source)}")
-        val volumeText = ViewBindings.findChildViewById<TextView>(contentView, R.id.text_routine_volume_value)
+        val volumeText = ViewFinder.findChildViewById<TextView>(contentView, R.id.text_routine_volume_value)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.text_routine_volume_value)}")
-        val titleText = ViewBindings.findChildViewById<TextView>(contentView, R.id.text_title)
+        val titleText = ViewFinder.findChildViewById<TextView>(contentView, R.id.text_title)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.text_title)}")
         val scrollView = contentView as LinearLayout
-        binding = PresetViewBinding(scrollView, backButton, doneButton, iconView, contentLayout, iconButton, nameButton, roomButton, sourceButton, volumeButton, linksLabel, devicesLabel, linksText, nameText, roomText, sourceText, titleText)
+        binding = FragmentEditRoutineBinding(scrollView, backButton, doneButton, iconView, contentLayout, iconButton, nameButton, roomButton, sourceButton, volumeButton, linksLabel, devicesLabel, linksText, nameText, roomText, sourceText, titleText)
         // fragmentView must be set before it is attached to the dialog below.
         this.fragmentView = scrollView
         ViewUtils.setLayoutSize(scrollView, -1, -1)
@@ -649,5 +651,6 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
 
     companion object {
         const val DEFAULT_MODE: Int = 0
+        const val ROUTINE_NONE: Int = -2
     }
 }

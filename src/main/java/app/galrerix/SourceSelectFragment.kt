@@ -30,7 +30,7 @@ class SourceSelectFragment : QueueFragment(), View.OnClickListener, AdapterView.
     var sourceNames: ArrayList<String?>? = null
     var adapter: CcsEndpointSelectAdapter? = null
     var sourceOrder: List<String?> = ArrayList<String?>()
-    var sourceExclusions: HashMap<String?, String?>? = HashMap<String?, String?>()
+    var sourceExclusions: HashMap<String, Boolean>? = HashMap<String, Boolean>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,10 +63,10 @@ class SourceSelectFragment : QueueFragment(), View.OnClickListener, AdapterView.
     override fun onStart() {
         super.onStart()
 
-        val playbackHandle = this.playbackHandle
+        val playbackHandle = this.currentHandle
 
         // Reuse the order and exclusions of the open source screen when it shows the same zone
-        if (playbackHandle == null || playbackHandle.controlUrl != this.controlUrl || this.playbackZoneNum() != this.zoneNum) {
+        if (playbackHandle == null || playbackHandle.controlUrl != this.controlUrl || this.getZoneNum() != this.zoneNum) {
             val currentZone = this.currentZone
             if (currentZone != null) {
                 val list = ConnectionUtils.loadSourceOrder(
@@ -114,7 +114,7 @@ class SourceSelectFragment : QueueFragment(), View.OnClickListener, AdapterView.
                 val features = currentZone.features!!
 
                 val z = features.zones[currentZone.zoneIndex]
-                val inputs = z.inputs
+                val inputs = z.inputList
 
                 for (i in inputs.indices) {
                     val s = inputs.get(i)
@@ -128,10 +128,9 @@ class SourceSelectFragment : QueueFragment(), View.OnClickListener, AdapterView.
                         )
                     ) {} else {
 
-                        // Hidden and saved-order keys are the current input name followed by the
-                        // source name, e.g. current input "hdmi1" and source "tuner" give
-                        // "hdmi1tuner". getCurrentInput()!! throws when there is no current input.
-                        val createSettingsKey = currentZone.inputState.getCurrentInput()!! + s
+                        // Hidden and saved-order keys are the device UDN followed by the source
+                        // name, as SourceFragment stores them, e.g. "uuid-1tuner".
+                        val createSettingsKey = currentZone.device!!.getUdn()!! + s
 
                         if (sourceExclusions!![createSettingsKey] == null) {
                             list.add(s)
@@ -148,7 +147,7 @@ class SourceSelectFragment : QueueFragment(), View.OnClickListener, AdapterView.
             // Sources with a saved position come first, in the saved order
             for (i in sourceOrder.indices) {
                 for (j in list.indices) {
-                    if (sourceOrder.get(i) == currentZone!!.inputState.getCurrentInput()!! + list.get(j)) {
+                    if (sourceOrder.get(i) == currentZone!!.device!!.getUdn()!! + list.get(j)) {
                         sourceNames!!.add(list.get(j))
 
                         // Removing and then breaking keeps the index loop valid. A source matches
@@ -169,7 +168,7 @@ class SourceSelectFragment : QueueFragment(), View.OnClickListener, AdapterView.
                     val next = iterator.next() as String?
 
                     val exclusions = sourceExclusions
-                    if (exclusions != null && exclusions[currentZone!!.inputState.getCurrentInput()!! + next] != null) {
+                    if (exclusions != null && exclusions[currentZone!!.device!!.getUdn()!! + next] != null) {
                         continue
                     }
 
@@ -212,13 +211,13 @@ class SourceSelectFragment : QueueFragment(), View.OnClickListener, AdapterView.
 
             presetListFragment.pendingRoomId = name
 
-            val presetName = presetListFragment.binding!!.presetName as TextView
+            val presetName = presetListFragment.binding.textRoutineSource as TextView
             presetName.text = name
 
             presetListFragment.refreshDoneButton()
 
             if (presetSourcePagerFragment != null) {
-                presetSourcePagerFragment.v0(false, false)
+                presetSourcePagerFragment.dismiss()
             }
         }
     }

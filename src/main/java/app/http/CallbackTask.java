@@ -19,10 +19,10 @@ public final class CallbackTask extends TimerTask {
         e_2 owner = this.owner;
         switch (kind) {
             case 0:
-                ((DlnaRendererController) owner.m).requestTransportInfo();
+                ((DlnaRendererController) owner.target).requestTransportInfo();
                 return;
             default:
-                ((DlnaRendererController) owner.m).requestTransportInfo();
+                ((DlnaRendererController) owner.target).requestTransportInfo();
         }
     }
 }

@@ -34,9 +34,9 @@ import org.xml.sax.InputSource;
 public final class DlnaRendererController {
     public boolean active = false;
 
-    public MediaHttpService service = null;
+    public MediaHttpService mediaService = null;
     public String host = null;
-    public String baseUrl = null;
+    public String controlPath = null;
     public String currentUri = null;
 
     public boolean terminated = false;
@@ -49,7 +49,11 @@ public final class DlnaRendererController {
     public static String userAgent = "";
 
     public Timer timer = null;
-    public final ArrayList pendingRequests = new ArrayList();
+    /** Consecutive failed transport-info polls (action 5); the worker retries up to 10 times. */
+    public int retryCount = 0;
+    /** Set when the session drops this renderer: the worker ends once its queue is empty. */
+    public boolean released = false;
+    public final ArrayList queue = new ArrayList();
 
     public PlaybackController listener = null;
     public PlaybackQueue playQueue;
@@ -60,8 +64,8 @@ public final class DlnaRendererController {
         }
         this.listener = playbackController;
         this.playQueue = playQueue;
-        this.service = service;
-        this.baseUrl = baseUrl;
+        this.mediaService = service;
+        this.controlPath = baseUrl;
         this.formatMask = formatMask;
         DlnaRendererController.userAgent = userAgent;
         try {
@@ -74,18 +78,18 @@ public final class DlnaRendererController {
     }
 
     public Thread worker = null;
-    public boolean waitingForItems = false;
-    public final Object lock = new Object();
+    public boolean waiting = false;
+    public final Object queueLock = new Object();
 
     public final void enqueue(TrackInfo request) {
-        synchronized (lock) {
-            if (pendingRequests.size() > 64) {
-                pendingRequests.size();
+        synchronized (queueLock) {
+            if (queue.size() > 64) {
+                queue.size();
                 return;
             }
-            pendingRequests.add(request);
+            queue.add(request);
             synchronized (worker) {
-                if (waitingForItems) {
+                if (waiting) {
                     worker.notify();
                 }
             }
@@ -162,7 +166,7 @@ public final class DlnaRendererController {
         TrackInfo trackInfo = null;
         if (resolverQuery.getCount() != 0) {
             trackInfo = new TrackInfo();
-            trackInfo.type = 1;
+            trackInfo.action = 1;
             trackInfo.title = id;
             resolverQuery.moveToNext();
             trackInfo.artist = resolverQuery.getString(resolverQuery.getColumnIndex("_data"));
@@ -263,9 +267,9 @@ public final class DlnaRendererController {
         return String.format(locale, "%02d", Integer.valueOf(hours)) + ":" + String.format(locale, "%02d", Integer.valueOf(minutes)) + ":" + String.format(locale, "%02d", Integer.valueOf(seconds)) + ".000";
     }
 
-    public static HttpURLConnection openActionConnection(String baseUrl, String controlUrl, TrackInfo trackInfo) {
+    public static HttpURLConnection openConnection(String baseUrl, String controlUrl, TrackInfo trackInfo) {
         String soapAction;
-        int type = trackInfo.type;
+        int type = trackInfo.action;
         if (type != 1 && type != 2 && type != 3 && type != 4 && type != 5 && type != 6) {
             return null;
         }
@@ -278,7 +282,7 @@ public final class DlnaRendererController {
             httpURLConnection.addRequestProperty("User-Agent", userAgent);
             httpURLConnection.addRequestProperty("Connection", "Close");
 
-            int actionType = trackInfo.type;
+            int actionType = trackInfo.action;
             if (actionType == 1) {
                 soapAction = "\"urn:schemas-upnp-org:service:AVTransport:1#SetAVTransportURI\"";
             } else if (actionType == 2) {
@@ -298,7 +302,7 @@ public final class DlnaRendererController {
             return null;
         }
 
-        int bodyType = trackInfo.type;
+        int bodyType = trackInfo.action;
         String body = null;
         if (bodyType == 1) {
             String uri = baseUrl + "audio/" + trackInfo.title + "/";
@@ -387,7 +391,7 @@ public final class DlnaRendererController {
         return str.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&apos;").replaceAll("\"", "&quot;");
     }
 
-    public static String parseFaultCode(DlnaRendererController controller, InputStream inputStream) {
+    public static String readErrorCode(DlnaRendererController controller, InputStream inputStream) {
         if (inputStream == null) {
             return null;
         }
@@ -429,9 +433,9 @@ public final class DlnaRendererController {
         }
     }
 
-    public static void onConnectError(final DlnaRendererController controller) {
-        synchronized (controller.lock) {
-            controller.pendingRequests.clear();
+    public static void notifyError(final DlnaRendererController controller) {
+        synchronized (controller.queueLock) {
+            controller.queue.clear();
         }
         if (controller.playQueue == null) {
             return;
@@ -456,7 +460,7 @@ public final class DlnaRendererController {
         controller.currentUri = null;
     }
 
-    public static void handleTransportInfo(DlnaRendererController controller, InputStream inputStream) {
+    public static void readStream(DlnaRendererController controller, InputStream inputStream) {
         if (inputStream == null) {
             return;
         }
@@ -501,7 +505,7 @@ public final class DlnaRendererController {
                 if (controller.playQueue != null) {
                     if (controller.currentUri == null || (controller.getCurrentUri() != null && !controller.getCurrentUri().equals(controller.currentUri))) {
 
-                        TrackInfo queryTrackInfo = queryTrackInfo(controller.service, controller.getCurrentUri());
+                        TrackInfo queryTrackInfo = queryTrackInfo(controller.mediaService, controller.getCurrentUri());
 
                         if (queryTrackInfo != null) {
                             PlaybackController listener = controller.listener;
@@ -585,18 +589,18 @@ public final class DlnaRendererController {
             controller.playbackStarted = true;
         } else {
             controller.onRendererError();
-            synchronized (controller.lock) {
-                controller.pendingRequests.clear();
+            synchronized (controller.queueLock) {
+                controller.queue.clear();
             }
         }
     }
 
-    public static void waitForItems(DlnaRendererController controller) {
-        synchronized (controller.lock) {
-            controller.waitingForItems = true;
+    public static void waitForWork(DlnaRendererController controller) {
+        synchronized (controller.queueLock) {
+            controller.waiting = true;
         }
         synchronized (controller.worker) {
-            if (controller.pendingRequests.size() == 0) {
+            if (controller.queue.size() == 0) {
                 try {
                     controller.worker.wait();
                 } catch (InterruptedException e) {
@@ -605,9 +609,9 @@ public final class DlnaRendererController {
         }
     }
 
-    public static void onInternalError(final DlnaRendererController controller) {
-        synchronized (controller.lock) {
-            controller.pendingRequests.clear();
+    public static void notifyFailure(final DlnaRendererController controller) {
+        synchronized (controller.queueLock) {
+            controller.queue.clear();
         }
         PlaybackQueue playbackQueue = controller.playQueue;
         if (playbackQueue == null) {
@@ -622,6 +626,16 @@ public final class DlnaRendererController {
     }
 
 
+
+        /** Ends the worker once its queue is empty (the session dropped this renderer). */
+        public final void release() {
+            released = true;
+            if (worker != null) {
+                synchronized (worker) {
+                    worker.notify();
+                }
+            }
+        }
 
         public final void shutdown() {
             terminated = true;
@@ -710,13 +724,13 @@ public final class DlnaRendererController {
                 return;
             }
             TrackInfo trackInfo = new TrackInfo();
-            trackInfo.type = 5;
+            trackInfo.action = 5;
             enqueue(trackInfo);
         }
 
         public final void onRendererError() {
-            synchronized (lock) {
-                pendingRequests.clear();
+            synchronized (queueLock) {
+                queue.clear();
             }
             PlaybackQueue playbackQueue = this.playQueue;
             if (playbackQueue == null) {
@@ -731,7 +745,7 @@ public final class DlnaRendererController {
 
         public final void resetPlayback() {
             TrackInfo trackInfo = new TrackInfo();
-            trackInfo.type = 2;
+            trackInfo.action = 2;
             enqueue(trackInfo);
             stopRequested = false;
             this.playbackStarted = false;
@@ -743,7 +757,7 @@ public final class DlnaRendererController {
 
         // Queues the item only if its file format is enabled in the renderer's format mask.
         public final boolean tryLoadItem(String str) {
-            TrackInfo queryTrackInfo = queryTrackInfo(this.service, str);
+            TrackInfo queryTrackInfo = queryTrackInfo(this.mediaService, str);
             if (queryTrackInfo == null) {
                 return false;
             }
@@ -765,7 +779,7 @@ public final class DlnaRendererController {
 
         public final void requestStop() {
             TrackInfo trackInfo = new TrackInfo();
-            trackInfo.type = 4;
+            trackInfo.action = 4;
             enqueue(trackInfo);
             this.stopRequested = true;
             PlaybackQueue playbackQueue = this.playQueue;

@@ -12,7 +12,7 @@ import app.session.SessionController;
 
 import com.dalratix.av.musiccastcontroller.control.dmc.localfilecontroller.MediaHttpService;
 
-import app.compat.ContextColors;
+import app.res.ContextColors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +22,9 @@ import java.util.List;
  * MediaHttpService. Each method returns false, -1 or null when no session matches the given id.
  */
 public final class MediaHttpBinder extends Binder implements MediaHttpService2 {
+    /** Read by DmcController before it resolves the binder (no meaning of its own). */
+    public static final int defaultMode = 0;
+
     public final MediaHttpService service;
 
     /**
@@ -212,7 +215,8 @@ public final class MediaHttpBinder extends Binder implements MediaHttpService2 {
      */
     @Override
     public boolean openMedia(String absPath, String sessionId, String serverFilePath, PendingIntent intent, int iconResId, int requestCode, int modeFlag, int getFileCount, String receivedFile) {
-        if (this.service.serverHandle == 0L) {
+        // The media server has not picked its port yet (it is not listening).
+        if (this.service.port == 0) {
             String text = MediaHttpService.defaultText;
             return false;
         } else if (this.service.currentTrack.hasActiveSession(serverFilePath)) {
@@ -403,8 +407,8 @@ public final class MediaHttpBinder extends Binder implements MediaHttpService2 {
                 }
 
                 if (rc) {
-                    PlaybackCommand command = new PlaybackCommand();
-                    command.type = 3;
+                    TrackInfo command = new TrackInfo();
+                    command.action = 3;
                     renderer.enqueue(command);
                 }
 
@@ -570,8 +574,8 @@ public final class MediaHttpBinder extends Binder implements MediaHttpService2 {
         if (sessions.findSession(sessionId) != null) {
             DlnaRendererController renderer = sessions.findSession(sessionId).playbackThread;
             if (renderer != null) {
-                PlaybackCommand command = new PlaybackCommand();
-                command.type = 6;
+                TrackInfo command = new TrackInfo();
+                command.action = 6;
                 command.trackNumber = trackNumber;
                 renderer.enqueue(command);
                 rc = true;

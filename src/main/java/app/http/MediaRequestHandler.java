@@ -12,7 +12,6 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.util.Size;
 
-import androidx.appcompat.widget.x0_2;
 
 import com.dalratix.av.musiccastcontroller.R;
 import com.dalratix.av.musiccastcontroller.control.dmc.localfilecontroller.MediaHttpService;
@@ -37,10 +36,10 @@ import java.util.regex.Pattern;
 
 public final class MediaRequestHandler extends Thread {
 
-    public SessionController catalog;
+    public SessionController session;
     public MediaHttpService service;
     public Socket socket;
-    public String serverName;
+    public String tag;
 
     /*
      * read a line from the data read from socket
@@ -139,7 +138,7 @@ public final class MediaRequestHandler extends Thread {
             Size size = new Size(width, height);
             Uri uri = Uri.parse(decodeUrl);
             try {
-                albumArt = x0_2.c(resolver, uri, size);
+                albumArt = resolver.loadThumbnail(uri, size, null);
             } catch (IOException e) {
                 // ignore
             }
@@ -176,7 +175,7 @@ public final class MediaRequestHandler extends Thread {
         pstream.print("Accept-Ranges: bytes");
         pstream.print(CRLF);
 
-        pstream.print("Server: " + serverName);
+        pstream.print("Server: " + tag);
         pstream.print(CRLF);
 
         pstream.print("Connection: close");
@@ -235,7 +234,7 @@ public final class MediaRequestHandler extends Thread {
             MediaHttpService service = this.service;
             file = new File(service.getCacheDir(), new File(title).getName());
             try {
-                x0_2.w(fis, new FileOutputStream(file));
+                android.os.FileUtils.copy(fis, new FileOutputStream(file));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -341,7 +340,7 @@ public final class MediaRequestHandler extends Thread {
 
         pstream.print("Accept-Ranges: bytes");
         pstream.print(CRLF);
-        pstream.print("Server: " + serverName);
+        pstream.print("Server: " + tag);
         pstream.print(CRLF);
         pstream.print("Connection: close");
         pstream.print(CRLF);
@@ -421,7 +420,7 @@ public final class MediaRequestHandler extends Thread {
         pstream.print("HTTP/1.1 400 Bad Request");
         pstream.print(CRLF);
 
-        pstream.print("Server: " + serverName);
+        pstream.print("Server: " + tag);
         pstream.print(CRLF);
 
         pstream.print("Connection: close");
@@ -453,7 +452,7 @@ public final class MediaRequestHandler extends Thread {
         String clientAddr = clientSocket.getInetAddress().getHostAddress();
         clientSocket.getPort();
 
-        SessionController catalog = this.catalog;
+        SessionController catalog = this.session;
         if (catalog == null) {
             sendBadRequest();
             try {

@@ -1,7 +1,8 @@
 package app.http;
 
 import android.os.RemoteException;
-import android.support.v4.media.session.q_2;
+import android.os.Bundle;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import com.dalratix.av.musiccastcontroller.control.dmc.localfilecontroller.MediaHttpService;
 
@@ -9,7 +10,7 @@ import com.dalratix.av.musiccastcontroller.control.dmc.localfilecontroller.Media
  * Routes media-session transport events to the service binder, always acting on the current
  * session id.
  */
-public final class MediaSessionCallback extends q_2 {
+public final class MediaSessionCallback extends MediaSessionCompat.Callback {
     public final MediaHttpService service;
 
     public MediaSessionCallback(MediaHttpService service) {
@@ -17,10 +18,10 @@ public final class MediaSessionCallback extends q_2 {
     }
 
     /**
-     * Toggles: pauses while "OK_PLAYING", otherwise plays/resumes. Method e does the same.
+     * Toggles: pauses while "OK_PLAYING", otherwise plays/resumes. onPlay does the same.
      */
     @Override
-    public void d() {
+    public void onPause() {
         MediaHttpService service = this.service;
 
         try {
@@ -35,7 +36,7 @@ public final class MediaSessionCallback extends q_2 {
     }
 
     @Override
-    public void e() {
+    public void onPlay() {
         MediaHttpService service = this.service;
 
         try {
@@ -50,7 +51,7 @@ public final class MediaSessionCallback extends q_2 {
     }
 
     @Override
-    public void f() {
+    public void onSkipToNext() {
         try {
             MediaHttpService service = this.service;
             service.binder.removeFile((String) service.currentTrack.sessionId);
@@ -64,7 +65,7 @@ public final class MediaSessionCallback extends q_2 {
      * than restarting.
      */
     @Override
-    public void g() {
+    public void onSkipToPrevious() {
         try {
             MediaHttpService service = this.service;
             service.binder.seekTo((String) service.currentTrack.sessionId, 0L);
@@ -78,7 +79,7 @@ public final class MediaSessionCallback extends q_2 {
      * stops the service. A RemoteException from any step skips the remaining steps.
      */
     @Override
-    public void h() {
+    public void onStop() {
         MediaHttpService service = this.service;
 
         try {
@@ -93,12 +94,12 @@ public final class MediaSessionCallback extends q_2 {
     }
 
     /**
-     * Only "custom_action_stop" is handled, by running the same stop sequence as h.
+     * Only "custom_action_stop" is handled, by running the same stop sequence as onStop.
      */
     @Override
-    public void b(String action) {
+    public void onCustomAction(String action, Bundle extras) {
         if ("custom_action_stop".equals(action)) {
-            this.h();
+            this.onStop();
         }
 
     }

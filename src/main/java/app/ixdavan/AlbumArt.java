@@ -6,14 +6,14 @@ import app.rooms.Checks;
 import java.util.ArrayList;
 
 /**
- * Album metadata with its image entries. entries and imageEntries start empty, and coverArtUrl
+ * Album metadata with its track entries (images) and cover images. images and imageEntries start empty, and coverArtUrl
  * starts as an empty string rather than null.
  */
 public final class AlbumArt {
    public final ArrayList<CoverArtInfo> imageEntries;
    public final String artUrl;
    public final String title;
-   public final ArrayList entries;
+   public final ArrayList<ArtworkEntry> images;
    public String coverArtUrl = "";
    public final String artist;
    public final String sizeXLarge;
@@ -73,7 +73,7 @@ public final class AlbumArt {
       this.title = title;
       this.artist = artist;
       this.artUrl = artUrl;
-      this.entries = new ArrayList();
+      this.images = new ArrayList<>();
       this.imageEntries = new ArrayList();
    }
 }

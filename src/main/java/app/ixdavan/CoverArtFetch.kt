@@ -1,6 +1,8 @@
 package app.ixdavan
 
 import app.model.RoomInfo
+import android.graphics.Bitmap
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -8,8 +10,8 @@ import kotlinx.coroutines.withContext
 suspend fun IxdavanLookup.fetchCoverArt(coverUrl: String?) {
     // The download runs on IO. The refresh below runs on the caller's dispatcher.
     coverArt = withContext(Dispatchers.IO) {
-        ImageDownloadTask(coverUrl).downloadBitmap()
+        (ImageDownloadTask(coverUrl, null) as suspend CoroutineScope.() -> Bitmap?).invoke(this)
     }
 
-    (listener as RoomInfo).refreshFragmentsLight()
+    (listener as RoomInfo).onIxdavanError()
 }

@@ -3,11 +3,11 @@ package app.ixdavan;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.context.ContextHolder;
-import app.coroutines.ContinuationFunction;
-import app.coroutines.CoroutineScope;
-import app.coroutines.SuspendLambda;
-import app.coroutines.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Unit;
 import app.reporting.LocationPrefs;
 import app.rooms.Checks;
 
@@ -21,17 +21,17 @@ import java.net.URLConnection;
  * Coroutine body that downloads a URL and decodes it into a Bitmap. It does blocking network I/O,
  * so it must not run on the Android main thread.
  */
-public final class ImageDownloadTask extends SuspendLambda implements ContinuationFunction {
+public final class ImageDownloadTask extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String url;
 
-   public ImageDownloadTask(String url, ContextHolder completion) {
+   public ImageDownloadTask(String url, Continuation completion) {
       // Arity 2 matches invoke(scope, completion).
       super(2, completion);
       this.url = url;
    }
 
    @Override
-   public final Object downloadBitmap(Object $result) {
+   public final Object invokeSuspend(Object $result) {
       Checks.throwOnFailure($result);
       // A null URL returns null without opening a connection.
       if (this.url == null) {
@@ -64,15 +64,15 @@ public final class ImageDownloadTask extends SuspendLambda implements Continuati
    }
 
    @Override
-   public final ContextHolder create(Object value, ContextHolder completion) {
+   public final Continuation create(Object value, Continuation completion) {
       // Each invocation gets a fresh task bound to its own completion. The value argument is not
       // used.
-      return (ContextHolder)(new ImageDownloadTask(this.url, completion));
+      return new ImageDownloadTask(this.url, completion);
    }
 
    @Override
    public final Object invoke(Object scope, Object completion) {
       // Starts the new task's body with Unit as the resumed result.
-      return ((ImageDownloadTask)this.create((CoroutineScope)scope, (ContextHolder)completion)).downloadBitmap(Unit.INSTANCE);
+      return ((ImageDownloadTask)this.create((CoroutineScope)scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
    }
 }

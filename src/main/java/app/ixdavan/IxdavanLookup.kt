@@ -106,11 +106,11 @@ class IxdavanLookup(context: Context, val listener: IxdavanListener) : Coroutine
             return knownTocs.contains(currentToc)
         }
 
-    /** Starts the lookup for the given track count and offsets on the main dispatcher */
+    /** Runs query numTracks (the action: 0 register, 1 TOC lookup, 2 album fetch) with trackOffsets (its data) on the main dispatcher */
     fun lookupAsync(numTracks: Int, trackOffsets: String) {
         // Runs on Dispatchers.Main so the fragment is created on the main thread.
         launch(Dispatchers.Main) {
-            MainTabHostFragment(this@IxdavanLookup, numTracks, trackOffsets)
+            runQuery(numTracks, trackOffsets)
         }
     }
 

@@ -112,9 +112,9 @@ suspend fun IxdavanLookup.runQuery(action: Int, data: String) {
                         if (isEmpty()) {
                             // No albums found: refresh and clear the cover art
                             (uhl as RoomInfo).let { uhl ->
-                                uhl.refreshFragments()
+                                uhl.onIxdavanResult()
                                     coverArt = null
-                                    uhl.refreshFragmentsLight()
+                                    uhl.onIxdavanError()
                             }
                         } else {
                             // Prefer the album last chosen for this TOC
@@ -165,7 +165,7 @@ suspend fun IxdavanLookup.runQuery(action: Int, data: String) {
                         }
                     }
                     (uhl as RoomInfo).let { uhl ->
-                        uhl.refreshFragments()
+                        uhl.onIxdavanResult()
                     }
                 }
             }

@@ -14,18 +14,18 @@ import android.widget.AdapterView
 import android.widget.FrameLayout
 import android.widget.GridView
 import android.widget.TextView
-import app.adapters.BrowseAdapter
+import app.adapters.YxcBrowseAdapter
+import app.alexa.FeatureFlags
 import app.base.ManagedFragment
 import app.model.ProgramInfo
 import app.model.ProgramSpec
 import app.model.TrackEntry
-import app.network.BrowseConstants
 import app.reporting.LocationPrefs
 import app.rooms.ControlListener
 import app.rooms.SearchController
 import app.search.AlertDialogFragment
 import app.ui.util.UiHelper
-import app.views.BrowseItem
+import app.browse.BrowseItem
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
 
@@ -42,7 +42,7 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
     private var gridView: GridView? = null
     private var progressView: FrameLayout? = null
     private var items: ArrayList<BrowseItem>? = null
-    private var adapter: BrowseAdapter? = null
+    private var adapter: YxcBrowseAdapter? = null
     private var browseController: SearchController? = null
     private var noContentsText: TextView? = null
     private var lastFirstVisibleItem = 0
@@ -67,9 +67,9 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
         if (activity != null) {
             // The playing marker is refreshed even when the page turns out to be a repeat and the
             // rest returns early.
-            browseController!!.state?.let { state ->
+            browseController!!.program?.let { state ->
                 if (adapter!!.playingIndex != state.selected) {
-                    adapter!!.setPlayingIndex(state.selected)
+                    adapter!!.playingIndex = state.selected
                     adapter!!.notifyDataSetChanged()
                 }
 
@@ -90,8 +90,8 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
                 var capabilities = ""
                 var titles = ""
                 for (program in programs) {
-                    capabilities += program.getCapabilities()
-                    titles += program.title
+                    capabilities += program.capabilities
+                    titles += program.name
                 }
 
                 // A page with the same layer, start, total and size as the last one, and the same
@@ -161,11 +161,11 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
                             // Only entries before the first "section" tag decide the layout. One
                             // entry with large thumbnails and a non-empty shortName is enough.
                             for (program in programs) {
-                                if (program.hasTag("section")) {
+                                if (program.containsTag("section")) {
                                     break
                                 }
 
-                                if (program.hasCapability(BrowseConstants.C_ENABLE_LARGE_THUMBNAILS) && program.shortName != null && program.shortName.length > 0) {
+                                if (program.hasCapability(FeatureFlags.BROWSABLE) && program.shortName != null && program.shortName.length > 0) {
                                     preferLarge = true
                                 }
                             }
@@ -199,7 +199,7 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
                         val spec: ProgramSpec =
                             ProgramSpec(ProgramInfo(), "", null, 0, null, null, null, null)
                         val item: BrowseItem = BrowseItem(spec)
-                        item.setPlaceholder(true)
+                        item.hidden = true
                         items!!.add(item)
                     }
 
@@ -221,8 +221,8 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
                     if (place < items!!.size) {
                         val item2 = items!![place]
 
-                        if (item2.isPlaceholder) {
-                            item.setLoaded(true)
+                        if (item2.hidden) {
+                            item.pendingReveal = true
                             items!!.removeAt(place)
                             items!!.add(place, item)
                         }
@@ -287,7 +287,7 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
                 lastCount = lastCurrent
                 // After an access-denied error the markers are cleared and a fetch is queued at
                 // -1.
-                browseController!!.queueFetch(-1, true)
+                browseController!!.requestList(-1, true)
             }
 
             else -> {
@@ -364,7 +364,7 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
         id: Long
     ): Boolean {
         val item = parent.getItemAtPosition(position) as BrowseItem
-        UiHelper.showViewSnackbar(fragmentView, item.spec.title, 0)
+        UiHelper.showViewSnackbar(fragmentView, item.content.name, 0)
 
         return true
     }
@@ -396,8 +396,8 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
         gridView!!.setOnScrollListener(this)
 
         items = ArrayList()
-        adapter = BrowseAdapter(activity, items!!)
-        adapter!!.setServiceName(inputKey)
+        adapter = YxcBrowseAdapter(activity, items!!)
+        adapter!!.serviceName = inputKey
         gridView!!.adapter = adapter
 
         progressView =
@@ -419,7 +419,7 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
     override fun onPause() {
         super.onPause()
 
-        parentFragment?.takeIf{ it.isShown }?.dismiss()
+        parentFragment?.takeIf{ it.isShown() }?.dismiss()
 
         browseController!!.cancelSearch(false)
     }
@@ -427,26 +427,27 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
     override fun onStart() {
         super.onStart()
 
-        browseController!!.setOnEventListener(this)
-        browseController!!.setCallback(
+        browseController!!.listener = this
+        browseController!!.callback =
             (activity as MainActivity?)!!.mainActivityCallbackManager
-        )
 
-        browseController!!.setListId("playlist")
-        browseController!!.setTargetIndex(targetIndex)
+        browseController!!.listId = "playlist"
+        browseController!!.targetIndex = targetIndex
 
-        adapter!!.setBrowseType("playlist")
+        adapter!!.browseType = "playlist"
 
         val controlUrl = controlUrl
 
         // The fetch starts only when controlUrl, inputKey, deviceManager and the room info are all
         // present. Otherwise no page is ever requested.
-        if (controlUrl != null && inputKey != null && deviceManager != null && deviceManager!!.getRoomInfo(
+        if (controlUrl != null && inputKey != null && deviceManager != null && deviceManager!!.clientManager.getRoomByKey(
                 zoneNumber, controlUrl
             ) != null
         ) {
-            val room = deviceManager!!.getRoomInfo(zoneNumber, controlUrl)
-            browseController!!.setDevice(room!!.deviceInfo, zoneNumber, inputKey)
+            val room = deviceManager!!.clientManager.getRoomByKey(zoneNumber, controlUrl)
+            browseController!!.device = room!!.device
+            browseController!!.zone = zoneNumber
+            browseController!!.input = inputKey
             browseController!!.fetch()
         }
     }
@@ -492,7 +493,7 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
     private fun updateColumns() {
         // Column counts apply only to the large-thumbnail mode, which is view mode 2. The
         // single-column mode keeps 1.
-        if (adapter!!.getViewMode() > 1) {
+        if (adapter!!.viewMode > 1) {
             var numColumns: Int
 
             if (UiHelper.isLargeScreen(activity)) {
@@ -528,7 +529,7 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
 
                     progressView!!.visibility = View.VISIBLE
 
-                    browseController!!.queueFetch(items!!.size, true)
+                    browseController!!.requestList(items!!.size, true)
                 }
             }
         }
@@ -560,7 +561,7 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
 
             AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL -> {
                 // New items are not animated once the user starts dragging.
-                adapter!!.setAnimateNewItems(false)
+                adapter!!.animateNewItems = false
             }
 
             AbsListView.OnScrollListener.SCROLL_STATE_FLING -> {

@@ -8,18 +8,19 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.alexa.ViewUtils;
 import app.analytics2.AnalyticsHelper;
 import app.model.RoomInfo;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.search.AlertDialogFragment;
-import app.settings.Helpers;
 import app.ui.DisklavierSettingsDialog;
-import ui.LaunchEditFragment;
-import ui.SourceEditFragment;
+import app.ui.EditSourceFragment;
+import app.ui.LaunchEditFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ import java.util.List;
  * different types per kind and are cast back in onItemClick.
  */
 public final class AppPickListener implements AdapterView.OnItemClickListener {
-    public final androidx.fragment.app.q_2 dialog;
+    public final Fragment dialog;
     public final String strInput;
     public final Object tmpListApps;
     public final Object extra;
@@ -44,7 +45,7 @@ public final class AppPickListener implements AdapterView.OnItemClickListener {
         this.dialog = alertDialogFragment;
     }
 
-    public AppPickListener(ArrayList arrayList, SourceEditFragment sourceEditFragment, String str, AlertDialogFragment alertDialogFragment) {
+    public AppPickListener(ArrayList arrayList, EditSourceFragment sourceEditFragment, String str, AlertDialogFragment alertDialogFragment) {
         this.type = 2;
         this.tmpListApps = arrayList;
         this.extra = sourceEditFragment;
@@ -65,7 +66,7 @@ public final class AppPickListener implements AdapterView.OnItemClickListener {
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        androidx.fragment.app.q_2 dialog = this.dialog;
+        Fragment dialog = this.dialog;
         int i2 = this.type;
         String str = this.strInput;
         Object obj = this.tmpListApps;
@@ -83,10 +84,10 @@ public final class AppPickListener implements AdapterView.OnItemClickListener {
                 // The layout toggles only when the pick differs from the current layout: grid
                 // while in list, or list while in grid. Any other entry does nothing.
                 if (Checks.areEqual(str3, str)) {
-                    if (browseFragment.gridLayout) {
+                    if (browseFragment.listLayout) {
                         return;
                     }
-                } else if (!Checks.areEqual(str3, str2) || !browseFragment.gridLayout) {
+                } else if (!Checks.areEqual(str3, str2) || !browseFragment.listLayout) {
                     return;
                 }
                 browseFragment.toggleListLayout();
@@ -95,7 +96,6 @@ public final class AppPickListener implements AdapterView.OnItemClickListener {
                 LaunchEditFragment launchEditFragment = (LaunchEditFragment) obj;
                 ArrayList arrayList = (ArrayList) this.extra;
                 AlertDialogFragment alertDialogFragment = (AlertDialogFragment) dialog;
-                int i4 = LaunchEditFragment.DEFAULT_ZONE;
                 Checks.checkNotNullParameter(launchEditFragment, "this$0");
                 Checks.checkNotNullParameter(str, "$strInput");
                 Checks.checkNotNullParameter(arrayList, "$tmpListApps");
@@ -115,7 +115,7 @@ public final class AppPickListener implements AdapterView.OnItemClickListener {
                 ActivityInfo activityInfo = resolveInfo.activityInfo;
                 String str4 = activityInfo.packageName;
                 String str5 = activityInfo.name;
-                SharedPreferences.Editor edit = launchEditFragment.k0().getSharedPreferences("launch_edit.dat", 0).edit();
+                SharedPreferences.Editor edit = launchEditFragment.requireActivity().getSharedPreferences("launch_edit.dat", 0).edit();
                 // This package is never stored as a launch target. It opens the settings dialog
                 // below instead.
                 if (!Checks.areEqual("dummy.disklavier.package", str4)) {
@@ -144,18 +144,17 @@ public final class AppPickListener implements AdapterView.OnItemClickListener {
                     bundle.putString("key_control_url", roomInfo3.device.getControlUrl());
                     bundle.putInt("key_zone_num", launchEditFragment.zoneNumber);
                     bundle.putString("key_input", str);
-                    disklavierSettingsDialog.q0(bundle);
-                    disklavierSettingsDialog.x0(launchEditFragment.K(), "DisklavierSettingFragment");
+                    disklavierSettingsDialog.setArguments(bundle);
+                    disklavierSettingsDialog.show(launchEditFragment.getParentFragmentManager(), "DisklavierSettingFragment");
                 } else if (Checks.areEqual("com.dalratix.av.avcontroller", str4)) {
                     launchEditFragment.showAppPicker(buildKey);
                 }
-                alertDialogFragment.v0(false, false);
+                alertDialogFragment.dismiss();
                 return;
             default:
                 ArrayList arrayList2 = (ArrayList) obj;
-                SourceEditFragment sourceEditFragment = (SourceEditFragment) this.extra;
+                EditSourceFragment sourceEditFragment = (EditSourceFragment) this.extra;
                 AlertDialogFragment alertDialogFragment2 = (AlertDialogFragment) dialog;
-                int i5 = SourceEditFragment.DEFAULT_POSITION;
                 Checks.checkNotNullParameter(arrayList2, "$gridlist");
                 Checks.checkNotNullParameter(sourceEditFragment, "this$0");
                 Checks.checkNotNullParameter(str, "$input");
@@ -165,17 +164,19 @@ public final class AppPickListener implements AdapterView.OnItemClickListener {
                 // The list holds numbers. The picked one becomes the tag sent for this zone and
                 // control URL.
                 int intValue = ((Number) obj3).intValue();
-                DeviceController deviceController = sourceEditFragment.deviceManager;
+                DeviceCommander deviceController = sourceEditFragment.deviceManager;
                 Checks.checkNotNull(deviceController);
-                deviceController.setDeviceTag(sourceEditFragment.zoneNumber, intValue, sourceEditFragment.controlUrl, str);
+                deviceController.setTag(sourceEditFragment.zoneNumber, intValue, sourceEditFragment.controlUrl, str);
                 AnalyticsHelper analyticsHelper = sourceEditFragment.analytics;
                 Checks.checkNotNull(analyticsHelper);
                 String valueOf = String.valueOf(intValue);
                 // The analytics event records the input and the chosen tag as text.
-                Bundle bundle2 = Helpers.createBundle("action", "icon", "param1", str);
+                Bundle bundle2 = new Bundle();
+                bundle2.putString("action", "icon");
+                bundle2.putString("param1", str);
                 bundle2.putString("param2", valueOf);
-                ((FirebaseAnalytics) analyticsHelper.second).a(bundle2, "edit_source");
-                alertDialogFragment2.v0(false, false);
+                ((FirebaseAnalytics) analyticsHelper.second).logEvent("edit_source", bundle2);
+                alertDialogFragment2.dismiss();
                 return;
         }
     }

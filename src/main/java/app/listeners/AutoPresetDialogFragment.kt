@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatButton
 import app.adapters.PresetAdapter
 import app.base.ManagedFragment
 import app.model.CachedEntry
-import app.model.CachedTunerParam2
+import app.model.ServiceNameCache
 import com.dalratix.av.musiccastcontroller.R
 import java.util.ArrayList
 
@@ -47,15 +47,15 @@ class AutoPresetDialogFragment : ManagedFragment(), View.OnClickListener {
             val view3 = fragmentView!!.findViewById<View>(R.id.layout_auto_preset_base)
             val marginLayoutParams = view3.layoutParams as ViewGroup.MarginLayoutParams
             if (mode == Configuration.ORIENTATION_LANDSCAPE) {
-                marginLayoutParams.topMargin = M().getDimension(R.dimen.general_8).toInt()
-                marginLayoutParams.bottomMargin = M().getDimension(R.dimen.general_8).toInt()
-                marginLayoutParams.leftMargin = M().getDimension(R.dimen.general_80).toInt()
-                marginLayoutParams.rightMargin = M().getDimension(R.dimen.general_80).toInt()
+                marginLayoutParams.topMargin = resources.getDimension(R.dimen.general_8).toInt()
+                marginLayoutParams.bottomMargin = resources.getDimension(R.dimen.general_8).toInt()
+                marginLayoutParams.leftMargin = resources.getDimension(R.dimen.general_80).toInt()
+                marginLayoutParams.rightMargin = resources.getDimension(R.dimen.general_80).toInt()
             } else {
-                marginLayoutParams.topMargin = M().getDimension(R.dimen.general_24).toInt()
-                marginLayoutParams.bottomMargin = M().getDimension(R.dimen.general_24).toInt()
-                marginLayoutParams.leftMargin = M().getDimension(R.dimen.general_8).toInt()
-                marginLayoutParams.rightMargin = M().getDimension(R.dimen.general_8).toInt()
+                marginLayoutParams.topMargin = resources.getDimension(R.dimen.general_24).toInt()
+                marginLayoutParams.bottomMargin = resources.getDimension(R.dimen.general_24).toInt()
+                marginLayoutParams.leftMargin = resources.getDimension(R.dimen.general_8).toInt()
+                marginLayoutParams.rightMargin = resources.getDimension(R.dimen.general_8).toInt()
             }
             // Changing margins alone does not trigger a new layout pass.
             view3.requestLayout()
@@ -72,8 +72,8 @@ class AutoPresetDialogFragment : ManagedFragment(), View.OnClickListener {
             if (currentZone != null) {
                 val info = currentZone.features!!
                 if (info.tuner != null) {
-                    val presetType: String? = info.tuner!!.preset.type
-                    val presetList: CachedTunerParam2? =
+                    val presetType: String? = info.tuner!!.pending?.message
+                    val presetList: ServiceNameCache? =
                             if (presetType == "separate") {
                                 when (band) {
                                     "am" -> {
@@ -97,8 +97,8 @@ class AutoPresetDialogFragment : ManagedFragment(), View.OnClickListener {
                         // ArrayList instance.
                         val items = presets as ArrayList<CachedEntry>
                         items.clear()
-                        for (entry: CachedEntry in presetList.entries) {
-                            items.add(entry)
+                        for (entry in presetList.entries) {
+                            items.add(entry as CachedEntry)
                         }
                         val d: PresetAdapter = presetAdapter
                         when (d.mode) {
@@ -111,7 +111,7 @@ class AutoPresetDialogFragment : ManagedFragment(), View.OnClickListener {
                         }
                         d.notifyDataSetChanged()
                     }
-                    val group = currentZone.group!!
+                    val group = currentZone.tunerPlayInfo!!
                     var buttonTitle: Int
 
                     // While group.partial is set, the run counts as in progress: the spinner
@@ -132,8 +132,8 @@ class AutoPresetDialogFragment : ManagedFragment(), View.OnClickListener {
         }
     }
 
-    override fun V(bundle: Bundle?) {
-        super.V(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
 
         val args = arguments
 
@@ -144,17 +144,17 @@ class AutoPresetDialogFragment : ManagedFragment(), View.OnClickListener {
         }
     }
 
-    override fun Y() {
-        super.Y()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
-    public override fun b0() {
-        O = true
+    public override fun onPause() {
+        super.onPause()
     }
 
-    override fun c0() {
+    override fun onResume() {
         // The list and status are reloaded on every c0 call, not only at creation.
-        super.c0()
+        super.onResume()
         // Load data
         refreshPresetList()
     }
@@ -162,14 +162,14 @@ class AutoPresetDialogFragment : ManagedFragment(), View.OnClickListener {
     override fun onClick(view: View) {
         when (view.id) {
             R.id.btn_cancel -> {
-                v0(false, false)
+                dismiss()
             }
         }
     }
 
     public override fun onConfigurationChanged(newConfig: Configuration) {
-        O = true
-        applyDialogLayout(q0, M().getConfiguration().orientation)
+        super.onConfigurationChanged(newConfig)
+        applyDialogLayout(dialog, resources.getConfiguration().orientation)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -178,13 +178,13 @@ class AutoPresetDialogFragment : ManagedFragment(), View.OnClickListener {
         val currentZone = currentZone
         // The device is sent a request only when the dialog closes mid-run. A finished run sends
         // nothing.
-        if (currentZone!!.group!!.partial) {
+        if (currentZone!!.tunerPlayInfo!!.partial) {
             deviceManager!!.sendPut(16406, band!!)
         }
     }
 
-    override fun onCreateDialog(): Dialog {
-        val inflater = k0().layoutInflater
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val inflater = requireActivity().layoutInflater
 
         // The dialog supplies the parent, so the view is inflated without a root.
         fragmentView = inflater.inflate(R.layout.fragment_auto_preset, null)
@@ -203,12 +203,12 @@ class AutoPresetDialogFragment : ManagedFragment(), View.OnClickListener {
         // This list must be created before the adapter, which keeps this instance for
         // refreshPresetList to refill.
         presets = ArrayList<CachedEntry>()
-        presetAdapter = PresetAdapter(k0(), R.layout.row_list_preset, presets!!, 1)
+        presetAdapter = PresetAdapter(requireActivity(), R.layout.row_list_preset, presets!!, 1)
         listView!!.setAdapter(presetAdapter as PresetAdapter)
-        fragmentView!!.setOnClickListener(CallbackProxy(1))
+        fragmentView!!.setOnClickListener(EmptyClickListener(1))
 
         // Dialog styling
-        val dialog = Dialog(k0(), R.style.MyDialogTheme)
+        val dialog = Dialog(requireActivity(), R.style.MyDialogTheme)
         // Window features must be requested before setContentView, or Android throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(fragmentView!!)
@@ -217,7 +217,7 @@ class AutoPresetDialogFragment : ManagedFragment(), View.OnClickListener {
         dialog.setCanceledOnTouchOutside(true)
 
         // Set layout
-        applyDialogLayout(dialog, M().getConfiguration().orientation)
+        applyDialogLayout(dialog, resources.getConfiguration().orientation)
 
         return dialog
     }

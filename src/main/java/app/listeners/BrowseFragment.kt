@@ -35,6 +35,7 @@ import app.alexa.FeatureFlags
 import app.alexa.NetworkProc
 import app.alexa.ViewUtils
 import app.analytics2.AnalyticsHelper
+import app.browse.BrowseItem
 import app.base.OverlayFragment
 import app.model.ProgramInfo
 import app.model.ProgramSpec
@@ -47,7 +48,6 @@ import app.search.AlertDialogFragment
 import app.search.SearchTextDialogFragment
 import app.settings.DialogClickListener2
 import app.settings.MultiItemClickListener
-import app.statuses.YxcBrowseStatus
 import app.ui.AccountManageFragment
 import app.ui.util.UiHelper
 
@@ -59,43 +59,43 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
     lateinit var downmarkImage: ImageView
     lateinit var progressView: FrameLayout
     lateinit var gridView: GridView
-    private lateinit var itemList: ArrayList<YxcBrowseStatus>
+    lateinit var itemList: ArrayList<BrowseItem>
     private lateinit var browseAdapter: YxcBrowseAdapter
     private lateinit var noContentsView: TextView
     private lateinit var createStationView: View
-    private lateinit var searchEditText: EditText
-    private var searchText: String? = null
-    private var lastSearchText: String? = null
-    private var listDialog: AlertDialogFragment? = null
+    lateinit var searchEditText: EditText
+    @JvmField var searchText: String? = null
+    @JvmField var lastSearchText: String? = null
+    @JvmField var listDialog: AlertDialogFragment? = null
     private var layoutDialog: AlertDialogFragment? = null
-    private var lastCurrent = -1
-    private var lastLayer = -1
-    private var lastMax = -1
-    private var lastSize = -1
+    @JvmField var lastCurrent = -1
+    @JvmField var lastLayer = -1
+    @JvmField var lastMax = -1
+    @JvmField var lastSize = -1
     private var lastText = ""
-    private lateinit var browseState: SearchController
+    lateinit var browseState: SearchController
     private var lastFirstVisible = 0
     var lastScrollTime = 0L
-    private var lastFocusPosition = -1
+    @JvmField var lastFocusPosition = -1
     var mainHandler: Handler? = null
     private var unchangedPolls = 0
     var createStationMode = false
-    private var serviceId: String? = null
+    @JvmField var serviceId: String? = null
     var selectedTitle: String? = null
-    var selectedItem = -1
-    var listLayout = true
+    @JvmField var selectedItem = -1
+    @JvmField var listLayout = true
     lateinit var tracker: AnalyticsHelper
     var scrollState = 0
     private var lastScrollItem = 0
     private val fastScrollHandler = Handler(Looper.getMainLooper())
-    private val fastScrollHider = OptionListener(this, 0)
+    private val fastScrollHider = FastScrollRunnable(this, 0)
 
     override fun onDisconnect() {
         // Any failure here is swallowed, so a disconnect never reaches the caller as an exception.
         try {
             val usefulFragment = parentFragmentManager.findFragmentByTag("NowPlayingFragment") as NowPlayingFragment?
             usefulFragment?.updateNowPlaying()
-            deviceController().sendGet(20482, null)
+            deviceController.sendGet(20482, null)
             refreshNowPlaying(true)
             // Create-station mode leaves through popBackStackSafely on disconnect.
             if (createStationMode) {
@@ -108,7 +108,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
     override fun onConnect() {
         // Callbacks can arrive after the fragment is detached, and such an update is dropped.
         if (activity != null) {
-            val list = browseState.state
+            val list = browseState.program
             if (list != null) {
                 // Redraws only when the playing row actually moved.
                 if (browseAdapter.playingIndex != list.selected) {
@@ -123,7 +123,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                 while (iterator.hasNext()) {
                     val nextPend = iterator.next()
                     allRows = allRows + nextPend.capabilities
-                    allAttr = allAttr + nextPend.text
+                    allAttr = allAttr + nextPend.name
                 }
                 // An update with the same stationId, flags, rdsIndex, item count and joined row
                 // text counts as unchanged and returns early.
@@ -154,13 +154,13 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                 if (layoutDialog != null) {
                     val myDialog = layoutDialog!!
                     if (myDialog.shown) {
-                        myDialog.dismissDialog(false, false)
+                        myDialog.dismiss()
                     }
                 }
                 if (listDialog != null) {
                     val myDialog = listDialog!!
                     if (myDialog.shown) {
-                        myDialog.dismissDialog(false, false)
+                        myDialog.dismiss()
                     }
                 }
                 // rdsIndex 0 means an empty list. The counters are stored so a repeat of this
@@ -169,7 +169,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                     backButton.visibility = View.VISIBLE
                     if (!createStationMode) {
                         if (list.stationId == 0) {
-                            titleView.text = deviceController().getCurrentClient()?.getTranslatedName(serviceId)
+                            titleView.text = deviceController.getCurrentClient()?.getTranslatedName(serviceId)
                         } else {
                             titleView.text = list.text
                         }
@@ -195,7 +195,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                         backButton.visibility = View.VISIBLE
                         if (!createStationMode) {
                             if (list.stationId == 0) {
-                                titleView.text = deviceController().getCurrentClient()?.getTranslatedName(serviceId)
+                                titleView.text = deviceController.getCurrentClient()?.getTranslatedName(serviceId)
                             } else {
                                 titleView.text = list.text
                             }
@@ -251,8 +251,8 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                         for (index in 0 until list.rdsIndex) {
                             val infoEntry = ProgramInfo()
                             val itemInfo = ProgramSpec(infoEntry, "", null, 0, null, null, null, null)
-                            val item = YxcBrowseStatus(itemInfo)
-                            item.loading = true
+                            val item = BrowseItem(itemInfo)
+                            item.hidden = true
                             itemList.add(item)
                         }
                         createAdapter()
@@ -260,7 +260,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                         // posted so it runs after the grid has taken the new adapter.
                         if (checkScroll) {
                             if (!createStationMode) {
-                                gridView.post(PostScrollRunnable(this, list.flags, 0))
+                                gridView.post(PostFocusRunnable(this, list.flags, 0))
                             }
                             progressView.visibility = View.GONE
                         }
@@ -270,12 +270,12 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                         // they land on positions 8 to 15.
                         val position = index + list.flags
                         val entry = item
-                        val nextListItem = YxcBrowseStatus(entry)
+                        val nextListItem = BrowseItem(entry)
                         if (entry != null) {
                             // Only rows still marked loading are replaced. A position already
                             // filled, or one at or past the placeholder count, is left alone.
-                            if (position < itemList.size && itemList[position].loading) {
-                                nextListItem.changed = true
+                            if (position < itemList.size && itemList[position].hidden) {
+                                nextListItem.pendingReveal = true
                                 itemList.set(position, nextListItem)
                                 browseAdapter.refreshVisibleItem(gridView, position)
                             }
@@ -301,7 +301,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
             if (progressView.visibility == View.GONE) {
                 progressView.visibility = View.VISIBLE
             }
-            browseState.goBack()
+            browseState.sendControl(-1, "return")
         } else {
             // Create-station mode hides the keyboard and ends auto-complete before leaving.
             if (createStationMode) {
@@ -309,7 +309,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                     val inputMethodManager = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     inputMethodManager.hideSoftInputFromWindow(searchEditText.windowToken, 0)
                 }
-                browseState.sendAutoCompleteRequest(0, "end_auto_complete")
+                browseState.sendListControl(0, "end_auto_complete")
             }
             super.popBackStackSafely()
         }
@@ -354,7 +354,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
         // The initialization check keeps this from throwing if it runs before onCreateView.
         // Nothing is posted while the spinner is showing.
         if (this::progressView.isInitialized && progressView.visibility != View.VISIBLE) {
-            mainHandler!!.post(OptionListener(this, 1))
+            mainHandler!!.post(FastScrollRunnable(this, 1))
         }
     }
 
@@ -406,10 +406,10 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
      * FeatureFlags value at the same index, so both lists must grow together. The order of the
      * checks is the order shown.
      */
-    private fun showItemMenu(c: ProgramSpec, index: Int) {
+    fun showItemOptions(c: ProgramSpec, index: Int) {
         listDialog = AlertDialogFragment(activity)
-        listDialog!!.setTitle(c.text)
-        selectedTitle = c.text
+        listDialog!!.setTitle(c.name)
+        selectedTitle = c.name
         // selectedTitle is kept for the snackbar in onPowerChanged and the dialog in
         // onStateUpdate.
         selectedItem = -1
@@ -464,7 +464,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
             var label: String
             when {
                 // net_radio uses the favorite wording only when the room's provider is airable.
-                serviceId == "net_radio" && room!!.features?.provider == "airable" -> label = getString(R.string.text_add_netradio_favorite)
+                serviceId == "net_radio" && currentZone!!.features?.netRadioType == "airable" -> label = getString(R.string.text_add_netradio_favorite)
                 serviceId == "tidal" -> label = getString(R.string.text_tidal_add_to_favorite)
                 serviceId == "deezer" -> label = getString(R.string.text_deezer_add_to_favorite)
                 else -> label = getString(R.string.text_add_bookmark)
@@ -503,7 +503,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
         if (c.hasCapability(mapping)) {
             var label: Int
             when {
-                serviceId == "net_radio" && room!!.features?.provider == "airable" -> label = R.string.text_remove_netradio_favorite
+                serviceId == "net_radio" && currentZone!!.features?.netRadioType == "airable" -> label = R.string.text_remove_netradio_favorite
                 serviceId == "tidal" -> label = R.string.text_tidal_remove_favorite
                 serviceId == "deezer" -> label = R.string.text_deezer_remove_favorite
                 else -> label = R.string.text_remove_bookmark
@@ -646,10 +646,10 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
      * serviceId is active.
      */
     private fun openCreateStation() {
-        val room = deviceController().clientManager.getRoom(zoneNum, controlUrl)
-        val features = room?.serviceAccounts
+        val room = deviceController.clientManager.getRoomByKey(zoneNum, controlUrl)
+        val features = room?.deviceDetails
         if (features != null) {
-            if (features.getAccount(serviceId)!!.active) {
+            if (features.getAccount(serviceId)!!.registered) {
                 val nextFragment = BrowseFragment()
                 val args = Bundle()
                 args.putString("key_control_url", controlUrl)
@@ -666,8 +666,8 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
         val d = AlertDialogFragment(activity)
         d.setTitle(message)
         d.setMessage(title)
-        d.setPositiveButton(R.string.text_ok, BluetoothFragment(this, itemCode, station))
-        d.setNegativeButton(R.string.text_cancel, CancelClickListener3(7))
+        d.setPositiveButton(R.string.text_ok, DialogClickListener(this, itemCode, station))
+        d.setNegativeButton(R.string.text_cancel, DismissClickListener(1))
         d.show(parentFragmentManager, "")
     }
 
@@ -676,13 +676,13 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
      * play queue it returns false and the caller goes ahead. itemCode is a position in itemList.
      */
     fun confirmClearQueue(itemCode: Int, itemName: String): Boolean {
-        if (room!!.hasPlayQueueItems()) {
+        if (currentZone!!.hasPlayQueueItems()) {
             val d = AlertDialogFragment(activity)
-            d.setTitle(itemList[itemCode].listinfoParam.text)
+            d.setTitle(itemList[itemCode].content.name)
             val operation = getString(R.string.text_confirm_clear_play_queue)
             d.setMessage(operation)
-            d.setPositiveButton(R.string.text_yes, BluetoothFragment(itemName, this, itemCode))
-            d.setNegativeButton(R.string.text_no, CancelClickListener3(5))
+            d.setPositiveButton(R.string.text_yes, DialogClickListener(itemName, this, itemCode))
+            d.setNegativeButton(R.string.text_no, DismissClickListener(1))
             d.show(parentFragmentManager, "")
             return true
         }
@@ -715,7 +715,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                 val orientation = resources.configuration.orientation
                 updateGridColumns()
             }
-            gridView.post(PostScrollRunnable(this, firstItem, 1))
+            gridView.post(PostFocusRunnable(this, firstItem, 1))
             // listLayout flips after the switch, so true means the grid is showing. onResume reads
             // the stored value back.
             listLayout = !listLayout
@@ -795,7 +795,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                 val inputMethodManager = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputMethodManager.hideSoftInputFromWindow(searchEditText.windowToken, 0)
             }
-            browseState.sendAutoCompleteRequest(0, "end_auto_complete")
+            browseState.sendListControl(0, "end_auto_complete")
             resume = true
         }
         browseState.cancelSearch(resume)
@@ -804,7 +804,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
     override fun afterTextChanged(s: Editable) {
         val currentSearch = s.toString()
         // Every edit sends the whole current text as the auto-complete query.
-        browseState.sendListChange(0, "auto_complete", currentSearch)
+        browseState.search(0, "auto_complete", currentSearch)
         lastSearchText = ""
         searchText = lastSearchText
     }
@@ -814,7 +814,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
         // Same teardown as onDestroyView. Create-station mode ends auto-complete, then cancels
         // with true.
         if (createStationMode) {
-            browseState.sendAutoCompleteRequest(0, "end_auto_complete")
+            browseState.sendListControl(0, "end_auto_complete")
             browseState.cancelSearch(true)
         } else {
             browseState.cancelSearch(false)
@@ -836,15 +836,15 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
         // The controller is bound only when controlUrl and serviceId are set and the room exists.
         // Otherwise nothing is requested.
         if (controlUrl != null && serviceId != null) {
-            if (deviceController().clientManager.getRoom(zoneNum, controlUrl) != null) {
-                browseState.session = deviceController().clientManager.getRoom(zoneNum, controlUrl)!!.device
+            if (deviceController.clientManager.getRoomByKey(zoneNum, controlUrl) != null) {
+                browseState.device = deviceController.clientManager.getRoomByKey(zoneNum, controlUrl)!!.device
                 browseState.zone = zoneNum
-                browseState.query = serviceId
+                browseState.input = serviceId
                 // One client is kept per controller, and it is created with a 30000 timeout only
                 // on the first resume.
                 if (browseState.client == null) {
                     browseState.client = NetworkProc(browseState.dropdown)
-                    browseState.client!!.config.timeout = 30000
+                    browseState.client!!.config.readTimeout = 30000
                 }
                 if (serviceId == "pandora") {
                     // Create-station mode starts with an empty auto-complete query and opens the
@@ -854,24 +854,24 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                         createStationView.visibility = View.VISIBLE
                         pandoraListView.visibility = View.GONE
                         searchEditText.requestFocus()
-                        browseState.sendListChange(0, "auto_complete", "")
+                        browseState.search(0, "auto_complete", "")
                         val keyboard = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                         keyboard.showSoftInput(searchEditText, 1)
                     } else {
-                        deviceController().sendCommandWithValue(28679, zoneNum, controlUrl, serviceId)
+                        deviceController.sendCommandWithValue(28679, zoneNum, controlUrl, serviceId)
                         createStationView.visibility = View.GONE
                         pandoraListView.visibility = View.VISIBLE
                     }
                 } else if (serviceId == "rhapsody" || serviceId == "napster") {
-                    deviceController().sendCommandWithValue(28679, zoneNum, controlUrl, serviceId)
+                    deviceController.sendCommandWithValue(28679, zoneNum, controlUrl, serviceId)
                     pandoraListView.visibility = View.GONE
                 } else {
                     pandoraListView.visibility = View.GONE
                 }
                 if (serviceId == "juke") {
-                    val room = deviceController().clientManager.getRoom(zoneNum, controlUrl)
-                    val accounts = room!!.serviceAccounts
-                    val status = accounts?.getAccount(serviceId)?.accountStatus
+                    val room = deviceController.clientManager.getRoomByKey(zoneNum, controlUrl)
+                    val accounts = room!!.deviceDetails
+                    val status = accounts?.getAccount(serviceId)?.type
                     if ("unpaid" == status) {
                         // The unpaid warning is skipped once juke_unpaid is true in
                         // dont_show_again.dat.
@@ -921,7 +921,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                     lastLayer = -1
                     lastMax = -1
                     lastSize = -1
-                    browseState.queueFetch(-1, true)
+                    browseState.requestList(-1, true)
                 }
                 else -> {
                     UiHelper.showViewSnackbarRes(rootView, R.string.text_access_error, 0)
@@ -957,7 +957,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                     listItems = ArrayList()
                     listItems.add(getString(R.string.text_pandora_artists))
                     listItems.add(getString(R.string.text_pandora_tracks))
-                    listDialog!!.setListItems(listItems, CommandSender(0, this))
+                    listDialog!!.setListItems(listItems, SwitchingItemClickListener(0, this))
                     listDialog!!.show(parentFragmentManager, "")
                 }
             }
@@ -966,8 +966,8 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                 run {
                     listItems = ArrayList()
                     val itemMapping = ArrayList<String>()
-                    val input = room!!.features!!
-                    val sortOptions = input.sortOptions
+                    val input = currentZone!!.features!!
+                    val sortOptions = input.pandoraSortOptions
                     if (sortOptions != null && sortOptions.size > 0) {
                         // Only the date, recent and alphabet keys are listed, in the device's
                         // order. Unknown keys are skipped.
@@ -1006,7 +1006,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                     lastSize = 0
                     lastCurrent = 0
                     lastLayer = 0
-                    browseState.queueFetch(0, true)
+                    browseState.requestList(0, true)
                 }
             }
             R.id.layout_create_new_station -> openCreateStation()
@@ -1029,7 +1029,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                     val picked = if (!listLayout) 1 else 0
                     layoutDialog!!.setSingleChoiceItems(menu, picked, AppPickListener(listItems, this))
                 }
-                layoutDialog!!.setNegativeButton(R.string.text_close, CancelClickListener3(3))
+                layoutDialog!!.setNegativeButton(R.string.text_close, DismissClickListener(1))
                 layoutDialog!!.show(parentFragmentManager, null)
             }
         }
@@ -1042,13 +1042,13 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
     }
 
     override fun onItemClick(adapterView: AdapterView<*>, view: View, pos: Int, id: Long) {
-        val item = adapterView.getItemAtPosition(pos) as YxcBrowseStatus
-        val itemInfo = item.listinfoParam
+        val item = adapterView.getItemAtPosition(pos) as BrowseItem
+        val itemInfo = item.content
         // Create-station mode only adds a channel, and only after the play-queue check lets it
         // through.
         if (createStationMode) {
             if (itemInfo.hasCapability(FeatureFlags.ADD_CHANNEL) && !confirmClearQueue(pos, "add_channel")) {
-                browseState.sendAutoCompleteRequest(pos, "add_channel")
+                browseState.sendListControl(pos, "add_channel")
             }
         } else {
             LocationPrefs.checkMessage("attribute " + Integer.toBinaryString(itemInfo.capabilities))
@@ -1056,17 +1056,17 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
             // play all. An item with none of these does nothing.
             if (itemInfo.hasCapability(FeatureFlags.UPSELL)) {
                 val d = AlertDialogFragment(activity)
-                d.setTitle(itemInfo.upsell_title)
-                d.setMessage(itemInfo.upsell_description)
+                d.setTitle(itemInfo.baseRegion)
+                d.setMessage(itemInfo.baseCode)
                 d.messageView!!.setTextIsSelectable(true)
-                d.setPositiveButton(R.string.text_ok, CancelClickListener3(6))
+                d.setPositiveButton(R.string.text_ok, DismissClickListener(1))
                 d.show(parentFragmentManager, "")
             } else if (itemInfo.hasCapability(FeatureFlags.ACCOUNT_REQUIRED)) {
-                val room = deviceController().clientManager.getRoom(zoneNum, controlUrl)
-                val features = room?.serviceAccounts
-                val trialInvalid = features?.getAccount(serviceId)?.accountStatus
+                val room = deviceController.clientManager.getRoomByKey(zoneNum, controlUrl)
+                val features = room?.deviceDetails
+                val trialInvalid = features?.getAccount(serviceId)?.type
                 // Trial or unpaid accounts go to account management instead of playing.
-                if (trialInvalid == "trial" || features != null && features.getAccount(serviceId)?.accountStatus == "unpaid") {
+                if (trialInvalid == "trial" || features != null && features.getAccount(serviceId)?.type == "unpaid") {
                     val args = Bundle()
                     args.putString("key_control_url", controlUrl)
                     args.putInt("key_zone_num", zoneNum)
@@ -1078,17 +1078,17 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                     playSelected(pos)
                 }
             } else if (itemInfo.hasCapability(FeatureFlags.SEARCH)) {
-                val name = itemInfo.text
+                val name = itemInfo.name
                 val args = Bundle()
                 args.putString("key_hint", name)
                 val fragment = SearchTextDialogFragment()
                 fragment.setArguments(args)
-                fragment.setSearchListener(IntKeyMap(this, pos))
+                fragment.searchListener = SearchTextCallback(this, pos)
                 fragment.show(parentFragmentManager, "SearchTextFragment")
             } else if (itemInfo.hasCapability(FeatureFlags.BROWSABLE)) {
                 // The spinner stays until the selected layer's list arrives.
                 progressView.visibility = View.VISIBLE
-                browseState.sendListRequest(pos, "select")
+                browseState.sendControl(pos, "select")
             } else if (itemInfo.hasCapability(FeatureFlags.PLAY_ALL) && !confirmClearQueue(pos, "play")) {
                 playSelected(pos)
             }
@@ -1096,14 +1096,14 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
     }
 
     fun playSelected(pos: Int) {
-        dmcController().updateDeviceSelection(deviceController().clientManager.getRoom(zoneNum, controlUrl), false)
-        browseState.sendListRequest(pos, "play")
+        dmcServiceConnection.updateDeviceSelection(deviceController.clientManager.getRoomByKey(zoneNum, controlUrl), false)
+        browseState.sendControl(pos, "play")
     }
 
     override fun onItemLongClick(adapterView: AdapterView<*>, view: View, pos: Int, id: Long): Boolean {
-        val itemInfo = adapterView.getItemAtPosition(pos) as YxcBrowseStatus
-        val feature = itemInfo.listinfoParam
-        val name = feature.text
+        val itemInfo = adapterView.getItemAtPosition(pos) as BrowseItem
+        val feature = itemInfo.content
+        val name = feature.name
         // Create-station rows and unsupported program types only show their name as a snackbar,
         // unless tagged NO_TOAST.
         if (createStationMode || !feature.isSupportedProgramType()) {
@@ -1111,7 +1111,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                 UiHelper.showViewSnackbar(rootView, name, 0)
             }
         } else {
-            showItemMenu(feature, pos)
+            showItemOptions(feature, pos)
             tracker.logGestureBrowse("long_press_cell")
         }
         // Returning true consumes the long press, so onItemClick does not also run.
@@ -1256,7 +1256,7 @@ class BrowseFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnIt
                 desc.setText(R.string.text_no_contents_description)
             }
             d.setContentView(view)
-            d.setPositiveButton(R.string.text_ok, CancelClickListener3(4))
+            d.setPositiveButton(R.string.text_ok, DismissClickListener(1))
             d.show(parentFragmentManager, "")
         }
     }

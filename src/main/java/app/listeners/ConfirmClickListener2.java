@@ -8,22 +8,22 @@ import android.widget.EditText;
 
 import app.base.ManagedFragment;
 import app.model.RoomInfo;
-import app.model.StreamSource;
-import app.model.TunerPreset;
+import app.model.CachedEntry;
+import app.model.ChannelSettings;
 import app.nowplaying.NowPlayingFragment;
 import app.nowplaying.RoomListFragment;
 import app.nowplaying.RoutineFragment;
 import app.reporting.LocationPrefs;
-import app.rooms.CcsManager;
+import app.rooms.HostHelper;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.rooms.DistributionManager;
-import app.rooms.MusicAppController;
+import app.rooms.TunerScope;
 import app.ui.EditSourceFragment;
 import app.ui.util.UiHelper;
 import app.ui2.CustomProgressDialog;
 
-import common.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import scenes.DeleteAlexaSceneItem;
+import app.items.DeleteAlexaSceneItem;
 
 /**
  * Confirm handler shared by three dialogs. The types held in f$0 to f$3 depend on $r8$classId: 0
@@ -62,10 +62,9 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
         switch (this.$r8$classId) {
             case 0:
                 EditText edit = (EditText) this.f$0;
-                TunerPreset dummyPreset = (TunerPreset) this.f$1;
+                CachedEntry dummyPreset = (CachedEntry) this.f$1;
                 SharedPreferences sp = (SharedPreferences) this.f$2;
-                PresetListFragment this$0 = (PresetListFragment) this.f$3;
-                int clinit = PresetListFragment.$r8$clinit;
+                PresetListFragment2 this$0 = (PresetListFragment2) this.f$3;
                 Checks.checkNotNullParameter(edit, "$edit");
                 Checks.checkNotNullParameter(dummyPreset, "$tunerPresetParam");
                 Checks.checkNotNullParameter(sp, "$sp");
@@ -76,31 +75,31 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                     // plus the frequency, e.g. 1234 gives "dab_service_label_user1234". Other
                     // presets always store under "rds_program_service_user" plus the frequency,
                     // even when it is 0.
-                    if (Checks.areEqual(dummyPreset.sid, "dab")) {
-                        if (dummyPreset.frequency != 0) {
+                    if (Checks.areEqual(dummyPreset.name, "dab")) {
+                        if (dummyPreset.band != 0) {
                             SharedPreferences.Editor editor = sp.edit();
-                            editor.putString(new StringBuilder("dab_service_label_user").append(dummyPreset.frequency).toString(), label);
+                            editor.putString(new StringBuilder("dab_service_label_user").append(dummyPreset.band).toString(), label);
                             // commit() blocks until written; its boolean result is ignored.
                             editor.commit();
                         }
                     } else {
                         SharedPreferences.Editor editor2 = sp.edit();
                         Checks.checkNotNullExpressionValue(editor2, "sp.edit()");
-                        editor2.putString(new StringBuilder("rds_program_service_user").append(dummyPreset.frequency).toString(), label);
+                        editor2.putString(new StringBuilder("rds_program_service_user").append(dummyPreset.band).toString(), label);
                         editor2.commit();
                     }
                     // adapter and roomInfo, with its streamSource, are expected to be non-null
                     // once this dialog is shown.
-                    BaseAdapter baseAdapter = this$0.adapter;
+                    BaseAdapter baseAdapter = this$0.getAdapter();
                     Checks.checkNotNull(baseAdapter);
                     baseAdapter.notifyDataSetChanged();
-                    RoomInfo roomInfo = this$0.roomInfo;
+                    RoomInfo roomInfo = this$0.getCurrentZone();
                     Checks.checkNotNull(roomInfo);
-                    StreamSource streamSource = roomInfo.streamSource;
+                    ChannelSettings streamSource = roomInfo.syncSource;
                     Checks.checkNotNull(streamSource);
                     // Now playing is refreshed only while the tuner is the current source; the
                     // room list below is updated in either case.
-                    if (Checks.areEqual("tuner", streamSource.id)) {
+                    if (Checks.areEqual("tuner", streamSource.tag)) {
                         NowPlayingFragment nowPlayingFragment = (NowPlayingFragment) this$0.requireActivity().getSupportFragmentManager().findFragmentByTag("NowPlayingFragment");
                         if (nowPlayingFragment != null) {
                             nowPlayingFragment.refreshPlayback();
@@ -119,7 +118,6 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 RoutineFragment this$02 = (RoutineFragment) this.f$1;
                 String baseUrl = (String) this.f$2;
                 String accessToken = (String) this.f$3;
-                int clinit2 = RoutineFragment.$r8$clinit;
                 Checks.checkNotNullParameter(itemList, "$itemList");
                 Checks.checkNotNullParameter(this$02, "this$0");
                 ArrayList<Integer> idList = new ArrayList<>();
@@ -131,14 +129,14 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                     }
                 }
                 if (!idList.isEmpty()) {
-                    CcsManager ccsManager = this$02.ccsManager;
+                    HostHelper ccsManager = this$02.ccsManager;
                     if (ccsManager == null) {
                         Checks.throwUninitializedPropertyAccessException("ccsManager");
                         throw null;
                     }
                     // A null baseUrl keeps whatever base URL the manager already has.
                     if (baseUrl != null) {
-                        ccsManager.baseUrl = baseUrl;
+                        ccsManager.serviceName = baseUrl;
                     }
                     // Any progress dialog still showing is closed before the new non-cancelable
                     // one replaces the field, so at most one is shown.
@@ -152,7 +150,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                     CustomProgressDialog progressDialog3 = this$02.progressDialog;
                     Checks.checkNotNull(progressDialog3);
                     progressDialog3.show();
-                    CcsManager ccsManager2 = this$02.ccsManager;
+                    HostHelper ccsManager2 = this$02.ccsManager;
                     if (ccsManager2 == null) {
                         Checks.throwUninitializedPropertyAccessException("ccsManager");
                         throw null;
@@ -178,7 +176,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                     LocationPrefs.checkMessage("CCS Scene Delete :".concat(idList.toString()));
                     // The request goes to the manager's base URL followed by "ccs/presets", so
                     // baseUrl is expected to end with a separator.
-                    new MusicAppController(ccsManager2, StringUtils.concat(new StringBuilder(), ccsManager2.baseUrl, "ccs/presets"), data, 49412).launch();
+                    new TunerScope(ccsManager2, StringUtils.concat(new StringBuilder(), ccsManager2.serviceName, "ccs/presets"), data, 49412).launch();
                     break;
                 }
                 break;
@@ -187,18 +185,17 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                 ManagedFragment ListenerThis = (EditSourceFragment) this.f$1;
                 RoomInfo roomInfo2 = (RoomInfo) this.f$2;
                 String str = (String) this.f$3;
-                int clinit3 = EditSourceFragment.$r8$clinit;
                 Checks.checkNotNullParameter(edit2, "$edit");
                 Checks.checkNotNullParameter(ListenerThis, "this$0");
                 Checks.checkNotNullParameter(roomInfo2, "$mRoomInfo");
                 Checks.checkNotNullParameter(str, "$param");
                 String label2 = edit2.getText().toString();
                 if (label2.length() >= 0) {
-                    DeviceController deviceController = ListenerThis.deviceManager;
+                    DeviceCommander deviceController = ListenerThis.deviceManager;
                     Checks.checkNotNull(deviceController);
-                    String deviceId = roomInfo2.identity.getId();
+                    String deviceId = roomInfo2.device.getId();
                     int mSourceIndex = roomInfo2.zoneIndex;
-                    DistributionManager distributionManager = deviceController.clientManager;
+                    DistributionManager distributionManager = deviceController.getClientManager();
                     // Throws NullPointerException here if clientManager is null, before any JSON
                     // is built.
                     distributionManager.getClass();

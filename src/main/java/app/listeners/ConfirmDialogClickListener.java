@@ -13,7 +13,7 @@ import app.adapters.RoomsSettingSelectAdapter;
 import app.nowplaying.RoomListFragment;
 import app.nowplaying.RoutineFragment;
 import app.nowplaying.SourceFragment;
-import app.parser.ParserFactory;
+import app.parser.ResponseParser;
 import app.rooms.Checks;
 import app.rooms.DeviceCommander;
 import app.surround.SurroundBuildFragment;
@@ -78,7 +78,6 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                 dialog.dismiss();
                 return;
             case 3:
-                int routineNone = RoutineFragment.ROUTINE_NONE;
                 RoutineFragment routineFragment = (RoutineFragment) fragmentObject;
                 Checks.checkNotNullParameter(routineFragment, "this$0");
                 // remove(int) shifts later routines down, so index must match the current list; an
@@ -88,7 +87,6 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                 routineFragment.reloadRoutines();
                 return;
             case 4:
-                rootLevel = SourceFragment.INITIAL_STATE;
                 SourceFragment sourceFragment = (SourceFragment) fragmentObject;
                 Checks.checkNotNullParameter(sourceFragment, "this$0");
                 // Sent 1-based, like the favorites case.
@@ -97,7 +95,6 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                 dialog.dismiss();
                 return;
             case 5:
-                rootLevel = SurroundBuildFragment.DEFAULT_FLAG;
                 SurroundBuildFragment surroundBuildFragment = (SurroundBuildFragment) fragmentObject;
                 Checks.checkNotNullParameter(surroundBuildFragment, "this$0");
                 // All running animators are cancelled before the selection is cleared. Null
@@ -218,7 +215,6 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                 dialog.dismiss();
                 return;
             case 6:
-                rootLevel = AccountManageFragment.ZERO;
                 AccountManageFragment accountManageFragment = (AccountManageFragment) fragmentObject;
                 Checks.checkNotNullParameter(accountManageFragment, "this$0");
                 // The index is passed unchanged, 0-based.
@@ -226,7 +222,6 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                 dialog.dismiss();
                 return;
             case 7:
-                rootLevel = PlayQueueDialogFragment.DEFAULT_INDEX;
                 PlayQueueDialogFragment playQueueDialogFragment = (PlayQueueDialogFragment) fragmentObject;
                 Checks.checkNotNullParameter(playQueueDialogFragment, "this$0");
 
@@ -237,7 +232,6 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                 deviceCommander.editPlayQueue(playQueueDialogFragment.zoneNumber, index + playQueueDialogFragment.windowOffset, 0, playQueueDialogFragment.controlUrl, "remove");
                 return;
             default:
-                rootLevel = RoomEditFragment.DEFAULT_POSITION;
                 RoomEditFragment roomEditFragment = (RoomEditFragment) fragmentObject;
                 Checks.checkNotNullParameter(roomEditFragment, "this$0");
                 // The order is remove the room, refresh the adapter, store the list, then update
@@ -249,8 +243,8 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
                 RoomsSettingSelectAdapter roomsSettingSelectAdapter = roomEditFragment.roomAdapter;
                 Checks.checkNotNull(roomsSettingSelectAdapter);
                 roomsSettingSelectAdapter.notifyDataSetChanged();
-                ParserFactory.storeRoomListFor(roomEditFragment.G(), roomEditFragment.rooms);
-                RoomListFragment roomListFragment = (RoomListFragment) roomEditFragment.K().D("RoomlistFragment");
+                ResponseParser.storeRoomListFor(roomEditFragment.getActivity(), roomEditFragment.rooms);
+                RoomListFragment roomListFragment = (RoomListFragment) roomEditFragment.getParentFragmentManager().findFragmentByTag("RoomlistFragment");
                 // The room list is refreshed only when the lookup by "RoomlistFragment" returns a
                 // fragment.
                 if (roomListFragment != null) {

@@ -18,13 +18,14 @@ import app.model.ProgramInfo
 import app.model.ProgramSpec
 import app.nowplaying.NowPlayingFragment
 import com.dalratix.av.musiccastcontroller.R
+import com.dalratix.av.musiccastcontroller.activity.MainActivity
 
 /**
  * Overlay that lists a fixed set of demo songs. Tapping one starts demo playback on the selected
  * renderer.
  */
 class DemoListFragment : OverlayFragment(), AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, View.OnClickListener {
-    var songs: ArrayList<BrowseItem?>? = null
+    var songs: ArrayList<BrowseItem>? = null
     var songAdapter: YxcBrowseAdapter? = null
     var listView: ListView? = null
     var rootView: View? = null
@@ -60,8 +61,8 @@ class DemoListFragment : OverlayFragment(), AdapterView.OnItemClickListener, Ada
         return rootView
     }
 
-    override fun c0() {
-        super.c0()
+    override fun onResume() {
+        super.onResume()
         val mInfo: ProgramInfo = ProgramInfo()
         // Cleared first so that repeated c0() calls keep exactly 16 entries.
         songs!!.clear()
@@ -80,13 +81,13 @@ class DemoListFragment : OverlayFragment(), AdapterView.OnItemClickListener, Ada
 
     override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
         // The renderer is selected before the demo command is sent.
-        getSelectedRenderer().select(getMyAccountApiManager(), false)
+        dmcServiceConnection.updateDeviceSelection(deviceController.clientManager.getRoomByKey(zoneNum, controlUrl), false)
         val nowPlayingFragment : NowPlayingFragment? = parentFragmentManager.findFragmentById(R.id.layout_fragment_nowplaying) as NowPlayingFragment?
         getDeviceController().sendPut(8198, "demo")
         // Requires a NowPlayingFragment in layout_fragment_nowplaying, and the tapped position is
         // passed straight through.
         nowPlayingFragment!!.setDemoVolume(position)
-        hideOverlay(false)
+        (activity as MainActivity).popChildFragment()
     }
 
     /**

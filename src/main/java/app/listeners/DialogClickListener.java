@@ -43,11 +43,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (Checks.areEqual("play", str2)) {
                     SearchController searchController = this.browseFragment.browseState;
                     Checks.checkNotNull(searchController);
-                    searchController.sendListRequest(this.position, "play");
+                    searchController.sendControl(this.position, "play");
                 } else if (Checks.areEqual("add_channel", str2)) {
                     SearchController searchController2 = this.browseFragment.browseState;
                     Checks.checkNotNull(searchController2);
-                    searchController2.sendAutoCompleteRequest(this.position, "add_channel");
+                    searchController2.sendListControl(this.position, "add_channel");
                 }
                 // The dialog is dismissed in every case, whichever button was pressed.
                 dialogInterface.dismiss();
@@ -59,7 +59,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 SearchController searchController3 = this.browseFragment.browseState;
                 Checks.checkNotNull(searchController3);
                 // Kind 1 passes param straight through as the request type.
-                searchController3.sendAutoCompleteRequest(this.position, this.param);
+                searchController3.sendListControl(this.position, this.param);
                 dialogInterface.dismiss();
                 return;
         }

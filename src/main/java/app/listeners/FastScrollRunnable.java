@@ -7,10 +7,10 @@ import app.reporting.LocationPrefs;
 import app.rooms.Checks;
 import app.rooms.SearchController;
 
-import browse.BrowseItem;
+import app.browse.BrowseItem;
 
 /**
- * Type 0 turns fast scroll off. Any other type moves focus to the first enabled visible item.
+ * Type 0 turns fast scroll off. Any other type asks for the page of the first visible row still waiting for its page.
  */
 public final class FastScrollRunnable implements Runnable {
     public final BrowseFragment browseFragment;
@@ -55,7 +55,7 @@ public final class FastScrollRunnable implements Runnable {
                                 AdapterView<?> adapterView3 = this.browseFragment.gridView;
                                 Checks.checkNotNull(adapterView3);
                                 BrowseItem browseItem = (BrowseItem) adapterView3.getItemAtPosition(position);
-                                if (browseItem != null && browseItem.enabled) {
+                                if (browseItem != null && browseItem.hidden) {
                                     LocationPrefs.checkMessage("getArroundLineData position=" + position);
                                     // A fetch is queued only when focus moves to a new position.
                                     // The loop stops at the first enabled item either way.
@@ -65,7 +65,7 @@ public final class FastScrollRunnable implements Runnable {
                                         // but nothing is fetched.
                                         SearchController searchController = this.browseFragment.browseState;
                                         if (searchController != null) {
-                                            searchController.queueFetch(position, true);
+                                            searchController.requestList(position, true);
                                             return;
                                         }
                                     }

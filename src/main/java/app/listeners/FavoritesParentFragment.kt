@@ -61,8 +61,8 @@ internal class FavoritesParentFragment : OverlayFragment(), ViewPager.OnPageChan
         // after state is saved, is swallowed and the pages stay.
         try {
             val ft = parentFragmentManager.beginTransaction()
-            for (i in 0 until pagerAdapter!!.pages.size) {
-                ft.remove(pagerAdapter!!.pages[i] as Fragment)
+            for (i in 0 until pagerAdapter!!.mTabs.size) {
+                ft.remove(pagerAdapter!!.mTabs[i] as Fragment)
             }
             ft.commit()
         } catch (e: Exception) {
@@ -82,11 +82,11 @@ internal class FavoritesParentFragment : OverlayFragment(), ViewPager.OnPageChan
         super.onPause()
         // The selected page is stored per device and zone
         var key = ""
-        val device = this.device
+        val device = this.currentZone
         if (device != null) {
             // The selected page is saved per device and zone by joining the device key and zone
             // index. Without a device, every case shares the bare "main" key.
-            key = device.deviceKey.asString() + device.zoneIndex
+            key = device.device!!.getUdn() + device.zoneIndex
         }
         val pref = requireActivity().getSharedPreferences("page_number.dat", Context.MODE_PRIVATE)
         val editor = pref.edit()
@@ -116,18 +116,18 @@ internal class FavoritesParentFragment : OverlayFragment(), ViewPager.OnPageChan
             titlesList.add(getString(R.string.text_network))
 
             val devCon = deviceController
-                val dev = device
+                val dev = currentZone
                 if (dev != null) {
                     // This throws if the device has no features.
                     val features = dev.features!!
-                    if (features.sources != null) {
-                        val sourcesCapability = features.sources
-                        if (sourcesCapability.items.size > 0) {
-                            val meta = sourcesCapability.meta
+                    if (features.tuner != null) {
+                        val sourcesCapability = features.tuner
+                        if (sourcesCapability.names.size > 0) {
+                            val meta = sourcesCapability.pending
 
                             // A "common" source gets a single tuner page. Any other source gets
                             // one page per band the device lists, in the order AM, FM, DAB.
-                            if (meta.name == "common") {
+                            if (meta?.message == "common") {
                                 val commonTunerFragment = PresetListFragment2()
 
                                 val bundle = Bundle()
@@ -139,7 +139,7 @@ internal class FavoritesParentFragment : OverlayFragment(), ViewPager.OnPageChan
                                 childFragments!!.add(commonTunerFragment)
                                 titlesList.add(getString(R.string.text_tuner))
                             } else {
-                                if (sourcesCapability.items.contains("am")) {
+                                if (sourcesCapability.names.contains("am")) {
                                     val amTunerFragment = PresetListFragment2()
                                     val bundle = Bundle()
                                     bundle.putString("band", "am")
@@ -150,7 +150,7 @@ internal class FavoritesParentFragment : OverlayFragment(), ViewPager.OnPageChan
                                     titlesList.add(getString(R.string.text_tuner) + " AM")
                                 }
 
-                                if (sourcesCapability.items.contains("fm")) {
+                                if (sourcesCapability.names.contains("fm")) {
                                     val fmTunerFragment = PresetListFragment2()
                                     val bundle = Bundle()
                                     bundle.putString("band", "fm")
@@ -161,7 +161,7 @@ internal class FavoritesParentFragment : OverlayFragment(), ViewPager.OnPageChan
                                     titlesList.add(getString(R.string.text_tuner) + " FM")
                                 }
 
-                                if (sourcesCapability.items.contains("dab")) {
+                                if (sourcesCapability.names.contains("dab")) {
                                     val dabTunerFragment = PresetListFragment2()
                                     val bundle = Bundle()
                                     bundle.putString("band", "dab")
@@ -179,7 +179,7 @@ internal class FavoritesParentFragment : OverlayFragment(), ViewPager.OnPageChan
             // Titles must line up index for index with childFragments. A page added without a
             // title shifts every tab label after it.
             val titles = titlesList.toTypedArray()
-            pagerAdapter!!.titles = titles
+            pagerAdapter!!.mTitles = titles
             pagerAdapter!!.notifyDataSetChanged()
 
 
@@ -190,7 +190,7 @@ internal class FavoritesParentFragment : OverlayFragment(), ViewPager.OnPageChan
         pager!!.currentItem = requireActivity().getSharedPreferences(
             "page_number.dat",
             Context.MODE_PRIVATE
-        ).getInt("main${(if (this.device != null) this.device!!.deviceKey.asString() + this.device!!.zoneIndex else "")}", 0)
+        ).getInt("main${(if (this.currentZone != null) this.currentZone!!.device!!.getUdn() + this.currentZone!!.zoneIndex else "")}", 0)
     }
 
     /**

@@ -58,7 +58,7 @@ internal class FavoritesRecentsFragment : OverlayFragment(), View.OnClickListene
         val dialog = AlertDialogFragment(context)
 
         val track = trackList!![index]
-        val title = trackList!![index].text
+        val title = trackList!![index].extra
         dialog.setTitle(title)
 
         val options = ArrayList<String>()
@@ -88,7 +88,7 @@ internal class FavoritesRecentsFragment : OverlayFragment(), View.OnClickListene
     }
 
     fun refreshTrackList() {
-        val device = this.device
+        val device = this.currentZone
         if (device != null) {
             val settings = device.settings
             if (settings != null) {
@@ -97,7 +97,7 @@ internal class FavoritesRecentsFragment : OverlayFragment(), View.OnClickListene
                 // Otherwise the previous rows stay on screen.
                 trackList!!.clear()
                 for (item in settings.items) {
-                    trackList!!.add(item)
+                    trackList!!.add(item as Label)
                 }
 
                 trackAdapter!!.notifyDataSetChanged()
@@ -109,8 +109,8 @@ internal class FavoritesRecentsFragment : OverlayFragment(), View.OnClickListene
         super.onResume()
         // The cached settings are shown straight away. The request sent here goes out before that
         // refresh.
-        trackAdapter!!.presetStore = this.device
-        deviceController.sendRequest(20504, null)
+        trackAdapter!!.presetStore = this.currentZone
+        deviceController.sendGet(20504, null)
         refreshTrackList()
     }
 
@@ -124,26 +124,26 @@ internal class FavoritesRecentsFragment : OverlayFragment(), View.OnClickListene
 
     override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
         // Rows whose source is "unknown" ignore taps and long presses.
-        if ("unknown" != trackList!![position].source) {
+        if ("unknown" != trackList!![position].text) {
 
             // This throws if no device is bound.
-            val device = this.device!!
+            val device = this.currentZone!!
             // Playing an item replaces the play queue, so a non-empty queue needs confirmation
             // first.
             if (device.hasPlayQueueItems()) {
 
                 val dialog = AlertDialogFragment(context)
-                dialog.setTitle(trackList!![position].text)
+                dialog.setTitle(trackList!![position].extra)
                 dialog.setMessage(getString(R.string.text_confirm_clear_play_queue))
                 dialog.setPositiveButton(R.string.text_yes, ConfirmDialogClickListener(this, position, 2))
 
-                dialog.setNegativeButton(R.string.text_no, NegativeButtonListener(0))
+                dialog.setNegativeButton(R.string.text_no, DismissClickListener(0))
                 dialog.show(parentFragmentManager, "")
 
             } else {
-                this.dmcServiceConnection!!.selectDevice(device, false)
+                this.dmcServiceConnection.updateDeviceSelection(device, false)
                 // The request index is one-based: the first row, position 0, is sent as 1.
-                deviceController.sendZoneRequest(
+                deviceController.sendRequest(
                     controlUrl, 20505, zoneNum,
                     position + 1
                 )
@@ -152,7 +152,7 @@ internal class FavoritesRecentsFragment : OverlayFragment(), View.OnClickListene
     }
 
     override fun onItemLongClick(parent: AdapterView<*>?, view: View, position: Int, id: Long): Boolean {
-        if ("unknown" != trackList!![position].source) {
+        if ("unknown" != trackList!![position].text) {
             showTrackMenu(position)
         }
         // Returning true consumes the long press, so no item click follows it.

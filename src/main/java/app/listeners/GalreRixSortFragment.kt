@@ -32,18 +32,18 @@ class GalreRixSortFragment : ManagedFragment(), View.OnClickListener, SizeCallba
      */
     public fun reloadPresets(controlUrl: String) {
         if (controlUrl == this.controlUrl) {
-            if (listView!!.isDragging) listView!!.endDrag()
+            if (listView!!.dragging) listView!!.endDrag()
             val zone = currentZone!!
             // Bank keys in the zone cache are one-based, while `index` is zero-based. For example,
             // index 0 reads bank 1.
             val memory_id = index + 1
             var list: CountedList? = null
-            val cache = zone.cache.banks
+            val cache = zone.cache.map
             if (cache.containsKey(memory_id)) list = cache.get(memory_id) as CountedList?
             items!!.clear()
             if (list != null) {
                 for (flags in list.items) {
-                    items!!.add(flags)
+                    items!!.add(flags as Flags)
                 }
             } else {
                 // no cached list for this bank yet
@@ -100,11 +100,11 @@ class GalreRixSortFragment : ManagedFragment(), View.OnClickListener, SizeCallba
     override fun onClick(v: View) {
         val id: Int = v.getId()
         if (id == R.id.btn_back) {
-            v0(false, false)
+            dismiss()
         }
     }
 
-    override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater: LayoutInflater = requireActivity().layoutInflater
         fragmentView = inflater.inflate(R.layout.fragment_rooms_setting_select, null, false)
         ViewUtils.applyLayoutSize(fragmentView, -1, -1)

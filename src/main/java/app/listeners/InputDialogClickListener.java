@@ -72,9 +72,9 @@ public final class InputDialogClickListener implements DialogInterface.OnClickLi
                 try {
                     object.put("bank", Integer.valueOf(bank));
                     Checks.checkNotNull(name);
-                    // The name is passed through trimToLength with a limit of 128 before sending.
+                    // The name is trimmed to at most 128 bytes before sending.
                     // If a JSONException occurs, nothing is sent, but the dialog still closes.
-                    object.put("name", UiHelper.trimToLength(128, name));
+                    object.put("name", UiHelper.trimStringToMaxBytes(128, name));
                     distributionManager.send(controlUrl, 20523, zoneNum, object.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -83,16 +83,15 @@ public final class InputDialogClickListener implements DialogInterface.OnClickLi
                 dialog.dismiss();
                 return;
             case 1:
-                rootLevel = SourceFragment.INITIAL_STATE;
                 SourceFragment sourceFragment = (SourceFragment) sourceObject;
                 EditText editText2 = (EditText) targetObject;
                 Checks.checkNotNullParameter(sourceFragment, "this$0");
                 Checks.checkNotNullParameter(editText2, "$edit");
                 DeviceCommander deviceController = sourceFragment.getDeviceController();
                 DeviceInfo playbackHandle = sourceFragment.getPlaybackHandle();
-                // A playback handle is required, since its address is the destination.
+                // A playback handle is required, since its control URL is the destination.
                 Checks.checkNotNull(playbackHandle);
-                String address = playbackHandle.getAddress();
+                String address = playbackHandle.getControlUrl();
                 int sourceZone = sourceFragment.getZoneNum();
                 String text = editText2.getText().toString();
                 DistributionManager distributionManager2 = deviceController.distributionManager;
@@ -108,7 +107,6 @@ public final class InputDialogClickListener implements DialogInterface.OnClickLi
                 dialog.dismiss();
                 return;
             default:
-                rootLevel = RoomSettingsFragment.MAIN_ZONE;
                 RoomSettingsFragment roomSettingsFragment = (RoomSettingsFragment) targetObject;
                 String str = (String) sourceObject;
                 Checks.checkNotNullParameter(roomSettingsFragment, "this$0");

@@ -36,50 +36,50 @@ class ListBrowseFragment : OverlayFragment(), AdapterView.OnItemClickListener,
         super.popBackStackSafely()
     }
 
-    fun updateView() {
-        val device = device ?: return
+    fun refreshList() {
+        val device = currentZone ?: return
         if (device.hasToc()) {
-            binding.metaInfoLayout.visibility = View.VISIBLE
+            binding.metaInfo.visibility = View.VISIBLE
             trackAdapter!!.showTrackNumbers = true
             trackAdapter!!.notifyDataSetChanged()
-            val albumArt = device.adapter.albumArt
+            val albumArt = device.adapter.currentAlbum
             if (albumArt != null) {
-                val artwork = device.adapter.artwork
+                val artwork = device.adapter.coverArt
                 if (artwork != null) {
-                    binding.metaInfoImage.setImageBitmap(artwork)
+                    binding.imgList.setImageBitmap(artwork)
                 } else {
-                    binding.metaInfoImage.setImageResource(R.drawable.img_albumart_alpha)
+                    binding.imgList.setImageResource(R.drawable.img_albumart_alpha)
                 }
-                binding.artistText.text = albumArt.artUrl
-                binding.yearText.text = albumArt.artist
-                binding.songsText.text = albumArt.coverArtUrl
+                binding.metaArtist.text = albumArt.artUrl
+                binding.metaYear.text = albumArt.artist
+                binding.metaSongs.text = albumArt.coverArtUrl
                 // The option button appears only when more than one cover is available to choose
                 // from.
-                if (device.adapter.coverList.size > 1) {
+                if (device.adapter.pendingResults.size > 1) {
                     optionButton!!.visibility = View.VISIBLE
                 } else {
                     optionButton!!.visibility = View.GONE
                 }
             } else {
-                binding.metaInfoImage.setImageResource(R.drawable.img_albumart_alpha)
-                binding.artistText.text = ""
-                binding.yearText.text = ""
-                binding.songsText.text = ""
+                binding.imgList.setImageResource(R.drawable.img_albumart_alpha)
+                binding.metaArtist.text = ""
+                binding.metaYear.text = ""
+                binding.metaSongs.text = ""
                 optionButton!!.visibility = View.GONE
             }
         } else {
-            binding.metaInfoLayout.visibility = View.GONE
+            binding.metaInfo.visibility = View.GONE
             trackAdapter!!.showTrackNumbers = false
             trackAdapter!!.notifyDataSetChanged()
             titleView!!.text = resources.getText(R.string.text_cd)
             optionButton!!.visibility = View.GONE
         }
-        // With no rds, visibility, names and playback keep their previous state.
-        val rds = device.rds ?: return
-        val numNoTrack = rds.tp
+        // With no CD play info, visibility, names and playback keep their previous state.
+        val rds = device.cdPlayInfo ?: return
+        val numNoTrack = rds.totalTracks
         // The list is shown only for a positive track count with programType "ready". Otherwise
         // the empty text is shown, yet the names below are still rebuilt.
-        if (numNoTrack > 0 && "ready" == rds.programType) {
+        if (numNoTrack > 0 && "ready" == rds.deviceStatus) {
             listView!!.visibility = View.VISIBLE
             emptyView!!.visibility = View.GONE
         } else {
@@ -92,7 +92,7 @@ class ListBrowseFragment : OverlayFragment(), AdapterView.OnItemClickListener,
         // entries 4 and 5 become "Track 4" and "Track 5".
         for (i in 0 until numNoTrack) {
             var stringNoTrack: String? = null
-            val albumArt = device.adapter.albumArt
+            val albumArt = device.adapter.currentAlbum
             if (device.hasToc()) {
                 if (albumArt != null && albumArt.images.size > i) {
                     stringNoTrack = albumArt.images[i].url
@@ -106,8 +106,8 @@ class ListBrowseFragment : OverlayFragment(), AdapterView.OnItemClickListener,
         }
         trackAdapter!!.notifyDataSetChanged()
         val playback = trackAdapter!!.playback
-        // Playback is replaced only when none is set yet or the track number in ta differs.
-        if (playback == null || playback.ta != rds.ta) {
+        // Playback is replaced only when none is set yet or the track number differs.
+        if (playback == null || playback.trackNumber != rds.trackNumber) {
             trackAdapter!!.playback = rds
             trackAdapter!!.notifyDataSetChanged()
         }
@@ -119,17 +119,17 @@ class ListBrowseFragment : OverlayFragment(), AdapterView.OnItemClickListener,
         container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         binding = MetaInfoListBinding.inflate(inflater)
-        rootView = binding.root
+        rootView = binding.rootView
         ViewUtils.setLayoutSize(
             rootView!!,
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        binding.metaInfoLayout.visibility = View.GONE
+        binding.metaInfo.visibility = View.GONE
         titleView = rootView!!.findViewById<View>(R.id.title_listbrowse) as TextView
         titleView!!.setText("CD")
         (rootView!!.findViewById<View>(R.id.btn_back) as ImageView).setOnClickListener(this)
-        optionButton = binding.ixdavanButton
+        optionButton = binding.btnListgracenote
         optionButton!!.setOnClickListener(this)
         val progressView = rootView!!.findViewById<View>(
             R.id.progress_tablet_listbrowse
@@ -151,14 +151,14 @@ class ListBrowseFragment : OverlayFragment(), AdapterView.OnItemClickListener,
 
     override fun onStart() {
         super.onStart()
-        val device = device
+        val device = currentZone
         // A connection is needed only for the request. updateView still runs with whatever state
         // is already held.
-        if (device != null && device.listener.isConnected) {
+        if (device != null && device.deviceManager.isConnected()) {
             // request the current track list
-            deviceController!!.sendGet(24577, null)
+            deviceController.sendGet(24577, null)
         }
-        updateView()
+        refreshList()
     }
 
     override fun onClick(v: View) {
@@ -168,7 +168,7 @@ class ListBrowseFragment : OverlayFragment(), AdapterView.OnItemClickListener,
             }
 
             R.id.btn_listview_ixdavan_option -> {
-                (activity as MainActivity).showIxdavanSelectDialog(device!!.adapter)
+                (activity as MainActivity).showIxdavanSelectDialog(currentZone!!.adapter)
             }
 
             else -> {}
@@ -185,15 +185,15 @@ class ListBrowseFragment : OverlayFragment(), AdapterView.OnItemClickListener,
         val no = position + 1
         val device = deviceController
         // track numbers on the device start at 1
-        device!!.sendPut(24578, "track_select&num=$no")
-        // The selected track is written into the local rds, and the network callback is told about
-        // result 24577.
-        if (device.getCurrentClient()!!.listener.isConnected && device.getCurrentClient()!!.rds != null) {
-            device.getCurrentClient()!!.rds!!.ta = no
-            val cb = device.clientManager.networkCallback
+        device.sendPut(24578, "track_select&num=$no")
+        // The selected track is written into the local CD play info at once, and the network
+        // callback is told about result 24577.
+        if (device.getCurrentClient()!!.deviceManager.isConnected() && device.getCurrentClient()!!.cdPlayInfo != null) {
+            device.getCurrentClient()!!.cdPlayInfo!!.trackNumber = no
+            val cb = device.clientManager.listener
             if (cb != null) {
                 val ci = device.device
-                cb.onUpdateResult(device.zone, 24577, ci!!.controlUrl)
+                cb.onUpdateResult(device.zone, 24577, ci!!.getControlUrl())
             }
         }
         refreshNowPlaying(true)

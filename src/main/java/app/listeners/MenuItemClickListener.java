@@ -64,11 +64,11 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
                 BrowseFragment browseFragment = this.fragment;
                 // The target is set to the device matching this fragment's zone and control URL
                 // before the play request goes out.
-                browseFragment.getDmcServiceConnection().setTarget(browseFragment.getDeviceController().distributionManager.findDevice(browseFragment.zoneNum, browseFragment.controlUrl), false);
+                browseFragment.getDmcServiceConnection().updateDeviceSelection(browseFragment.getDeviceController().getClientManager().getRoomByKey(browseFragment.zoneNum, browseFragment.controlUrl), false);
                 SearchController searchController = this.fragment.browseState;
                 Checks.checkNotNull(searchController);
-                searchController.sendListRequest(this.index, "play");
-                this.fragment.setLoading(true);
+                searchController.sendControl(this.index, "play");
+                this.fragment.progressView.setVisibility(View.VISIBLE);
             }
         } else {
             // This stays null for branches that finish the click themselves (remove, play now, add
@@ -101,22 +101,22 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
             } else if (FeatureFlags.MENU_REMOVE_ALBUM == ((Number) this.ids.get(position)).intValue()) {
                 // The confirmation receives the clicked label and info.text. No request is sent
                 // from this branch.
-                this.fragment.showConfirmDialog(this.index, (String) this.items.get(position), this.info.text, "remove_album");
+                this.fragment.showConfirmDialog(this.index, (String) this.items.get(position), this.info.name, "remove_album");
             } else if (FeatureFlags.MENU_REMOVE_CHANNEL == ((Number) this.ids.get(position)).intValue()) {
-                this.fragment.showConfirmDialog(this.index, (String) this.items.get(position), this.info.text, "remove_channel");
+                this.fragment.showConfirmDialog(this.index, (String) this.items.get(position), this.info.name, "remove_channel");
             } else if (FeatureFlags.MENU_REMOVE_TRACK == ((Number) this.ids.get(position)).intValue()) {
-                this.fragment.showConfirmDialog(this.index, (String) this.items.get(position), this.info.text, "remove_track");
+                this.fragment.showConfirmDialog(this.index, (String) this.items.get(position), this.info.name, "remove_track");
             } else if (FeatureFlags.MENU_REMOVE_PLAYLIST == ((Number) this.ids.get(position)).intValue()) {
-                this.fragment.showConfirmDialog(this.index, (String) this.items.get(position), this.info.text, "remove_playlist");
+                this.fragment.showConfirmDialog(this.index, (String) this.items.get(position), this.info.name, "remove_playlist");
             } else if (FeatureFlags.MENU_REMOVE_BOOKMARK == ((Number) this.ids.get(position)).intValue()) {
-                this.fragment.showConfirmDialog(this.index, (String) this.items.get(position), this.info.text, "remove_bookmark");
+                this.fragment.showConfirmDialog(this.index, (String) this.items.get(position), this.info.name, "remove_bookmark");
             } else if (FeatureFlags.MENU_ADD_ARTIST == ((Number) this.ids.get(position)).intValue()) {
                 SearchController searchController7 = this.fragment.browseState;
                 Checks.checkNotNull(searchController7);
                 str = "add_artist";
                 searchController2 = searchController7;
             } else if (FeatureFlags.MENU_REMOVE_ARTIST == ((Number) this.ids.get(position)).intValue()) {
-                this.fragment.showConfirmDialog(this.index, (String) this.items.get(position), this.info.text, "remove_artist");
+                this.fragment.showConfirmDialog(this.index, (String) this.items.get(position), this.info.name, "remove_artist");
             } else if (FeatureFlags.MENU_ADD_PLAYLIST == ((Number) this.ids.get(position)).intValue()) {
                 SearchController searchController8 = this.fragment.browseState;
                 Checks.checkNotNull(searchController8);
@@ -125,8 +125,8 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
             } else if (FeatureFlags.MENU_PLAY_NOW == ((Number) this.ids.get(position)).intValue()) {
                 SearchController searchController9 = this.fragment.browseState;
                 Checks.checkNotNull(searchController9);
-                searchController9.sendAutoCompleteRequest(this.index, "play_now");
-                this.fragment.setLoading(true);
+                searchController9.sendListControl(this.index, "play_now");
+                this.fragment.progressView.setVisibility(View.VISIBLE);
             } else if (FeatureFlags.MENU_PLAY_NEXT == ((Number) this.ids.get(position)).intValue()) {
                 SearchController searchController10 = this.fragment.browseState;
                 Checks.checkNotNull(searchController10);
@@ -137,11 +137,11 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
                     // Lists the current client's playlist names. A chosen row is handled by
                     // OptionClickListener with owner 3, which falls into its default branch,
                     // together with this.index.
-                    AlertDialogFragment alertDialogFragment = new AlertDialogFragment(this.fragment.G());
-                    ArrayList list = this.fragment.list;
+                    AlertDialogFragment alertDialogFragment = new AlertDialogFragment(this.fragment.getActivity());
+                    ArrayList list = this.fragment.itemList;
                     Checks.checkNotNull(list);
                     // The fragment's list must be non-null and must contain this.index.
-                    alertDialogFragment.setTitle(((BrowseItem) list.get(this.index)).listinfoParam.text);
+                    alertDialogFragment.setTitle(((BrowseItem) list.get(this.index)).content.name);
                     alertDialogFragment.setMessage(this.fragment.getString(R.string.text_add_to_musiccast_playlist));
                     ArrayList arrayList = new ArrayList();
                     RoomInfo client = this.fragment.getDeviceController().getCurrentClient();
@@ -172,7 +172,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
                         }
                     }
                     alertDialogFragment.setListItems(arrayList, new OptionClickListener(this.fragment, this.index, alertDialogFragment, 3));
-                    alertDialogFragment.x0(this.fragment.K(), "");
+                    alertDialogFragment.show(this.fragment.getParentFragmentManager(), "");
                 } else if (FeatureFlags.MENU_ADD_TO_PLAYLIST == ((Number) this.ids.get(position)).intValue()) {
                     // selectedItem is set to this item before the add_to_playlist request is sent.
                     this.fragment.selectedItem = this.index;
@@ -181,15 +181,15 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
                     str = "add_to_playlist";
                     searchController2 = searchController11;
                 } else if (FeatureFlags.MENU_REMOVE_FROM_PLAYLIST == ((Number) this.ids.get(position)).intValue()) {
-                    this.fragment.showConfirmDialog(this.index, (String) this.items.get(position), this.info.text, "remove_from_playlist");
+                    this.fragment.showConfirmDialog(this.index, (String) this.items.get(position), this.info.name, "remove_from_playlist");
                 } else if (FeatureFlags.MENU_SELECT_INDEX == ((Number) this.ids.get(position)).intValue()) {
                     SearchController searchController12 = this.fragment.browseState;
                     Checks.checkNotNull(searchController12);
                     // Nothing is sent when the controller has no client. When it has one, session
                     // must be non-null.
                     if (searchController12.client != null) {
-                        Checks.checkNotNull(searchController12.session);
-                        searchController12.client.enqueue(searchController12.session.getAddress(), true, 33574959, 20527, searchController12.zone, CrashlyticsSettings.buildParams("list_id", "main", "index", String.valueOf(this.index), "timeout", "60000"));
+                        Checks.checkNotNull(searchController12.device);
+                        searchController12.client.enqueue(searchController12.device.getControlUrl(), true, 33574959, 20527, searchController12.zone, CrashlyticsSettings.buildQueryString("list_id", "main", "index", String.valueOf(this.index), "timeout", "60000"));
                     }
                 }
             } else {
@@ -200,12 +200,12 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
             }
             // Null means the branch already handled the click or the id matched nothing.
             if (searchController2 != null) {
-                searchController2.sendAutoCompleteRequest(this.index, str);
+                searchController2.sendListControl(this.index, str);
             }
         }
         // Reached for every id, including one that matched no branch, so the menu always closes.
         DialogFragment dialogFragment = this.fragment.listDialog;
         Checks.checkNotNull(dialogFragment);
-        dialogFragment.v0(false, false);
+        dialogFragment.dismiss();
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dalratix.av.musiccastcontroller.R;
+import com.dalratix.av.musiccastcontroller.activity.MainActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -28,7 +29,7 @@ import app.art.ImageQueue;
 import app.base.OverlayFragment;
 import app.client.ClientHolder;
 import app.client.ControllerListener;
-import app.list.ListEntry2;
+import app.browse.ListEntry2;
 import app.model.RoomInfo;
 import app.reporting.LocationPrefs;
 import app.search.AlertDialogFragment;
@@ -89,7 +90,7 @@ public class NetRadioFragment extends OverlayFragment implements View.OnClickLis
     public String pendingSearchQuery;
     public boolean searchMode;
     public boolean isPendingRefresh;
-    public String pendingText;
+    public String pendingTitle;
 
     @Override
     public final void popBackStackSafely() {
@@ -510,7 +511,7 @@ public class NetRadioFragment extends OverlayFragment implements View.OnClickLis
                     args.putString("key_hint", getString(R.string.text_search));
                     SearchTextDialogFragment fragment2 = new SearchTextDialogFragment();
                     fragment2.setArguments(args);
-                    fragment2.searchListener = new ReportListener(this);
+                    fragment2.searchListener = new TextListener(this);
                     fragment2.show(getParentFragmentManager(), "SearchTextFragment");
                     return;
                 } else if (this.isSearchResult) {
@@ -600,9 +601,9 @@ public class NetRadioFragment extends OverlayFragment implements View.OnClickLis
 
         // Reached only for "Station" and "ShowEpisode" entries when no confirmation is needed; the
         // overlay closes once the URL is sent.
-        requestClient.sendRequest(deviceId, 20508, zone, url);
+        getDeviceController().sendRequest(this.controlUrl, 20508, this.zoneNum, url);
 
-        closeOverlay(true);
+        ((MainActivity) getActivity()).popChildFragment();
     }
 
 
@@ -614,10 +615,10 @@ public class NetRadioFragment extends OverlayFragment implements View.OnClickLis
         // registered chooses between remove and add; the positive listener gets the same flag, URL
         // and title.
         String followButton = getString(registered ? R.string.text_remove_bookmark : R.string.text_add_bookmark);
-        AlarmSettingsFragment settingsListener = new AlarmSettingsFragment(this, url, title, registered);
+        ValueClickListener settingsListener = new ValueClickListener(this, url, title, registered);
         alertDialog.setPositiveButton(followButton, settingsListener);
         CharSequence cancelButton = getResources().getText(R.string.text_cancel);
-        PackageClickListener clickListener = new PackageClickListener(0);
+        DismissClickListener clickListener = new DismissClickListener(0);
         alertDialog.setNegativeButton(cancelButton, clickListener);
         alertDialog.show(getParentFragmentManager(), "");
     }
@@ -647,15 +648,15 @@ public class NetRadioFragment extends OverlayFragment implements View.OnClickLis
      * is left to the yes listener holding url.
      */
     public final boolean confirmClearQueue(String title, String url) {
-        if (this.roomInfo.shouldConfirmQueueClear()) {
+        if (getCurrentZone().hasPlayQueueItems()) {
             AlertDialogFragment alertDialog = new AlertDialogFragment(getActivity());
             alertDialog.setTitle(title);
             String messageText = getString(R.string.text_confirm_clear_play_queue);
             alertDialog.setMessage(messageText);
-            LocalSearchStatus yesListener = new LocalSearchStatus(this, url);
-            alertDialog.setPositiveButtonRes(R.string.text_yes, yesListener);
-            PackageClickListener noListener = new PackageClickListener(1);
-            alertDialog.setNegativeButtonRes(R.string.text_no, noListener);
+            CommandClickListener yesListener = new CommandClickListener(this, url);
+            alertDialog.setPositiveButton(R.string.text_yes, yesListener);
+            DismissClickListener noListener = new DismissClickListener(1);
+            alertDialog.setNegativeButton(R.string.text_no, noListener);
             alertDialog.show(getParentFragmentManager(), "");
             return true;
         }
@@ -717,7 +718,7 @@ public class NetRadioFragment extends OverlayFragment implements View.OnClickLis
         if (controller != null) {
             BralavioController bralavio = controller.bralavio;
             if (bralavio != null) {
-                bralavio.disconnect();
+                bralavio.release();
                 controller.bralavio = null;
             }
         }
@@ -730,7 +731,7 @@ public class NetRadioFragment extends OverlayFragment implements View.OnClickLis
         if (controller != null) {
             BralavioController bralavio = controller.bralavio;
             if (bralavio != null) {
-                bralavio.disconnect();
+                bralavio.release();
                 controller.bralavio = null;
             }
         }
@@ -772,18 +773,18 @@ public class NetRadioFragment extends OverlayFragment implements View.OnClickLis
             this.controller.setRange(1, 25);
             this.controller.connect();
 
-            RoomInfo roomInfo = this.roomInfo;
+            RoomInfo roomInfo = getCurrentZone();
             if (roomInfo != null) {
-                String connectionMode = roomInfo.features.connectionMode;
+                String connectionMode = roomInfo.features.bralavioVersion;
                 if (connectionMode != null) {
                     BralavioController bralavioController = this.controller.bralavio;
                     if (bralavioController != null && connectionMode.length() > 0) {
-                        bralavioController.connectionMode = connectionMode;
+                        bralavioController.firmwareVersion = connectionMode;
                     }
                 }
             }
 
-            requestClient.sendCommand(20507, zone, deviceId);
+            getDeviceController().sendCommand(20507, this.zoneNum, this.controlUrl);
 
             this.historyStack.add(null);
 

@@ -49,7 +49,7 @@ public final class OptionClickListener implements AdapterView.OnItemClickListene
                 Checks.checkNotNullParameter(alertDialogFragment, "$dialog");
                 // The chosen row is passed through unchanged as the bank argument.
                 playlistFragment.getDeviceController().addToMcPlaylist(playlistFragment.controlUrl, playlistFragment.zoneNum, itemIndex, "add_to_mc_playlist", playlistFragment.selectedBank, position);
-                alertDialogFragment.v0(false, false);
+                alertDialogFragment.dismiss();
                 return;
             case 1:
                 rootLevel = PresetListFragment.noneValue;
@@ -60,7 +60,7 @@ public final class OptionClickListener implements AdapterView.OnItemClickListene
                 // Preset numbers are 1-based, so item 0 is sent as 1. The chosen row is passed as
                 // is.
                 presetListFragment.getDeviceController().addPresetToMcPlaylist(presetListFragment.zoneNum, itemIndex + 1, position, presetListFragment.controlUrl, "add_to_mc_playlist");
-                alertDialogFragment2.v0(false, false);
+                alertDialogFragment2.dismiss();
                 return;
             case 2:
                 rootLevel = FavoritesRecentsFragment.NO_REQUEST_CODE;
@@ -70,7 +70,7 @@ public final class OptionClickListener implements AdapterView.OnItemClickListene
                 Checks.checkNotNullParameter(alertDialogFragment3, "$dialog");
                 // Unlike presets, the favorite index is sent 0-based.
                 queueFragment.getDeviceController().addFavoriteToMcPlaylist(queueFragment.zoneNum, itemIndex, position, queueFragment.controlUrl, "add_to_mc_playlist");
-                alertDialogFragment3.v0(false, false);
+                alertDialogFragment3.dismiss();
                 return;
             default:
                 BrowseFragment browseFragment = (BrowseFragment) fragmentObject;
@@ -82,13 +82,13 @@ public final class OptionClickListener implements AdapterView.OnItemClickListene
                 if (searchController.client != null) {
                     // Bank is 1-based here, so the first row (0) is sent as "1", while index stays
                     // 0-based.
-                    String params = CrashlyticsSettings.buildParams("list_id", searchController.listId, "type", "add_to_mc_playlist", "index", String.valueOf(itemIndex), "timeout", "60000", "zone", FeatureFlags.zoneName(searchController.zone), "bank", String.valueOf(position + 1));
+                    String params = CrashlyticsSettings.buildQueryString("list_id", searchController.listId, "type", "add_to_mc_playlist", "index", String.valueOf(itemIndex), "timeout", "60000", "zone", FeatureFlags.zoneName(searchController.zone), "bank", String.valueOf(position + 1));
                     NetworkProc networkProc = searchController.client;
                     Checks.checkNotNull(networkProc);
-                    Checks.checkNotNull(searchController.session);
-                    networkProc.sendCommand(searchController.session.getAddress(), 20495, searchController.zone, params);
+                    Checks.checkNotNull(searchController.device);
+                    networkProc.enqueueUncached(searchController.device.getControlUrl(), 20495, searchController.zone, params);
                 }
-                ((AlertDialogFragment) dialogObject).v0(false, false);
+                ((AlertDialogFragment) dialogObject).dismiss();
                 return;
         }
     }

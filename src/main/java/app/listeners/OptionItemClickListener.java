@@ -21,7 +21,7 @@ import app.nowplaying.DialogDismissListener2;
 import app.nowplaying.RoutineFragment;
 import app.galrerix.RoutineEditFragment;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.rooms.DistributionManager;
 import app.rooms.StatusLabelBuilder;
 import app.search.AlertDialogFragment;
@@ -63,7 +63,7 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
     * type chooses the screen, and owner, adapter and dialog must be of the kinds that screen casts
     * them to.
     */
-   public OptionItemClickListener(ArrayList owner, androidx.fragment.app.q_2 adapter, int position, AlertDialogFragment dialog, int type) {
+   public OptionItemClickListener(ArrayList owner, androidx.fragment.app.Fragment adapter, int position, AlertDialogFragment dialog, int type) {
       this.type = type;
       this.owner = owner;
       this.adapter = adapter;
@@ -88,7 +88,7 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
             // Menu entries are matched by their localized label, so the item list has to be built
             // from these same string resources. A label that matches none just closes the menu.
             if (Checks.areEqual(items.get(clickedPosition), fragment.getString(R.string.text_favorites_delete))) {
-               DeviceController controller = fragment.getDeviceController();
+               DeviceCommander controller = fragment.getDeviceController();
                String controlUrl = fragment.controlUrl;
                int zoneNum = fragment.zoneNum;
                String[] params = new String[2];
@@ -107,21 +107,21 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
                RoomInfo currentZone = fragment.currentZone;
                Checks.checkNotNull(currentZone);
                bundle.putInt("key_zone_num", currentZone.zoneIndex);
-               sortFragment.q0(bundle);
-               sortFragment.x0(fragment.K(), "NetPresetSortFragment");
+               sortFragment.setArguments(bundle);
+               sortFragment.show(fragment.getParentFragmentManager(), "NetPresetSortFragment");
             } else if (Checks.areEqual(items.get(clickedPosition), fragment.getString(R.string.text_play_now))) {
-               DeviceController controller = fragment.getDeviceController();
+               DeviceCommander controller = fragment.getDeviceController();
                String controlUrl = fragment.controlUrl;
                // Play actions on presets also send position + 1; the recents case below passes
                // position unchanged.
                controller.playNetUsbItem(fragment.zoneNum, position + 1, 0, controlUrl, "play_now");
                fragment.refreshNowPlaying(true);
             } else if (Checks.areEqual(items.get(clickedPosition), fragment.getString(R.string.text_play_next))) {
-               DeviceController controller = fragment.getDeviceController();
+               DeviceCommander controller = fragment.getDeviceController();
                String controlUrl = fragment.controlUrl;
                controller.playNetUsbItem(fragment.zoneNum, position + 1, 0, controlUrl, "play_next");
             } else if (Checks.areEqual(items.get(clickedPosition), fragment.getString(R.string.text_add_to_play_queue))) {
-               DeviceController controller = fragment.getDeviceController();
+               DeviceCommander controller = fragment.getDeviceController();
                String controlUrl = fragment.controlUrl;
                controller.playNetUsbItem(fragment.zoneNum, position + 1, 0, controlUrl, "add_to_queue");
             } else if (Checks.areEqual(items.get(clickedPosition), fragment.getString(R.string.text_add_to_musiccast_playlist))) {
@@ -155,11 +155,11 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
                }
 
                playlistDialog.setListItems(names, new OptionClickListener(fragment, position, playlistDialog, 1));
-               playlistDialog.x0(fragment.K(), "");
+               playlistDialog.show(fragment.getParentFragmentManager(), "");
             }
 
             // The options menu closes after every click, whether or not an entry matched.
-            dialogFragment.v0(false, false);
+            dialogFragment.dismiss();
             return;
          }
          case 1: {
@@ -172,17 +172,17 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
             Checks.checkNotNullParameter(dialogFragment, "$dialog");
             String label = (String) items.get(clickedPosition);
             if (Checks.areEqual(label, fragment.getString(R.string.text_play_now))) {
-               DeviceController controller = fragment.getDeviceController();
+               DeviceCommander controller = fragment.getDeviceController();
                String controlUrl = fragment.controlUrl;
                // Unlike presets, recents send the row position as is, with no +1.
                controller.selectNetUsbItem(fragment.zoneNum, position, 0, controlUrl, "play_now");
                fragment.refreshNowPlaying(true);
             } else if (Checks.areEqual(label, fragment.getString(R.string.text_play_next))) {
-               DeviceController controller = fragment.getDeviceController();
+               DeviceCommander controller = fragment.getDeviceController();
                String controlUrl = fragment.controlUrl;
                controller.selectNetUsbItem(fragment.zoneNum, position, 0, controlUrl, "play_next");
             } else if (Checks.areEqual(label, fragment.getString(R.string.text_add_to_play_queue))) {
-               DeviceController controller = fragment.getDeviceController();
+               DeviceCommander controller = fragment.getDeviceController();
                String controlUrl = fragment.controlUrl;
                controller.selectNetUsbItem(fragment.zoneNum, position, 0, controlUrl, "add_to_queue");
             } else if (Checks.areEqual(label, fragment.getString(R.string.text_add_to_musiccast_playlist))) {
@@ -212,7 +212,7 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
                }
 
                playlistDialog.setListItems(names, new OptionClickListener(fragment, position, playlistDialog, 2));
-               playlistDialog.x0(fragment.K(), "");
+               playlistDialog.show(fragment.getParentFragmentManager(), "");
             } else if (Checks.areEqual(label, fragment.getString(R.string.text_favorites_clear_recents))) {
                AlertDialogFragment confirmDialog = new AlertDialogFragment(fragment.getActivity());
                confirmDialog.setTitle(R.string.text_favorites_clear_recents);
@@ -225,17 +225,16 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
                // Clearing recents waits for OK on this confirmation; the options menu itself
                // closes right away below.
                confirmDialog.setNegativeButton(cancelText, new DismissClickListener2(1));
-               confirmDialog.x0(fragment.K(), "");
+               confirmDialog.show(fragment.getParentFragmentManager(), "");
             }
 
-            dialogFragment.v0(false, false);
+            dialogFragment.dismiss();
             return;
          }
          case 2: {
             ArrayList items = (ArrayList) this.owner;
             RoutineFragment fragment = (RoutineFragment) this.adapter;
             AlertDialogFragment dialogFragment = (AlertDialogFragment) this.dialog;
-            int routineNone = RoutineFragment.ROUTINE_NONE;
             Checks.checkNotNullParameter(items, "$items");
             Checks.checkNotNullParameter(fragment, "this$0");
             Checks.checkNotNullParameter(dialogFragment, "$dialog");
@@ -247,8 +246,8 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
                Bundle bundle = new Bundle();
                // routine_num is the zero-based row, the same index used to read routines below.
                bundle.putInt("routine_num", position);
-               editFragment.q0(bundle);
-               editFragment.x0(fragment.K(), "EditGalreRixFragment");
+               editFragment.setArguments(bundle);
+               editFragment.show(fragment.getParentFragmentManager(), "EditGalreRixFragment");
             } else if (Checks.areEqual(label, fragment.getString(R.string.text_clear_routine))) {
                Object routine = fragment.routines.get(position);
                Checks.checkNotNullExpressionValue(routine, "routineList[sceneNum]");
@@ -258,17 +257,16 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
                confirmDialog.setMessage(R.string.text_confirm_clear_routine);
                confirmDialog.setPositiveButton(R.string.text_ok, new ConfirmDialogClickListener(fragment, position, 3));
                confirmDialog.setNegativeButton(R.string.text_cancel, new DialogDismissListener2(27));
-               confirmDialog.x0(fragment.K(), "");
+               confirmDialog.show(fragment.getParentFragmentManager(), "");
             }
 
-            dialogFragment.v0(false, false);
+            dialogFragment.dismiss();
             return;
          }
          case 3: {
             SurroundBuildFragment fragment = (SurroundBuildFragment) this.owner;
             McSurroundRoomSelectAdapter roomAdapter = (McSurroundRoomSelectAdapter) this.adapter;
             ArrayList statuses = (ArrayList) this.dialog;
-            int defaultFlag = SurroundBuildFragment.DEFAULT_FLAG;
             Checks.checkNotNullParameter(fragment, "this$0");
             Checks.checkNotNullParameter(roomAdapter, "$adapter");
             Checks.checkNotNullParameter(statuses, "$roomlistStatuses");
@@ -411,7 +409,7 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
                      if (room != null) {
                         // This runs for every non-null pairable room, before the reset dialog and
                         // the select call.
-                        fragment.prepareRoomSelection();
+                        fragment.clearSpeakerRoles();
                         // The reset dialog is only shown here. The selection below still runs, and
                         // the room list still closes, whatever the user later answers.
                         if (room.hasSurroundSetting()) {
@@ -420,24 +418,24 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
                            resetDialog.setMessage(R.string.text_reset_not_available_mc_surround_setting_desc);
                            resetDialog.setPositiveButton(R.string.text_ok, new DialogClickListener2(fragment, 13, room));
                            resetDialog.setNegativeButton(R.string.text_cancel, new DialogDismissListener(7));
-                           resetDialog.x0(fragment.K(), "");
+                           resetDialog.show(fragment.getParentFragmentManager(), "");
                         }
                         // position holds the id of the button that opened the room list
                         switch (position) {
                            case R.id.btn_select_stereo_pair:
-                              fragment.selectStereoPair(room, false);
+                              fragment.onStereoPairSelected(room, false);
                               break;
                            case R.id.btn_select_subwoofer:
-                              fragment.selectSubwoofer(room, false);
+                              fragment.onSubwooferSelected(room, false);
                               break;
                            case R.id.btn_select_surround_l:
-                              fragment.selectSurroundL(room, false);
+                              fragment.onSurLeftSelected(room, false);
                               break;
                            case R.id.btn_select_surround_lr:
-                              fragment.selectSurroundLR(room, false);
+                              fragment.onSurSpeakerSelected(room, false);
                               break;
                            case R.id.btn_select_surround_r:
-                              fragment.selectSurroundR(room, false);
+                              fragment.onSurRightSelected(room, false);
                               break;
                            // An unknown button id selects nothing, but the list still closes
                            // below.
@@ -447,9 +445,9 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
                         // The room list closes only after a pairable, non-null room has been
                         // handled. checkNotNull here expects the fragment to still hold that
                         // dialog.
-                        androidx.fragment.app.l_2 roomSelectDialog = fragment.roomSelectDialog;
+                        AlertDialogFragment roomSelectDialog = fragment.speakerDialog;
                         Checks.checkNotNull(roomSelectDialog);
-                        roomSelectDialog.v0(false, false);
+                        roomSelectDialog.dismiss();
                         return;
                      }
                      // A pairable row with no room gets the generic toast and leaves the list
@@ -471,22 +469,21 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
             ArrayList items = (ArrayList) this.owner;
             PlayQueueDialogFragment fragment = (PlayQueueDialogFragment) this.adapter;
             AlertDialogFragment dialogFragment = (AlertDialogFragment) this.dialog;
-            int defaultIndex = PlayQueueDialogFragment.DEFAULT_INDEX;
             Checks.checkNotNullParameter(items, "$items");
             Checks.checkNotNullParameter(fragment, "this$0");
             Checks.checkNotNullParameter(dialogFragment, "$dialog");
             if (Checks.areEqual(items.get(clickedPosition), fragment.getString(R.string.text_play_now))) {
-               DeviceController controller = fragment.deviceController;
+               DeviceCommander controller = fragment.deviceController;
                Checks.checkNotNull(controller);
                // Play queue rows are a window into the full queue, so the device index is position
                // + windowOffset. With windowOffset 100, row 3 is sent as 103.
                controller.removeFromPlaylist(fragment.zoneNum, position + fragment.windowOffset, 0, fragment.controlUrl, "play_now");
             } else if (Checks.areEqual(items.get(clickedPosition), fragment.getString(R.string.text_play_next))) {
-               DeviceController controller = fragment.deviceController;
+               DeviceCommander controller = fragment.deviceController;
                Checks.checkNotNull(controller);
                controller.removeFromPlaylist(fragment.zoneNum, position + fragment.windowOffset, 0, fragment.controlUrl, "play_next");
             } else if (Checks.areEqual(items.get(clickedPosition), fragment.getString(R.string.text_add_to_play_queue))) {
-               DeviceController controller = fragment.deviceController;
+               DeviceCommander controller = fragment.deviceController;
                Checks.checkNotNull(controller);
                controller.removeFromPlaylist(fragment.zoneNum, position + fragment.windowOffset, 0, fragment.controlUrl, "add_to_queue");
             } else if (Checks.areEqual(items.get(clickedPosition), fragment.getString(R.string.text_add_to_musiccast_playlist))) {
@@ -497,7 +494,7 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
                fragment.confirmRemove(position);
             }
 
-            dialogFragment.v0(false, false);
+            dialogFragment.dismiss();
             return;
          }
       }

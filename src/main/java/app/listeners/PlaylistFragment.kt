@@ -58,18 +58,18 @@ class PlaylistFragment : OverlayFragment(), View.OnClickListener, AdapterView.On
     fun openSortFragment(index: Int) {
         val fragment = GalreRixSortFragment()
         val args = Bundle()
-        val z = mRoomInfo
-        args.putString("key_control_url", z!!.controlUrlHolder.toUrlString())
+        val z = currentZone
+        args.putString("key_control_url", z!!.device!!.getControlUrl())
         args.putInt("key_zone_num", z.zoneIndex)
         args.putInt("index", index)
-        fragment.q0(args)
-        fragment.x0(K(), "McPlaylistSortFragment")
+        fragment.setArguments(args)
+        fragment.show(parentFragmentManager, "McPlaylistSortFragment")
     }
 
     fun showSongMenu(index: Int) {
         val info = list!![index]
-        val vg = AlertDialogFragment(G())
-        vg.setTitle(info.text)
+        val vg = AlertDialogFragment(activity)
+        vg.setTitle(info.url)
         val items = ArrayList<String>()
         items.add(getString(R.string.text_edit_musiccast_playlist))
         if (info.hasFlag(FeatureFlags.FLAG_PLAY_NOW)) {
@@ -97,12 +97,12 @@ class PlaylistFragment : OverlayFragment(), View.OnClickListener, AdapterView.On
                 PlaylistMenuListener.ACTION_ITEM_MENU
             )
         )
-        vg.x0(K(), "")
+        vg.show(parentFragmentManager, "")
     }
 
     fun showPlaylistMenu(index: Int) {
-        val vg = AlertDialogFragment(G())
-        vg.setTitle(mRoomInfo!!.mcPlaylistNames!!.name_list[index])
+        val vg = AlertDialogFragment(activity)
+        vg.setTitle(currentZone!!.deviceState!!.texts[index] as String)
         val items = ArrayList<String>()
         items.add(getString(R.string.text_edit_musiccast_playlist))
         items.add(getString(R.string.text_rename_musiccast_playlist))
@@ -117,7 +117,7 @@ class PlaylistFragment : OverlayFragment(), View.OnClickListener, AdapterView.On
                 PlaylistMenuListener.ACTION_ROOT_MENU
             )
         )
-        vg.x0(K(), "")
+        vg.show(parentFragmentManager, "")
     }
 
     /**
@@ -125,9 +125,9 @@ class PlaylistFragment : OverlayFragment(), View.OnClickListener, AdapterView.On
      * name, and the click handlers rely on that to tell a playlist row from a song row.
      */
     private fun refreshList() {
-        if (mRoomInfo != null) {
-            if (mRoomInfo!!.mcPlaylistNames != null) {
-                val d = mRoomInfo!!.mcPlaylistNames!!.name_list
+        if (currentZone != null) {
+            if (currentZone!!.deviceState != null) {
+                val d = currentZone!!.deviceState!!.texts as ArrayList<String>
                 var playlist: CountedList? = null
                 if (depth == ROOT_LEVEL) {
                     progressView!!.visibility = View.GONE
@@ -155,9 +155,9 @@ class PlaylistFragment : OverlayFragment(), View.OnClickListener, AdapterView.On
                     // The cache key is offset by one from the bank. For example, bank 0 is read
                     // from key 1. With no cached list the rows are cleared, and the progress view
                     // stays as onItemClick left it.
-                    playlist = mRoomInfo!!.cache.lists?.get(selectedBank + 1)
+                    playlist = currentZone!!.cache.map?.get(selectedBank + 1) as CountedList?
                     if (playlist != null) {
-                        val l = playlist.items
+                        val l = playlist.items as ArrayList<Flags>
                         LocationPrefs.checkMessage("updateMcPlaylist " + l.size)
                         progressView!!.visibility = View.GONE
                         list!!.clear()
@@ -183,8 +183,8 @@ class PlaylistFragment : OverlayFragment(), View.OnClickListener, AdapterView.On
         }
     }
 
-    override fun V(savedInstanceState: Bundle?) {
-        super.V(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
     }
 
     override fun onCreateView(
@@ -204,10 +204,10 @@ class PlaylistFragment : OverlayFragment(), View.OnClickListener, AdapterView.On
         emptyView!!.visibility = View.GONE
         list = ArrayList()
         adapter = PlaylistAdapter(
-            k0(),
+            requireActivity(),
             R.layout.row_list_preset, list!!
         )
-        adapter!!.itemActionListener = this
+        adapter!!.listener = this
         listView = rootView.findViewById(R.id.listView1)
         listView!!.adapter = adapter
         listView!!.onItemClickListener = this
@@ -218,21 +218,21 @@ class PlaylistFragment : OverlayFragment(), View.OnClickListener, AdapterView.On
         return rootView
     }
 
-    override fun b0() {
-        O = true
+    override fun onPause() {
+        super.onPause()
     }
 
-    override fun c0() {
-        super.c0()
+    override fun onResume() {
+        super.onResume()
         // Set before refreshList so the adapter can resolve rows against the current room.
-        adapter!!.resolver = mRoomInfo
+        adapter!!.resolver = currentZone
         // root level loads the playlist names, deeper levels the selected playlist
         if (depth == ROOT_LEVEL) {
             // A resumed fragment re-requests what its current level shows. Cached data is drawn at
             // once, and the request asks the device for its current data.
             deviceController.sendCommand(20522, zoneNum, controlUrl)
         } else {
-            deviceController.commandSender.queryList(zoneNum, selectedBank, controlUrl)
+            deviceController.clientManager.recallBank(zoneNum, selectedBank, controlUrl)
         }
         refreshList()
     }
@@ -274,7 +274,7 @@ class PlaylistFragment : OverlayFragment(), View.OnClickListener, AdapterView.On
             adapter!!.animatedPositions.clear()
             progressView!!.visibility = View.VISIBLE
             refreshList()
-            deviceController.commandSender.queryList(zoneNum, selectedBank, controlUrl)
+            deviceController.clientManager.recallBank(zoneNum, selectedBank, controlUrl)
         }
     }
 
@@ -292,7 +292,7 @@ class PlaylistFragment : OverlayFragment(), View.OnClickListener, AdapterView.On
                 if (info.hasSecondaryFeature()) {
                     showSongMenu(position)
                 } else {
-                    UiHelper.showViewSnackbar(rootView, info.text, 0)
+                    UiHelper.showViewSnackbar(rootView, info.url, 0)
                 }
             }
         } else {
@@ -344,6 +344,6 @@ class PlaylistFragment : OverlayFragment(), View.OnClickListener, AdapterView.On
     }
 
     companion object {
-        private const val ROOT_LEVEL = 0
+        const val ROOT_LEVEL = 0
     }
 }

@@ -8,7 +8,7 @@ import app.rooms.ByteLimitWatcher
 import app.rooms.EditFocusOnShow
 import app.rooms.FocusListener
 import app.search.AlertDialogFragment
-import app.settings.DismissListener
+import app.ui.DismissListener
 import com.dalratix.av.musiccastcontroller.R
 
 /**
@@ -39,10 +39,10 @@ internal class PlaylistMenuListener(
                     fragment.getString(R.string.text_rename_musiccast_playlist)
                 ) {
                     val vg = AlertDialogFragment(
-                        fragment.G()
+                        fragment.activity
                     )
                     vg.setTitle(R.string.text_rename)
-                    val view = fragment.k0().layoutInflater.inflate(
+                    val view = fragment.requireActivity().layoutInflater.inflate(
                         R.layout.view_roomrename,
                         null
                     )
@@ -51,7 +51,7 @@ internal class PlaylistMenuListener(
                     sp.visibility = View.GONE
                     // Throws if the playlist names are not loaded. showPlaylistMenu reads the same
                     // list to build its title, so it already needs them.
-                    et.setText(fragment.mRoomInfo!!.mcPlaylistNames!!.name_list[index])
+                    et.setText((fragment.currentZone!!.deviceState!!.texts[index] as String))
                     et.addTextChangedListener(ByteLimitWatcher(et, 1))
                     vg.setContentView(view)
                     vg.setPositiveButton(
@@ -64,14 +64,14 @@ internal class PlaylistMenuListener(
                     )
                     et.onFocusChangeListener = FocusListener(vg, 1)
                     vg.showListener = EditFocusOnShow(et, 2)
-                    vg.x0(fragment.K(), "")
+                    vg.show(fragment.parentFragmentManager, "")
                 } else if (item ==
                     fragment.getString(R.string.text_clear_musiccast_playlist)
                 ) {
                     val vg = AlertDialogFragment(
-                        fragment.G()
+                        fragment.activity
                     )
-                    vg.setTitle(fragment.mRoomInfo!!.mcPlaylistNames!!.name_list[index])
+                    vg.setTitle((fragment.currentZone!!.deviceState!!.texts[index] as String))
                     vg.setMessage(fragment.getString(R.string.text_clear_musiccast_playlist_desc))
                     vg.setPositiveButton(
                         fragment.getString(R.string.text_ok),
@@ -85,11 +85,11 @@ internal class PlaylistMenuListener(
                         fragment.getString(R.string.text_cancel),
                         DismissListener(27)
                     )
-                    vg.x0(fragment.K(), "")
+                    vg.show(fragment.parentFragmentManager, "")
                 }
                 // The menu dialog is dismissed after every branch, including a label that matches
                 // nothing.
-                dialog.v0(false, false)
+                dialog.dismiss()
             }
             else -> {
                 val index: Int = position
@@ -140,18 +140,18 @@ internal class PlaylistMenuListener(
                     fragment.getString(R.string.text_add_to_musiccast_playlist)
                 ) {
                     val vg = AlertDialogFragment(
-                        fragment.G()
+                        fragment.activity
                     )
-                    vg.setTitle(fragment.list!![index].text)
+                    vg.setTitle(fragment.list!![index].url)
                     vg.setMessage(fragment.getString(R.string.text_add_to_musiccast_playlist))
                     // This shadows the constructor's `items`. It holds the target playlist names,
                     // not the menu labels.
                     val items: ArrayList<String> = ArrayList()
                     // If the names have not arrived, a request goes out and the dialog still
                     // opens, with the empty list.
-                    if (fragment.mRoomInfo!!.mcPlaylistNames != null) {
-                        for (s in fragment.mRoomInfo!!.mcPlaylistNames!!.name_list) {
-                            items.add(s)
+                    if (fragment.currentZone!!.deviceState != null) {
+                        for (s in fragment.currentZone!!.deviceState!!.texts) {
+                            items.add(s as String)
                         }
                     } else {
                         // playlist names not loaded yet, request them
@@ -161,8 +161,8 @@ internal class PlaylistMenuListener(
                             fragment.controlUrl
                         )
                     }
-                    vg.setListItems(items, AddToPlaylistClickListener(fragment, index, vg, 0))
-                    vg.x0(fragment.K(), "")
+                    vg.setListItems(items, OptionClickListener(fragment, index, vg, 0))
+                    vg.show(fragment.parentFragmentManager, "")
                 } else if (item ==
                     fragment.getString(R.string.text_remove_from_musiccast_playlist)
                 ) {
@@ -176,7 +176,7 @@ internal class PlaylistMenuListener(
                     )
                 }
                 // Dismissed here too, whatever the label was.
-                dialog.v0(false, false)
+                dialog.dismiss()
             }
         }
     }

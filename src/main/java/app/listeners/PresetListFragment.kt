@@ -19,7 +19,7 @@ import app.model.KeyValue
 import app.galrerix.GalreRixSourcePagerFragment
 import app.galrerix.RoutineEditFragment
 import app.search.AlertDialogFragment
-import app.settings.DismissListener
+import app.ui.DismissListener
 import app.ui.AlarmSettingsDialog
 import app.ui.AlarmSourceFragment2
 import com.dalratix.av.musiccastcontroller.R
@@ -62,7 +62,7 @@ class PresetListFragment : QueueFragment(), View.OnClickListener,
 
         presets = ArrayList()
         adapter = PresetAdapter(requireActivity(), R.layout.row_list_preset, presets!!, 0)
-        adapter!!.lastActionSender = this
+        adapter!!.listener = this
 
         // Alarm mode locks the adapter, and edit mode makes it read-only. Normal mode uses
         // neither.
@@ -77,8 +77,8 @@ class PresetListFragment : QueueFragment(), View.OnClickListener,
         return rootView
     }
 
-    override fun b0() {
-        O = true
+    override fun onPause() {
+        super.onPause()
     }
 
     override fun onStart() {
@@ -93,9 +93,9 @@ class PresetListFragment : QueueFragment(), View.OnClickListener,
             if (zone != null) {
                 var features = zone.features
                 if (features != null) {
-                    var zoneInfo = features.zoneInfo
+                    var zoneInfo = features.zones.getOrNull(zone.zoneIndex)
                     if (zoneInfo != null) {
-                        adapter!!.activeIds = currentZone!!.features!!.zoneInfo!!.names
+                        adapter!!.activeIds = zoneInfo.inputList
                     }
                 }
             }
@@ -120,16 +120,16 @@ class PresetListFragment : QueueFragment(), View.OnClickListener,
     // position 0 becomes preset 1.
     override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
         val preset = presets!!.get(position)
-        var item = preset.input
+        var item = preset.key
         if ("unknown" != item) {
             position.toString()
-            var deviceId = currentZone!!.deviceIdentity!!.deviceId()
+            var deviceId = currentZone!!.device!!.getDisplayModelName()
             commandSender!!.logFavorite("net", item, deviceId)
-            var displayName = preset.text
+            var displayName = preset.value
             var dialog: DialogFragment? = null
             if (isAlarmSetting) {
                 val zone = currentZone
-                val ids = zone!!.features!!.zoneInfo!!.names
+                val ids = zone!!.features!!.zones[zone.zoneIndex].inputList
                 // In alarm mode, presets whose input is not among the zone's names are silently
                 // ignored.
                 if (!ids.contains(item)) {
@@ -170,7 +170,7 @@ class PresetListFragment : QueueFragment(), View.OnClickListener,
                 // there.
                 if (zone!!.hasPlayQueueItems()) {
                     var confirmDialog = AlertDialogFragment(getContext())
-                    confirmDialog.setTitle(presets!!.get(position).text)
+                    confirmDialog.setTitle(presets!!.get(position).value)
                     confirmDialog.setMessage(getString(R.string.text_confirm_clear_play_queue))
                     confirmDialog.setPositiveButton(
                         R.string.text_yes,
@@ -184,7 +184,7 @@ class PresetListFragment : QueueFragment(), View.OnClickListener,
                 } else {
                     // This branch plays directly. `dialog` stays null, so nothing is closed
                     // afterwards.
-                    dmcServiceConnection.selectZone(currentZone, false)
+                    dmcServiceConnection.updateDeviceSelection(currentZone, false)
                     deviceController.sendRequest(
                         controlUrl,
                         0x5009, zoneNum, (position + 1)
@@ -209,11 +209,11 @@ class PresetListFragment : QueueFragment(), View.OnClickListener,
                     b.append(displayName)
                     b.append(" (")
                     b.append(
-                        editDialog.routine!!.roomInfo?.getTranslatedName(item)
+                        editDialog.routine!!.device?.getTranslatedName(item)
                     )
                     b.append(')')
                     editDialog.pendingRoomId = b.toString()
-                    (editDialog.binding.textSource as TextView).text = editDialog.pendingRoomId
+                    (editDialog.binding.textRoutineSource as TextView).text = editDialog.pendingRoomId
                     editDialog.refreshDoneButton()
                 } else {
                     // With no edit dialog open, nothing is changed and the source pager stays
@@ -224,7 +224,7 @@ class PresetListFragment : QueueFragment(), View.OnClickListener,
             // The source pager is closed only after a selection was applied to the alarm or edit
             // dialog.
             if (dialog != null) {
-                dialog.v0(false, false)
+                dialog.dismiss()
             }
         }
     }
@@ -233,8 +233,8 @@ class PresetListFragment : QueueFragment(), View.OnClickListener,
     // clear. Returning true consumes every long press, so onItemClick never follows one.
     override fun onItemLongClick(parent: AdapterView<*>?, view: View, pos: Int, id: Long): Boolean {
         if (!isAlarmSetting && !isEditGalreRix) {
-            if ("unknown" != presets!!.get(pos).input) {
-                if (currentZone!!.hasEntry("move") || currentZone!!.hasEntry("clear")) {
+            if ("unknown" != presets!!.get(pos).key) {
+                if (currentZone!!.remote?.history?.contains("move") == true || currentZone!!.remote?.history?.contains("clear") == true) {
                     showItemMenu(pos)
                 }
             }
@@ -248,13 +248,13 @@ class PresetListFragment : QueueFragment(), View.OnClickListener,
     fun showItemMenu(index: Int) {
         val dialog = AlertDialogFragment(getContext())
         val item = presets!!.get(index)
-        dialog.setTitle(item.text)
+        dialog.setTitle(item.value)
         val labels = ArrayList<String>()
         val kind = item.kind
-        if (currentZone!!.hasEntry("clear")) {
+        if (currentZone!!.remote?.history?.contains("clear") == true) {
             labels.add(getString(R.string.text_favorites_delete))
         }
-        if (currentZone!!.hasEntry("move")) {
+        if (currentZone!!.remote?.history?.contains("move") == true) {
             labels.add(getString(R.string.text_favorites_sort))
         }
         // `kind` is a bitmask, and each set FeatureFlags bit adds one option.
@@ -282,7 +282,7 @@ class PresetListFragment : QueueFragment(), View.OnClickListener,
             val remote = store.remote
             if (remote != null) {
                 presets!!.clear()
-                remote.presets.forEach { presets!!.add(it) }
+                remote.presets.forEach { presets!!.add(it as KeyValue) }
                 adapter!!.notifyDataSetChanged()
             }
         }

@@ -24,7 +24,7 @@ import app.settings.Helpers
 import app.ui.AlarmSettingsDialog
 import app.ui.AlarmSourceFragment2
 import com.dalratix.av.musiccastcontroller.R
-import util.StringUtils
+import app.util.StringUtils
 
 /**
  * Lists tuner presets for one band or for the common list. A tap recalls the preset, or fills in
@@ -54,10 +54,10 @@ class PresetListFragment2 : QueueFragment(), View.OnClickListener, AdapterView.O
         arrayList.add(getString(R.string.text_favorites_rename))
         // Rename is always offered. Delete and sort appear only when the zone's list for this band
         // supports "clear" or "move".
-        if (currentZone!!.hasListEntry(band, "clear")) {
+        if (currentZone!!.hasEntry(band, "clear")) {
             arrayList.add(getString(R.string.text_favorites_delete))
         }
-        if (currentZone!!.hasListEntry(band, "move")) {
+        if (currentZone!!.hasEntry(band, "move")) {
             arrayList.add(getString(R.string.text_favorites_sort))
         }
         dialogFragment.setListItems(arrayList, TunerPresetItemClickListener(arrayList, this, num, preset_name, cachedEntry, dialogFragment))
@@ -66,9 +66,9 @@ class PresetListFragment2 : QueueFragment(), View.OnClickListener, AdapterView.O
 
     fun refreshPresets() {
         if (deviceController != null) {
-            if (currentZone != null && currentZone!!.features!!.tunerInfo != null) {
+            if (currentZone != null && currentZone!!.features!!.tuner != null) {
                 // Separate mode keeps one preset list per band, otherwise a single common list
-                val serviceNameCache: ServiceNameCache? = if ("separate" == currentZone!!.features!!.tunerInfo.modeInfo.mode) {
+                val serviceNameCache: ServiceNameCache? = if ("separate" == currentZone!!.features!!.tuner.pending?.message) {
                     if ("am" == band) currentZone!!.amList else if ("fm" == band) currentZone!!.fmList else if ("dab" == band) currentZone!!.dabList else null
                 } else {
                     currentZone!!.commonList
@@ -80,7 +80,7 @@ class PresetListFragment2 : QueueFragment(), View.OnClickListener, AdapterView.O
                     // around this same ArrayList instance.
                     presets!!.clear()
                     for (cachedEntry in serviceNameCache.entries) {
-                        presets!!.add(cachedEntry)
+                        presets!!.add(cachedEntry as CachedEntry)
                     }
                     (adapter as BaseAdapter).notifyDataSetChanged()
                 }
@@ -111,7 +111,7 @@ class PresetListFragment2 : QueueFragment(), View.OnClickListener, AdapterView.O
         // The adapter shares the presets list, so changes made in refreshPresets show after
         // notifyDataSetChanged.
         adapter = PresetAdapter(requireActivity(), R.layout.row_list_preset, presets!!, 1)
-        adapter!!.activeIds = this
+        adapter!!.listener = this
         // In alarm mode rows are locked, and in routine-edit mode they are read-only.
         adapter!!.isLocked = this.isAlarmSetting
         adapter!!.isReadOnly = this.isEditGalreRix
@@ -137,20 +137,20 @@ class PresetListFragment2 : QueueFragment(), View.OnClickListener, AdapterView.O
         // room reports.
         if (this.isAlarmSetting || this.isEditGalreRix) {
             val controller = getDeviceController()
-            var roomStatus = controller.clientManager.findRoom(this.zoneNum, this.controlUrl)
+            var roomStatus = controller.clientManager.getRoomByKey(this.zoneNum, this.controlUrl)
             // No request is sent when the room is not found or reports no tuner entries.
-            if (roomStatus?.features?.tunerInfo != null && roomStatus!!.features!!.tunerInfo.entries.size > 0) {
-                LocationPrefs.checkMessage("getTunerPreset " + roomStatus.features!!.tunerInfo.modeInfo.mode)
-                if ("common" == roomStatus.features!!.tunerInfo.modeInfo.mode) {
+            if (roomStatus?.features?.tuner != null && roomStatus!!.features!!.tuner.names.size > 0) {
+                LocationPrefs.checkMessage("getTunerPreset " + roomStatus.features!!.tuner.pending?.message)
+                if ("common" == roomStatus.features!!.tuner.pending?.message) {
                     controller.sendCommand(16385, this.zoneNum, this.controlUrl)
                 } else {
-                    if (roomStatus.features!!.tunerInfo.entries.contains("am")) {
+                    if (roomStatus.features!!.tuner.names.contains("am")) {
                         controller.sendCommand(16396, this.zoneNum, this.controlUrl)
                     }
-                    if (roomStatus.features!!.tunerInfo.entries.contains("fm")) {
+                    if (roomStatus.features!!.tuner.names.contains("fm")) {
                         controller.sendCommand(16397, this.zoneNum, this.controlUrl)
                     }
-                    if (roomStatus.features!!.tunerInfo.entries.contains("dab")) {
+                    if (roomStatus.features!!.tuner.names.contains("dab")) {
                         controller.sendCommand(16398, this.zoneNum, this.controlUrl)
                     }
                 }
@@ -171,7 +171,7 @@ class PresetListFragment2 : QueueFragment(), View.OnClickListener, AdapterView.O
         // Entries named "unknown" ignore taps, and the long-press handler below skips them too.
         if ("unknown" != cachedEntry.name) {
             Integer.toString(number)
-            val zoneName = currentZone!!.zoneInfo.zoneName
+            val zoneName = currentZone!!.device!!.getDisplayModelName()
             val key = cachedEntry.name
             (tracker as AnalyticsHelper).logFavorite("tuner", key, zoneName)
             if (this.isAlarmSetting) {
@@ -182,7 +182,7 @@ class PresetListFragment2 : QueueFragment(), View.OnClickListener, AdapterView.O
                         var tunerKey: String? = key
                         // Outside separate mode every band shares one list, so the preset type
                         // becomes "tuner_common" whatever the tapped entry's name is.
-                        if ("separate" != currentZone!!.features!!.tunerInfo.modeInfo.mode) {
+                        if ("separate" != currentZone!!.features!!.tuner.pending?.message) {
                             tunerKey = "tuner_common"
                         }
                         // Rows are numbered from 0 but device presets from 1, so tapping the first
@@ -214,7 +214,7 @@ class PresetListFragment2 : QueueFragment(), View.OnClickListener, AdapterView.O
                     var galreRixSourcePagerFragment: GalreRixSourcePagerFragment? = requireActivity().supportFragmentManager.findFragmentByTag("GalreRixSourcePagerFragment") as GalreRixSourcePagerFragment?
                     if (routineEditFragment != null) {
                         var tunerKey2: String? = key
-                        if ("separate" != currentZone!!.features!!.tunerInfo.modeInfo.mode) {
+                        if ("separate" != currentZone!!.features!!.tuner.pending?.message) {
                             tunerKey2 = "tuner_common"
                         }
                         val num3 = number + 1
@@ -257,7 +257,7 @@ class PresetListFragment2 : QueueFragment(), View.OnClickListener, AdapterView.O
                                     var str4 = ""
                                     // The stored RDS program service is used only when the
                                     // routine's device lists "rds" among its tuner entries.
-                                    if (routineEditFragment!!.routine!!.device!!.features!!.tunerInfo.entries.contains("rds")) {
+                                    if (routineEditFragment!!.routine!!.device!!.features!!.tuner.names.contains("rds")) {
                                         val programService: String? = Helpers.getIndexedPref("rds_program_service", cachedEntry.band, sharedPreferences, null)
                                         if (programService != null && programService.length > 0) {
                                             str4 = programService
@@ -281,7 +281,7 @@ class PresetListFragment2 : QueueFragment(), View.OnClickListener, AdapterView.O
                                 }
                             }
                         }
-                        (routineEditFragment!!.binding.n as TextView).text = routineEditFragment!!.pendingRoomId
+                        (routineEditFragment!!.binding.textRoutineSource as TextView).text = routineEditFragment!!.pendingRoomId
                         routineEditFragment!!.refreshDoneButton()
                         // The routine editor's label and done button are updated before the source
                         // picker is dismissed.
@@ -292,7 +292,7 @@ class PresetListFragment2 : QueueFragment(), View.OnClickListener, AdapterView.O
                 }
             } else {
                 // Recall the preset on the device
-                if ("separate" == currentZone!!.features!!.tunerInfo.modeInfo.mode) {
+                if ("separate" == currentZone!!.features!!.tuner.pending?.message) {
                     if ("am" == key) {
                         // In separate mode each band has its own recall command. A key other than
                         // am, fm or dab sends nothing.
@@ -318,10 +318,7 @@ class PresetListFragment2 : QueueFragment(), View.OnClickListener, AdapterView.O
             return true
         }
         val presetName = presets!![number] as CachedEntry
-        if ("unknown" != (presetName as CachedEntry).name && (currentZone!!.hasListEntry(
-                band,
-                "move"
-            ) || currentZone!!.hasListEntry(band, "clear"))
+        if ("unknown" != (presetName as CachedEntry).name && (currentZone!!.hasEntry(band, "move") || currentZone!!.hasEntry(band, "clear"))
         ) {
             // Like a tap, the options dialog receives the 1-based preset number.
             showOptionsDialog(

@@ -1,6 +1,7 @@
 package app.listeners
 
 import android.app.Dialog
+import android.os.Bundle
 import android.view.View
 import android.view.Window
 import app.adapters.PresetAdapter
@@ -8,7 +9,6 @@ import app.albumart.SizeCallback
 import app.alexa.ViewUtils
 import app.base.ManagedFragment
 import app.bundle.CrashlyticsSettings
-import app.model.KeyValue
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.localfile.SortableListView
 
@@ -17,7 +17,7 @@ import com.dalratix.av.musiccastcontroller.localfile.SortableListView
  * sends the move to the device.
  */
 class PresetSortFragment : ManagedFragment(), View.OnClickListener, SizeCallback {
-    var presets: ArrayList<KeyValue?>? = null
+    var presets: ArrayList<Any>? = null
 
     public var adapter: PresetAdapter? = null
 
@@ -30,13 +30,13 @@ class PresetSortFragment : ManagedFragment(), View.OnClickListener, SizeCallback
      */
     public fun reloadPresets(url: String?) {
         if (url == controlUrl) {
-            if (listView!!.isDragging) {
+            if (listView!!.dragging) {
                 listView!!.endDrag()
             }
             val remote = currentZone!!.remote
             if (remote != null) {
                 presets!!.clear()
-                for (preset in remote.presets) presets!!.add(preset)
+                for (preset in remote.presets) presets!!.add(preset!!)
                 adapter!!.notifyDataSetChanged()
             }
         }
@@ -57,7 +57,7 @@ class PresetSortFragment : ManagedFragment(), View.OnClickListener, SizeCallback
         val url = controlUrl
         val dest = zoneNumber
         // Called before putRequest for the same URL.
-        manager.clientManager.prepareRequest(url)
+        manager.clientManager.isOffline(url)
         var query = CrashlyticsSettings.buildQueryString(
             "from",
             "" + (from + 1),
@@ -74,10 +74,10 @@ class PresetSortFragment : ManagedFragment(), View.OnClickListener, SizeCallback
     }
 
     override fun onClick(v: View) {
-        if (v.getId() == R.id.btn_back) v0(false, false)
+        if (v.getId() == R.id.btn_back) dismiss()
     }
 
-    override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = requireActivity().layoutInflater
         fragmentView =
             inflater.inflate(R.layout.fragment_rooms_setting_select, null, false)

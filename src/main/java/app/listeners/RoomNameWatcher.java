@@ -10,7 +10,7 @@ import app.search.AlertDialogFragment;
 import app.ui.RoomSettingsFragment;
 import app.ui.util.UiHelper;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
 import java.net.URLEncoder;
 import java.nio.charset.Charset;

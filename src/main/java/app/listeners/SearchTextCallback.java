@@ -5,7 +5,7 @@ import android.view.View;
 import app.rooms.Checks;
 import app.rooms.SearchController;
 import app.search.OnSearchListener;
-import app.text.Charsets;
+import kotlin.text.Charsets;
 
 /**
  * Starts a list search for the browse item at index. A null or empty query does nothing.
@@ -34,7 +34,7 @@ public final class SearchTextCallback implements OnSearchListener {
             view.setVisibility(View.VISIBLE);
             SearchController searchController = this.fragment.browseState;
             Checks.checkNotNull(searchController);
-            searchController.sendListChange(this.index, "main", query);
+            searchController.search(this.index, "main", query);
         }
     }
 }

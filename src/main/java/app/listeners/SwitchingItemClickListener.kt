@@ -45,7 +45,7 @@ class SwitchingItemClickListener(private val kind: Int, private val host: Fragme
                     if (position == 0) {
                         if (query != searchText) {
                             lastLayer = -1
-                            browseState!!.sendListChange(0, "search_artist", query)
+                            browseState!!.search(0, "search_artist", query)
                         } else needLoading = false
 
                         searchText = query
@@ -55,7 +55,7 @@ class SwitchingItemClickListener(private val kind: Int, private val host: Fragme
                     } else {
                         if (query != lastSearchText) {
                             lastLayer = -1
-                            browseState!!.sendListChange(0, "search_track", query)
+                            browseState!!.search(0, "search_track", query)
                         } else needLoading = false
                         lastSearchText = query
                         searchText = ""
@@ -69,7 +69,7 @@ class SwitchingItemClickListener(private val kind: Int, private val host: Fragme
                     if (needLoading) progressView!!.visibility = View.VISIBLE
                 }
                 // Runs for an empty query too, so the dialog closes on every tap.
-                listDialog!!.v0(false, false)
+                listDialog!!.dismiss()
             }
             1 -> with(host as DeviceSetupFragment) {
                 // Nothing opens while any of these four dialogs is showing, which stops double
@@ -81,7 +81,7 @@ class SwitchingItemClickListener(private val kind: Int, private val host: Fragme
                     args.putInt("key_zone_num", 0)
                     // Looks up zone 0 by controlUrl and may yield null. The surround and account
                     // actions dereference room with !!, so they require a match.
-                    val room: RoomInfo? = deviceManager!!.clientManager.findRoomByUrl(0, controlUrl)
+                    val room: RoomInfo? = deviceManager!!.clientManager.getRoomByKey(0, controlUrl)
                     var tag = room?.modelInfo?.tag
                     var actionType: String? = null
                     // An unknown action returns before the analytics log.
@@ -95,7 +95,7 @@ class SwitchingItemClickListener(private val kind: Int, private val host: Fragme
                                 val cannotSetupDialog = AlertDialogFragment(context)
                                 if (room!!.getPairFlag("master_surround_pair")) cannotSetupDialog.setTitle(R.string.text_surround_cannot_set_up_surr) else cannotSetupDialog.setTitle(R.string.text_surround_cannot_set_up_stereo)
                                 cannotSetupDialog.setMessage(R.string.text_surround_cannot_set_up_desc)
-                                cannotSetupDialog.setPositiveButton(R.string.text_ok, CancelClickListener3(14))
+                                cannotSetupDialog.setPositiveButton(R.string.text_ok, DismissClickListener(1))
                                 cannotSetupDialog.show(parentFragmentManager, "")
                             } else if (!room!!.isLinked() && !room!!.hasPendingZone()) {
                                 // An existing master group must be removed first. Its alarm
@@ -104,7 +104,7 @@ class SwitchingItemClickListener(private val kind: Int, private val host: Fragme
                                     val surrDialog = AlertDialogFragment(context)
                                     if (room!!.getPairFlag("master_surround_pair")) surrDialog.setTitle(R.string.text_mc_surround_build_disable_surr) else surrDialog.setTitle(R.string.text_mc_surround_build_disable_stereo)
                                     if (room!!.getGroupItems("master") != null && room!!.getGroupItems("master")!!.contains("alarm")) surrDialog.setMessage(R.string.text_mcss_alarm_off_desc) else if (room!!.getPairFlag("master_surround_pair")) surrDialog.setMessage(R.string.text_mc_surround_build_disable_surr) else surrDialog.setMessage(R.string.text_mc_surround_build_disable_stereo)
-                                    surrDialog.setPositiveButton(R.string.text_ok, CancelClickListener3(16))
+                                    surrDialog.setPositiveButton(R.string.text_ok, DismissClickListener(1))
                                     surrDialog.show(parentFragmentManager, "")
                                 } else {
                                     val mcssDialog = McSurroundMenuFragment()
@@ -115,7 +115,7 @@ class SwitchingItemClickListener(private val kind: Int, private val host: Fragme
                                 val mcssDialog = AlertDialogFragment(context)
                                 if (room!!.getPairFlag("master_surround_pair")) mcssDialog.setTitle(R.string.text_surround_cannot_set_up_surr) else mcssDialog.setTitle(R.string.text_surround_cannot_set_up_stereo)
                                 mcssDialog.setMessage(R.string.text_surround_cannot_set_up_desc)
-                                mcssDialog.setPositiveButton(R.string.text_ok, CancelClickListener3(15))
+                                mcssDialog.setPositiveButton(R.string.text_ok, DismissClickListener(1))
                                 mcssDialog.show(parentFragmentManager, "")
                             }
                         }
@@ -148,7 +148,7 @@ class SwitchingItemClickListener(private val kind: Int, private val host: Fragme
                                 val errDialog = AlertDialogFragment(context)
                                 errDialog.setTitle(R.string.text_access_error)
                                 errDialog.setMessage(R.string.text_desc_streaming_service_use_error)
-                                errDialog.setPositiveButton(R.string.text_ok, CancelClickListener3(17))
+                                errDialog.setPositiveButton(R.string.text_ok, DismissClickListener(1))
                                 errDialog.show(parentFragmentManager, "")
                                 return
                             } else {
@@ -173,12 +173,12 @@ class SwitchingItemClickListener(private val kind: Int, private val host: Fragme
             2 -> with(host as AccountManageFragment) {
                 // Rows inside the list select an existing account, and the row past the end adds
                 // one. Adding is refused once 8 accounts exist.
-                if (position < accountList!!.size) updateViews(accountList!![position].code) else if (accountList!!.size >= 8) showErrorDialog(28673, 106) else {
+                if (position < accountList!!.size) requestSwitchAccount(accountList!![position].code) else if (accountList!!.size >= 8) showErrorDialog(28673, 106) else {
                     var alert: AlertDialogFragment? = AlertDialogFragment(context)
                     // Stored on the fragment before the view is built, because the calls below go
                     // through alertDialog.
                     alertDialog = alert
-                    alert.setTitle(R.string.text_pandora_add_account)
+                    alert!!.setTitle(R.string.text_pandora_add_account)
                     val addView = requireActivity().layoutInflater.inflate(R.layout.view_add_account, null)
                     val inputEmail = addView.findViewById<EditText>(R.id.editText_accountmange_usename)
                     val inputPw = addView.findViewById<EditText>(R.id.editText_accountmanage_password)
@@ -196,7 +196,7 @@ class SwitchingItemClickListener(private val kind: Int, private val host: Fragme
                     alertDialog!!.setContentView(addView)
                     alertDialog!!.setPositiveButton(R.string.text_pandora_add_account, CredentialsDialogListener(this, inputEmail, inputPw, 1))
                     alertDialog!!.setNegativeButton(R.string.text_cancel, DismissClickListener(1))
-                    inputEmail.setOnFocusChangeListener(com.google.android.material.datepicker.g_2(5, this))
+                    inputEmail.setOnFocusChangeListener(this)
                     alert = alertDialog
                     // Gives the email field focus when the dialog appears.
                     if (alert != null) alert.showListener = EditFocusOnShow(inputEmail, 10)
@@ -218,7 +218,7 @@ class SwitchingItemClickListener(private val kind: Int, private val host: Fragme
                         deviceManager!!.sendRequest(controlUrl, 4114, zoneNumber, "mono")
                     }
                 }
-                dialog!!.v0(false, false)
+                dialog!!.dismiss()
             }
             else -> with(host as YpaoSettingsDialogFragment) {
                 // each position sends its own pair of flags with requests 4115 and 4116

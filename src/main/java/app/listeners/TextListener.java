@@ -10,7 +10,7 @@ public final class TextListener implements OnSearchListener {
    }
 
    @Override
-   public final void onText(String text) {
+   public final void onSearch(String text) {
       // Null or empty text is ignored. Otherwise the progress view becomes visible (0 is
       // View.VISIBLE) and the search starts.
       if (text != null && text.getBytes().length > 0) {

@@ -23,25 +23,25 @@ import com.dalratix.av.musiccastcontroller.R
 class TunerPresetItemClickListener(private val items: List<String>, private val fragment: PresetListFragment2, private val presetNumber: Int, private val title: String, private val presetParam: CachedEntry, private val dialog: AlertDialogFragment) : AdapterView.OnItemClickListener {
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long){
-        if (items[position] == fragment.P(R.string.text_favorites_delete)) {
+        if (items[position] == fragment.getString(R.string.text_favorites_delete)) {
             // Ask the device to delete this preset
-            val requestClient = fragment.requireDeviceManager().requestClient
+            val requestClient = fragment.deviceController.clientManager
             // prepare is called for the address before the request is sent. The request carries
             // the fragment's band and this preset's number.
-            requestClient.prepare(fragment.ipAddress)
-            requestClient.putRequest(fragment.ipAddress, 16400, fragment.zoneNumber, CrashlyticsSettings.buildQueryString("band", fragment.band, "num", presetNumber.toString()))
-        } else if (items[position] == fragment.P(R.string.text_favorites_sort)) {
+            requestClient.getNetworkProc(fragment.controlUrl)
+            requestClient.putRequest(fragment.controlUrl, 16400, fragment.zoneNum, CrashlyticsSettings.buildQueryString("band", fragment.band, "num", presetNumber.toString()))
+        } else if (items[position] == fragment.getString(R.string.text_favorites_sort)) {
             // The sort dialog needs the band, the control URL and the zone index passed as
             // arguments.
-            val newFragment = DisplayDataSource()
+            val newFragment = TunerPresetSortFragment()
             val newArgs = Bundle()
             newArgs.putString("band", fragment.band)
-            newArgs.putString("key_control_url", fragment.currentZone!!.device.controlUrl())
+            newArgs.putString("key_control_url", fragment.currentZone!!.device!!.getControlUrl())
             newArgs.putInt("key_zone_num", fragment.currentZone!!.zoneIndex)
             newFragment.setArguments(newArgs)
-            newFragment.show(fragment.K(), "TunerPresetSortFragment")
-        } else if (items[position] == fragment.P(R.string.text_favorites_rename)) {
-            val cache: SharedPreferences = fragment.k0().getSharedPreferences("tuner_info_cache.dat", Context.MODE_PRIVATE)
+            newFragment.show(fragment.parentFragmentManager, "TunerPresetSortFragment")
+        } else if (items[position] == fragment.getString(R.string.text_favorites_rename)) {
+            val cache: SharedPreferences = fragment.requireActivity().getSharedPreferences("tuner_info_cache.dat", Context.MODE_PRIVATE)
             var serviceName = ""
             // The band value is the index key for the cached label lookups below.
             val serviceBand = presetParam.band
@@ -75,9 +75,9 @@ class TunerPresetItemClickListener(private val items: List<String>, private val 
                     ""
                 }
             }
-            val alertDialog: AlertDialogFragment = AlertDialogFragment(fragment.G())
+            val alertDialog: AlertDialogFragment = AlertDialogFragment(fragment.activity)
             alertDialog.setTitle(R.string.text_rename)
-            val view: View = fragment.k0().layoutInflater.inflate(R.layout.view_roomrename, null)
+            val view: View = fragment.requireActivity().layoutInflater.inflate(R.layout.view_roomrename, null)
             val editText1: EditText = view.findViewById<View>(R.id.editText1) as EditText
             val spinner1: Spinner = view.findViewById<View>(R.id.spinner1) as Spinner
             // The shared rename layout's spinner has no use here.
@@ -86,14 +86,14 @@ class TunerPresetItemClickListener(private val items: List<String>, private val 
             // Input length is capped in bytes, not characters.
             editText1.addTextChangedListener(ByteLimitWatcher(editText1, 2))
             alertDialog.setContentView(view)
-            alertDialog.setPositiveButton(R.string.text_ok, ConfirmClickListener(editText1, presetParam, cache, fragment, 0))
+            alertDialog.setPositiveButton(R.string.text_ok, ConfirmClickListener2(editText1, presetParam, cache, fragment, 0))
             alertDialog.setNegativeButton(R.string.text_cancel, DismissClickListener2(2))
             editText1.onFocusChangeListener = FocusListener(alertDialog, 2)
             alertDialog.showListener = EditFocusOnShow(editText1, 3)
-            alertDialog.show(fragment.K(), "")
+            alertDialog.show(fragment.parentFragmentManager, "")
         }
         // Runs for every choice, including one that matches no option.
-        dialog.v0(false, false)
+        dialog.dismiss()
     }
 
 }

@@ -24,7 +24,7 @@ public final class ValueClickListener implements DialogInterface.OnClickListener
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       NetRadioFragment fragment = this.target;
-      BralavioController controller = fragment.controller.bralavioController;
+      BralavioController controller = fragment.controller.bralavio;
       // With no bralaVio controller the command is skipped, but the title and the refresh flag are
       // still updated.
       if (controller != null) {

@@ -20,4 +20,23 @@ public final class CompositeKey {
         }
         return false;
     }
+
+    /** The value (the demo's name for minor). */
+    public final int getY() {
+        return minor;
+    }
+
+    public final void setY(int value) {
+        this.minor = value;
+    }
+
+    // The name DeviceCommander uses (the frequency).
+
+    public final int getFreq() {
+        return minor;
+    }
+
+    public final void setFreq(int value) {
+        this.minor = value;
+    }
 }

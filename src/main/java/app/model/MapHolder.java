@@ -7,4 +7,14 @@ import java.util.HashMap;
  */
 public final class MapHolder extends ProgramBase {
     public HashMap map;
+
+    // The names RoomInfo uses.
+
+    public final HashMap getEntries() {
+        return map;
+    }
+
+    public final void setEntries(HashMap value) {
+        this.map = value;
+    }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * selected defaults to -1. language and country feed ProgramSpec's baseRegion and baseCode.
  */
 public final class ProgramInfo extends ProgramBase {
-    public final ArrayList items = new ArrayList();
+    public final ArrayList<ProgramSpec> items = new ArrayList<>();
 
     public int selected = -1;
 

@@ -15,4 +15,10 @@ public final class ProgramList extends ProgramBase {
     public int index;
 
     public final ArrayList items = new ArrayList();
+
+    // The names RoomInfo uses.
+
+    public final int getCount() {
+        return items.size();
+    }
 }

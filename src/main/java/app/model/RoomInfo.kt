@@ -2,7 +2,6 @@ package app.model
 
 import android.content.Context
 import android.widget.Toast
-import androidx.appcompat.widget.t_2
 import app.alexa.DeviceState
 import app.animation3.GroupChildSelectFragment
 import app.animation3.GroupParentFragment
@@ -13,9 +12,10 @@ import app.listeners.ListBrowseFragment
 import app.nowplaying.NowPlayingFragment
 import app.nowplaying.RoomListFragment
 import app.reporting.LocationPrefs
-import app.rooms.DeviceController
+import app.rooms.DeviceCommander
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
+import app.rooms.DeviceController
 
 /**
  * One zone of one device, picked by zoneIndex. State arrives through setters and public fields.
@@ -48,7 +48,8 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
     @JvmField var netInfo: FlagPair? = null
     @JvmField var multiroomInfo: ProgramItems? = null
     @JvmField var zoneController: AnalyticsSettings? = null
-    @JvmField var deviceInfo: ResultList? = null
+    /** Reply of the surround error info read (32782). */
+    @JvmField var errorInfo: ResultList? = null
     @JvmField var sourceName: String? = null
     @JvmField var volumeInfo2: Int = 0
     @JvmField var zoneName: String? = null
@@ -83,10 +84,29 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
     @JvmField var syncStatus: AccountListResponse? = null
     @JvmField var zoneVolume: ServiceInfoActivationCode? = null
     @JvmField var playlistState: ServiceList? = null
+    /** Reply of cd/getPlayInfo (24577). */
+    @JvmField var cdPlayInfo: CdPlayInfo? = null
+    /** Reply of tuner/getPlayInfo (16386): start is AM, end is FM, settings DAB, sort HD radio. */
+    @JvmField var tunerPlayInfo: SearchRequest? = null
+    /** Title, artist and MediaStore id of the local file this phone plays on the room (DMR); set by NowPlayingFragment. */
+    @JvmField var dmrTitle: String? = null
+    @JvmField var dmrArtist: String? = null
+    @JvmField var dmrMediaId: String? = null
+    /** True while a firmware update of this room runs: pending, set once the update was accepted (4106); the update dialog clears it at the end. */
+    var fwUpdatePending: Boolean
+        get() = pending
+        set(value) {
+            pending = value
+        }
     @JvmField val context: Context = mContext
-    @JvmField var device: DeviceInfo? = device
-    @JvmField val deviceManager: DeviceController = mDeviceController
-    @JvmField val cache: InfoCache
+    /** The device this room is a zone of (a blank one when none was given). */
+    @JvmField var device: DeviceInfo = device ?: DeviceInfo()
+    /** The device this room is a zone of (the same object as device; a blank one when none). */
+    @JvmField var deviceInfo: DeviceInfo = this.device
+    @JvmField val deviceManager: DeviceCommander = mDeviceController
+    /** The device's control URL and image cache key as the surround menu reads them (controlUrlHolder.getUrl()). */
+    @JvmField val controlUrlHolder: UrlHolder = UrlHolder()
+    @JvmField val cache: MapHolder
     @JvmField val adapter: IxdavanLookup
 
     /**
@@ -95,7 +115,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
      */
     init {
         val infoCache = InfoCache()
-        infoCache.entries = HashMap()
+        infoCache.map = HashMap<Any?, Any?>()
         cache = infoCache
         adapter = IxdavanLookup(mContext, this)
     }
@@ -110,7 +130,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
     fun hasGroupMember(groupId: String): Boolean {
         val group = status
         if (group != null) {
-            val detail: t_2? = group.detail
+            val detail: McSurroundInfo? = group.detail
             if (detail != null) {
                 val items = detail.g_3 as List<*>?
                 if (items != null && items.size > 0) {
@@ -225,12 +245,12 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
         val group = status
         if (group != null) {
             if (status!!.detail != null) {
-                val detail: t_2 = status!!.detail
+                val detail: McSurroundInfo = status!!.detail
                 val role = detail.c as String?
                 if (role == "slave_subwoofer" || role == "slave_surround_lr"
                         || role == "slave_surround_l" || role == "slave_surround_r"
                         || role == "slave_stereopair_l" || role == "slave_stereopair_r") {
-                    val master = detail.f as LinkMember?
+                    val master = detail.f as SlaveInfo?
                     if (master != null) {
                         val masterIpAddress = master.ipAddress
                         val controller = deviceManager
@@ -244,7 +264,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
                                 // never taken as the master.
                                 if (room.roomStatus!!.locationId == locationId && room.isMasterRole()
                                         && room.device!!.ipAddress == masterIpAddress) {
-                                    val link: t_2? = room.status!!.detail
+                                    val link: McSurroundInfo? = room.status!!.detail
                                     if (link?.e != null) {
                                         for (item in link.e as List<*>) {
                                             val member = item as LinkMember
@@ -299,7 +319,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
                 if (features!!.volumePercentSupported) {
                     val volume = volumeInfo
                     if (volume != null) {
-                        if (volumeInfo!!.enabled) {
+                        if (volumeInfo!!.start) {
                             if (z) {
                                 // Mode 0 is the private preferences mode.
                                 return context.getSharedPreferences("volume_info_setting.dat", 0)
@@ -564,9 +584,31 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
         return false
     }
 
+    /** Reads the current deviceInfo on each call, so it follows a device update. */
+    inner class UrlHolder {
+        fun getUrl(): String = deviceInfo.getControlUrl()
+
+        /** The UDN, the first part of a room image key (udn + zone + input). */
+        fun getCacheKey(): String = deviceInfo.getUdn()
+
+        fun toUrlString(): String = getUrl()
+    }
+
+    /** isWorkingEntry under the name the surround menu uses (a working or pending slave of the role). */
+    fun hasLinkedRole(role: String?): Boolean = isWorkingEntry(role)
+
+    /** hasRole under the name the surround screens use. */
+    fun isRoleNamed(role: String?): Boolean = hasRole(role)
+
+    /** getMasterIpAddress under the name the surround info screen reads (a slave's master IP). */
+    fun getDefaultOption(): String? = getMasterIpAddress()
+
+    /** The mc_surround link is being built or deleted (isLinkUpdating), as the surround menu names it. */
+    fun isBusy(): Boolean = isLinkUpdating()
+
     fun isWorkingEntry(key: String?): Boolean {
         if (status != null && isMasterRole()) {
-            val link: t_2? = status!!.detail
+            val link: McSurroundInfo? = status!!.detail
             if (link != null) {
                 for (item in link.e as List<*>) {
                     val member = item as LinkMember
@@ -588,12 +630,12 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
      */
     fun canJoin(room: RoomInfo): Boolean {
         if (room.device!!.getUdn() != device!!.getUdn()) {
-            if (features!!.zones[zoneIndex].modes.contains("mc_link")) {
+            if (features!!.zones[zoneIndex].inputList.contains("mc_link")) {
                 return true
             }
         }
         if (room.zoneIndex == 0 && room.device!!.getUdn() == device!!.getUdn()) {
-            if (features!!.zones[zoneIndex].modes.contains("main_sync")) {
+            if (features!!.zones[zoneIndex].inputList.contains("main_sync")) {
                 return true
             }
         }
@@ -706,11 +748,11 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
             if (currentRoom.device!!.getUdn() == device!!.getUdn()) {
                 val nowPlaying = (context as MainActivity).supportFragmentManager
                     .findFragmentByTag("NowPlayingFragment") as NowPlayingFragment?
-                nowPlaying?.updateIxdavanInfo()
+                nowPlaying?.updateTrackInfo()
                 val trackList = context.supportFragmentManager
                     .findFragmentByTag("CDTrackListFragment") as ListBrowseFragment?
                 trackList?.refreshList()
-                if (lookup.results.size == 0) {
+                if (lookup.pendingResults.size == 0) {
                     // Toast duration 0 is the short length.
                     Toast.makeText(context, R.string.text_ixdavan_not_found, 0).show()
                 }
@@ -718,7 +760,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
         }
         // A choice is offered only when there are several candidates and none has been resolved
         // yet.
-        if (lookup.results.size > 1 && !lookup.isResolved()) {
+        if (lookup.pendingResults.size > 1 && lookup.selectedIndex < 0) {
             val activity = context as MainActivity
             val deviceKey = device!!.getControlUrl()
             activity.showIxdavanSelection(zoneIndex, lookup, deviceKey)
@@ -734,11 +776,11 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
             .findFragmentByTag("GroupParentSelectFragment") as GroupParentFragment?
         if (groupParent != null) {
             val deviceKey = device!!.getControlUrl()!!
-            groupParent.updateRoom(zoneIndex, deviceKey, true)
+            groupParent.refreshDevice(zoneIndex, deviceKey, true)
         }
         val groupChild = activity.supportFragmentManager
             .findFragmentByTag("GroupChildSelectFragment") as GroupChildSelectFragment?
-        groupChild?.refreshList()
+        groupChild?.refreshList(true)
     }
 
     /**
@@ -769,7 +811,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
             if (currentRoom.device!!.getUdn() == device!!.getUdn()) {
                 val nowPlaying = (context as MainActivity).supportFragmentManager
                     .findFragmentByTag("NowPlayingFragment") as NowPlayingFragment?
-                nowPlaying?.refreshIxdavanInfo()
+                nowPlaying?.updateTrackInfo()
                 val trackList = context.supportFragmentManager
                     .findFragmentByTag("CDTrackListFragment") as ListBrowseFragment?
                 trackList?.refreshList()
@@ -786,11 +828,11 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
             .findFragmentByTag("GroupParentSelectFragment") as GroupParentFragment?
         if (groupParent != null) {
             val deviceKey = device!!.getControlUrl()!!
-            groupParent.updateRoom(zoneIndex, deviceKey, true)
+            groupParent.refreshDevice(zoneIndex, deviceKey, true)
         }
         val groupChild = activity.supportFragmentManager
             .findFragmentByTag("GroupChildSelectFragment") as GroupChildSelectFragment?
-        groupChild?.refreshList()
+        groupChild?.refreshList(true)
     }
 
     /**
@@ -1047,12 +1089,12 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
     fun getListItems(key: String): List<*>? {
         val group = status
         if (group != null) {
-            val lists = group.lists
+            val lists = group.buildDisableList
             if (lists != null && lists.size > 0) {
                 for (item in lists) {
                     val entry = item as GroupListEntry
-                    if (key == entry.key) {
-                        return entry.values
+                    if (key == entry.role) {
+                        return entry.reasons
                     }
                 }
             }
@@ -1073,9 +1115,9 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
      */
     fun getInputName(key: String?): String? {
         val names = translations
-        if (names != null && names.names != null) {
-            if (translations!!.names.containsKey(key)) {
-                return translations!!.names[key] as String?
+        if (names != null && names.inputs != null) {
+            if (translations!!.inputs.containsKey(key)) {
+                return translations!!.inputs[key] as String?
             }
         }
         return DeviceState.getLabel(key)
@@ -1121,7 +1163,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
             // and getSourceIndex.
             if (key == "tidal") {
                 val featureInfo = features
-                if ("tidal_connect" == featureInfo?.tidalSource) {
+                if ("tidal_connect" == featureInfo?.tidalMode) {
                     key = "tidal_connect"
                 }
             }
@@ -1179,7 +1221,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
         }
         if (key == "tidal") {
             val featureInfo = features
-            if ("tidal_connect" == featureInfo?.tidalSource) {
+            if ("tidal_connect" == featureInfo?.tidalMode) {
                 key = "tidal_connect"
             }
         }
@@ -1220,7 +1262,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
         } else {
             if (key == "tidal") {
                 val featureInfo = features
-                if ("tidal_connect" == featureInfo?.tidalSource) {
+                if ("tidal_connect" == featureInfo?.tidalMode) {
                     key = "tidal_connect"
                 }
             }
@@ -1292,7 +1334,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
         if (zoneIndex == 0 && syncState != null) {
             val config = roomConfig
             if (config != null && id != null) {
-                if (config.id == id) {
+                if (config.ipAddress == id) {
                     if (syncState!!.enabled) {
                         return true
                     }
@@ -1330,7 +1372,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
         if (syncState != null) {
             val config = roomConfig
             if (config != null && id != null && target != null) {
-                if (config.id == id) {
+                if (config.ipAddress == id) {
                     if (syncState!!.enabled) {
                         if (syncState!!.target != null) {
                             if (syncState!!.target == target) {
@@ -1355,10 +1397,10 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
     fun hasListEntry(key: String): Boolean {
         val group = status
         if (group != null) {
-            val lists = group.lists
+            val lists = group.buildDisableList
             if (lists != null && lists.size > 0) {
                 for (item in lists) {
-                    if (key == (item as GroupListEntry).key) {
+                    if (key == (item as BuildDisableEntry).role) {
                         return true
                     }
                 }
@@ -1377,14 +1419,14 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
     fun getGroupItems(key: String): List<*>? {
         val group = status
         if (group != null) {
-            val detail: t_2? = group.detail
+            val detail: McSurroundInfo? = group.detail
             if (detail != null) {
                 val items = detail.g_3 as List<*>?
                 if (items != null && items.size > 0) {
                     for (item in detail.g_3 as List<*>) {
                         val entry = item as LinkListEntry
                         if (key == entry.key) {
-                            return entry.values
+                            return entry.items
                         }
                     }
                 }
@@ -1459,9 +1501,9 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
     fun getMasterIpAddress(): String? {
         val group = status
         if (group != null) {
-            val link: t_2? = status!!.detail
-            if ((link?.f as LinkMember?) != null) {
-                return (link!!.f as LinkMember).ipAddress
+            val link: McSurroundInfo? = status!!.detail
+            if ((link?.f as SlaveInfo?) != null) {
+                return (link!!.f as SlaveInfo).ipAddress
             }
         }
         return null
@@ -1499,7 +1541,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
      */
     fun getOptionValue(key: String?): String? {
         if (status != null && isMasterRole()) {
-            val link: t_2? = status!!.detail
+            val link: McSurroundInfo? = status!!.detail
             if (link != null) {
                 for (item in link.e as List<*>) {
                     val member = item as LinkMember
@@ -1549,7 +1591,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
      */
     fun getOptionLabel(key: String?): String? {
         if (status != null && isMasterRole()) {
-            val link: t_2? = status!!.detail
+            val link: McSurroundInfo? = status!!.detail
             if (link != null) {
                 for (item in link.e as List<*>) {
                     val member = item as LinkMember
@@ -1568,8 +1610,8 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
     fun isGroupUpdating(): Boolean {
         val group = status
         if (group != null) {
-            if (status!!.state != null) {
-                return "building" == status!!.state || "deleting" == status!!.state
+            if (status!!.status != null) {
+                return "building" == status!!.status || "deleting" == status!!.status
             }
         }
         return false
@@ -1591,7 +1633,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
         val featureInfo = features
         if (featureInfo != null && featureInfo.zones != null) {
             if (features!!.zones[zoneIndex] != null) {
-                for (input in features!!.zones[zoneIndex].modes) {
+                for (input in features!!.zones[zoneIndex].inputList) {
                     if ("netusb" == getFeatureValue(input)) {
                         return true
                     }
@@ -1676,7 +1718,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
         val featureInfo = features
         if (featureInfo != null) {
             if (features!!.inputs.containsKey(key)) {
-                return features!!.inputs[key]!!.name
+                return features!!.inputs[key]!!.playInfoType
             }
         }
         return null
@@ -1699,7 +1741,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
      * Throws if features is unset, and gives null for a key the zone has no param for.
      */
     fun getPreset(key: String?): ZoneParam? {
-        return features!!.zones[zoneIndex].params[key] as ZoneParam?
+        return features!!.zones[zoneIndex].ranges[key] as ParamRange?
     }
 
     fun isReady(): Boolean {
@@ -1713,7 +1755,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
         var key = inputName
         if (key == "tidal") {
             val featureInfo = features
-            if ("tidal_connect" == featureInfo?.tidalSource) {
+            if ("tidal_connect" == featureInfo?.tidalMode) {
                 key = "tidal_connect"
             }
         }
@@ -1741,4 +1783,241 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
         }
         return false
     }
+
+    /**
+     * The room's data is loaded: features, names, model, location, tags, network and zone status.
+     * Until then a room is listed from the saved room list only.
+     */
+    val isPlayable: Boolean
+        @JvmName("isPlayableValue") get() = isInitializedFields()
+
+    fun isPlayable(): Boolean {
+        return isPlayable
+    }
+
+    /**
+     * The room can be used from here: it is in the current location with its zone enabled and is
+     * not a slave speaker (always for demo rooms).
+     */
+    val isControllable: Boolean
+        @JvmName("isControllableValue") get() = isPlaybackAvailable()
+
+    fun isControllable(): Boolean {
+        return isControllable
+    }
+
+    /** The room serves its input to other rooms (distribution server). */
+    val isLinkedRoom: Boolean
+        @JvmName("isLinkedRoomValue") get() = isDistributionServer()
+
+    fun isLinkedRoom(): Boolean {
+        return isLinkedRoom
+    }
+
+    // The names the routines (GalreRixManager) and the status report use.
+
+    val identity: DeviceInfo
+        get() = device
+
+    val isBuilding: Boolean
+        get() = isBuildingRoom()
+
+    var volumeLevel: Int
+        get() = volumeInfo2
+        set(value) {
+            volumeInfo2 = value
+        }
+
+    var meshInfo: MeshInfo?
+        get() = serviceState
+        set(value) {
+            serviceState = value
+        }
+
+    /** The room's device key, as the event handler reads it: key.text() is the control URL. */
+    @JvmField val key: RoomKey = RoomKey(this)
+
+    // The names DeviceCommander uses.
+
+    var zoneStatus: ChannelSettings?
+        get() = syncSource
+        set(value) {
+            syncSource = value
+        }
+
+    var speakerSettings: BeamParams?
+        get() = sleepTimer
+        set(value) {
+            sleepTimer = value
+        }
+
+    var groupInfo: GroupInfo?
+        get() = status
+        set(value) {
+            status = value
+        }
+
+    var signalInfo: SignalInfo?
+        get() = tuneState
+        set(value) {
+            tuneState = value
+        }
+
+    var recentInfo: ItemList?
+        get() = settings
+        set(value) {
+            settings = value
+        }
+
+    var tunerPresetCommon: ServiceNameCache?
+        get() = commonList
+        set(value) {
+            commonList = value
+        }
+
+    var netUsbPresetInfo: PresetStore?
+        get() = remote
+        set(value) {
+            remote = value
+        }
+
+    /** The system func_list names the function. */
+    fun hasSystemFunc(name: String?): Boolean {
+        return hasFeature(name)
+    }
+
+    /** The room is hidden from the room list (the inverse of isRoomVisible). */
+    fun isExcluded(): Boolean {
+        return !isRoomVisible()
+    }
+
+    // The names the demo (DemoRoomController) uses.
+
+    var group: SearchRequest?
+        get() = tunerPlayInfo
+        set(value) {
+            tunerPlayInfo = value
+        }
+
+    var nameText: NameText?
+        get() = translations
+        set(value) {
+            translations = value
+        }
+
+    var remoteHandle: PresetStore?
+        get() = remote
+        set(value) {
+            remote = value
+        }
+
+    var settingsValue: ItemList?
+        get() = settings
+        set(value) {
+            settings = value
+        }
+
+    /** The device of the room (deviceInfo) under the names other screens use. */
+    val info: DeviceInfo
+        get() = deviceInfo
+
+    val connection: DeviceInfo
+        get() = deviceInfo
+
+    /** The room's location: id in primary, name in secondary (roomStatus, system/getLocationInfo). */
+    val zoneInfo: SimpleKey?
+        get() = roomStatus
+
+    val location: SimpleKey?
+        get() = roomStatus
+
+    /** The clock and sleep settings reply (40961), kept in presets. */
+    val listenerState: ListenerState?
+        get() = presets
+
+    /** The netusb play info (netusb/getPlayInfo reply), as the now playing screen names it. */
+    var netUsbPlayInfo: AudioSettings?
+        get() = playInfo
+        set(value) {
+            playInfo = value
+        }
+
+    /** The CD play info (cd/getPlayInfo reply), as the widget names it. */
+    val cdInfo: CdPlayInfo?
+        get() = cdPlayInfo
+
+    /**
+     * A room that only adds sound to another one, like a wireless subwoofer: it pairs as a
+     * subwoofer and its zone has no input to select.
+     */
+    val isSecondaryOnly: Boolean
+        @JvmName("isSecondaryOnlyValue") get() {
+            val zones = features?.zones ?: return false
+            val zone = if (zoneIndex < zones.size) zones[zoneIndex] else null
+            return getPairFlag("slave_subwoofer_pair") && (zone == null || zone.inputList.isEmpty())
+        }
+
+    fun isSecondaryOnly(): Boolean {
+        return isSecondaryOnly
+    }
+
+    /** Another zone of this device leads a link group (see hasOtherZoneServer). */
+    fun hasOtherRoomActive(): Boolean {
+        return hasOtherZoneServer()
+    }
+
+    /** Another zone of this device is a link client (see hasOtherZoneClient). */
+    fun hasPendingZone(): Boolean {
+        return hasOtherZoneClient()
+    }
+
+    /** The zone's func_list names the function (e.g. "power"). */
+    fun hasFunction(name: String?): Boolean {
+        return hasZoneFeature(name)
+    }
+
+    /** The room plays the input of another room (distribution client). */
+    val isLinked: Boolean
+        @JvmName("isLinkedValue") get() = isDistributionClient()
+
+    fun isLinked(): Boolean {
+        return isLinked
+    }
+
+    /** The name shown for the room, as getDisplayName gives it. */
+    fun getRoomLabel(withRoomCount: Boolean): String {
+        return getDisplayName(withRoomCount)
+    }
+
+    /** The name of an input on this device, as getInputName gives it. */
+    fun getTranslatedName(inputId: String?): String? {
+        return getInputName(inputId)
+    }
+
+    val currentSourceName: String?
+        @JvmName("currentSourceNameValue") get() = getCurrentSourceName()
+
+    /**
+     * True when another room linked to this one (a client of this room's group, or groupId's
+     * group when one is given) is powered on.
+     */
+    fun hasOtherRoomPlaying(groupId: String?): Boolean {
+        val manager = deviceManager.clientManager
+        for (index in 0 until manager.getRoomCount()) {
+            val room = manager.getRoom(index) ?: continue
+            if (room === this || !room.isControllable) {
+                continue
+            }
+            val linked = if (groupId.isNullOrEmpty()) room.isChildOf(this) else room.status?.groupId == groupId
+            if (linked && "on" == room.syncSource?.name) {
+                return true
+            }
+        }
+        return false
+    }
+}
+
+/** The key of a room's device (its control URL), read through RoomInfo.key. */
+class RoomKey(private val room: RoomInfo) {
+    fun text(): String = room.device.getControlUrl()
 }

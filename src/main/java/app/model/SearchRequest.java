@@ -36,4 +36,30 @@ public final class SearchRequest extends ProgramBase {
         }
         return false;
     }
+
+    // The names DeviceCommander uses: the band, AM and FM.
+
+    public final String getBand() {
+        return query;
+    }
+
+    public final void setBand(String value) {
+        this.query = value;
+    }
+
+    public final CompositeKey getAm() {
+        return start;
+    }
+
+    public final void setAm(CompositeKey value) {
+        this.start = value;
+    }
+
+    public final CompositeKey getFm() {
+        return end;
+    }
+
+    public final void setFm(CompositeKey value) {
+        this.end = value;
+    }
 }

@@ -26,7 +26,7 @@ public final class ServiceList extends ProgramBase {
             }
             for (Object o : items) {
                 ServiceEntry entry = (ServiceEntry) o;
-                if (entry != null && ip.equals(entry.ip)) {
+                if (entry != null && ip.equals(entry.serviceId)) {
                     return entry.flag;
                 }
             }

@@ -78,4 +78,9 @@ public final class ServiceNameCache extends ProgramBase {
         }
         return tag;
     }
+
+    /** The demo's name for addEntry. */
+    public final void addPreset(int band, int index, String name, String label) {
+        addEntry(band, index, name, label);
+    }
 }

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.net.AckResponse;
+
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,5 +36,10 @@ public final class ServiceRegistry extends ProgramBase {
      */
     public final void addName(String name) {
         names.add(name);
+    }
+
+    /** The band names (DeviceCommander's name for names). */
+    public final ArrayList getBands() {
+        return names;
     }
 }

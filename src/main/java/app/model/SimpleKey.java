@@ -31,4 +31,35 @@ public final class SimpleKey extends ProgramBase {
         }
         return false;
     }
+
+    /** Location id (primary) and name (secondary), as the location reply's callers name them. */
+    public final String getLocationId() {
+        return primary;
+    }
+
+    public final String getLocationName() {
+        return secondary;
+    }
+
+    // The names RoomInfo uses.
+
+    public final String getRole() {
+        return tag;
+    }
+
+    public final boolean getMainZoneEnabled() {
+        return exact;
+    }
+
+    public final boolean getZone2Enabled() {
+        return partial;
+    }
+
+    public final boolean getZone3Enabled() {
+        return strict;
+    }
+
+    public final boolean getZone4Enabled() {
+        return loose;
+    }
 }

@@ -44,4 +44,13 @@ public final class StationInfo extends ProgramBase {
 
     public int id = 0;
 
+    // The names RoomInfo uses.
+
+    public final String getModelName() {
+        return tag;
+    }
+
+    public final float getVersion() {
+        return latitude;
+    }
 }

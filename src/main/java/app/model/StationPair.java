@@ -1,13 +1,13 @@
 package app.model;
 
-import app.json.AmazonMusicConfig;
+
 
 /**
- * Holds two AmazonMusicConfig references; either may be null.
+ * Holds the quality settings of two services (first qobuz, second amazon_music); either may be null.
  */
 public final class StationPair extends ProgramBase {
-    public AmazonMusicConfig first;
+    public QualitySetting first;
 
-    public AmazonMusicConfig second;
+    public QualitySetting second;
 
 }

@@ -8,4 +8,10 @@ import java.util.List;
 public final class TagList {
     public String tag;
     public List items;
+
+    // The names RoomInfo uses.
+
+    public final String getKey() {
+        return tag;
+    }
 }

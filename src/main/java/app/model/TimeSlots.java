@@ -1,6 +1,6 @@
 package app.model;
 
-import app.net.AckResponse;
+
 
 /**
  * Eight independent slots; each may be null.

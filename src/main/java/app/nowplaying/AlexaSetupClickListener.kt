@@ -33,14 +33,14 @@ class AlexaSetupClickListener(val fragment: RoutineFragment, val action: Int) : 
                 // the gap at least an hour, so the first use always refreshes the token.
                 if (now - lastTimestamp >= 3600000) { // 1 hour
                     // Setup is refused while any room is hidden
-                    for (i in 0 until fragment.deviceController.deviceList.devices.size) {
-                        val mc = fragment.deviceController.deviceList.getDevice(i) ?: continue
-                        if (mc.isControllable && !mc.isRoomVisible) {
+                    for (i in 0 until fragment.getDeviceController().clientManager.getRoomCount()) {
+                        val mc = fragment.getDeviceController().clientManager.getRoom(i) ?: continue
+                        if (mc.isControllable() && !mc.isRoomVisible()) {
                             val cancelFragment = AlertDialogFragment(act)
                             cancelFragment.setTitle(R.string.text_alexa_setup_error)
                             cancelFragment.setMessage(R.string.text_error_desc_limitation_by_hidden_room)
-                            cancelFragment.setPositiveButton(R.string.text_ok, SimpleDialogClickListener(26))
-                            cancelFragment.show(fragment.childFragmentManager, "")
+                            cancelFragment.setPositiveButton(R.string.text_ok, DialogDismissListener2(26))
+                            cancelFragment.show(fragment.parentFragmentManager, "")
                             return
                         }
                     }
@@ -50,7 +50,7 @@ class AlexaSetupClickListener(val fragment: RoutineFragment, val action: Int) : 
                     fragment.refreshAlexaToken()
                     return
                 }
-                if (ConnectionUtils.isConnected(act)) {
+                if (ConnectionUtils.isCloudEnabled(act)) {
                     prefixUrl = EndpointConfig.getBaseUrl(act)
                 }
                 // The stored token may be null if it was never saved. It is passed on as is.
@@ -65,7 +65,7 @@ class AlexaSetupClickListener(val fragment: RoutineFragment, val action: Int) : 
                 // This is the inverse of action 0's test: a token younger than an hour is used
                 // directly. Unlike action 0, no hidden-room check runs here.
                 if (now - lastTimestamp < 3600000) { // 1 hour
-                    if (ConnectionUtils.isConnected(act)) {
+                    if (ConnectionUtils.isCloudEnabled(act)) {
                         prefixUrl = EndpointConfig.getBaseUrl(act)
                     }
                     fragment.pushCcsPresets(preferences.getString("alexa_token", null), prefixUrl)
@@ -79,14 +79,14 @@ class AlexaSetupClickListener(val fragment: RoutineFragment, val action: Int) : 
                 val mainFragment = AlexaSetupFragment()
                 bundle.putString("setup_target", "target_alexa")
                 mainFragment.arguments = bundle
-                mainFragment.show(fragment.childFragmentManager, "AlexaSetupFragment")
+                mainFragment.show(fragment.parentFragmentManager, "AlexaSetupFragment")
             }
             3 -> {
                 val bundle = Bundle()
                 val mainFragment = AlexaSetupFragment()
                 bundle.putString("setup_target", "target_alexa")
                 mainFragment.arguments = bundle
-                mainFragment.show(fragment.childFragmentManager, "AlexaSetupFragment")
+                mainFragment.show(fragment.parentFragmentManager, "AlexaSetupFragment")
                 // Only this branch dismisses the calling dialog. Action 2 leaves it open.
                 dialog.dismiss()
             }

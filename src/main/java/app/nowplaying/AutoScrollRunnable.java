@@ -25,7 +25,7 @@ public final class AutoScrollRunnable implements Runnable {
                 if (nestedScroll != null) {
                     // Direction 0 passes the positive offset and any other value the negative one.
                     // The float dimension is truncated toward zero by the int cast.
-                    nestedScroll.u(0, (int)this.owner.M().getDimension(R.dimen.general_10), false);
+                    nestedScroll.smoothScrollBy(0, (int)this.owner.getResources().getDimension(R.dimen.general_10));
                 }
                 this.owner.mainHandler.postDelayed((Runnable)this, 100L);
                 return;
@@ -33,7 +33,7 @@ public final class AutoScrollRunnable implements Runnable {
             default: {
                 final NestedScrollView nestedScroll = this.owner.nestedScroll;
                 if (nestedScroll != null) {
-                    nestedScroll.u(0, (int)-this.owner.M().getDimension(R.dimen.general_10), false);
+                    nestedScroll.smoothScrollBy(0, (int)-this.owner.getResources().getDimension(R.dimen.general_10));
                 }
                 this.owner.mainHandler.postDelayed((Runnable)this, 100L);
                 return;

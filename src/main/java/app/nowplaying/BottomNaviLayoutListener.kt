@@ -28,7 +28,7 @@ class BottomNaviLayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
             val peekHeight = fragment.resources.getDimension(R.dimen.general_64).toInt() + fragment.bottomNavOffset
             val layoutParams = fragment.bottomSheetView!!.layoutParams
             layoutParams?.height = peekHeight
-            fragment.bottomSheetBehavior?.B(peekHeight)
+            fragment.bottomSheetBehavior?.peekHeight = peekHeight
         }
     }
 }

@@ -5,7 +5,9 @@ import com.dalratix.av.musiccastcontroller.R;
 import app.analytics2.AnalyticsHelper;
 import app.rooms.Checks;
 
-public final class ButtonToggleListener implements com.google.android.material.button.d_2 {
+import com.google.android.material.button.MaterialButtonToggleGroup;
+
+public final class ButtonToggleListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final RoomsFragment owner;
 
     public ButtonToggleListener(RoomsFragment owner) {
@@ -13,12 +15,12 @@ public final class ButtonToggleListener implements com.google.android.material.b
     }
 
     @Override
-    public final void a(int checkedId, boolean isChecked) {
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         // Acts only on the button being checked, so switching between buttons triggers one action,
         // not two.
         if (isChecked) {
             AnalyticsHelper tracker;
-            RoomListFragment roomList = (RoomListFragment) owner.K().D("RoomlistFragment");
+            RoomListFragment roomList = (RoomListFragment) owner.getParentFragmentManager().findFragmentByTag("RoomlistFragment");
             if (roomList != null) {
                 // btn_regular passes true and btn_compact passes false. Other ids are ignored, and
                 // nothing is logged when the room list is absent.

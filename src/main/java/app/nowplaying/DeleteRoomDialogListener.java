@@ -6,8 +6,8 @@ import com.dalratix.av.musiccastcontroller.R;
 
 import app.rooms.Checks;
 import app.search.AlertDialogFragment;
-import app.status.RoomItem;
-import app.storage.RoomStore;
+import app.items.RoomItem;
+import app.parser.ResponseParser;
 import app.ui.GlobalSettingFragment;
 import app.ui.util.UiHelper;
 
@@ -34,31 +34,31 @@ implements DialogInterface.OnClickListener {
         RoomListFragment roomListFragment = this.fragment;
         switch (this.kind) {
             case 0: {
-                AlertDialogFragment dialog = new AlertDialogFragment(roomListFragment.G());
+                AlertDialogFragment dialog = new AlertDialogFragment(roomListFragment.getActivity());
                 dialog.setTitle(R.string.text_warning_not_found);
-                String description = roomListFragment.P(R.string.text_delete_room_description);
+                String description = roomListFragment.getString(R.string.text_delete_room_description);
                 Object[] args = new Object[1];
                 String name = roomItem.name;
                 // Fails when the room has no name.
                 Checks.checkNotNull(name);
                 args[0] = name;
-                dialog.setMessage(UiHelper.format(description, args));
+                dialog.setMessage(UiHelper.formatSafely(description, args));
                 // The positive button removes the room through the default branch below.
                 dialog.setPositiveButton(R.string.text_delete, new DeleteRoomDialogListener(roomListFragment, roomItem, 1));
-                dialog.setNegativeButton(R.string.text_cancel, new RoomListDialogListener(roomListFragment, 2));
-                dialog.x0(roomListFragment.K(), "");
+                dialog.setNegativeButton(R.string.text_cancel, new DialogButtonListener(roomListFragment, 2));
+                dialog.show(roomListFragment.getParentFragmentManager(), "");
                 // The first dialog is dismissed after the confirmation dialog has been shown.
                 dialogInterface.dismiss();
                 return;
             }
             default: {
-                ArrayList rooms = roomListFragment.rooms;
+                ArrayList rooms = roomListFragment.getOriginalList();
                 Checks.checkNotNull(rooms);
                 // Removes only the first room with a matching id. Breaking out right after the
                 // removal keeps the for-each iterator from running on a changed list.
                 for (RoomItem room : (ArrayList<RoomItem>) rooms) {
-                    if (Checks.areEqual(room.id, roomItem.id)) {
-                        ArrayList currentRooms = roomListFragment.rooms;
+                    if (Checks.areEqual(room.getKey(), roomItem.getKey())) {
+                        ArrayList currentRooms = roomListFragment.getOriginalList();
                         Checks.checkNotNull(currentRooms);
                         currentRooms.remove(room);
                         break;
@@ -66,11 +66,11 @@ implements DialogInterface.OnClickListener {
                 }
                 // The list is saved even when nothing matched. It is saved before both screens
                 // refresh.
-                RoomStore.saveRooms(roomListFragment.G(), roomListFragment.rooms);
-                roomListFragment.refreshRooms(true);
-                GlobalSettingFragment settings = (GlobalSettingFragment) roomListFragment.K().D("GlobalSettingFragment");
+                ResponseParser.storeRoomListFor(roomListFragment.getActivity(), roomListFragment.getOriginalList());
+                roomListFragment.updateRooms(true);
+                GlobalSettingFragment settings = (GlobalSettingFragment) roomListFragment.getParentFragmentManager().findFragmentByTag("GlobalSettingFragment");
                 if (settings != null) {
-                    settings.refresh(true);
+                    settings.refreshSettingsView(true);
                 }
                 dialogInterface.dismiss();
                 return;

@@ -41,7 +41,7 @@ class DialogButtonListener(private val fragment: RoomListFragment, private val k
                 val bundle1 = Bundle()
                 bundle1.putString("action", "help")
                 bundle1.putString("param1", "main")
-                (fragment.analytics!!.second as FirebaseAnalytics).a(bundle1, "web")
+                (fragment.analytics!!.second as FirebaseAnalytics).logEvent("web", bundle1)
             }
 
             else -> {

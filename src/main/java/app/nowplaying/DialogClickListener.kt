@@ -107,15 +107,15 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 // default label.
                 if (0 < textView1.text.toString().length) {
                     fragment1.pendingName = textView1.text.toString()
-                    fragment1.binding.nameText.text = fragment1.pendingName
+                    fragment1.binding.textRoutineName.text = fragment1.pendingName
                 } else if (-1 == fragment1.routineNum) {
                     fragment1.pendingName = fragment1.getString(R.string.text_routine_leaving_home)
-                    fragment1.binding.nameText.text = fragment1.pendingName
+                    fragment1.binding.textRoutineName.text = fragment1.pendingName
                 }
                 // A negative index means no icon was chosen, and the current icon stays.
                 if (0 <= listSelected.index) {
                     fragment1.pendingIcon = listSelected.index
-                    val icon = fragment1.binding.iconImage as ImageView
+                    val icon = fragment1.binding.imgRoutineIcon as ImageView
                     icon.setImageResource(DeviceState.iconFor(fragment1.pendingIcon))
                 }
                 dialog.dismiss()
@@ -132,7 +132,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 // The device rename is skipped when analyticsSuppressed is set, but the location
                 // label is still refreshed.
                 if (!(fragment2.activity as MainActivity).analyticsSuppressed) {
-                    fragment2.deviceController!!.setDeviceName(deviceName)
+                    fragment2.deviceManager!!.setDeviceName(deviceName)
                 }
                 fragment2.updateLocationName()
                 dialog.dismiss()
@@ -193,7 +193,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
                     bundle.putString("action", "select")
                     bundle.putString("param1", langTag)
                     bundle.putString("param2", langName)
-                    (firebase!!.second as FirebaseAnalytics).a(bundle, "app_language")
+                    (firebase!!.second as FirebaseAnalytics).logEvent("app_language", bundle)
                 }
                 dialog.dismiss()
             }
@@ -222,7 +222,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
                     // One entry per column. For example, colname "2" writes "launch_edit_url2".
                     prefsEditor.putString("launch_edit_url$colname", launchEditUrl)
                     prefsEditor.commit()
-                    fragment6.refreshAll()
+                    fragment6.onLaunchSettingChanged()
                 }
                 dialog.dismiss()
             }
@@ -236,7 +236,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 if (0 == newName.length) {
                     newName = room.getRoomLabel(false)
                 }
-                val strings = room.textInfo!!.translations
+                val strings = room.translations!!.zones
                 val realZone = FeatureFlags.keyFor(roomSettingsFragment.zoneNumber)
                 // The name is stored under this zone's key, replacing any earlier entry.
                 strings.remove(realZone)
@@ -244,8 +244,9 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 roomSettingsFragment.dateLabel!!.text = newName
                 // The active device is re-applied only when the renamed room is the selected
                 // device and the active zone.
-                if (null != roomSettingsFragment.selectedRenderer) {
-                    if (roomSettingsFragment.selectedRenderer!!.controlUrl == room.device.controlUrl && roomSettingsFragment.zoneNumber == roomSettingsFragment.activeZone) {
+                val mainActivity = roomSettingsFragment.activity as MainActivity
+                if (null != mainActivity.currentDevice) {
+                    if (mainActivity.currentDevice!!.controlUrl == room.device!!.controlUrl && roomSettingsFragment.zoneNumber == mainActivity.selectedIndex) {
                         (roomSettingsFragment.activity as MainActivity).setDevice(room.device, roomSettingsFragment.zoneNumber, false, false)
                     }
                 }
@@ -258,7 +259,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
                 }
                 // The device update is sent last, after the local label and lists already show the
                 // new name.
-                roomSettingsFragment.deviceController!!.setTextInfo(room.zoneIndex, room.device.controlUrl, newName)
+                roomSettingsFragment.deviceManager!!.setTextInfo(room.zoneIndex, room.device!!.controlUrl, newName)
                 dialog.dismiss()
             }
         }

@@ -3,7 +3,6 @@ package app.nowplaying;
 import android.content.DialogInterface;
 
 import app.galrerix.RoutineEditFragment;
-import app.surround.McSurroundMenuFragment;
 import app.surround.SurroundBuildFragment;
 import app.surround.SurroundMastersFragment;
 import app.ui.AccountCopyDialog;
@@ -87,25 +86,20 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
             }
             // Like id 7, ids 12, 15 and 16 return without dismissing.
             case 12: {
-                final int speakerNone = McSurroundMenuFragment.SPEAKER_NONE;
                 return;
             }
             case 13: {
-                final int speakerNone = McSurroundMenuFragment.SPEAKER_NONE;
                 dialogInterface.dismiss();
                 return;
             }
             case 14: {
-                final int speakerNone = McSurroundMenuFragment.SPEAKER_NONE;
                 dialogInterface.dismiss();
                 return;
             }
             case 15: {
-                final int speakerNone = McSurroundMenuFragment.SPEAKER_NONE;
                 return;
             }
             case 16: {
-                final int speakerNone = McSurroundMenuFragment.SPEAKER_NONE;
                 return;
             }
             case 17: {

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import app.rooms.x_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0, kind 1 and any other kind each write their own key in the same preferences file and open
@@ -31,41 +31,41 @@ public final class DontShowAgainClickListener implements DialogInterface.OnClick
         switch (kind) {
             case 0: {
                 final int initialState = SourceFragment.INITIAL_STATE;
-                x_2.j(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Only a checked box writes. Leaving it unchecked never clears a true stored
                 // earlier, and the service opens either way.
                 if (compoundButton.isChecked()) {
-                    final SharedPreferences.Editor edit = owner.k0().getSharedPreferences("dont_show_again.dat", 0).edit();
+                    final SharedPreferences.Editor edit = owner.requireActivity().getSharedPreferences("dont_show_again.dat", 0).edit();
                     edit.putBoolean("tidal", true);
                     // Mode 0 is MODE_PRIVATE. commit() writes synchronously on the calling thread
                     // before the service is opened, unlike apply().
                     edit.commit();
                 }
-                owner.openTidal();
+                owner.playTidal();
                 dialogInterface.dismiss();
                 break;
             }
             case 1: {
                 final int initialState = SourceFragment.INITIAL_STATE;
-                x_2.j(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 if (compoundButton.isChecked()) {
-                    final SharedPreferences.Editor edit = owner.k0().getSharedPreferences("dont_show_again.dat", 0).edit();
+                    final SharedPreferences.Editor edit = owner.requireActivity().getSharedPreferences("dont_show_again.dat", 0).edit();
                     edit.putBoolean("qq_music", true);
                     edit.commit();
                 }
-                owner.openQqMusic();
+                owner.playQqMusic();
                 dialogInterface.dismiss();
                 break;
             }
             default: {
                 final int initialState = SourceFragment.INITIAL_STATE;
-                x_2.j(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 if (compoundButton.isChecked()) {
-                    final SharedPreferences.Editor edit = owner.k0().getSharedPreferences("dont_show_again.dat", 0).edit();
+                    final SharedPreferences.Editor edit = owner.requireActivity().getSharedPreferences("dont_show_again.dat", 0).edit();
                     edit.putBoolean("spotify", true);
                     edit.commit();
                 }
-                owner.openSpotify();
+                owner.playSpotify();
                 dialogInterface.dismiss();
                 break;
             }

@@ -10,7 +10,7 @@ import com.dalratix.av.musiccastcontroller.R;
 import com.dalratix.av.musiccastcontroller.views.SortableGridView;
 
 import app.rooms.Checks;
-import app.status.SourceItem;
+import app.items.SourceItem;
 
 /**
  * Reorders the source grid by drag and drop and auto-scrolls the enclosing scroll view when the
@@ -107,11 +107,11 @@ public final class GridDragListener implements View.OnDragListener {
                     if (y > scrollView.getHeight() * 4 / 5) {
                         AppBarLayout appBar = owner.appBar;
                         if (appBar != null) {
-                            appBar.k(false);
+                            appBar.setExpanded(false);
                         }
 
                         handler.removeCallbacksAndMessages(null);
-                        handler.post(owner.secondUpdateTask);
+                        handler.post(owner.secondaryTask);
                     } else {
                         scrollView = owner.nestedScroll;
                         Checks.checkNotNull(scrollView);
@@ -119,7 +119,7 @@ public final class GridDragListener implements View.OnDragListener {
                         handler.removeCallbacksAndMessages(null);
                         // Near the top edge: scroll up while dragging
                         if (y < topArea) {
-                            handler.post(owner.updateTask);
+                            handler.post(owner.primaryTask);
                         }
                     }
                 }

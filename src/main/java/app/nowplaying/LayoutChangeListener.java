@@ -3,9 +3,9 @@ package app.nowplaying;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import app.binding.MainScreenBinding;
+
 import app.ui.util.UiHelper;
-import app.rooms.x_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One-shot listener. It waits until the view's size differs from the width and height given at
@@ -33,17 +33,17 @@ public final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayo
         // layout pass.
         if (oldWidth != width || this.height != view.getHeight()) {
             final MainFragment owner = this.owner;
-            final int orientation = owner.M().getConfiguration().orientation;
+            final int orientation = owner.getResources().getConfiguration().orientation;
             view.getWidth();
-            if (UiHelper.isLargeScreen(owner.G())) {
-                final MainScreenBinding binding = owner.binding;
+            if (UiHelper.isLargeScreen(owner.getActivity())) {
+                final FragmentMainBinding binding = owner.binding;
                 if (binding == null) {
-                    x_2.k0("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // The panel layout follows frameTwo: true when it is visible (0), false when it is
                 // invisible or gone.
-                if (binding.frameTwo.getVisibility() == 0) {
+                if (binding.getFrameTwo().getVisibility() == 0) {
                     owner.applyPanelLayout(true);
                 }
                 else {

@@ -26,11 +26,10 @@ import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
 import app.animation3.WidthLayoutListener
 import app.base.QueueFragment
-import app.binding.MainScreenBinding
-import app.rooms.RoomPhotoLoader
+import app.rooms.Checks
 import app.ui.AlarmSleepFragment
 import app.ui.util.UiHelper
-import app.views.ViewLookup
+import app.views.ViewFinder
 import java.util.ArrayList
 
 /**
@@ -38,12 +37,16 @@ import java.util.ArrayList
  * handles the header buttons. Its layout adapts to screen size and orientation changes.
  */
 class MainFragment : QueueFragment(), View.OnClickListener {
-	private lateinit var binding: MainScreenBinding
+	lateinit var binding: FragmentMainBinding
 	private var rootView: ConstraintLayout? = null
-	private var sourceFragment: SourceFragment? = null
-	private var activeAnimator: ValueAnimator? = null
-	private var fadeOutAnimator: ValueAnimator? = null
+	@JvmField var sourceFragment: SourceFragment? = null
+	/** The input grid shown in the main panel. */
+	val topFragment: SourceFragment? get() = sourceFragment
+	var activeAnimator: ValueAnimator? = null
+	var fadeOutAnimator: ValueAnimator? = null
 	var wasPowerOn = false
+	/** False while the current device is in standby; the overlay slide is skipped then. */
+	var isPowerOn = true
 	var skipNextStateChange = false
 	var hasViewCreated = false
 	private val linkNames: MutableList<String> = ArrayList()
@@ -215,41 +218,41 @@ class MainFragment : QueueFragment(), View.OnClickListener {
 		// The first pass covers the zones of the same device, indexed 0 until zoneCount, that are
 		// children of this room.
 		if (roomInfo.countLinkedRooms() > 0) {
-			val deviceAddr = roomInfo.device.controlUrl
+			val deviceAddr = roomInfo.device!!.controlUrl
 			val size = roomInfo.features!!.zoneCount
 			while (z12 < size) {
-				val v1 = deviceController.clientManager.findClient(z12, deviceAddr)
+				val v1 = deviceController.clientManager.getRoomByKey(z12, deviceAddr)
 				if (v1 != null && v1.isChildOf(roomInfo)) {
 					linkNames.add(v1.getRoomLabel(false))
 					val focusState = v1.syncSource
 					// An entry uses -1 when its sync source is missing or reports "on", and
 					// -3355444 for any other power value.
-					linkColors.add(if (focusState == null || "on" == focusState.power) -1 else -3355444)
+					linkColors.add(if (focusState == null || "on" == focusState.name) -1 else -3355444)
 				}
 				z12++
 			}
 		}
 		val linkStatus = roomInfo.status
-		for (client in linkStatus!!.clients) {
-			val id = client.id
+		for (client in linkStatus!!.clientList) {
+			val id = client.ipAddress
 			var zoneStatus = false
-			val size3 = deviceController.clientManager.clientList.size
+			val size3 = deviceController.clientManager.getRoomCount()
 			var coerced = 0
 			// Every known client is checked against each linked id. A match that is a controllable
 			// child is listed. A slave speaker or slave room that is not a controllable child
 			// counts as found without being listed. Any other match is ignored.
 			while (coerced < size3) {
-				val v1 = deviceController.clientManager.getClientAt(coerced)
+				val v1 = deviceController.clientManager.getRoom(coerced)
 				if (v1 != null && v1.device != null && v1.device!!.ipAddress != null && v1.device!!.ipAddress == id) {
 					if (v1.isChildOf(roomInfo) && v1.isControllable) {
 						linkNames.add(v1.getRoomLabel(false))
 						var z = false
 						val sync = v1.syncSource
-						if (sync != null && "on" != sync.power) {
+						if (sync != null && "on" != sync.name) {
 							z = true
 						}
 						linkColors.add(if (z) -3355444 else -1)
-					} else if (!v1.isSlaveSpeaker && !v1.isSlaveRoom) {
+					} else if (!v1.isSlaveSpeaker() && !v1.isSlaveRoom()) {
 						coerced++
 						continue
 					}
@@ -385,14 +388,14 @@ class MainFragment : QueueFragment(), View.OnClickListener {
 	fun handlePowerOnState() {
 		if (deviceController.currentClient != null) {
 			var refreshNeeded = false
-			if (!deviceController.currentClient!!.isUnsupportedModel) {
+			if (!deviceController.currentClient!!.isUnsupportedModel()) {
 				// wasPowerOn holds the last seen isLinkedRoom value. A flip triggers a refresh
 				// unless skipNextStateChange consumes it once or the client manager is still
 				// updating.
 				if (wasPowerOn != deviceController.currentClient!!.isLinkedRoom) {
 					if (skipNextStateChange) {
 						skipNextStateChange = false
-					} else if (!deviceController.clientManager.isUpdating) {
+					} else if (!deviceController.clientManager.isSyncing()) {
 						refreshNeeded = true
 					}
 				}
@@ -404,7 +407,7 @@ class MainFragment : QueueFragment(), View.OnClickListener {
 			// a later call.
 			wasPowerOn = deviceController.currentClient!!.isLinkedRoom
 			// A slave room also refreshes on every call, with or without a flip.
-			if (deviceController.currentClient!!.isSlaveRoom || refreshNeeded) {
+			if (deviceController.currentClient!!.isSlaveRoom() || refreshNeeded) {
 				val mainActivity = activity as MainActivity
 				mainActivity.isSetupComplete = true
 				val activity1 = activity as MainActivity
@@ -428,12 +431,31 @@ class MainFragment : QueueFragment(), View.OnClickListener {
 		}
 	}
 
+	/** The room is on (MainActivity shows the playback notification on pause only then). */
+	val isPlaying: Boolean
+		get() = isPowerOn
+
+	/**
+	 * Redraws the main tab from the current room's status; MainActivity calls it on every status
+	 * update. The zone's power decides between the powered-on and the standby handling, and the
+	 * power-off notice follows it.
+	 */
+	fun updateNowPlaying() {
+		val room = deviceController.currentClient ?: return
+		if (view == null) return
+		val power = room.syncSource?.name
+		isPowerOn = power == null || "on" == power
+		binding.textMainPowerOff.visibility = if (isPowerOn) View.GONE else View.VISIBLE
+		if (isPowerOn) handlePowerOnState() else handleStandbyState()
+		updateLinkList()
+	}
+
 	fun updateRoomPhoto() {
 		if (currentZone != null) {
 			// The photo key joins the device udn, the zone index and the zone value as text.
 			val zone = currentZone!!.inputMap!!.getZoneValue(currentZone!!.zoneIndex)
-			val str = currentZone!!.device.udn + currentZone!!.zoneIndex + zone
-			val bitmap = RoomPhotoLoader.loadRoomPhoto(activity, str, zone == 64)
+			val str = currentZone!!.device!!.getUdn() + currentZone!!.zoneIndex + zone
+			val bitmap = Checks.loadRoomImage(activity, str, zone == 64)
 			// Falls back to the bundled default room image when the loader returns null.
 			if (bitmap != null) {
 				(binding.roomPhoto as ImageView).setImageBitmap(bitmap)
@@ -458,66 +480,66 @@ class MainFragment : QueueFragment(), View.OnClickListener {
 		// Each id is stored before its lookup, so return@run leaves missingId naming the first
 		// view not found, and the throw below reports it by resource name.
 		run {
-			val appBar = ViewLookup.findChildViewById(view, missingId) as AppBarLayout? ?: return@run
+			val appBar = ViewFinder.findChildViewById<AppBarLayout>(view, missingId) ?: return@run
 			missingId = R.id.btn_alarm
-			val btnAlarm = ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
+			val btnAlarm = ViewFinder.findChildViewById<ImageView>(view, missingId) ?: return@run
 			missingId = R.id.btn_link
-			val btnLink = ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
+			val btnLink = ViewFinder.findChildViewById<ImageView>(view, missingId) ?: return@run
 			missingId = R.id.btn_power
-			val btnPower = ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
+			val btnPower = ViewFinder.findChildViewById<ImageView>(view, missingId) ?: return@run
 			missingId = R.id.btn_sound_setting
-			val btnSoundSetting = ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
+			val btnSoundSetting = ViewFinder.findChildViewById<ImageView>(view, missingId) ?: return@run
 			missingId = R.id.img_main_room_photo
-			val imgMainRoomPhoto = ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
+			val imgMainRoomPhoto = ViewFinder.findChildViewById<ImageView>(view, missingId) ?: return@run
 			missingId = R.id.layout_clients1
-			val layoutClients1 = ViewLookup.findChildViewById(view, missingId) as LinearLayout? ?: return@run
+			val layoutClients1 = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@run
 			missingId = R.id.layout_clients2
-			val layoutClients2 = ViewLookup.findChildViewById(view, missingId) as LinearLayout? ?: return@run
+			val layoutClients2 = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@run
 			missingId = R.id.layout_clients_base
-			val layoutClientsBase = ViewLookup.findChildViewById(view, missingId) as FrameLayout? ?: return@run
+			val layoutClientsBase = ViewFinder.findChildViewById<FrameLayout>(view, missingId) ?: return@run
 			missingId = R.id.layout_fragment_child
-			val layoutFragmentChild = ViewLookup.findChildViewById(view, missingId) as FrameLayout? ?: return@run
+			val layoutFragmentChild = ViewFinder.findChildViewById<FrameLayout>(view, missingId) ?: return@run
 			missingId = R.id.layout_fragment_source
 			// This view is not kept in the binding, but it must exist: the SourceFragment
 			// transaction below replaces into this container.
-			ViewLookup.findChildViewById(view, missingId) as FrameLayout? ?: return@run
+			ViewFinder.findChildViewById<FrameLayout>(view, missingId) ?: return@run
 			val layoutMainParent = view as ConstraintLayout
 			missingId = R.id.layout_mainfragment_main
-			val layoutMainfragmentMain = ViewLookup.findChildViewById(view, missingId) as CoordinatorLayout? ?: return@run
+			val layoutMainfragmentMain = ViewFinder.findChildViewById<CoordinatorLayout>(view, missingId) ?: return@run
 			missingId = R.id.layout_option
-			val layoutOption = ViewLookup.findChildViewById(view, missingId) as LinearLayoutCompat? ?: return@run
+			val layoutOption = ViewFinder.findChildViewById<LinearLayoutCompat>(view, missingId) ?: return@run
 			missingId = R.id.layout_option_background
-			val layoutOptionBackground = ViewLookup.findChildViewById(view, missingId) as ShapeableImageView? ?: return@run
+			val layoutOptionBackground = ViewFinder.findChildViewById<ShapeableImageView>(view, missingId) ?: return@run
 			missingId = R.id.layout_room_name
-			val layoutRoomName = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
+			val layoutRoomName = ViewFinder.findChildViewById<ConstraintLayout>(view, missingId) ?: return@run
 			missingId = R.id.layout_view_mask
-			val layoutViewMask = ViewLookup.findChildViewById(view, missingId) as FrameLayout? ?: return@run
+			val layoutViewMask = ViewFinder.findChildViewById<FrameLayout>(view, missingId) ?: return@run
 			missingId = R.id.nestedScrollViewMain
-			val nestedScrollViewMain = ViewLookup.findChildViewById(view, missingId) as NestedScrollView? ?: return@run
+			val nestedScrollViewMain = ViewFinder.findChildViewById<NestedScrollView>(view, missingId) ?: return@run
 			missingId = R.id.text_clients1
-			val textClients1 = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
+			val textClients1 = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@run
 			missingId = R.id.text_clients2
-			val textClients2 = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
+			val textClients2 = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@run
 			missingId = R.id.text_clients3
-			val textClients3 = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
+			val textClients3 = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@run
 			missingId = R.id.text_clients4
-			val textClients4 = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
+			val textClients4 = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@run
 			missingId = R.id.text_clients5
-			val textClients5 = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
+			val textClients5 = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@run
 			missingId = R.id.text_clients6
-			val textClients6 = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
+			val textClients6 = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@run
 			missingId = R.id.text_main_power_off
-			val textMainPowerOff = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
+			val textMainPowerOff = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@run
 			missingId = R.id.text_room_name
-			val textRoomName = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
+			val textRoomName = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@run
 			missingId = R.id.toolbar
-			val toolbar = ViewLookup.findChildViewById(view, missingId) as Toolbar? ?: return@run
+			val toolbar = ViewFinder.findChildViewById<Toolbar>(view, missingId) ?: return@run
 			missingId = R.id.toolbar_layout
-			val toolbarLayout = ViewLookup.findChildViewById(view, missingId) as CollapsingToolbarLayout? ?: return@run
+			val toolbarLayout = ViewFinder.findChildViewById<CollapsingToolbarLayout>(view, missingId) ?: return@run
 			missingId = R.id.view_mask
-			val viewMask = ViewLookup.findChildViewById(view, missingId) as FrameLayout? ?: return@run
+			val viewMask = ViewFinder.findChildViewById<FrameLayout>(view, missingId) ?: return@run
 			// The root view is passed twice, once as the binding root and once in its own slot.
-			binding = MainScreenBinding(
+			binding = FragmentMainBinding(
 				layoutMainParent,
 				appBar,
 				btnAlarm,
@@ -558,7 +580,7 @@ class MainFragment : QueueFragment(), View.OnClickListener {
 			// A new SourceFragment replaces whatever is in the container each time the view is
 			// created.
 			sourceFragment = SourceFragment()
-			childFragmentManager.beginTransaction().replace(
+			parentFragmentManager.beginTransaction().replace(
 				R.id.layout_fragment_source,
 				sourceFragment!!,
 				"SourceFragment"
@@ -602,7 +624,7 @@ class MainFragment : QueueFragment(), View.OnClickListener {
 				val bundle = Bundle()
 				bundle.putString(
 					"key_control_url",
-					deviceController.currentClient!!.device.controlUrl
+					deviceController.currentClient!!.device!!.controlUrl
 				)
 				bundle.putInt(
 					"key_zone_num",
@@ -610,7 +632,7 @@ class MainFragment : QueueFragment(), View.OnClickListener {
 				)
 				val alarmSleepFragment = AlarmSleepFragment()
 				alarmSleepFragment.arguments = bundle
-				alarmSleepFragment.show(childFragmentManager, "AlarmSleepFragment")
+				alarmSleepFragment.show(parentFragmentManager, "AlarmSleepFragment")
 				(activity as MainActivity).alexaSetupResultReporter!!.logHeader(
 					str2,
 					str3,
@@ -623,9 +645,9 @@ class MainFragment : QueueFragment(), View.OnClickListener {
 				// The click is forwarded to NowPlayingFragment's own handler when that fragment is
 				// attached under this tag. The log call runs either way.
 				val nowPlayingFragment =
-					childFragmentManager.findFragmentByTag("NowPlayingFragment") as NowPlayingFragment?
+					parentFragmentManager.findFragmentByTag("NowPlayingFragment") as NowPlayingFragment?
 				if (nowPlayingFragment != null) {
-					nowPlayingFragment.onClick(nowPlayingFragment.getBinding().linkButton)
+					nowPlayingFragment.onClick(nowPlayingFragment.binding.linkButton)
 				}
 				(activity as MainActivity).alexaSetupResultReporter!!.logHeader(
 					str2,
@@ -642,16 +664,16 @@ class MainFragment : QueueFragment(), View.OnClickListener {
 				// "on". Linked rooms go through the client manager; others go through the current
 				// device's control URL and the selected index. With no zone status, nothing is
 				// sent.
-				if (mainActivity.deviceController.zoneStatus != null) {
+				if (getDeviceController().zoneStatus != null) {
 					val str22 =
-						if ("on" == mainActivity.deviceController.zoneStatus?.power) "standby" else "on"
-					if (mainActivity.deviceController.currentClient != null && mainActivity.deviceController.currentClient!!.isLinkedRoom) {
-						mainActivity.deviceController.clientManager.setClientPower(
-							mainActivity.deviceController.currentClient,
+						if ("on" == getDeviceController().zoneStatus?.name) "standby" else "on"
+					if (getDeviceController().currentClient != null && getDeviceController().currentClient!!.isLinkedRoom) {
+						getDeviceController().clientManager.syncPowerStandby(
+							getDeviceController().currentClient,
 							str22
 						)
 					} else if (mainActivity.currentDevice != null) {
-						val power2 = mainActivity.deviceController
+						val power2 = getDeviceController()
 						val device = mainActivity.currentDevice!!
 						power2.setPowerState(
 							mainActivity.selectedIndex,
@@ -664,7 +686,7 @@ class MainFragment : QueueFragment(), View.OnClickListener {
 				// The logged value is "off" when the zone status reads "on", "on" otherwise, and
 				// empty when there is no status.
 				if (deviceController.zoneStatus != null) {
-					if ("on" == deviceController.zoneStatus!!.power) {
+					if ("on" == deviceController.zoneStatus!!.name) {
 						power = "off"
 					}
 				} else {
@@ -681,9 +703,9 @@ class MainFragment : QueueFragment(), View.OnClickListener {
 			R.id.btn_sound_setting -> {
 				str2 = "sound_settings"
 				val nowPlayingFragment2 =
-					childFragmentManager.findFragmentByTag("NowPlayingFragment") as NowPlayingFragment?
+					parentFragmentManager.findFragmentByTag("NowPlayingFragment") as NowPlayingFragment?
 				if (nowPlayingFragment2 != null) {
-					nowPlayingFragment2.onClick(nowPlayingFragment2.getBinding().soundSettingButton)
+					nowPlayingFragment2.onClick(nowPlayingFragment2.binding.soundSettingButton)
 				}
 				(activity as MainActivity).alexaSetupResultReporter!!.logHeader(
 					str2,

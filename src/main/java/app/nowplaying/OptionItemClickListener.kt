@@ -4,12 +4,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
-import app.dialog.MessageDialogFragment
+import app.search.AlertDialogFragment
 import app.search.OptionMenuFragment
 import app.model.AudioSettings
 import app.parser.ResponseParser
 import app.ui.util.UiHelper
-import app.util.requireRoomInfoFromFragment
+import app.settings.Helpers
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
 
@@ -41,7 +41,7 @@ class OptionItemClickListener internal constructor(
                 // For net_radio the saved name comes from the artist field; otherwise it comes
                 // from the track. playInfo must be non-null here and in the other add items, or
                 // the !! throws.
-                owner.selectedItemName = if ("net_radio" == owner.modelName) {
+                owner.selectedItemName = if ("net_radio" == owner.artworkKey) {
                     playInfo!!.artist
                 } else {
                     playInfo!!.track
@@ -86,14 +86,14 @@ class OptionItemClickListener internal constructor(
             "create_new_routine" -> {
                 // While the connection is busy, no routine is built and a snackbar is shown
                 // instead. The dialog closes in both cases.
-                if (owner.mDmcServiceConnection.isBusy) {
+                if (owner.getDmcServiceConnection().isCurrentDeviceListed()) {
                     UiHelper.showViewSnackbarRes(
                         owner.rootLayout,
                         R.string.text_rp_error_cannot_save_source, 0
                     )
                 } else {
-                    owner.galreRixManager!!.buildRoutine(owner.deviceController.currentClient)
-                    owner.tracker!!.logOption(
+                    owner.imageCache!!.buildRoutine(owner.deviceController.currentClient!!)
+                    owner.tracker!!.logNowPlaying(
                         "option",
                         itemId,
                         zoneName,
@@ -160,22 +160,20 @@ class OptionItemClickListener internal constructor(
 
             "rds_information" -> {
 
-                val info = MessageDialogFragment(
+                val info = AlertDialogFragment(
                     owner.activity).apply {
 
                     setTitle(R.string.text_rds_information)
 
                     val client = owner.deviceController.currentClient!!
-                    val group = client.group!!
+                    // The RDS block of the tuner play info: program type, program service and the
+                    // two radio texts, shown one per line in that order.
+                    val rds = client.tunerPlayInfo!!.filter
 
-                    // The group info is destructured by component order. The message shows the
-                    // four values one per line, in that order.
-                    val (stationName, radioText, callSign, programType) = group.info
-
-                    val value = "$stationName\n" +
-                        "$radioText\n" +
-                        "$callSign\n" +
-                        "$programType"
+                    val value = "${rds.first}\n" +
+                        "${rds.second}\n" +
+                        "${rds.third}\n" +
+                        "${rds.fourth}"
 
                     setMessage(value)
                     setPositiveButton(
@@ -232,11 +230,11 @@ class OptionItemClickListener internal constructor(
 
             "cd_toc_get" -> {
 
-                val roomInfo = owner.requireRoomInfoFromFragment()
+                val roomInfo = Helpers.requireRoomInfoFromFragment(owner)
 
-                roomInfo.adapter.requestToc(
+                roomInfo.adapter.lookupAsync(
                     1,
-                    owner.currentMode
+                    owner.currentMode!!
                 )
             }
 
@@ -244,7 +242,7 @@ class OptionItemClickListener internal constructor(
 
                 (owner.activity as MainActivity).selectCdToc(
 
-                    owner.requireRoomInfoFromFragment().adapter
+                    Helpers.requireRoomInfoFromFragment(owner).adapter
                 )
             }
 
@@ -254,15 +252,15 @@ class OptionItemClickListener internal constructor(
                 // NumberFormatException if the ID is not numeric.
                 if (
 
-                        owner.mDmcServiceConnection.currentPlayID != null &&
+                        owner.getDmcServiceConnection().playId != null &&
 
-                        owner.mDmcServiceConnection.currentPlayID!!.isNotEmpty()) {
+                        owner.getDmcServiceConnection().playId!!.isNotEmpty()) {
 
                     ResponseParser.showPlaylistPicker(
                         owner.activity,
 
                         java.lang.Long.valueOf(
-                            owner.mDmcServiceConnection.currentPlayID!!
+                            owner.getDmcServiceConnection().playId!!
                         ),
                         0,
                     )
@@ -314,17 +312,17 @@ class OptionItemClickListener internal constructor(
 
                 // When texts are already cached, they fill the picker. Otherwise a request is sent
                 // and the picker still opens, with an empty item list.
-                if (owner.requireRoomInfoFromFragment().texts != null) {
+                if (Helpers.requireRoomInfoFromFragment(owner).deviceState != null) {
 
-                    val menuList = owner.requireRoomInfoFromFragment().texts!!
+                    val menuList = Helpers.requireRoomInfoFromFragment(owner).deviceState!!
 
                     for (title in menuList.texts) {
-                        items.add(title)
+                        items.add(title as String)
                     }
                 } else {
                     owner.deviceController.sendCommand(
                          20522, 0,
-                        owner.requireRoomInfoFromFragment().device.getName()
+                        Helpers.requireRoomInfoFromFragment(owner).device!!.getControlUrl()
                     )
                 }
 
@@ -340,10 +338,10 @@ class OptionItemClickListener internal constructor(
 
                 listener.arguments = bundle
 
-                // Picks made in the nested menu go to OptionMenuFragmentListener with mode 1, not
-                // to this listener.
+                // Picks made in the nested menu go to PresetItemClickListener with mode 1, not to
+                // this listener.
                 listener.setItemClickListener(
-                    OptionMenuFragmentListener(
+                    PresetItemClickListener(
                         owner,
                         listener,
                         1
@@ -363,7 +361,7 @@ class OptionItemClickListener internal constructor(
 
         // Every handled id reaches this point except create_new_routine, which logs on its own.
         // tracker must be non-null.
-        owner.tracker!!.logOption(
+        owner.tracker!!.logNowPlaying(
             "option",
             itemId,
             zoneName,

@@ -50,10 +50,10 @@ public final class PinchZoomTouchListener implements View.OnTouchListener {
                 float y2 = event.getY(1) * scaleY + location[1];
                 double span = Math.sqrt(Math.pow(y1 - y2, 2.0) + Math.pow(x1 - x2, 2.0));
                 double spanDelta = span - this.lastSpan;
-                float compactSpan = fragment.M().getDimension(R.dimen.general_160);
+                float compactSpan = fragment.getResources().getDimension(R.dimen.general_160);
                 // Changes of 1 dp or less are not applied. lastSpan stays put, so slow movement
                 // adds up until it crosses the threshold.
-                if (Math.abs(spanDelta) > 1.0 * fragment.M().getDisplayMetrics().density) {
+                if (Math.abs(spanDelta) > 1.0 * fragment.getResources().getDisplayMetrics().density) {
                     this.lastSpan = span;
                     int offset = this.pinchOffset + (int) spanDelta;
                     this.pinchOffset = offset;
@@ -96,7 +96,7 @@ public final class PinchZoomTouchListener implements View.OnTouchListener {
                 // span is recorded.
                 if (actionIndex == 1) {
                     if (scrollView != null) {
-                        scrollView.scrollingEnabled = false;
+                        scrollView.scrollEnabled = false;
                     }
                     float x1 = event.getX(0);
                     float y1 = event.getY(0);
@@ -119,7 +119,7 @@ public final class PinchZoomTouchListener implements View.OnTouchListener {
         if (scrollView == null) {
             return false;
         }
-        scrollView.scrollingEnabled = true;
+        scrollView.scrollEnabled = true;
         return false;
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.listeners.AutoPresetDialogFragment
 import app.search.AlertDialogFragment
-import app.settings.DismissListener
+import app.ui.DismissListener
 import app.settings.DismissListener2
 import com.dalratix.av.musiccastcontroller.R
 
@@ -44,12 +44,12 @@ class PlaybackMenuClickListener : DialogInterface.OnClickListener {
                 // The start request is sent even when the tune-aid dialog below cannot be shown.
                 owner.deviceController.sendPut(16404, "start")
                 val binding = owner.controlsBinding!!
-                val baseFragment = binding.baseFragment
+                val baseFragment = binding.mBaseFragment
                 // The dialog needs an attached base fragment. Without one, only the request is
                 // sent.
                 if (null != baseFragment && null != baseFragment.activity) {
                     val tuneaidDialog = AlertDialogFragment(requireNotNull(baseFragment.activity))
-                    binding.tuneAidDialog = tuneaidDialog
+                    binding.playerState = tuneaidDialog
                     tuneaidDialog.setTitle(R.string.text_dab_tuneaid)
                     val activity = baseFragment.requireActivity()
                     val content = activity.layoutInflater.inflate(R.layout.view_tune_aid, null)
@@ -81,9 +81,9 @@ class PlaybackMenuClickListener : DialogInterface.OnClickListener {
                 owner.deviceController.sendPut(16405, "fm")
                 val autoPreset = AutoPresetDialogFragment()
                 val arguments = Bundle()
-                // currentRenderer must be set here, or the !! throws before the auto-preset dialog
+                // currentHandle must be set here, or the !! throws before the auto-preset dialog
                 // opens.
-                arguments.putString("key_control_url", owner.currentRenderer!!.controlUrl)
+                arguments.putString("key_control_url", owner.currentHandle!!.controlUrl)
                 arguments.putInt("key_zone_num", owner.zoneNum)
                 arguments.putString("band", "fm")
                 autoPreset.arguments = arguments

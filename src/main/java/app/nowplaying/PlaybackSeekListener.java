@@ -30,7 +30,7 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
                 fragment.isExpanded = true;
             }
         } else {
-            if (fragment.getDmcController().isCurrentDeviceListed()) {
+            if (fragment.getDmcServiceConnection().isCurrentDeviceListed()) {
                 // A zero position leaves seekAllowed as it was.
                 if (progress <= 0) {
                     return;
@@ -58,7 +58,7 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
         Checks.checkNotNullParameter(seekBar, "seekBar");
         int progress = seekBar.getProgress();
         // Keep a margin of 3 before the end when seeking on a media renderer
-        if (this.fragment.getDmcController().isCurrentDeviceListed() && seekBar.getMax() - progress < 3) {
+        if (this.fragment.getDmcServiceConnection().isCurrentDeviceListed() && seekBar.getMax() - progress < 3) {
             // Moves the seek point back to max − 3. Example: max 200, progress 199 gives 199 − 2 =
             // 197. It is floored at 0 when max < 3.
             progress -= 3 - (seekBar.getMax() - progress);
@@ -71,8 +71,8 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
         }
         StringUtils.concat("seek ", progress);
         if (this.seekAllowed) {
-            if (fragment.getDmcController().isCurrentDeviceListed()) {
-                DmcController dmc = fragment.getDmcController();
+            if (fragment.getDmcServiceConnection().isCurrentDeviceListed()) {
+                DmcController dmc = fragment.getDmcServiceConnection();
                 if (dmc.isCurrentDeviceListed() && dmc.service != null) {
                     try {
                         // The notification is shown, but the seek below still runs.
@@ -86,7 +86,7 @@ public final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListen
                             dmc.service.checkAccess(progress, dmc.deviceId);
                         }
                     }
-                    catch (RemoteException remoteException) {
+                    catch (Exception remoteException) {
                         remoteException.printStackTrace();
                     }
                 }

@@ -3,11 +3,11 @@ package app.nowplaying;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.rooms.DeviceController;
-import app.rooms.RequestClient;
+import app.bundle.CrashlyticsSettings;
+import app.model.RoomInfo;
+import app.rooms.DeviceCommander;
 import app.search.OptionMenuFragment;
 import app.settings.Helpers;
-import app.util.Params;
 
 public final class PresetItemClickListener implements AdapterView.OnItemClickListener {
     public final int kind;
@@ -25,19 +25,19 @@ public final class PresetItemClickListener implements AdapterView.OnItemClickLis
         switch (this.kind) {
             case 0: {
                 fragment.getDeviceController().sendPut(20490, position + 1);
-                sheet.v0(false, false);
+                sheet.dismiss();
                 return;
             }
             default: {
-                DeviceController controller = fragment.getDeviceController();
-                String address = Helpers.getCurrentRoom(fragment).device.getAddress();
-                int zone = Helpers.getCurrentRoom(fragment).zoneIndex;
-                RequestClient client = controller.requestClient;
-                // The client is prepared for the address before the request is sent to it.
-                client.prepare(address);
-                client.sendRequest(address, 20524, zone,
-                        Params.of("type", "add_to_mc_playlist", "bank", String.valueOf(position + 1), "timeout", "60000"));
-                sheet.v0(false, false);
+                // The playing content is added to the MusicCast playlist (bank) picked by the row
+                // (managePlay type add_to_mc_playlist).
+                DeviceCommander controller = fragment.getDeviceController();
+                RoomInfo room = Helpers.requireRoomInfoFromFragment(fragment);
+                String address = room.device.getControlUrl();
+                int zone = room.zoneIndex;
+                controller.clientManager.send(address, 20524, zone,
+                        CrashlyticsSettings.buildQueryString("type", "add_to_mc_playlist", "bank", String.valueOf(position + 1), "timeout", "60000"));
+                sheet.dismiss();
                 return;
             }
         }

@@ -24,7 +24,6 @@ import app.rooms.GalreRixManager
 import app.rooms.ServiceInfo2
 import app.search.AlertDialogFragment
 import app.settings.DialogClickListener2
-import app.settings.ItemClickListener
 import app.setup.DeviceSetupFragment
 import app.ui.util.UiHelper
 import com.dalratix.av.musiccastcontroller.R
@@ -38,15 +37,15 @@ import com.dalratix.av.musiccastcontroller.views.InterceptableScrollView
  */
 class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsListView.OnScrollListener, RoomListListener, AdapterView.OnItemLongClickListener {
     private var rootView: View? = null
-    private var gridView: HeightFixableGridView? = null
-    private var originalList: ArrayList<RoomItem>? = null
+    @JvmField var gridView: HeightFixableGridView? = null
+    var originalList: ArrayList<RoomItem>? = null
     private var currentList: ArrayList<RoomItem>? = null
-    private var roomAdapter: RoomListAdapter? = null
-    private var actionDialog: AlertDialogFragment? = null
-    private var pendingCount = 0
+    @JvmField var roomAdapter: RoomListAdapter? = null
+    var actionDialog: AlertDialogFragment? = null
+    @JvmField var pendingCount = 0
     private var statusHelper: GalreRixManager? = null
     private var needsRefresh = false
-    private var analytics: AnalyticsHelper? = null
+    var analytics: AnalyticsHelper? = null
 
     var isFirstUpdate = true
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -65,7 +64,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
             scrollView.post(androidx.activity.b_2(29, it))
         }
         gridView = (rootView!!.findViewById<View>(R.id.gridView1) as HeightFixableGridView).apply {
-            fixedHeight = true
+            heightFixed = true
             setOnScrollListener(this@RoomListFragment)
             onItemClickListener = this@RoomListFragment
             onItemLongClickListener = this@RoomListFragment
@@ -97,16 +96,16 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
     override fun onResume() {
         super.onResume()
         // Providers are reassigned on every resume, before updateRooms reads them.
-        roomAdapter!!.zoneProvider = zoneManager
-        roomAdapter!!.nowPlayingCheckerProvider = nowPlayingCheckerProvider
-        statusHelper!!.roomController = zoneManager
+        roomAdapter!!.zoneManager = getDeviceController()
+        roomAdapter!!.nowPlayingChecker = getDmcServiceConnection()
+        statusHelper!!.roomController = getDeviceController()
         val orientation = resources.configuration.orientation
         updateColumnCount()
         updateRooms(false)
-        val roomInfo = zoneManager.currentClient
+        val roomInfo = getDeviceController().currentClient
         if (roomInfo != null && roomInfo.syncSource != null) {
             val defaultZoneIndex = MainActivity.DEFAULT_ZONE_INDEX
-            zoneManager.currentClient!!.syncSource!!
+            getDeviceController().currentClient!!.syncSource!!
         }
     }
 
@@ -115,7 +114,8 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
         originalList!!.clear()
         val urlList = ResponseParser.loadRoomsForActivity(activity)
         val id = LocationPrefs.getCurrentLocationId(requireActivity())
-        for (param: ServiceInfo2 in urlList) {
+        @Suppress("UNCHECKED_CAST")
+        for (param: ServiceInfo2 in urlList as ArrayList<ServiceInfo2>) {
             // Only services for the current location are listed. Each one also starts its artwork
             // load. The cast throws when the host is not MainActivity.
             if (param.matchesServiceId(id)) {
@@ -123,14 +123,14 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                     RoomItem(
                         param.name,
                         param.type,
-                        param.udn,
+                        param.url,
                         param.version,
-                        param.locationID,
+                        param.serviceId,
                         param.channel
                     )
                 )
                 val mainActivity = activity as MainActivity
-                mainActivity.loadZoneArtwork(param.version, param.channel, param.udn)
+                mainActivity.loadZoneArtwork(param.version, param.channel, param.url)
             }
         }
     }
@@ -146,7 +146,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
 
     override fun onRoomActionClick(resId: Int, room: RoomInfo?) {
         room?.let { r ->
-            val host = r.deviceInfo.controlUrl()
+            val host = r.device!!.getControlUrl()
             val zone = r.zoneIndex
             when (resId) {
                 R.id.btn_roomlist_power -> {
@@ -162,12 +162,12 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                     var trackError = false
                     // リンクグループ処理
                     if (r.isLinkedRoom()) {
-                        zoneManager.clientManager.setRoomPower(
+                        getDeviceController().clientManager.syncPowerStandby(
                             r,
                             nextPowerState
                         )
                     } else {
-                        zoneManager.setPowerState(
+                        getDeviceController().setPowerState(
                             zone,
                             host,
                             nextPowerState,
@@ -180,7 +180,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                     } else {
                         nextPowerState
                     }
-                    val deviceAddress = r.deviceInfo.host()
+                    val deviceAddress = r.device!!.ipAddress
                     analytics!!.logPower(
                         "rooms",
                         onoff,
@@ -191,7 +191,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                 R.id.btn_roomlist_link -> {
                     val suppress = (activity as MainActivity).analyticsSuppressed
                     // リンクボタン
-                    if (!suppress && zoneManager.countPlayingClients() <= 1) {
+                    if (!suppress && getDeviceController().countPlayingClients() <= 1) {
                         // 再生中のインスタンスが2つ未満の場合はリンクさせない
                         val alert = AlertDialogFragment(activity)
                         alert.setTitle(R.string.text_link_not_available)
@@ -201,11 +201,11 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                             DialogDismissListener2(17)
                         )
                         alert.show(parentFragmentManager, "")
-                    } else if (r.hasWorkingEntry("server") ||
-                        zone == 0 && r.hasWorkingEntry("server_main") ||
-                        zone == 1 && r.hasWorkingEntry("server_zone2") ||
-                        zone == 2 && r.hasWorkingEntry("server_zone3") ||
-                        zone == 3 && r.hasWorkingEntry("server_zone4")
+                    } else if (r.isWorkingEntry("server") ||
+                        zone == 0 && r.isWorkingEntry("server_main") ||
+                        zone == 1 && r.isWorkingEntry("server_zone2") ||
+                        zone == 2 && r.isWorkingEntry("server_zone3") ||
+                        zone == 3 && r.isWorkingEntry("server_zone4")
                     ) {
                         val serverItems = r.getListItems("server")
                         val title: Int
@@ -224,7 +224,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                             title,
                             0
                         )
-                    } else if (r.isBuilding()) {
+                    } else if (r.isBuildingRoom()) {
                         // リンク処理中の場合
                         val alert = AlertDialogFragment(activity)
                         alert.setTitle(R.string.text_link_processing)
@@ -234,7 +234,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                             DialogDismissListener2(13)
                         )
                         alert.show(parentFragmentManager, "")
-                    } else if (r.hasPendingZone() || r.hasOtherRoomActive()) {
+                    } else if (r.hasOtherZoneClient() || r.hasOtherZoneServer()) {
                         // 保留中のゾーンがないか、他のグループでアクティブでないか確認する
                         val alert = AlertDialogFragment(activity)
                         alert.setTitle(R.string.text_link_error_cannot_be_linked)
@@ -266,21 +266,21 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                             // Look for a parent only when sync is enabled, the sync source tag
                             // equals the state's device tag and the MAC address is not the
                             // twelve-zero string.
-                            if (syncState != null && syncState.enabled &&
-                                syncSource?.tag == syncState.deviceTag &&
-                                "000000000000" != syncState.macAddress
+                            if (syncState != null && syncState.enable &&
+                                syncSource?.tag == syncState.input &&
+                                "000000000000" != syncState.pairMacAddress
                             ) {
-                                val num = zoneManager.clientManager.devices.size
+                                val num = getDeviceController().clientManager.getRoomCount()
                                 // The first controllable room that is the default zone for this
                                 // MAC and zone ends the search. It becomes the parent only if its
                                 // own sync state and source tags agree.
                                 for (i in 0 until num) {
-                                    val ri = zoneManager.clientManager.getRoomAt(i)
+                                    val ri = getDeviceController().clientManager.getRoom(i)
                                     if (ri != null && ri.isControllable && ri.isDefaultZoneFor(
-                                            syncState.macAddress, syncState.zoneName
+                                            syncState.pairMacAddress, syncState.disklavierIpAddress
                                         )
                                     ) {
-                                        if (ri.syncState!!.deviceTag == ri.syncSource!!.tag) {
+                                        if (ri.syncState!!.input == ri.syncSource!!.tag) {
                                             parentRoom = ri
                                         }
                                         break
@@ -289,7 +289,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                             }
                             // 親デバイスにリンクできるかどうかをチェック
                             if (parentRoom != null) {
-                                if (r.isBuilding() || parentRoom.isBuilding()) {
+                                if (r.isBuildingRoom() || parentRoom.isBuildingRoom()) {
                                     val alert = AlertDialogFragment(
                                         activity
                                     )
@@ -322,7 +322,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                                         // 親と子を入れ替える
                                         bundle.putString(
                                             "parent_control_url",
-                                            r.deviceInfo.controlUrl()
+                                            r.device!!.getControlUrl()
                                         )
                                         bundle.putInt(
                                             "parent_zone",
@@ -330,13 +330,13 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                                         )
                                         bundle.putString(
                                             "parent_control_url_next",
-                                            parentRoom.deviceInfo.controlUrl()
+                                            parentRoom.device!!.getControlUrl()
                                         )
                                         originTag = parentRoom.zoneIndex
                                     } else {
                                         bundle.putString(
                                             "parent_control_url",
-                                            parentRoom.deviceInfo.controlUrl()
+                                            parentRoom.device!!.getControlUrl()
                                         )
                                         bundle.putInt(
                                             "parent_zone",
@@ -344,7 +344,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                                         )
                                         bundle.putString(
                                             "parent_control_url_next",
-                                            r.deviceInfo.controlUrl()
+                                            r.device!!.getControlUrl()
                                         )
                                         originTag = r.zoneIndex
                                     }
@@ -366,7 +366,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                                 val bundle = Bundle()
                                 bundle.putString(
                                     "parent_control_url",
-                                    r.deviceInfo.controlUrl()
+                                    r.device!!.getControlUrl()
                                 )
                                 bundle.putInt("parent_zone", r.zoneIndex)
                                 fragment.arguments = bundle
@@ -374,7 +374,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                             }
                         }
                     }
-                    val deviceAddress = r.deviceInfo.host()
+                    val deviceAddress = r.device!!.ipAddress
                     val sourceTag = r.syncSource?.tag
                     analytics!!.logRoomList(
                         "link",
@@ -423,7 +423,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
     private fun switchToRoom(r: RoomInfo, changeScene: Boolean) {
         (activity as MainActivity).isSetupComplete = false
         // 部屋を切り替える
-        (activity as MainActivity).setDevice(r.deviceInfo, r.zoneIndex, true, changeScene)
+        (activity as MainActivity).setDevice(r.device, r.zoneIndex, true, changeScene)
     }
 
     override fun setCompactMode(compact: Boolean) {
@@ -545,7 +545,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
             }
             // Order matters: settings, new routine, then unlink only for linked rooms. The
             // listener receives this same list.
-            actionDialog!!.setListItems(actions, ItemClickListener(actions, this, r, 5))
+            actionDialog!!.setListItems(actions, RoomMenuItemClickListener(actions, this, r, 5))
             actionDialog!!.show(parentFragmentManager, "")
         } else {
             showNotFoundDialog(item)
@@ -608,12 +608,12 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
             val room = currentList!![i].room
             if (room != null) {
                 when {
-                    room.deviceInfo.controlUrl() == controlUrl -> {
+                    room.device!!.getControlUrl() == controlUrl -> {
                         // A linked update for another zone of the same device refreshes the cell
                         // only when that zone is a child of this room. The stored room reference
                         // is kept.
                         if (isLinked && room.zoneIndex != zoneIndex) {
-                            val newRoom = zoneManager.clientManager.findRoom(zoneIndex, controlUrl)
+                            val newRoom = getDeviceController().clientManager.getRoomByKey(zoneIndex, controlUrl)
                             if (newRoom == null || !newRoom.isChildOf(room)) {
                                 continue
                             }
@@ -621,12 +621,12 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                             // Replaced by a fresh lookup for the room's own zone, which may be
                             // null.
                             currentList!![i].room =
-                                zoneManager.clientManager.findRoom(room.zoneIndex, controlUrl)
+                                getDeviceController().clientManager.getRoomByKey(room.zoneIndex, controlUrl)
                         }
                     }
 
                     isLinked -> {
-                        val newRoom = zoneManager.clientManager.findRoom(zoneIndex, controlUrl)
+                        val newRoom = getDeviceController().clientManager.getRoomByKey(zoneIndex, controlUrl)
                         if (newRoom == null || !newRoom.isChildOf(room)) {
                             continue
                         }
@@ -683,17 +683,17 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                 loadRooms()
             }
         }
-        val num = zoneManager.clientManager.devices.size
+        val num = getDeviceController().clientManager.getRoomCount()
         for (i in 0 until num) {
-            val ri = zoneManager.clientManager.getRoomAt(i)
+            val ri = getDeviceController().clientManager.getRoom(i)
             if (ri != null && ri.isPlayable()) {
                 if (ri.isControllable) {
                     // Skip rooms whose demo flag differs from analyticsSuppressed, so demo and
                     // real devices never share the list.
-                    if (ri.deviceInfo.isDemo() != (activity as MainActivity).analyticsSuppressed) {
+                    if (ri.device!!.isDemoIpAddress() != (activity as MainActivity).analyticsSuppressed) {
                         continue
                     }
-                    val deviceUdn = ri.deviceInfo.udn()
+                    val deviceUdn = ri.device!!.getUdn()
                     // A pending lastDeviceUdn takes precedence over the stored last device. It is
                     // cleared only once its room matches, so the request survives updates until
                     // that room appears.
@@ -702,7 +702,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                         if (deviceUdn == intentUdn &&
                             ri.zoneIndex == intentZone &&
                             !ri.isLinked() &&
-                            !ri.deviceInfo.isDemo() &&
+                            !ri.device!!.isDemoIpAddress() &&
                             ri.isRoomVisible() &&
                             !ri.isSecondaryOnly()
                         ) {
@@ -719,19 +719,19 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                         val inBackground = (activity as MainActivity).isNotificationArmed
                         val lastActivity = pref.getBoolean("nowplaying_is_opened", false)
                         val setupFragment =
-                            parentFragmentManager.findFragmentByTag("ConnectFragment") as DeviceSetupFragment?
+                            parentFragmentManager.findFragmentByTag("DeviceSetupFragment") as DeviceSetupFragment?
                         // 電源機能があり電源がオンでない場合は再生画面を開かない
                         val syncSource = ri.syncSource
                         // False only when the room has a power function and a sync source whose
                         // name is not "on". A null sync source counts as playable.
                         val linkToPlaying =
-                            !(ri.hasFunction("power") && syncSource != null && "on" != syncSource.name)
+                            !(ri.hasZoneFeature("power") && syncSource != null && "on" != syncSource.name)
                         // Switch automatically only at start-up with the start-screen option on,
-                        // the notification flag set and no ConnectFragment shown. Otherwise the
+                        // the notification flag set and no DeviceSetupFragment shown. Otherwise the
                         // room is only loaded as the device, without a scene change.
                         if (appStart && inBackground && setupFragment == null &&
                             !ri.isLinked() &&
-                            !ri.deviceInfo.isDemo() &&
+                            !ri.device!!.isDemoIpAddress() &&
                             ri.isRoomVisible() &&
                             !ri.isSecondaryOnly()
                         ) {
@@ -739,11 +739,10 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                             switchToRoom(ri, lastActivity && linkToPlaying)
                         } else {
                             // デフォルトの部屋を読み込む
-                            if (zoneManager.currentClient == null) {
+                            if (getDeviceController().currentClient == null) {
                                 (activity as MainActivity).isSetupComplete = true
                             }
-                            (activity as MainActivity).setDevice(
-                                ri.deviceInfo, ri.zoneIndex, false, false
+                            (activity as MainActivity).setDevice(ri.device, ri.zoneIndex, false, false
                             )
                         }
                     }
@@ -757,7 +756,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                     for (j in 0 until count) {
                         val item = originalList!![j]
                         val sb = StringBuilder()
-                        ViewUtils.appendIdentity(ri.deviceInfo, sb)
+                        ViewUtils.appendIdentity(ri.device, sb)
                         sb.append(ri.zoneIndex)
                         val key = sb.toString()
                         if (item.key == key) {
@@ -782,7 +781,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                         while (j >= 0) {
                             val item = originalList!![j]
                             val sb = StringBuilder()
-                            ViewUtils.appendIdentity(ri.deviceInfo, sb)
+                            ViewUtils.appendIdentity(ri.device, sb)
                             sb.append(ri.zoneIndex)
                             val key = sb.toString()
                             if (item.key == key) {
@@ -815,7 +814,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                 currentList!!.add(room)
             } else {
                 // ルームの情報が「null」の場合は、保存された表示設定に従う
-                val key = room.prefix + room.suffix
+                val key = room.key
                 // With no live room, visibility comes from room_list.dat under "key_visibility"
                 // plus prefix and suffix, and defaults to shown when never set.
                 val shown = requireActivity().getSharedPreferences("room_list.dat", Context.MODE_PRIVATE)
@@ -860,7 +859,44 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
         }
     }
 
+    /** The cell height mode: true for regular (fixed height), false for compact. */
+    fun isRegularMode(): Boolean {
+        return roomAdapter!!.fixedHeight
+    }
+
+    /** The view of the list, for callers that post work to it. */
+    val contentView: View?
+        get() = rootView
+
+    /** Reloads the list; a true argument reads the stored rooms again. */
+    fun refresh(reload: Boolean) {
+        updateRooms(reload)
+    }
+
+    /** Redraws the cells from the current list. */
+    fun updateList() {
+        refreshAdapter()
+    }
+
+    /** A room's status changed; same as updateRoomStatus. */
+    fun updateRoom(zoneIndex: Int, controlUrl: String, isLinked: Boolean) {
+        updateRoomStatus(zoneIndex, controlUrl, isLinked)
+    }
+
     companion object {
         const val DEFAULT_ZERO = 0
+
+        /**
+         * The photo the user set for zone [zoneIndex] of device [udn], or null when there is none
+         * (the room photo is stored as input 64 of the zone). StatusReport writes it as
+         * ++ROOM:USER_PHOTO.
+         */
+        @JvmStatic
+        fun userPhotoFor(zoneIndex: Int, context: Context, udn: String?): Any? {
+            if (udn == null) {
+                return null
+            }
+            return app.rooms.Checks.loadArtwork(udn, zoneIndex, 64, context, true)
+        }
     }
 }

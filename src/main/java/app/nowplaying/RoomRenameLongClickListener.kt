@@ -8,13 +8,13 @@ import app.rooms.ByteLimitWatcher
 import app.rooms.EditFocusOnShow
 import app.rooms.FocusListener
 import app.search.AlertDialogFragment
-import app.util.BitmapRef
+import kotlin.jvm.internal.Ref
 import com.dalratix.av.musiccastcontroller.R
 
-class RoomRenameLongClickListener(val fragment: SourceFragment, val index: Int, val ref: BitmapRef) : View.OnLongClickListener {
+class RoomRenameLongClickListener(val fragment: SourceFragment, val index: Int, val ref: Ref.ObjectRef<*>) : View.OnLongClickListener {
     override fun onLongClick(view: View?): Boolean {
         // This throws if ref does not hold a String.
-        val oldName = ref.value as String
+        val oldName = ref.element as String
         // This local shadows the property, which is why this.fragment is used below.
         val fragment = AlertDialogFragment(this.fragment.activity)
         fragment.setTitle(R.string.text_rename)
@@ -32,7 +32,7 @@ class RoomRenameLongClickListener(val fragment: SourceFragment, val index: Int, 
         fragment.setNegativeButton(R.string.text_cancel, DialogDismissListener(0))
         editText1.onFocusChangeListener = FocusListener(fragment, 5)
         fragment.showListener = EditFocusOnShow(editText1, 6)
-        fragment.show(this.fragment.childFragmentManager, "")
+        fragment.show(this.fragment.parentFragmentManager, "")
         // Returning true consumes the long press, so no click follows.
         return true
     }

@@ -11,22 +11,19 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.viewbinding.ViewBindings
 import app.alexa.TaskRunnable
 import app.analytics2.AnalyticsHelper
-import app.artwork.LocationInfo
+import app.views.ViewFinder
 import app.oblanex.CompatHelper
 import app.base.QueueFragment
 import app.reporting.LocationPrefs
 import app.rooms.HostHelper
 import app.setup.DeviceSetupFragment
 import app.ui.RoomEditFragment
-import app.ui.RoomsControlFragment
-import app.util.RoutineComparator
+import app.artwork.LocationInfo
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
 import com.google.android.material.tabs.TabLayout
-import com.google.android.play.core.assetpacks.a0_2
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
 import com.dalratix.av.musiccastcontroller.views.InterceptableFrameLayout
@@ -35,10 +32,10 @@ import com.dalratix.av.musiccastcontroller.views.InterceptableScrollView
 class RoomsFragment : QueueFragment(), View.OnClickListener {
     lateinit var tracker: AnalyticsHelper
     var resumed = true
-    lateinit var binding: a0_2
+    lateinit var binding: FragmentRoomsBinding
         private set
     private lateinit var rootView: InterceptableFrameLayout
-    private var progressBar: View? = null
+    var progressBar: View? = null
     private val tabs = ArrayList<LocationInfo>()
     private lateinit var tabLayout: TabLayout
     private var selectedTab = -1
@@ -48,7 +45,7 @@ class RoomsFragment : QueueFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        HostHelper(requireContext())
+        HostHelper(requireActivity())
         AnalyticsHelper(activity, 20)
         tracker = AnalyticsHelper(requireContext(), 19)
     }
@@ -62,101 +59,73 @@ class RoomsFragment : QueueFragment(), View.OnClickListener {
         // Bind the layout's views; the first one missing is reported by its resource name
         var missingId = R.id.btn_add_new_device
         run bind@{
-            val btnAddNewDevice = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
+            val btnAddNewDevice = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
             missingId = R.id.btn_compact
-            val btnCompact = ViewBindings.findChildViewById<MaterialButton>(view, missingId) ?: return@bind
+            val btnCompact = ViewFinder.findChildViewById<MaterialButton>(view, missingId) ?: return@bind
             missingId = R.id.btn_edit_rooms
-            val btnEditRooms = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
+            val btnEditRooms = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
             missingId = R.id.btn_regular
-            val btnRegular = ViewBindings.findChildViewById<MaterialButton>(view, missingId) ?: return@bind
+            val btnRegular = ViewFinder.findChildViewById<MaterialButton>(view, missingId) ?: return@bind
             missingId = R.id.img_all_mute_on
-            val imgAllMuteOn = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@bind
+            val imgAllMuteOn = ViewFinder.findChildViewById<ImageView>(view, missingId) ?: return@bind
             missingId = R.id.img_all_power_off
-            val imgAllPowerOff = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@bind
+            val imgAllPowerOff = ViewFinder.findChildViewById<ImageView>(view, missingId) ?: return@bind
             missingId = R.id.img_rooms_control
-            val imgRoomsControl = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@bind
+            val imgRoomsControl = ViewFinder.findChildViewById<ImageView>(view, missingId) ?: return@bind
             missingId = R.id.layout_all_mute_on
-            val layoutAllMuteOn = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
+            val layoutAllMuteOn = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
             missingId = R.id.layout_all_power
-            val layoutAllPower = ViewBindings.findChildViewById<FrameLayout>(view, missingId) ?: return@bind
+            val layoutAllPower = ViewFinder.findChildViewById<FrameLayout>(view, missingId) ?: return@bind
             missingId = R.id.layout_all_power_base
-            val layoutAllPowerBase = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
+            val layoutAllPowerBase = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
             missingId = R.id.layout_all_power_off
-            val layoutAllPowerOff = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
+            val layoutAllPowerOff = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
             missingId = R.id.layout_all_rooms_control
-            val layoutAllRoomsControl = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
+            val layoutAllRoomsControl = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
             val root = view as InterceptableFrameLayout
             missingId = R.id.layout_roomlist
-            val layoutRoomlist = ViewBindings.findChildViewById<FrameLayout>(view, missingId) ?: return@bind
+            val layoutRoomlist = ViewFinder.findChildViewById<FrameLayout>(view, missingId) ?: return@bind
             missingId = R.id.layout_roomlist_header
-            val layoutRoomlistHeader = ViewBindings.findChildViewById<FrameLayout>(view, missingId) ?: return@bind
+            val layoutRoomlistHeader = ViewFinder.findChildViewById<FrameLayout>(view, missingId) ?: return@bind
             missingId = R.id.materialButtonToggleGroup_rooms
             val toggleGroupRooms =
-                ViewBindings.findChildViewById<MaterialButtonToggleGroup>(view, missingId) ?: return@bind
+                ViewFinder.findChildViewById<MaterialButtonToggleGroup>(view, missingId) ?: return@bind
             missingId = R.id.progress_rooms
-            val progressRooms = ViewBindings.findChildViewById<ProgressBar>(view, missingId) ?: return@bind
+            val progressRooms = ViewFinder.findChildViewById<ProgressBar>(view, missingId) ?: return@bind
             missingId = R.id.scrollView
-            val scrollView = ViewBindings.findChildViewById<InterceptableScrollView>(view, missingId) ?: return@bind
+            val scrollView = ViewFinder.findChildViewById<InterceptableScrollView>(view, missingId) ?: return@bind
             missingId = R.id.tab_layout
-            val tabLayoutView = ViewBindings.findChildViewById<TabLayout>(view, missingId) ?: return@bind
+            val tabLayoutView = ViewFinder.findChildViewById<TabLayout>(view, missingId) ?: return@bind
             missingId = R.id.text_all_mute_on
-            val textAllMuteOn = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@bind
+            val textAllMuteOn = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@bind
             missingId = R.id.text_all_power_off
-            val textAllPowerOff = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@bind
+            val textAllPowerOff = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@bind
             missingId = R.id.text_all_rooms_control
-            val textAllRoomsControl = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@bind
+            val textAllRoomsControl = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@bind
             missingId = R.id.text_navigation_drawer_title
-            val textNavigationDrawerTitle = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@bind
+            val textNavigationDrawerTitle = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@bind
             missingId = R.id.view_mask_statusbar
-            val viewMaskStatusbar = ViewBindings.findChildViewById<View>(view, missingId) ?: return@bind
+            val viewMaskStatusbar = ViewFinder.findChildViewById<View>(view, missingId) ?: return@bind
             missingId = R.id.view_system_window_base
-            val viewSystemWindowBase = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
+            val viewSystemWindowBase = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
+            missingId = R.id.layout_roomlist_empty
+            val emptyView = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
 
-            binding = a0_2(
+            binding = FragmentRoomsBinding(
                 root, btnAddNewDevice, btnCompact, btnEditRooms, btnRegular, imgAllMuteOn,
                 imgAllPowerOff, imgRoomsControl, layoutAllMuteOn, layoutAllPower, layoutAllPowerBase,
                 layoutAllPowerOff, layoutAllRoomsControl, root, layoutRoomlist,
                 layoutRoomlistHeader, toggleGroupRooms, progressRooms, scrollView, tabLayoutView,
                 textAllMuteOn, textAllPowerOff, textAllRoomsControl, textNavigationDrawerTitle, viewMaskStatusbar,
-                viewSystemWindowBase
+                viewSystemWindowBase, emptyView
             )
-            rootView = binding.a as InterceptableFrameLayout
+            rootView = binding.root as InterceptableFrameLayout
             // Being clickable, the root consumes touches that land on its empty areas, so they do
             // not reach views behind this fragment.
             rootView.isClickable = true
 
-            (binding.q as MaterialButtonToggleGroup).addOnButtonCheckedListener(
-                MaterialButtonToggleGroup.OnButtonCheckedListener
-                { _: MaterialButtonToggleGroup?, checkedId: Int,
-                  isChecked: Boolean ->
-                    if (isChecked) {
-                        // Scroll blocking is lifted while the list is rebuilt. It is turned back
-                        // on only when the room list fragment is found, so without that fragment
-                        // it stays off.
-                        setBlockScroll(false)
-                        if (getView() != null) {
-                            // This tag must match the one used when the child fragment is added
-                            // below and the lookup in updateRoomlistToggle.
-                            val fragment = childFragmentManager.findFragmentByTag("RoomlistFragment") as RoomListFragment?
-                            if (fragment != null) {
-                                when (checkedId) {
-                                    R.id.btn_compact -> {
-                                        // Compact means no fixed height and regular means fixed
-                                        // height. updateRoomlistToggle relies on this same mapping
-                                        // in reverse.
-                                        fragment.roomAdapter!!.fixedHeight = false
-                                        fragment.refreshView(resetIcon = true, adjustPos = true)
-                                    }
-                                    R.id.btn_regular -> {
-                                        fragment.roomAdapter!!.fixedHeight = true
-                                        fragment.refreshView(resetIcon = true, adjustPos = true)
-                                    }
-                                }
-                                setBlockScroll(true)
-                            }
-                        }
-                    }
-                })
+            // Compact or regular room cells; the listener switches the list and logs the choice.
+            (binding.materialButtonToggleGroupRooms as MaterialButtonToggleGroup).addOnButtonCheckedListener(ButtonToggleListener(this))
 
             rootView.findViewById<View>(R.id.layout_all_power_off).setOnClickListener(this)
             rootView.findViewById<View>(R.id.layout_all_mute_on).setOnClickListener(this)
@@ -167,11 +136,11 @@ class RoomsFragment : QueueFragment(), View.OnClickListener {
                     // The position guard keeps a repeat selection of the current tab from
                     // rewriting the stored location and relaying out the home screen.
                     if (tab.position != selectedTab) {
-                        LocationPrefs.setCurrentLocationId(
+                        LocationPrefs.setCurrentLocation(
                             requireContext(),
                             tabs[tab.position].id
                         )
-                        (parentFragment as HomeContainerFragment?)!!.updateHomeLayout()
+                        updateHomeLayout()
                         selectedTab = tab.position
                     }
                 }
@@ -181,11 +150,11 @@ class RoomsFragment : QueueFragment(), View.OnClickListener {
                 // differs from the last one recorded.
                 override fun onTabReselected(tab: TabLayout.Tab) {
                     if (tab.position != selectedTab) {
-                        LocationPrefs.setCurrentLocationId(
+                        LocationPrefs.setCurrentLocation(
                             requireContext(),
                             tabs[tab.position].id
                         )
-                        (parentFragment as HomeContainerFragment?)!!.updateHomeLayout()
+                        updateHomeLayout()
                         selectedTab = tab.position
                     }
                 }
@@ -194,15 +163,15 @@ class RoomsFragment : QueueFragment(), View.OnClickListener {
             progressBar = rootView.findViewById(R.id.progress_rooms)
 
             val fragmen = RoomListFragment()
-            val transaction = childFragmentManager.beginTransaction()
+            val transaction = parentFragmentManager.beginTransaction()
             // The room list is found later only by this tag. The view-id lookups that follow are
             // not used.
             transaction.add(R.id.layout_roomlist, fragmen, "RoomlistFragment")
             transaction.commit()
             rootView.findViewById<View>(R.id.layout_roomlist)
             rootView.findViewById<View>(R.id.layout_roomlist_header)
-            (binding.b as LinearLayout).setOnClickListener(this)
-            (binding.d as LinearLayout).setOnClickListener(this)
+            (binding.btnAddNewDevice as LinearLayout).setOnClickListener(this)
+            (binding.btnEditRooms as LinearLayout).setOnClickListener(this)
 
             return rootView
         }
@@ -216,14 +185,14 @@ class RoomsFragment : QueueFragment(), View.OnClickListener {
         // This flag is never set back to true, so every resume after the first pause takes the
         // shorter delay.
         resumed = false
-        (activity as MainActivity).deviceDescription2.discue()
+        (activity as MainActivity).deviceDescription2.enabled = false
     }
 
     override fun onClick(v: View) {
         when (v.id) {
             R.id.btn_add_new_device -> {
                 if (CompatHelper.hasIpAddress(requireContext())) {
-                    DeviceSetupFragment().show(childFragmentManager, "ConnectFragment")
+                    DeviceSetupFragment().show(parentFragmentManager, "DeviceSetupFragment")
                 } else {
                     (activity as MainActivity).openAddDevice()
                 }
@@ -231,7 +200,7 @@ class RoomsFragment : QueueFragment(), View.OnClickListener {
             }
 
             R.id.layout_all_mute_on -> {
-                deviceController.setMuteAll(
+                getDeviceController().setMuteAll(
                     true,
                     (activity as MainActivity).analyticsSuppressed
                 )
@@ -239,17 +208,17 @@ class RoomsFragment : QueueFragment(), View.OnClickListener {
             }
 
             R.id.layout_all_power_off -> {
-                deviceController.setStandbyAll((activity as MainActivity).analyticsSuppressed)
+                getDeviceController().setStandbyAll((activity as MainActivity).analyticsSuppressed)
                 tracker.logRoomsOption("all_power_off")
             }
 
             R.id.layout_all_rooms_control -> {
-                RoomsControlFragment().show(childFragmentManager, "AllRoomsControlFragment")
+                RoomsControlFragment().show(parentFragmentManager, "AllRoomsControlFragment")
                 tracker.logRoomsOption("open_room_control")
             }
 
             R.id.btn_edit_rooms -> {
-                RoomEditFragment().show(childFragmentManager, "RoomsSettingSelectFragment")
+                RoomEditFragment().show(parentFragmentManager, "RoomsSettingSelectFragment")
                 tracker.logRoomsOption("edit_rooms")
             }
         }
@@ -258,26 +227,34 @@ class RoomsFragment : QueueFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         val description = (activity as MainActivity).deviceDescription2
-        description.continuousTask = true
+        description.enabled = true
         // Pending callbacks are dropped before posting, so repeated resumes leave only one
         // scheduled task.
-        description.handler.removeCallbacksAndMessages(null)
+        description.mainHandler.removeCallbacksAndMessages(null)
         // The first resume waits a minute before the task runs, later ones five seconds
-        description.handler.postDelayed(TaskRunnable(3, description), if (resumed) 60000L else 5000L)
+        description.mainHandler.postDelayed(TaskRunnable(3, description), if (resumed) 60000L else 5000L)
         // Checking a button here may fire the toggle listener above and refresh the list with the
         // same height mode.
         updateRoomlistToggle()
     }
 
     fun updateRoomlistToggle() {
-        val fragment = childFragmentManager.findFragmentByTag("RoomlistFragment") as RoomListFragment?
+        val fragment = parentFragmentManager.findFragmentByTag("RoomlistFragment") as RoomListFragment?
         if (fragment != null) {
-            if (fragment.roomAdapter!!.fixedHeight) {
-                (binding.q as MaterialButtonToggleGroup).check(R.id.btn_regular)
+            if (fragment.isRegularMode()) {
+                (binding.materialButtonToggleGroupRooms as MaterialButtonToggleGroup).check(R.id.btn_regular)
             } else {
-                (binding.q as MaterialButtonToggleGroup).check(R.id.btn_compact)
+                (binding.materialButtonToggleGroupRooms as MaterialButtonToggleGroup).check(R.id.btn_compact)
             }
         }
+    }
+
+    /**
+     * Another location was chosen: the room list and the routines are read again for it.
+     */
+    private fun updateHomeLayout() {
+        (parentFragmentManager.findFragmentByTag("RoomlistFragment") as RoomListFragment?)?.updateRooms(true)
+        (parentFragmentManager.findFragmentByTag("RoutineFragment") as RoutineFragment?)?.refresh()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -289,14 +266,14 @@ class RoomsFragment : QueueFragment(), View.OnClickListener {
         val newTabs = ArrayList<LocationInfo>()
         val locationIds = ArrayList<String>()
         // getRoom may return null for an index, so each room is checked before it is read.
-        for (i in deviceController.clientManager.roomKeys.indices) {
-            val room = deviceController.clientManager.getRoom(i)
-            if (room != null && room.isPlayable && !room.zone.isMain) {
-                val id = room.roomStatus.primary
-                val name = room.roomStatus.secondary
+        for (i in getDeviceController().clientManager.roomKeys.indices) {
+            val room = getDeviceController().clientManager.getRoom(i)
+            if (room != null && room.isPlayable && room.roomStatus != null && !room.device!!.isDemoIpAddress()) {
+                val id = room.roomStatus!!.primary
+                val name = room.roomStatus!!.secondary
                 // Each id becomes at most one tab, and the first room seen with that id gives the
                 // tab its name.
-                if ("00000000000000000000000000000000" != id && !locationIds.contains(id)) {
+                if (id != null && "00000000000000000000000000000000" != id && !locationIds.contains(id)) {
                     locationIds.add(id)
                     newTabs.add(LocationInfo(id, name))
                 }
@@ -314,7 +291,7 @@ class RoomsFragment : QueueFragment(), View.OnClickListener {
         }
         // The change check below compares entries by position, so the order produced here decides
         // whether tabs are rebuilt.
-        newTabs.sortWith(RoutineComparator(4))
+        newTabs.sortWith(compareBy<LocationInfo> { it.name })
         // A single location shows no tabs, so only lists of more than one entry are compared item by item
         if (newTabs.size > 1 && newTabs.size != tabs.size
             || newTabs.size <= 1 && tabs.size > 1
@@ -366,9 +343,9 @@ class RoomsFragment : QueueFragment(), View.OnClickListener {
             tabLayout.visibility = View.GONE
         }
         if ((activity as MainActivity).analyticsSuppressed) {
-            (binding.b as LinearLayout).visibility = View.GONE
+            (binding.btnAddNewDevice as LinearLayout).visibility = View.GONE
         } else {
-            (binding.b as LinearLayout).visibility = View.VISIBLE
+            (binding.btnAddNewDevice as LinearLayout).visibility = View.VISIBLE
         }
     }
 

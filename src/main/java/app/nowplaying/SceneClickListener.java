@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.analytics2.AnalyticsHelper;
 import app.model.RoomInfo;
-import app.rooms.x_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sends the stored scene number to the device's zone and records it with the current room's device
@@ -27,18 +27,18 @@ public final class SceneClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         final int initialState = SourceFragment.INITIAL_STATE;
         final SourceFragment owner = this.owner;
-        x_2.j(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         final String controlUrl = this.controlUrl;
-        x_2.j(controlUrl, "$controlUrl");
-        final RoomInfo room = owner.getController().getCurrentRoom();
-        x_2.g((Object)room);
+        Intrinsics.checkNotNullParameter(controlUrl, "$controlUrl");
+        final RoomInfo room = owner.getDeviceController().getCurrentRoom();
+        Intrinsics.checkNotNull((Object)room);
         final String value = String.valueOf(this.scene);
-        final String deviceName = room.deviceInfo.getName();
+        final String deviceName = room.device.getFriendlyName();
         final AnalyticsHelper tracker = owner.tracker;
-        x_2.g((Object)tracker);
+        Intrinsics.checkNotNull((Object)tracker);
         // Logging happens before sending. Anything thrown while reading the room or tracker means
         // the command is never sent.
         tracker.logInput("scene", value, deviceName);
-        owner.getController().sendCommand(controlUrl, 8209, this.device.zoneIndex, this.scene);
+        owner.getDeviceController().sendCommand(controlUrl, 8209, this.device.zoneIndex, this.scene);
     }
 }

@@ -21,22 +21,22 @@ public final class ScreenLayoutListener implements ViewTreeObserver.OnGlobalLayo
 
     @Override
     public final void onGlobalLayout() {
-        if (fragment.G() != null) {
+        if (fragment.getActivity() != null) {
             boolean changed;
-            if (this.lastWidth != fragment.nowPlayingView.getWidth() || this.lastHeight != fragment.nowPlayingView.getHeight() || this.lastOrientation != fragment.M().getConfiguration().orientation) {
+            if (this.lastWidth != fragment.nowPlayingView.getWidth() || this.lastHeight != fragment.nowPlayingView.getHeight() || this.lastOrientation != fragment.getResources().getConfiguration().orientation) {
                 changed = true;
             } else {
                 changed = false;
             }
             if (changed) {
-                lastOrientation = fragment.M().getConfiguration().orientation;
+                lastOrientation = fragment.getResources().getConfiguration().orientation;
                 lastWidth = fragment.nowPlayingView.getWidth();
                 lastHeight = fragment.nowPlayingView.getHeight();
-                boolean coverVisible = fragment.isCoverVisible();
+                boolean coverVisible = fragment.isExpanded;
                 if (coverVisible) {
                     // Reapplies the full cover transition at the new size, but only when the cover
                     // is visible.
-                    NowPlayingFragment.transitionCover(fragment, 1.0F);
+                    NowPlayingFragment.animateCoverArt(fragment, 1.0F);
                 }
             }
         }

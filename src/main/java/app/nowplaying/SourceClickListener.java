@@ -2,16 +2,16 @@ package app.nowplaying;
 
 import android.view.View;
 
+import app.bundle.CrashlyticsSettings;
 import app.model.Pair;
-import app.rooms.DeviceController;
-import app.rooms.RequestClient;
+import app.model.RoomInfo;
+import app.rooms.DeviceCommander;
 import app.settings.Helpers;
-import app.util.Params;
 
 /**
- * The click behaviour depends on kind. Kinds 0 and 1 send the same raw request, and kind 2 and
- * every other value go through selectInput. All of them pass "amazon_music" with this source's
- * value.
+ * The click behaviour depends on kind. Kinds 0 and 1 (the playback mode buttons) send the same
+ * setPlaybackMode request, and kind 2 and every other value (the streaming quality buttons) go
+ * through setNetUsbSetting (setQuality). All of them pass "amazon_music" with this option's name.
  */
 public final class SourceClickListener implements View.OnClickListener {
     public final int kind;
@@ -28,36 +28,36 @@ public final class SourceClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                DeviceController controller = fragment.getDeviceController();
+                DeviceCommander controller = fragment.getDeviceController();
                 // The current room is looked up on every click, so the request follows whichever
                 // room is selected at that moment.
-                String address = Helpers.getCurrentRoom(fragment).device.getAddress();
-                int zone = Helpers.getCurrentRoom(fragment).zoneIndex;
+                RoomInfo room = Helpers.requireRoomInfoFromFragment(fragment);
+                String address = room.device.getControlUrl();
+                int zone = room.zoneIndex;
                 // The request takes alternating keys and values.
-                String[] params = {"input", "amazon_music", "value", source.value};
-                RequestClient client = controller.requestClient;
-                client.sendRequest(address, 20534, zone, Params.of(params));
+                controller.clientManager.send(address, 20534, zone, CrashlyticsSettings.buildQueryString("input", "amazon_music", "value", source.name));
                 return;
             }
             case 1: {
-                DeviceController controller = fragment.getDeviceController();
-                String address = Helpers.getCurrentRoom(fragment).device.getAddress();
-                int zone = Helpers.getCurrentRoom(fragment).zoneIndex;
-                String[] params = {"input", "amazon_music", "value", source.value};
-                RequestClient client = controller.requestClient;
-                client.sendRequest(address, 20534, zone, Params.of(params));
+                DeviceCommander controller = fragment.getDeviceController();
+                RoomInfo room = Helpers.requireRoomInfoFromFragment(fragment);
+                String address = room.device.getControlUrl();
+                int zone = room.zoneIndex;
+                controller.clientManager.send(address, 20534, zone, CrashlyticsSettings.buildQueryString("input", "amazon_music", "value", source.name));
                 return;
             }
             case 2: {
-                DeviceController controller = fragment.getDeviceController();
-                String address = Helpers.getCurrentRoom(fragment).device.getAddress();
-                controller.selectInput(Helpers.getCurrentRoom(fragment).zoneIndex, address, "amazon_music", source.value);
+                DeviceCommander controller = fragment.getDeviceController();
+                RoomInfo room = Helpers.requireRoomInfoFromFragment(fragment);
+                String address = room.device.getControlUrl();
+                controller.setNetUsbSetting(room.zoneIndex, address, "amazon_music", source.name);
                 return;
             }
             default: {
-                DeviceController controller = fragment.getDeviceController();
-                String address = Helpers.getCurrentRoom(fragment).device.getAddress();
-                controller.selectInput(Helpers.getCurrentRoom(fragment).zoneIndex, address, "amazon_music", source.value);
+                DeviceCommander controller = fragment.getDeviceController();
+                RoomInfo room = Helpers.requireRoomInfoFromFragment(fragment);
+                String address = room.device.getControlUrl();
+                controller.setNetUsbSetting(room.zoneIndex, address, "amazon_music", source.name);
                 return;
             }
         }

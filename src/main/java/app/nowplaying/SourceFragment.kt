@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -30,7 +31,7 @@ import app.alexa.DeviceState
 import app.analytics2.AnalyticsHelper
 import app.base.OverlayFragment
 import app.base.QueueFragment
-import app.binding.SourceListBinding
+
 import app.browse.LocalBrowseFragment
 import app.device.ConnectionUtils
 import app.adapters.ClickListener
@@ -46,8 +47,10 @@ import app.listeners.ListBrowseFragment
 import app.listeners.NetRadioFragment
 import app.listeners.PlaylistFragment
 import app.model.Label
-import app.model.SourceItem
-import app.rooms.DeviceController
+import app.model.ServiceEntry
+import app.model.Wrapper
+import app.items.SourceItem
+import app.rooms.DeviceCommander
 import app.rooms.TimedValue
 import app.search.AlertDialogFragment
 import app.settings.DialogClickListener
@@ -67,11 +70,11 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
     lateinit var binding: SourceListBinding
     lateinit var rootLayout: FrameLayout
     lateinit var recentPreviewAdapter: RecentPreviewAdapter
-    val recentPreviewItems = ArrayList<Label>()
-    var nestedScroll: NestedScrollView? = null
-    var appBar: AppBarLayout? = null
+    @JvmField val recentPreviewItems = ArrayList<Label>()
+    @JvmField var nestedScroll: NestedScrollView? = null
+    @JvmField var appBar: AppBarLayout? = null
     lateinit var recentInputAdapter: RecentInputAdapter
-    val recentInputItems = ArrayList<SourceItem>()
+    @JvmField val recentInputItems = ArrayList<SourceItem>()
     /**
      * Most recent first, at most 4 entries after saveRecentInput. loadRecentInputs replaces the
      * whole list.
@@ -79,26 +82,26 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
     var recentParams = ArrayList<TimedValue>()
     lateinit var sourceGrid: SortableGridView
     lateinit var sourceAdapter: SourceGridAdapter
-    val sourceItems = ArrayList<SourceItem>()
+    @JvmField val sourceItems = ArrayList<SourceItem>()
     var columnCount = 0
     var extraColumns = 0
     /**
      * Keys are UDN followed by input param. Any entry hides that input from both the grid and the
      * recent inputs row.
      */
-    var existingKeys = HashMap<String, Any>()
+    var existingKeys: HashMap<String, Boolean>? = HashMap()
     /**
      * Holds UDN + param strings in the user's grid order. When empty, the device's input order is
      * used.
      */
-    var savedOrder = ArrayList<Any>()
+    @JvmField var savedOrder = ArrayList<String>()
 
-    val mainHandler = Handler(Looper.getMainLooper())
-    var dragPosition = -1
-    var selectedParam: String? = null
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField var dragPosition = -1
+    @JvmField var selectedParam: String? = null
     var showRadikoAttention = true
-    val primaryTask = SourceTask(this, 1)
-    val secondaryTask = SourceTask(this, 0)
+    @JvmField val primaryTask = AutoScrollRunnable(this, 1)
+    @JvmField val secondaryTask = AutoScrollRunnable(this, 0)
 
     // Analytics
     lateinit var tracker: AnalyticsHelper
@@ -109,7 +112,7 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
         this.rootLayout = rootLayout
         val scrollView = rootLayout.findViewById<View>(R.id.scrollView1) as ScrollView
         // Requires the "MainFragment" fragment to be present; the non-null cast throws otherwise.
-        val mainFragment = K().D("MainFragment") as MainFragment
+        val mainFragment = parentFragmentManager.findFragmentByTag("MainFragment") as MainFragment
         // These stay null if that fragment has no view yet.
         this.nestedScroll = mainFragment.view?.findViewById(R.id.nestedScrollViewMain)
         this.appBar = mainFragment.view?.findViewById(R.id.app_bar)
@@ -119,14 +122,14 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
         binding.btnTextRecentInput.setOnClickListener(this)
         binding.btnTextRecents.setOnClickListener(this)
         binding.btnTextScene.setOnClickListener(this)
-        recentPreviewAdapter = RecentPreviewAdapter(k0(), recentPreviewItems)
+        recentPreviewAdapter = RecentPreviewAdapter(requireActivity(), recentPreviewItems)
         recentPreviewAdapter.pendingHolder = this
         val glm = LinearLayoutManager(activity)
         glm.orientation = LinearLayoutManager.HORIZONTAL
         binding.recyclerViewRecentNetusb.layoutManager = glm
         binding.recyclerViewRecentNetusb.itemAnimator = DefaultItemAnimator()
         binding.recyclerViewRecentNetusb.adapter = recentPreviewAdapter
-        recentInputAdapter = RecentInputAdapter(k0(), recentInputItems)
+        recentInputAdapter = RecentInputAdapter(requireActivity(), recentInputItems)
         recentInputAdapter.listener = this
         val glm2 = LinearLayoutManager(activity)
         glm2.orientation = LinearLayoutManager.HORIZONTAL
@@ -135,18 +138,17 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
         binding.recyclerViewRecentInput.adapter = recentInputAdapter
         binding.btnSourcesOption.setOnClickListener(this)
         sourceGrid = rootLayout.findViewById<View>(R.id.gridView1) as SortableGridView
-        sourceGrid.canDrag = true
-        sourceGrid.editCallback = this
+                sourceGrid.editCallback = this
         sourceGrid.onItemClickListener = this
         sourceGrid.onItemLongClickListener = this
         sourceGrid.isFocusable = false
-        sourceAdapter = SourceGridAdapter(k0(), R.layout.row_source_grid, sourceItems)
+        sourceAdapter = SourceGridAdapter(requireActivity(), R.layout.row_source_grid, sourceItems)
         sourceGrid.adapter = sourceAdapter
-        val orientation = M().configuration.orientation
+        val orientation = resources.configuration.orientation
         // Must run after sourceGrid and sourceAdapter are assigned, because updateColumnCount uses
         // both.
         updateColumnCount()
-        tracker = AnalyticsHelper(k0(), 19)
+        tracker = AnalyticsHelper(requireActivity(), 19)
         return rootLayout
     }
 
@@ -166,10 +168,10 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
     override fun onClick(view: View) {
         // While the edit dialog opened below under this same tag is present, every click is
         // ignored.
-        if (K().D("SourceEditFragment") != null) {
+        if (parentFragmentManager.findFragmentByTag("SourceEditFragment") != null) {
             return
         }
-        val client = deviceController.getCurrentClient()
+        val client = deviceController.currentClient
         val modelName = client?.device?.getDisplayModelName()
         when (view.id) {
             R.id.btn_musiccast_favorite -> {
@@ -177,19 +179,19 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
                 // Navigation always happens; analytics is logged only when the model name is
                 // known.
                 if (modelName != null) {
-                    tracker.logClick("favorite", "", modelName)
+                    tracker.logMainTabContents("favorite", "", modelName)
                 }
             }
             R.id.btn_musiccast_playlist -> {
                 openSourceFragment("mc_playlist")
                 if (modelName != null) {
-                    tracker.logClick("mc_playlist", "", modelName)
+                    tracker.logMainTabContents("mc_playlist", "", modelName)
                 }
             }
             R.id.btn_recent_all -> {
                 openSourceFragment("net_recents")
                 if (modelName != null) {
-                    tracker.logClick("recents_all", "", modelName)
+                    tracker.logMainTabContents("recents_all", "", modelName)
                 }
             }
             R.id.btn_sources_option -> {
@@ -197,11 +199,11 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
                 // current client.
                 if (client != null) {
                     val args = Bundle()
-                    args.putString("key_control_url", client.device.getControlUrl())
+                    args.putString("key_control_url", client.device!!.getControlUrl())
                     args.putInt("key_zone_num", client.zoneIndex)
                     val fragment = EditSourceFragment()
                     fragment.arguments = args
-                    fragment.x0(K(), "SourceEditFragment")
+                    fragment.show(parentFragmentManager, "SourceEditFragment")
                 }
             }
             R.id.btn_text_recent_input -> {
@@ -221,16 +223,16 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
                 // ("key_visible_recent_sources" + UDN + zone index), so both must stay in sync.
                 if (client?.syncSource != null) {
                     val sb = StringBuilder()
-                    sb.append(client.device.getUdn())
+                    sb.append(client.device!!.getUdn())
                     sb.append(client.zoneIndex)
                     val sbKey = sb.toString()
-                    val sharedPreferences = k0().getSharedPreferences("main_view_edit", 0)
+                    val sharedPreferences = requireActivity().getSharedPreferences("main_view_edit", 0)
                     val editor = sharedPreferences.edit()
                     // commit() writes synchronously on the calling thread.
                     editor.putBoolean("key_visible_recent_sources$sbKey", z).commit()
                 }
                 if (modelName != null) {
-                    tracker.logClick("section_recent_sources", "", modelName)
+                    tracker.logMainTabContents("section_recent_sources", "", modelName)
                 }
             }
             R.id.btn_text_recents -> {
@@ -247,15 +249,15 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
                 // Key must match "key_visible_recents" in refreshRecentToggles.
                 if (client?.syncSource != null) {
                     val sb2 = StringBuilder()
-                    sb2.append(client.device.getUdn())
+                    sb2.append(client.device!!.getUdn())
                     sb2.append(client.zoneIndex)
                     val sbKey2 = sb2.toString()
-                    val sharedPreferences2 = k0().getSharedPreferences("main_view_edit", 0)
+                    val sharedPreferences2 = requireActivity().getSharedPreferences("main_view_edit", 0)
                     val editor2 = sharedPreferences2.edit()
                     editor2.putBoolean("key_visible_recents$sbKey2", z2).commit()
                 }
                 if (modelName != null) {
-                    tracker.logClick("section_recents", "", modelName)
+                    tracker.logMainTabContents("section_recents", "", modelName)
                 }
             }
             R.id.btn_text_scene -> {
@@ -271,17 +273,17 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
                 }
                 if (client?.syncSource != null) {
                     val sb3 = StringBuilder()
-                    sb3.append(client.device.getUdn())
+                    sb3.append(client.device!!.getUdn())
                     sb3.append(client.zoneIndex)
                     val sbKey3 = sb3.toString()
                     // Scene visibility lives in a separate file, read back by refreshSceneToggle
                     // under "key_visibility".
-                    val sharedPreferences3 = k0().getSharedPreferences("avr_scene_edit.dat", 0)
+                    val sharedPreferences3 = requireActivity().getSharedPreferences("avr_scene_edit.dat", 0)
                     val editor3 = sharedPreferences3.edit()
                     editor3.putBoolean("key_visibility$sbKey3", z3).commit()
                 }
                 if (modelName != null) {
-                    tracker.logClick("section_scene", "", modelName)
+                    tracker.logMainTabContents("section_scene", "", modelName)
                 }
             }
             else -> {}
@@ -290,11 +292,11 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
 
     fun updateColumnCount() {
         // Widths of 840 and up give 5 columns, 600 and up give 4, anything narrower gives 2.
-        val isTablet = UiHelper.isWideScreen(G(), 840.0f)
-        columnCount = if (isTablet) 5 else (if (UiHelper.isWideScreen(G(), 600.0f)) 4 else 2)
-        val isLandscape = UiHelper.isLargeScreen(G())
-        // On large screens with K().F() above 0, two columns are removed, e.g. 5 becomes 3.
-        val shouldExpand = isLandscape && K().F() > 0
+        val isTablet = UiHelper.isWideScreen(activity, 840.0f)
+        columnCount = if (isTablet) 5 else (if (UiHelper.isWideScreen(activity, 600.0f)) 4 else 2)
+        val isLandscape = UiHelper.isLargeScreen(activity)
+        // On large screens with parentFragmentManager.F() above 0, two columns are removed, e.g. 5 becomes 3.
+        val shouldExpand = isLandscape && parentFragmentManager.backStackEntryCount > 0
         extraColumns = if (shouldExpand) 2 else 0
         sourceAdapter.lastAnimatedPosition = -1
         sourceGrid.setNumColumns(columnCount - extraColumns)
@@ -310,16 +312,16 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
     }
 
     fun showNotificationDialog() {
-        val dialog = AlertDialogFragment(G())
-        dialog.setTitleRes(R.string.text_allow_notifications_title)
-        dialog.setMessageRes(R.string.text_allow_notifications_desc)
+        val dialog = AlertDialogFragment(activity)
+        dialog.setTitle(R.string.text_allow_notifications_title)
+        dialog.setMessage(R.string.text_allow_notifications_desc)
         dialog.setPositiveButton(R.string.text_setup_alert_settings, DialogClickListener(8, this))
-        dialog.setNegativeButton(R.string.text_cancel, CancelClickListener2(29))
-        dialog.x0(K(), "")
+        dialog.setNegativeButton(R.string.text_cancel, DialogDismissListener2(29))
+        dialog.show(parentFragmentManager, "")
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        this.O = true
+        super.onConfigurationChanged(newConfig)
         // Rotation can change the width class, so columns are recomputed.
         updateColumnCount()
     }
@@ -329,32 +331,32 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
      * screens that are not large, while animationDuration is above zero.
      */
     fun selectSource(newParam: String) {
-        if (UiHelper.isLargeScreen(G())) {
-            if (!k0().hasWindowFocus()) {
+        if (UiHelper.isLargeScreen(activity)) {
+            if (!requireActivity().hasWindowFocus()) {
                 return
             }
-        } else if ((G() as MainActivity).animationDuration > 0 || !k0().hasWindowFocus()) {
+        } else if ((activity as MainActivity).animationDuration > 0 || !requireActivity().hasWindowFocus()) {
             return
         }
-        val client = deviceController.getCurrentClient()
+        val client = deviceController.currentClient
         var controlUrl: String? = null
         var zoneNum = 0
         if (client?.device != null) {
-            controlUrl = client.device.getControlUrl()
+            controlUrl = client.device!!.getControlUrl()
             zoneNum = client.zoneIndex
         }
         // An input listed in playlistState entries but without its flag set gets an error dialog
         // and is not saved as recent.
         if (client != null && client.hasFeature("streaming_service_use")) {
-            val pl = client.playlistState?.entries
+            val pl = client.playlistState?.items
             if (pl != null && pl.size > 0) {
-                val isInPlaylist = pl.any { it != null && newParam == it.id }
+                val isInPlaylist = pl.any { it != null && newParam == (it as ServiceEntry).serviceId }
                 if (isInPlaylist && !client.playlistState!!.isFlagSetFor(newParam)) {
-                    val dialog = AlertDialogFragment(G())
-                    dialog.setTitleRes(R.string.text_access_error)
-                    dialog.setMessageRes(R.string.text_desc_streaming_service_use_error)
-                    dialog.setPositiveButton(R.string.text_ok, CancelClickListener2(28))
-                    dialog.x0(K(), "")
+                    val dialog = AlertDialogFragment(activity)
+                    dialog.setTitle(R.string.text_access_error)
+                    dialog.setMessage(R.string.text_desc_streaming_service_use_error)
+                    dialog.setPositiveButton(R.string.text_ok, DialogDismissListener2(28))
+                    dialog.show(parentFragmentManager, "")
                     return
                 }
             }
@@ -363,84 +365,85 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
         // selection.
         if (client != null && client.hasZoneFeature("prepare_input_change")) {
             val currentZone = client.features!!.zones[client.zoneIndex]
-            if (currentZone.inputs.contains(newParam)) {
+            if (currentZone.inputList.contains(newParam)) {
                 deviceController.sendPut(8200, newParam)
             }
         }
-        val activity = K().C(R.id.layout_fragment_nowplaying) as NowPlayingFragment?
+        val activity = parentFragmentManager.findFragmentById(R.id.layout_fragment_nowplaying) as NowPlayingFragment?
         var feature: String? = null
         // The confirmation dialog applies to "tidal" only when tidalType is "tidal_connect". Other
         // tidal types fall through to the browse or plain switch paths.
         if (newParam == "tidal" && client?.features != null) {
-            feature = client.features?.tidalType
+            feature = client.features?.tidalMode
         }
         // "dont_show_again.dat" holds one flag per input param. When the flag is set the service
         // plays at once; otherwise a dialog opens with its checkbox unchecked.
         if (newParam == "spotify") {
-            val prefs = k0().getSharedPreferences("dont_show_again.dat", 0)
+            val prefs = requireActivity().getSharedPreferences("dont_show_again.dat", 0)
             if (prefs.getBoolean(newParam, false)) {
                 playSpotify()
             } else {
-                val dialog2 = AlertDialogFragment(G())
-                val inflater = k0().layoutInflater
+                val dialog2 = AlertDialogFragment(requireActivity())
+                val inflater = requireActivity().layoutInflater
                 val layout = inflater.inflate(R.layout.view_spotify_dialog, null)
                 val cb = layout.findViewById<AppCompatCheckBox>(R.id.checkbox_donot_show_again)
                 cb.isChecked = false
                 dialog2.setContentView(layout)
-                var buttonText = P(R.string.text_spotify_get_spotify)
-                val intent = k0().packageManager.getLaunchIntentForPackage("com.spotify.music")
+                var buttonText = getString(R.string.text_spotify_get_spotify)
+                val intent = requireActivity().packageManager.getLaunchIntentForPackage("com.spotify.music")
                 // The button reads "open" only when the app's launch intent resolves to at least
                 // one activity; otherwise it keeps the "get" text.
-                if (intent != null && k0().packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size > 0) {
-                    buttonText = P(R.string.text_spotify_open)
+                if (intent != null && requireActivity().packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size > 0) {
+                    buttonText = getString(R.string.text_spotify_open)
                 }
-                dialog2.setPositiveButtonText(buttonText, DontShowAgainClickListener(cb, this, 2))
-                dialog2.x0(K(), "")
+                dialog2.setPositiveButton(buttonText, DontShowAgainClickListener(cb, this, 2))
+                dialog2.show(parentFragmentManager, "")
             }
         } else if (newParam == "qq_music") {
-            val prefs2 = k0().getSharedPreferences("dont_show_again.dat", 0)
+            val prefs2 = requireActivity().getSharedPreferences("dont_show_again.dat", 0)
             if (prefs2.getBoolean(newParam, false)) {
                 playQqMusic()
             } else {
-                val dialog3 = AlertDialogFragment(G())
-                val inflater2 = k0().layoutInflater
+                val dialog3 = AlertDialogFragment(requireActivity())
+                val inflater2 = requireActivity().layoutInflater
                 val layout2 = inflater2.inflate(R.layout.view_qq_music_dialog, null)
                 val cb2 = layout2.findViewById<AppCompatCheckBox>(R.id.checkbox_donot_show_again)
                 cb2.isChecked = false
                 dialog3.setContentView(layout2)
-                var buttonText2 = P(R.string.text_qq_music_get_qq_music)
-                val intent2 = k0().packageManager.getLaunchIntentForPackage("com.tencent.qqmusic")
-                if (intent2 != null && k0().packageManager.queryIntentActivities(intent2, PackageManager.MATCH_DEFAULT_ONLY).size > 0) {
-                    buttonText2 = P(R.string.text_qq_music_open_qq_music)
+                var buttonText2 = getString(R.string.text_qq_music_get_qq_music)
+                val intent2 = requireActivity().packageManager.getLaunchIntentForPackage("com.tencent.qqmusic")
+                if (intent2 != null && requireActivity().packageManager.queryIntentActivities(intent2, PackageManager.MATCH_DEFAULT_ONLY).size > 0) {
+                    buttonText2 = getString(R.string.text_qq_music_open_qq_music)
                 }
-                dialog3.setPositiveButtonText(buttonText2, DontShowAgainClickListener(cb2, this, 1))
-                dialog3.x0(K(), "")
+                dialog3.setPositiveButton(buttonText2, DontShowAgainClickListener(cb2, this, 1))
+                dialog3.show(parentFragmentManager, "")
             }
         } else if (newParam == "tidal" && feature == "tidal_connect") {
-            val prefs3 = k0().getSharedPreferences("dont_show_again.dat", 0)
+            val prefs3 = requireActivity().getSharedPreferences("dont_show_again.dat", 0)
             if (prefs3.getBoolean(newParam, false)) {
                 playTidal()
             } else {
-                val dialog4 = AlertDialogFragment(G())
-                val inflater3 = k0().layoutInflater
+                val dialog4 = AlertDialogFragment(requireActivity())
+                val inflater3 = requireActivity().layoutInflater
                 val layout3 = inflater3.inflate(R.layout.view_tidal_dialog, null)
                 val cb3 = layout3.findViewById<AppCompatCheckBox>(R.id.checkbox_donot_show_again)
                 cb3.isChecked = false
                 val link = layout3.findViewById<View>(R.id.text_learn_more)
-                link.setOnClickListener(com.google.android.material.textfield.IndexedClickListener(12, this))
+                // The link leads to the service app, or to its store page when it is missing.
+                link.setOnClickListener { (requireActivity() as MainActivity).launchAppOrMarket("com.aspiro.tidal", null) }
                 dialog4.setContentView(layout3)
-                var buttonText3 = P(R.string.text_tidal_get_tidal)
-                val intent3 = k0().packageManager.getLaunchIntentForPackage("com.aspiro.tidal")
-                if (intent3 != null && k0().packageManager.queryIntentActivities(intent3, PackageManager.MATCH_DEFAULT_ONLY).size > 0) {
-                    buttonText3 = P(R.string.text_tidal_open_tidal)
+                var buttonText3 = getString(R.string.text_tidal_get_tidal)
+                val intent3 = requireActivity().packageManager.getLaunchIntentForPackage("com.aspiro.tidal")
+                if (intent3 != null && requireActivity().packageManager.queryIntentActivities(intent3, PackageManager.MATCH_DEFAULT_ONLY).size > 0) {
+                    buttonText3 = getString(R.string.text_tidal_open_tidal)
                 }
-                dialog4.setPositiveButtonText(buttonText3, DontShowAgainClickListener(cb3, this, 0))
-                dialog4.x0(K(), "")
+                dialog4.setPositiveButton(buttonText3, DontShowAgainClickListener(cb3, this, 0))
+                dialog4.show(parentFragmentManager, "")
             }
         } else {
             if (newParam == "napster") {
                 if (activity != null) {
-                    UiHelper.showViewSnackbarRes(activity.containerLayout, R.string.text_napster_not_available, 0)
+                    UiHelper.showViewSnackbarRes(activity.view, R.string.text_napster_not_available, 0)
                 }
             } else if (DeviceState.browseInputs.contains(newParam)) {
                 var fragment: OverlayFragment? = null
@@ -449,15 +452,15 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
                     openSourceFragment(newParam)
                 } else if (newParam == "cd") {
                     // The input is switched before the track list opens. The list's arguments come
-                    // from getPlaybackHandle() and getZoneNum(), not from client.
+                    // from currentHandle and getZoneNum(), not from client.
                     deviceController.sendRequest(controlUrl, 8198, zoneNum, newParam)
                     val args = Bundle()
-                    args.putString("key_control_url", getPlaybackHandle()!!.getControlUrl())
+                    args.putString("key_control_url", currentHandle!!.getControlUrl())
                     args.putInt("key_zone_num", getZoneNum())
                     fragment = ListBrowseFragment()
                     fragment.arguments = args
                     tag = "CDTrackListFragment"
-                } else if (DeviceState.browseInputs.contains(newParam) && client != null && !client.device.isDemoIpAddress) {
+                } else if (DeviceState.browseInputs.contains(newParam) && client != null && !client.device!!.isDemoIpAddress()) {
                     val attributes = client.deviceDetails
                     // Without device details, 28677 is sent and nothing opens. The input is not
                     // saved as recent on this path.
@@ -474,7 +477,7 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
                     // not saved as recent.
                     if (client.isFeatureEnabled(newParam) && "logging_in_process" == attributes.getAccount(newParam)?.loginStatus) {
                         if (activity != null) {
-                            UiHelper.showViewSnackbarRes(activity.containerLayout, R.string.text_desc_wait_a_moment, 0)
+                            UiHelper.showViewSnackbarRes(activity.view, R.string.text_desc_wait_a_moment, 0)
                         }
                         return
                     }
@@ -482,20 +485,20 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
                     // show a processing snackbar. A radiko trial account also shows that snackbar.
                     // All of these return without saving.
                     if (client.isFeatureEnabled(newParam) && "logged_out" == attributes.getAccount(newParam)?.loginStatus) {
-                        if (attributes.getAccount(newParam)?.loginPending == true) {
+                        if (attributes.getAccount(newParam)?.registered == true) {
                             if ("pandora" == newParam) {
                                 deviceController.sendCommandWithValue(28679, zoneNum, controlUrl, newParam)
                                 return
                             }
                             if (activity != null) {
-                                UiHelper.showViewSnackbarRes(activity.containerLayout, R.string.text_login_processing, 0)
+                                UiHelper.showViewSnackbarRes(activity.view, R.string.text_login_processing, 0)
                                 return
                             }
                             return
                         }
-                        if ("radiko" == newParam && "trial" == attributes.getAccount(newParam)?.accountType) {
+                        if ("radiko" == newParam && "trial" == attributes.getAccount(newParam)?.type) {
                             if (activity != null) {
-                                UiHelper.showViewSnackbarRes(activity.containerLayout, R.string.text_login_processing, 0)
+                                UiHelper.showViewSnackbarRes(activity.view, R.string.text_login_processing, 0)
                                 return
                             }
                             return
@@ -511,11 +514,11 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
                         args2.putString("service_id", newParam)
                         val fragment2 = AccountManageFragment()
                         fragment2.arguments = args2
-                        fragment2.x0(K(), "AccountManageFragment")
+                        fragment2.show(parentFragmentManager, "AccountManageFragment")
                         saveRecentInput(newParam)
                         return
                     }
-                    if (newParam == "net_radio" && client.features?.netRadioTypes?.contains("bralavio") == true) {
+                    if (newParam == "net_radio" && client.features?.netRadioType?.contains("bralavio") == true) {
                         val args3 = Bundle()
                         args3.putString("key_control_url", controlUrl)
                         args3.putInt("key_zone_num", zoneNum)
@@ -535,7 +538,7 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
                     // field.
                     if (newParam == "radiko" && showRadikoAttention) {
                         showRadikoAttention = false
-                        UiHelper.showActivitySnackbarRes(G(), R.string.text_radiko_attention_desc, 1)
+                        UiHelper.showActivitySnackbarRes(requireActivity(), R.string.text_radiko_attention_desc, 1)
                     }
                 } else {
                     fragment = DemoListFragment()
@@ -550,10 +553,10 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
                 refreshNowPlaying(true)
                 if (newParam == "alexa") {
                     if (activity != null) {
-                        UiHelper.showViewSnackbarRes(activity.containerLayout, R.string.text_select_alexa_desc, 0)
+                        UiHelper.showViewSnackbarRes(activity.view, R.string.text_select_alexa_desc, 0)
                     }
                 } else if (newParam == "airplay" && activity != null) {
-                    UiHelper.showViewSnackbarRes(activity.containerLayout, R.string.text_select_airplay_desc, 0)
+                    UiHelper.showViewSnackbarRes(activity.view, R.string.text_select_airplay_desc, 0)
                 }
             }
         }
@@ -566,10 +569,10 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
         // i indexes sourceItems directly, since the adapter is built on that same list.
         val sourceName = sourceItems[i].param
         selectSource(sourceName)
-        val client = deviceController.getCurrentClient()
+        val client = deviceController.currentClient
         val modelName = client?.device?.getDisplayModelName()
         if (modelName != null) {
-            tracker.logSelection("sources", sourceName, modelName)
+            tracker.logInput("sources", sourceName, modelName)
         }
     }
 
@@ -588,27 +591,27 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
     }
 
     fun persistSourceData() {
-        val ctx = G()
-        val zone = getCurrentZone()
+        val ctx = activity
+        val zone = currentZone
         val order = savedOrder
         // The order is saved only with a current zone. Hidden sources are saved even when
-        // getCurrentZone() is null.
+        // currentZone is null.
         if (zone != null) {
-            ConnectionUtils.saveSourceOrder(zone.zoneIndex, ctx, zone.device.getUdn(), order)
+            ConnectionUtils.saveSourceOrder(zone.zoneIndex, ctx, zone.device!!.getUdn(), order)
         }
-        ConnectionUtils.saveHiddenSources(G(), getCurrentZone(), existingKeys)
+        ConnectionUtils.saveHiddenSources(activity, currentZone, existingKeys)
     }
 
     fun loadRecentInputs() {
         // Runs first so that existingKeys is freshly loaded before hidden inputs are filtered out
         // of the recent inputs row below.
         refreshSources(true)
-        val client = deviceController.getCurrentClient()
+        val client = deviceController.currentClient
         if (client != null) {
             val params = ArrayList<TimedValue>()
-            val context = k0()
+            val context = requireActivity()
             val sb = StringBuilder()
-            sb.append(client.device.getUdn()!!)
+            sb.append(client.device!!.getUdn()!!)
             sb.append(client.zoneIndex)
             // The key is "key_recent_input" + UDN + zone index, e.g. UDN "ABC" and zone 1 give
             // "key_recent_input" + "ABC1". saveRecentInput writes the same key.
@@ -654,12 +657,12 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
             this.recentParams = params
             val items = recentInputItems
             items.clear()
-            val udn = client.device.getUdn()
+            val udn = client.device!!.getUdn()
             for (param in recentParams) {
                 val p = param.value
-                if (existingKeys.get(udn!! + p) == null) {
+                if (existingKeys?.get(udn!! + p) == null) {
                     val displayName = if ("music_play" == p) {
-                        DeviceState.getMusicPlayName(G())
+                        DeviceState.getMusicPlayName(activity)
                     } else {
                         client.getTranslatedName(p)
                     }
@@ -668,16 +671,16 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
             }
             // A placeholder with a null param keeps the row from being empty.
             if (items.isEmpty()) {
-                val emptyStr = P(R.string.text_empty)
+                val emptyStr = getString(R.string.text_empty)
                 items.add(SourceItem(0, emptyStr, null, client))
             }
-            recentInputAdapter.e()
+            recentInputAdapter.notifyDataSetChanged()
         }
         refreshRecentToggles()
     }
 
     fun saveRecentInput(param: String?) {
-        val client = deviceController.getCurrentClient() ?: return
+        val client = deviceController.currentClient ?: return
 
         val now = System.currentTimeMillis()
         val isNew = recentParams.none { it.value == param }
@@ -702,9 +705,9 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
             recentParams.add(0, newParam)
         }
 
-        val ctx = k0()
+        val ctx = requireActivity()
         // Same key format as loadRecentInputs.
-        val keyParam = "${client.device.getUdn()!!}${client.zoneIndex}"
+        val keyParam = "${client.device!!.getUdn()!!}${client.zoneIndex}"
         val params = recentParams
 
         try {
@@ -727,38 +730,39 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
     }
 
     fun refreshRecentPreview() {
-        if (deviceController.getCurrentClient() == null) {
+        if (deviceController.currentClient == null) {
             return
         }
 
-        val client = deviceController.getCurrentClient() ?: return
-        val entries = client.showcaseState
+        val client = deviceController.currentClient ?: return
+        val entries = client.settings
 
         // With no showcase state yet, a placeholder is shown and 20504 is requested; the row is
         // filled on a later call.
         if (entries == null) {
             recentPreviewItems.clear()
-            val emptyStr = G().getString(R.string.text_empty)
-            recentPreviewItems.add(Label("empty", emptyStr))
-            recentPreviewAdapter.e()
-            DeviceController.requestInfo(deviceController, 20504)
+            val emptyStr = requireActivity().getString(R.string.text_empty)
+            recentPreviewItems.add(emptyLabel(emptyStr))
+            recentPreviewAdapter.notifyDataSetChanged()
+            DeviceCommander.requestGet(deviceController, 20504)
             return
         }
 
         recentPreviewItems.clear()
-        for (label in entries.labels) {
+        for (entry in entries.items) {
+            val label = entry as Label
             // Shows at most 8 labels and skips those with id "unknown".
-            if (recentPreviewItems.size < 8 && "unknown" != label.id) {
+            if (recentPreviewItems.size < 8 && "unknown" != label.text) {
                 recentPreviewItems.add(label)
             }
         }
 
         if (recentPreviewItems.isEmpty()) {
-            val emptyStr = G().getString(R.string.text_empty)
-            recentPreviewItems.add(Label("empty", emptyStr))
+            val emptyStr = requireActivity().getString(R.string.text_empty)
+            recentPreviewItems.add(emptyLabel(emptyStr))
         }
 
-        recentPreviewAdapter.e()
+        recentPreviewAdapter.notifyDataSetChanged()
     }
 
     /**
@@ -766,8 +770,8 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
      * client's control URL and zone.
      */
     fun refreshSceneControl(zoneNum: Int, controlUrl: String) {
-        val client = deviceController.getCurrentClient()
-        if (G() == null) {
+        val client = deviceController.currentClient
+        if (activity == null) {
             return
         }
         if (client == null || client.device?.getControlUrl() != controlUrl || client.zoneIndex != zoneNum) {
@@ -781,18 +785,18 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
             // Rows are rebuilt from scratch on each call, so repeated calls do not duplicate them.
             binding.layoutScene.removeAllViews()
 
-            val sceneCount = client.features!!.zones[getZoneNum()].sceneCount
+            val sceneCount = client.features!!.zones[getZoneNum()].sceneNum
             for (i in 0 until sceneCount) {
                 // Scenes are numbered from 1. The default name for index 0 is "SCENE1".
                 val sceneNum = i + 1
                 val sceneName = Ref.ObjectRef<String>()
                 sceneName.element = "SCENE$sceneNum"
-                val sceneInfo = client.sceneInfo
+                val sceneInfo = client.multiroomInfo
                 if (sceneInfo != null) {
                     // scene_list must hold at least sceneCount entries.
-                    sceneName.element = sceneInfo.scene_list[i].text
+                    sceneName.element = (sceneInfo.items[i] as Wrapper).value
                 }
-                val inflater = View.inflate(G(), R.layout.row_scene, null)
+                val inflater = View.inflate(activity, R.layout.row_scene, null)
                 val tvNum = inflater.findViewById<TextView>(R.id.text_num_scene_row)
                 tvNum.text = sceneNum.toString()
                 val tvName = inflater.findViewById<TextView>(R.id.text_name_scene_row)
@@ -816,8 +820,8 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
      * and the saved order.
      */
     fun refreshSources(force: Boolean) {
-        val context = G() ?: return
-        val client = deviceController.getCurrentClient()
+        val context = activity ?: return
+        val client = deviceController.currentClient
 
         // Section visibility is updated only on forced refreshes with a current client.
         if (force && client != null) {
@@ -851,12 +855,12 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
 
         // A null result keeps the previous savedOrder instead of clearing it. existingKeys below
         // follows the same rule.
-        val savedataArray = ConnectionUtils.loadSourceOrder(G(), getCurrentZone())
+        val savedataArray = ConnectionUtils.loadSourceOrder(activity, currentZone)
         if (savedataArray != null) {
             savedOrder = savedataArray
         }
 
-        val keys = ConnectionUtils.loadHiddenSources(G(), getCurrentZone())
+        val keys = ConnectionUtils.loadHiddenSources(activity, currentZone)
         if (keys != null) {
             existingKeys = keys
         }
@@ -868,30 +872,30 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
         if (client != null && client.isPlayable) {
             // The grid is filled only when isDemoIpAddress equals analyticsSuppressed. Otherwise
             // it stays empty, because sourceItems was already cleared.
-            if (client.device.isDemoIpAddress == (G() as MainActivity).analyticsSuppressed) {
+            if (client.device!!.isDemoIpAddress() == (activity as MainActivity).analyticsSuppressed) {
                 val client_info = client.features!!
-                val infos = client_info.zones[client.zoneIndex].inputs
-                val udn = client.device.getUdn()
+                val infos = client_info.zones[client.zoneIndex].inputList
+                val udn = client.device!!.getUdn()
 
                 // Added ahead of all device inputs when the device has a net/usb source, lists
                 // "server" and music_play is not hidden.
-                if (client.hasNetusbSource() && infos.contains("server") && existingKeys.get(udn!! + "music_play") == null) {
-                    index.add(SourceItem(DeviceState.getIconRes(G(), "music_play"), DeviceState.getMusicPlayName(G()), "music_play", client))
+                if (client.hasNetusbSource() && infos.contains("server") && existingKeys?.get(udn!! + "music_play") == null) {
+                    index.add(SourceItem(DeviceState.getIconRes(activity, "music_play"), DeviceState.getMusicPlayName(activity), "music_play", client))
                 }
 
                 for (i2 in infos.indices) {
                     val key = infos[i2]
                     // "mc_link", "juke" and inputs excluded by FirmwareChecker never appear in the
                     // grid.
-                    if ("mc_link" != key && "juke" != key && !FirmwareChecker.isExcluded(G(), deviceController.getErrorText(), key)) {
+                    if ("mc_link" != key && "juke" != key && !FirmwareChecker.isExcluded(activity, deviceController.getErrorText(), key)) {
                         // Inputs in indexedInputs take their icon from getSourceIndex; all others
                         // take it from getRawSourceId.
                         val sourceIcon = if (key in DeviceState.indexedInputs) {
                             client.getSourceIndex(key)
                         } else {
-                            client.getRawSourceId(key)
+                            client.getSourceId(key)
                         }
-                        if (existingKeys.get(udn!! + key) == null) {
+                        if (existingKeys?.get(udn!! + key) == null) {
                             index.add(SourceItem(sourceIcon, client.getTranslatedName(key), key, client))
                         }
                     }
@@ -908,7 +912,7 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
         } else {
             for (i3 in savedOrder.indices) {
                 for (i4 in index.indices) {
-                    val itemId = index[i4].client.device.getUdn()!! + index[i4].param
+                    val itemId = index[i4].client.device!!.getUdn()!! + index[i4].param
                     if (savedOrder[i3] == itemId) {
                         outputParam.add(index[i4])
                         // Removing and then breaking at once keeps i4 valid, and each input is
@@ -931,12 +935,12 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
     }
 
     fun refreshSceneToggle() {
-        val client = deviceController.getCurrentClient()
+        val client = deviceController.currentClient
         if (client != null && client.syncSource != null) {
-            val udn = client.device.getUdn()
+            val udn = client.device!!.getUdn()
             val zoneNum = client.zoneIndex
             val sbKey = "$udn$zoneNum"
-            val prefs = k0().getSharedPreferences("avr_scene_edit.dat", 0)
+            val prefs = requireActivity().getSharedPreferences("avr_scene_edit.dat", 0)
             // Defaults to visible when nothing was saved. The key matches the scene toggle in
             // onClick.
             val isVisible = prefs.getBoolean("key_visibility$sbKey", true)
@@ -954,12 +958,12 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
     }
 
     fun refreshRecentToggles() {
-        val client = deviceController.getCurrentClient()
+        val client = deviceController.currentClient
         if (client != null && client.syncSource != null) {
-            val udn = client.device.getUdn()
+            val udn = client.device!!.getUdn()
             val zoneNum = client.zoneIndex
             val sbKey = "$udn$zoneNum"
-            val context = k0()
+            val context = requireActivity()
             val prefs = context.getSharedPreferences("main_view_edit", 0)
             // Both rows default to visible when nothing was saved.
             val isVisibleRecentInput = prefs.getBoolean("key_visible_recent_sources$sbKey", true)
@@ -998,14 +1002,14 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
 
     fun openSourceFragment(param: String) {
         // Requires a current client; the !! throws otherwise.
-        val client = deviceController.getCurrentClient()!!
-        client.device.getDisplayModelName()
+        val client = deviceController.currentClient!!
+        client.device!!.getDisplayModelName()
 
         // Same focus and animation guard as selectSource.
-        if (UiHelper.isLargeScreen(G())) {
-            if (!k0().hasWindowFocus()) return
+        if (UiHelper.isLargeScreen(activity)) {
+            if (!requireActivity().hasWindowFocus()) return
         } else {
-            if ((G() as MainActivity).animationDuration > 0 || !k0().hasWindowFocus()) return
+            if ((activity as MainActivity).animationDuration > 0 || !requireActivity().hasWindowFocus()) return
         }
 
         var fragment: OverlayFragment? = null
@@ -1016,9 +1020,9 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
                 // API 33 and above needs READ_MEDIA_AUDIO; older versions need the legacy storage
                 // permissions.
                 val hasPermission = if (Build.VERSION.SDK_INT >= 33) {
-                    (G() as MainActivity).checkPermissions(arrayOf("android.permission.READ_MEDIA_AUDIO"))
+                    (activity as MainActivity).checkPermissions(arrayOf("android.permission.READ_MEDIA_AUDIO"))
                 } else {
-                    (G() as MainActivity).checkPermissions(arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"))
+                    (activity as MainActivity).checkPermissions(arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"))
                 }
                 // Without the permission nothing is opened here, because fragment stays null.
                 if (hasPermission) {
@@ -1029,7 +1033,7 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
             "mc_playlist" -> {
                 fragment = PlaylistFragment().apply {
                     val args = Bundle()
-                    args.putString("key_control_url", this@SourceFragment.getPlaybackHandle()!!.getControlUrl())
+                    args.putString("key_control_url", this@SourceFragment.currentHandle!!.getControlUrl())
                     args.putInt("key_zone_num", this@SourceFragment.getZoneNum())
                     arguments = args
                 }
@@ -1038,7 +1042,7 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
             "favorite" -> {
                 fragment = FavoritesParentFragment().apply {
                     val args = Bundle()
-                    args.putString("key_control_url", this@SourceFragment.getPlaybackHandle()!!.getControlUrl())
+                    args.putString("key_control_url", this@SourceFragment.currentHandle!!.getControlUrl())
                     args.putInt("key_zone_num", this@SourceFragment.getZoneNum())
                     arguments = args
                 }
@@ -1047,7 +1051,7 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
             "net_recents" -> {
                 fragment = FavoritesRecentsFragment().apply {
                     val args = Bundle()
-                    args.putString("key_control_url", this@SourceFragment.getPlaybackHandle()!!.getControlUrl())
+                    args.putString("key_control_url", this@SourceFragment.currentHandle!!.getControlUrl())
                     args.putInt("key_zone_num", this@SourceFragment.getZoneNum())
                     arguments = args
                 }
@@ -1062,12 +1066,12 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
 
     fun showLocalParent() {
         val fragment = LocalBrowseFragment()
-        if (K().F() > 0) {
-            K().R(1)
+        if (parentFragmentManager.backStackEntryCount > 0) {
+            parentFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
 
-        createFragmentTransaction(null, fragment, R.id.layout_fragment_child, "LocalParentFragment").d(true)
-        val helper = NotificationManagerCompat.from(k0())
+        createFragmentTransaction(null, fragment, R.id.layout_fragment_child, "LocalParentFragment").commitAllowingStateLoss()
+        val helper = NotificationManagerCompat.from(requireActivity())
         val isGranted = helper.areNotificationsEnabled()
 
         // From API 26 on, the prompt appears when notifications are off, or when "channel_id_1"
@@ -1087,7 +1091,7 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
         if (shouldShowDialog) {
             // On API 33 and above the runtime permission is requested in place of the dialog.
             if (Build.VERSION.SDK_INT >= 33) {
-                (G() as MainActivity).checkPermissions(arrayOf("android.permission.POST_NOTIFICATIONS"))
+                (activity as MainActivity).checkPermissions(arrayOf("android.permission.POST_NOTIFICATIONS"))
             } else {
                 showNotificationDialog()
             }
@@ -1095,7 +1099,7 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
     }
 
     fun playSpotify() {
-        val client = deviceController.getCurrentClient()
+        val client = deviceController.currentClient
         // On a zone other than 0 whose syncSource tag is not this service, the zone is switched
         // first and CommandSender waits 500 ms. Otherwise the delay is 0, but the runnable is
         // still posted to run after the current main-thread work.
@@ -1104,7 +1108,7 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
             if ("spotify" == currentSyncSource?.tag) {
                 0
             } else {
-                deviceController.sendRequest(client.device.getControlUrl(), 8198, client.zoneIndex, "spotify")
+                deviceController.sendRequest(client.device!!.getControlUrl(), 8198, client.zoneIndex, "spotify")
                 500
             }
         } else {
@@ -1115,14 +1119,14 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
     }
 
     fun playQqMusic() {
-        val client = deviceController.getCurrentClient()
+        val client = deviceController.currentClient
         // Same timing rule as playSpotify.
         val delay = if (client?.syncSource != null && client.zoneIndex != 0) {
             val currentSyncSource = client.syncSource
             if ("qq_music" == currentSyncSource?.tag) {
                 0
             } else {
-                deviceController.sendRequest(client.device.getControlUrl(), 8198, client.zoneIndex, "qq_music")
+                deviceController.sendRequest(client.device!!.getControlUrl(), 8198, client.zoneIndex, "qq_music")
                 500
             }
         } else {
@@ -1133,14 +1137,14 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
     }
 
     fun playTidal() {
-        val client = deviceController.getCurrentClient()
+        val client = deviceController.currentClient
         // Same timing rule as playSpotify.
         val delay = if (client?.syncSource != null && client.zoneIndex != 0) {
             val currentSyncSource = client.syncSource
             if ("tidal" == currentSyncSource?.tag) {
                 0
             } else {
-                deviceController.sendRequest(client.device.getControlUrl(), 8198, client.zoneIndex, "tidal")
+                deviceController.sendRequest(client.device!!.getControlUrl(), 8198, client.zoneIndex, "tidal")
                 500
             }
         } else {
@@ -1152,5 +1156,14 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
 
     companion object {
         const val INITIAL_STATE = 0
+    }
+
+    /** The placeholder row of the recents preview: input "empty", the given text as its title, no art. */
+    private fun emptyLabel(text: String): Label {
+        val label = Label()
+        label.text = "empty"
+        label.extra = text
+        label.lang = ""
+        return label
     }
 }

@@ -56,7 +56,7 @@ public final class SourceIconUpdater {
                     }
                 }
             }
-            int icon = DeviceState.getSourceIcon(fragment.G(), fragment.artworkKey);
+            int icon = DeviceState.getSourceIcon(fragment.getActivity(), fragment.artworkKey);
             // With a current client, the room-specific icon replaces the generic one.
             if (fragment.getDeviceController().getCurrentClient() != null) {
                 icon = Helpers.getCurrentRoom(fragment).getSourceIcon(fragment.artworkKey);
@@ -72,9 +72,9 @@ public final class SourceIconUpdater {
                 coverArt.setImageDrawable(null);
             }
         }
-        if (fragment.getDeviceController().getCurrentClient() != null && Helpers.getCurrentRoom(fragment).device.isActive() && fragment.getDmcController().isCurrentDeviceListed()) {
+        if (fragment.getDeviceController().getCurrentClient() != null && Helpers.getCurrentRoom(fragment).device.isActive() && fragment.getDmcServiceConnection().isCurrentDeviceListed()) {
             // Looked up by the tag "RoomlistFragment". When it is not found, nothing is refreshed.
-            RoomListFragment roomList = (RoomListFragment) fragment.K().D("RoomlistFragment");
+            RoomListFragment roomList = (RoomListFragment) fragment.getParentFragmentManager().findFragmentByTag("RoomlistFragment");
             if (roomList != null) {
                 String address = Helpers.getCurrentRoom(fragment).device.getAddress();
                 Checks.checkNotNull(address);

@@ -12,9 +12,8 @@ import app.model.RoomInfo;
 import app.model.ServiceList;
 import app.model.StationInfo;
 import app.search.AlertDialogFragment;
-import app.settings.ConsentClickListener;
-import app.settings.DismissListener;
-import app.rooms.x_2;
+import app.ui.DismissListener;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Once the startup animation ends, this may reveal now-playing, may show up to two dialogs, then
@@ -31,40 +30,40 @@ public final class StartupAnimatorListener implements Animator.AnimatorListener 
 
     @Override
     public final void onAnimationCancel(final Animator animator) {
-        x_2.j(animator, "animation");
+        Intrinsics.checkNotNullParameter(animator, "animation");
     }
 
     @Override
     public final void onAnimationEnd(final Animator animator) {
-        x_2.j(animator, "animation");
+        Intrinsics.checkNotNullParameter(animator, "animation");
         final boolean showNowPlaying = this.showNowPlaying;
         final TabHostFragment owner = this.owner;
-        // Now-playing is shown only when requested and Q() holds. A missing fragment under that
+        // Now-playing is shown only when requested and the tab host is added. A missing fragment under that
         // tag is skipped silently.
-        if (showNowPlaying && owner.Q()) {
-            final NowPlayingFragment nowPlayingFragment = (NowPlayingFragment)owner.K().D("NowPlayingFragment");
+        if (showNowPlaying && owner.isAdded()) {
+            final NowPlayingFragment nowPlayingFragment = (NowPlayingFragment)owner.getParentFragmentManager().findFragmentByTag("NowPlayingFragment");
             if (nowPlayingFragment != null) {
                 nowPlayingFragment.showNowPlayingIfHidden();
             }
         }
         // The current room is fetched again before each access instead of being cached, so each
         // check sees the controller's current value.
-        if (owner.getController().getCurrentRoom() != null) {
-            final RoomInfo room = owner.getController().getCurrentRoom();
-            x_2.g((Object)room);
+        if (owner.getDeviceController().getCurrentRoom() != null) {
+            final RoomInfo room = owner.getDeviceController().getCurrentRoom();
+            Intrinsics.checkNotNull((Object)room);
             if (room.hasFeature("streaming_service_use")) {
-                final RoomInfo room2 = owner.getController().getCurrentRoom();
-                x_2.g((Object)room2);
+                final RoomInfo room2 = owner.getDeviceController().getCurrentRoom();
+                Intrinsics.checkNotNull((Object)room2);
                 if (room2.playlistState != null) {
-                    final RoomInfo room3 = owner.getController().getCurrentRoom();
-                    x_2.g((Object)room3);
+                    final RoomInfo room3 = owner.getDeviceController().getCurrentRoom();
+                    Intrinsics.checkNotNull((Object)room3);
                     final ServiceList playlistState = room3.playlistState;
                     // Consent is asked only when the room has the feature, a playlistState exists
                     // and its first flag is clear. The checkbox starts checked.
                     if (playlistState != null && !playlistState.isFirstFlagSet()) {
                         // With no host from G() the dialog is skipped. A host that is not a
                         // MainActivity throws ClassCastException.
-                        final MainActivity mainActivity = (MainActivity)owner.G();
+                        final MainActivity mainActivity = (MainActivity)owner.getActivity();
                         if (mainActivity != null) {
                             final AlertDialogFragment alertDialogFragment = new AlertDialogFragment(mainActivity);
                             alertDialogFragment.setTitle(R.string.text_allow_streaming_service_use);
@@ -74,68 +73,68 @@ public final class StartupAnimatorListener implements Animator.AnimatorListener 
                             alertDialogFragment.setContentView(inflate);
                             alertDialogFragment.setPositiveButton(R.string.text_agree, new ConsentClickListener(appCompatCheckBox, mainActivity, 0));
                             alertDialogFragment.setNegativeButton(R.string.text_not_agree, new ConsentClickListener(appCompatCheckBox, mainActivity, 1));
-                            final androidx.fragment.app.h0_2 fragmentManager = mainActivity.B.g();
-                            x_2.i((Object)fragmentManager, "supportFragmentManager");
-                            alertDialogFragment.x0(fragmentManager, "");
+                            final androidx.fragment.app.FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
+                            Intrinsics.checkNotNullExpressionValue((Object)fragmentManager, "supportFragmentManager");
+                            alertDialogFragment.show(fragmentManager, "");
                         }
                     }
                 }
             }
         }
-        if (owner.getController().getCurrentRoom() != null) {
-            final RoomInfo room4 = owner.getController().getCurrentRoom();
-            x_2.g((Object)room4);
+        if (owner.getDeviceController().getCurrentRoom() != null) {
+            final RoomInfo room4 = owner.getDeviceController().getCurrentRoom();
+            Intrinsics.checkNotNull((Object)room4);
             if (room4.modelInfo != null) {
-                final RoomInfo room5 = owner.getController().getCurrentRoom();
-                x_2.g((Object)room5);
+                final RoomInfo room5 = owner.getDeviceController().getCurrentRoom();
+                Intrinsics.checkNotNull((Object)room5);
                 final StationInfo modelInfo = room5.modelInfo;
-                x_2.g((Object)modelInfo);
+                Intrinsics.checkNotNull((Object)modelInfo);
                 // The firmware warning applies to one model tag only, and only when
                 // modelInfo.latitude is below 2.0. Both dialogs can show in the same call.
-                if (x_2.c((Object)"MusicCast VINYL 500", (Object)modelInfo.tag)) {
-                    final RoomInfo room6 = owner.getController().getCurrentRoom();
-                    x_2.g((Object)room6);
+                if (Intrinsics.areEqual((Object)"MusicCast VINYL 500", (Object)modelInfo.tag)) {
+                    final RoomInfo room6 = owner.getDeviceController().getCurrentRoom();
+                    Intrinsics.checkNotNull((Object)room6);
                     final StationInfo modelInfo2 = room6.modelInfo;
-                    x_2.g((Object)modelInfo2);
+                    Intrinsics.checkNotNull((Object)modelInfo2);
                     if (modelInfo2.latitude < 2.0f) {
-                        final MainActivity mainActivity2 = (MainActivity)owner.G();
+                        final MainActivity mainActivity2 = (MainActivity)owner.getActivity();
                         if (mainActivity2 != null) {
                             final AlertDialogFragment alertDialogFragment2 = new AlertDialogFragment(mainActivity2);
                             alertDialogFragment2.setTitle(R.string.text_firmware_update);
                             alertDialogFragment2.setMessage(R.string.text_warning_new_firmware_manual);
                             alertDialogFragment2.setPositiveButton(R.string.text_ok, new DismissListener(9));
-                            final androidx.fragment.app.h0_2 fragmentManager2 = mainActivity2.B.g();
-                            x_2.i((Object)fragmentManager2, "supportFragmentManager");
-                            alertDialogFragment2.x0(fragmentManager2, "");
+                            final androidx.fragment.app.FragmentManager fragmentManager2 = mainActivity2.getSupportFragmentManager();
+                            Intrinsics.checkNotNullExpressionValue((Object)fragmentManager2, "supportFragmentManager");
+                            alertDialogFragment2.show(fragmentManager2, "");
                         }
                     }
                 }
             }
         }
         final View roomSelectView = owner.roomSelectView;
-        x_2.g((Object)roomSelectView);
+        Intrinsics.checkNotNull((Object)roomSelectView);
         // 8 is View.GONE. Importance 2 (NO) on the selector and 0 (AUTO) on the root let screen
         // readers skip the hidden selector.
         roomSelectView.setVisibility(8);
         final View roomSelectView2 = owner.roomSelectView;
-        x_2.g((Object)roomSelectView2);
+        Intrinsics.checkNotNull((Object)roomSelectView2);
         roomSelectView2.setImportantForAccessibility(2);
         final View rootLayout = owner.rootLayout;
-        x_2.g((Object)rootLayout);
+        Intrinsics.checkNotNull((Object)rootLayout);
         rootLayout.setImportantForAccessibility(0);
     }
 
     @Override
     public final void onAnimationRepeat(final Animator animator) {
-        x_2.j(animator, "animation");
+        Intrinsics.checkNotNullParameter(animator, "animation");
     }
 
     @Override
     public final void onAnimationStart(final Animator animator) {
-        x_2.j(animator, "animation");
+        Intrinsics.checkNotNullParameter(animator, "animation");
         // Extra columns are cleared before the animation plays. This is skipped if no fragment is
         // registered under that tag.
-        final SourceFragment sourceFragment = (SourceFragment)this.owner.K().D("SourceFragment");
+        final SourceFragment sourceFragment = (SourceFragment)this.owner.getParentFragmentManager().findFragmentByTag("SourceFragment");
         if (sourceFragment != null) {
             sourceFragment.setExtraColumns(0);
         }

@@ -5,35 +5,34 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.BackStackRecord
 import app.animation3.GroupVolumeFragment
 import app.base.QueueFragment
-import app.databinding.CcsDevelopmentBinding
 import app.settings.MultiAnimatorListener
 import app.ui.GlobalSettingFragment
 import app.ui.util.UiHelper
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationBarItemView
 import com.google.android.material.navigation.NavigationBarView
-import com.google.android.material.navigation.i_2
 import com.google.android.material.navigationrail.NavigationRailView
 import com.dalratix.av.musiccastcontroller.R
+import com.dalratix.av.musiccastcontroller.activity.MainActivity
 
 /**
  * Hosts five child fragments in fixed containers. It shows the bottom navigation in portrait and
  * the navigation rail in landscape.
  */
-class TabHostFragment : QueueFragment(), View.OnClickListener, i_2 {
-    lateinit var binding: CcsDevelopmentBinding
-    var rootLayout: ConstraintLayout? = null
+class TabHostFragment : QueueFragment(), View.OnClickListener, NavigationBarView.OnItemSelectedListener {
+    lateinit var binding: FragmentMainTabHostBinding
+    @JvmField var rootLayout: ConstraintLayout? = null
     var maskView: View? = null
-    var roomSelectView: View? = null
+    @JvmField var roomSelectView: View? = null
     /**
      * Shared by all hideRoomSelect calls, which reconfigure it before each start.
      */
@@ -44,8 +43,8 @@ class TabHostFragment : QueueFragment(), View.OnClickListener, i_2 {
         }
     }
 
-    override fun V(savedInstanceState: Bundle?) {
-        super.V(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
     }
 
     override fun onCreateView(
@@ -86,7 +85,7 @@ class TabHostFragment : QueueFragment(), View.OnClickListener, i_2 {
                                                         // ConstraintLayout, which the binding and rootLayout
                                                         // both require.
                                                         val layout = it as ConstraintLayout
-                                                        binding = CcsDevelopmentBinding(
+                                                        binding = FragmentMainTabHostBinding(
                                                             layout,
                                                             bottomNavView,
                                                             groupVolumeLayout,
@@ -98,8 +97,7 @@ class TabHostFragment : QueueFragment(), View.OnClickListener, i_2 {
                                                             navigationRailHost,
                                                             navigationRailView,
                                                             viewMaskNowPlaying,
-                                                            viewMaskStatusBar,
-                                                            5
+                                                            viewMaskStatusBar
                                                         )
                                                         rootLayout = layout
                                                         rootLayout!!.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS)
@@ -107,7 +105,7 @@ class TabHostFragment : QueueFragment(), View.OnClickListener, i_2 {
                                                         // hideRoomSelect and showRoomSelect dereference this
                                                         // with !!, so they throw if the view is not found
                                                         // here.
-                                                        roomSelectView = k0().findViewById(R.id.layout_fragment_roomselect)
+                                                        roomSelectView = requireActivity().findViewById(R.id.layout_fragment_roomselect)
                                                         rootLayout!!.findViewById<View>(R.id.layout_fragment_groupvolume)
 
                                                         val cameraFragment = MainFragment()
@@ -116,45 +114,43 @@ class TabHostFragment : QueueFragment(), View.OnClickListener, i_2 {
                                                         val envelop = NowPlayingFragment()
                                                         val groupVolume = GroupVolumeFragment()
 
-                                                        val transaction: BackStackRecord =
-                                                            BackStackRecord(
-                                                                K()
-                                                            )
+                                                        val transaction =
+                                                            parentFragmentManager.beginTransaction()
 
 
                                                         // Each child fragment goes into one of the
                                                         // containers checked above, tagged with its class
                                                         // name. All five are queued on the same transaction.
-                                                        transaction.j(
+                                                        transaction.replace(
                                                             R.id.layout_fragment_main, cameraFragment,
                                                             "MainFragment"
 
                                                         )
-                                                        transaction.j(
+                                                        transaction.replace(
                                                             R.id.layout_fragment_routine,
                                                             routineFragment,
                                                             "RoutineFragment"
                                                         )
-                                                        transaction.j(
+                                                        transaction.replace(
                                                             R.id.layout_fragment_settings, galary,
                                                             "GlobalSettingFragment"
 
                                                         )
-                                                        transaction.j(
+                                                        transaction.replace(
                                                             R.id.layout_fragment_nowplaying, envelop,
                                                             "NowPlayingFragment"
 
                                                         )
-                                                        transaction.j(
+                                                        transaction.replace(
                                                             R.id.layout_fragment_groupvolume, groupVolume,
                                                             "GroupVolumeFragment"
                                                         )
-                                                        transaction.d(false)
+                                                        transaction.commit()
 
                                                         // Bar visibility and margins must be set before
                                                         // first display. They are applied again from c0 and
                                                         // on every configuration change.
-                                                        applyLayoutForOrientation(M().configuration.orientation)
+                                                        applyLayoutForOrientation(resources.configuration.orientation)
                                                         // Only the navigation rail items get their labels
                                                         // reformatted. Each lookup casts to
                                                         // NavigationBarItemView and throws if the item is
@@ -215,8 +211,8 @@ class TabHostFragment : QueueFragment(), View.OnClickListener, i_2 {
         throw NullPointerException("Missing required view with ID: " + missingId1)
     }
 
-    override fun b0() {
-        O = true
+    override fun onPause() {
+        super.onPause()
     }
 
     fun hideRoomSelect(withCallback: Boolean) {
@@ -278,14 +274,14 @@ class TabHostFragment : QueueFragment(), View.OnClickListener, i_2 {
         animator.start()
     }
 
-    override fun c0() {
-        super.c0()
+    override fun onResume() {
+        super.onResume()
 
-        applyLayoutForOrientation(M().configuration.orientation)
+        applyLayoutForOrientation(resources.configuration.orientation)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        O = true
+        super.onConfigurationChanged(newConfig)
 
         applyLayoutForOrientation(newConfig.orientation)
     }
@@ -299,23 +295,23 @@ class TabHostFragment : QueueFragment(), View.OnClickListener, i_2 {
         val groupVulumeParams =
             groupVolumeLayout.layoutParams as ViewGroup.MarginLayoutParams
 
-        val width = UiHelper.isLargeScreenLayout(I())
+        val width = UiHelper.isLargeScreenLayout(requireContext())
 
         // On a large screen, or when the screen is not wide landscape, the group volume area gets
         // a bottom margin and no right margin. Otherwise it gets a right margin and no bottom
         // margin. The top margin below applies in both cases.
-        if (width || !UiHelper.isWideLandscapeScreen(G())) {
+        if (width || !UiHelper.isWideLandscapeScreen(requireActivity())) {
             // Each dimension is truncated on its own before the sum. For example, 50.6 and 12.6
             // give 50 + 12 = 62, not 63.
-            groupVulumeParams.bottomMargin = M().getDimension(R.dimen.general_50).toInt() +
-                    M().getDimension(R.dimen.general_12).toInt()
+            groupVulumeParams.bottomMargin = resources.getDimension(R.dimen.general_50).toInt() +
+                    resources.getDimension(R.dimen.general_12).toInt()
             groupVulumeParams.rightMargin = 0
         } else {
             groupVulumeParams.bottomMargin = 0
             groupVulumeParams.rightMargin =
-                M().getDimension(R.dimen.general_320).toInt()
+                resources.getDimension(R.dimen.general_320).toInt()
         }
-        groupVulumeParams.topMargin = M().getDimension(R.dimen.general_8).toInt()
+        groupVulumeParams.topMargin = resources.getDimension(R.dimen.general_8).toInt()
 
         groupVolumeLayout.requestLayout()
 
@@ -323,14 +319,14 @@ class TabHostFragment : QueueFragment(), View.OnClickListener, i_2 {
         // cleared, so only the visible bar holds this fragment.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             (binding.bottomNavView as BottomNavigationView).visibility = View.GONE
-            (binding.bottomNavView as BottomNavigationView).p = null
+            (binding.bottomNavView as BottomNavigationView).setOnItemSelectedListener(null)
             (binding.navigationRailView as NavigationRailView).visibility = View.VISIBLE
-            (binding.navigationRailView as NavigationRailView).p = this
+            (binding.navigationRailView as NavigationRailView).setOnItemSelectedListener(this)
         } else {
             (binding.bottomNavView as BottomNavigationView).visibility = View.VISIBLE
-            (binding.bottomNavView as BottomNavigationView).p = this
+            (binding.bottomNavView as BottomNavigationView).setOnItemSelectedListener(this)
             (binding.navigationRailView as NavigationRailView).visibility = View.GONE
-            (binding.navigationRailView as NavigationRailView).p = null
+            (binding.navigationRailView as NavigationRailView).setOnItemSelectedListener(null)
         }
 
         // The now playing container is reset to full width and zero padding on every call,
@@ -339,16 +335,85 @@ class TabHostFragment : QueueFragment(), View.OnClickListener, i_2 {
         nowPlayingLayout.layoutParams = nowPlayingParams
         nowPlayingLayout.setPadding(0, 0, 0, 0)
     }
+    /**
+     * Shows the container of the chosen tab and hides the other two. The bar not in use is kept in
+     * step; its selection is changed only when it holds a different, nonzero id.
+     */
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.navigation_main -> {
+                when ((binding.mainContainer as FrameLayout).visibility) {
+                    // Selecting main while it is already visible pops a child fragment instead
+                    // of showing the container again.
+                    View.VISIBLE -> {
+                        (activity as MainActivity).popChildFragment()
+                    }
+                    else -> {
+                        (binding.mainContainer as FrameLayout).visibility = View.VISIBLE
+                    }
+                }
+                (binding.routineContainer as FrameLayout).visibility = View.GONE
+                (binding.settingsContainer as FrameLayout).visibility = View.GONE
+            }
+            R.id.navigation_routine -> {
+                (binding.mainContainer as FrameLayout).visibility = View.GONE
+                (binding.routineContainer as FrameLayout).visibility = View.VISIBLE
+                (binding.settingsContainer as FrameLayout).visibility = View.GONE
+            }
+            R.id.navigation_settings -> {
+                (binding.mainContainer as FrameLayout).visibility = View.GONE
+                (binding.routineContainer as FrameLayout).visibility = View.GONE
+                (binding.settingsContainer as FrameLayout).visibility = View.VISIBLE
+            }
+        }
+        when ((binding.bottomNavigation as BottomNavigationView).visibility) {
+            View.VISIBLE -> {
+                when ((binding.navigationRail as NavigationRailView).selectedItemId) {
+                    0, item.itemId -> {
+                        //  Do Nothing
+                    }
+                    else -> {
+                        (binding.navigationRail as NavigationRailView).selectedItemId = item.itemId
+                    }
+                }
+            }
+            else -> {
+                when ((binding.bottomNavigation as BottomNavigationView).selectedItemId) {
+                    0, item.itemId -> {
+                        //  Do Nothing
+                    }
+                    else -> {
+                        (binding.bottomNavigation as BottomNavigationView).selectedItemId = item.itemId
+                    }
+                }
+                // The fragment is looked up by tag. If it is absent, nothing is collapsed.
+                val nowPlayingView =
+                    parentFragmentManager.findFragmentByTag("NowPlayingFragment") as NowPlayingFragment?
+                nowPlayingView?.collapseBottomSheet()
+            }
+        }
+        // true lets the bar show the item as selected.
+        return true
+    }
+
+    /** The same id as getNavigationItemId(), for callers that read it as a property. */
+    val navigationItemId: Int
+        @JvmName("navigationItemIdValue") get() = getNavigationItemId()
+
+    /** Names other screens use for the room drawer and its fade. */
+    val panelView: View? get() = roomSelectView
+    val panelAnimator: ValueAnimator get() = fadeAnimator
+
     fun getNavigationItemId(): Int {
         val tabBar: NavigationBarView
         // This uses the same orientation test as applyLayoutForOrientation, so the id is read from
-        // the bar currently shown. When G() returns null, the bottom bar is read.
-        if (G() == null || M().configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
+        // the bar currently shown. When there is no activity, the bottom bar is read.
+        if (activity == null || resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
             tabBar = (binding.bottomNavView as BottomNavigationView)
         } else {
             tabBar = (binding.navigationRailView as NavigationRailView)
         }
-        return tabBar.m.r
+        return tabBar.selectedItemId
 
     }
     companion object {

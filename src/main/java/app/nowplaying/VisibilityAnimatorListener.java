@@ -5,9 +5,9 @@ import android.animation.Animator;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.binding.MainScreenBinding;
+
 import app.ui.util.UiHelper;
-import app.rooms.x_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind 0 ends by hiding frameTwo. Any other kind shows or hides the side containers and extra
@@ -26,10 +26,10 @@ public final class VisibilityAnimatorListener implements Animator.AnimatorListen
     public final void onAnimationCancel(final Animator animator) {
         switch (this.kind) {
             case 0:
-                x_2.j(animator, "animation");
+                Intrinsics.checkNotNullParameter(animator, "animation");
                 return;
             default:
-                x_2.j(animator, "animation");
+                Intrinsics.checkNotNullParameter(animator, "animation");
                 return;
         }
     }
@@ -40,35 +40,35 @@ public final class VisibilityAnimatorListener implements Animator.AnimatorListen
         final MainFragment owner = this.owner;
         switch (kind) {
             case 0: {
-                x_2.j(animator, "animation");
-                final MainScreenBinding binding = owner.binding;
+                Intrinsics.checkNotNullParameter(animator, "animation");
+                final FragmentMainBinding binding = owner.binding;
                 if (binding == null) {
-                    x_2.k0("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // 4 is View.INVISIBLE, which hides the frame but keeps its layout space.
-                binding.frameTwo.setVisibility(4);
+                binding.getFrameTwo().setVisibility(4);
                 return;
             }
             default: {
-                x_2.j(animator, "animation");
+                Intrinsics.checkNotNullParameter(animator, "animation");
                 // On large screens the containers stay visible after the animation. Only smaller
                 // screens hide them and drop the extra columns.
-                if (!UiHelper.isLargeScreen(owner.G())) {
-                    MainScreenBinding binding = owner.binding;
+                if (!UiHelper.isLargeScreen(owner.getActivity())) {
+                    FragmentMainBinding binding = owner.binding;
                     if (binding == null) {
-                        x_2.k0("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((CoordinatorLayout)binding.containerTwo).setVisibility(4);
+                    ((CoordinatorLayout)binding.getContainerTwo()).setVisibility(4);
                     binding = owner.binding;
                     if (binding == null) {
-                        x_2.k0("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((ConstraintLayout)binding.containerFour).setVisibility(4);
+                    ((ConstraintLayout)binding.getContainerFour()).setVisibility(4);
                     final SourceFragment sourceFragment = owner.sourceFragment;
-                    x_2.g((Object)sourceFragment);
+                    Intrinsics.checkNotNull((Object)sourceFragment);
                     sourceFragment.setExtraColumns(0);
                 }
                 return;
@@ -80,10 +80,10 @@ public final class VisibilityAnimatorListener implements Animator.AnimatorListen
     public final void onAnimationRepeat(final Animator animator) {
         switch (this.kind) {
             case 0:
-                x_2.j(animator, "animation");
+                Intrinsics.checkNotNullParameter(animator, "animation");
                 return;
             default:
-                x_2.j(animator, "animation");
+                Intrinsics.checkNotNullParameter(animator, "animation");
                 return;
         }
     }
@@ -94,9 +94,9 @@ public final class VisibilityAnimatorListener implements Animator.AnimatorListen
         final MainFragment owner = this.owner;
         switch (kind) {
             case 0: {
-                x_2.j(animator, "animation");
+                Intrinsics.checkNotNullParameter(animator, "animation");
                 final SourceFragment sourceFragment = owner.sourceFragment;
-                x_2.g((Object)sourceFragment);
+                Intrinsics.checkNotNull((Object)sourceFragment);
                 // For kind 0, columns and panel layout change at the start. Only the frame's
                 // visibility waits for the end.
                 sourceFragment.setExtraColumns(0);
@@ -104,24 +104,24 @@ public final class VisibilityAnimatorListener implements Animator.AnimatorListen
                 return;
             }
             default: {
-                x_2.j(animator, "animation");
+                Intrinsics.checkNotNullParameter(animator, "animation");
                 // The large-screen case shows both containers (0 is View.VISIBLE) and adds 2 extra
                 // columns. The end handler never hides them on large screens.
-                if (UiHelper.isLargeScreen(owner.G())) {
-                    MainScreenBinding binding = owner.binding;
+                if (UiHelper.isLargeScreen(owner.getActivity())) {
+                    FragmentMainBinding binding = owner.binding;
                     if (binding == null) {
-                        x_2.k0("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((CoordinatorLayout)binding.containerTwo).setVisibility(0);
+                    ((CoordinatorLayout)binding.getContainerTwo()).setVisibility(0);
                     binding = owner.binding;
                     if (binding == null) {
-                        x_2.k0("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
-                    ((ConstraintLayout)binding.containerFour).setVisibility(0);
+                    ((ConstraintLayout)binding.getContainerFour()).setVisibility(0);
                     final SourceFragment sourceFragment = owner.sourceFragment;
-                    x_2.g((Object)sourceFragment);
+                    Intrinsics.checkNotNull((Object)sourceFragment);
                     sourceFragment.setExtraColumns(2);
                     owner.applyPanelLayout(true);
                 }

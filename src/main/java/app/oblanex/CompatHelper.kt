@@ -15,22 +15,15 @@ import android.util.LongSparseArray
 import android.util.TypedValue
 import android.util.Xml
 import android.view.ViewGroup
-import androidx.appcompat.app.p0_2
-import androidx.appcompat.widget.t_2
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.m0_2
-import androidx.lifecycle.q_2
+import androidx.core.content.res.ComplexColorCompat
+import androidx.core.content.res.FontResourcesParserCompat
+import androidx.core.content.res.TypedArrayUtils
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.loader.app.LoaderManager
 import androidx.transition.Transition
-import fontres.AckResponse
-import fontres.ControlUrlHolder
-import fontres.DialogCloseListener
-import fontres.DynamiteThread
-import fontres.MainTabHostFragment
-import fontres.TypedArrayHelper
-import handlers.Payload
-import loader.LoaderManager
-import styleable.FontStyleable
-import transitions.TransitionValues
+import androidx.transition.TransitionValues
 import java.io.IOException
 import java.lang.reflect.Field
 import java.lang.reflect.InvocationTargetException
@@ -60,29 +53,16 @@ abstract class CompatHelper {
 
     abstract fun onError(error: Throwable)
 
-    abstract fun onPayload(payload: Payload)
+    /** The payload type of the merged callback is not known; any object is accepted. */
+    abstract fun onPayload(payload: Any)
 
     companion object {
         @JvmStatic
         @Throws(IOException::class, XmlPullParserException::class)
-        fun parseFontFamily(xmlParser: XmlResourceParser, resources: Resources): ControlUrlHolder? {
-            var parserEvent: Int
-            do {
-                parserEvent = xmlParser.next()
-            } while (parserEvent != 2 && parserEvent != 1) // not START_TAG nor END_DOCUMENT
-            // END_DOCUMENT came before any element, so the resource has no root tag.
-            if (parserEvent != 2) {
-                throw XmlPullParserException("No start tag found")
-            }
-            // Throws unless the current event is a start tag named "font-family", in any
-            // namespace.
-            xmlParser.require(2, null as String?, "font-family")
-            if (xmlParser.name == "font-family") {
-                return parseFontCompat(xmlParser, resources)
-            }
-
-            skipElement(xmlParser)
-            return null
+        fun parseFontFamily(xmlParser: XmlResourceParser, resources: Resources): FontResourcesParserCompat.FamilyResourceEntry? {
+            // The font-family resource parser of the support library: the families listed inline
+            // as <font> children, or a provider-backed family with its certificates.
+            return FontResourcesParserCompat.parse(xmlParser, resources)
         }
 
         @JvmStatic
@@ -109,112 +89,9 @@ abstract class CompatHelper {
 
         @JvmStatic
         fun loadDecodedStringArrays(resources: Resources, arrayResId: Int): List<List<ByteArray>> {
-            // A resource id of 0 means no certificates were given.
-            if (arrayResId == 0) return emptyList()
-
-            val typedArray = resources.obtainTypedArray(arrayResId)
-            val result = mutableListOf<List<ByteArray>>()
-            try {
-                if (typedArray.length() == 0) {
-                    return emptyList()
-                }
-                // A type of 1 on entry 0 selects the nested form. Every entry is then the id of a
-                // string array, entries with id 0 are dropped, and each child array becomes one
-                // inner list.
-                if (TypedArrayHelper.getType(typedArray, 0) == 1) { // try to parse an array of arrays.
-                    for (i in 0 until typedArray.length()) {
-                        val childArrayResId = typedArray.getResourceId(i, 0)
-                        if (childArrayResId != 0) {
-                            val stringArray = resources.getStringArray(childArrayResId)
-                            val byteArrayList = mutableListOf<ByteArray>()
-                            for (stringItem in stringArray) {
-                                byteArrayList.add(Base64.decode(stringItem, Base64.DEFAULT))
-                            }
-                            result.add(byteArrayList)
-                        }
-                    }
-                } else {
-                    // Flat form: the array itself is a string array and becomes a single inner
-                    // list.
-                    val stringArray = resources.getStringArray(arrayResId)
-                    val byteArrayList = mutableListOf<ByteArray>()
-                    for (strignItem in stringArray) {
-                        byteArrayList.add(Base64.decode(strignItem, Base64.DEFAULT))
-                    }
-                    result.add(byteArrayList)
-                }
-            } finally {
-                // Runs on the early empty return too, and when Base64.decode throws on malformed
-                // input.
-                typedArray.recycle()
-            }
-            return result
-        }
-
-        private fun parseFontCompat(parser: XmlResourceParser, resources: Resources): ControlUrlHolder? {
-            val typedArray = resources.obtainAttributes(Xml.asAttributeSet(parser), FontStyleable.FONT_FAMILY)
-            val authority = typedArray.getString(0)
-            val providerPackage = typedArray.getString(4)
-            val query = typedArray.getString(5)
-            val certsId = typedArray.getResourceId(1, 0)
-            // Defaults apply when the attribute is absent: 1 for strategy and 500 for color.
-            val strategy = typedArray.getInteger(2, 1)
-            val color = typedArray.getInteger(3, 500)
-            val qsStyle = typedArray.getString(6)
-            // Recycled before the parser moves on. The values above are already copied into
-            // locals.
-            typedArray.recycle()
-            // A missing authority (0), provider package (4) or query (5) means the fonts are
-            // listed inline as <font> children. Otherwise this is a provider-backed family.
-            if (authority == null || providerPackage == null || query == null) {
-                val families: MutableList<MainTabHostFragment> = mutableListOf()
-                // Runs until the END_TAG closing font-family, ignoring text and other non-start
-                // events.
-                while (parser.next() != 3) { // not END_TAG
-                    if (parser.eventType != 2) {
-                        continue
-                    }
-                    if (parser.name == "font") {
-                        // each attribute is read from its primary index, else from its fallback index
-                        val attrs = resources.obtainAttributes(Xml.asAttributeSet(parser), FontStyleable.FONT_FAMILY_FONT)
-                        val tmpWeight = attrs.getInt(
-                            if (!attrs.hasValue(8)) 1 else 8, FontStyle.FONT_WEIGHT_NORMAL
-                        )
-                        // Italic only when the stored value is exactly 1. Any other value, or
-                        // none, reads as upright.
-                        val tmpIsItalic = 1 == attrs.getInt(if (!attrs.hasValue(6)) 2 else 6, 0)
-                        val tmpTtcIndex = attrs.getInt(if (!attrs.hasValue(9)) 3 else 9, 0)
-                        val tmpFont = attrs.getString(if (!attrs.hasValue(7)) 4 else 7)
-                        val tmpResId = attrs.getResourceId(if (!attrs.hasValue(5)) 0 else 5, 0)
-                        val tmpVariationSettings = attrs.getString(if (!attrs.hasValue(5)) 0 else 5)
-                        attrs.recycle()
-
-                        // Consumes any children of this <font> element up to its own end tag, so
-                        // the outer loop resumes at the next sibling.
-                        while (parser.next() != 3) {
-                            skipElement(parser)
-                        }
-                        families.add(MainTabHostFragment(tmpWeight, tmpTtcIndex, tmpResId, tmpVariationSettings, tmpFont, tmpIsItalic))
-                        continue
-                    }
-                    // Child elements other than <font> are skipped whole, including their nested
-                    // content.
-                    skipElement(parser)
-                }
-                // A family with no usable <font> children yields null rather than an empty family.
-                if (families.isEmpty()) {
-                    return null
-                }
-                return DynamiteThread(families.toTypedArray())
-            }
-            // in the case of downloadable fonts, skip elements and parse the certs array.
-            while (parser.next() != 3) {
-                // Any children of a provider-backed family are skipped unread. Only the attributes
-                // matter.
-                skipElement(parser)
-            }
-            // certsId 0 produces an empty certificate list.
-            return DialogCloseListener(t_2(authority, providerPackage, query, loadDecodedStringArrays(resources, certsId)), strategy, color, qsStyle)
+            // The certificate arrays of a provider-backed font family (Base64 strings, either one
+            // array or an array of arrays); a resource id of 0 gives an empty list.
+            return FontResourcesParserCompat.readCerts(resources, arrayResId)
         }
 
         @JvmStatic
@@ -317,7 +194,7 @@ abstract class CompatHelper {
 
             // Finally clear the resources
             if (unthemedEntries != null) {
-                p0_2.a(unthemedEntries)
+                unthemedEntries.clear()
             }
         }
 
@@ -328,50 +205,11 @@ abstract class CompatHelper {
             theme: Resources.Theme?,
             name: String?,
             index: Int,
-        ): AckResponse {
-            // Without the android: attribute in the XML, the result is always an AckResponse
-            // holding 0, even if a style supplies a value.
-            if (hasAndroidAttribute(parser, name)) {
-                val value = TypedValue()
-                a.getValue(index, value)
-                // Literal color values are used as is. Anything else is treated as a reference to
-                // a color resource and inflated.
-                val isColorType = value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT
-                return AckResponse(
-                    null,
-                    null, if (isColorType) {
-                        value.data
-                    } else {
-                        val resources = a.resources
-                        val resourceId = a.getResourceId(index, 0)
-                        var fromXml: AckResponse? = null
-                        try {
-                            fromXml = AckResponse.inflate(
-                                resources,
-                                resourceId,
-                                theme
-                            )
-                        } catch (e: Exception) {
-                            // Inflation failures, including a resource id of 0, are logged and
-                            // fall back to 0.
-                            Log.e(
-                                "ComplexColorCompat",
-                                "Failed to inflate ComplexColor.",
-                                e
-                            )
-                        }
-                        if (fromXml != null) {
-                            return fromXml
-                        }
-                        0
-                    }
-                )
-            }
-            return AckResponse(
-                null,
-                null,
-                0
-            )
+        ): ComplexColorCompat {
+            // Without the android: attribute in the XML, the result is always a complex color
+            // holding 0. Literal colors are used as is; references are inflated (a failure gives
+            // 0).
+            return TypedArrayUtils.getNamedComplexColor(a, parser, theme, name!!, index, 0)
         }
 
         @JvmStatic
@@ -389,9 +227,8 @@ abstract class CompatHelper {
         }
 
         @JvmStatic
-        fun loaderManagerOf(owner: q_2): LoaderManager {
-            // owner must also be an m0_2, otherwise this throws ClassCastException.
-            return LoaderManager(owner, (owner as m0_2).t())
+        fun <T> loaderManagerOf(owner: T): LoaderManager where T : LifecycleOwner, T : ViewModelStoreOwner {
+            return LoaderManager.getInstance(owner)
         }
 
         @JvmStatic
@@ -423,7 +260,7 @@ abstract class CompatHelper {
 
             val ip = (gateway and 0xFF).toString() + "." + (gateway shr 8 and 0xFF) +
                             "." + (gateway shr 16 and 0xFF) + "." + (gateway shr 24 and 0xFF)
-            LocationPrefs.checkErrorMessage("My DefaultGateway: $ip")
+            LocationPrefs.checkMessage("My DefaultGateway: $ip")
             return ip
         }
 
@@ -434,7 +271,7 @@ abstract class CompatHelper {
             val dnsIp: Int = wifiManager.dhcpInfo.dns1
             val ip = (dnsIp and 0xFF).toString() + "." + (dnsIp shr 8 and 0xFF) +
                             "." + (dnsIp shr 16 and 0xFF) + "." + (dnsIp shr 24 and 0xFF)
-            LocationPrefs.checkErrorMessage("My Dns1: $ip")
+            LocationPrefs.checkMessage("My Dns1: $ip")
             return ip
         }
 
@@ -445,7 +282,7 @@ abstract class CompatHelper {
             val dnsIp: Int = wifiManager.dhcpInfo.dns2
             val ip = (dnsIp and 0xFF).toString() + "." + (dnsIp shr 8 and 0xFF) +
                             "." + (dnsIp shr 16 and 0xFF) + "." + (dnsIp shr 24 and 0xFF)
-            LocationPrefs.checkErrorMessage("My Dns2: $ip")
+            LocationPrefs.checkMessage("My Dns2: $ip")
             return ip
         }
 
@@ -513,7 +350,7 @@ abstract class CompatHelper {
             val ipAddress: Int = wifiInfo.ipAddress
             val ip = (ipAddress and 0xFF).toString() + "." + (ipAddress shr 8 and 0xFF) +
                             "." + (ipAddress shr 16 and 0xFF) + "." + (ipAddress shr 24 and 0xFF)
-            LocationPrefs.checkErrorMessage("My IP Address: $ip")
+            LocationPrefs.checkMessage("My IP Address: $ip")
 
             val wm = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
@@ -583,6 +420,12 @@ abstract class CompatHelper {
             return myWifiAdd.uppercase(Locale.ENGLISH)
         }
 
+        // Logs the current Wi-Fi network at the start of each device search; keeps no state.
+        @JvmStatic
+        fun refreshNetworkInfo(context: Context) {
+            LocationPrefs.logError("SSID:" + getSsid(context) + " Gateway:" + getGatewayAddress(context) + " SubnetMask:" + getSubnetMask(context))
+        }
+
         // GET SSID
         @JvmStatic
         fun getSsid(context: Context): String {
@@ -622,7 +465,7 @@ abstract class CompatHelper {
                                 // path below prints the lowest byte first, because the two ints
                                 // store the octets in opposite orders.
                                 val netMaskStr = (netMaskInt.toLong() and 0xFF000000L shr 24 and 0xFFL).toString() + "." + (netMaskInt and 0x00FF0000 shr 16 and 0xFF).toString() + "." + (netMaskInt and 0x0000FF00 shr 8 and 0xFF).toString() + "." + (netMaskInt and 0x000000FF and 0xFF).toString()
-                                LocationPrefs.checkErrorMessage("My SubnetMask(retry): $netMaskStr")
+                                LocationPrefs.checkMessage("My SubnetMask(retry): $netMaskStr")
                                 return netMaskStr
                             }
                         }
@@ -634,7 +477,7 @@ abstract class CompatHelper {
             val third = netMask shr 16 and 0xff
             val fourth = netMask shr 24 and 0xff
             val subnetMask = "$first.$second.$third.$fourth"
-            LocationPrefs.checkErrorMessage("My SubnetMask: $subnetMask")
+            LocationPrefs.checkMessage("My SubnetMask: $subnetMask")
             return subnetMask
         }
 

@@ -3,6 +3,7 @@ package app.rooms;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Message;
 
 import com.dalratix.av.musiccastcontroller.R;
 import com.dalratix.av.musiccastcontroller.activity.MainActivity;
@@ -16,6 +17,7 @@ import app.alexa.NetworkProc;
 import app.bundle.CrashlyticsSettings;
 import app.model.AccountResponse;
 import app.model.AssetInfo;
+import app.model.DeviceListResponse;
 import app.model.Record3;
 import app.model.RegionInfo;
 import app.model.RoomInfo;
@@ -29,12 +31,12 @@ import org.json.JSONObject;
 /**
  * Client for the US account service; its state is set through public fields before use.
  */
-public final class Account {
+public final class Account implements ResultHandler.Receiver {
     public AssetInfo assetInfo;
 
     public String baseUrl;
     public MainActivity activity;
-    public androidx.appcompat.app.f_2 dialog;
+    public ResultHandler dialog;
     public AccountResponse playInfo;
     public StatusInfo statusInfo;
     public NetworkProc networkProc;
@@ -140,7 +142,7 @@ public final class Account {
 
     public final boolean isUsRegion() {
         RegionInfo regionInfo = this.regionInfo;
-        if (regionInfo == null || !"US".equals(regionInfo.countryCode)) {
+        if (regionInfo == null || !"US".equals(regionInfo.country)) {
             return false;
         }
         return true;
@@ -176,8 +178,8 @@ public final class Account {
                 // Null rooms are skipped. The mode and serial number are always sent as empty
                 // strings.
                 if (next != null) {
-                    String modelName = next.modelInfo.modelName;
-                    String systemId = next.roomConfig.systemId;
+                    String modelName = next.modelInfo.tag;
+                    String systemId = next.modelInfo.country;
                     JSONObject asset = new JSONObject();
                     asset.put("mode", "");
                     asset.put("modelname", modelName);
@@ -195,6 +197,55 @@ public final class Account {
             LocationPrefs.checkMessage(sb.toString());
             sendRequest(131077, body);
         } catch (JSONException ignored) {
+        }
+    }
+
+    /** Registered: the devices were registered to the account (asset registration accepted). */
+    public final boolean isUserRegistered() {
+        return this.context.getSharedPreferences("us_my_account.dat", 0).getBoolean("is_registered", false);
+    }
+
+    /**
+     * Stores each account server reply: the country of the phone's IP (131073), the checked user
+     * (131074), the assigned asset id (131076), the asset registration (131077) and the account
+     * validation (131078). A validated user is kept in us_my_account.dat.
+     */
+    @Override
+    public final void onResult(Message msg) {
+        Object obj = msg.obj;
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("us_my_account.dat", 0);
+        switch (ResultHandler.commandOf(msg)) {
+            case 131073:
+                if (obj instanceof RegionInfo) {
+                    this.regionInfo = (RegionInfo) obj;
+                }
+                break;
+            case 131074:
+                if (obj instanceof Record3) {
+                    this.deviceInfo = (Record3) obj;
+                }
+                break;
+            case 131076:
+                if (obj instanceof AssetInfo) {
+                    this.assetInfo = (AssetInfo) obj;
+                }
+                break;
+            case 131077:
+                if (obj instanceof DeviceListResponse) {
+                    sharedPreferences.edit().putBoolean("is_registered", "ok".equals(((DeviceListResponse) obj).status)).apply();
+                }
+                break;
+            case 131078:
+                if (obj instanceof AccountResponse) {
+                    AccountResponse response = (AccountResponse) obj;
+                    this.playInfo = response;
+                    if ("ok".equals(response.status) && response.userid != null) {
+                        sharedPreferences.edit().putString("user_id", response.userid).putBoolean("is_validated", true).apply();
+                    }
+                }
+                break;
+            default:
+                break;
         }
     }
 }

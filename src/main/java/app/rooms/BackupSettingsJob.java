@@ -27,35 +27,32 @@ import org.json.JSONObject;
 
 // Coroutine that exports the app settings to a local .musiccastpref file and
 // returns a FileProvider URI for sharing it.
-public final class BackupSettingsJob extends w7.g_2 implements b8.p_2 {
+public final class BackupSettingsJob {
     /**
      * Supplies the context and preset store that h reads throughout.
      */
     public final ShareImporter owner;
 
-    public BackupSettingsJob(ShareImporter shareImporter, u7.e_2 continuation) {
-        super(2, continuation);
+    public BackupSettingsJob(ShareImporter shareImporter) {
         this.owner = shareImporter;
     }
 
-    @Override
-    public final u7.e_2 a(Object value, u7.e_2 continuation) {
+    public final BackupSettingsJob a(Object value) {
         // Each start gets a fresh job bound to the same owner; the value argument is ignored.
-        return new BackupSettingsJob(this.owner, continuation);
+        return new BackupSettingsJob(this.owner);
     }
 
-    @Override
-    public final Object i(Object scope, Object continuation) {
+    /** Runs the export (on the caller's thread) and returns the shareable Uri, or null. */
+    public final Object i(Object scope) {
         // Builds a fresh job for this continuation and runs h at once, so no state carries over
         // between runs.
-        return ((BackupSettingsJob) a((k8.z_2) scope, (u7.e_2) continuation)).h(s7.h_2.a);
+        return a(scope).h(kotlin.Unit.INSTANCE);
     }
 
     /**
      * Builds the JSON, encrypts it and writes it to the cache. Returns null when the cipher
      * reports an error or any file step throws; a JSONException instead yields an empty file.
      */
-    @Override
     public final Object h(Object result) {
         ShareImporter sa = this.owner;
         Checks.throwOnFailure(result);
@@ -108,7 +105,7 @@ public final class BackupSettingsJob extends w7.g_2 implements b8.p_2 {
                     roomObj.put("roomName", roomInfo.name);
                     roomObj.put("udn", roomInfo.url);
                     roomObj.put("tagId", roomInfo.channel);
-                    roomObj.put("zoneId", ShareImporter.zoneIdOf(sa, roomInfo.version));
+                    roomObj.put("zoneId", ShareImporter.zoneIdOf(roomInfo.version));
                     roomObj.put("enable", true);
 
                     SharedPreferences roomListDat = context.getSharedPreferences("room_list.dat", Context.MODE_PRIVATE);
@@ -175,7 +172,7 @@ public final class BackupSettingsJob extends w7.g_2 implements b8.p_2 {
                         presetObj.put("presetName", dStatus);
                         presetObj.put("presetIcon", displayStateIcon);
                         presetObj.put("masterUdn", displayUdn);
-                        presetObj.put("masterZoneId", ShareImporter.zoneIdOf(sa, displayZoneIdx));
+                        presetObj.put("masterZoneId", ShareImporter.zoneIdOf(displayZoneIdx));
                         presetObj.put("masterVolume", displayVolume);
 
                         JSONObject sourceObj = new JSONObject();
@@ -228,13 +225,13 @@ public final class BackupSettingsJob extends w7.g_2 implements b8.p_2 {
                             JSONArray clientsArray = new JSONArray();
                             Iterator clientIt = clientItems.iterator();
                             while (clientIt.hasNext()) {
-                                QueueItem dlObj = (QueueItem) clientIt.next();
-                                String dlUdn = dlObj.udn;
-                                int dlZone = dlObj.zoneIndex;
+                                ClientEntry dlObj = (ClientEntry) clientIt.next();
+                                String dlUdn = dlObj.uuid;
+                                int dlZone = dlObj.zone;
                                 int dlVol = dlObj.volume;
                                 JSONObject clientObj = new JSONObject();
                                 clientObj.put("udn", dlUdn);
-                                clientObj.put("zoneId", ShareImporter.zoneIdOf(sa, dlZone));
+                                clientObj.put("zoneId", ShareImporter.zoneIdOf(dlZone));
                                 clientObj.put("volume", dlVol);
                                 clientsArray.put(clientObj);
                             }
@@ -279,7 +276,7 @@ public final class BackupSettingsJob extends w7.g_2 implements b8.p_2 {
                     JSONObject roomSettingObj = new JSONObject();
                     String udn = roomInfo2.url;
                     int version = roomInfo2.version;
-                    String zoneId = ShareImporter.zoneIdOf(sa, version);
+                    String zoneId = ShareImporter.zoneIdOf(version);
                     int channel = roomInfo2.channel;
                     roomSettingObj.put("udn", udn);
                     roomSettingObj.put("zoneId", zoneId);
@@ -335,7 +332,7 @@ public final class BackupSettingsJob extends w7.g_2 implements b8.p_2 {
                             Checks.checkNotNullExpressionValue(id, "sourceParam");
                             Checks.checkNotNullExpressionValue(udn, "udn");
                             // Remove the udn from the source param to get the input id
-                            String inputId = i8.h_2.E0(id, udn, "", false);
+                            String inputId = kotlin.text.StringsKt.replace(id, udn, "", false);
                             JSONObject inputObj = new JSONObject();
                             inputObj.put("input", inputId);
                             // Looked up by the full param, not the stripped input id. Any non-null
@@ -387,7 +384,7 @@ public final class BackupSettingsJob extends w7.g_2 implements b8.p_2 {
         DateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmm");
         String modelName = Build.MODEL;
         Checks.checkNotNullExpressionValue(modelName, "MODEL");
-        String modelNameNoSpaces = i8.h_2.E0(modelName, " ", "", false);
+        String modelNameNoSpaces = kotlin.text.StringsKt.replace(modelName, " ", "", false);
         String formatted = simpleDateFormat.format(date);
         StringBuilder sb2 = new StringBuilder();
         sb2.append(formatted);

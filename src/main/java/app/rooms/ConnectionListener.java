@@ -5,20 +5,21 @@ import app.model.AccessPointList;
 import app.model.StationInfo;
 
 /**
- * Callbacks for the setup flow. onError gets negative codes from this package, such as -1, -4,
- * -20151 and -20253.
+ * Callbacks for the setup flow (the setup wizard implements them). onWizardFailed gets negative
+ * codes from this package, such as -1, -3, -4, -20151 and -20253.
  */
 public interface ConnectionListener {
-    void onMessage(String message);
-    void onEnabledChanged(boolean enabled);
-    void onDeviceFound(DeviceInfo deviceInfo);
-    void onAccessPoints(AccessPointList list);
-    void onSuccess();
-    void onCancelled();
-    void onStepChanged(int step);
-    void onFinished();
-    void onStarted();
-    void onError(int error);
-    void onTimeout();
-    void onStationFound(StationInfo stationInfo);
+    void onDeviceSelected(String controlUrl);
+    void onConnectingChanged(boolean show);
+    void onDeviceDescription(DeviceInfo deviceInfo);
+    void onStationInfo(StationInfo stationInfo);
+    void onWaitingStep0();
+    void onWaitingStep1();
+    void onWaitingStep2();
+    void checkSavedWifi();
+    void onConnectProgress(int value);
+    void onWizardFailed(int error);
+    void onWizardStep(int step);
+    void showWaitingDialog();
+    void updateApList(AccessPointList list);
 }

@@ -28,7 +28,7 @@ public final class ConnectionTask implements Runnable {
                     // Cases 0 and 1 are identical: report -20151 and restore the original network,
                     // but only while a listener is attached. Without one, the network is left as
                     // it is.
-                    listener.onError(-20151);
+                    listener.onWizardFailed(-20151);
                     owner.restoreOriginalNetwork();
                     return;
                 }
@@ -38,7 +38,7 @@ public final class ConnectionTask implements Runnable {
                 Checks.requireParam(owner, "this$0");
                 ConnectionListener listener = owner.listener;
                 if (listener != null) {
-                    listener.onError(-20151);
+                    listener.onWizardFailed(-20151);
                     owner.restoreOriginalNetwork();
                     return;
                 }
@@ -48,7 +48,7 @@ public final class ConnectionTask implements Runnable {
                 Checks.requireParam(owner, "this$0");
                 ConnectionListener listener = owner.listener;
                 if (listener != null) {
-                    listener.onError(-1);
+                    listener.onWizardFailed(-1);
                     return;
                 }
                 return;
@@ -57,7 +57,8 @@ public final class ConnectionTask implements Runnable {
                 Checks.requireParam(owner, "this$0");
                 ConnectionListener listener = owner.listener;
                 if (listener != null) {
-                    listener.onSuccess();
+                    // Back on the home network: the wizard waits for the device (step 0 of 2).
+                    listener.onWaitingStep0();
                     return;
                 }
                 return;
@@ -70,7 +71,7 @@ public final class ConnectionTask implements Runnable {
                     return;
                 }
                 owner.wifiLockHeld = false;
-                owner.multicastHolder.acquire();
+                owner.multicastHolder.a();
                 return;
             }
             case 5: {
@@ -101,7 +102,7 @@ public final class ConnectionTask implements Runnable {
                 Checks.requireParam(owner, "this$0");
                 ConnectionListener listener = owner.listener;
                 if (listener != null) {
-                    listener.onError(-20253);
+                    listener.onWizardFailed(-20253);
                     return;
                 }
                 return;

@@ -389,19 +389,19 @@ class DemoRoomController(val mContext: Context,
                         deviceFeatures.zoneCount = 1
                         var i = 0
                         while (i < deviceFeatures.zoneCount) {
-                            mRoomsManager.addRoom(mRoomsManager.deviceMap[key]!!, deviceFeatures, i)
+                            mRoomsManager.addRoom((mRoomsManager.deviceMap[key] as app.discovery.DeviceInfo), deviceFeatures, i)
                             i++
                         }
                         // make AirPlay visible for offline rooms without saved source visibility
                         if (mRoomsManager.getRoomByKey(zone, key) != null) {
-                            if (mRoomsManager.getRoomByKey(zone, key)!!.isOffline) {
-                                val udn = mRoomsManager.getRoomByKey(zone, key)!!.device.udn
+                            if (mRoomsManager.getRoomByKey(zone, key)!!.isOffline()) {
+                                val udn = mRoomsManager.getRoomByKey(zone, key)!!.device!!.udn
                                 val deviceKey = udn + mRoomsManager.getRoomByKey(zone, key)!!.zoneIndex
                                 val colorSharedPreference = mContext.getSharedPreferences("source_edit.dat", Context.MODE_PRIVATE)
                                 if (colorSharedPreference.getString("key_visibility$deviceKey", null) == null) {
                                     val customizations = ConnectionUtils.getVisibilityMap(mContext, mRoomsManager.getRoomByKey(zone, key))
                                     if (customizations != null) {
-                                        val id = mRoomsManager.getRoomByKey(zone, key)!!.device.udn + "airplay"
+                                        val id = mRoomsManager.getRoomByKey(zone, key)!!.device!!.udn + "airplay"
                                         // An existing airplay entry, true or false, is never
                                         // overwritten. Only a missing one is set to true and
                                         // saved.
@@ -424,7 +424,7 @@ class DemoRoomController(val mContext: Context,
                     val info = mRoomsManager.getRoomByKey(zone, key)!!
                     if (info.roomConfig == null) {
                         val output = NetworkInfo2()
-                        output.name = mRoomsManager.getRoomByKey(zone, key)!!.device.friendlyName
+                        output.networkName = mRoomsManager.getRoomByKey(zone, key)!!.device!!.friendlyName
                         // demo room number from the control URL suffix
                         val room = Integer.valueOf(StringUtils.stripPrefix(key!!, "ControlUrlDemo", ""))
                         when (room) {
@@ -515,19 +515,19 @@ class DemoRoomController(val mContext: Context,
                                         " (" + mContext.getString(R.string.text_demo) + ")")
                                 4 -> output.addName("main", mContext.getString(R.string.text_roomname_lounge) +
                                         " (" + mContext.getString(R.string.text_demo) + ")")
-                                else -> output.addName("main", mRoomsManager.deviceMap[key]!!.friendlyName)
+                                else -> output.addZone("main", (mRoomsManager.deviceMap[key] as app.discovery.DeviceInfo).friendlyName)
                             }
                             // input_list starts with every text from DeviceState. The 4103 update
                             // later overwrites single ids in this same map.
                             for (textKey in DeviceState.keys().toTypedArray()) {
                                 val text = DeviceState.lookupText(textKey)
-                                output.input_list.put(textKey, text)
+                                output.inputs.put(textKey as String, text)
                             }
                             for (textKey in DeviceState.mTextResource.keys.toTypedArray()) {
                                 // A key with no entry in mTextResource is used as its own label,
                                 // and a null key maps to an empty label.
                                 val label = if (textKey != null) DeviceState.mTextResource.get(textKey) ?: textKey else ""
-                                output.labels.put(textKey, label)
+                                output.soundPrograms.put(textKey as String, label as String)
                             }
                             mRoomsManager.getRoomByKey(zone, key)!!.nameText = output
                         }
@@ -697,10 +697,10 @@ class DemoRoomController(val mContext: Context,
                         val room = Integer.valueOf(StringUtils.stripPrefix(key!!, "ControlUrlDemo", ""))
                         when (room) {
                             0 -> for (entry in DeviceState.soundProgramsA().toTypedArray()) {
-                                mRoomsManager.getRoomByKey(zone, key)!!.roomSettings!!.programs.add(entry)
+                                mRoomsManager.getRoomByKey(zone, key)!!.roomSettings!!.programs.add(entry as String)
                             }
                             1 -> for (entry in DeviceState.soundProgramsB().toTypedArray()) {
-                                mRoomsManager.getRoomByKey(zone, key)!!.roomSettings!!.programs.add(entry)
+                                mRoomsManager.getRoomByKey(zone, key)!!.roomSettings!!.programs.add(entry as String)
                             }
                         }
                     }
@@ -1128,7 +1128,7 @@ class DemoRoomController(val mContext: Context,
 
             8196 -> {
                 try {
-                    mRoomsManager.getRoomByKey(zone, key)!!.syncSource!!.sequence = value as Int
+                    mRoomsManager.getRoomByKey(zone, key)!!.syncSource!!.bandwidth = value as Int
                     // The pending entry is keyed by key and zone joined as text, so
                     // "ControlUrlDemo2" with zone 0 gives "ControlUrlDemo20".
                     mRoomsManager.pendingVolumeKeys.remove(key + zone)
@@ -1185,14 +1185,14 @@ class DemoRoomController(val mContext: Context,
 
             12296 -> {
                 try {
-                    mRoomsManager.getRoomByKey(zone, key)!!.syncSource!!.dialogueLevel = value as Int
+                    mRoomsManager.getRoomByKey(zone, key)!!.syncSource!!.right = value as Int
                 } catch (ex: Exception) {
                 }
             }
 
             12297 -> {
                 try {
-                    mRoomsManager.getRoomByKey(zone, key)!!.syncSource!!.dialogueLift = value as Int
+                    mRoomsManager.getRoomByKey(zone, key)!!.syncSource!!.top = value as Int
                     mRoomsManager.listener?.onUpdateResult(zone, 8193, key)
                 } catch (ex: Exception) {
                 }
@@ -1200,7 +1200,7 @@ class DemoRoomController(val mContext: Context,
 
             12298 -> {
                 try {
-                    mRoomsManager.getRoomByKey(zone, key)!!.syncSource!!.subwooferVolume = value as Int
+                    mRoomsManager.getRoomByKey(zone, key)!!.syncSource!!.padding = value as Int
                     mRoomsManager.listener?.onUpdateResult(zone, 8193, key)
                 } catch (ex: Exception) {
                 }
@@ -1208,14 +1208,14 @@ class DemoRoomController(val mContext: Context,
 
             12301 -> {
                 try {
-                    mRoomsManager.getRoomByKey(zone, key)!!.syncSource!!.balance = value as Int
+                    mRoomsManager.getRoomByKey(zone, key)!!.syncSource!!.level = value as Int
                 } catch (ex: Exception) {
                 }
             }
 
             12304 -> {
                 try {
-                    mRoomsManager.getRoomByKey(zone, key)!!.syncSource!!.enhancer = value as Boolean
+                    mRoomsManager.getRoomByKey(zone, key)!!.syncSource!!.enabled = value as Boolean
                     mRoomsManager.listener?.onUpdateResult(zone, 8193, key)
                 } catch (ex: Exception) {
                 }
@@ -1266,8 +1266,8 @@ class DemoRoomController(val mContext: Context,
                                 i++
                             }
                             // "add" appends one ClientEntry of type "base" per id, with no
-                            // duplicate check. Any other type, including a missing one, goes
-                            // through addClient instead.
+                            // duplicate check. Any other type, including a missing one, removes
+                            // the clients with those ids.
                             if ("add" == type) {
                                 for (client in clientIds) {
                                     val clients = mRoomsManager.getRoomByKey(zone, key)!!.status!!.clients
@@ -1278,7 +1278,7 @@ class DemoRoomController(val mContext: Context,
                                 }
                             } else {
                                 for (client in clientIds) {
-                                    mRoomsManager.getRoomByKey(zone, key)!!.status!!.addClient(client)
+                                    mRoomsManager.getRoomByKey(zone, key)!!.status!!.clientList.removeAll { it.ipAddress == client }
                                 }
                             }
                         }

@@ -28,7 +28,8 @@ import app.model.StereoPairInfo
 import app.model.TunerPlayInfo
 import app.model.TunerPresetInfo
 import app.model.WeightedList
-import app.model.ZoneStatus
+import app.model.ChannelSettings
+import app.model.NameText
 import app.alexa.FeatureFlags
 import app.alexa.NetworkProc
 import app.reporting.LocationPrefs
@@ -41,18 +42,43 @@ import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import app.model.CdPlayInfo
+import app.model.RoomInfo
+import app.model.CompositeKey
+import app.model.AudioSettings
+import app.model.PresetStore
+import app.model.ItemList
+import app.model.StationPair
+import app.model.FlagPair
+import app.model.KeyValue
+import app.model.Label
+import app.model.ProgramBase
+import app.model.SearchRequest
+import app.model.ServiceNameCache
+import app.model.ZoneStatus
 
-class DeviceCommander(val context: Context) {
+class DeviceCommander(val context: Context) : ResultHandler.Receiver {
     var paused: Boolean = false
+    @JvmField
     val clientManager: DistributionManager
     var connected: Boolean = false
     var zone: Int = 0
     var device: DeviceInfo? = null
     var pollingMode: Int = 0
     var networkProcessor: NetworkProc? = null
+    /** The country code the voice assistant service reported (also read as awsCountryCode). */
+    @JvmField
     var errorText: String? = null
     var eventSink: DisplayInfo? = null
-    val callback: androidx.appcompat.app.f_2
+    val callback: ResultHandler
+    /** The same manager as clientManager, under the name some callers use. */
+    @JvmField
+    val distributionManager: DistributionManager
+    /** The poll handler and the manager whose state sets the poll cadence (the poll runnable reads them). */
+    @JvmField
+    val handler: Handler
+    @JvmField
+    val info: DistributionManager
     var pollingEnabled: Boolean = false
     var listener: ChangeListener? = null
     val mainHandler: Handler
@@ -68,9 +94,12 @@ class DeviceCommander(val context: Context) {
 
     init {
         this.clientManager = DistributionManager(context, this)
-        this.callback = androidx.appcompat.app.f_2(this)
+        this.callback = ResultHandler(this)
         this.pollingEnabled = true
         this.mainHandler = Handler(Looper.getMainLooper())
+        this.distributionManager = this.clientManager
+        this.handler = this.mainHandler
+        this.info = this.clientManager
         this.volumeReady = true
         // -1 in pendingVolume or pendingTunerFreq means nothing is pending.
         this.pendingVolume = -1
@@ -114,12 +143,12 @@ class DeviceCommander(val context: Context) {
                         // The track stays within 1..totalTracks, so next on the last track and
                         // previous on track 1 do nothing. Any other value is taken as the playback
                         // string.
-                        if (info.totalTracks > info.track) {
+                        if (info.totalTracks > info.trackNumber) {
                             info.track = info.track + 1
                         }
                     } else if ("previous" == value) {
-                        if (1 < info.track) {
-                            info.track = info.track - 1
+                        if (1 < info.trackNumber) {
+                            info.trackNumber = info.trackNumber - 1
                         }
                     } else {
                         info.playback = value as String
@@ -195,7 +224,7 @@ class DeviceCommander(val context: Context) {
                     // No reply comes back here, so the in-flight gate used by setVolume is
                     // reopened directly.
                     this.volumeReady = true
-                    status.volume = value as Int
+                    status.bandwidth = value as Int
                     this.listener?.onValueChanged(8196)
                     val current: ZoneStatus = this.zoneStatus!!
                     // A volume change clears mute through a recursive 8197 call with false.
@@ -270,7 +299,7 @@ class DeviceCommander(val context: Context) {
                             } else {
                                 status.input = "demo"
                             }
-                            status.volume = 50
+                            status.bandwidth = 50
                             status.maxVolume = 100
                             status.mute = false
                             status.dialogueLevel = 0
@@ -297,9 +326,9 @@ class DeviceCommander(val context: Context) {
                     8201 -> {
                         if (this.currentClient!!.signalInfo == null) {
                             val info = SignalInfo()
-                            info.audioFrequency = 0
-                            info.audioFormat = ""
-                            info.audioChannel = ""
+                            info.bitrate = 0
+                            info.format = ""
+                            info.bit = ""
                             this.currentClient!!.signalInfo = info
                         } else {
                             notify = false
@@ -321,7 +350,7 @@ class DeviceCommander(val context: Context) {
                             this.currentClient!!.cdPlayInfo = info
                             info.deviceStatus = "ready"
                             info.totalTracks = 16
-                            info.track = 1
+                            info.trackNumber = 1
                             info.playback = "play"
                             info.shuffle = "off"
                             info.repeat = "off"
@@ -361,9 +390,9 @@ class DeviceCommander(val context: Context) {
                             this.currentClient!!.netUsbPresetInfo = NetUsbPresetInfo()
                             for (index in 0 until 40) {
                                 val item = PresetItem()
-                                item.input = "unknown"
-                                item.text = ""
-                                this.currentClient!!.netUsbPresetInfo!!.items.add(item)
+                                item.key = "unknown"
+                                item.value = ""
+                                this.currentClient!!.remote!!.presets.add(item)
                             }
                         }
                         notify = false
@@ -404,7 +433,7 @@ class DeviceCommander(val context: Context) {
                     // Bit 0x2000000 is ORed into the request id while the plain command goes in
                     // its own argument. handleResponse masks it off with 0xfdffffff, so 8193 goes
                     // out as 33562625 and comes back as 8193.
-                    processor.request(device.getId(), true, (0x2000000 or command), command, this.zone, value)
+                    processor.enqueue(device.getControlUrl(), true, (0x2000000 or command), command, this.zone, value)
                 } catch (e: Exception) {
                     LocationPrefs.checkLogMessage("get Exception $command")
                 }
@@ -429,7 +458,7 @@ class DeviceCommander(val context: Context) {
             val device: DeviceInfo? = this.device
             if (device != null) {
                 try {
-                    processor.put(device.getId(), command, zone, value)
+                    processor.enqueueUncached(device.getControlUrl(), command, zone, value)
                 } catch (e: Exception) {
                     LocationPrefs.checkLogMessage("put Exception $command")
                 }
@@ -556,6 +585,7 @@ class DeviceCommander(val context: Context) {
                     // The same Client object is re-keyed, so state already loaded for the room
                     // carries over.
                     client.device = updatedDevice
+                    client.deviceInfo = updatedDevice
                     roomsByKey["$updatedDeviceId$zoneIndex"] = client
                     roomsByKey.remove("$currentDeviceId$zoneIndex")
                 } catch (e: Exception) {
@@ -566,7 +596,7 @@ class DeviceCommander(val context: Context) {
 
                 try {
                     val commandSender = clientManager.commandSender
-                    commandSender?.replaceDevice(updatedDevice, zoneIndex)
+                    commandSender?.onFetchResult(updatedDevice, zoneIndex)
                     // Only zone 0 sends 4098, so a device with several zones is requested once.
                     if (zoneIndex == 0) {
                         clientManager.requestInfo(4098, 0, updatedDevice.getId(), null)
@@ -608,7 +638,7 @@ class DeviceCommander(val context: Context) {
 
     fun setDeviceName(name: String?) {
         val manager = this.clientManager
-        val context = manager.context
+        val context = manager.mContext
         LocationPrefs.saveCurrentLocationName(context, name, LocationPrefs.getCurrentLocationId(context))
         val count = manager.getRoomCount()
         var index = 0
@@ -835,12 +865,12 @@ class DeviceCommander(val context: Context) {
         // For demo rooms the sent values are also written to the local alarm settings, and 0xa001
         // is announced.
         if (clientManager.getRoomByKey(zoneIndex, deviceId)?.device?.isDemo() == true) {
-            clientManager.getRoomByKey(zoneIndex, deviceId)?.alarmSettings?.let {
-                it.alarmOn = alarmOn
+            clientManager.getRoomByKey(zoneIndex, deviceId)?.presets?.let {
+                it.muted = alarmOn
 
                 if (detail != null) {
-                    it.detail = detail
-                    it.repeat = repeat
+                    it.track = detail
+                    it.stereo = repeat
                     it.volume = volume
                 }
 
@@ -933,8 +963,8 @@ class DeviceCommander(val context: Context) {
             }
 
             if (this.sendZoneId) {
-                val index = clientManager.currentIndex
-                this.networkProcessor!!.settings.clientIndex = index
+                val index = clientManager.appPort
+                this.networkProcessor!!.config.appPort = index
             }
 
             // Reopens both put gates, so a put left unanswered on the previous device does not
@@ -968,33 +998,33 @@ class DeviceCommander(val context: Context) {
             val room = manager.getRoom(index)
             // Only zone-0 rooms refresh, and only controllable ones unless refreshAll is set. Each
             // request is sent only for data that was already loaded.
-            if (room != null && (room.isControllable() || manager.refreshAll) && room.zoneIndex == 0) {
-                if (room.deviceInfo != null) {
+            if (room != null && (room.isControllable() || manager.lowFrequency) && room.zoneIndex == 0) {
+                if (room.modelInfo != null) {
                     manager.requestInfo(4097, room.zoneIndex, room.device.getId(), null)
                 }
                 if (room.nameText != null) {
                     manager.requestInfo(4103, room.zoneIndex, room.device.getId(), null)
                 }
-                if (room.statusInfo != null) {
+                if (room.inputMap != null) {
                     manager.requestInfo(4128, room.zoneIndex, room.device.getId(), null)
                 }
                 if (room.signalInfo != null && room.hasZoneFeature("signal_info")) {
                     manager.requestInfo(8201, room.zoneIndex, room.device.getId(), null)
                 }
-                if (room.hasSystemFunc("mc_playlist") && room.mcPlaylist != null) {
+                if (room.hasFeature("mc_playlist") && room.deviceState != null) {
                     manager.requestInfo(20522, room.zoneIndex, room.device.getId(), null)
                 }
-                if (room.hasSystemFunc("streaming_service_use") && room.streamingServiceUse != null) {
+                if (room.hasFeature("streaming_service_use") && room.playlistState != null) {
                     manager.requestInfo(20530, room.zoneIndex, room.device.getId(), null)
                 }
-                if (room.hasClockFunc("stop_alarm") && room.clockInfo != null) {
+                if (room.hasServiceId("stop_alarm") && room.favorites != null) {
                     manager.requestInfo(40968, room.zoneIndex, room.device.getId(), null)
                 }
             }
         }
         val handler: Handler = manager.mainHandler
         handler.removeCallbacksAndMessages(null)
-        handler.post(manager.refreshTask)
+        handler.post(manager.pendingTask)
         // A device is attached only when the processor is null, as after disconnect; an existing
         // processor is kept.
         if (this.networkProcessor == null) {
@@ -1095,10 +1125,10 @@ class DeviceCommander(val context: Context) {
                 // only sets volumes on master-role rooms. Rooms whose status has the volume-skip
                 // flag are left out.
                 if (client.isPlayable() && client.isControllable() && (client.isMasterRole() || client.isLinkedRoom()) && client.hasZoneFeature("volume")) {
-                    if (!client.zoneStatus!!.hasDisableFlag(FeatureFlags.flagVolumeSkip)) {
+                    if (!client.syncSource!!.hasFlag(FeatureFlags.flagVolumeSkip)) {
                         if (key == client.groupInfo!!.groupId) {
                             val deviceKey = client.device.getId() + client.zoneIndex
-                            savedVolumes[deviceKey] = client.zoneStatus!!.volume
+                            savedVolumes[deviceKey] = client.syncSource!!.bandwidth
                         }
                     }
                 }
@@ -1114,7 +1144,7 @@ class DeviceCommander(val context: Context) {
         val volumeRatio = (volume - savedVolume).toFloat() / currentClient!!.zoneStatus!!.maxVolume
         // Step from the current volume, as a share of the maximum; current 45, new 46 and max 100
         // give 0.01. It is read here because setVolume below overwrites zoneStatus.volume.
-        val volumeDiffRaw = (volume - currentClient!!.zoneStatus!!.volume).toFloat() / currentClient!!.zoneStatus!!.maxVolume
+        val volumeDiffRaw = (volume - currentClient!!.syncSource!!.bandwidth).toFloat() / currentClient!!.syncSource!!.volume
 
         setVolume(volume)
 
@@ -1169,7 +1199,7 @@ class DeviceCommander(val context: Context) {
     }
 
     val currentClient: Client?
-        get() {
+        @JvmName("currentClientValue") get() {
             // Null when no device is attached or no room is keyed for the current zone.
             return if (this.device == null) null else this.clientManager.getRoomByKey(this.zone, this.device!!.getId())
         }
@@ -1258,10 +1288,10 @@ class DeviceCommander(val context: Context) {
                 if (volume >= 0) {
                     // Local status is updated and listeners are notified even when the put has to
                     // wait.
-                    this.zoneStatus!!.volume = volume
-                    // Only one volume put is in flight at a time. volumeReady stays false until
-                    // attachDevice, or applyCommand 8196 in demo mode, sets it true. Until then
-                    // only the latest value is kept in pendingVolume.
+                    this.zoneStatus!!.bandwidth = volume
+                    // Only one volume put is in flight at a time. volumeReady stays false until its
+                    // reply arrives (onResult), attachDevice, or applyCommand 8196 in demo mode,
+                    // sets it true. Until then only the latest value is kept in pendingVolume.
                     if (this.volumeReady) {
                         this.pendingVolume = -1
                         this.volumeReady = false
@@ -1283,6 +1313,10 @@ class DeviceCommander(val context: Context) {
         StringUtils.logValue(message, volume)
     }
 
+    /** The number of rooms (the status report's name for getClientCount()). */
+    val clientCount: Int
+        @JvmName("clientCountValue") get() = getClientCount()
+
     fun getClientCount(): Int {
         return this.clientManager.getRoomCount()
     }
@@ -1292,7 +1326,7 @@ class DeviceCommander(val context: Context) {
         val manager: DistributionManager = this.clientManager
         // Cleared before the empty check, so even a call with no clients drops anything queued on
         // groupHandler.
-        manager.groupHandler.removeCallbacksAndMessages(null)
+        manager.syncHandler.removeCallbacksAndMessages(null)
 
         if (clients.size == 0) {
             return false
@@ -1336,7 +1370,7 @@ class DeviceCommander(val context: Context) {
                 // A linked host is powered through setLinkedPower, any other host through
                 // setPower.
                 if (host.isLinkedRoom()) {
-                    manager.setLinkedPower(host, "on")
+                    manager.syncPowerStandby(host, "on")
                 } else {
                     manager.setPower(zoneIndex, hostId, "on", true)
                 }
@@ -1369,7 +1403,7 @@ class DeviceCommander(val context: Context) {
     }
 
     fun updateGroup(deviceId: String?, zoneIndex: Int, groupId: String?, listening: Boolean, removeClients: Array<Client>, addClients: Array<Client>) {
-        this.clientManager.updateGroup(deviceId, zoneIndex, groupId, listening, removeClients, addClients)
+        this.clientManager.updateGroupClients(deviceId, zoneIndex, groupId, listening, removeClients, addClients)
     }
 
     fun countMainDevices(): Int {
@@ -1388,7 +1422,7 @@ class DeviceCommander(val context: Context) {
                 }
 
                 if (room.isDistributionServer()) {
-                    count = (room.groupInfo!!.clientList.items as List<*>).size + next
+                    count = (room.status!!.clientList as List<*>).size + next
                 } else {
                     count = next
                 }
@@ -1445,7 +1479,7 @@ class DeviceCommander(val context: Context) {
         // Keys are copied into an array before the processors are stopped and the map cleared.
         val keys = networkProcs.keys.toTypedArray()
         for (key in keys) {
-            networkProcs[key]!!.stop(false)
+            (networkProcs[key] as NetworkProc).release(false)
         }
         networkProcs.clear()
         // Walks backwards because removeRoom shifts later indices.
@@ -1455,7 +1489,7 @@ class DeviceCommander(val context: Context) {
                 clientManager.removeRoom(client.zoneIndex, client.device.getId())
             } else if (!client.device.isDemo()) {
                 // Playable real rooms stay registered, with their group marked inactive.
-                client.groupInfo?.active = false
+                client.status?.status = "none"
             }
         }
     }
@@ -1500,11 +1534,11 @@ class DeviceCommander(val context: Context) {
             if (features?.tuner != null) {
                 val tuner = this.currentClient!!.features!!.tuner!!
                 if (tuner.bands.size > 0) {
-                    LocationPrefs.checkMessage("getTunerPreset " + (tuner.presetInfo.type as String?))
+                    LocationPrefs.checkMessage("getTunerPreset " + (tuner.pending?.message))
                     val command: Int
                     // A common preset list takes one request. Otherwise each band is requested on
                     // its own, with dab only when listed; with no bands nothing is sent.
-                    if ((tuner.presetInfo.type as String?) == "common") {
+                    if ((tuner.pending?.message) == "common") {
                         command = 16385
                     } else {
                         if (tuner.bands.contains("am")) {
@@ -1536,7 +1570,7 @@ class DeviceCommander(val context: Context) {
         clientManager.roomsByKey.clear()
 
         // Retry counts are cleared along with the device and room maps.
-        val tracker = clientManager.retryTracker
+        val tracker = clientManager.responseHandler
         if (tracker != null) {
             tracker.getRetryCounts.clear()
             tracker.updateRetryCounts.clear()
@@ -1548,7 +1582,7 @@ class DeviceCommander(val context: Context) {
     }
 
     val zoneStatus: ZoneStatus?
-        get() {
+        @JvmName("zoneStatusValue") get() {
             if (this.device != null && this.clientManager.getRoomByKey(this.zone, this.device!!.getId()) != null) {
                 return this.clientManager.getRoomByKey(this.zone, this.device!!.getId())!!.zoneStatus
             }
@@ -1564,20 +1598,20 @@ class DeviceCommander(val context: Context) {
             val room = manager.getRoom(index)
             if (room?.device != null && !room.isExcluded()) {
                 val location = room.location
-                if (location != null && location.id == currentLocationId) {
+                if (location != null && location.primary == currentLocationId) {
                     return false
                 }
             }
         }
         // A non-excluded room in the current location or in any stored location means devices are
         // registered.
-        for (locationId in LocationPrefs.getLocationIds(context)) {
+        for (locationId in LocationPrefs.getLocationList(context)) {
             val count = manager.roomKeys.size
             for (index in 0 until count) {
                 val room = manager.getRoom(index)
                 if (room?.device != null && !room.isExcluded()) {
                     val location = room.location
-                    if (location != null && location.id == locationId) {
+                    if (location != null && location.primary == locationId) {
                         return false
                     }
                 }
@@ -1821,6 +1855,261 @@ class DeviceCommander(val context: Context) {
         clientManager.send(deviceId, 20511, zoneIndex, params)
     }
 
+    fun getCurrentClient(): RoomInfo? {
+        return currentClient
+    }
+
+    fun getZoneStatus(): ChannelSettings? {
+        return zoneStatus
+    }
+
+    /** The room on screen, as currentClient. */
+    val currentRoom: RoomInfo?
+        @JvmName("currentRoomValue") get() = currentClient
+
+    fun getCurrentRoom(): RoomInfo? {
+        return currentClient
+    }
+
+    val currentDevice: RoomInfo?
+        @JvmName("currentDeviceValue") get() = currentClient
+
+    fun currentDevice(): RoomInfo? {
+        return currentClient
+    }
+
+    fun selectedRoom(): RoomInfo? {
+        return currentClient
+    }
+
+    /** The features entry of the input the room on screen plays. */
+    fun selectedInput(): app.model.DeviceInfo.Input? {
+        val status = zoneStatus ?: return null
+        return currentClient?.features?.inputs?.get(status.tag)
+    }
+
+    /** The zone status of the room on screen. */
+    fun currentConnection(): ChannelSettings? {
+        return zoneStatus
+    }
+
+    val channelSettings: ChannelSettings?
+        get() = zoneStatus
+
+    val deviceList: DistributionManager
+        get() = clientManager
+
+    val roomManager: DistributionManager
+        get() = clientManager
+
+    val networkProc: NetworkProc?
+        get() = networkProcessor
+
+    val mPollRunnable: Runnable
+        get() = pollRunnable
+
+    val awsCountryCode: String?
+        get() = errorText
+
+    fun getErrorText(): String? {
+        return errorText
+    }
+
+    /** The receiver of room results, set by the activity or a service. */
+    var callbackManager: NetworkCallback?
+        get() = clientManager.listener
+        set(value) {
+            clientManager.listener = value
+        }
+
+    /** True for a demo room or no room: then sends stay local and nothing is polled. */
+    val isNetworkDevice: Boolean
+        @JvmName("isNetworkDeviceValue") get() = isDemoMode
+
+    fun isNetworkDevice(): Boolean {
+        return isNetworkDevice
+    }
+
+    /** A device is attached and its requests have a processor. */
+    val isDeviceConnected: Boolean
+        @JvmName("isDeviceConnectedValue") get() = this.device != null && this.networkProcessor != null
+
+    fun isConnected(): Boolean {
+        return isDeviceConnected
+    }
+
+    fun getNetUsbPlayer(): AudioSettings? {
+        return currentClient?.playInfo
+    }
+
+    fun findRoomByIp(ip: String): RoomInfo? {
+        return findClientByIp(ip)
+    }
+
+    /** Stores the device and zone that connect() attaches. */
+    fun setDevice(newDevice: DeviceInfo?, zoneIndex: Int) {
+        this.device = newDevice
+        this.zone = zoneIndex
+    }
+
+    fun connect() {
+        attachDevice(this.device, this.zone)
+    }
+
+    /** Polling of the current room on or off (the name some screens use for setAutoPolling). */
+    var isAutoPolling: Boolean
+        get() = pollingEnabled
+        @JvmName("assignAutoPolling") set(value) {
+            setAutoPolling(value)
+        }
+
+    var autoPolling: Boolean
+        @JvmName("autoPollingValue") get() = pollingEnabled
+        @JvmName("assignAutoPollingValue") set(value) {
+            setAutoPolling(value)
+        }
+
+    /** The widget marks its controller with it (kept in connected). */
+    var isConnected: Boolean
+        @JvmName("isConnectedFlag") get() = connected
+        @JvmName("setConnectedFlag") set(value) {
+            connected = value
+        }
+
+    /** Makes the room (zone of the device at controlUrl) the one connect() attaches. */
+    fun setCurrentRoom(zoneIndex: Int, controlUrl: String?) {
+        val room = clientManager.getRoomByKey(zoneIndex, controlUrl)
+        setDevice(room?.device ?: this.device, zoneIndex)
+    }
+
+    /** Renames the room: the zone's name text (see setTextInfo). */
+    fun renameRoom(zoneIndex: Int, deviceId: String?, name: String?) {
+        setTextInfo(zoneIndex, deviceId, name)
+    }
+
+    /** The room manager, as the alarm screen names it. */
+    val apiClient: DistributionManager
+        get() = clientManager
+
+    fun requestInfo(command: Int, zoneIndex: Int, controlUrl: String?) {
+        clientManager.requestInfo(command, zoneIndex, controlUrl, null)
+    }
+
+    /** The names (zones, inputs, sound programs) of the current room. */
+    val translations: NameText?
+        get() = currentClient?.translations
+
+    /** True when no room of the current or any stored location is found (see hasNoRegisteredDevices). */
+    fun hasDuplicateName(): Boolean {
+        return hasNoRegisteredDevices()
+    }
+
+    fun setSelectedDevice(newDevice: DeviceInfo?, zoneIndex: Int) {
+        attachDevice(newDevice, zoneIndex)
+    }
+
+    /** The counterpart of resume when the app goes to the background: put replies trigger no follow-up reads. */
+    fun clearDevice() {
+        this.clientManager.suspended = true
+    }
+
+    fun refresh() {
+        this.clientManager.refresh()
+    }
+
+    fun refreshStatus() {
+        sendGet(8193, null)
+    }
+
+    fun queryStatus(command: Int, zoneIndex: Int, deviceId: String?) {
+        sendCommand(command, zoneIndex, deviceId)
+    }
+
+    fun notifyEvent(command: Int, value: Any?) {
+        sendPut(command, value)
+    }
+
+    fun sendZoneCommand(command: Int, value: Any?) {
+        sendPut(command, value)
+    }
+
+    fun sendZoneCommand(command: Int, zoneIndex: Int, deviceId: String?) {
+        sendCommand(command, zoneIndex, deviceId)
+    }
+
+    fun sendZoneRequest(deviceId: String?, command: Int, zoneIndex: Int, value: Any?) {
+        sendRequest(deviceId, command, zoneIndex, value)
+    }
+
+    fun setDeviceTag(zoneIndex: Int, tag: Int, deviceId: String?, id: String?) {
+        setTag(zoneIndex, tag, deviceId, id)
+    }
+
+    fun setZoneVolume(zoneIndex: Int, volume: Int, deviceId: String?) {
+        setVolumeForDevice(zoneIndex, volume, deviceId)
+    }
+
+    fun addToMcPlaylist(deviceId: String?, zoneIndex: Int, index: Int, type: String?, bank: Int, position: Int) {
+        sendPlaylistItem(deviceId, zoneIndex, index, type, bank, position)
+    }
+
+    fun addPresetToMcPlaylist(zoneIndex: Int, number: Int, bank: Int, deviceId: String?, type: String?) {
+        playNetUsbItem(zoneIndex, number, bank, deviceId, type)
+    }
+
+    fun addFavoriteToMcPlaylist(zoneIndex: Int, index: Int, bank: Int, deviceId: String?, type: String?) {
+        playNetUsbItemAtIndex(zoneIndex, index, bank, deviceId, type)
+    }
+
+    /** Mutes or unmutes every ready, controllable room with a mute feature, demo or real as demo says. */
+    fun setMuteAll(mute: Boolean, demo: Boolean) {
+        val manager = this.clientManager
+        val count = manager.roomKeys.size
+        for (index in 0 until count) {
+            val room = manager.getRoom(index) ?: continue
+            if (room.isControllable() && room.hasZoneFeature("mute") && room.isReadyBasic() && room.device!!.isDemoIpAddress() == demo) {
+                manager.send(room.device!!.getControlUrl(), 8197, room.zoneIndex, mute)
+            }
+        }
+    }
+
+    /** One poll of the poll runnable. */
+    fun poll() {
+        pollInfo()
+    }
+
+    /** Polling ends once no device is attached. */
+    fun isDone(): Boolean {
+        return this.device == null || this.networkProcessor == null
+    }
+
+    /**
+     * Results of this controller's requests: parsed gets go to handleResponse. The reply to a
+     * volume or tuner frequency put reopens its gate and sends the value that waited meanwhile.
+     */
+    override fun onResult(msg: Message) {
+        if (ResultHandler.isSet(msg)) {
+            when (ResultHandler.commandOf(msg)) {
+                8196 -> {
+                    this.volumeReady = true
+                    val pending = this.pendingVolume
+                    if (pending >= 0) {
+                        setVolume(pending)
+                    }
+                }
+                16388, 16389 -> {
+                    this.tunerFreqReady = true
+                    val pending = this.pendingTunerFreq
+                    if (pending >= 0) {
+                        setTunerFrequency(ResultHandler.commandOf(msg), pending)
+                    }
+                }
+            }
+            return
+        }
+        handleResponse(this, msg)
+    }
+
     companion object {
         @JvmStatic
         fun requestGet(deviceCommander: DeviceCommander, command: Int) {
@@ -1833,12 +2122,12 @@ class DeviceCommander(val context: Context) {
                 val response = message.obj
                 // Objects that are not ResponseBase, nonzero response codes and responses with no
                 // attached room are dropped and never notify.
-                if (response == null || response !is ResponseBase || response.responseCode != 0 || commander.currentClient == null) {
+                if (response == null || response !is ProgramBase || response.frequency != 0 || commander.currentClient == null) {
                     return
                 }
                 if (commander.currentClient != null) {
                     // While ignoreUpdates is set, incoming data does not overwrite the room.
-                    if (commander.currentClient!!.ignoreUpdates) {
+                    if (commander.currentClient!!.isAvailable()) {
                         return
                     }
                 }
@@ -1851,9 +2140,9 @@ class DeviceCommander(val context: Context) {
 
                 when (command) {
                     4101 -> {
-                        val value = (message.obj as ResponseBase).value
+                        val value = (message.obj as ProgramBase).label
                         if (value != null) {
-                            commander.currentClient!!.networkStandby = value
+                            commander.currentClient!!.sourceName = value
                             LocationPrefs.checkMessage("manageGet GET_NETWORK_STANDBY_FOR_POWER $value")
                             // When network standby is "on", the zone is put into standby and this
                             // response does not notify.
@@ -1871,14 +2160,14 @@ class DeviceCommander(val context: Context) {
                         // zone index below zoneCount must have a room, or the !! throws and the
                         // exception is only logged.
                         while (index < commander.currentClient!!.features!!.zoneCount) {
-                            manager.getRoomByKey(index, commander.device!!.getId())!!.newFirmware = info
+                            manager.getRoomByKey(index, commander.device!!.getControlUrl())!!.netInfo = info
                             index++
                         }
                     }
                     4140 -> {
                         val info = message.obj as StereoPairInfo
                         while (index < commander.currentClient!!.features!!.zoneCount) {
-                            manager.getRoomByKey(index, commander.device!!.getId())!!.stereoPairInfo = info
+                            manager.getRoomByKey(index, commander.device!!.getControlUrl())!!.lineState = info
                             index++
                         }
                     }
@@ -1902,9 +2191,9 @@ class DeviceCommander(val context: Context) {
                             // Flag a switch into or out of main_sync
                             if (old != null) {
                                 if ("main_sync" == old.input && "main_sync" != status.input) {
-                                    client.syncChanged = true
+                                    client.ready = true
                                 } else if ("main_sync" == status.input && "main_sync" != old.input) {
-                                    client.syncChanged = true
+                                    client.ready = true
                                 }
                             }
 
@@ -1929,11 +2218,11 @@ class DeviceCommander(val context: Context) {
                         commander.currentClient!!.signalInfo = message.obj as SignalInfo
                     }
                     20496 -> {
-                        val value = (message.obj as ResponseBase).value
+                        val value = (message.obj as ProgramBase).label
                         if (value == null) {
                             notify = false
                         } else {
-                            commander.currentClient!!.playDescription = value
+                            commander.currentClient!!.detailText = value
                             LocationPrefs.checkMessage("manageGet NETUSB_PLAY_DESCRIPTION $value")
                         }
                     }
@@ -1949,7 +2238,7 @@ class DeviceCommander(val context: Context) {
                         // The loop bound comes from the room at commander.zone, which is the same
                         // room as currentClient.
                         while (index < manager.getRoomByKey(commander.zone, commander.device!!.getId())!!.features!!.zoneCount) {
-                            manager.getRoomByKey(index, commander.device!!.getId())!!.netUsbSettings = info
+                            manager.getRoomByKey(index, commander.device!!.getControlUrl())!!.playbackQueue = info
                             index++
                         }
                     }
@@ -2005,21 +2294,21 @@ class DeviceCommander(val context: Context) {
                     16396 -> {
                         val info = message.obj as TunerPresetInfo
                         while (index < commander.currentClient!!.features!!.zoneCount) {
-                            manager.getRoomByKey(index, commander.device!!.getId())!!.tunerPresetAm = info
+                            manager.getRoomByKey(index, commander.device!!.getControlUrl())!!.amList = info
                             index++
                         }
                     }
                     16397 -> {
                         val info = message.obj as TunerPresetInfo
                         while (index < commander.currentClient!!.features!!.zoneCount) {
-                            manager.getRoomByKey(index, commander.device!!.getId())!!.tunerPresetFm = info
+                            manager.getRoomByKey(index, commander.device!!.getControlUrl())!!.fmList = info
                             index++
                         }
                     }
                     16398 -> {
                         val info = message.obj as TunerPresetInfo
                         while (index < commander.currentClient!!.features!!.zoneCount) {
-                            manager.getRoomByKey(index, commander.device!!.getId())!!.tunerPresetDab = info
+                            manager.getRoomByKey(index, commander.device!!.getControlUrl())!!.dabList = info
                             index++
                         }
                     }

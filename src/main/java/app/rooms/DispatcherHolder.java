@@ -5,9 +5,9 @@ import app.volume.VolumeChangeListener;
 public final class DispatcherHolder {
     
     /**
-     * Fixed at construction; the listener is kept under the b8.a_2 type.
+     * Fixed at construction; told each time the user changes the room's volume.
      */
-    public final b8.a_2 dispatcher;
+    public final VolumeChangeListener dispatcher;
 
     public DispatcherHolder(VolumeChangeListener dispatcher) {
         this.dispatcher = dispatcher;

@@ -5,30 +5,28 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.dalratix.av.musiccastcontroller.R;
 import com.dalratix.av.musiccastcontroller.activity.MainActivity;
 
 import app.alexa.CommandClient;
 import app.alexa.NetworkProc;
-import app.bundle.QueryBuilder;
+import app.bundle.CrashlyticsSettings;
 import app.discovery.DeviceInfo;
 import app.events.StatusUpdateTask;
 import app.model.CategoryStore;
 import app.model.ChannelSettings;
 import app.model.ClientEntry;
 import app.model.CountedList;
-import app.model.DeviceFeatures;
 import app.model.GroupInfo;
 import app.model.MapHolder;
 import app.model.ProgramList;
 import app.model.RoomInfo;
-import app.model.SourceRecord;
 import app.model.StationInfo;
 import app.model.TextList;
 import app.model.ZoneInfo;
 import app.reporting.LocationPrefs;
-import app.ui.SoundProgramSelectFragment;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -46,12 +44,12 @@ import org.json.JSONObject;
  * DemoRoomController for offline devices. All its handlers use the main looper, so their callbacks
  * run on the UI thread.
  */
-public final class DistributionManager {
+public final class DistributionManager implements ResultHandler.Receiver {
 
     public int appPort;
-    public RoomUpdateListener listener;
+    public NetworkCallback listener;
     public final Context mContext;
-    public final DeviceController mDeviceController;
+    public final DeviceCommander mDeviceController;
 
     /**
      * devices is keyed by control URL. rooms is keyed by control URL followed by zone index, e.g.
@@ -62,11 +60,14 @@ public final class DistributionManager {
     public final ArrayList roomKeys = new ArrayList();
     public final ArrayList deviceUrls = new ArrayList();
     public final HashMap networkProcs = new HashMap();
-    public final androidx.appcompat.app.f_2 uiCallback;
-    public final Handler mainHandler;
+    public final ResultHandler uiCallback;
+    public final Handler handler;
     public final ArrayList pendingVolumeKeys;
     public final HashMap pendingVolumes;
-    public boolean updatesEnabled = true;
+    /** Set while the app is in the background: put replies then trigger no follow-up reads. */
+    public boolean suspended;
+    /** Set when a group volume drag starts; the next group volume change snapshots the volumes. */
+    public boolean started;
     public boolean pollingEnabled = true;
     public final Handler syncHandler;
     public final Handler volumeHandler;
@@ -81,15 +82,15 @@ public final class DistributionManager {
     public final DemoRoomController demoRoomController;
     public DeviceInfo currentDevice;
     public int currentZone;
-    public boolean syncing;
-    public boolean standbyMode;
+    public boolean busy;
+    public boolean lowFrequency;
     public boolean distributionBusy;
 
-    public DistributionManager(Context mContext, DeviceController mDeviceController) {
+    public DistributionManager(Context mContext, DeviceCommander mDeviceController) {
         this.mContext = mContext;
         this.mDeviceController = mDeviceController;
-        this.uiCallback = new androidx.appcompat.app.f_2(this);
-        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.uiCallback = new ResultHandler(this);
+        this.handler = new Handler(Looper.getMainLooper());
         this.pendingVolumeKeys = new ArrayList();
         this.pendingVolumes = new HashMap();
         this.syncHandler = new Handler(Looper.getMainLooper());
@@ -107,6 +108,11 @@ public final class DistributionManager {
     /**
      * Has no argument, and its parameter order differs from sendCommandWithArg.
      */
+    /** The demo's name for sendCommand. */
+    public static void requestUpdate(DistributionManager manager, String controlUrl, int command, int zoneIndex) {
+        sendCommand(manager, controlUrl, command, zoneIndex);
+    }
+
     public static void sendCommand(DistributionManager manager, String controlUrl, int command, int zoneIndex) {
         manager.sendCommandWithArg(command, zoneIndex, controlUrl, null);
     }
@@ -145,7 +151,7 @@ public final class DistributionManager {
                 for (RoomInfo client : removeClients) {
                     int addedOnDevice = 0;
                     for (RoomInfo added : addClients) {
-                        DeviceFeatures features = added.features;
+                        app.model.DeviceInfo features = added.features;
                         if (features.zoneCount > 1 && Objects.equals(added.device.getUdn(), client.device.getUdn())) {
                             addedOnDevice++;
                         }
@@ -182,7 +188,7 @@ public final class DistributionManager {
             for (RoomInfo client : removeClients) {
                 int addedOnDevice = 0;
                 for (RoomInfo added : addClients) {
-                    DeviceFeatures features = added.features;
+                    app.model.DeviceInfo features = added.features;
                     if (features.zoneCount > 1 && Objects.equals(added.device.getUdn(), client.device.getUdn())) {
                         addedOnDevice++;
                     }
@@ -200,7 +206,7 @@ public final class DistributionManager {
                 // another input and put in standby. The device itself leaves the group only when
                 // none of its zones stays in use.
                 if (Objects.equals(client.device.getControlUrl(), controlUrl) && zoneIndex != client.zoneIndex) {
-                    DeviceFeatures features = client.features;
+                    app.model.DeviceInfo features = client.features;
                     if (features.zoneCount > 1) {
                         ChannelSettings syncSource = client.syncSource;
                         if (syncSource != null && Objects.equals("main_sync", syncSource.tag)) {
@@ -219,7 +225,7 @@ public final class DistributionManager {
                 // A multi-zone device that still has zones in use is only switched to another
                 // input and standby. It is not taken out of the group.
                 if (usedZones > removedOnDevice) {
-                    DeviceFeatures features = client.features;
+                    app.model.DeviceInfo features = client.features;
                     if (features.zoneCount > 1) {
                         this.selectAuxAndStandby(client);
                         continue;
@@ -294,7 +300,7 @@ public final class DistributionManager {
 
     /**
      * With a master speaker, the client count is fixed at 9. Otherwise it is the sum of
-     * status.clients sizes over linked rooms, e.g. two linked rooms with 2 and 1 clients give 3.
+     * status.clientList sizes over linked rooms, e.g. two linked rooms with 2 and 1 clients give 3.
      * The command is posted on delayHandler, 2000 ms later when delay is true.
      */
     public final void startDistribution(String controlUrl, int zoneIndex, boolean delay, boolean hasMasterSpeaker) {
@@ -307,7 +313,7 @@ public final class DistributionManager {
                 RoomInfo roomInfo = getRoom(i);
                 if ((roomInfo != null ? roomInfo.status : null) != null && roomInfo.isLinkedRoom()) {
                     GroupInfo status = roomInfo.status;
-                    numClients += status.clients.size();
+                    numClients += status.clientList.size();
                 }
             }
         }
@@ -348,7 +354,7 @@ public final class DistributionManager {
                     }
                     // The listener is told in both branches, so the UI follows the value already
                     // written to syncSource.bandwidth.
-                    RoomUpdateListener roomListener = this.listener;
+                    NetworkCallback roomListener = this.listener;
                     if (roomListener != null) {
                         roomListener.onUpdateResult(zoneIndex, 8196, controlUrl);
                     }
@@ -364,17 +370,17 @@ public final class DistributionManager {
      * nothing.
      */
     public final void selectAuxAndStandby(RoomInfo room) {
-        DeviceFeatures features = room.features;
+        app.model.DeviceInfo features = room.features;
         if (features.zoneCount > 1) {
             String input = "aux";
-            if (!((ZoneInfo) room.features.zones.get(room.zoneIndex)).sourceNames.contains("aux")) {
+            if (!((ZoneInfo) room.features.zones.get(room.zoneIndex)).inputList.contains("aux")) {
                 input = "v_aux";
-                if (!((ZoneInfo) room.features.zones.get(room.zoneIndex)).sourceNames.contains("v_aux")) {
+                if (!((ZoneInfo) room.features.zones.get(room.zoneIndex)).inputList.contains("v_aux")) {
                     input = null;
                     // fall back to the last source without a device type that is not main_sync
-                    for (String name : (ArrayList<String>) ((ZoneInfo) room.features.zones.get(room.zoneIndex)).sourceNames) {
-                        SourceRecord source = (SourceRecord) room.features.sources.get(name);
-                        if (Objects.equals("none", source.type) && !Objects.equals("main_sync", name)) {
+                    for (String name : (ArrayList<String>) ((ZoneInfo) room.features.zones.get(room.zoneIndex)).inputList) {
+                        app.model.DeviceInfo.Input source = room.features.inputs.get(name);
+                        if (Objects.equals("none", source.playInfoType) && !Objects.equals("main_sync", name)) {
                             input = name;
                         }
                     }
@@ -395,12 +401,12 @@ public final class DistributionManager {
      * does not start with "(Linked)". Skipped in standby mode.
      */
     public final void refreshGroupName(int zoneIndex, String controlUrl) {
-        if (this.standbyMode) {
+        if (this.lowFrequency) {
             return;
         }
 
         RoomInfo room = this.getRoomByKey(zoneIndex, controlUrl);
-        DeviceFeatures features = room.features;
+        app.model.DeviceInfo features = room.features;
         int zoneCount = features.zoneCount;
         int linkedZone = -1;
         for (int zone = 0; zone < zoneCount; zone++) {
@@ -435,7 +441,7 @@ public final class DistributionManager {
      * go out with zone 0. The group reads go out when zoneIndex is zoneCount - 1, whatever order
      * the zones arrive in.
      */
-    public final void addRoom(DeviceInfo deviceInfo, DeviceFeatures deviceFeatures, int zoneIndex) {
+    public final void addRoom(DeviceInfo deviceInfo, app.model.DeviceInfo deviceFeatures, int zoneIndex) {
         String key = deviceInfo.getControlUrl() + zoneIndex;
 
         if (this.roomKeys.contains(key) && this.getRoomByKey(zoneIndex, deviceInfo.getControlUrl()) != null) {
@@ -445,7 +451,7 @@ public final class DistributionManager {
             // exist here.
             RoomInfo mainRoom = this.getRoomByKey(0, deviceInfo.getControlUrl());
             mainRoom.available = false;
-            RoomUpdateListener roomListener = this.listener;
+            NetworkCallback roomListener = this.listener;
             if (roomListener != null) {
                 roomListener.onAssetList(deviceInfo, zoneIndex);
             }
@@ -459,19 +465,19 @@ public final class DistributionManager {
             this.rooms.put(key, room);
         }
 
-        if (deviceFeatures.featureTags.contains("mc_playlist") && deviceFeatures.itemCount > 0) {
+        if (deviceFeatures.netusbFuncList.contains("mc_playlist") && deviceFeatures.mcPlaylistNum > 0) {
             RoomInfo room = this.getRoomByKey(zoneIndex, deviceInfo.getControlUrl());
             // Placeholders, one space per item, are made only once. An existing playlistInfo is
             // kept even if itemCount has changed.
-            if (room.playlistInfo == null) {
+            if (room.deviceState == null) {
                 TextList names = new TextList();
-                int itemCount = deviceFeatures.itemCount;
+                int itemCount = deviceFeatures.mcPlaylistNum;
                 for (int i = 0; i < itemCount; i++) {
                     names.addText(" ");
                 }
 
                 RoomInfo target = this.getRoomByKey(zoneIndex, deviceInfo.getControlUrl());
-                target.playlistInfo = names;
+                target.deviceState = names;
             }
         }
 
@@ -483,27 +489,27 @@ public final class DistributionManager {
             sendCommand(this, deviceInfo.getControlUrl(), 4111, zoneIndex);
             sendCommand(this, deviceInfo.getControlUrl(), 28677, zoneIndex);
             sendCommand(this, deviceInfo.getControlUrl(), 4099, zoneIndex);
-            if (deviceFeatures.settingTags.contains("disklavier_settings")) {
+            if (deviceFeatures.funcList.contains("disklavier_settings")) {
                 sendCommand(this, deviceInfo.getControlUrl(), 4143, zoneIndex);
             }
 
-            if (deviceFeatures.settingTags.contains("analytics")) {
+            if (deviceFeatures.funcList.contains("analytics")) {
                 sendCommand(this, deviceInfo.getControlUrl(), 4155, zoneIndex);
             }
 
-            if (deviceFeatures.featureTags.contains("mc_playlist")) {
+            if (deviceFeatures.netusbFuncList.contains("mc_playlist")) {
                 sendCommand(this, deviceInfo.getControlUrl(), 20522, zoneIndex);
             }
 
-            if (deviceFeatures.featureTags.contains("streaming_service_use")) {
+            if (deviceFeatures.netusbFuncList.contains("streaming_service_use")) {
                 sendCommand(this, deviceInfo.getControlUrl(), 20530, zoneIndex);
             }
 
-            if (deviceFeatures.extended) {
+            if (deviceFeatures.ccsSupported) {
                 sendCommand(this, deviceInfo.getControlUrl(), 49155, zoneIndex);
             }
 
-            CategoryStore categories = deviceFeatures.categories;
+            CategoryStore categories = deviceFeatures.clock;
             if (categories != null && categories.names.contains("stop_alarm")) {
                 sendCommand(this, deviceInfo.getControlUrl(), 40968, zoneIndex);
             }
@@ -540,10 +546,10 @@ public final class DistributionManager {
             RoomInfo server = this.getRoom(i);
             if (server.isPlayable() && server.isControllable() && (server.zoneIndex == 0 || server.hasCurrentZoneFeature())) {
                 GroupInfo status = server.status;
-                if (status != null && status.active && server.isServerRoom()) {
-                    ArrayList clients = status.clients;
+                if (status != null && "working".equals(status.status) && server.isServerRoom()) {
+                    ArrayList clients = status.clientList;
                     for (ClientEntry entry : (ArrayList<ClientEntry>) clients) {
-                        String address = entry.address;
+                        String address = entry.ipAddress;
                         int roomCount = this.roomKeys.size();
                         // Only the first playable room with the client's IP is examined. The break
                         // after it ends the search for that address whether or not anything was
@@ -559,7 +565,7 @@ public final class DistributionManager {
                                     break;
                                 }
                                 GroupInfo clientStatus = client.status;
-                                if (clientStatus != null && clientStatus.active) {
+                                if (clientStatus != null && "working".equals(clientStatus.status)) {
                                     LocationPrefs.checkMessage("correctDistributionState remove=" + address + " "
                                             + client.getRoomLabel(false));
                                     // After the client is removed, distribution is restarted on
@@ -600,7 +606,7 @@ public final class DistributionManager {
             RoomInfo room = this.getRoom(i);
             if (room.isPlayable() && room.isControllable()) {
                 GroupInfo status = room.status;
-                if (status != null && status.active && !room.isLinkedRoom()
+                if (status != null && "working".equals(status.status) && !room.isLinkedRoom()
                         && !Objects.equals("00000000000000000000000000000000", status.groupId)
                         && !Objects.equals("client", status.role) && !Objects.equals("server", status.role)) {
                     LocationPrefs.checkMessage("correctDistributionState correct=".concat(room.getRoomLabel(false)));
@@ -673,7 +679,7 @@ public final class DistributionManager {
         return this.devices;
     }
 
-    public final RoomUpdateListener getListener() {
+    public final NetworkCallback getListener() {
         return this.listener;
     }
 
@@ -693,7 +699,7 @@ public final class DistributionManager {
                 }
             }
 
-            RoomUpdateListener roomListener = this.listener;
+            NetworkCallback roomListener = this.listener;
             if (roomListener != null) {
                 roomListener.onUpdateResult(zoneIndex, 20518, controlUrl);
             }
@@ -702,7 +708,7 @@ public final class DistributionManager {
         }
 
         this.sendCommandWithArg(20518, zoneIndex, controlUrl,
-                QueryBuilder.buildQueryString("bank", String.valueOf(bank + 1), "index", String.valueOf(0)));
+                CrashlyticsSettings.buildQueryString("bank", String.valueOf(bank + 1), "index", String.valueOf(0)));
     }
 
     /**
@@ -720,7 +726,7 @@ public final class DistributionManager {
                 room.queueInfo = programs;
             }
 
-            RoomUpdateListener roomListener = this.listener;
+            NetworkCallback roomListener = this.listener;
             if (roomListener != null) {
                 roomListener.onUpdateResult(zoneIndex, 20513, controlUrl);
             }
@@ -730,7 +736,7 @@ public final class DistributionManager {
 
         // the list is requested in pages of 8 entries
         this.sendCommandWithArg(20513, zoneIndex, controlUrl,
-                index >= 0 ? QueryBuilder.buildQueryString("index", String.valueOf(index - index % 8)) : "");
+                index >= 0 ? CrashlyticsSettings.buildQueryString("index", String.valueOf(index - index % 8)) : "");
     }
 
     public final HashMap getPendingVolumes() {
@@ -744,7 +750,7 @@ public final class DistributionManager {
      */
     public final void queryInputs(String controlUrl) {
         RoomInfo mainRoom = this.getRoomByKey(0, controlUrl);
-        DeviceFeatures features = mainRoom.features;
+        app.model.DeviceInfo features = mainRoom.features;
         int zoneCount = features.zoneCount;
         boolean netusbPending = true;
         boolean tunerPending = true;
@@ -755,7 +761,7 @@ public final class DistributionManager {
             String source = room.getCurrentSourceName();
             if (Objects.equals("netusb", source) && netusbPending) {
                 NetworkProc proc = this.getNetworkProc(controlUrl);
-                if (!proc.hasPendingCommand(20482, zone, controlUrl)) {
+                if (!proc.isQueued(20482, zone, controlUrl)) {
                     this.sendCommandWithArg(20482, zone, controlUrl, null);
                 }
 
@@ -764,7 +770,7 @@ public final class DistributionManager {
 
             if (Objects.equals("tuner", source) && tunerPending) {
                 NetworkProc proc = this.getNetworkProc(controlUrl);
-                if (!proc.hasPendingCommand(16386, zone, controlUrl)) {
+                if (!proc.isQueued(16386, zone, controlUrl)) {
                     this.sendCommandWithArg(16386, zone, controlUrl, null);
                 }
 
@@ -773,7 +779,7 @@ public final class DistributionManager {
 
             if (Objects.equals("cd", source) && cdPending) {
                 NetworkProc proc = this.getNetworkProc(controlUrl);
-                if (!proc.hasPendingCommand(24577, zone, controlUrl)) {
+                if (!proc.isQueued(24577, zone, controlUrl)) {
                     this.sendCommandWithArg(24577, zone, controlUrl, null);
                 }
 
@@ -799,7 +805,7 @@ public final class DistributionManager {
 
     public final boolean hasPendingRequest(int command, int zoneIndex, String controlUrl) {
         NetworkProc proc = this.getNetworkProc(controlUrl);
-        return proc.hasPendingCommand(command, zoneIndex, controlUrl);
+        return proc.isQueued(command, zoneIndex, controlUrl);
     }
 
     /**
@@ -811,7 +817,7 @@ public final class DistributionManager {
     }
 
     public final boolean isSyncing() {
-        return this.syncing;
+        return this.busy;
     }
 
     public final ArrayList getPendingVolumeKeys() {
@@ -819,7 +825,7 @@ public final class DistributionManager {
     }
 
     public final boolean isStandbyMode() {
-        return this.standbyMode;
+        return this.lowFrequency;
     }
 
     /**
@@ -879,14 +885,14 @@ public final class DistributionManager {
                     int zoneIndex = roomInfo.zoneIndex;
                     if (!this.isOffline(controlUrl) && this.pollingEnabled) {
                         RoomInfo roomInfo2 = this.getRoomByKey(zoneIndex, controlUrl);
-                        if (roomInfo2.isControllable() || this.standbyMode) {
+                        if (roomInfo2.isControllable() || this.lowFrequency) {
                             DeviceInfo device = this.currentDevice;
                             // The room matching currentDevice and currentZone is skipped for the
                             // status and input reads.
                             if (device == null || !Objects.equals(controlUrl, device.getControlUrl())
                                     || this.currentZone != zoneIndex) {
                                 NetworkProc proc = this.getNetworkProc(controlUrl);
-                                if (!proc.hasPendingCommand(8193, zoneIndex, controlUrl)) {
+                                if (!proc.isQueued(8193, zoneIndex, controlUrl)) {
                                     this.sendCommandWithArg(8193, zoneIndex, controlUrl, null);
                                 }
 
@@ -897,7 +903,7 @@ public final class DistributionManager {
 
                             if (zoneIndex == 0) {
                                 NetworkProc proc = this.getNetworkProc(controlUrl);
-                                if (!proc.hasPendingCommand(32769, zoneIndex, controlUrl)) {
+                                if (!proc.isQueued(32769, zoneIndex, controlUrl)) {
                                     this.sendCommandWithArg(32769, zoneIndex, controlUrl, null);
                                 }
 
@@ -907,7 +913,7 @@ public final class DistributionManager {
                                 // is still 0.
                                 if (modelInfo.latitude == 0.0F) {
                                     NetworkProc infoProc = this.getNetworkProc(controlUrl);
-                                    if (!infoProc.hasPendingCommand(4097, zoneIndex, controlUrl)) {
+                                    if (!infoProc.isQueued(4097, zoneIndex, controlUrl)) {
                                         this.sendCommandWithArg(4097, zoneIndex, controlUrl, null);
                                     }
                                 }
@@ -916,8 +922,8 @@ public final class DistributionManager {
                                 if (featureRoom.hasDeviceFeature("headphone")) {
                                     Context context = this.mContext;
                                     if (context instanceof MainActivity
-                                            && (SoundProgramSelectFragment) ((MainActivity) context).B.g()
-                                                    .D("SoundProgramSelectFragment") != null) {
+                                            && ((MainActivity) context).getSupportFragmentManager()
+                                                    .findFragmentByTag("SoundProgramSelectFragment") != null) {
                                         this.sendCommandWithArg(4111, zoneIndex, controlUrl, null);
                                     }
                                 }
@@ -930,7 +936,7 @@ public final class DistributionManager {
                             // true.
                             if (mainRoom.isControllable() || !forceAll) {
                                 NetworkProc proc = this.getNetworkProc(controlUrl);
-                                if (!proc.hasPendingCommand(4120, zoneIndex, controlUrl)) {
+                                if (!proc.isQueued(4120, zoneIndex, controlUrl)) {
                                     this.sendCommandWithArg(4120, zoneIndex, controlUrl, null);
                                 }
                             }
@@ -940,7 +946,7 @@ public final class DistributionManager {
                                 NetworkProc proc = this.getNetworkProc(controlUrl);
                                 // 32769 may already have been queued above in this pass, and the
                                 // pending check keeps it to one.
-                                if (!proc.hasPendingCommand(32769, zoneIndex, controlUrl)) {
+                                if (!proc.isQueued(32769, zoneIndex, controlUrl)) {
                                     this.sendCommandWithArg(32769, zoneIndex, controlUrl, null);
                                 }
                             }
@@ -1043,5 +1049,239 @@ public final class DistributionManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /** One refresh pass of the poll loop (the pending task runs it with forceAll false). */
+    public final void refresh(boolean forceAll) {
+        this.syncRoomStates(forceAll);
+    }
+
+    public final void refresh() {
+        this.syncRoomStates(false);
+    }
+
+    /** A set command: only response_code is read from the reply. */
+    public final void send(String controlUrl, int command, int zoneIndex, Object value) {
+        this.putRequest(controlUrl, command, zoneIndex, value);
+    }
+
+    /** A get command whose reply is parsed into the room. */
+    public final void requestInfo(int command, int zoneIndex, String controlUrl, String argument) {
+        this.sendCommandWithArg(command, zoneIndex, controlUrl, argument);
+    }
+
+    public final boolean isDemoDevice(String controlUrl) {
+        return this.isOffline(controlUrl);
+    }
+
+    public final RoomInfo findRoom(int zoneIndex, String controlUrl) {
+        return this.getRoomByKey(zoneIndex, controlUrl);
+    }
+
+    public final RoomInfo findRoomAt(int zoneIndex, String controlUrl) {
+        return this.getRoomByKey(zoneIndex, controlUrl);
+    }
+
+    public final RoomInfo findDevice(int zoneIndex, String controlUrl) {
+        return this.getRoomByKey(zoneIndex, controlUrl);
+    }
+
+    public final RoomInfo roomAt(int index) {
+        return this.getRoom(index);
+    }
+
+    public final int getCount() {
+        return this.getRoomCount();
+    }
+
+    // Names other screens use for the same lookups.
+
+    public final RoomInfo getRoomInfo(int zoneIndex, String controlUrl) {
+        return this.getRoomByKey(zoneIndex, controlUrl);
+    }
+
+    public final RoomInfo findZone(int zoneIndex, String controlUrl) {
+        return this.getRoomByKey(zoneIndex, controlUrl);
+    }
+
+    public final RoomInfo getZone(int zoneIndex, String controlUrl) {
+        return this.getRoomByKey(zoneIndex, controlUrl);
+    }
+
+    public final RoomInfo getRoomAt(int index) {
+        return this.getRoom(index);
+    }
+
+    public final RoomInfo getClient(int index) {
+        return this.getRoom(index);
+    }
+
+    public final RoomInfo getZoneAt(int index) {
+        return this.getRoom(index);
+    }
+
+    /** The room keys (one per room), under the names clients/zones: their size is the room count. */
+    public final ArrayList getClients() {
+        return this.roomKeys;
+    }
+
+    public final ArrayList getZones() {
+        return this.roomKeys;
+    }
+
+    /**
+     * The main-zone room of the index-th device in devices (deviceUrls order), or null: loops over
+     * devices.size() use it.
+     */
+    public final RoomInfo getDeviceAt(int index) {
+        if (index < 0 || index >= this.deviceUrls.size()) {
+            return null;
+        }
+        return this.getRoomByKey(0, (String) this.deviceUrls.get(index));
+    }
+
+    public final RoomInfo getDevice(int index) {
+        return this.getDeviceAt(index);
+    }
+
+    /** The listener under the names callback / changeListener. */
+    public final NetworkCallback getCallback() {
+        return this.listener;
+    }
+
+    public final void setCallback(NetworkCallback callback) {
+        this.listener = callback;
+    }
+
+    public final NetworkCallback getChangeListener() {
+        return this.listener;
+    }
+
+    public final void setChangeListener(NetworkCallback callback) {
+        this.listener = callback;
+    }
+
+    /** Whether the rooms are polled (the widget turns it on). */
+    public final boolean getAutoRefresh() {
+        return this.pollingEnabled;
+    }
+
+    public final void setAutoRefresh(boolean enabled) {
+        this.pollingEnabled = enabled;
+    }
+
+    /** The notification service turns it off; kept in notificationsEnabled. */
+    public final boolean getAutoReconnect() {
+        return this.notificationsEnabled;
+    }
+
+    public final void setAutoReconnect(boolean enabled) {
+        this.notificationsEnabled = enabled;
+    }
+
+    /** Asks for the play queue page that holds index (see setPlaylistIndex). */
+    public final void loadPlayQueue(int zoneIndex, int index, String controlUrl) {
+        this.setPlaylistIndex(zoneIndex, index, controlUrl);
+    }
+
+    public final int roomCount() {
+        return this.getRoomCount();
+    }
+
+    public final int count() {
+        return this.getRoomCount();
+    }
+
+    /** The room at index in roomKeys order (Kotlin callers index the manager: manager[i]). */
+    public final RoomInfo get(int index) {
+        return this.getRoom(index);
+    }
+
+    /** Power on or standby; standby asks the device first whether network standby is on. */
+    public final void setPower(int zoneIndex, String controlUrl, String power, boolean force) {
+        this.sendStandby(zoneIndex, controlUrl, power, force);
+    }
+
+    public final void setVolume(int zoneIndex, int volume, String controlUrl) {
+        this.setRoomVolume(zoneIndex, volume, controlUrl);
+    }
+
+    /** Takes the room's device out of its group. */
+    public final void resetGroup(int zoneIndex, String controlUrl) {
+        this.releaseDistribution(zoneIndex, controlUrl);
+    }
+
+    /** Replies of set commands go to the put handler, parsed replies of gets to the response handler. */
+    @Override
+    public final void onResult(Message msg) {
+        if (ResultHandler.isSet(msg)) {
+            this.putResponseHandler.handleMessage(msg);
+        } else {
+            this.responseHandler.handleResponse(msg);
+        }
+    }
+
+    // The names DeviceCommander uses.
+
+    public final boolean getAutoSync() {
+        return pollingEnabled;
+    }
+
+    public final void setAutoSync(boolean value) {
+        this.pollingEnabled = value;
+    }
+
+    public final HashMap getDevicesByName() {
+        return devices;
+    }
+
+    public final ArrayList getNetworkNames() {
+        return deviceUrls;
+    }
+
+    public final HashMap getRoomsByKey() {
+        return rooms;
+    }
+
+    public final NetworkCallback getCommandSender() {
+        return listener;
+    }
+
+    public final void setCommandSender(NetworkCallback value) {
+        this.listener = value;
+    }
+
+    public final RoomVolumeController getDiscovery() {
+        return roomVolumeController;
+    }
+
+    public final DeviceCommander getCommander() {
+        return mDeviceController;
+    }
+
+    public final Handler getMainHandler() {
+        return handler;
+    }
+
+    // The names the put replies and the routines use.
+
+    public final boolean isUpdateSuspended() {
+        return this.suspended;
+    }
+
+    public final HashMap getQueuedVolumes() {
+        return this.pendingVolumes;
+    }
+
+    public final ArrayList getEntries() {
+        return this.roomKeys;
+    }
+
+    public final RoomInfo entryAt(int index) {
+        return this.getRoom(index);
+    }
+
+    public final int entryCount() {
+        return this.getRoomCount();
     }
 }

@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.app.m0_2
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentActivity
 import app.model.RoomInfo
@@ -24,8 +23,9 @@ import com.dalratix.av.musiccastcontroller.R
 class FirmwareUpdateView(activity: FragmentActivity, roomInfo: RoomInfo?) : FrameLayout(activity) {
     @JvmField
     val uiHandler: Handler = Handler(Looper.getMainLooper())
+    /** Posted (again) by the update dialog on each report; runs after three silent minutes. */
     @JvmField
-    val clickListener: m0_2
+    val updateCallback: Runnable
     @JvmField
     val activity: Activity
     @JvmField
@@ -51,13 +51,26 @@ class FirmwareUpdateView(activity: FragmentActivity, roomInfo: RoomInfo?) : Fram
     @JvmField
     var pendingText: String? = null
     @JvmField
-    var updateCallback: UpdateCallback? = null
+    var statusListener: UpdateCallback? = null
     @JvmField
-    var pendingCount: Int = 0
+    var count: Int = 0
+
+    /** The status line (the update dialog's name for statusText). */
+    val text_status: TextView
+        get() = statusText
 
     init {
-        val clickListener = m0_2(this, 10, roomInfo)
-        this.clickListener = clickListener
+        // The device has not reported for three minutes: the row counts as failed (code -1).
+        val clickListener = Runnable {
+            statusText.setText(R.string.text_fw_update_fail_update)
+            pendingText = "-1"
+            room?.fwUpdatePending = false
+            if (lastProgress != 2) {
+                lastProgress = 2
+                room?.let { statusListener?.onUpdateFailure(it.deviceInfo.controlUrl) }
+            }
+        }
+        this.updateCallback = clickListener
 
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         layoutParams = FrameLayout.LayoutParams(-1, -2)
@@ -80,7 +93,7 @@ class FirmwareUpdateView(activity: FragmentActivity, roomInfo: RoomInfo?) : Fram
             roomNameText.text = roomInfo.getRoomLabel(false)
 
             val features = roomInfo.features!!
-            hasFlag = features.flag
+            hasFlag = features.updateCancelable
 
             val inputMap = roomInfo.inputMap
             // With no input map, the zone value is 0.
@@ -90,10 +103,10 @@ class FirmwareUpdateView(activity: FragmentActivity, roomInfo: RoomInfo?) : Fram
                 0
             }
 
-            val cacheKey = roomInfo.device.buildId() + roomInfo.zoneIndex + zoneIndex
+            val cacheKey = roomInfo.deviceInfo.getUdn() + roomInfo.zoneIndex + zoneIndex
             val isActive = zoneIndex == 64
 
-            val bitmap: Bitmap? = loadRoomBitmap(activity, cacheKey, isActive)
+            val bitmap: Bitmap? = Checks.loadRoomBitmap(activity, cacheKey, isActive)
             if (bitmap != null) {
                 roomPhoto.setImageBitmap(bitmap)
             } else {

@@ -12,7 +12,7 @@ import app.nowplaying.MainFragment
 import app.reporting.LocationPrefs
 import app.search.AlertDialogFragment
 import app.settings.DialogClickListener2
-import app.settings.DismissListener
+import app.ui.DismissListener
 import app.settings.Helpers
 import app.util.StringUtils
 import com.dalratix.av.musiccastcontroller.R
@@ -33,7 +33,7 @@ class GalreRixManager(val context: Context?) {
      * Must be set before building, finding or applying routines; those paths use !! on it.
      */
     var roomController: DeviceController? = null
-    var callback: GlobalSettingFragment? = null
+    var callback: androidx.appcompat.app.i_2? = null
     /**
      * When set, this overrides the stored current location.
      */
@@ -163,7 +163,7 @@ class GalreRixManager(val context: Context?) {
                 }
                 info = findRoom(zone, uuid)
                 if (info != null && info.isControllable) {
-                    if (!info.isRoomVisible) {
+                    if (!info.isRoomVisible()) {
                         return null
                     }
                     var jsonarray: JSONArray?
@@ -180,7 +180,7 @@ class GalreRixManager(val context: Context?) {
                             jsonobject1.getInt("volume")
                             info = findRoom(zone2, s)
                             if (info != null) {
-                                if (!info.isRoomVisible) {
+                                if (!info.isRoomVisible()) {
                                     return null
                                 }
                             }
@@ -392,12 +392,12 @@ class GalreRixManager(val context: Context?) {
         if (preset != null) {
             val `val` = findRoom(preset.flags, preset.rawValue)
             if (`val` != null && `val`.isControllable) {
-                if (`val`.isRoomVisible) {
+                if (`val`.isRoomVisible()) {
                     val rooms = preset.rooms
                     for (i in 0 until rooms.size) {
                         val room = rooms[i]
                         val value = findRoom(room.zone, room.uuid)
-                        if (value != null && !value.isRoomVisible) {
+                        if (value != null && !value.isRoomVisible()) {
                             return false
                         }
                     }
@@ -467,7 +467,7 @@ class GalreRixManager(val context: Context?) {
         // A master that is known but offers playback gets the error toast; a missing one gets the
         // not-found toast.
         if (master == null || !master.isControllable) {
-            if (master != null && master.isPlaybackAvailable) {
+            if (master != null && master.isPlaybackAvailable()) {
                 if (thisActivity != null) {
                     Toast.makeText(
                         thisActivity,
@@ -485,12 +485,12 @@ class GalreRixManager(val context: Context?) {
             return false
         }
         val resetSlaves = ArrayList<RoomInfo>()
-        if (master.isSlaveSpeakerRole) {
+        if (master.isSlaveSpeakerRole()) {
             resetSlaves.add(master)
         }
         var masterIsBuilding = master.isBuilding
         val masterDeviceId = master.identity.getDeviceId()
-        var masterIsSlave = master.isSlaveRoom
+        var masterIsSlave = master.isSlaveRoom()
         val clients = preset.rooms
         for (i in clients.indices) {
             val uuid = clients[i].uuid
@@ -506,12 +506,12 @@ class GalreRixManager(val context: Context?) {
                 clientEntries.add(ClientEntry(`val`, uuid, zone, volume))
                 // Only main-zone clients with the slave speaker role need a reset, and so does the
                 // master whatever its zone.
-                if (`val`.zoneIndex == 0 && `val`.isSlaveSpeakerRole) {
+                if (`val`.zoneIndex == 0 && `val`.isSlaveSpeakerRole()) {
                     resetSlaves.add(`val`)
                 }
             }
             // Unlike the checks above, this applies to clients that are not controllable too.
-            if (`val` != null && `val`.isSlaveRoom) {
+            if (`val` != null && `val`.isSlaveRoom()) {
                 masterIsSlave = true
             }
         }
@@ -566,7 +566,7 @@ class GalreRixManager(val context: Context?) {
                 leaveForm = true
                 if (thisActivity is MainActivity) {
                     if (roomController?.currentClient != null) {
-                        if (thisActivity.isSplashHidden) {
+                        if (thisActivity.isSplashHidden()) {
                             // The main fragment skips its next state change only when the master
                             // is the room on screen, matched by both uuid and zone.
                             if (master.identity.getUuid() == Helpers.requireRoomInfoFromService(
@@ -700,7 +700,7 @@ class GalreRixManager(val context: Context?) {
             val delayMs = if (leaveForm) 2000 else 0
             callback?.showProgress()
             Handler(Looper.getMainLooper()).postDelayed(
-                DialogClickListener(
+                RoomUpdateTask(
                     clientEntries,
                     clients,
                     this,

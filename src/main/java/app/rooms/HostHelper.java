@@ -1,6 +1,7 @@
 package app.rooms;
 
 import android.content.Context;
+import android.os.Message;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -11,12 +12,14 @@ import com.dalratix.av.musiccastcontroller.activity.MainActivity;
 /**
  * Wraps the hosting activity. Its context is that activity itself.
  */
-public final class HostHelper {
+public final class HostHelper implements ResultHandler.Receiver {
     public LocalizedMap session;
     public MainActivity mainActivity;
     public String serviceName;
     public final Context context;
-    public final androidx.appcompat.app.f_2 dialog;
+    public final ResultHandler dialog;
+    /** Told the command, status and URL of every reply (a screen waiting for a cloud request). */
+    public NetworkCallback listener;
 
     public HostHelper(FragmentActivity fragmentActivity) {
         this.context = fragmentActivity;
@@ -24,6 +27,18 @@ public final class HostHelper {
         if (fragmentActivity instanceof MainActivity) {
             this.mainActivity = (MainActivity) fragmentActivity;
         }
-        this.dialog = new androidx.appcompat.app.f_2(this);
+        this.dialog = new ResultHandler(this);
+    }
+
+    /** Keeps the voice skills reply as session and tells the listener about every reply. */
+    @Override
+    public final void onResult(Message msg) {
+        if (msg.obj instanceof LocalizedMap) {
+            this.session = (LocalizedMap) msg.obj;
+        }
+        NetworkCallback callback = this.listener;
+        if (callback != null) {
+            callback.onUpdateResult(ResultHandler.commandOf(msg), msg.arg2, msg.getData().getString("key_rootpath"));
+        }
     }
 }

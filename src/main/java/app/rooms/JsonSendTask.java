@@ -3,7 +3,7 @@ package app.rooms;
 import org.json.JSONObject;
 
 import app.reporting.LocationPrefs;
-import app.cynenex.DispatchingCallbacks;
+import app.requests.ParamBuilder;
 
 /**
  * Sends the JSONObject in jsonBuilder.target through putRequest to serverUrl. Every kind sends the
@@ -11,11 +11,11 @@ import app.cynenex.DispatchingCallbacks;
  */
 public final class JsonSendTask implements Runnable {
     public final int kind;
-    public final DispatchingCallbacks jsonBuilder;
+    public final ParamBuilder jsonBuilder;
     public final DistributionManager owner;
     public final String serverUrl;
 
-    public JsonSendTask(DistributionManager distributionManager, String str, DispatchingCallbacks dispatchingCallbacks, int i) {
+    public JsonSendTask(DistributionManager distributionManager, String str, ParamBuilder dispatchingCallbacks, int i) {
         this.kind = i;
         this.owner = distributionManager;
         this.serverUrl = str;
@@ -25,7 +25,7 @@ public final class JsonSendTask implements Runnable {
     /**
      * This constructor always selects kind 2, the branch that logs the payload before sending.
      */
-    public JsonSendTask(DispatchingCallbacks dispatchingCallbacks, DistributionManager distributionManager, String str) {
+    public JsonSendTask(ParamBuilder dispatchingCallbacks, DistributionManager distributionManager, String str) {
         this.kind = 2;
         this.jsonBuilder = dispatchingCallbacks;
         this.owner = distributionManager;
@@ -34,7 +34,7 @@ public final class JsonSendTask implements Runnable {
 
     public final void run() {
         int kind = this.kind;
-        DispatchingCallbacks dispatchingCallbacks = this.jsonBuilder;
+        ParamBuilder dispatchingCallbacks = this.jsonBuilder;
         DistributionManager distributionManager = this.owner;
         String str = this.serverUrl;
         switch (kind) {

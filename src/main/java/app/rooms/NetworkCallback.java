@@ -26,4 +26,14 @@ public interface NetworkCallback {
     void onAccountLoaded(int requestType, int status, String response, String detail, String extra);
 
     void onStatusChanged(int requestType, String response);
+
+    /** The name DeviceCommander uses for onUpdateResult. */
+    default void notifyUpdate(int zoneIndex, int command, String controlUrl) {
+        onUpdateResult(zoneIndex, command, controlUrl);
+    }
+
+    /** The name the put replies use for onRegistrationResult. */
+    default void onStatusChanged(int command, int result, String controlUrl) {
+        onRegistrationResult(command, result, controlUrl);
+    }
 }

@@ -23,7 +23,7 @@ public final class PopupRunnable implements Runnable {
         if (typeValue != 0) {
             Checks.checkNotNullParameter(controller, "this$0");
 
-            View view = controller.popupView;
+            View view = controller.getPopupView();
 
                 // A missing popup view or window manager throws inside this try and is swallowed,
                 // as is any removeView failure, so run then does nothing.
@@ -32,7 +32,7 @@ public final class PopupRunnable implements Runnable {
                         Checks.throwUninitializedPropertyAccessException("layoutPopup");
                         throw null;
                     } else if (view.isShown()) {
-                        ViewManager wManager = controller.windowManager;
+                        ViewManager wManager = controller.getWindowManager();
                         if (wManager == null) {
                             Checks.throwUninitializedPropertyAccessException("wManager");
                             throw null;
@@ -45,7 +45,7 @@ public final class PopupRunnable implements Runnable {
                 }
         } else {
             Checks.checkNotNullParameter(controller, "this$0");
-            controller.isSeeking = false;
+            controller.setSeeking(false);
             controller.refreshState();
         }
     }

@@ -3,9 +3,10 @@ package app.rooms
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import app.logging.AppLog
-import app.model.ResponseBase
+import app.util.AppLog
+import app.model.ProgramBase
 import org.json.JSONObject
+import app.model.ResponseBase
 
 /**
  * Routes put responses. On failure it logs and sometimes notifies the listener; on success it
@@ -23,7 +24,7 @@ class PutResponseHandler (val roomsManager: DistributionManager) {
             if (msg.obj != null && msg.obj is ResponseBase) {
                 val zoneId = msg.data.getString("key_rootpath")
                 val appId = msg.arg1
-                val result = (msg.obj as ResponseBase).responseCode
+                val result = (msg.obj as ProgramBase).frequency
                 val manager = roomsManager
                 // Bit 24 is cleared so a flagged request lands in the same branch: 0x01001013
                 // (16781331) becomes 0x1013, which is 4115.
@@ -193,7 +194,7 @@ class PutResponseHandler (val roomsManager: DistributionManager) {
                                 // This lookup uses 0, not appId. A missing device throws here, and
                                 // the inner catch only logs it.
                                 val device = manager.findDevice(0, zoneId)!!
-                                device.pendingRefresh = true
+                                device.pending = true
                                 DistributionManager.sendCommand(manager, zoneId, 4135, 0)
                             }
                             4119 -> {
@@ -203,7 +204,7 @@ class PutResponseHandler (val roomsManager: DistributionManager) {
                                 DistributionManager.sendCommand(manager, zoneId, 4128, appId)
                             }
                             4136 -> {
-                                manager.sendRequest(zoneId, 4106, appId, null)
+                                manager.send(zoneId, 4106, appId, null)
                             }
                             4142, 4148 -> {
                                 // While updates are suspended, the follow-up request is skipped.
@@ -246,7 +247,7 @@ class PutResponseHandler (val roomsManager: DistributionManager) {
                                     // is scheduled.
                                     if (command == 8194 && "standby" == msg.data.getString("key_leafvalue", null)) {
                                         val device = manager.findDevice(appId, zoneId)!!
-                                        if ("on" != device.power) {
+                                        if ("on" != device.sourceName) {
                                             return
                                         }
                                     }
@@ -325,7 +326,7 @@ class PutResponseHandler (val roomsManager: DistributionManager) {
                                     // handler.removeCallbacksAndMessages(null) elsewhere never
                                     // cancels this 3000 ms post.
                                     Handler(Looper.getMainLooper())
-                                        .postDelayed(androidx.appcompat.app.m0_2(this, 11, zoneId), 3000L)
+                                        .postDelayed({ DistributionManager.sendCommand(manager, zoneId, 49155, 0) }, 3000L)
                                 }
                             }
                             8195, 12292, 12299 -> {

@@ -1,6 +1,8 @@
 package app.rooms
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -9,5 +11,10 @@ import kotlinx.coroutines.withContext
 suspend fun dispatchResponse(request: TunerScope) {
     val message = withContext(Dispatchers.IO) { performRequest(request) }
     // Runs back in the caller's context after the IO work returns, not on the IO dispatcher.
-    request.host.handler.handleMessage(message)  // Use handler from host
+    request.host.dialog.handleMessage(message)  // Use handler from host
+}
+
+/** Starts the request on the main thread; its reply reaches the host's handler there. */
+fun launchRequest(request: TunerScope) {
+    CoroutineScope(Dispatchers.Main).launch { dispatchResponse(request) }
 }

@@ -7,15 +7,22 @@ import android.os.Message
 import androidx.activity.b_2
 import app.reporting.LocationPrefs
 import app.model.AccessPointList
-import app.model.AccountStatus
+import app.model.AccountRegistry
 import app.model.AnalyticsSettings
 import app.model.AudioSettings
 import app.model.BluetoothDeviceList
 import app.model.CcsStatus
 import app.model.CdPlayInfo
+import app.model.AccountListResponse
 import app.model.ChannelInfo
 import app.model.ChannelSettings
-import app.model.ClockStatus
+import app.model.FlagState
+import app.model.ListenerState
+import app.model.BeamParams
+import app.model.ResultList
+import app.model.ProgramItems
+import app.model.SearchRequest
+import app.model.SpeakerAbState
 import app.model.CountedList
 import app.model.DeviceInfo
 import app.model.DisklavierSettings
@@ -23,7 +30,6 @@ import app.model.ErrorListResponse
 import app.model.FlagPair
 import app.model.GroupInfo
 import app.model.ItemList
-import app.model.McssErrorInfo
 import app.model.MeshInfo
 import app.model.NameField
 import app.model.NameText
@@ -33,23 +39,17 @@ import app.model.OutputSettings
 import app.model.PresetStore
 import app.model.ProgramBase
 import app.model.ProgramList
-import app.model.SceneInfo
-import app.model.SearchRequest
 import app.model.ServiceIndex
-import app.model.ServiceInfoAccountList
 import app.model.ServiceInfoActivationCode
 import app.model.ServiceList
 import app.model.ServiceNameCache
 import app.model.SignalInfo
 import app.model.SimpleKey
-import app.model.SleepSettings
 import app.model.SoundProgramGroup
 import app.model.SpotifyConfigResponse
-import app.model.StartupStatus
 import app.model.StationInfo
 import app.model.StationPair
 import app.model.StereoPairInfo
-import app.model.SurrSettings
 import app.model.TextList
 import app.model.ZoneSet
 import java.util.Calendar
@@ -134,11 +134,11 @@ class ResponseHandler(
                 // for this key, so repeated 99 replies do not stack duplicate requests.
                 if (base.frequency == 99) {
                     val room = roomsManager.getRoomByKey(zoneIndex, getKey)
-                    if (room != null && room.isPlayable && room.isControllable && !room.updateRequired && !roomsManager.hasPendingRequest(
+                    if (room != null && room.isPlayable && room.isControllable && !room.pending && !roomsManager.hasPendingRequest(
                             4135,
                             0,
                             getKey)) {
-                        roomsManager.sendCommand(getKey, 4135, 0)
+                        roomsManager.requestInfo(4135, 0, getKey, null)
                     }
                 }
                 return
@@ -165,7 +165,7 @@ class ResponseHandler(
             // stored one, and cleared at 167 once the genres match again. Until then, only 4097
             // and 4098 can change room state.
             if (roomsManager.getRoomByKey(0, getKey) != null) {
-                if (roomsManager.getRoomByKey(0, getKey)!!.isAvailable &&
+                if (roomsManager.getRoomByKey(0, getKey)!!.isAvailable() &&
                     cmd != 4098 && cmd != 4097) {
                     LocationPrefs.checkLogMessage("manageGet blocked")
                     return
@@ -206,10 +206,10 @@ class ResponseHandler(
                         if (newModelType != null) {
                             if (newModelType != equivalentModelType) {
                                 LocationPrefs.checkLogMessage("manageGet DEVICE_INFO isDataReceiveLocked")
-                                roomsManager.getRoomByKey(0, getKey)!!.isAvailable = true
+                                roomsManager.getRoomByKey(0, getKey)!!.available = true
                                 return
                             }
-                            roomsManager.getRoomByKey(0, getKey)!!.isAvailable = false
+                            roomsManager.getRoomByKey(0, getKey)!!.available = false
                         }
                     }
 
@@ -252,7 +252,7 @@ class ResponseHandler(
                     // Comparing the latitude from before and after this reply decides whether 4098
                     // is requested again. An unchanged latitude sends nothing.
                     if (currentGain != boostGain) {
-                        roomsManager.sendCommand(getKey, 4098, 0)
+                        roomsManager.requestInfo(4098, 0, getKey, null)
                     }
                 }
 
@@ -308,7 +308,7 @@ class ResponseHandler(
                     // A standby value of "on" sends the value command 8194 with "standby" and
                     // returns without notifying.
                     if ("on" == status) {
-                        roomsManager.sendValueCommand(getKey, 8194, zoneIndex, "standby")
+                        roomsManager.send(getKey, 8194, zoneIndex, "standby")
                         return
                     }
                 }
@@ -353,20 +353,20 @@ class ResponseHandler(
                 4105 -> {
                     val restartFlag = msg.obj as FlagPair
                     for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
-                        roomsManager.getRoomByKey(i, getKey)!!.firmwareStatus = restartFlag
+                        roomsManager.getRoomByKey(i, getKey)!!.netInfo = restartFlag
                     }
                 }
 
                 4109 -> {
                     val accessPointList = msg.obj as AccessPointList
                     for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
-                        roomsManager.getRoomByKey(i, getKey)!!.accessPoints = accessPointList
+                        roomsManager.getRoomByKey(i, getKey)!!.playerState = accessPointList
                     }
                     LocationPrefs.checkMessage("manageGet AP_LIST ")
                 }
 
                 4111 -> {
-                    val startupStatus = msg.obj as StartupStatus
+                    val startupStatus = msg.obj as SpeakerAbState
                     val currentStatus = roomsManager.getRoomByKey(zoneIndex, getKey)!!.tuneState
 
                     // When the reply equals the stored status, only region is copied into each
@@ -384,7 +384,7 @@ class ResponseHandler(
 
                     for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
                         val room = roomsManager.getRoomByKey(i, getKey)
-                        room!!.tuneState = startupStatus
+                        room!!.zoneNames = startupStatus
                     }
                     // A new status notifies only when the zone is controllable.
                     shouldNotify = roomsManager.getRoomByKey(zoneIndex, getKey)!!.isControllable
@@ -442,14 +442,14 @@ class ResponseHandler(
                     // While the list is still updating and the features are not ready, the list is
                     // not stored. Instead a SendCommandRunnable is posted 1 s later on a new
                     // main-looper Handler, and the listener is not notified.
-                    if (bluetoothList.isUpdating && roomInfo!!.features!!.ready == false) {
+                    if (bluetoothList.updating && roomInfo != null) {
                         val retryDelay = Handler(Looper.getMainLooper())
                         retryDelay.postDelayed(SendCommandRunnable(
                             this, getKey, 2), 1000L)
                         shouldNotify = false
                     } else {
                         for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
-                            roomsManager.getRoomByKey(i, getKey)!!.setBluetoothList(bluetoothList)
+                            roomsManager.getRoomByKey(i, getKey)!!.setEventListener(bluetoothList)
                         }
                         shouldNotify = true
                     }
@@ -538,11 +538,11 @@ class ResponseHandler(
                     }
 
                     LocationPrefs.checkMessage(
-                        "GET_DEVICE_INFO_FOR_UPDATE " + roomsManager.getRoomByKey(0, getKey)!!.updateRequired
+                        "GET_DEVICE_INFO_FOR_UPDATE " + roomsManager.getRoomByKey(0, getKey)!!.pending
                     )
                     // While zone 0 keeps updateRequired set, another send is queued every second
                     // on the main-looper handler. Each successful reply re-arms it.
-                    if (roomsManager.getRoomByKey(0, getKey)!!.updateRequired) {
+                    if (roomsManager.getRoomByKey(0, getKey)!!.pending) {
                         handler.postDelayed(SendCommandRunnable(this, getKey, 1), 1000L)
                     }
                 }
@@ -551,7 +551,7 @@ class ResponseHandler(
                     val musiccastTreeInfo = msg.obj as MeshInfo
                     // Only the replying zone is updated here, not the other zones in the features
                     // count.
-                    roomsManager.getRoomByKey(zoneIndex, getKey)!!.treeInfo = musiccastTreeInfo
+                    roomsManager.getRoomByKey(zoneIndex, getKey)!!.serviceState = musiccastTreeInfo
                     LocationPrefs.checkMessage("manageGet GET_MUSICCAST_TREE_INFO ")
                 }
 
@@ -639,16 +639,16 @@ class ResponseHandler(
                     }
 
                     if (zoneStatusChanged) {
-                        roomsManager.reloadRooms(getKey)
+                        roomsManager.queryInputs(getKey)
                     }
 
                     shouldNotify = if (roomsManager.getRoomByKey(zoneIndex, getKey)!!.isControllable ||
-                        roomsManager.getRoomByKey(zoneIndex, getKey)!!.isPlaybackAvailable ||
+                        roomsManager.getRoomByKey(zoneIndex, getKey)!!.isPlaybackAvailable() ||
                         roomsManager.isStandbyMode) {
 
                         // The group name is refreshed only when the zone reports isReadyFlag, and
                         // only inside a notifying branch.
-                        if (roomsManager.getRoomByKey(zoneIndex, getKey)!!.isReadyFlag) {
+                        if (roomsManager.getRoomByKey(zoneIndex, getKey)!!.isReady()) {
                             roomsManager.refreshGroupName(zoneIndex, getKey)
                         }
 
@@ -659,7 +659,7 @@ class ResponseHandler(
                             LocationPrefs.checkMessage("manageGet ZONE_STATUS " + roomsManager.getRoomByKey(zoneIndex, getKey)!!.isLinked + "  " + lastZoneLinked)
                             val listener = roomsManager.listener
                             if (listener != null) {
-                                val controlUrl = roomsManager.getRoomByKey(zoneIndex, getKey)!!.key.controlUrl()
+                                val controlUrl = roomsManager.getRoomByKey(zoneIndex, getKey)!!.device!!.getControlUrl()!!
                                 listener.onUpdateResult(
                                     roomsManager.getRoomByKey(zoneIndex, getKey)!!.zoneIndex,
                                     32769,
@@ -688,8 +688,8 @@ class ResponseHandler(
                 }
 
                 8211 -> {
-                    val sceneInfo = msg.obj as SceneInfo
-                    roomsManager.getRoomByKey(zoneIndex, getKey)!!.setSceneInfo(sceneInfo)
+                    val sceneInfo = msg.obj as ProgramItems
+                    roomsManager.getRoomByKey(zoneIndex, getKey)!!.setMultiroomInfo(sceneInfo)
                     LocationPrefs.checkMessage("manageGet GET_SCENE_INFO")
                 }
 
@@ -706,12 +706,12 @@ class ResponseHandler(
                     val room = roomsManager.getRoomByKey(zoneIndex, getKey)
                     // A group equal to the stored one returns without storing it again or
                     // notifying.
-                    if (room!!.getGroup() != null && roomsManager.getRoomByKey(zoneIndex, getKey)!!.getGroup() == cache) {
+                    if (room!!.tunerPlayInfo != null && roomsManager.getRoomByKey(zoneIndex, getKey)!!.tunerPlayInfo == cache) {
                         return
                     }
 
                     for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
-                        roomsManager.getRoomByKey(i, getKey)!!.setGroup(cache)
+                        roomsManager.getRoomByKey(i, getKey)!!.tunerPlayInfo = cache
                     }
                     // A new value is stored on every zone. It notifies only when the zone is
                     // controllable.
@@ -746,7 +746,7 @@ class ResponseHandler(
                 20481 -> {
                     val presetStore = msg.obj as PresetStore
                     for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
-                        roomsManager.getRoomByKey(i, getKey)!!.setRemote(presetStore)
+                        roomsManager.getRoomByKey(i, getKey)!!.remote = presetStore
                     }
                     LocationPrefs.checkMessage("manageGet NETUSB_PRESET_INFO")
                 }
@@ -771,7 +771,7 @@ class ResponseHandler(
                     }
                     shouldNotify = roomsManager.getRoomByKey(zoneIndex, getKey)!!.isControllable ||
                             roomsManager.isStandbyMode
-                    LocationPrefs.checkMessage("manageGet NETUSB_PLAY_INFO " + playInfo.name)
+                    LocationPrefs.checkMessage("manageGet NETUSB_PLAY_INFO " + playInfo.track)
                 }
 
                 20504 -> {
@@ -814,7 +814,7 @@ class ResponseHandler(
                         if (roomsManager.getRoomByKey(i, getKey)!!.cache != null) {
                             LocationPrefs.checkMessage("NETUSB_GET_MC_PLAYLIST " + bitFlags.items!!.size)
                             roomsManager.getRoomByKey(i, getKey)!!
-                                .cache!!.count[bitFlags.count] = bitFlags
+                                .cache.map[bitFlags.count] = bitFlags
                         }
                     }
                     LocationPrefs.checkMessage("manageGet NETUSB_GET_MC_PLAYLIST")
@@ -831,7 +831,7 @@ class ResponseHandler(
                 20526 -> {
                     val spotifyConfig = msg.obj as SpotifyConfigResponse
                     for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
-                        roomsManager.getRoomByKey(i, getKey)!!.setSourceInfoValue(spotifyConfig)
+                        roomsManager.getRoomByKey(i, getKey)!!.setSpotifyConfig(spotifyConfig)
                     }
                     LocationPrefs.checkMessage("manageGet NETUSB_RESET_SPOTIFY_ACCOUNT")
                 }
@@ -839,7 +839,7 @@ class ResponseHandler(
                 20530 -> {
                     val serviceList = msg.obj as ServiceList
                     for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
-                        roomsManager.getRoomByKey(i, getKey)!!.zoneVolume = serviceList
+                        roomsManager.getRoomByKey(i, getKey)!!.playlistState = serviceList
                     }
                     LocationPrefs.checkMessage("manageGet NETUSB_GET_STREAMING_SERVICE_SETTINGS")
                 }
@@ -879,16 +879,16 @@ class ResponseHandler(
                 }
 
                 28677 -> {
-                    val accountStatus = msg.obj as AccountStatus
+                    val accountStatus = msg.obj as AccountRegistry
                     for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
-                        roomsManager.getRoomByKey(i, getKey)!!.accountStatus = accountStatus
+                        roomsManager.getRoomByKey(i, getKey)!!.deviceDetails = accountStatus
                     }
                     LocationPrefs.checkMessage("manageGet ACCOUNT_STATUS")
                 }
 
                 28678 -> {
-                    val accountList = msg.obj as ServiceInfoAccountList
-                    roomsManager.getRoomByKey(zoneIndex, getKey)!!.setAccountList(accountList)
+                    val accountList = msg.obj as AccountListResponse
+                    roomsManager.getRoomByKey(zoneIndex, getKey)!!.setSyncStatus(accountList)
                     LocationPrefs.checkMessage("manageGet ACCOUNT_SERVICE_INFO_ACCOUNT_LIST")
                 }
 
@@ -898,7 +898,7 @@ class ResponseHandler(
 
                 28680 -> {
                     val activationCode = msg.obj as ServiceInfoActivationCode
-                    roomsManager.getRoomByKey(zoneIndex, getKey)!!.setActivationCode(activationCode)
+                    roomsManager.getRoomByKey(zoneIndex, getKey)!!.setZoneVolume(activationCode)
                     LocationPrefs.checkMessage("manageGet ACCOUNT_SERVICE_INFO_ACTIVATION_CODE")
                 }
 
@@ -916,7 +916,7 @@ class ResponseHandler(
                         for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
                             if (roomsManager.getRoomByKey(i, getKey)!!.status != null) {
                                 roomsManager.getRoomByKey(i, getKey)!!.status!!.region = group.region
-                                roomsManager.getRoomByKey(i, getKey)!!.status!!.zone = group.zone
+                                roomsManager.getRoomByKey(i, getKey)!!.status!!.serverZone = group.serverZone
                             }
                         }
                         shouldNotify = false
@@ -928,11 +928,11 @@ class ResponseHandler(
                         // The very first distribution reply with group "none" is stored silently.
                         // Later replies notify only when the zone is controllable or has playback
                         // available.
-                        shouldNotify = if (wasEmpty && "none" == group.group) {
+                        shouldNotify = if (wasEmpty && "none" == group.role) {
                             false
                         } else {
                             roomsManager.getRoomByKey(zoneIndex, getKey)!!.isControllable ||
-                                    roomsManager.getRoomByKey(zoneIndex, getKey)!!.isPlaybackAvailable
+                                    roomsManager.getRoomByKey(zoneIndex, getKey)!!.isPlaybackAvailable()
                         }
 
                         if (roomsManager.getRoomByKey(zoneIndex, getKey)!!.isControllable) {
@@ -950,8 +950,8 @@ class ResponseHandler(
 
                     // A group that reports a Disklavier triggers a 4143 request. That reply's
                     // handler notifies only when the settings differ from those stored.
-                    if (group.hasDisklavier) {
-                        roomsManager.sendCommand(getKey, 4143, 0)
+                    if (group.disklavierEnable) {
+                        roomsManager.requestInfo(4143, 0, getKey, null)
                     }
                 }
 
@@ -997,15 +997,15 @@ class ResponseHandler(
                 }
 
                 32782 -> {
-                    val errorInfo = msg.obj as McssErrorInfo
+                    val errorInfo = msg.obj as ResultList
                     for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
-                        roomsManager.getRoomByKey(i, getKey)!!.mcssErrorInfo = errorInfo
+                        roomsManager.getRoomByKey(i, getKey)!!.errorInfo = errorInfo
                     }
                     LocationPrefs.checkMessage("manageGet GET_MCSS_ERROR_INFO ")
                 }
 
                 40961 -> {
-                    val sleepSettings = msg.obj as SleepSettings
+                    val sleepSettings = msg.obj as ListenerState
                     for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
                         roomsManager.getRoomByKey(i, getKey)!!.setPresets(sleepSettings)
                     }
@@ -1015,7 +1015,7 @@ class ResponseHandler(
                     // but has playback available.
                     if (sleepSettings.active && roomsManager.getRoomByKey(zoneIndex, getKey) != null) {
                         if (!roomsManager.getRoomByKey(zoneIndex, getKey)!!.isControllable) {
-                            if (roomsManager.getRoomByKey(zoneIndex, getKey)!!.isPlaybackAvailable) {
+                            if (roomsManager.getRoomByKey(zoneIndex, getKey)!!.isPlaybackAvailable()) {
                                 val calendar = Calendar.getInstance()
                                 roomsManager.setClockDateTime(getKey, zoneIndex, calendar)
                             }
@@ -1028,7 +1028,7 @@ class ResponseHandler(
                 }
 
                 40968 -> {
-                    val clockStatus = msg.obj as ClockStatus
+                    val clockStatus = msg.obj as FlagState
                     for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
                         roomsManager.getRoomByKey(i, getKey)!!.setFavorites(clockStatus)
                     }
@@ -1036,7 +1036,7 @@ class ResponseHandler(
                 }
 
                 45057 -> {
-                    val surrSettings = msg.obj as SurrSettings
+                    val surrSettings = msg.obj as BeamParams
                     val key = msg.data.getString("key_leafvalue")
 
                     for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
@@ -1045,12 +1045,16 @@ class ResponseHandler(
                         // replaces everything, while each named key copies only its matching
                         // field.
                         if (roomsManager.getRoomByKey(i, getKey)!!.sleepTimer == null) {
-                            roomsManager.getRoomByKey(i, getKey)!!.setSleepTimerValue(surrSettings)
+                            roomsManager.getRoomByKey(i, getKey)!!.setSleepTimer(surrSettings)
                         } else if ("all" != key) {
                             if ("common" == key) {
-                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.common = surrSettings.common
-                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.commonMain = surrSettings.commonMain
-                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.commonExtra = surrSettings.commonExtra
+                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.attribute = surrSettings.attribute
+                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.targetAngle = surrSettings.targetAngle
+                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.yspPosition = surrSettings.yspPosition
+                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.subwooferEnabled = surrSettings.subwooferEnabled
+                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.subwooferCrossover = surrSettings.subwooferCrossover
+                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.equalizer = surrSettings.equalizer
+                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.frontSpeakerSize = surrSettings.frontSpeakerSize
                             } else if ("front_l" == key) {
                                 roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.frontL = surrSettings.frontL
                             } else if ("front_r" == key) {
@@ -1058,17 +1062,17 @@ class ResponseHandler(
                             } else if ("center" == key) {
                                 roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.center = surrSettings.center
                             } else if ("surr_l" == key) {
-                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.surrL = surrSettings.surrL
+                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.surroundL = surrSettings.surroundL
                             } else if ("surr_r" == key) {
-                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.surrR = surrSettings.surrR
+                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.surroundR = surrSettings.surroundR
                             } else if ("surr_back_l" == key) {
                                 roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!
                             } else if ("surr_back_r" == key) {
                                 roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!
                             } else if ("front_pres_l" == key) {
-                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.frontPresL = surrSettings.frontPresL
+                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.frontPresenceL = surrSettings.frontPresenceL
                             } else if ("front_pres_r" == key) {
-                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.frontPresR = surrSettings.frontPresR
+                                roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.frontPresenceR = surrSettings.frontPresenceR
                             } else if ("rear_pres_l" == key) {
                                 roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!
                             } else if ("rear_pres_r" == key) {
@@ -1084,10 +1088,10 @@ class ResponseHandler(
                             } else if ("swfr_2" == key) {
                                 roomsManager.getRoomByKey(i, getKey)!!.sleepTimer!!.swfr2 = surrSettings.swfr2
                             } else {
-                                roomsManager.getRoomByKey(i, getKey)!!.setSleepTimerValue(surrSettings)
+                                roomsManager.getRoomByKey(i, getKey)!!.setSleepTimer(surrSettings)
                             }
                         } else {
-                            roomsManager.getRoomByKey(i, getKey)!!.setSleepTimerValue(surrSettings)
+                            roomsManager.getRoomByKey(i, getKey)!!.setSleepTimer(surrSettings)
                         }
                     }
                     LocationPrefs.checkMessage("manageGet GET_SPEAKER_SETTINGS ")
@@ -1096,7 +1100,7 @@ class ResponseHandler(
                 45064 -> {
                     val ypaoConfig = msg.obj as OutputSettings
                     for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
-                        roomsManager.getRoomByKey(i, getKey)!!.setTunerInfoValue(ypaoConfig)
+                        roomsManager.getRoomByKey(i, getKey)!!.setTunerInfo(ypaoConfig)
                     }
                     LocationPrefs.checkMessage("manageGet GET_YPAO_CONFIG")
                 }
@@ -1104,7 +1108,7 @@ class ResponseHandler(
                 49155 -> {
                     val ccsStatus = msg.obj as CcsStatus
                     for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
-                        roomsManager.getRoomByKey(i, getKey)!!.playerState = ccsStatus
+                        roomsManager.getRoomByKey(i, getKey)!!.volumeInfo = ccsStatus
                     }
                     LocationPrefs.checkMessage("manageGet CCS_GET_STATUS " + ccsStatus.label)
                 }
@@ -1227,7 +1231,7 @@ class ResponseHandler(
                     val roomRef = roomsManager.getRoomByKey(0, rootPath)!!
                     // A further attempt is scheduled 1 s later only while zone 0 still reports
                     // updateRequired. Once it is cleared, the retry chain stops.
-                    if (roomRef.updateRequired) {
+                    if (roomRef.pending) {
                         handler.postDelayed(
                             SendCommandRunnable(
                                 this,

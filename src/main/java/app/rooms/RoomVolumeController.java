@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.alexa.NetworkProc;
-import app.network.UdpListener;
+import network.UdpListener;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -28,14 +28,14 @@ public final class RoomVolumeController {
     public final void setVolume(int volume) {
         DistributionManager roomsManager = this.roomsManager;
         HashMap networkProcs = roomsManager.networkProcs;
-               // When the manager is disabled nothing changes, including currentIndex.
-               if (roomsManager.enabled) {
+               // While the manager is suspended nothing changes, including appPort.
+               if (!roomsManager.suspended) {
                     // Volume Update
-                    roomsManager.currentIndex = volume;
+                    roomsManager.appPort = volume;
                     // Update Main Device
-                    NetworkProc networkProc = roomsManager.deviceController.networkProc;
+                    NetworkProc networkProc = roomsManager.mDeviceController.networkProcessor;
                     if (networkProc != null) {
-                        networkProc.config.volume = volume;
+                        networkProc.config.setAppPort(volume);
                     }
                         // Update All Sub Devices
                try {
@@ -49,7 +49,7 @@ public final class RoomVolumeController {
                for (Integer intManager : arrayOfIntegers) {
                    item = networkProcs.get(intManager.intValue());
                    Checks.checkNotNull(item);
-                   ((NetworkProc) item).config.volume = volume;
+                   ((NetworkProc) item).config.setAppPort(volume);
                }
 
                } catch (Exception e) {
@@ -67,10 +67,16 @@ public final class RoomVolumeController {
                        int intValue2 = intManager2.intValue();
                        Object obj = networkProcs.get(intValue2);
                        Checks.checkNotNull(obj);
-                       ((NetworkProc) obj).config.volume = volume;
+                       ((NetworkProc) obj).config.setAppPort(volume);
                    }
 
                }
             }
         }
+    
+
+    /** The UDP event listener (DeviceCommander's name for notifier). */
+    public final UdpListener getUdpListener() {
+        return notifier;
     }
+}

@@ -24,10 +24,10 @@ public final class ScanTimerTask implements Runnable {
             default: {
                 Checks.requireParam(owner, "this$0");
                 owner.syncRoomStates(true);
-                // Re-arms timeoutTask. It waits 300000 ms (5 min) in standby, otherwise 10000 ms
-                // while syncing and 5000 ms when idle.
-                long delay = owner.standbyMode ? 300000 : (long) (owner.syncing ? 10000 : 5000);
-                owner.mainHandler.postDelayed(owner.timeoutTask, delay);
+                // Re-arms this task (rescanTask). It waits 300000 ms (5 min) in standby, otherwise
+                // 10000 ms while syncing and 5000 ms when idle.
+                long delay = owner.lowFrequency ? 300000 : (long) (owner.busy ? 10000 : 5000);
+                owner.handler.postDelayed(owner.rescanTask, delay);
                 return;
             }
         }

@@ -1,11 +1,14 @@
 package app.rooms;
 
 import android.os.Handler;
+import android.os.Message;
 
 import app.alexa.NetworkProc;
-import app.bundle.ParamsBuilder;
+import app.bundle.CrashlyticsSettings;
 import app.discovery.DeviceInfo;
+import app.model.ProgramBase;
 import app.model.ProgramInfo;
+import app.model.TrackEntry;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -18,7 +21,7 @@ import org.json.JSONObject;
  * Sends list, search and control requests for one zone of a device through NetworkProc. Only one
  * list-page request is outstanding at a time; further pages wait in pendingIndexes.
  */
-public final class SearchController {
+public final class SearchController implements ResultHandler.Receiver {
 
     public static final HashMap CACHE = new HashMap<>();
     public ProgramInfo program;
@@ -26,8 +29,9 @@ public final class SearchController {
     public String input;
     public int zone;
     public NetworkProc client;
-    public SearchCallback callback;
-    public SearchPanel panel;
+    public NetworkCallback callback;
+    /** Not read here; kept for the screen that shows the list. */
+    public Object panel;
     public Handler handler;
     public boolean pending;
     public boolean searching;
@@ -42,7 +46,10 @@ public final class SearchController {
     public final LinkedList pendingIndexes = new LinkedList<>();
     public final boolean enabled;
     public final androidx.activity.e_2 hideRunnable;
-    public final androidx.appcompat.app.f_2 listener;
+    /** The handler NetworkProc results come back on; they arrive in onResult. */
+    public final ResultHandler dropdown;
+    /** The screen showing the list (BrowseFragment, AddToPlaylistFragment). */
+    public ControlListener listener;
 
     /**
      * enabled is always true for instances built here.
@@ -50,7 +57,7 @@ public final class SearchController {
     public SearchController() {
         enabled = true;
         hideRunnable = new androidx.activity.e_2(24, this);
-        listener = new androidx.appcompat.app.f_2(this);
+        dropdown = new ResultHandler(this);
     }
 
     /**
@@ -137,9 +144,9 @@ public final class SearchController {
                 String lang = getLanguageCode();
                 // target_index is added only while targetIndex is set.
                 params = target != -1
-                        ? ParamsBuilder.build("list_id", str, "input", inputText, "size", "8", "lang", lang,
+                        ? CrashlyticsSettings.buildQueryString("list_id", str, "input", inputText, "size", "8", "lang", lang,
                         "target_index", String.valueOf(this.targetIndex))
-                        : ParamsBuilder.build("list_id", str, "input", inputText, "size", "8", "lang", lang);
+                        : CrashlyticsSettings.buildQueryString("list_id", str, "input", inputText, "size", "8", "lang", lang);
             } else {
                 // This repeats the alignment from queuing, so a start of 13 would still become 8.
                 int start = intValue - intValue % 8;
@@ -148,9 +155,9 @@ public final class SearchController {
                 String startText = String.valueOf(start);
                 String lang = getLanguageCode();
                 params = target != -1
-                        ? ParamsBuilder.build("list_id", str, "input", inputText, "index", startText, "size", "8",
+                        ? CrashlyticsSettings.buildQueryString("list_id", str, "input", inputText, "index", startText, "size", "8",
                         "lang", lang, "target_index", String.valueOf(this.targetIndex))
-                        : ParamsBuilder.build("list_id", str, "input", inputText, "index", startText, "size", "8",
+                        : CrashlyticsSettings.buildQueryString("list_id", str, "input", inputText, "index", startText, "size", "8",
                         "lang", lang);
             }
             netQueue.enqueue(controlUrl, true, 33574919, 20487, i2, params);
@@ -180,7 +187,7 @@ public final class SearchController {
                 k = "main";
                 break;
         }
-        return i == -1 ? ParamsBuilder.build("type", str, "zone", k) : ParamsBuilder.build("type", str, "index", String.valueOf(i), "zone", k);
+        return i == -1 ? CrashlyticsSettings.buildQueryString("type", str, "zone", k) : CrashlyticsSettings.buildQueryString("type", str, "index", String.valueOf(i), "zone", k);
     }
 
     public final void sendControl(final int i, final String str) {
@@ -224,7 +231,7 @@ public final class SearchController {
         }
         if (Checks.areEqual("end_auto_complete", str)) {
             if (Checks.areEqual("auto_complete", this.listId)) {
-                String params = ParamsBuilder.build("list_id", "auto_complete", "type", str, "timeout", "60000", "zone", k);
+                String params = CrashlyticsSettings.buildQueryString("list_id", "auto_complete", "type", str, "timeout", "60000", "zone", k);
                 final NetworkProc client = this.client;
                 Checks.checkNotNull(client);
                 final DeviceInfo deviceInfo = this.device;
@@ -234,7 +241,7 @@ public final class SearchController {
             }
         } else {
             // Every other type addresses the current list at index i.
-            String params = ParamsBuilder.build("list_id", this.listId, "type", str, "index", String.valueOf(i), "timeout", "60000", "zone", k);
+            String params = CrashlyticsSettings.buildQueryString("list_id", this.listId, "type", str, "index", String.valueOf(i), "timeout", "60000", "zone", k);
             final NetworkProc client = this.client;
             Checks.checkNotNull(client);
             final DeviceInfo deviceInfo = this.device;
@@ -328,5 +335,108 @@ public final class SearchController {
             this.searching = false;
             this.pendingIndexes.clear();
         }
+    }
+
+    /**
+     * Starts browsing the current device, zone and input: the client is made on first use, and
+     * hideRunnable, posted on handler, asks for the list and keeps it up to date while pending is
+     * set.
+     */
+    public final void fetch() {
+        if (this.client == null) {
+            this.client = new NetworkProc(this.dropdown);
+            this.client.config.setReadTimeout(30000);
+        }
+        this.pending = true;
+        if (this.handler == null) {
+            this.handler = new Handler(android.os.Looper.getMainLooper());
+        }
+        this.handler.post(this.hideRunnable);
+    }
+
+    /**
+     * The results of the requests sent here. A page of the list (getListInfo) becomes program and
+     * is reported with onConnect, then the next queued page goes out. After a list control the new
+     * list is asked for, except after play, which is reported with onDisconnect; a search also
+     * asks for its list. A list management result is reported with onPowerChanged (true for an
+     * add), and a description with onStateUpdate. A failure reports onError with the device's
+     * response code, or with the negative transport error or HTTP status.
+     */
+    @Override
+    public final void onResult(Message msg) {
+        int command = ResultHandler.commandOf(msg);
+        ProgramBase reply = msg.obj instanceof ProgramBase ? (ProgramBase) msg.obj : null;
+        int code = msg.arg2 != 0 ? msg.arg2 : (reply == null ? NetworkProc.ERR_INVALID_PARAM : reply.frequency);
+        String type = typeOf(msg.getData().getString("key_leafvalue"));
+        ControlListener target = this.listener;
+        if (command == 20487) {
+            if (code == 0 && reply instanceof ProgramInfo) {
+                this.program = (ProgramInfo) reply;
+                if (target != null) {
+                    target.onConnect();
+                }
+            } else if (target != null) {
+                target.onError(code);
+            }
+            // The answered request is done; the next queued page (if any) goes out.
+            requestList(-1, false);
+            return;
+        }
+        if (code != 0) {
+            if (target != null && !"end_auto_complete".equals(type)) {
+                target.onError(code);
+            }
+            return;
+        }
+        switch (command) {
+            case 20488:
+                if ("play".equals(type)) {
+                    if (target != null) {
+                        target.onDisconnect();
+                    }
+                } else {
+                    requestList(-1, true);
+                }
+                return;
+            case 20495:
+                if ("add_channel".equals(type) || "play_now".equals(type)) {
+                    if (target != null) {
+                        target.onDisconnect();
+                    }
+                } else if (type != null && !"end_auto_complete".equals(type)) {
+                    if (target != null && (type.startsWith("add") || type.startsWith("remove") || type.startsWith("delete"))) {
+                        target.onPowerChanged(type.startsWith("add"));
+                    }
+                    requestList(-1, true);
+                }
+                return;
+            case 20497:
+            case 20498:
+            case 20499:
+            case 20500:
+            case 20501:
+                requestList(0, true);
+                return;
+            case 20527:
+                if (target != null) {
+                    target.onStateUpdate(reply instanceof TrackEntry ? (TrackEntry) reply : null);
+                }
+                return;
+            default:
+        }
+    }
+
+    /** The value of type in a request's parameters, or null. */
+    private static String typeOf(String params) {
+        if (params == null) {
+            return null;
+        }
+        int start = params.indexOf("type=");
+        if (start < 0) {
+            return null;
+        }
+        start += 5;
+        int end = params.indexOf('&', start);
+        return end < 0 ? params.substring(start) : params.substring(start, end);
     }
 }

@@ -4,14 +4,17 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.Message;
 
 import com.dalratix.av.musiccastcontroller.R;
 
 import app.alexa.NetworkProc;
 import app.reporting.LocationPrefs;
 
-public final class ServerConnection {
-    public androidx.appcompat.app.f_2 apiAuth;
+public final class ServerConnection implements ResultHandler.Receiver {
+    public ResultHandler apiAuth;
+    /** Re-posted every 5 s on handler while the connection is kept (DelayedRunnable kind 0). */
+    public Runnable listener;
     public NetworkProc network;
     public String serverUrl;
     public Context context;
@@ -75,5 +78,14 @@ public final class ServerConnection {
 
     public final void requestStatus() {
         sendCommand(65542);
+    }
+
+    /** A simple command's reply: its code and the status (0, an HTTP status or a NetworkProc error). */
+    @Override
+    public final void onResult(Message msg) {
+        ServerCallback serverCallback = this.callback;
+        if (serverCallback != null) {
+            serverCallback.onServerResult(ResultHandler.commandOf(msg), msg.arg2);
+        }
     }
 }

@@ -40,12 +40,12 @@ public final class ServerSyncTask implements Runnable {
         Checks.requireParam(str, "$serverControlUrl");
         Checks.requireParam(roomInfoArr, "$clients");
         // Cancels pending sync work and marks distribution busy. It then replaces anything queued
-        // on volumeHandler with groupTask, due in 10000 ms.
+        // on volumeHandler with scanTask (clears the busy flag), due in 10000 ms.
         owner.syncHandler.removeCallbacksAndMessages(null);
         owner.distributionBusy = true;
         Handler volumeHandler = owner.volumeHandler;
         volumeHandler.removeCallbacksAndMessages(null);
-        volumeHandler.postDelayed(owner.groupTask, 10000);
+        volumeHandler.postDelayed(owner.scanTask, 10000);
         owner.putRequest(str, 32770, i, str2);
         for (RoomInfo roomInfo : roomInfoArr) {
             // A client with the server's own control URL is the same device, so it gets main_sync

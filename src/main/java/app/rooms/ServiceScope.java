@@ -2,7 +2,7 @@ package app.rooms;
 
 import app.ui2.CustomProgressDialog;
 
-public final class ServiceScope implements k8.z_2 {
+public final class ServiceScope implements kotlinx.coroutines.CoroutineScope {
    public CustomProgressDialog job;
    public final ShareImporter owner;
 
@@ -11,10 +11,10 @@ public final class ServiceScope implements k8.z_2 {
     }
 
     /**
-     * Returns k8.g0_2.a on every call; job is not set here.
+     * Returns the IO dispatcher on every call (launch picks its own); job is not set here.
      */
     @Override
-    public final u7.j_2 q() {
-        return k8.g0_2.a;
+    public final kotlin.coroutines.CoroutineContext getCoroutineContext() {
+        return kotlinx.coroutines.Dispatchers.getIO();
     }
 }

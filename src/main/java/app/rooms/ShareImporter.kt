@@ -11,7 +11,7 @@ import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
 import app.device.ConnectionUtils
 import app.json.JsonFieldReader
-import app.model.RoomItem
+import app.items.RoomItem
 import app.nowplaying.NowPlayingFragment
 import app.nowplaying.RoomListFragment
 import app.nowplaying.RoomsFragment
@@ -20,8 +20,6 @@ import app.nowplaying.SourceFragment
 import app.parser.PayloadCipher
 import app.parser.ResponseParser
 import app.reporting.LocationPrefs
-import app.routines.RoutineComparator
-import app.util.ListSorter
 import app.util.StringUtils
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
@@ -331,7 +329,7 @@ class ShareImporter(val context: Context) {
         notifEd.commit()
         val locationSettings = try { jSONObj.getJSONArray("locationSettings") } catch (e: Exception) { JSONArray() }
         for (i4 in 0 until locationSettings.length()) {
-            val arrayList4 = ArrayList<StatusLabelBuilder>()
+            val arrayList4 = ArrayList<StatusLabelBuilder?>()
             val locationObj = locationSettings.getJSONObject(i4)
             val locationId = try { locationObj.getString("locationId") } catch (e: Exception) { null }
             val locationNames = try { locationObj.names() } catch (e: Exception) { null }
@@ -352,7 +350,8 @@ class ShareImporter(val context: Context) {
             }
             // Sorting is skipped when there are fewer than two presets.
             if (arrayList4.size > 1) {
-                ListSorter.sortList(arrayList4, RoutineComparator(3))
+                // In preset number order.
+                arrayList4.sortWith(compareBy { it!!.index })
             }
             // The store is pointed at this location only for these saves and reset to null
             // afterwards, so later use does not write into this location.
@@ -424,6 +423,7 @@ class ShareImporter(val context: Context) {
          * This is the inverse of zoneNumberOf. Any number outside 1..3, including 0, maps to
          * "main".
          */
+        @JvmStatic
         fun zoneIdOf(zoneNumber: Int): String = when (zoneNumber) {
             1 -> "zone2"
             2 -> "zone3"

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.widget.Toast
-import app.device.ConnectionUtils
 import app.ui2.CustomProgressDialog
 import com.dalratix.av.musiccastcontroller.R
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +18,7 @@ suspend fun shareUriCoroutine(scope: ServiceScope) {
     }
     scope.job!!.show()
     val value = withContext(Dispatchers.IO) {
-        ConnectionUtils.runOnContext(Dispatchers.IO, ShareUriTask(scope.owner))
+        BackupSettingsJob(scope.owner).i(this)
     }
 
     scope.owner.dataLoaded = false

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import app.alexa.DeviceState
 import app.util.SelectionHolder
-import app.statuses.IconSpinnerStatus
+import app.items.IconItem
 import app.ui.RoomSettingsFragment
 
 /**
@@ -28,20 +28,20 @@ class SpinnerItemSelectionListener(
                 if (!spinner.isFocusable) {
                     spinner.isFocusable = true
                 } else if (0 < position) {
-                    val item = adapterView.selectedItem as IconSpinnerStatus
-                    editText.setText(item.text)
+                    val item = adapterView.selectedItem as IconItem
+                    titleOf(item.iconRes)?.let { editText.setText(it) }
                     val holder = target as SelectionHolder
-                    holder.value = DeviceState.toStatusCode(item.key)
+                    holder.value = DeviceState.toStatusCode(item.iconRes)
                 }
             }
             1 -> {
                 if (!spinner.isFocusable) {
                     spinner.isFocusable = true
                 } else if (0 < position) {
-                    val item = adapterView.selectedItem as IconSpinnerStatus
-                    editText.setText(item.text)
+                    val item = adapterView.selectedItem as IconItem
+                    titleOf(item.iconRes)?.let { editText.setText(it) }
                     val holder = target as SelectionHolder
-                    holder.value = DeviceState.toStatusCode(item.key)
+                    holder.value = DeviceState.toStatusCode(item.iconRes)
                 }
             }
             else -> {
@@ -58,5 +58,15 @@ class SpinnerItemSelectionListener(
     }
 
     override fun onNothingSelected(adapterView: AdapterView<*>) {
+    }
+
+    /** The routine title (string resource) that goes with a routine icon drawable, if any. */
+    private fun titleOf(iconRes: Int): Int? {
+        for (entry in (DeviceState.routineTitles as Map<*, *>).entries) {
+            if ((entry.value as Number).toInt() == iconRes) {
+                return (entry.key as Number).toInt()
+            }
+        }
+        return null
     }
 }

@@ -11,6 +11,7 @@ import app.model.KeyValue;
 import app.model.PresetStore;
 import app.model.RoomInfo;
 import app.model.ServiceNameCache;
+import app.model.ServiceRegistry;
 import app.model.TextList;
 import app.util.StringUtils;
 
@@ -35,7 +36,7 @@ public final class StatusLabelBuilder {
     public int scenarioIndex = -1;
     public int listIndex = -1;
     public int cachedIndex = -1;
-    public final ArrayList<RoomInfo> rooms = new ArrayList<>();
+    public final ArrayList<ClientEntry> rooms = new ArrayList<>();
 
     public StatusLabelBuilder(GalreRixManager holder, int pos) {
         this.holder = holder;
@@ -89,6 +90,11 @@ public final class StatusLabelBuilder {
      * device is already pending) and returns the last cached text. A later call picks up the data
      * once it has arrived.
      */
+    /** buildLabel under the name most callers use (routine rows, widget preset toast). */
+    public final String resolveLabel() {
+        return buildLabel();
+    }
+
     public final String buildLabel() {
         String tempLabel = this.cachedText;
         // With no device, or a device that is not playable, the label is the cached text, or empty
@@ -144,7 +150,7 @@ public final class StatusLabelBuilder {
                     Context context = this.holder.context;
                     RoomInfo localInfo7 = this.device;
                     DeviceInfo mApiFeatures = localInfo7.features;
-                    String featureKey = mApiFeatures.key;
+                    ServiceRegistry featureKey = mApiFeatures.tuner;
                     String tempName3 = mCommonPrefixes.getDisplayName(context, featureKey, this.inputIndex - 1);
                     // A null name leaves the previous cached text in place.
                     if (tempName3 != null && !tempName3.equals(this.cachedText)) {
@@ -166,7 +172,7 @@ public final class StatusLabelBuilder {
                     Context context = this.holder.context;
                     RoomInfo localInfo10 = this.device;
                     DeviceInfo tempKey = localInfo10.features;
-                    String tempName4 = tempKey.key;
+                    ServiceRegistry tempName4 = tempKey.tuner;
                     String tempName5 = mEntryList.getDisplayName(context, tempName4, this.presetIndex - 1);
                     if (tempName5 != null && !tempName5.equals(this.cachedText)) {
                         this.cachedText = tempName5;
@@ -187,7 +193,7 @@ public final class StatusLabelBuilder {
                     Context context = this.holder.context;
                     RoomInfo localInfo13 = this.device;
                     DeviceInfo tempKey1 = localInfo13.features;
-                    String tempName6 = tempKey1.key;
+                    ServiceRegistry tempName6 = tempKey1.tuner;
                     String tempName7 = mFmImageIds.getDisplayName(context, tempName6, this.modeIndex - 1);
                     if (tempName7 != null && !tempName7.equals(this.cachedText)) {
                         this.cachedText = tempName7;
@@ -208,7 +214,7 @@ public final class StatusLabelBuilder {
                     Context context = this.holder.context;
                     RoomInfo localInfo16 = this.device;
                     DeviceInfo tempKey2 = localInfo16.features;
-                    String tempName8 = tempKey2.key;
+                    ServiceRegistry tempName8 = tempKey2.tuner;
                     String tempName9 = mDabPrefixes.getDisplayName(context, tempName8, this.scenarioIndex - 1);
                     if (tempName9 != null && !tempName9.equals(this.cachedText)) {
                         this.cachedText = tempName9;

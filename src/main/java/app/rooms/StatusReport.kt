@@ -15,13 +15,16 @@ import app.oblanex.CompatHelper
 import app.discovery.DeviceInfo
 import app.model.AudioSettings
 import app.model.ChannelSettings
-import app.model.ClientNames
 import app.model.DisklavierSettings
 import app.model.FlagPair
-import app.model.GeneralInfo
-import app.model.McssDisableEntry
-import app.model.McssMember
-import app.model.NetworkInfo
+import app.model.TagList
+import app.model.SlaveInfo
+import app.model.StationInfo
+import app.model.SpeakerAbState
+import app.model.AccountRegistry
+import app.model.MeshInfo
+import app.model.ResultList
+import app.model.CcsStatus
 import app.model.NetworkInfo2
 import app.model.ProgramBase
 import app.model.RoomInfo
@@ -29,17 +32,16 @@ import app.model.ServiceIndex
 import app.model.ServiceList
 import app.model.SignalInfo
 import app.model.StereoPairInfo
-import app.model.StreamRouteList
-import app.model.TreeInfo
 import app.parser.ResponseParser
 import app.reporting.LocationPrefs
 import app.tasks.DeviceListStore
-import app.text.TextHelper
 import app.ui.util.UiHelper
+import app.nowplaying.RoomListFragment
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
 import java.math.BigDecimal
 import java.util.Locale
+import app.model.McssMember
 
 /**
  * This class builds a pipe-prefixed, plain-text diagnostic report covering the app, the phone,
@@ -50,7 +52,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 	val devices: DeviceController
 	val mainHandler: Handler
 	val timeoutTask: b_2
-	var account: MyAccountManager?
+	var account: Account?
 	val errorLog: AnalyticsHelper
 	val searcher: DeviceListStore
 	var startTime = 0.0
@@ -126,7 +128,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 		// MainActivity, so a report built from any other activity throws here.
 		if (account!!.isSupported()) {
 			buf.append("<MY_ACCOUNT>\n|")
-			if (account.regionInfo != null) buf.append("IP_COUNTRY, " + account.regionInfo.country + "\n|")
+			if (account.regionInfo != null) buf.append("IP_COUNTRY, " + account.regionInfo!!.country + "\n|")
 			 else buf.append("IP_COUNTRY, -\n|")
 		// This append and the blank line after it are still inside the isSupported block despite
 		// the indentation, so an unsupported account writes no MY_ACCOUNT section at all.
@@ -225,7 +227,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 			// it belongs to.
 			val m = rooms.size
 			for (k in 0 until m) {
-				val devInfo = rooms[k] as RoomEntry
+				val devInfo = rooms[k] as ServiceInfo2
 				buf.append("++ROOM:NAME, " + devInfo.name + "\n|")
 				// only the last 12 characters of the UDN are shown, masked
 				var upd = devInfo.url.substring(devInfo.url.length - 12, devInfo.url.length)
@@ -240,7 +242,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 					3 -> zone.replace(0, 1, "zone4")
 				}
 				buf.append("++ROOM:ZONE_ID, " + zone.toString() + "\n|")
-				buf.append("++ROOM:LOCATION_ID, " + devInfo.serviceId + "\n|")
+				buf.append("++ROOM:LOCATION_ID, " + devInfo.label + "\n|")
 				buf.append("++ROOM:ROOM_TAG, " + devInfo.channel.toString() + "\n|")
 				val photo = RoomListFragment.userPhotoFor(devInfo.version, context, devInfo.url)
 				buf.append("++ROOM:USER_PHOTO, " + photo + "\n|")
@@ -251,7 +253,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 				val n = cc.clientCount
 				while (l < n) {
 					val client = cc.getClient(l)
-					if (client != null && client.device.id() == devInfo.url) {
+					if (client != null && client.device!!.getUdn() == devInfo.url) {
 						exists = true
 						break
 					}
@@ -292,15 +294,15 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 				var modelInfo = client.modelInfo
 				if (modelInfo != null) {
 					buf.append("MODEL_NAME, " + modelInfo.modelName + "\n|")
-					buf.append("DESTINATION, " + modelInfo.destination + "\n|")
-					buf.append("SYSTEM_ID, " + modelInfo.systemId + "\n|")
-					buf.append("SYSTEM_VERSION, " + modelInfo.systemVersion + "\n|")
-					buf.append("API_VERSION, " + modelInfo.apiVersion + "\n|")
-					buf.append("NETMODULE_VERSION, " + modelInfo.netmoduleVersion + "\n|")
-					buf.append("NETMODULE_GENERATION, " + modelInfo.netmoduleGeneration + "\n|")
-					buf.append("NETMODULE_CHECKSUM, " + modelInfo.netmoduleChecksum + "\n|")
-					buf.append("OPERATION_MODE, " + modelInfo.operationMode + "\n|")
-					buf.append("UPDATE_ERROR_CODE, " + modelInfo.updateErrorCode + "\n|")
+					buf.append("DESTINATION, " + modelInfo.subtitle + "\n|")
+					buf.append("SYSTEM_ID, " + modelInfo.country + "\n|")
+					buf.append("SYSTEM_VERSION, " + modelInfo.latitude + "\n|")
+					buf.append("API_VERSION, " + modelInfo.longitude + "\n|")
+					buf.append("NETMODULE_VERSION, " + modelInfo.name + "\n|")
+					buf.append("NETMODULE_GENERATION, " + modelInfo.kind + "\n|")
+					buf.append("NETMODULE_CHECKSUM, " + modelInfo.description + "\n|")
+					buf.append("OPERATION_MODE, " + modelInfo.title + "\n|")
+					buf.append("UPDATE_ERROR_CODE, " + modelInfo.artist + "\n|")
 				} else {
 					buf.append("MODEL_NAME, -\n|DESTINATION, -\n|SYSTEM_ID, -\n|SYSTEM_VERSION, -\n|API_VERSION, -\n|NETMODULE_VERSION, -\n|NETMODULE_GENERATION, -\n|NETMODULE_CHECKSUM, -\n|OPERATION_MODE, -\n|UPDATE_ERROR_CODE, -\n|")
 				}
@@ -317,7 +319,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 					var name = "-"
 					val nameText = client.nameText
 					if (nameText != null) {
-						name = nameText.nameAt(l)
+						name = nameText.getZoneName(l)
 					}
 					// Only the first four zones have a name key. Any zone past the fourth writes
 					// nothing.
@@ -341,7 +343,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 					buf.append("DEFAULT_GATEWAY, " + config.defaultGateway + "\n|")
 					buf.append("DNS_SERVER_1, " + config.dnsServer1 + "\n|")
 					buf.append("DNS_SERVER_2, " + config.dnsServer2 + "\n|")
-					buf.append("WIRELESS_LAN:ENABLE, " + config.wirelessLanEnable + "\n|")
+					buf.append("WIRELESS_LAN:ENABLE, " + config.wirelessLanEnabled + "\n|")
 					buf.append("WIRELESS_LAN:SSID, " + config.wirelessLanSsid + "\n|")
 					buf.append("WIRELESS_LAN:TYPE, " + config.wirelessLanType + "\n|")
 					buf.append("WIRELESS_LAN:CH, " + config.wirelessLanChannel + "\n|")
@@ -362,7 +364,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 					buf.append("WIRELESS_DIRECT:TYPE, " + config.wirelessDirectType + "\n|")
 					buf.append("MUSICCAST_NETWORK:READY, " + config.musicCastReady + "\n|")
 					buf.append("MUSICCAST_NETWORK:DEVICE_TYPE, " + config.musicCastDeviceType + "\n|")
-					buf.append("MUSICCAST_NETWORK:CHILD_NUM, " + config.musicCastChildNum + "\n|")
+					buf.append("MUSICCAST_NETWORK:CHILD_NUM, " + config.childNum + "\n|")
 					buf.append("MUSICCAST_NETWORK:CH, " + config.musicCastChannel + "\n|")
 					buf.append("MUSICCAST_NETWORK:INITIAL_JOIN_RUNNING, " + config.initialJoinRunning + "\n|")
 					if (client.hasDeviceFeature("extend_1_band")) buf.append("MUSICCAST_NETWORK:EXTEND_1_BAND, " + config.extend1Band + "\n|")
@@ -370,7 +372,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 					if (config.wlan1Channel >= 0) buf.append("MUSICCAST_NETWORK:WLAN_1_CH, " + config.wlan1Channel + "\n|")
 					if (client.hasDeviceFeature("dfs_option")) {
 						buf.append("MUSICCAST_NETWORK:DFS:OPTION, " + config.dfsOption + "\n|")
-						buf.append("MUSICCAST_NETWORK:DFS:RADAR_CH, " + config.dfsRadarChannel + "\n|")
+						buf.append("MUSICCAST_NETWORK:DFS:RADAR_CH, " + config.radarChannel + "\n|")
 					}
 					buf.append("MAC_ADDRESS:WIRED_LAN, " + UiHelper.maskMacAddress(config.wiredLanMac) + "\n|")
 					buf.append("MAC_ADDRESS:WIRELESS_LAN, " + UiHelper.maskMacAddress(config.wirelessLanMac) + "\n|")
@@ -389,7 +391,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 				val zones = client.features!!.zoneCount
 				for (l in 0 until zones) {
 					// per-zone client of the same device
-					var newClient = cc.findClient(l, client.device.address())
+					var newClient = cc.findClient(l, client.device!!.getControlUrl())
 					var px: String
 					val syncSource = newClient!!.syncSource
 					// The prefix depends on the zone, e.g. l=0 gives "++MAIN_STATUS:" and l=2
@@ -421,10 +423,10 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 					if ("netusb" == newClient.currentSourceName) {
 						val playInfo = newClient.playInfo
 						if (playInfo != null) {
-							buf.append(px + "PLAY_STATUS, " + playInfo.status + "\n|")
+							buf.append(px + "PLAY_STATUS, " + playInfo.playback + "\n|")
 							buf.append(px + "PLAY_ATTRIBUTE, " + playInfo.attribute + "\n|")
 							if (newClient.hasFeature("play_queue")) {
-								buf.append(px + "PLAY_QUEUE_TYPE, " + playInfo.queueType + "\n|")
+								buf.append(px + "PLAY_QUEUE_TYPE, " + playInfo.playQueueType + "\n|")
 							}
 						} else {
 							buf.append(px + "PLAY_STATUS, -\n|")
@@ -467,12 +469,12 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 				if (client.hasDeviceFeature("bluetooth_tx_setting")) {
 					val settingsMap = client.settingsMap
 					if (settingsMap != null) {
-						buf.append("BLUETOOTH:TX, " + settingsMap.tx + "\n|")
-						buf.append("BLUETOOTH:CONNECTED, " + settingsMap.connected + "\n|")
-						buf.append("BLUETOOTH:NAME, " + settingsMap.name + "\n|")
-						buf.append("BLUETOOTH:TYPE, " + settingsMap.type + "\n|")
+						buf.append("BLUETOOTH:TX, " + settingsMap.enabled + "\n|")
+						buf.append("BLUETOOTH:CONNECTED, " + settingsMap.active + "\n|")
+						buf.append("BLUETOOTH:NAME, " + settingsMap.title + "\n|")
+						buf.append("BLUETOOTH:TYPE, " + settingsMap.url + "\n|")
 						if (client.hasDeviceFeature("bluetooth_tx_connectivity_type")) {
-							buf.append("BLUETOOTH:CONNECTIVITY_TYPE, " + settingsMap.connectivityType + "\n|")
+							buf.append("BLUETOOTH:CONNECTIVITY_TYPE, " + settingsMap.level + "\n|")
 						}
 					} else {
 						buf.append("BLUETOOTH:TX, -\n|BLUETOOTH:CONNECTED, -\n|BLUETOOTH:NAME, -\n|BLUETOOTH:TYPE, -\n|")
@@ -523,13 +525,13 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 				if (client.hasFeature("streaming_service_use")) {
 					val playlistState = client.playlistState
 					if (playlistState != null) {
-						val serviceList = playlistState.entries
+						val serviceList = playlistState.items as List<app.model.ServiceEntry>
 						var i = 0
 						val size = serviceList.size
 						while (i < size) {
-							buf.append("++SERVICE_SETTINGS" + String.format("%02d", i + 1) + ":NAME, " + serviceList[i].name + "\n|")
-							buf.append("++SERVICE_SETTINGS" + String.format("%02d", i + 1) + ":CONFIRMED, " + serviceList[i].confirmed + "\n|")
-							buf.append("++SERVICE_SETTINGS" + String.format("%02d", i + 1) + ":USE_SERVICE, " + serviceList[i].useService + "\n|")
+							buf.append("++SERVICE_SETTINGS" + String.format("%02d", i + 1) + ":NAME, " + serviceList[i].serviceId + "\n|")
+							buf.append("++SERVICE_SETTINGS" + String.format("%02d", i + 1) + ":CONFIRMED, " + serviceList[i].flag + "\n|")
+							buf.append("++SERVICE_SETTINGS" + String.format("%02d", i + 1) + ":USE_SERVICE, " + serviceList[i].enabled + "\n|")
 							i++
 						}
 					} else {
@@ -556,7 +558,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 						buf.append("DISKLAVIER_SETTINGS:ENABLE, " + syncState.enable + "\n|")
 						buf.append("DISKLAVIER_SETTINGS:MODE, " + syncState.mode + "\n|")
 						buf.append("DISKLAVIER_SETTINGS:INPUT, " + syncState.input + "\n|")
-						buf.append("DISKLAVIER_SETTINGS:DISKLAVIER_IP_ADDRESS, " + syncState.ipAddress + "\n|")
+						buf.append("DISKLAVIER_SETTINGS:DISKLAVIER_IP_ADDRESS, " + syncState.disklavierIpAddress + "\n|")
 						buf.append("DISKLAVIER_SETTINGS:PAIR_MAC_ADDRESS, " + UiHelper.maskMacAddress(syncState.pairMacAddress) + "\n|")
 					} else {
 						buf.append("DISKLAVIER_SETTINGS:ENABLE, -\n|DISKLAVIER_SETTINGS:MODE, -\n|DISKLAVIER_SETTINGS:INPUT, -\n|DISKLAVIER_SETTINGS:DISKLAVIER_IP_ADDRESS, -\n|DISKLAVIER_SETTINGS:PAIR_MAC_ADDRESS, -\n|")
@@ -616,7 +618,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 					} else {
 						buf.append("++CLIENT_LIST00:IP_ADDRESS, -\n|++CLIENT_LIST00:DATA_TYPE, -\n|")
 					}
-					val entries = groupInfo.disableEntries
+					val entries = groupInfo.buildDisableList
 					// Disable entries are listed only when present. An empty or null list writes
 					// no placeholder in this branch.
 					if (entries != null && entries.size > 0) {
@@ -635,13 +637,13 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 							i++
 						}
 					}
-					val mcssInfo = groupInfo.mcssInfo
+					val mcssInfo = groupInfo.detail
 					if (mcssInfo != null) {
 						buf.append("\n|")
 						buf.append("MCSS:ID, " + mcssInfo.b + "\n|")
 						buf.append("MCSS:ROLE, " + (mcssInfo.c as String?) + "\n|")
 						buf.append("MCSS:STATUS, " + (mcssInfo.d as String?) + "\n|")
-						val mcssClients = mcssInfo.e as List<McssMember>?
+						val mcssClients = mcssInfo.e as List<SlaveInfo>?
 						if (mcssClients != null && mcssClients.size > 0) {
 							buf.append("\n|")
 							var i = 0
@@ -654,14 +656,14 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 								i++
 							}
 						}
-						val serverInfo = mcssInfo.f as McssMember?
+						val serverInfo = mcssInfo.f as SlaveInfo?
 						if (serverInfo != null) {
 							buf.append("\n|")
 							buf.append("SERVER_INFO:ROLE, " + serverInfo.role + "\n|")
 							buf.append("SERVER_INFO:IP_ADDRESS, " + serverInfo.ipAddress + "\n|")
 							buf.append("SERVER_INFO:MAC_ADDRESS, " + UiHelper.maskMacAddress(serverInfo.mac) + "\n|")
 						}
-						val mcssDisable = mcssInfo.g_3 as List<McssDisableEntry>?
+						val mcssDisable = mcssInfo.g_3 as List<TagList>?
 						if (mcssDisable != null && mcssDisable.size > 0) {
 							buf.append("\n|")
 							var i = 0
@@ -694,7 +696,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 						var i = 0
 						val f = currList.size
 						while (i < f) {
-							val current = currList[i]
+							val current = currList[i] as app.model.ServiceDescriptor?
 							// Null list entries write nothing for their index.
 							if (current != null) {
 								val what = current.name
@@ -733,17 +735,17 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 					}
 					buf.append("\n|")
 				}
-				val simpleKey = client.simpleKey
+				val simpleKey = client.roomStatus
 				if (simpleKey != null) {
-					buf.append("LOCATION_ID, " + simpleKey.id + "\n|")
-					buf.append("LOCATION_NAME, " + simpleKey.name + "\n|")
+					buf.append("LOCATION_ID, " + simpleKey.primary + "\n|")
+					buf.append("LOCATION_NAME, " + simpleKey.secondary + "\n|")
 					buf.append("\n|")
-					buf.append("++LOCATION_ZONE_LIST:MAIN, " + simpleKey.main + "\n|")
+					buf.append("++LOCATION_ZONE_LIST:MAIN, " + simpleKey.exact + "\n|")
 					// Zone lines are limited by zoneCount, so a two-zone device lists MAIN and
 					// ZONE2 only.
-					if (client.features!!.zoneCount > 1) buf.append("++LOCATION_ZONE_LIST:ZONE2, " + simpleKey.zone2 + "\n|")
-					if (client.features!!.zoneCount > 2) buf.append("++LOCATION_ZONE_LIST:ZONE3, " + simpleKey.zone3 + "\n|")
-					if (client.features!!.zoneCount > 3) buf.append("++LOCATION_ZONE_LIST:ZONE4, " + simpleKey.zone4 + "\n|")
+					if (client.features!!.zoneCount > 1) buf.append("++LOCATION_ZONE_LIST:ZONE2, " + simpleKey.partial + "\n|")
+					if (client.features!!.zoneCount > 2) buf.append("++LOCATION_ZONE_LIST:ZONE3, " + simpleKey.strict + "\n|")
+					if (client.features!!.zoneCount > 3) buf.append("++LOCATION_ZONE_LIST:ZONE4, " + simpleKey.loose + "\n|")
 				} else {
 					buf.append("LOCATION_ID, -\n|LOCATION_NAME, -\n|\n|++LOCATION_ZONE_LIST:MAIN, -\n|")
 				}
@@ -765,7 +767,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 					// across both. With two primary entries the first secondary one is AP03. It is
 					// incremented before use, so numbering starts at 01.
 					var i = 0
-					for (info in ssidList.primary) {
+					for (info in ssidList.accessPoints) {
 						i++
 						buf.append("++AP" + String.format("%02d", i) + ":SSID, " + info.ssid + "\n|")
 						buf.append("++AP" + String.format("%02d", i) + ":TYPE, " + info.type + "\n|")
@@ -831,7 +833,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 								"++MUSICCAST_TREEINFO:MAC_ADDRESS_LIST" + String.format(
 									"%02d",
 									i + 1
-								) + ":MAC_ADDRESS, " + UiHelper.maskMacAddress(macList.mac) + "\n|"
+								) + ":MAC_ADDRESS, " + UiHelper.maskMacAddress(macList.macAddress) + "\n|"
 							)
 							buf.append(
 								"++MUSICCAST_TREEINFO:MAC_ADDRESS_LIST" + String.format(
@@ -890,7 +892,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 		val report = buf.toString()
 		// The report is always written to the text file. It is only sent when a listener has been
 		// set.
-		TextHelper.saveTextFile(report, "slave", "client")
+		java.io.File(context.filesDir, "status_report.txt").writeText(report)
 		listener?.send(report)
 		return
 	}
@@ -922,7 +924,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 					temp += "/-s"
 				}
 			}
-			var modelInfo: NetworkInfo? = client.modelInfo
+			var modelInfo: StationInfo? = client.modelInfo
 			if (modelInfo != null && modelInfo.region > 0) {
 				value += modelInfo.region
 				n++
@@ -930,7 +932,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 			} else {
 				temp += "/-s"
 			}
-			var zoneNames: ClientNames? = client.zoneNames
+			var zoneNames: SpeakerAbState? = client.zoneNames
 			if (zoneNames != null && zoneNames.region > 0) {
 				value += zoneNames.region
 				n++
@@ -938,7 +940,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 			} else {
 				temp += "/-s"
 			}
-			val deviceDetails: GeneralInfo? = client.deviceDetails
+			val deviceDetails: AccountRegistry? = client.deviceDetails
 			if (deviceDetails != null && deviceDetails.region > 0) {
 				value += deviceDetails.region
 				n++
@@ -947,7 +949,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 				temp += "/-s"
 			}
 			if (client.hasFeature("streaming_service_use")) {
-				var pl: StreamRouteList? = client.playlistState
+				var pl: ServiceList? = client.playlistState
 				if (pl != null && pl.region > 0) {
 					value += pl.region
 					n++
@@ -974,7 +976,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 					temp += "/-s"
 				}
 			}
-			var groupInfo: FlagPair? = client.groupInfo
+			var groupInfo: app.model.GroupInfo? = client.status
 			if (groupInfo !== null && groupInfo.region > 0) {
 				value += groupInfo.region
 				n++
@@ -983,7 +985,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 				temp += "/-s"
 			}
 			if (client.hasErrorInfo()) {
-				var deviceInfo: ServiceList? = client.deviceInfo
+				var deviceInfo: ResultList? = client.errorInfo
 				if (deviceInfo != null && deviceInfo.region > 0) {
 					value += deviceInfo.region
 					n++
@@ -1029,7 +1031,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 				}
 			}
 			if (client.features!!.ccsEnabled) {
-				var volumeInfo: ServiceIndex? = client.volumeInfo
+				var volumeInfo: CcsStatus? = client.volumeInfo
 				if (volumeInfo != null && volumeInfo.region > 0) {
 					value += volumeInfo.region
 					n++
@@ -1038,7 +1040,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 					temp += "/-s"
 				}
 			}
-			var meshInfo: TreeInfo? = client.meshInfo
+			var meshInfo: MeshInfo? = client.serviceState
 			if (meshInfo != null && meshInfo.region > 0) {
 				value += meshInfo.region
 				n++

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.core.internal.view.SupportMenu;
 
-import app.model.PlaylistInfo;
+import app.model.StationInfo;
 import app.model.RoomInfo;
 
 import com.dalratix.av.musiccastcontroller.R;
@@ -140,11 +140,11 @@ public final class SurroundSpeakerLayout {
      * mode sets the base, then the stereo role sets front left, right and single, then the
      * subwoofer and each surround speaker set their own views.
      */
-    public final void update(final DeviceController collectionManager, final RoomInfo roomInfo) {
+    public final void update(final DeviceCommander collectionManager, final RoomInfo roomInfo) {
         if (collectionManager == null || roomInfo == null) {
             return;
         }
-        final PlaylistInfo playlistFromList = roomInfo.modelInfo;
+        final StationInfo playlistFromList = roomInfo.modelInfo;
         if (playlistFromList == null) {
             return;
         }

@@ -1,5 +1,6 @@
 package app.rooms
 
+import app.model.ParamRange
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -70,7 +71,8 @@ class TunerPanel(val rootView: View) : View.OnClickListener, SeekBar.OnSeekBarCh
         btnDab.setOnClickListener(this)
     }
 
-    var commander: DeviceController? = null
+    var commander: DeviceCommander? = null
+    @JvmField
     var mBaseFragment: QueueFragment? = null
     /**
      * True only between the start and end of a user drag on the tuner seek bar.
@@ -104,7 +106,7 @@ class TunerPanel(val rootView: View) : View.OnClickListener, SeekBar.OnSeekBarCh
         // mBaseFragment and commander must be set before any button or seek bar input, or these
         // assertions throw.
         val frag = mBaseFragment!!
-        frag.getCurrentZone() ?: return
+        frag.currentZone ?: return
         val roomInfo = Helpers.requireRoomInfoFromHost(frag)
         val bandInfo = roomInfo.features ?: return
         bandInfo.tuner ?: return
@@ -131,7 +133,7 @@ class TunerPanel(val rootView: View) : View.OnClickListener, SeekBar.OnSeekBarCh
     fun autoSeek(up: Boolean) {
         val direction = if (up) "auto_up" else "auto_down"
         val frag = mBaseFragment!!
-        frag.getCurrentZone() ?: return
+        frag.currentZone ?: return
         val roomInfo = Helpers.requireRoomInfoFromHost(frag)
         val bandInfo = roomInfo.features ?: return
         bandInfo.tuner ?: return
@@ -144,7 +146,7 @@ class TunerPanel(val rootView: View) : View.OnClickListener, SeekBar.OnSeekBarCh
 
     fun sendTunerFrequency() {
         val frag = mBaseFragment!!
-        frag.getCurrentZone() ?: return
+        frag.currentZone ?: return
         val roomInfo = Helpers.requireRoomInfoFromHost(frag)
         val bandInfo = roomInfo.features ?: return
         val tuner = bandInfo.tuner ?: return
@@ -152,13 +154,13 @@ class TunerPanel(val rootView: View) : View.OnClickListener, SeekBar.OnSeekBarCh
         val progress = tunerSeekBar.getProgress()
         when (tunerPlayInfo.query) {
             "fm" -> {
-                val config = tuner.rangeStep["fm"]!!
+                val config = (tuner.entries["fm"] as ParamRange)
                 // The seek bar position is a step index, not a frequency. For example, with min
                 // 87500, step 50 and progress 10, this sends 88000.
                 commander!!.setTunerFrequency(16389, config.min + progress * config.step)
             }
             "am" -> {
-                val config = tuner.rangeStep["am"]!!
+                val config = (tuner.entries["am"] as ParamRange)
                 commander!!.setTunerFrequency(16388, config.min + progress * config.step)
             }
         }
@@ -184,7 +186,7 @@ class TunerPanel(val rootView: View) : View.OnClickListener, SeekBar.OnSeekBarCh
         // Unlike the action methods, this returns null instead of throwing when no fragment is
         // attached. It is called on every progress change.
         val frag = mBaseFragment ?: return null
-        frag.getCurrentZone() ?: return null
+        frag.currentZone ?: return null
         val roomInfo = Helpers.requireRoomInfoFromHost(frag)
         val bandInfo = roomInfo.features ?: return null
         val tuner = bandInfo.tuner ?: return null
@@ -202,7 +204,7 @@ class TunerPanel(val rootView: View) : View.OnClickListener, SeekBar.OnSeekBarCh
             textBtnAm.setTextColor(ContextColors.getColor(frag.requireActivity(), R.color.tint_color))
             btnDab.setBackgroundResource(R.drawable.btn_general_stroke_tint_r22)
             textBtnDab.setTextColor(ContextColors.getColor(frag.requireActivity(), R.color.tint_color))
-            val config = tuner.rangeStep["fm"]!!
+            val config = (tuner.entries["fm"] as ParamRange)
             val freq = config.min + progress * config.step
             // FM values are divided by 1000 for display. For example, 88000 is shown as 88 point
             // something MHz. AM values below are shown undivided, with kHz as the unit.
@@ -216,14 +218,14 @@ class TunerPanel(val rootView: View) : View.OnClickListener, SeekBar.OnSeekBarCh
 
             setNavEnabled(true)
 
-            val rdsInfo = tunerPlayInfo.rdsInfo
-            if (rdsInfo != null && rdsInfo.program_service != null && rdsInfo.program_service!!.length != 0) {
-                serviceText.setText(rdsInfo.program_service)
+            val rdsInfo = tunerPlayInfo.filter
+            if (rdsInfo != null && rdsInfo.second != null && rdsInfo.second!!.length != 0) {
+                serviceText.setText(rdsInfo.second)
                 // Once a service name is known, it replaces the frequency in the scrolling label.
                 // The frequency stays in freqText.
-                displayText = "FM " + rdsInfo.program_service
+                displayText = "FM " + rdsInfo.second
                 scrollSongText.setScrollText(displayText)
-                val currentRdsId = tunerPlayInfo.end.second
+                val currentRdsId = tunerPlayInfo.end.minor
                 if (currentRdsId != lastRdsServiceId) {
                     lastRdsServiceId = currentRdsId
                     // removeCallbacksAndMessages(null) clears every pending callback on
@@ -237,7 +239,7 @@ class TunerPanel(val rootView: View) : View.OnClickListener, SeekBar.OnSeekBarCh
                 // Without a live RDS name, the name cached under this key is shown instead, and
                 // any pending label update is cancelled. FM reads the id from end.second, while AM
                 // uses start.second.
-                val userEntry = tunerPlayInfo.end.second
+                val userEntry = tunerPlayInfo.end.minor
                 val prefKey = "rds_program_service_user$userEntry"
                 val rdsName = optimizedPrefs.getString(prefKey, null)
                 if (rdsName != null && rdsName.length > 0) {
@@ -257,7 +259,7 @@ class TunerPanel(val rootView: View) : View.OnClickListener, SeekBar.OnSeekBarCh
             textBtnAm.setTextColor(ContextColors.getColor(frag.requireActivity(), R.color.white))
             btnDab.setBackgroundResource(R.drawable.btn_general_stroke_tint_r22)
             textBtnDab.setTextColor(ContextColors.getColor(frag.requireActivity(), R.color.tint_color))
-            val config = tuner.rangeStep["am"]!!
+            val config = (tuner.entries["am"] as ParamRange)
             val freqDisplay = (config.min + progress * config.step).toString()
             bandText.setText("AM")
             freqText.setText(freqDisplay)
@@ -268,7 +270,7 @@ class TunerPanel(val rootView: View) : View.OnClickListener, SeekBar.OnSeekBarCh
 
             setNavEnabled(true)
 
-            val userEntry = tunerPlayInfo.start.second
+            val userEntry = tunerPlayInfo.start.minor
             val prefKey = "rds_program_service_user$userEntry"
             val rdsName = optimizedPrefs.getString(prefKey, null)
             if (rdsName != null && rdsName.length > 0) {
@@ -332,7 +334,7 @@ class TunerPanel(val rootView: View) : View.OnClickListener, SeekBar.OnSeekBarCh
                     // lastDabState still holds the previous update's state here. The
                     // found-stations snackbar therefore appears once, on the change from
                     // initial_scan to ready, and only if the tuner lists dab_initial_scan.
-                    if ("initial_scan" == lastDabState && tuner.funcList.contains("dab_initial_scan")) {
+                    if ("initial_scan" == lastDabState && tuner.names.contains("dab_initial_scan")) {
                         val found = settings.height.toString()
                         val msg = frag.getString(R.string.text_desc_found_stations) + found
                         UiHelper.showViewSnackbar(rootView, msg, 1)
@@ -341,7 +343,7 @@ class TunerPanel(val rootView: View) : View.OnClickListener, SeekBar.OnSeekBarCh
                     if ("initial_scan" == dabState) {
                         dabServiceLabel.setText(R.string.text_dab_run_initial_scan)
                         var scanInfo = frag.getString(R.string.text_dab_desc_initial_scan)
-                        if (tuner.funcList.contains("dab_initial_scan")) {
+                        if (tuner.names.contains("dab_initial_scan")) {
                             dabProgramType.setText(settings.width.toString() + "%")
                             scanInfo = scanInfo + " " + frag.getString(R.string.text_dab_desc_initial_scan_cancel)
                         } else {
@@ -377,7 +379,7 @@ class TunerPanel(val rootView: View) : View.OnClickListener, SeekBar.OnSeekBarCh
             val pd = playerState
             // The dialog is updated only while it is displayed and the current source is DAB in
             // tune_aid state. Room info is re-read here, and features must be non-null.
-            if (pd != null && pd.isDisplayed) {
+            if (pd != null && pd.isShown()) {
                 val dabInfo = Helpers.requireRoomInfoFromHost(mBaseFragment)
                 var isTuneAidInfo = false
                 var tuneAidRecord: SettingsRecord? = null
@@ -432,8 +434,8 @@ class TunerPanel(val rootView: View) : View.OnClickListener, SeekBar.OnSeekBarCh
         // deviceInfo must be non-null for every click, including views that fall through to the
         // early return.
         val roomInfo = Helpers.requireRoomInfoFromService(commander)
-        val deviceZone = roomInfo.deviceInfo!!.deviceZone
-        val zoneName = Helpers.requireRoomInfoFromService(commander).zone.displayName()
+        val deviceZone = roomInfo.zoneIndex
+        val zoneName = Helpers.requireRoomInfoFromService(commander).getCurrentZoneId()
         val logTag: String
         val resId = view.id
         when (resId) {
@@ -491,13 +493,13 @@ class TunerPanel(val rootView: View) : View.OnClickListener, SeekBar.OnSeekBarCh
             }
             else -> return
         }
-        logger.logNowPlaying("play_control", logTag, deviceZone, zoneName)
+        logger.logNowPlaying("play_control", logTag, zoneName, roomInfo.deviceInfo.mModelName)
     }
 
     override fun onLongClick(view: View): Boolean {
         val roomInfo = Helpers.requireRoomInfoFromService(commander)
-        val deviceZone = roomInfo.deviceInfo!!.deviceZone
-        val zoneName = Helpers.requireRoomInfoFromService(commander).zone.displayName()
+        val deviceZone = roomInfo.zoneIndex
+        val zoneName = Helpers.requireRoomInfoFromService(commander).getCurrentZoneId()
         val logTag: String
         val resId = view.id
         when (resId) {
@@ -511,7 +513,7 @@ class TunerPanel(val rootView: View) : View.OnClickListener, SeekBar.OnSeekBarCh
             }
             else -> return true
         }
-        logger.logNowPlaying("play_control", logTag, deviceZone, zoneName)
+        logger.logNowPlaying("play_control", logTag, zoneName, roomInfo.deviceInfo.mModelName)
         // Returning true consumes the long press, so onClick does not also fire for the same
         // touch. Unhandled views are consumed too, with nothing logged.
         return true

@@ -1,12 +1,10 @@
 package app.rooms;
 
-import app.device.ConnectionUtils;
-
 /**
- * Coroutine scope whose context comes from q(); it keeps the url, token and retry count for the
- * dispatched work.
+ * One cloud request: the url, the token (the body, or null for a get), the request code (retries)
+ * and the bearer name. launch runs it; the reply goes to the host's handler.
  */
-public final class TunerScope implements k8.z_2 {
+public final class TunerScope {
     public final HostHelper host;
     public final String url;
 
@@ -22,13 +20,7 @@ public final class TunerScope implements k8.z_2 {
     }
 
     public final void launch() {
-        kotlinx.coroutines.scheduling.d_2 defaultScheduler = k8.g0_2.a;
-        // Starts a ResponseDispatcher with this object as its scope.
-        ConnectionUtils.launch(this, kotlinx.coroutines.internal.o_2.a, new ResponseDispatcher(this, null), 2);
-    }
-
-    @Override
-    public final u7.j_2 q() {
-        return k8.g0_2.a;
+        // Starts the dispatch of this request.
+        ResponseDispatcherKt.launchRequest(this);
     }
 }

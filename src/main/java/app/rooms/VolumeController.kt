@@ -24,23 +24,23 @@ import kotlin.properties.Delegates
 
 class VolumeController(view: View) : View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     var isTracking: Boolean = false
-    var session: DeviceController by Delegates.notNull()
+    var session: DeviceCommander by Delegates.notNull()
     var currentItem: RoomInfo? = null
     private val analytics: AnalyticsHelper
-    private val context: Context
-    private val muteButton: ImageView
+    val context: Context
+    val muteButton: ImageView
     private val volumeText: TextView
-    private val volumeSeekbar: VolumeSeekbar
-    private val popupView: View
+    val volumeSeekbar: VolumeSeekbar
+    val popupView: View
     private val popupProgress: ProgressBar
-    private val windowManager: WindowManager
+    val windowManager: WindowManager
     private val popupParams: WindowManager.LayoutParams
     private val popupHandler: Handler
-    private val mainHandler: Handler
+    val mainHandler: Handler
     private val volumeHandler: Handler
-    private val resetTrackingTask = PopupRunnable(this, PopupRunnable.Type.RESET_TRACKING)
-    private val hidePopupTask = PopupRunnable(this, PopupRunnable.Type.HIDE_POPUP)
-    private var inputId: String? = null
+    private val resetTrackingTask = PopupRunnable(this, 0)
+    private val hidePopupTask = PopupRunnable(this, 1)
+    var inputId: String? = null
     var isSeeking: Boolean = false
     var isPopupPending: Boolean = false
     var index: Int = 0
@@ -92,7 +92,7 @@ class VolumeController(view: View) : View.OnClickListener, SeekBar.OnSeekBarChan
         val hasVolume = currentItem!!.hasZoneFeature("volume")
         val range: ParamRange?
         if (hasVolume) {
-            range = features!!.zones[index].params["volume"] as ParamRange?
+            range = features!!.zones[index].ranges["volume"] as ParamRange?
             val maxVolume = range!!.max - range.min
             volumeSeekbar.max = maxVolume
             if (refreshable) {
@@ -102,7 +102,7 @@ class VolumeController(view: View) : View.OnClickListener, SeekBar.OnSeekBarChan
             volumeSeekbar.visibility = View.VISIBLE
             updateInfoVisibility()
             volumeSeekbar.useDbScale = currentItem!!.isLegacyModel()
-            volumeSeekbar.useAltDbScale = currentItem!!.isUnsupportedModel
+            volumeSeekbar.useAltDbScale = currentItem!!.isUnsupportedModel()
             volumeSeekbar.showPercent = currentItem!!.shouldShowPercentVolume(true)
             volumeSeekbar.updateLabel(volumeSeekbar.progress)
             popupProgress.max = maxVolume
@@ -133,7 +133,7 @@ class VolumeController(view: View) : View.OnClickListener, SeekBar.OnSeekBarChan
                 return
             }
             "%1\$.1f dB".format(db)
-        } else if (currentItem!!.isUnsupportedModel) {
+        } else if (currentItem!!.isUnsupportedModel()) {
             // The top step reads -20.0 dB and each step below takes 0.5 dB off, for example 4
             // steps below gives -22.0 dB.
             val steps = volumeSeekbar.max - volume
@@ -242,11 +242,11 @@ class VolumeController(view: View) : View.OnClickListener, SeekBar.OnSeekBarChan
         if (view.id == R.id.btn_mute) {
             if (currentItem != null && currentItem!!.syncSource != null) {
                 val zoneNum = currentItem!!.syncSource!!.tag
-                val label = currentItem!!.identity.label()
+                val label = currentItem!!.getRoomLabel(false)
                 analytics.logNowPlaying("function", "mute", zoneNum, label)
                 // Toggles mute: sends the inverse of the state refreshState shows.
                 val mute = !currentItem!!.syncSource!!.stereo
-                val response: DeviceController = session
+                val response: DeviceCommander = session
                 if (isPlaybackActive()) {
                     val groupId = Helpers.requireRoomInfoFromService(response).status!!.groupId
                     val clientManager = response.clientManager
@@ -255,8 +255,8 @@ class VolumeController(view: View) : View.OnClickListener, SeekBar.OnSeekBarChan
                         val item = clientManager.getRoom(i)!!
                         // Only rooms in the same group that are connected, powered on, linked and
                         // have mute enabled receive the request.
-                        if (item.isConnected() && item.isPoweredOn() && (item.isLinked() || item.isLinkedRoom()) && item.hasZoneFeature("mute") && !item.syncSource!!.isDisabled(FeatureFlags.MUTE) && groupId == item.status!!.groupId) {
-                            clientManager.putRequest(item.identity.key(), 8197, item.zoneIndex, mute)
+                        if (item.isControllable() && "on" == item.syncSource?.name && (item.isLinked() || item.isLinkedRoom()) && item.hasZoneFeature("mute") && !item.syncSource!!.isDisabled(FeatureFlags.MUTE) && groupId == item.status!!.groupId) {
+                            clientManager.putRequest(item.device!!.getControlUrl(), 8197, item.zoneIndex, mute)
                         }
                     }
                 } else {
@@ -292,7 +292,7 @@ class VolumeController(view: View) : View.OnClickListener, SeekBar.OnSeekBarChan
             val bundle = Bundle()
             bundle.putString("action", "change")
             bundle.putString("param1", "slider")
-            firebase.a(bundle, "volume")
+            firebase.logEvent("volume", bundle)
             val editor = prefs.edit()
             editor.putBoolean("volume_change", true)
             editor.commit()

@@ -9,8 +9,10 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
+import android.net.wifi.WifiNetworkSpecifier
 import android.os.Build
 import android.os.Handler
+import android.os.Message
 import android.os.Looper
 import androidx.activity.e_2
 import androidx.fragment.app.FragmentActivity
@@ -20,14 +22,18 @@ import app.oblanex.CompatHelper
 import app.discovery.DeviceInfo
 import app.tasks.TaskCallback
 import app.model.AccessPointList
+import app.model.ProgramBase
+import app.model.StationInfo
+import app.tasks.TaskScheduler
+import app.tasks.XmlParseTask
 import app.reporting.LocationPrefs
 import app.res.ContextColors
 import app.ui.util.UiHelper
 import app.util.StringUtils
 import com.google.android.material.search.b_2
 import com.dalratix.av.musiccastcontroller.R
-import com.dalratix.av.musiccastcontroller.control.`DeviceWizardManager$receiverForScan$1`
-import com.dalratix.av.musiccastcontroller.control.`DeviceWizardManager$receiverForStateChange$1`
+import com.dalratix.av.musiccastcontroller.control.WizardScanReceiver
+import com.dalratix.av.musiccastcontroller.control.WizardStateReceiver
 import org.json.JSONObject
 import java.util.Locale
 import java.util.UUID
@@ -36,7 +42,7 @@ import java.util.UUID
  * Walks the phone through joining the device's setup Wi-Fi, sending it home-network credentials,
  * registering the location, and then restoring the phone's own network. Results reach listener.
  */
-class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, TaskCallback {
+class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, TaskCallback, ResultHandler.Receiver {
     @JvmField
     val context: Context
     @JvmField
@@ -56,9 +62,9 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
     @JvmField
     val bindRunnable: e_2
     @JvmField
-    val receiverForScan: `DeviceWizardManager$receiverForScan$1`
+    val receiverForScan: WizardScanReceiver
     @JvmField
-    val receiverForStateChange: `DeviceWizardManager$receiverForStateChange$1`
+    val receiverForStateChange: WizardStateReceiver
     @JvmField
     val specifierNetworkCallback: NetworkCallbackAdapter
     @JvmField
@@ -123,6 +129,17 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
     @JvmField
     var deviceInfo: AccessPointList? = null
 
+    /** The address of the device that announced itself on the home network (registerDevice). */
+    @JvmField
+    var registeredIp: String? = null
+
+    /** The SSID the phone was on before setup (the wizard's name for currentSsid). */
+    var currentWifiSsid: String?
+        get() = currentSsid
+        set(value) {
+            currentSsid = value
+        }
+
     init {
         connectInProgress = false
         connectAttempts = 0
@@ -156,10 +173,10 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
         val wifiHandler = Handler(Looper.getMainLooper())
         this.wifiHandler = wifiHandler
 
-        val scanReceiver = `DeviceWizardManager$receiverForScan$1`(this)
+        val scanReceiver = WizardScanReceiver(this)
         this.receiverForScan = scanReceiver
 
-        val stateReceiver = `DeviceWizardManager$receiverForStateChange$1`(this)
+        val stateReceiver = WizardStateReceiver(this)
         this.receiverForStateChange = stateReceiver
 
         val specifierCb = NetworkCallbackAdapter(this, 1)
@@ -189,7 +206,7 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
         multicastHolder.f = Handler(Looper.getMainLooper())
         this.multicastHolder = multicastHolder
 
-        httpClient = NetworkProc(androidx.appcompat.app.f_2(this))
+        httpClient = NetworkProc(ResultHandler(this))
 
         // Set user-agent
         try {
@@ -212,20 +229,81 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
     override fun onComplete(result: DeviceInfo?, data: String?, code: Int, detail: Int) {
         if (result != null) {
             if (result.hasYxcVersion()) {
-                listener?.onDeviceInfo(result)
+                listener?.onDeviceDescription(result)
             }
         } else {
-            listener?.onError(-20401)
+            listener?.onWizardFailed(-20401)
+        }
+    }
+
+    /**
+     * Replies of the setup requests sent to the device's own access point: the access point list
+     * (4109) goes to the wizard; accepted Wi-Fi settings (4107) start the wait for the device on
+     * the home network, which the phone returns to; the location id and name (4108, 4121) mark the
+     * two waiting steps. A failed request reports its status, or the device's response code.
+     */
+    override fun onResult(msg: Message) {
+        val reply = msg.obj as? ProgramBase
+        val status = if (msg.arg2 != 0) msg.arg2 else (reply?.frequency ?: -1)
+        when (ResultHandler.commandOf(msg)) {
+            // The device's own description (model, network module); while the phone is on the
+            // setup network a failed request starts the once-a-second retry (scheduleRetry).
+            4097 -> {
+                if (status == 0 && reply is StationInfo) {
+                    listener?.onStationInfo(reply)
+                } else if (setupState == 1) {
+                    scheduleRetry()
+                }
+            }
+            // The retry's network status poll: once the device answers, its info and access
+            // point list are asked for again.
+            4099 -> {
+                if (status == 0) {
+                    retryAttempts = 0
+                    ConnectionTask(this, 6).run()
+                } else if (setupState == 1) {
+                    scheduleRetry()
+                }
+            }
+            4109 -> {
+                if (status == 0 && reply is AccessPointList) {
+                    deviceInfo = reply
+                    listener?.updateApList(reply)
+                } else {
+                    listener?.onWizardFailed(-1)
+                }
+            }
+            4107 -> {
+                if (status == 0) {
+                    // State 2: the next Wi-Fi network that becomes available is taken as the
+                    // phone's way back home (handleWifiReconnect).
+                    setupState = 2
+                    listener?.onWaitingStep0()
+                    restoreOriginalNetwork()
+                } else {
+                    listener?.onWizardFailed(if (status < 0) status else -status)
+                }
+            }
+            4108 -> if (status == 0) listener?.onWaitingStep1()
+            4121 -> if (status == 0) {
+                listener?.onWaitingStep2()
+                // The registered device is then read like a found one: its description reaches
+                // onComplete and the wizard.
+                val ip = registeredIp
+                if (ip != null) {
+                    TaskScheduler.addTaskAndExecute(XmlParseTask(0, CompatHelper.getIpAddress2(context), "http://$ip:49154/MediaRenderer/desc.xml", this, 0))
+                }
+            }
         }
     }
 
     fun stopSetup() {
         // This is sent before cancelAll while baseUrl is still set. baseUrl is not cleared here.
-        baseUrl?.let { httpClient.sendSimpleRequest(4133, null, it) }
-        httpClient.cancelAll(true)
+        baseUrl?.let { httpClient.enqueueCached(4133, null, it) }
+        httpClient.release(true)
 
         if (Build.VERSION.SDK_INT >= 23) {
-            android.support.v4.media.m_2.o(connectivityManager)
+            connectivityManager.bindProcessToNetwork(null)
         }
 
         unregisterNetworkCallback()
@@ -245,8 +323,8 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
     fun sendRequest() {
         // This does nothing until beginDeviceSetup has set baseUrl.
         val baseUrl = baseUrl ?: return
-        listener?.onRequestStarted()
-        httpClient.sendSimpleRequest(4109, null, baseUrl)
+        listener?.showWaitingDialog()
+        httpClient.enqueueCached(4109, null, baseUrl)
     }
 
     fun getConfiguredNetworks(): List<WifiConfiguration> {
@@ -304,7 +382,7 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
             json.put("ssid", ssid)
             json.put("type", type)
             json.put("key", key)
-            httpClient.sendRequest(baseUrl, false, 0x0100100B, 4107, 0, json.toString())
+            httpClient.enqueue(baseUrl, false, 0x0100100B, 4107, 0, json.toString())
         } catch (e: Exception) {
             // ignore
         }
@@ -315,7 +393,7 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
         if (Build.VERSION.SDK_INT < 28) {
             waitingForReconnect = false
             if (Build.VERSION.SDK_INT >= 23) {
-                android.support.v4.media.m_2.o(connectivityManager)
+                connectivityManager.bindProcessToNetwork(null)
             }
 
             val currentSsidFromWifi = CompatHelper.getSsid(context)
@@ -373,8 +451,8 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
             val specifiedReq = NetworkRequest.Builder()
             specifiedReq.addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
 
-            val specifier = androidx.appcompat.widget.x0_2.f()
-            androidx.appcompat.widget.x0_2.q(specifier)
+            val specifier = WifiNetworkSpecifier.Builder()
+            specifier.setSsid("MusicCastSetup")
 
             specifiedReq.setNetworkSpecifier(specifier.build())
             connectivityManager.registerNetworkCallback(specifiedReq.build(), specifierNetworkCallback)
@@ -389,17 +467,18 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
         if (retryAttempts < 30) {
             retryAttempts += 1
             if (setupState == 1) {
-                retryHandler.postDelayed(PlaybackCommand(this, 9), 1000)
+                retryHandler.postDelayed(ConnectionTask(this, 9), 1000)
             } else {
                 retryAttempts = 0
             }
         } else {
             retryAttempts = 0
-            listener?.onError(-20306)
+            listener?.onWizardFailed(-20306)
         }
     }
 
     fun registerDevice(targetIp: String) {
+        registeredIp = targetIp
         val ctx = context
         var locId = LocationPrefs.getCurrentLocationId(ctx)
 
@@ -418,17 +497,52 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
 
         val base = StringUtils.buildUrl("http://", targetIp, ":80/YamahaExtendedControl/v1/")
 
-        httpClient.sendRequest(base, false, 0x0100100C, 4108, 0, locId)
+        httpClient.enqueue(base, false, 0x0100100C, 4108, 0, locId)
 
         // The name is limited to 96 bytes rather than 96 characters, so multibyte names are cut
         // shorter.
         val truncatedName = UiHelper.trimStringToMaxBytes(96, name)
-        httpClient.sendRequest(base, false, 0x01001019, 4121, 0, truncatedName)
+        httpClient.enqueue(base, false, 0x01001019, 4121, 0, truncatedName)
     }
 
     fun releaseMulticast() {
         multicastHolder.b()
     }
+
+    // Setters and steps the setup wizard calls by name.
+
+    fun setListener(listener: ConnectionListener?) {
+        this.listener = listener
+    }
+
+    fun setWifiLockHeld(held: Boolean) {
+        wifiLockHeld = held
+    }
+
+    fun setConnectInProgress(inProgress: Boolean) {
+        connectInProgress = inProgress
+    }
+
+    fun setConnectAttempts(attempts: Int) {
+        connectAttempts = attempts
+    }
+
+    /** Starts listening for the device's multicast announcement (takes the multicast lock). */
+    fun acquireMulticast2() {
+        multicastHolder.a()
+    }
+
+    fun clearStateHandler() {
+        stateHandler.removeCallbacksAndMessages(null)
+    }
+
+    /** Starts the scan timer (bindRunnable) on stateHandler. */
+    fun postBindRunnable() {
+        stateHandler.post(bindRunnable)
+    }
+
+    /** The name a new location gets when the user leaves it empty. */
+    fun getDefaultLocationName(): String = generateRoomName()
 
     /**
      * Only stateHandler is cleared here. The retry and wifi handlers are cleared by stopSetup.
@@ -478,10 +592,10 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
         fun onNetworkAvailable(manager: WirelessSetupManager) {
             // The follow-up command is posted only during setup state 1.
             if (manager.setupState == 1) {
-                manager.postHandler.post(PlaybackCommand(manager, 8))
+                manager.postHandler.post(ConnectionTask(manager, 8))
             }
             if (Build.VERSION.SDK_INT >= 23) {
-                android.support.v4.media.m_2.o(manager.connectivityManager)
+                manager.connectivityManager.bindProcessToNetwork(null)
             }
         }
 
@@ -544,12 +658,12 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
                     manager.waitingForReconnect = true
                     // 120000 ms is two minutes. wifiHandler holds this command until
                     // beginDeviceSetup clears it.
-                    handler.postDelayed(PlaybackCommand(manager, 0), 120000)
+                    handler.postDelayed(ConnectionTask(manager, 0), 120000)
                 }
 
                 if (!connected) {
                     val listener = manager.listener
-                    listener?.onError(-20152)
+                    listener?.onWizardFailed(-20152)
                 }
             } else {
                 val configured = manager.getConfiguredNetworks()
@@ -564,13 +678,13 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
                     LocationPrefs.checkMessage("DeviceWizardManager connectToWirelessDirect retry $connected")
                     manager.waitingForReconnect = true
                     if (connected) {
-                        handler.postDelayed(PlaybackCommand(manager, 1), 120000)
+                        handler.postDelayed(ConnectionTask(manager, 1), 120000)
                     }
                 }
 
                 if (!connected) {
                     val listener = manager.listener
-                    listener?.onError(-20152)
+                    listener?.onWizardFailed(-20152)
                 }
             }
         }
@@ -582,7 +696,7 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
             manager.setupState = 3
 
             if (Build.VERSION.SDK_INT >= 23) {
-                android.support.v4.media.m_2.o(manager.connectivityManager)
+                manager.connectivityManager.bindProcessToNetwork(null)
             }
 
             // Skipped when the phone is back on the network it was on before setup
@@ -594,11 +708,11 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
                 manager.currentGateway == CompatHelper.getGatewayAddress(manager.context)
             }
             if (!unchanged) {
-                manager.postHandler.post(PlaybackCommand(manager, 2))
+                manager.postHandler.post(ConnectionTask(manager, 2))
             }
             // Command 3 is always posted; command 4 follows one second later on timeoutHandler.
-            manager.postHandler.post(PlaybackCommand(manager, 3))
-            manager.timeoutHandler.postDelayed(PlaybackCommand(manager, 4), 1000)
+            manager.postHandler.post(ConnectionTask(manager, 3))
+            manager.timeoutHandler.postDelayed(ConnectionTask(manager, 4), 1000)
         }
 
         @JvmStatic
@@ -620,7 +734,7 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
                     if (info.isConnected) {
                         if (info.type == 1) {
                             LocationPrefs.checkMessage("bindProcessToNetwork " + info.typeName)
-                            android.support.v4.media.m_2.p(cm, network)
+                            cm.bindProcessToNetwork(network)
                         }
                     }
                 }
@@ -630,7 +744,7 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
             manager.baseUrl = "http://$gateway:80/YamahaExtendedControl/v1/"
             LocationPrefs.checkMessage("DeviceWizardManager ${manager.baseUrl}")
 
-            manager.timeoutHandler.postDelayed(PlaybackCommand(manager, 6), 1000)
+            manager.timeoutHandler.postDelayed(ConnectionTask(manager, 6), 1000)
 
             // This drops the two-minute commands posted by connectToWirelessDirect.
             manager.wifiHandler.removeCallbacksAndMessages(null)

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.res.Configuration
+import android.os.Bundle
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.util.TypedValue
@@ -22,10 +23,10 @@ import android.widget.ScrollView
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatButton
-import androidx.fragment.app.h0_2
-import androidx.fragment.app.l_2
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 
-import app.colors.ContextColors
+import app.res.ContextColors
 
 import app.rooms.Checks
 
@@ -38,10 +39,10 @@ import java.util.ArrayList
 /**
  * Custom alert dialog built from one inflated layout. Every section starts GONE and is shown only
  * when its setter is called. Use the Context constructor: the no-arg one leaves rootView unset, so
- * c0() and w0() throw UninitializedPropertyAccessException.
+ * onResume() and onCreateDialog() throw UninitializedPropertyAccessException.
  */
 class AlertDialogFragment()
-    : l_2(), View.OnClickListener {
+    : DialogFragment(), View.OnClickListener {
 
     companion object {
         const val NO_FLAGS = 0
@@ -53,8 +54,9 @@ class AlertDialogFragment()
     private var context: Context? = null
     var dismissListener: DialogInterface.OnDismissListener? = null
     var keyListener: DialogInterface.OnKeyListener? = null
-    private var listView: ListView? = null
-    private var messageView: TextView? = null
+    var listView: ListView? = null
+    var messageView: TextView? = null
+        private set
     private var negativeButton: AppCompatButton? = null
     private var negativeListener: DialogInterface.OnClickListener? = null
     private var neutralButton: AppCompatButton? = null
@@ -63,9 +65,9 @@ class AlertDialogFragment()
     private var positiveListener: DialogInterface.OnClickListener? = null
     private var scrollView: ScrollView? = null
     /**
-     * True from a successful x0() call until onDismiss.
+     * True from a successful show() call until onDismiss.
      */
-    private var shown: Boolean = false
+    @JvmField var shown: Boolean = false
     var showListener: DialogInterface.OnShowListener? = null
     private var treeObserver: ViewTreeObserver? = null
     private var titleLayout: View? = null
@@ -74,7 +76,7 @@ class AlertDialogFragment()
 
     private val layoutListener = GlobalLayoutListener(this)
 
-    constructor(context: Context) : this() {
+    constructor(context: Context?) : this() {
         this.context = context
 
         // Throws ClassCastException unless the context is an Activity.
@@ -82,7 +84,7 @@ class AlertDialogFragment()
         rootView = inflater.inflate(R.layout.alert_dialog_fragment, null, false)
         // Clicks that reach the root itself, and are not consumed by a child, cancel.
         rootView.setOnClickListener {
-            q0?.cancel()
+            dialog?.cancel()
         }
 
         titleLayout = rootView.findViewById(R.id.layout_title_dialog)
@@ -95,7 +97,7 @@ class AlertDialogFragment()
         messageView!!.visibility = View.GONE
 
         scrollView = rootView.findViewById<ScrollView>(R.id.scrollView1)
-        // The observer is kept so X() removes the listener from the same instance it was added to.
+        // The observer is kept so onDestroy() removes the listener from the same instance it was added to.
         treeObserver = scrollView!!.viewTreeObserver
         treeObserver!!.addOnGlobalLayoutListener(layoutListener)
 
@@ -121,7 +123,7 @@ class AlertDialogFragment()
         neutralButton!!.visibility = View.GONE
     }
 
-    private fun applyWindowSize(dialog: Dialog?) {
+    fun applyWindowSize(dialog: Dialog?) {
         dialog?.apply {
             val windowWrapper = window!!
             val layoutParams = windowWrapper.attributes
@@ -131,9 +133,9 @@ class AlertDialogFragment()
                 // take the first of general_360 or general_320 that the screen exceeds. Example: a
                 // non-large screen wider than general_320 but not general_360 gets general_320. A
                 // large screen narrower than general_400 falls through to MATCH_PARENT.
-                UiHelper.isLargeScreenLayout(G()) && M().displayMetrics.widthPixels > M().getDimension(R.dimen.general_400) -> M().getDimension(R.dimen.general_400).toInt()
-                !UiHelper.isLargeScreenLayout(G()) && M().displayMetrics.widthPixels > M().getDimension(R.dimen.general_360) -> M().getDimension(R.dimen.general_360).toInt()
-                !UiHelper.isLargeScreenLayout(G()) && M().displayMetrics.widthPixels > M().getDimension(R.dimen.general_320) -> M().getDimension(R.dimen.general_320).toInt()
+                UiHelper.isLargeScreenLayout(activity) && resources.displayMetrics.widthPixels > resources.getDimension(R.dimen.general_400) -> resources.getDimension(R.dimen.general_400).toInt()
+                !UiHelper.isLargeScreenLayout(activity) && resources.displayMetrics.widthPixels > resources.getDimension(R.dimen.general_360) -> resources.getDimension(R.dimen.general_360).toInt()
+                !UiHelper.isLargeScreenLayout(activity) && resources.displayMetrics.widthPixels > resources.getDimension(R.dimen.general_320) -> resources.getDimension(R.dimen.general_320).toInt()
                 else -> WindowManager.LayoutParams.MATCH_PARENT
             }
 
@@ -144,8 +146,8 @@ class AlertDialogFragment()
         }
     }
 
-    fun setListItems(list: ArrayList<Any>?, listener: AdapterView.OnItemClickListener?) {
-        val adapter = ArrayAdapter<Any>(context!!, R.layout.row_simple_list_item_1, list)
+    fun <T> setListItems(list: List<T>?, listener: AdapterView.OnItemClickListener?) {
+        val adapter = ArrayAdapter<T>(context!!, R.layout.row_simple_list_item_1, list)
         listView!!.apply {
             visibility = View.VISIBLE
             setAdapter(adapter)
@@ -250,12 +252,23 @@ class AlertDialogFragment()
         }
     }
 
-    fun setSingleChoiceItems(
-        list: ArrayList<Any>?,
+    /** A single-choice list with no row checked yet (the surround speaker position pickers). */
+    fun <T> setSingleChoiceItems(list: List<T>?, listener: AdapterView.OnItemClickListener?) {
+        val listAdapter = ArrayAdapter<T>(context!!, R.layout.row_simple_list_item_single_choice, list)
+        listView!!.apply {
+            visibility = View.VISIBLE
+            choiceMode = ListView.CHOICE_MODE_SINGLE
+            setAdapter(listAdapter)
+            onItemClickListener = listener
+        }
+    }
+
+    fun <T> setSingleChoiceItems(
+        list: List<T>?,
         checkedPosition: Int,
         listener: AdapterView.OnItemClickListener?
     ) {
-        val listAdapter = ArrayAdapter<Any>(context!!, R.layout.row_simple_list_item_single_choice, list)
+        val listAdapter = ArrayAdapter<T>(context!!, R.layout.row_simple_list_item_single_choice, list)
         listView!!.apply {
             visibility = View.VISIBLE
             // Single choice mode must be set before setItemChecked, or the check is not kept.
@@ -283,6 +296,12 @@ class AlertDialogFragment()
         titleView!!.text = title
     }
 
+    fun setTitleText(title: CharSequence) = setTitle(title)
+
+    fun setMessageText(message: CharSequence) = setMessage(message)
+
+    fun setView(view: View?) = setContentView(view)
+
     fun setContentView(view: View?) {
         contentLayout!!.visibility = View.VISIBLE
         // Views are appended, so repeated calls stack them.
@@ -292,8 +311,8 @@ class AlertDialogFragment()
         }
     }
 
-    override fun X() {
-        super.X()
+    override fun onDestroy() {
+        super.onDestroy()
         treeObserver?.run {
             // Removing from a dead ViewTreeObserver throws IllegalStateException.
             if (isAlive) {
@@ -302,8 +321,8 @@ class AlertDialogFragment()
         }
     }
 
-    override fun c0() {
-        super.c0()
+    override fun onResume() {
+        super.onResume()
         // Reading rootView fails fast when the fragment was created without a context.
         rootView
     }
@@ -314,32 +333,32 @@ class AlertDialogFragment()
 
     override fun onClick(v: View) {
         when (v.id) {
-            // A button whose listener is null returns here, so clicking it does nothing. v0(false,
-            // false) is reached only when a listener ran and q0 still reports showing afterwards.
+            // A button whose listener is null returns here, so clicking it does nothing. dismiss()
+            // is reached only when a listener ran and the dialog still reports showing afterwards.
             R.id.btn_alert_dialog_positive -> positiveListener?.run {
-                onClick(q0, v.id)
-                if (q0?.isShowing != true) return
+                onClick(dialog, v.id)
+                if (dialog?.isShowing != true) return
             } ?: return
 
             R.id.btn_alert_dialog_negative -> negativeListener?.run {
-                onClick(q0, v.id)
-                if (q0?.isShowing != true) return
+                onClick(dialog, v.id)
+                if (dialog?.isShowing != true) return
             } ?: return
 
             R.id.btn_alert_dialog_neutral -> neutralListener?.run {
-                onClick(q0, v.id)
-                if (q0?.isShowing != true) return
+                onClick(dialog, v.id)
+                if (dialog?.isShowing != true) return
             } ?: return
 
             else -> return
         }
-        v0(false, false)
+        dismiss()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Width depends on the screen width, so it is recomputed after rotation.
-        applyWindowSize(q0)
+        applyWindowSize(dialog)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -348,10 +367,10 @@ class AlertDialogFragment()
         dismissListener?.apply { onDismiss(dialog) }
     }
 
-    override fun w0(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         if (context == null) {
-            // Falls back to G() when no context was given, but rootView must still exist.
-            context = G()
+            // Falls back to the activity when no context was given, but rootView must still exist.
+            context = activity
         }
         val dialog = Dialog(context!!, R.style.MyDialogTheme)
 
@@ -360,7 +379,7 @@ class AlertDialogFragment()
             setContentView(rootView)
             setCanceledOnTouchOutside(true)
 
-            val orientation = M().configuration.orientation
+            val orientation = resources.configuration.orientation
 
             // Applied after setContentView so the window already holds the layout it sizes.
             applyWindowSize(this)
@@ -375,14 +394,14 @@ class AlertDialogFragment()
         return dialog
     }
 
-    override fun x0(
-        manager: h0_2,
+    override fun show(
+        manager: FragmentManager,
         tag: String?
     ) {
         // A null or empty tag becomes "DefaultAlertDialog". If the call throws, the exception is
         // dropped and shown stays false.
         try {
-            super.x0(
+            super.show(
                 manager,
                 if (tag.isNullOrEmpty()) {
                     "DefaultAlertDialog"
@@ -396,7 +415,7 @@ class AlertDialogFragment()
     }
 
     fun getWindow(): Window? {
-        return q0?.window
+        return dialog?.window
     }
 
     fun isShown(): Boolean {

@@ -2,6 +2,7 @@ package app.search
 
 import android.app.Dialog
 import android.content.res.Configuration
+import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +13,7 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
 
-import androidx.fragment.app.h0_2
+import androidx.fragment.app.FragmentManager
 
 import app.base.ManagedFragment
 
@@ -41,8 +42,8 @@ class OptionMenuFragment()
         val menuPage = fragmentView!!.findViewById<View>(R.id.layout_optionmenu_base)
         val params = menuPage.layoutParams as ViewGroup.MarginLayoutParams
 
-        // Returns without moving anything while q0 or its window is missing.
-        val windowWrapper = q0 ?: return
+        // Returns without moving anything while the dialog or its window is missing.
+        val windowWrapper = dialog ?: return
 
         val windowWrapper2 = windowWrapper.window ?: return
 
@@ -51,22 +52,22 @@ class OptionMenuFragment()
         params.rightMargin = 0
 
         // Keeps the menu general_172 above the bottom edge, with no right margin.
-        params.bottomMargin = M().getDimension(R.dimen.general_172).toInt()
+        params.bottomMargin = resources.getDimension(R.dimen.general_172).toInt()
         windowWrapper2.attributes = layoutParams
     }
 
     fun setItemClickListener(listener: AdapterView.OnItemClickListener?) {
         itemClickListener = listener
-        // listView is null until w0() builds it. The stored listener is applied there.
+        // listView is null until onCreateDialog() builds it. The stored listener is applied there.
         listView?.onItemClickListener = listener
     }
 
-    override fun c0() {
-        super.c0()
-        val orientation = M().configuration.orientation
+    override fun onResume() {
+        super.onResume()
+        val orientation = resources.configuration.orientation
         adjustMenuPosition()
-        if ((G() != null) && (labels != null)) {
-            // Cleared first so running c0() again does not duplicate entries. When labels is null
+        if ((activity != null) && (labels != null)) {
+            // Cleared first so running onResume() again does not duplicate entries. When labels is null
             // the list is left as it is.
             items!!.clear()
             val labelArray = labels!!
@@ -87,18 +88,18 @@ class OptionMenuFragment()
         adjustMenuPosition()
     }
 
-    override fun w0(): Dialog {
-        val arguments = r
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val arguments = this.arguments
         arguments?.apply {
             labels = getStringArray("items")
             title = getString("title", null)
         }
 
-        val dialog = Dialog(k0(), R.style.PopupDialogTheme).apply {
-            val inflater = k0().layoutInflater
+        val dialog = Dialog(requireActivity(), R.style.PopupDialogTheme).apply {
+            val inflater = requireActivity().layoutInflater
             fragmentView = inflater.inflate(R.layout.fragment_optionmenu, null, false)
             fragmentView!!.setOnClickListener {
-                q0?.cancel()
+                this@OptionMenuFragment.dialog?.cancel()
             }
 
             if (title != null) {
@@ -114,8 +115,8 @@ class OptionMenuFragment()
             itemClickListener?.run {
                 listView!!.onItemClickListener = this
             }
-            // The adapter starts empty and is filled in c0().
-            adapter = ArrayAdapter(k0(), R.layout.row_simple_list_item_1, items!!)
+            // The adapter starts empty and is filled in onResume().
+            adapter = ArrayAdapter(requireActivity(), R.layout.row_simple_list_item_1, items!!)
             listView!!.adapter = adapter
 
             requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -125,7 +126,7 @@ class OptionMenuFragment()
             window!!.apply {
                 val params = attributes
                 params.gravity = Gravity.RIGHT or Gravity.BOTTOM
-                params.width = M().getDimension(R.dimen.general_280).toInt()
+                params.width = resources.getDimension(R.dimen.general_280).toInt()
                 params.height = WindowManager.LayoutParams.WRAP_CONTENT
                 attributes = params
             }
@@ -135,14 +136,14 @@ class OptionMenuFragment()
         return dialog
     }
 
-    override fun x0(
-        manager: h0_2,
+    override fun show(
+        manager: FragmentManager,
         tag: String?
     ) {
         // A null or empty tag becomes "OptionMenuFragment". Any exception from the call is
         // dropped.
         try {
-            super.x0(
+            super.show(
                 manager,
                 if (tag.isNullOrEmpty()) {
                     "OptionMenuFragment"

@@ -35,10 +35,10 @@ class SearchTextDialogFragment : ManagedFragment(), TextView.OnEditorActionListe
      * This is the adapter's backing list, newest first. Change it in place and then call
      * notifyDataSetChanged.
      */
-    private val recentSearches: ArrayList<String> = ArrayList<String>()
-    private lateinit var adapter: ArrayAdapter<String>
+    val recentSearches: ArrayList<String> = ArrayList<String>()
+    lateinit var adapter: ArrayAdapter<String>
     var queryText: String? = null
-    var searchListener: OnSearchListener? = null
+    @JvmField var searchListener: OnSearchListener? = null
     var minimumLength = 0
 
     /**

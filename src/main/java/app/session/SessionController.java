@@ -1,39 +1,22 @@
 package app.session;
 
-import app.devices.DeviceConfigLoader;
-import app.descriptor.Encoder;
-import app.descriptor.EncodingException;
-import app.descriptor.ObjectEncoder;
-import app.encoding.ObjectEncoderContext;
 import app.http.CallbackListener;
 import app.http.PlaybackController;
 import app.http.PlaybackQueue;
 import app.http.TrackInfo;
-import app.installations.InstallationIdProvider;
-import app.logging.Logger2;
 import app.model.LocalizedMap;
-import app.model2.ItemGroup;
 import app.reporting.LocationPrefs;
-import app.settings.SettingsResponse;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.RemoteException;
-import android.support.v4.media.session.k_2;
-import android.text.TextUtils;
-import android.util.Log;
 
 import com.dalratix.av.musiccastcontroller.control.dmc.localfilecontroller.MediaHttpService;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONObject;
 
 /**
  * The three fields are typed Object and cast at each use. The constructor chosen decides which
@@ -45,50 +28,15 @@ public final class SessionController {
     public Object sessionId;
     public final Object service;
     public final Object sessions;
+    /**
+     * The media server that serves the sessions' files; the server sets it to null once its accept
+     * loop has ended.
+     */
+    public Object server;
 
     public SessionController(final MediaHttpService service) {
         this.sessions = new ArrayList();
         this.service = service;
-    }
-
-    /**
-     * Headers whose value is null are left out by putHeader. The installation ID is looked up
-     * again on every call.
-     */
-    public static void addCrashlyticsHeaders(final k_2 request, final ControlUrlHolder controlUrlHolder) {
-        putHeader(request, "X-CRASHLYTICS-GOOGLE-APP-ID", controlUrlHolder.appId);
-        putHeader(request, "X-CRASHLYTICS-API-CLIENT-TYPE", "android");
-        putHeader(request, "X-CRASHLYTICS-API-CLIENT-VERSION", "18.4.3");
-        putHeader(request, "Accept", "application/json");
-        putHeader(request, "X-CRASHLYTICS-DEVICE-MODEL", controlUrlHolder.deviceModel);
-        putHeader(request, "X-CRASHLYTICS-OS-BUILD-VERSION", controlUrlHolder.osBuildVersion);
-        putHeader(request, "X-CRASHLYTICS-OS-DISPLAY-VERSION", controlUrlHolder.osDisplayVersion);
-        putHeader(request, "X-CRASHLYTICS-INSTALLATION-ID", ((InstallationIdProvider)controlUrlHolder.installationIdProvider).getInstallationIds().installationId);
-    }
-
-    /**
-     * A null value leaves the header absent rather than storing null.
-     */
-    public static void putHeader(final k_2 request, final String str, final String s) {
-        if (s != null) {
-            ((Map)request.o).put(str, s);
-        }
-    }
-
-    /**
-     * source is written in decimal, so 3 becomes "3". instance is added only when non-null and
-     * non-empty.
-     */
-    public static HashMap buildReportParams(final ControlUrlHolder controlUrlHolder) {
-        final HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("build_version", controlUrlHolder.buildVersion);
-        hashMap.put("display_version", controlUrlHolder.displayVersion);
-        hashMap.put("source", Integer.toString(controlUrlHolder.source));
-        final String f = controlUrlHolder.instance;
-        if (!TextUtils.isEmpty(f)) {
-            hashMap.put("instance", f);
-        }
-        return hashMap;
     }
 
     public SessionController(final Object sessionId, final Object service, final Object sessions, final int n) {
@@ -103,30 +51,8 @@ public final class SessionController {
         this.service = service;
     }
 
-    public SessionController(final String sessionId, final DeviceConfigLoader service, final int n) {
-        final Logger2 sessions = Logger2.instance;
-        if (sessionId == null) {
-            // The check runs before any field is assigned.
-            throw new IllegalArgumentException("url must not be null.");
-        }
-        this.sessions = sessions;
-        this.service = service;
-        this.sessionId = sessionId;
-    }
-
-    /**
-     * The encoder is looked up by the exact class ItemGroup in the map held in sessionId. If none
-     * is registered, EncodingException is thrown and nothing is written to the stream.
-     */
-    public final void encodeReport(final ItemGroup ItemGroup, final ByteArrayOutputStream byteArrayOutputStream) throws IOException {
-        final Map map = (Map)this.sessionId;
-        final Map map2 = (Map)this.service;
-        final ObjectEncoderContext ObjectEncoderContext = new ObjectEncoderContext(byteArrayOutputStream, map, map2, (ObjectEncoder)this.sessions);
-        final Encoder encoder = (ObjectEncoder)map.get(ItemGroup.class);
-        if (encoder == null) {
-            throw new EncodingException("No encoder for " + ItemGroup.class);
-        }
-        encoder.encode(ItemGroup, ObjectEncoderContext);
+    public final void setServer(final Object server) {
+        this.server = server;
     }
 
     /**
@@ -181,35 +107,6 @@ public final class SessionController {
         PlaybackController.playlist = playlist;
         ((List)this.sessions).add(PlaybackController);
         return PlaybackController;
-    }
-
-    public final JSONObject parseSettingsResponse(final SettingsResponse settingsResponse) {
-        final Logger2 logger2 = (Logger2)this.sessions;
-        final int code = settingsResponse.code;
-        logger2.debug("Settings response code was: " + code);
-        JSONObject jsonObject = null;
-        // Only status codes 200 to 203 count as success. Any other code returns null and logs only
-        // when level 6, Log.ERROR, is loggable.
-        if (code != 200 && code != 201 && code != 202 && code != 203) {
-            final Logger2 logger3 = (Logger2)this.sessions;
-            final String s = "Settings request failed; (status: " + code + ") from " + (String)this.sessionId;
-            if (logger3.isLoggable(6)) {
-                Log.e("FirebaseCrashlytics", s, (Throwable)null);
-            }
-        }
-        else {
-            final String body = settingsResponse.body;
-            try {
-                // A body that is not valid JSON also yields null. Both the failure and the raw
-                // body are logged.
-                jsonObject = new JSONObject(body);
-            }
-            catch (Exception ex) {
-                ((Logger2)this.sessions).error("Failed to parse settings JSON from " + (String)this.sessionId, ex);
-                ((Logger2)this.sessions).error("Settings response " + body, (Throwable)null);
-            }
-        }
-        return jsonObject;
     }
 
     /**

@@ -14,7 +14,7 @@ import dsp.params.ProgramNames
 import alrefen.AlreFenDialogFragment
 import firmwareupdate.FirmwareUpdateDialog
 import app.ixdavan.IxdavanLookup
-import app.nowplaying.NotificationSettingsFragment
+import androidx.fragment.app.Fragment
 import app.galrerix.RoutineEditFragment
 import app.search.AlertDialogFragment
 import app.search.SearchTextDialogFragment
@@ -65,7 +65,7 @@ class DialogClickListener(val type: Int, val target: Any) : DialogInterface.OnCl
             2 -> {
                 // ダイアログを閉じる。
                 val dialog = target as AlertDialogFragment
-                dialog.v0(false, false)
+                dialog.dismiss()
             }
 
             3 -> {
@@ -83,12 +83,12 @@ class DialogClickListener(val type: Int, val target: Any) : DialogInterface.OnCl
                 // 選択された音場を格納する。
                 var soundProgram = fragment.dspManager.getSoundProgram()
 
-                val ctbl = ProgramNames.labelMap
+                val ctbl = ProgramNames.identifierByProgram
 
                 val room = fragment.dspManager.roomInfo
                 // Throws if roomInfo is null. Devices on the new protocol never get the category
                 // reset command sent further below.
-                if (room!!.deviceInfo.isNewProtocol()) {
+                if (room!!.deviceInfo.isDemoIpAddress()) {
                     // Only these five exact names count as stereo. Any other program takes the
                     // ratio path.
                     if ("11ch Stereo" == soundProgram
@@ -119,7 +119,7 @@ class DialogClickListener(val type: Int, val target: Any) : DialogInterface.OnCl
                     // below.
                     if ("" != category) {
                         param = "Reset"
-                        if (!fragment.dspManager.roomInfo!!.deviceInfo.isNewProtocol()) {
+                        if (!fragment.dspManager.roomInfo!!.deviceInfo.isDemoIpAddress()) {
                             // 送信キューをクリアする。
                             synchronized(fragment.dspManager.LOCK) {
                                 fragment.dspManager.queue.clear();
@@ -150,7 +150,7 @@ class DialogClickListener(val type: Int, val target: Any) : DialogInterface.OnCl
 
                 // ダイアログを閉じる。
                 di.dismiss()
-                dialog.v0(false, false)
+                dialog.dismiss()
             }
 
             6 -> {
@@ -182,7 +182,7 @@ class DialogClickListener(val type: Int, val target: Any) : DialogInterface.OnCl
             }
 
             8 -> {
-                val fragment = target as NotificationSettingsFragment
+                val fragment = target as Fragment
 
                 // アプリケーション通知設定画面を表示する。
                 val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -207,7 +207,7 @@ class DialogClickListener(val type: Int, val target: Any) : DialogInterface.OnCl
 
                 // ダイアログを閉じる。
                 di.dismiss()
-                fragment.v0(false, false)
+                fragment.dismiss()
             }
 
             10 -> {
@@ -223,7 +223,7 @@ class DialogClickListener(val type: Int, val target: Any) : DialogInterface.OnCl
                 dialog.progressView!!.visibility = View.VISIBLE
 
                 // アカウントマネージャから、ユーザーIDを取得する。
-                val am = (target as DiagnosticsDialog).accountManager
+                val am = (target as DiagnosticsDialog).myAccountApiManager
                 val data = (target as DiagnosticsDialog).diagnosticsValue
                 // A missing user_id gives null, and then nothing is sent.
                 val userId = am.context.getSharedPreferences("us_my_account.dat", Context.MODE_PRIVATE)

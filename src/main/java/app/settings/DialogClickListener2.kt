@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.media.l_2
+import app.binding.AlarmRepeatBinding
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -14,22 +14,22 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import app.adapters.MultiModeRowAdapter
 import app.alexa.DeviceState
 import app.alexa.FeatureFlags
-import app.alexa.KeyUtils
+import app.alexa.ViewUtils
 import app.analytics2.DelayedTask
 import app.animation3.GroupChildSelectFragment
 import app.animation3.GroupParentFragment
 import app.artwork.LocationInfo
 import app.base.ManagedFragment
 import app.collections.CollectionUtils
-import app.collections.ListSorter
+import java.util.Collections
 import app.ixdavan.IxdavanLookup
 import app.icons.IconComparator
-import app.icons.IconItem
+import app.items.IconItem
 import app.listeners.AddToPlaylistFragment
-import app.listeners.BasicSettings
+import app.listeners.BrowseFragment as BasicSettings
 import app.model.AccessPoint
 import app.model.ApEntry
-import app.model.CommandParam
+import app.model.BluetoothDeviceList.Device as CommandParam
 import app.model.Option
 import app.model.ProgramList
 import app.model.RoomInfo
@@ -45,7 +45,7 @@ import app.rooms.GalreRixManager
 import app.rooms.SpinnerItemSelectionListener
 import app.search.AlertDialogFragment
 import app.setup.DeviceSetupFragment
-import app.strings.StringUtils
+import app.util.StringUtils
 import app.surround.McSurroundMenuFragment
 import app.surround.SurroundBuildFragment
 import app.ui.AccountListDialog
@@ -54,6 +54,7 @@ import app.ui.AlarmSettingsDialog
 import app.ui.AppSettingsDialogFragment
 import app.ui.BluetoothSettingFragment
 import app.ui.DisklavierSettingsDialog
+import app.ui.DismissListener
 import app.ui.EditSourceFragment
 import app.ui.LaunchEditFragment
 import app.ui.PlayQueueDialogFragment
@@ -121,8 +122,8 @@ class DialogClickListener2(
                     activity, array[activity.retryCount].name,
                     array[activity.retryCount].id
                 )
-                activity.mSelectMode = false
-                activity.updateLocationState(true)
+                activity.analyticsSuppressed = false
+                activity.refreshFragments(true)
                 val deviceController = activity.deviceController
                 // Only for devices that are not network devices: all pending callbacks and
                 // messages on the main handler are removed, not just the poll runnable. Then one
@@ -130,9 +131,9 @@ class DialogClickListener2(
                 if (!deviceController.isNetworkDevice) {
                     val handler = deviceController.mainHandler
                     handler.removeCallbacksAndMessages(null)
-                    handler.post(deviceController.mPollRunnable)
+                    handler.post(deviceController.pollRunnable)
                 }
-                activity.refreshUi()
+                activity.refreshNowPlaying()
                 dv!!.dismiss()
             }
 
@@ -165,7 +166,7 @@ class DialogClickListener2(
                 routines?.add(routine)
                 mngr2.saveRoutines(routines)
                 val ctx = mngr2.context as MainActivity
-                val appCompat = ctx.appCompat
+                val appCompat = ctx
                 val fragment = appCompat.supportFragmentManager.findFragmentByTag("RoutineFragment") as RoutineFragment?
                 if (fragment != null) {
                     fragment.reloadRoutines()
@@ -191,7 +192,7 @@ class DialogClickListener2(
                 }
                 // With zero or one icon there is nothing to order.
                 if (icons.size > 1) {
-                    ListSorter.sort(icons, IconComparator(5, mngr2))
+                    Collections.sort(icons, IconComparator(5, mngr2))
                 }
                 val iconAdapter = MultiModeRowAdapter(ctx, R.layout.row_icon_spinner, icons, 5)
                 iconAdapter.setDropDownViewResource(R.layout.row_icon_spinner)
@@ -209,7 +210,7 @@ class DialogClickListener2(
                         editText, mngr2, index, vox, 1
                     )
                 )
-                d.setNegativeButton(R.string.text_setup_button_later, DialogClickListener(24))
+                d.setNegativeButton(R.string.text_setup_button_later, DismissListener(24))
                 editText.onFocusChangeListener =
                     FocusListener(d, 0)
                 d.showListener = EditFocusOnShow(
@@ -248,7 +249,7 @@ class DialogClickListener2(
                 val fragment = param1 as BasicSettings
                 // An unchecked box writes nothing, so an earlier stored true stays in place.
                 if (checkBox.isChecked) {
-                    val editor = fragment.k0()
+                    val editor = fragment.requireActivity()
                         .getSharedPreferences("dont_show_again.dat", Context.MODE_PRIVATE).edit()
                     editor.putBoolean("juke_unpaid", true)
                     editor.commit()
@@ -335,7 +336,7 @@ class DialogClickListener2(
                 val currentClient = fragment.deviceController.currentClient!!
                 args.putInt("parent_zone", currentClient.zoneIndex)
                 childSelect.arguments = args
-                childSelect.show(fragment.K(), "GroupChildSelectFragment")
+                childSelect.show(fragment.parentFragmentManager, "GroupChildSelectFragment")
             }
 
             12 -> {
@@ -376,7 +377,7 @@ class DialogClickListener2(
                     fragment.zoneNumber,
                     "on"
                 )
-                val progressDialog = CustomProgressDialog(fragment.G())
+                val progressDialog = CustomProgressDialog(fragment.activity)
                 // Not cancelable, so the progress cannot be dismissed while the delayed task runs.
                 progressDialog.setCancelable(false)
                 progressDialog.showDeterminateProgress(6)
@@ -440,7 +441,7 @@ class DialogClickListener2(
             19 -> {
                 // AlarmSettingsDialog: repeat days
                 val dialog = param2 as AlarmSettingsDialog
-                val alarm = param1 as l_2
+                val alarm = param1 as AlarmRepeatBinding
                 // Marked changed on every OK, even when no box differs from before.
                 dialog.changed = true
                 val sundayChecked = (alarm.f as AppCompatCheckBox).isChecked
@@ -489,7 +490,7 @@ class DialogClickListener2(
                     1 -> theme = AppCompatDelegate.MODE_NIGHT_NO
                 }
                 // Store the new settings
-                val editor = fragment.k0()
+                val editor = fragment.requireActivity()
                     .getSharedPreferences("app_theme.dat", Context.MODE_PRIVATE).edit()
                 editor.putInt("key_app_theme", theme)
                 // commit writes synchronously, so the stored theme is already saved when
@@ -529,11 +530,11 @@ class DialogClickListener2(
                 val input = param1 as String
                 // Every key below is its base name plus this prefix. Only the entries for this
                 // device id, zone index and input are removed.
-                val prefix = KeyUtils.buildPrefix(
+                val prefix = ViewUtils.buildLaunchKey(
                     StringBuilder().append(fragment.currentZone!!.connection.deviceId),
                     fragment.currentZone!!.zoneIndex, input
                 )
-                val editor = fragment.k0()
+                val editor = fragment.requireActivity()
                     .getSharedPreferences("launch_edit.dat", Context.MODE_PRIVATE).edit()
                 editor.remove("launch_edit_package$prefix")
                 editor.remove("launch_edit_name$prefix")
@@ -614,7 +615,7 @@ class DialogClickListener2(
                 val mcSurroundMenuFragment = McSurroundMenuFragment()
                 mcSurroundMenuFragment.arguments = args
                 mcSurroundMenuFragment.show(
-                    fragment.K(),
+                    fragment.parentFragmentManager,
                     "McSurroundMenuFragment"
                 )
                 dv!!.dismiss()
@@ -655,7 +656,7 @@ class DialogClickListener2(
                 ypaoFragment.arguments = args
                 // The tag "YpaoSettingFragment" is not the class name. Any lookup by tag must use
                 // this exact string.
-                ypaoFragment.show(fragment.K(), "YpaoSettingFragment")
+                ypaoFragment.show(fragment.parentFragmentManager, "YpaoSettingFragment")
                 dv!!.dismiss()
             }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import com.dalratix.av.musiccastcontroller.activity.MainActivity;
 
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.rooms.TunerPanel;
 
 /**
@@ -34,11 +34,14 @@ public final class DismissListener2 implements DialogInterface.OnDismissListener
                 // Clears the id stored by MultiItemClickListener kind 0, so the value set on click
                 // does not outlive the dialog.
                 activity.lastUdn = null;
+                // The closed location dialog is forgotten, so updateLocationDialog stops at its
+                // null check.
+                activity.alertDialog = null;
                 break;
             default:
                 TunerPanel tunerPanel = (TunerPanel) listener;
                 Checks.checkNotNullParameter(tunerPanel, "this$0");
-                DeviceController mCommander = tunerPanel.commander;
+                DeviceCommander mCommander = tunerPanel.commander;
 
                 Checks.checkNotNull(mCommander);
                 // Sent on every dismiss, whichever way the dialog closed.

@@ -8,15 +8,11 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import app.base.QueueFragment;
-import app.concurrent.ExceptionHandler;
-import app.concurrent.android.DispatcherFactory;
-import app.concurrent.android.PreHandler;
-import app.context.Element;
 import app.json.ErrorCode;
 import app.model.RoomInfo;
 import app.nowplaying.NowPlayingFragment;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.ui.AccountManageFragment;
 
 import java.util.ArrayList;
@@ -40,18 +36,7 @@ public abstract class Helpers {
         Checks.checkNotNullExpressionValue(result, message);
         builder.append(result);
     }
-    
-    /**
-     * Works like a ServiceLoader iterator: any construction failure comes out as
-     * ServiceConfigurationError.
-     */
-    public static Iterator loadDispatcherFactories() {
-        try {
-            return Arrays.asList(new kotlinx.coroutines.internal.n_2[]{new DispatcherFactory()}).iterator();
-        } catch (Throwable e) {
-            throw new ServiceConfigurationError(e.getMessage(), e);
-        }
-    }
+
 
     /**
      * Codes 1 to 10 have names. Any other code returns the four-letter string "null", not a null
@@ -121,9 +106,19 @@ public abstract class Helpers {
     }
 
     /**
-     * Returns i2 minus i1, so i1 3 and i2 10 give 7. i1 must not be null.
+     * Returns i2 minus i1, so i1 3 and i2 10 give 7. i1 must not be null. The result is a float
+     * because every caller divides two of these to get a ratio of a range.
      */
-    public static int subtractBoxed(Integer i1, int i2) {
+    public static float subtractBoxed(Integer i1, int i2) {
+        Checks.checkNotNull(i1);
+        return i2 - i1.intValue();
+    }
+
+    /**
+     * Returns i2 minus i1 as a float, for the min..mid..max ratio mapping of the DSP params. i1
+     * must not be null.
+     */
+    public static float difference(Integer i1, int i2) {
         Checks.checkNotNull(i1);
         return i2 - i1.intValue();
     }
@@ -223,22 +218,15 @@ public abstract class Helpers {
         return new StringBuilder(s);
     }
 
-    public static Iterator loadFallbackDispatchers() {
-        try {
-            return Arrays.asList(new ExceptionHandler[]{new PreHandler()}).iterator();
-        } catch (Throwable e) {
-            throw new ServiceConfigurationError(e.getMessage(), e);
-        }
-    }
 
     public static RoomInfo requireRoomInfoFromFragment(NowPlayingFragment fragment) {
-        DeviceController dm = fragment.getDeviceManager();
+        DeviceCommander dm = fragment.getDeviceController();
         RoomInfo info = dm.getCurrentClient();
         Checks.checkNotNull(info);
         return info;
     }
 
-    public static RoomInfo requireRoomInfoFromService(DeviceController mService) {
+    public static RoomInfo requireRoomInfoFromService(DeviceCommander mService) {
         Checks.checkNotNull(mService);
         RoomInfo info = mService.getCurrentClient();
         Checks.checkNotNull(info);
@@ -291,12 +279,4 @@ public abstract class Helpers {
         textView.setText(sb.toString());
     }
 
-    /**
-     * Throws only for a non-null element. null returns normally.
-     */
-    public static void checkNullThrowCast(Element element) {
-        if (element != null) {
-            throw new ClassCastException();
-        }
-    }
 }

@@ -41,7 +41,7 @@ class MultiAnimatorListener(val kind: Int, val target: Any) : Animator.AnimatorL
                     }
                     ac.splashDialog = null
 
-                    if (ac.usMyAccountApiManager.isRegistered()) {
+                    if (ac.usMyAccountApiManager.needsVersionCheck()) {
                         ac.usMyAccountApiManager
                     }
                     if (!ac.analyticsSuppressed) {
@@ -64,6 +64,9 @@ class MultiAnimatorListener(val kind: Int, val target: Any) : Animator.AnimatorL
                         val launchCountRecurring = registrationPrefs.getInt("launch_count", 0)
                         registrationPrefs.edit().putInt("launch_count", launchCountRecurring+1).apply()
                     }
+                    // With the splash gone, the registration prompt or the review request may
+                    // follow.
+                    ac.showUserRegistrationIfPossible()
                 }
             }
             1 -> {

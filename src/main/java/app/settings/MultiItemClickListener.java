@@ -7,15 +7,15 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m0_2;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.adapters.MultiModeRowAdapter;
 import app.alexa.DeviceState;
 import app.analytics2.AnalyticsHelper;
 import app.artwork.LocationInfo;
-import app.binding.PresetViewBinding;
+import app.galrerix.FragmentEditRoutineBinding;
+import app.binding.AlarmSleepBinding;
 import app.binding.SettingsViews;
 import app.search.AlertDialogFragment;
 import app.listeners.BrowseFragment;
@@ -26,10 +26,10 @@ import app.model.StationInfo;
 import app.nowplaying.RoutineFragment;
 import app.galrerix.RoutineEditFragment;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.rooms.SearchController;
 import app.rooms.SurroundSpeakerLayout;
-import app.scene.DeleteAlexaSceneItem;
+import app.items.DeleteAlexaSceneItem;
 import app.surround.SurroundSettingsFragment;
 import app.ui.AccountDialogClickListener;
 import app.ui.AccountManageFragment;
@@ -90,7 +90,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 // IndexOutOfBoundsException. DismissListener2 with kind 0 sets lastUdn back to
                 // null when the dialog closes, so this value lasts only while the dialog is open.
                 activity.retryCount = position;
-                activity.lastUdn = locationInfos.get(position).locationId;
+                activity.lastUdn = locationInfos.get(position).id;
                 break;
             }
             case 1: {
@@ -111,7 +111,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                         } else {
                             // This compares against the localized label, not a fixed token, so the
                             // options list must be built from the same string resource.
-                            if (Checks.areEqual(opt, browseFragment.P(R.string.text_account_setting))) {
+                            if (Checks.areEqual(opt, browseFragment.getString(R.string.text_account_setting))) {
                                 // Show Account Setting.
                                 Bundle args = new Bundle();
                                 args.putString("key_control_url", browseFragment.controlUrl);
@@ -119,14 +119,14 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                                 args.putString("service_id", browseFragment.serviceId);
 
                                 AccountManageFragment fragment = new AccountManageFragment();
-                                fragment.q0(args);
-                                fragment.x0(browseFragment.K(), "AccountManageFragment");
+                                fragment.setArguments(args);
+                                fragment.show(browseFragment.getParentFragmentManager(), "AccountManageFragment");
                             }
                             // Every unmatched option runs this, including the account-setting one.
                             // It skips the reset and sendInputText.
-                            l_2 listDialog = browseFragment.listDialog;
+                            DialogFragment listDialog = browseFragment.listDialog;
                             Checks.checkNotNull(listDialog);
-                            listDialog.v0(false, false);
+                            listDialog.dismiss();
 
                             break;
                         }
@@ -143,11 +143,11 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
 
                     SearchController browseState = browseFragment.browseState;
                     Checks.checkNotNull(browseState);
-                    browseState.sendInputText(sortType);
+                    browseState.sendRequest(sortType);
 
-                    l_2 listDialog = browseFragment.listDialog;
+                    DialogFragment listDialog = browseFragment.listDialog;
                     Checks.checkNotNull(listDialog);
-                    listDialog.v0(false, false);
+                    listDialog.dismiss();
 
                     break;
 
@@ -164,11 +164,11 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
 
                 SearchController browseState = browseFragment.browseState;
                 Checks.checkNotNull(browseState);
-                browseState.sendInputText(sortType);
+                browseState.sendRequest(sortType);
 
-                l_2 listDialog = browseFragment.listDialog;
+                DialogFragment listDialog = browseFragment.listDialog;
                 Checks.checkNotNull(listDialog);
-                listDialog.v0(false, false);
+                listDialog.dismiss();
 
                 break;
             }
@@ -192,7 +192,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                         // before the fragment is created and before the alert's v0 call.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                             // Show Alexa is not supported.
-                            UiHelper.showSnackbar(parent, R.string.text_alexa_setup_error_os_version, 0);
+                            UiHelper.showViewSnackbarRes(parent, R.string.text_alexa_setup_error_os_version, 0);
                             return;
                         }
                         break;
@@ -201,16 +201,16 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                         args.putString("setup_target", setupTarget);
                         break;
                     case 2:
-                        alert_dialog.v0(false, false);
+                        alert_dialog.dismiss();
                         return;
                 }
                 AlexaSetupFragment fragment = new AlexaSetupFragment();
-                fragment.q0(args);
+                fragment.setArguments(args);
                 // activity is checked only here, after the switch, so a null payload fails only on
                 // a path that creates the fragment.
                 Checks.checkNotNull(activity);
-                fragment.x0(activity.B.g(), "AlexaSetupFragment");
-                alert_dialog.v0(false, false);
+                fragment.show(activity.getSupportFragmentManager(), "AlexaSetupFragment");
+                alert_dialog.dismiss();
                 break;
             }
             case 3: {
@@ -221,8 +221,8 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 Checks.checkNotNullParameter(adapter, "$adapter");
                 // kind 3: the flag is toggled on the item inside itemList. The redraw shows the
                 // change only if the adapter reads that same list.
-                boolean selected = ((DeleteAlexaSceneItem) itemList.get(position)).selected;
-                ((DeleteAlexaSceneItem) itemList.get(position)).selected = !selected;
+                boolean selected = ((DeleteAlexaSceneItem) itemList.get(position)).checked;
+                ((DeleteAlexaSceneItem) itemList.get(position)).checked = !selected;
                 // Notify the View in the Adapter.
                 adapter.notifyDataSetChanged();
                 break;
@@ -241,19 +241,19 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 switch (position) {
                     case 0:
                         value = "normal";
-                        DeviceController deviceController = surroundFragment.deviceManager;
+                        DeviceCommander deviceController = surroundFragment.deviceManager;
                         Checks.checkNotNull(deviceController);
                         deviceController.setChannelLevel(zoneHelper.subwooferDevice.device.getControlUrl(), "swfr", null, null, value);
                         break;
 
                     case 1:
                         value = "reverse";
-                        DeviceController deviceController1 = surroundFragment.deviceManager;
+                        DeviceCommander deviceController1 = surroundFragment.deviceManager;
                         Checks.checkNotNull(deviceController1);
                         deviceController1.setChannelLevel(zoneHelper.subwooferDevice.device.getControlUrl(), "swfr", null, null, value);
                         break;
                 }
-                builder.v0(false, false);
+                builder.dismiss();
                 break;
             }
             case 5: {
@@ -265,10 +265,10 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 // kind 5: pendingIcon is written before the binding check, so it keeps the new
                 // index even when the missing binding makes the call throw.
                 routineFragment.pendingIcon = position;
-                PresetViewBinding binding = routineFragment.binding;
+                FragmentEditRoutineBinding binding = routineFragment.binding;
                 if (binding != null) {
-                    ((ImageView) binding.iconView).setImageResource(DeviceState.iconFor(position));
-                    builder.v0(false, false);
+                    ((ImageView) binding.getIconView()).setImageResource(DeviceState.iconFor(position));
+                    builder.dismiss();
                     break;
                 } else {
                     Checks.throwUninitialized("binding");
@@ -303,10 +303,10 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                     view2.setVisibility(View.VISIBLE);
                     TextView textView2 = alarmDialog.trackText;
                     // For example, position 3 shows the localized track label, a space and "3".
-                    textView2.setText(StringUtils.textBuilder(textView2).append(alarmDialog.P(R.string.text_track)).append(' ').append(position).toString());
+                    textView2.setText(StringUtils.textBuilder(textView2).append(alarmDialog.getString(R.string.text_track)).append(' ').append(position).toString());
                     alarmDialog.updateViews();
                 }
-                dialog.v0(false, false);
+                dialog.dismiss();
                 break;
             }
             case 7: {
@@ -322,7 +322,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 switch (position) {
                     case 0:
                         if (roomInfo.playback.isActive()) {
-                            com.google.android.play.core.oblanex.a0_2 binding = sleepFragment.binding;
+                            AlarmSleepBinding binding = sleepFragment.binding;
                             if (binding == null) {
                                 Checks.throwUninitialized("binding");
                                 throw null;
@@ -333,50 +333,50 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                     case 1:
                         clock = 30;
                         if (roomInfo.playback.isActive()) {
-                            com.google.android.play.core.oblanex.a0_2 binding = sleepFragment.binding;
+                            AlarmSleepBinding binding = sleepFragment.binding;
                             if (binding == null) {
                                 Checks.throwUninitialized("binding");
                                 throw null;
                             }
-                            ((TextView) binding.x).setText("30" + sleepFragment.P(R.string.text_min));
+                            ((TextView) binding.x).setText("30" + sleepFragment.getString(R.string.text_min));
                         }
                         break;
                     case 2:
                         clock = 60;
                         if (roomInfo.playback.isActive()) {
-                            com.google.android.play.core.oblanex.a0_2 binding = sleepFragment.binding;
+                            AlarmSleepBinding binding = sleepFragment.binding;
                             if (binding == null) {
                                 Checks.throwUninitialized("binding");
                                 throw null;
                             }
-                            ((TextView) binding.x).setText("60" + sleepFragment.P(R.string.text_min));
+                            ((TextView) binding.x).setText("60" + sleepFragment.getString(R.string.text_min));
                         }
                         break;
                     case 3:
                         clock = 90;
                         if (roomInfo.playback.isActive()) {
-                            com.google.android.play.core.oblanex.a0_2 binding = sleepFragment.binding;
+                            AlarmSleepBinding binding = sleepFragment.binding;
                             if (binding == null) {
                                 Checks.throwUninitialized("binding");
                                 throw null;
                             }
-                            ((TextView) binding.x).setText("90" + sleepFragment.P(R.string.text_min));
+                            ((TextView) binding.x).setText("90" + sleepFragment.getString(R.string.text_min));
                         }
                         break;
                     case 4:
                         clock = 120;
                         if (roomInfo.playback.isActive()) {
-                            com.google.android.play.core.oblanex.a0_2 binding = sleepFragment.binding;
+                            AlarmSleepBinding binding = sleepFragment.binding;
                             if (binding == null) {
                                 Checks.throwUninitialized("binding");
                                 throw null;
                             }
-                            ((TextView) binding.x).setText("120" + sleepFragment.P(R.string.text_min));
+                            ((TextView) binding.x).setText("120" + sleepFragment.getString(R.string.text_min));
                         }
                         break;
                 }
 
-                DeviceController commander = sleepFragment.deviceManager;
+                DeviceCommander commander = sleepFragment.deviceManager;
                 Checks.checkNotNull(commander);
                 commander.sendRequest(sleepFragment.controlUrl, 8195, sleepFragment.zoneNumber, clock);
                 break;
@@ -409,18 +409,24 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                     bundle.putString("param2", bluetoothType);
                     bundle.putString("model", modelName);
                     FirebaseAnalytics firebaseAnalytics = (FirebaseAnalytics) fragmentCallback.second;
-                    firebaseAnalytics.a(bundle, "bluetooth");
+                    firebaseAnalytics.logEvent("bluetooth", bundle);
                 }
-                DeviceController deviceManager = bluetoothFragment.deviceManager;
+                DeviceCommander deviceManager = bluetoothFragment.deviceManager;
                 Checks.checkNotNull(deviceManager);
                 deviceManager.sendRequest(bluetoothFragment.controlUrl, 4150, bluetoothFragment.zoneNumber, position);
                 // The user cannot cancel the progress dialog. It is handed to the runnable posted
                 // with a 7000 ms (7 s) delay.
-                CustomProgressDialog progressDialog = new CustomProgressDialog(bluetoothFragment.G());
+                CustomProgressDialog progressDialog = new CustomProgressDialog(bluetoothFragment.getActivity());
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                progressDialog.setMessage(bluetoothFragment.P(R.string.text_desc_wait_a_moment));
-                bluetoothFragment.handler.postDelayed(new m0_2(bluetoothFragment, 14, progressDialog), 7000L);
+                progressDialog.setMessage(bluetoothFragment.getString(R.string.text_desc_wait_a_moment));
+                bluetoothFragment.handler.postDelayed(() -> {
+                    // The new type has had time to apply: the wait ends and the view shows it.
+                    progressDialog.dismiss();
+                    if (bluetoothFragment.isAdded()) {
+                        bluetoothFragment.updateBluetoothView();
+                    }
+                }, 7000L);
                 break;
             }
             case 9: {
@@ -432,23 +438,23 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 String audioSyncMode = null;
                 // kind 9: the clicked label is matched against five localized strings, and an
                 // unmatched label sends nothing. names must be built from these same resources.
-                if (Checks.areEqual(names.get(position), roomFragment.P(R.string.text_link_audio_delay_audio_sync))) {
+                if (Checks.areEqual(names.get(position), roomFragment.getString(R.string.text_link_audio_delay_audio_sync))) {
                     audioSyncMode = "audio_sync";
                 }
-                else if (Checks.areEqual(names.get(position), roomFragment.P(R.string.text_link_audio_delay_lipsync))) {
+                else if (Checks.areEqual(names.get(position), roomFragment.getString(R.string.text_link_audio_delay_lipsync))) {
                     audioSyncMode = "lip_sync";
                 }
-                else if (Checks.areEqual(names.get(position), roomFragment.P(R.string.text_link_audio_delay_audio_sync_on))) {
+                else if (Checks.areEqual(names.get(position), roomFragment.getString(R.string.text_link_audio_delay_audio_sync_on))) {
                     audioSyncMode = "audio_sync_on";
                 }
-                else if (Checks.areEqual(names.get(position), roomFragment.P(R.string.text_link_audio_delay_audio_sync_off))) {
+                else if (Checks.areEqual(names.get(position), roomFragment.getString(R.string.text_link_audio_delay_audio_sync_off))) {
                     audioSyncMode = "audio_sync_off";
                 }
-                else if (Checks.areEqual(names.get(position), roomFragment.P(R.string.text_link_audio_delay_balanced))) {
+                else if (Checks.areEqual(names.get(position), roomFragment.getString(R.string.text_link_audio_delay_balanced))) {
                     audioSyncMode = "balanced";
                 }
                 if (audioSyncMode != null) {
-                    DeviceController deviceController = roomFragment.deviceManager;
+                    DeviceCommander deviceController = roomFragment.deviceManager;
                     Checks.checkNotNull(deviceController);
                     deviceController.sendRequest(roomFragment.controlUrl, 8203, roomFragment.zoneNumber, audioSyncMode);
                 }
@@ -485,7 +491,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                                 Checks.throwUninitialized("binding");
                                 throw null;
                             }
-                            String offstr = time + soundFragment.P(R.string.text_min);
+                            String offstr = time + soundFragment.getString(R.string.text_min);
                             binding.label17.setText(offstr);
                         }
                         break;
@@ -497,7 +503,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                                 Checks.throwUninitialized("binding");
                                 throw null;
                             }
-                            String offstr = time + soundFragment.P(R.string.text_min);
+                            String offstr = time + soundFragment.getString(R.string.text_min);
                             binding.label17.setText(offstr);
                         }
                         break;
@@ -509,7 +515,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                                 Checks.throwUninitialized("binding");
                                 throw null;
                             }
-                            String offstr = time + soundFragment.P(R.string.text_min);
+                            String offstr = time + soundFragment.getString(R.string.text_min);
                             binding.label17.setText(offstr);
 
                         }
@@ -522,12 +528,12 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                                 Checks.throwUninitialized("binding");
                                 throw null;
                             }
-                            String offstr = time + soundFragment.P(R.string.text_min);
+                            String offstr = time + soundFragment.getString(R.string.text_min);
                             binding.label17.setText(offstr);
                         }
                         break;
                 }
-                DeviceController deviceController = soundFragment.deviceManager;
+                DeviceCommander deviceController = soundFragment.deviceManager;
                 Checks.checkNotNull(deviceController);
                 deviceController.sendRequest(soundFragment.controlUrl, 8195, soundFragment.zoneNumber, time);
                 break;
@@ -537,14 +543,14 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 SoundProgramGroup group = (SoundProgramGroup) payload;
                 int DEFAULT_SOUND_ITEM_ID = SoundSettingsFragment.DEFAULT_SOUND_ITEM_ID;
                 Checks.checkNotNullParameter(soundFragment, "this$0");
-                DeviceController deviceController = soundFragment.deviceManager;
+                DeviceCommander deviceController = soundFragment.deviceManager;
                 Checks.checkNotNull(deviceController);
                 String controlUrl = soundFragment.controlUrl;
                 int zoneNumber = soundFragment.zoneNumber;
                 // kind 11: group is checked only after the other lookups. position indexes
                 // group.items directly, so the rows must follow that order.
                 Checks.checkNotNull(group);
-                deviceController.sendRequest(controlUrl, 12290, zoneNumber, group.items.get(position));
+                deviceController.sendRequest(controlUrl, 12290, zoneNumber, group.programs.get(position));
                 break;
             }
             default: {
@@ -554,24 +560,24 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 Checks.checkNotNullParameter(fragment1, "this$0");
                 Checks.checkNotNullParameter(dialog, "$dialog");
                 // Default kind: row 0 shows the registration layout. Every other row opens the
-                // cancellation notice, but only when fragment1.G() is non-null. The outer dialog's
+                // cancellation notice, but only when fragment1.getActivity() is non-null. The outer dialog's
                 // v0 runs on both paths.
                 switch (position) {
                     case 0:
                         fragment1.showLayout(fragment1.registrationLayout);
                         break;
                     default:
-                        if (fragment1.G() != null) {
-                            AlertDialogFragment alertDialog = new AlertDialogFragment(fragment1.G());
+                        if (fragment1.getActivity() != null) {
+                            AlertDialogFragment alertDialog = new AlertDialogFragment(fragment1.getActivity());
                             alertDialog.setTitle(R.string.text_ur_registration_cancelled);
                             alertDialog.setMessage(R.string.text_ur_registration_cancelled_desc);
                             alertDialog.setPositiveButton(R.string.text_ok,
                                     new AccountDialogClickListener(fragment1, 3));
-                            alertDialog.x0(fragment1.K(), "");
+                            alertDialog.show(fragment1.getParentFragmentManager(), "");
                         }
                         break;
                 }
-                dialog.v0(false, false);
+                dialog.dismiss();
                 break;
             }
         }

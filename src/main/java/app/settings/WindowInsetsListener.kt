@@ -59,7 +59,7 @@ class WindowInsetsListener(val activity: MainActivity) : View.OnApplyWindowInset
         if (mainFragment != null) {
             (mainFragment.binding.collapsingToolbar as CollapsingToolbarLayout).layoutParams.height = mainFragment.resources.getDimensionPixelSize(R.dimen.general_192) + topMargin
             (mainFragment.binding.collapsingToolbar as CollapsingToolbarLayout).requestLayout()
-            (mainFragment.binding.appBar as AppBarLayout).k(true)
+            (mainFragment.binding.appBar as AppBarLayout).setExpanded(true)
 
             (mainFragment.binding.toolbar as Toolbar).layoutParams.apply {
                 val marginParams = this as ViewGroup.MarginLayoutParams
@@ -80,12 +80,12 @@ class WindowInsetsListener(val activity: MainActivity) : View.OnApplyWindowInset
         }
         val routine = fragmentManager.findFragmentByTag("RoutineFragment") as RoutineFragment?
         if (routine != null) {
-            (routine.binding.i as LinearLayoutCompat).setPadding(0, topMargin, 0, 0)
-            (routine.binding.h as Toolbar).apply {
+            (routine.binding.rootLayout as LinearLayoutCompat).setPadding(0, topMargin, 0, 0)
+            (routine.binding.toolbar as Toolbar).apply {
                 val marginParams = this.layoutParams as ViewGroup.MarginLayoutParams
                 marginParams.topMargin = topMargin
             }
-            (routine.binding.h as Toolbar).requestLayout()
+            (routine.binding.toolbar as Toolbar).requestLayout()
         }
         // The status bar view gets the same Z as the rail's elevation, so it is drawn at the
         // rail's level.

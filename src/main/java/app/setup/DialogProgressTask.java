@@ -8,7 +8,6 @@ import app.rooms.Checks;
 
 import app.ui2.CustomProgressDialog;
 
-import app.layout.MainBinding;
 
 import app.ui.util.UiHelper;
 
@@ -66,12 +65,12 @@ public final class DialogProgressTask implements Runnable {
                 if (deviceSetupFragment.getActivity() == null) {
                     return;
                 }
-                MainBinding mainBinding = deviceSetupFragment.bindingPressConnect;
+                PressConnectBinding mainBinding = deviceSetupFragment.bindingPressConnect;
                 if (mainBinding != null) {
                     // Visibility 0 is View.VISIBLE. The hint appears only when that progress bar
                     // is hidden and no connecting dialog is showing, but the next check is
                     // scheduled either way.
-                    if (((ProgressBar) mainBinding.progressBar).getVisibility() != 0) {
+                    if (((ProgressBar) mainBinding.getProgressBar()).getVisibility() != 0) {
                         CustomProgressDialog dialog = deviceSetupFragment.connectingDialog;
                         if (dialog == null || !dialog.isShowing()) {
                             UiHelper.showViewSnackbarRes(deviceSetupFragment.fragmentView, R.string.text_setup_request_retry_connect, 1);

@@ -22,12 +22,12 @@ public final class EnterKeyListener implements View.OnKeyListener {
             case 0: {
                 // Only Enter key-down is consumed. Key-up, other keys and a null event return
                 // false, so the view handles them as usual. Held-down Enter repeats send further
-                // key-down events, so onEnterKey can run more than once per press.
+                // key-down events, so hideKeyboard can run more than once per press.
                 if (keyEvent == null || keyEvent.getAction() != 0 || keyCode != 66) {
                     return false;
                 }
                 int initialMode = DeviceSetupFragment.INITIAL_MODE;
-                this.fragment.onEnterKey(view);
+                this.fragment.hideKeyboard(view);
                 return true;
             }
             case 1: {
@@ -35,7 +35,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
                     return false;
                 }
                 int initialMode = DeviceSetupFragment.INITIAL_MODE;
-                this.fragment.onEnterKey(view);
+                this.fragment.hideKeyboard(view);
                 return true;
             }
             case 2: {
@@ -43,7 +43,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
                     return false;
                 }
                 int initialMode = DeviceSetupFragment.INITIAL_MODE;
-                this.fragment.onEnterKey(view);
+                this.fragment.hideKeyboard(view);
                 return true;
             }
             default: {
@@ -51,7 +51,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
                     return false;
                 }
                 int initialMode = DeviceSetupFragment.INITIAL_MODE;
-                this.fragment.onEnterKey(view);
+                this.fragment.hideKeyboard(view);
                 return true;
             }
         }

@@ -16,7 +16,7 @@ import app.model.DeviceInfo2;
 
 import app.collections.CollectionUtils;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Narrows models into filteredList as the user types, then refreshes the adapter. filteredList is
@@ -27,7 +27,7 @@ public final class ModelFilterWatcher implements TextWatcher {
     public final List models;
     public final List filteredList;
 
-    public ModelFilterWatcher(ArrayList filteredList, List models, CcsEndpointSelectAdapter adapter) {
+    public ModelFilterWatcher(List filteredList, List models, CcsEndpointSelectAdapter adapter) {
         this.models = models;
         this.adapter = adapter;
         this.filteredList = filteredList;
@@ -50,7 +50,7 @@ public final class ModelFilterWatcher implements TextWatcher {
                 }
                 Object item = iterator.next();
                 DeviceInfo2 device = (DeviceInfo2) item;
-                String modelName = device.model_name;
+                String modelName = device.modelName;
                 Checks.checkNotNullExpressionValue(modelName, "it.model_name");
                 // Both sides are lowercased with Locale.ROOT, so matching does not depend on the
                 // device language.
@@ -61,7 +61,7 @@ public final class ModelFilterWatcher implements TextWatcher {
                 lowerTerm = lowerTerm.toLowerCase(locale);
                 Checks.checkNotNullExpressionValue(lowerTerm, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                 if (!StringUtils.contains(modelName, lowerTerm)) {
-                    modelName = device.model_name;
+                    modelName = device.modelName;
                     Checks.checkNotNullExpressionValue(modelName, "it.model_name");
                     // Fallback tried only when the direct match fails. Hyphens are removed from
                     // the model name but not from the term, so "rxv" finds "RX-V685", while a term

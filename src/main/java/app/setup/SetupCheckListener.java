@@ -1,26 +1,21 @@
 package app.setup;
 
 import android.os.Bundle;
-import android.support.v4.media.session.CheckedStateHelper;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import com.google.android.gms.internal.measurement.ChipGroupController;
-import com.google.android.material.chip.Chip;
 
 import app.rooms.WirelessSetupManager;
 import app.rooms.Checks;
 
 import app.binding.DeviceListStore;
 
-import app.events.FinishBinding;
 
 /**
  * One listener class serves several check boxes. Mode decides both the behaviour and the type
- * target must have: modes 0 and 1 expect a DeviceSetupFragment, and any other value expects a
- * Chip. A mismatched target fails with ClassCastException on the first change, not at
+ * target must have: modes 0 and 1 expect a DeviceSetupFragment. A mismatched target fails with ClassCastException on the first change, not at
  * construction.
  */
 public final class SetupCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -109,31 +104,10 @@ public final class SetupCheckListener implements CompoundButton.OnCheckedChangeL
                 wirelessSetupManager.forceRefresh = isChecked;
                 return;
             }
-            // For a Chip, the group controller decides whether the change is applied. The chip's
-            // own listener is still forwarded the change even when canCheck or canUncheck refuses
-            // it.
-            default: {
-                Chip chip = (Chip) target;
-                CheckedStateHelper checkedStateHelper = chip.checkedStateHelper;
-                if (checkedStateHelper != null) {
-                    if (isChecked) {
-                        if (((ChipGroupController) checkedStateHelper.controller).canCheck(chip)) {
-                            ((ChipGroupController) checkedStateHelper.controller).applyCheckedState();
-                        }
-                    } else {
-                        ChipGroupController chipGroupController = (ChipGroupController) checkedStateHelper.controller;
-                        if (chipGroupController.canUncheck(chip, chipGroupController.checkedChipId)) {
-                            ((ChipGroupController) checkedStateHelper.controller).applyCheckedState();
-                        }
-                    }
-                }
-                CompoundButton.OnCheckedChangeListener listener = chip.compoundButton;
-                if (listener != null) {
-                    listener.onCheckedChanged(compoundButton, isChecked);
-                    return;
-                }
+            // Any other mode belongs to Material's Chip (SetupCheckListenerInternals); the app
+            // builds only modes 0 and 1.
+            default:
                 return;
-            }
         }
     }
 }

@@ -5,11 +5,10 @@ import android.widget.TextView;
 import app.rooms.WirelessSetupManager;
 import app.rooms.Checks;
 
-import app.json.AmazonMusicConfig;
 
 import app.model.StationInfo;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Runnable posted for DeviceSetupFragment. Mode 0 always reports failure -20354. Other modes pick
@@ -38,11 +37,11 @@ public final class SetupStepTask implements Runnable {
             default: {
                 int initialMode = DeviceSetupFragment.INITIAL_MODE;
                 Checks.checkParameterIsNotNull(deviceSetupFragment, "this$0");
-                AmazonMusicConfig amazonMusicConfig = deviceSetupFragment.bindingConnecting;
+                ConnectingBinding amazonMusicConfig = deviceSetupFragment.bindingConnecting;
                 if (amazonMusicConfig != null) {
                     // Visibility 0 is View.VISIBLE. While the connecting text is shown, the result
                     // is -20314 whatever the network type.
-                    if (((TextView) amazonMusicConfig.connectingText).getVisibility() == 0) {
+                    if (((TextView) amazonMusicConfig.getConnectingText()).getVisibility() == 0) {
                         deviceSetupFragment.onWizardFailed(-20314);
                         return;
                     }
@@ -52,14 +51,14 @@ public final class SetupStepTask implements Runnable {
                     // Only a pending "wep" type consults the network module version. Every other
                     // type reports -20305.
                     if (Checks.areEqual("wep", wirelessSetupManager.pendingType)) {
-                        StationInfo stationInfo = deviceSetupFragment.stationInfo;
+                        StationInfo stationInfo = deviceSetupFragment.getDeviceInfo();
                         int version;
                         if (stationInfo != null) {
                             // A missing or unparsable netmodule_version counts as 0. That falls
                             // outside both ranges and gives -20322. For example, " 512 " trims to
                             // 512 and gives -20323, while "5.12" fails to parse and gives -20322.
                             try {
-                                String netmoduleVersion = stationInfo.netmodule_version;
+                                String netmoduleVersion = stationInfo.name;
                                 if (netmoduleVersion != null) {
                                     Number number = Integer.valueOf(StringUtils.trim(netmoduleVersion).toString());
                                     Checks.checkNotNullExpressionValue(number, "valueOf(netmodule_version)");

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import app.parser.ResponseParser;
+import app.parser.ViewDragCallback;
 import p8.FirmwareChecker;
 
 import java.lang.ref.Reference;
@@ -13,7 +13,7 @@ import java.lang.ref.Reference;
  * Drag callback for a BottomSheetBehavior. It decides whether a touch may capture the sheet,
  * limits how the sheet moves, and picks the state to settle to on release.
  */
-public final class BottomSheetDragCallback extends ResponseParser {
+public final class BottomSheetDragCallback extends ViewDragCallback {
     public final BottomSheetBehavior sheet;
 
     public BottomSheetDragCallback(BottomSheetBehavior sheet) {

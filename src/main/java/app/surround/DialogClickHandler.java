@@ -3,7 +3,7 @@ package app.surround;
 import android.content.DialogInterface;
 
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 
 /**
  * One click listener class serves several dialog buttons, and caseIndex_idfk picks the action.
@@ -21,13 +21,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 dialog.dismiss();
                 // Case 0 only closes the dialog and calls v0; no settings are applied and no
                 // request is sent.
-                owner.v0(false, false);
+                owner.dismiss();
                 return;
             case 1:
                 int i2 = SurroundBuildFragment.DEFAULT_FLAG;
                 owner = this.owner;
                 Checks.checkParameter(owner, "this$0");
-                DeviceController deviceController = owner.deviceManager;
+                DeviceCommander deviceController = owner.deviceManager;
                 // deviceManager must be set before cases 1 and 3 run, or checkNotNull throws.
                 Checks.checkNotNull(deviceController);
                 // The request goes out before applySurroundSettings. Case 3 does the same with
@@ -48,7 +48,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 int i3_2 = SurroundBuildFragment.DEFAULT_FLAG;
                 owner = this.owner;
                 Checks.checkParameter(owner, "this$0");
-                DeviceController deviceController2 = owner.deviceManager;
+                DeviceCommander deviceController2 = owner.deviceManager;
                 Checks.checkNotNull(deviceController2);
                 deviceController2.sendRequest(owner.controlUrl, 8202, owner.zoneNumber, "speed");
                 owner.applySurroundSettings();

@@ -29,9 +29,9 @@ import app.json.ErrorCode;
 
 import app.rooms.SurroundSpeakerLayout;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 
-import app.view.ViewFinder;
+import app.views.ViewFinder;
 
 import app.analytics2.AnalyticsHelper;
 
@@ -79,7 +79,7 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
      * message on it, so nothing queued here runs after either call.
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final CancelClickListener2 pendingTask = new CancelClickListener2(0, this);
+    public final TaskRunnable pendingTask = new TaskRunnable(0, this);
     public ValueAnimator pulseAnimator;
     public final SurroundSpeakerLayout previewUpdater = new SurroundSpeakerLayout();
     /**
@@ -89,8 +89,8 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
     public boolean initialCheck = true;
 
     @Override
-    public final void b0() {
-        this.O = true;
+    public final void onPause() {
+        super.onPause();
         handler.removeCallbacksAndMessages(null);
         Dialog dialog = menuDialog;
         if (dialog != null && dialog.isShowing()) {
@@ -103,21 +103,21 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
     }
 
     @Override
-    public final void c0() {
-        super.c0();
-        binding.thirdText.setText(currentZone.getRoomLabel(false));
+    public final void onResume() {
+        super.onResume();
+        binding.textRightBottom.setText(currentZone.getRoomLabel(false));
         // Only master_surround_pair selects the surround wording. Every other pairing, including
         // none, gets the stereo wording.
         if (currentZone.getPairFlag("master_surround_pair")) {
-            binding.firstText.setText(R.string.text_surround_build_desc_surr);
-            binding.secondText.setText(R.string.text_surround_release_desc_surr);
+            binding.textLeftTop.setText(R.string.text_surround_build_desc_surr);
+            binding.textLeftBottom.setText(R.string.text_surround_release_desc_surr);
         } else {
-            binding.firstText.setText(R.string.text_surround_build_desc_stereo);
-            binding.secondText.setText(R.string.text_surround_release_desc_stereo);
+            binding.textLeftTop.setText(R.string.text_surround_build_desc_stereo);
+            binding.textLeftBottom.setText(R.string.text_surround_release_desc_stereo);
         }
         String str = controlUrl;
         int i = zoneNumber;
-        if (G() != null && Checks.areEqual(controlUrl, str) && zoneNumber == i) {
+        if (getActivity() != null && Checks.areEqual(controlUrl, str) && zoneNumber == i) {
             RoomInfo roomInfo = currentZone;
             // Falls back to 0 when currentZone or its inputMap is null.
             int currentZoneValue = (roomInfo == null || roomInfo.inputMap == null) ? 0 : currentZone.inputMap.getZoneValue(currentZone.zoneIndex);
@@ -129,7 +129,7 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
             if (currentZoneValue != 64) {
                 z = false;
             }
-            Bitmap decodeFile = Checks.loadRoomImage(G(), str2, z);
+            Bitmap decodeFile = Checks.loadRoomImage(getActivity(), str2, z);
             if (decodeFile != null) {
                 roomPhotoView.setImageBitmap(decodeFile);
             } else {
@@ -144,10 +144,10 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
     }
 
     @Override
-    public final Dialog onCreateDialog() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Every view in the layout is required. Variable i always holds the id being looked up, so
         // the exception at the end names the first missing view.
-        View inflate = k0().getLayoutInflater().inflate(R.layout.fragment_mc_surround_menu, null, false);
+        View inflate = requireActivity().getLayoutInflater().inflate(R.layout.fragment_mc_surround_menu, null, false);
         int i = R.id.btn_back;
         LinearLayout linearLayout = (LinearLayout) ViewFinder.findView(inflate, R.id.btn_back);
         if (linearLayout != null) {
@@ -205,7 +205,7 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
                                                                             // -1 is the value of
                                                                             // ViewGroup.LayoutParams.MATCH_PARENT.
                                                                             ViewUtils.setSize((LinearLayout) inflate, -1, -1);
-                                                                            binding.rootLayout.setOnClickListener(this);
+                                                                            binding.linearLayout.setOnClickListener(this);
                                                                             View view = fragmentView;
                                                                             Checks.requireNonNull(view);
                                                                             setupSurroundButton = view.findViewById(R.id.btn_setup_surround);
@@ -251,8 +251,8 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
                                                                             // btn_sub and btn_sp_*) get no listener in this
                                                                             // method. This fragment is handed to the preview
                                                                             // layout here instead.
-                                                                            surroundSpeakerLayout.updateViews(view10, true, this);
-                                                                            Dialog dialog = new Dialog(k0(), (int) R.style.PanelDialogTheme);
+                                                                            surroundSpeakerLayout.initViews(view10, true, this);
+                                                                            Dialog dialog = new Dialog(requireActivity(), (int) R.style.PanelDialogTheme);
                                                                             // Feature 1 is Window.FEATURE_NO_TITLE. Android only
                                                                             // accepts feature requests before a window's content
                                                                             // is set, so keep this call ahead of the layout
@@ -298,8 +298,8 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
         		// dialogs never stack.
         		if (!isSurroundFragmentShown()) {
 	            	SurroundInfoDialogFragment surroundInfoFragment = new SurroundInfoDialogFragment();
-	            	surroundInfoFragment.q0(extras);
-	            	surroundInfoFragment.x0(K(), "McSurroundInfoFragment");
+	            	surroundInfoFragment.setArguments(extras);
+	            	surroundInfoFragment.show(getParentFragmentManager(), "McSurroundInfoFragment");
         		}
         		break;
         	
@@ -312,12 +312,12 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
         			if (roomInfo2.isSlaveSpeakerRole()) {
 	                	RoomInfo roomInfo3 = currentZone;
 	                	Checks.requireNonNull(roomInfo3);
-	                	AlertDialogFragment alertDialogFragment = new AlertDialogFragment(G());
+	                	AlertDialogFragment alertDialogFragment = new AlertDialogFragment(getActivity());
 	                    alertDialogFragment.setTitle(R.string.text_reset_this_speaker_setting);
 	            		alertDialogFragment.setMessage(R.string.text_reset_not_available_mc_surround_setting_desc);
 	                    alertDialogFragment.setPositiveButton(R.string.text_ok, new DialogClickListener2(this, 14, roomInfo3));
 	                    alertDialogFragment.setNegativeButton(R.string.text_cancel, new DialogDismissListener(16));
-	                    alertDialogFragment.x0(K(), "");
+	                    alertDialogFragment.show(getParentFragmentManager(), "");
 	                } else {
 		            	showBuildFragment();
         			}
@@ -325,7 +325,7 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
         		break;
         		
         	case R.id.btn_disband_network_speakers:
-                AlertDialogFragment alertDialogFragment2 = new AlertDialogFragment(G());
+                AlertDialogFragment alertDialogFragment2 = new AlertDialogFragment(getActivity());
                 alertDialogFragment2.setTitle(R.string.text_release_network_speakers);
                 RoomInfo roomInfo4 = currentZone;
                 Checks.requireNonNull(roomInfo4);
@@ -340,7 +340,7 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
                 // prompt, 2 from showBuildError and 3 from this release prompt.
                 alertDialogFragment2.setPositiveButton(R.string.text_ok, new MenuCallback(this, 3));
                 alertDialogFragment2.setNegativeButton(R.string.text_cancel, new DialogDismissListener(15));
-                alertDialogFragment2.x0(K(), "");
+                alertDialogFragment2.show(getParentFragmentManager(), "");
                 return;
             
         	case R.id.view_surround_processing:
@@ -351,7 +351,7 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
                 return;
             
         	case R.id.btn_back:
-                closeMenu(false, false);
+                dismiss();
                 return;
         		
         	case R.id.btn_sound_setting:
@@ -376,18 +376,18 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
 			                    ChannelSettings channelSettings = roomInfo9.syncSource;
 		                        String str = channelSettings != null ? channelSettings.name : null;
 	                    		if (!Checks.areEqual("on", str)) {
-			                        AlertDialogFragment alertDialogFragment3 = new AlertDialogFragment(G());
+			                        AlertDialogFragment alertDialogFragment3 = new AlertDialogFragment(getActivity());
 			                        alertDialogFragment3.setTitle(R.string.text_surround_speaker_setup);
                         			alertDialogFragment3.setMessage(R.string.text_desc_confirm_power_on);
 	                                alertDialogFragment3.setPositiveButton(R.string.text_yes, new MenuCallback(this, 1));
 	                                alertDialogFragment3.setNegativeButton(R.string.text_no, new DialogDismissListener(13));
-	                                alertDialogFragment3.x0(K(), "");
+	                                alertDialogFragment3.show(getParentFragmentManager(), "");
 	                        		return;
 	                    		}
                     		}
                 			app.surround.SurroundSettingsFragment soundSettingsFragment = new app.surround.SurroundSettingsFragment();
-                        	soundSettingsFragment.q0(extras);
-                        	soundSettingsFragment.x0(K(), "McSurroundSoundFragment");
+                        	soundSettingsFragment.setArguments(extras);
+                        	soundSettingsFragment.show(getParentFragmentManager(), "McSurroundSoundFragment");
                         	return;
                 		}
                 		return;
@@ -400,7 +400,7 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
         	// "master_multi_main". With neither flag, or a null zone, the light pulses and nothing
         	// is sent.
         	case R.id.btn_master: {
-                View masterLight = previewUpdater.viewMasterFrontSpLight;
+                View masterLight = previewUpdater.masterFrontSpeakersLight;
                 pulsePreview(masterLight);
                 RoomInfo masterRoom = currentZone;
                 if (masterRoom != null) {
@@ -409,7 +409,7 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
                         // each known device. It then sends code 5 with a role to the one target,
                         // so keep this order in every case.
                         sendUpdateRequests();
-                        DeviceController deviceController = deviceManager;
+                        DeviceCommander deviceController = deviceManager;
                         Checks.requireNonNull(deviceController);
                         deviceController.startSpeakerTest(5, controlUrl, "master_multi_main", true);
                         return;
@@ -418,7 +418,7 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
                     Checks.requireNonNull(masterRoom2);
                     if (masterRoom2.getPairFlag("master_stereo_pair")) {
                         sendUpdateRequests();
-                        DeviceController deviceController = deviceManager;
+                        DeviceCommander deviceController = deviceManager;
                         Checks.requireNonNull(deviceController);
                         deviceController.startSpeakerTest(5, controlUrl, "master_stereo_lr", true);
                         return;
@@ -430,11 +430,11 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
         	// The test runs even when the subwoofer role is not linked. The snackbar only warns
         	// afterwards. With no subwoofer device, no test is sent.
         	case R.id.btn_sub: {
-                ImageView subwooferLight = previewUpdater.imgSpSubwooferLight;
+                ImageView subwooferLight = previewUpdater.subwooferLightImage;
                 pulsePreview(subwooferLight);
                 if (previewUpdater.subwooferDevice != null) {
                     sendUpdateRequests();
-                    DeviceController deviceController = deviceManager;
+                    DeviceCommander deviceController = deviceManager;
                     Checks.requireNonNull(deviceController);
                     deviceController.startSpeakerTest(5, previewUpdater.subwooferDevice.controlUrlHolder.getUrl(), "slave_subwoofer", true);
                     RoomInfo zone = currentZone;
@@ -451,11 +451,11 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
         	// This case sends role "slave_surround_lr" to the centre device. Unlike the other
         	// slaves, a missing link reports text_speaker_missing.
         	case R.id.btn_sp_c_b: {
-                ImageView surCenterLight = previewUpdater.imgSpSurCenterLight;
+                ImageView surCenterLight = previewUpdater.surCenterLightImage;
                 pulsePreview(surCenterLight);
                 if (previewUpdater.surCenterDevice != null) {
                     sendUpdateRequests();
-                    DeviceController deviceController = deviceManager;
+                    DeviceCommander deviceController = deviceManager;
                     Checks.requireNonNull(deviceController);
                     deviceController.startSpeakerTest(5, previewUpdater.surCenterDevice.controlUrlHolder.getUrl(), "slave_surround_lr", true);
                     RoomInfo zone = currentZone;
@@ -470,11 +470,11 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
             }
 
         	case R.id.btn_sp_c_f: {
-                ImageView singleLight = previewUpdater.imgSpSingleLight;
+                ImageView singleLight = previewUpdater.singleLightImage;
                 pulsePreview(singleLight);
                 if (currentZone != null) {
                     sendUpdateRequests();
-                    DeviceController deviceController = deviceManager;
+                    DeviceCommander deviceController = deviceManager;
                     Checks.requireNonNull(deviceController);
                     RoomInfo zone = currentZone;
                     Checks.requireNonNull(zone);
@@ -486,11 +486,11 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
             }
 
         	case R.id.btn_sp_l_b: {
-                ImageView surLeftLight = previewUpdater.imgSpSurLeftLight;
+                ImageView surLeftLight = previewUpdater.surLeftLightImage;
                 pulsePreview(surLeftLight);
                 if (previewUpdater.surLeftDevice != null) {
                     sendUpdateRequests();
-                    DeviceController deviceController = deviceManager;
+                    DeviceCommander deviceController = deviceManager;
                     Checks.requireNonNull(deviceController);
                     deviceController.startSpeakerTest(5, previewUpdater.surLeftDevice.controlUrlHolder.getUrl(), "slave_surround_l", true);
                     RoomInfo zone = currentZone;
@@ -508,11 +508,11 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
         	// holds the master role and lacks "slave_stereopair_l". btn_sp_r_f mirrors this for
         	// "slave_stereopair_r".
         	case R.id.btn_sp_l_f: {
-                ImageView leftLight = previewUpdater.imgSpLeftLight;
+                ImageView leftLight = previewUpdater.leftLightImage;
                 pulsePreview(leftLight);
                 if (previewUpdater.stereoLeftDevice != null) {
                     sendUpdateRequests();
-                    DeviceController deviceController = deviceManager;
+                    DeviceCommander deviceController = deviceManager;
                     Checks.requireNonNull(deviceController);
                     deviceController.startSpeakerTest(5, previewUpdater.stereoLeftDevice.controlUrlHolder.getUrl(), "master_stereopair_l", true);
                     RoomInfo rightDevice = previewUpdater.stereoRightDevice;
@@ -526,11 +526,11 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
             }
 
         	case R.id.btn_sp_r_b: {
-                ImageView surRightLight = previewUpdater.imgSpSurRightLight;
+                ImageView surRightLight = previewUpdater.surRightLightImage;
                 pulsePreview(surRightLight);
                 if (previewUpdater.surRightDevice != null) {
                     sendUpdateRequests();
-                    DeviceController deviceController = deviceManager;
+                    DeviceCommander deviceController = deviceManager;
                     Checks.requireNonNull(deviceController);
                     deviceController.startSpeakerTest(5, previewUpdater.surRightDevice.controlUrlHolder.getUrl(), "slave_surround_r", true);
                     RoomInfo zone = currentZone;
@@ -545,11 +545,11 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
             }
 
         	case R.id.btn_sp_r_f: {
-                ImageView rightLight = previewUpdater.imgSpRightLight;
+                ImageView rightLight = previewUpdater.rightLightImage;
                 pulsePreview(rightLight);
                 if (previewUpdater.stereoRightDevice != null) {
                     sendUpdateRequests();
-                    DeviceController deviceController = deviceManager;
+                    DeviceCommander deviceController = deviceManager;
                     Checks.requireNonNull(deviceController);
                     deviceController.startSpeakerTest(5, previewUpdater.stereoRightDevice.controlUrlHolder.getUrl(), "master_stereopair_r", true);
                     RoomInfo leftDevice = previewUpdater.stereoLeftDevice;
@@ -597,15 +597,15 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
      * fragments. Otherwise the stacking guard in onClick stops working.
      */
     public final boolean isSurroundFragmentShown() {
-    	Fragment buildFragment = K().D("McSurroundBuildFragment");
+    	Fragment buildFragment = getParentFragmentManager().findFragmentByTag("McSurroundBuildFragment");
         if (buildFragment != null) {
         	return true;
     	}
-        Fragment soundFragment = K().D("McSurroundSoundFragment");
+        Fragment soundFragment = getParentFragmentManager().findFragmentByTag("McSurroundSoundFragment");
         if (soundFragment != null) {
         	return true;
     	}
-    	Fragment infoFragment = K().D("McSurroundInfoFragment");
+    	Fragment infoFragment = getParentFragmentManager().findFragmentByTag("McSurroundInfoFragment");
     	if (infoFragment != null) {
         	return true;
     	}
@@ -643,8 +643,8 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
         	extras.putString("target", "stereo_pair");
         }
         app.surround.SurroundBuildFragment surroundBuildFragment = new app.surround.SurroundBuildFragment();
-        surroundBuildFragment.q0(extras);
-        surroundBuildFragment.x0(K(), "McSurroundBuildFragment");
+        surroundBuildFragment.setArguments(extras);
+        surroundBuildFragment.show(getParentFragmentManager(), "McSurroundBuildFragment");
 	}
     
     /**
@@ -653,39 +653,39 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
      */
     public final void sendUpdateRequests() {
     	if (currentZone != null) {
-            DeviceController deviceController = deviceManager;
+            DeviceCommander deviceController = deviceManager;
             Checks.requireNonNull(deviceController);
             RoomInfo roomInfo = currentZone;
             Checks.requireNonNull(roomInfo);
             deviceController.startSpeakerTest(0, roomInfo.controlUrlHolder.getUrl(), null, false);
         }
     	if (previewUpdater.subwooferDevice != null) {
-    		DeviceController deviceController2 = deviceManager;
+    		DeviceCommander deviceController2 = deviceManager;
             Checks.requireNonNull(deviceController2);
             deviceController2.startSpeakerTest(0, previewUpdater.subwooferDevice.controlUrlHolder.getUrl(), null, false);
         }
     	if (previewUpdater.stereoLeftDevice != null) {
-    		DeviceController deviceController3 = deviceManager;
+    		DeviceCommander deviceController3 = deviceManager;
             Checks.requireNonNull(deviceController3);
             deviceController3.startSpeakerTest(0, previewUpdater.stereoLeftDevice.controlUrlHolder.getUrl(), null, false);
         }
     	if (previewUpdater.stereoRightDevice != null) {
-    		DeviceController deviceController4 = deviceManager;
+    		DeviceCommander deviceController4 = deviceManager;
             Checks.requireNonNull(deviceController4);
             deviceController4.startSpeakerTest(0, previewUpdater.stereoRightDevice.controlUrlHolder.getUrl(), null, false);
         }
     	if (previewUpdater.surLeftDevice != null) {
-    		DeviceController deviceController5 = deviceManager;
+    		DeviceCommander deviceController5 = deviceManager;
             Checks.requireNonNull(deviceController5);
             deviceController5.startSpeakerTest(0, previewUpdater.surLeftDevice.controlUrlHolder.getUrl(), null, false);
         }
     	if (previewUpdater.surRightDevice != null) {
-    		DeviceController deviceController6 = deviceManager;
+    		DeviceCommander deviceController6 = deviceManager;
             Checks.requireNonNull(deviceController6);
             deviceController6.startSpeakerTest(0, previewUpdater.surRightDevice.controlUrlHolder.getUrl(), null, false);
         }
     	if (previewUpdater.surCenterDevice != null) {
-    		DeviceController deviceController7 = deviceManager;
+    		DeviceCommander deviceController7 = deviceManager;
             Checks.requireNonNull(deviceController7);
             deviceController7.startSpeakerTest(0, previewUpdater.surCenterDevice.controlUrlHolder.getUrl(), null, false);
         }
@@ -703,7 +703,7 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
         RoomInfo roomInfo = currentZone;
         Checks.requireNonNull(roomInfo);
         analyticsHelper.recordConnectError(concat, roomInfo.modelInfo);
-        AlertDialogFragment alertDialogFragment = new AlertDialogFragment(G());
+        AlertDialogFragment alertDialogFragment = new AlertDialogFragment(getActivity());
         alertDialogFragment.setTitle(titleRes);
         StringBuilder sb;
         String string;
@@ -712,7 +712,7 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
         // of 0 starts from the title text and lists no names.
         if (error != 0) {
 	        sb = new StringBuilder();
-	        string = P(R.string.text_mcss_error_build_desc);
+	        string = getString(R.string.text_mcss_error_build_desc);
 	        sb.append(string);
         	sb.append("(-6");
         	sb.append(errorCode.getCode());
@@ -772,7 +772,7 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
             }
         } else {
 	        sb = new StringBuilder();
-	        string = P(titleRes);
+	        string = getString(titleRes);
 	        sb.append(string);
 	        sb.append("(-6");
 	        sb.append(errorCode.getCode());
@@ -781,19 +781,19 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
         }
         // The reset description always closes the message, after a blank line.
         StringBuilder extras = StringUtils.joinText(effectTypeText, "\n\n");
-        extras.append(P(R.string.text_mcss_reset_desc));
+        extras.append(getString(R.string.text_mcss_reset_desc));
         effectTypeText = extras.toString();
         alertDialogFragment.setMessageText(effectTypeText);
         alertDialogFragment.setPositiveButton(R.string.text_yes, new MenuCallback(this, 2));
         alertDialogFragment.setNegativeButton(R.string.text_no, new DialogDismissListener(14));
-        alertDialogFragment.x0(K(), "");
+        alertDialogFragment.show(getParentFragmentManager(), "");
     }
 	
 	public final void updatePreview(String controlUrl) {
-    	// && binds tighter than ||, so a null controlUrl refreshes the preview even when G()
+    	// && binds tighter than ||, so a null controlUrl refreshes the preview even when getActivity()
     	// returns null.
-    	if (G() != null && Checks.areEqual(this.controlUrl, controlUrl) || controlUrl == null) {
-    		previewUpdater.updateDeviceFromRoom(deviceManager, currentZone);
+    	if (getActivity() != null && Checks.areEqual(this.controlUrl, controlUrl) || controlUrl == null) {
+    		previewUpdater.update(deviceManager, currentZone);
 		}
 	}
 
@@ -802,21 +802,21 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
 	 * releasing.
 	 */
 	public final void confirmStopProcess(int stringId) {
-        AlertDialogFragment alertDialogFragment = new AlertDialogFragment(G());
+        AlertDialogFragment alertDialogFragment = new AlertDialogFragment(getActivity());
         alertDialogFragment.setTitle(stringId);
         alertDialogFragment.setMessage(R.string.text_surround_confirm_stop_process);
         alertDialogFragment.setPositiveButton(R.string.text_yes, new MenuCallback(this, 0));
         alertDialogFragment.setNegativeButton(R.string.text_no, new DialogDismissListener(12));
-        alertDialogFragment.x0(K(), "");
+        alertDialogFragment.show(getParentFragmentManager(), "");
     }
 
 	/**
-	 * When G() is non-null, currentZone must be non-null. There are four outcomes. A busy room
+	 * When getActivity() is non-null, currentZone must be non-null. There are four outcomes. A busy room
 	 * shows only the processing row. A slave, linked, grouped or pending room closes the menu. A
 	 * master shows release, options, sound and info. Any other room shows only setup.
 	 */
 	public final void updateViews(String controlUrl) {
-		if (G() != null) {
+		if (getActivity() != null) {
             RoomInfo roomInfo = currentZone;
             Checks.requireNonNull(roomInfo);
 		    if (roomInfo.isBusy()) {
@@ -856,7 +856,7 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
                         || roomInfo2.isLinked() || roomInfo2.hasPendingZone() || roomInfo2.hasGroupMember("master")) {
                     // The menu only stays open for a linked room on the first check
                     if (!roomInfo2.isLinkedRoom() || !initialCheck) {
-                        closeMenu(false, false);
+                        dismiss();
                     }
                 } else {
                     RoomInfo roomInfo9 = currentZone;
@@ -910,19 +910,19 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
 	}
 
 	@Override
-    public final void V(Bundle savedInstance) {
-        super.V(savedInstance);
-        buildRequester = new AnalyticsHelper(G(),20);
-        analyticsTracker = new AnalyticsHelper(k0(),19);
+    public final void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        buildRequester = new AnalyticsHelper(getActivity(),20);
+        analyticsTracker = new AnalyticsHelper(requireActivity(),19);
     }
 
 	/**
-	 * Results for another URL, or arriving while G() or currentZone is null, are dropped.
+	 * Results for another URL, or arriving while getActivity() or currentZone is null, are dropped.
 	 */
 	public final void onReleaseResult(int errorCode, String controlUrl, String result) {
 		Checks.checkParameterIsNotNull(controlUrl, "controlUrl");
 		Checks.checkParameterIsNotNull(result, "result");
-		if (G() == null || currentZone == null || !Checks.areEqual(this.controlUrl, controlUrl)) {
+		if (getActivity() == null || currentZone == null || !Checks.areEqual(this.controlUrl, controlUrl)) {
 			return;
 		}
 		// Pending callbacks and the progress dialog are cleared before the result is shown, so
@@ -940,7 +940,7 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
 			Checks.requireNonNull(analyticsHelper);
 			Bundle bundle = new Bundle();
 			bundle.putString("action", "success");
-			((FirebaseAnalytics) analyticsHelper.analytics).a(bundle, "mcss_release_result");
+			((FirebaseAnalytics) analyticsHelper.second).logEvent("mcss_release_result", bundle);
 		} else {
 			// "ch_overlap" gets the overlap title. Every other non-success result gets the generic
 			// release-failed title.
@@ -950,7 +950,7 @@ public final class McSurroundMenuFragment extends ManagedFragment implements Vie
 			// Failures carry the error as decimal text, for example 3 becomes "3", under the same
 			// name mcss_release_result as the success case.
 			Bundle createPairBundle = Helpers.createPairBundle("action", "failure", "error", String.valueOf(errorCode));
-			((FirebaseAnalytics) analyticsHelper2.analytics).a(createPairBundle, "mcss_release_result");
+			((FirebaseAnalytics) analyticsHelper2.second).logEvent("mcss_release_result", createPairBundle);
 		}
 	}
 }

@@ -12,11 +12,11 @@ import app.analytics2.AnalyticsHelper;
 import app.model.RoomInfo;
 import app.nowplaying.DialogDismissListener;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.rooms.ItemRecord;
 import app.reporting.LocationPrefs;
 import app.search.AlertDialogFragment;
-import app.text.StringUtils;
+import app.util.StringUtils;
 import app.ui2.CustomProgressDialog;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -49,9 +49,9 @@ public final class RebootDialogClickListener implements DialogInterface.OnClickL
                 // the reboot case.
                 alertDialogBuilder.setPositiveButton(R.string.text_ok, new RebootDialogClickListener(mainActivity, owner));
                 alertDialogBuilder.setNegativeButton(R.string.text_cancel, new DialogDismissListener(5));
-                FragmentManager supportFragmentManager = mainActivity.B.g();
+                FragmentManager supportFragmentManager = mainActivity.getSupportFragmentManager();
                 Checks.checkExpression(supportFragmentManager, "mainActivity.supportFragmentManager");
-                alertDialogBuilder.x0(supportFragmentManager, "");
+                alertDialogBuilder.show(supportFragmentManager, "");
                 // The first dialog is dismissed only after the confirmation has been handed off
                 // for display.
                 dialog.dismiss();
@@ -88,7 +88,7 @@ public final class RebootDialogClickListener implements DialogInterface.OnClickL
                             Bundle bundle = new Bundle();
                             bundle.putString("action", "reboot");
                             bundle.putString("error", error);
-                            ((FirebaseAnalytics) analyticsHelper.second).a(bundle, "mcss_reboot");
+                            ((FirebaseAnalytics) analyticsHelper.second).logEvent("mcss_reboot", bundle);
                             break;
                         }
                         // Ends after the last entry when none matches.
@@ -103,7 +103,7 @@ public final class RebootDialogClickListener implements DialogInterface.OnClickL
                 // left, surround right, surround LR and subwoofer. An unassigned speaker or a null
                 // deviceManager is skipped silently.
                 RoomInfo currentZone;
-                DeviceController deviceController;
+                DeviceCommander deviceController;
                 if (owner.currentZone != null) {
                     currentZone = owner.currentZone;
                     deviceController = owner.deviceManager;

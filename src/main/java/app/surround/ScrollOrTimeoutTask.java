@@ -52,7 +52,7 @@ public final class ScrollOrTimeoutTask implements Runnable {
                 fragment = this.owner;
                 Checks.checkParameter(fragment, "this$0");
                 // Timeout: close the progress dialog and report the failure.
-                if (fragment.G() != null) {
+                if (fragment.getActivity() != null) {
                     if (fragment.progressDialog != null) {
                         // A timeout counts only while the dialog is still showing. If the build
                         // already finished and dismissed it, a late timeout reports nothing.

@@ -27,8 +27,7 @@ import app.alexa.TaskRunnable;
 import app.alexa.ViewUtils;
 import app.analytics2.AnalyticsHelper;
 import app.base.ManagedFragment;
-import app.binding.SurroundBuildBinding;
-import app.devicepicture.ViewDevicePictureBinding;
+import app.devices.DeviceConfigLoader;
 import app.items.RoomItem;
 import app.json.ErrorCode;
 import app.listeners.ConfirmDialogClickListener;
@@ -43,7 +42,7 @@ import app.parser.ResponseParser;
 import app.reporting.LocationPrefs;
 import app.requests.ParamBuilder;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.rooms.DistributionManager;
 import app.rooms.JsonSendTask;
 import app.rooms.ServiceInfo2;
@@ -52,8 +51,8 @@ import app.settings.AlphaAnimatorListener;
 import app.settings.Helpers;
 import app.ui.util.UiHelper;
 import app.ui2.CustomProgressDialog;
-import app.util.ChangeFlag;
-import app.util.ContextColors;
+import kotlin.jvm.internal.Ref;
+import app.res.ContextColors;
 import app.views.ViewFinder;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -196,17 +195,17 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
      * match and shows a snackbar. If nothing matches, nothing is selected and no message appears.
      */
     public final void autoSelectCompatibleSpeaker(int i) {
-        ArrayList<ServiceInfo2> loadRoomsForActivity = ResponseParser.loadRoomsForActivity(G());
-        String currentLocationId = LocationPrefs.getCurrentLocationId(k0());
+        ArrayList<ServiceInfo2> loadRoomsForActivity = ResponseParser.loadRoomsForActivity(getActivity());
+        String currentLocationId = LocationPrefs.getCurrentLocationId(requireActivity());
         RoomInfo roomInfo = null;
         RoomInfo roomInfo2 = null;
         for (ServiceInfo2 serviceInfo2 : loadRoomsForActivity) {
             if (serviceInfo2.matchesServiceId(currentLocationId)) {
-                DeviceController deviceController = this.deviceManager;
+                DeviceCommander deviceController = this.deviceManager;
                 Checks.checkNotNull(deviceController);
                 int size = deviceController.clientManager.roomKeys.size();
                 for (int i2 = 0; i2 < size; i2++) {
-                    DeviceController deviceController2 = this.deviceManager;
+                    DeviceCommander deviceController2 = this.deviceManager;
                     Checks.checkNotNull(deviceController2);
                     RoomInfo room = deviceController2.clientManager.getRoom(i2);
                     // A room is a candidate only if it is playable and controllable and matches a
@@ -230,7 +229,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                                 // The side comes from comparing the room label with the localized
                                 // left/right speaker strings. A room whose label matches neither
                                 // string is skipped.
-                                if (Checks.areEqual(P(R.string.text_left_speaker), roomLabel)) {
+                                if (Checks.areEqual(getString(R.string.text_left_speaker), roomLabel)) {
                                     // The first left room found is kept. Checking it against an
                                     // already chosen right room keeps both sides on the same model
                                     // and on different hosts; with no right room yet, the check
@@ -238,7 +237,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                                     if (roomInfo == null && isSameModelOtherDevice(room, roomInfo2)) {
                                         roomInfo = room;
                                     }
-                                } else if (Checks.areEqual(P(R.string.text_right_speaker), roomLabel) && roomInfo2 == null && isSameModelOtherDevice(room, roomInfo)) {
+                                } else if (Checks.areEqual(getString(R.string.text_right_speaker), roomLabel) && roomInfo2 == null && isSameModelOtherDevice(room, roomInfo)) {
                                     roomInfo2 = room;
                                 }
                                 if (roomInfo == null || roomInfo2 == null) {
@@ -265,10 +264,10 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                                 // master needs a right-labelled room, and a right master a
                                 // left-labelled one.
                                 if (this.isStereoLeft) {
-                                    if (!Checks.areEqual(P(R.string.text_right_speaker), roomLabel)) {
+                                    if (!Checks.areEqual(getString(R.string.text_right_speaker), roomLabel)) {
                                         continue;
                                     }
-                                } else if (!Checks.areEqual(P(R.string.text_left_speaker), roomLabel)) {
+                                } else if (!Checks.areEqual(getString(R.string.text_left_speaker), roomLabel)) {
                                     continue;
                                 }
                                 RoomInfo roomInfo4 = this.currentZone;
@@ -299,16 +298,16 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
     }
 
     /**
-     * With every switch off there is no selection to lose, and v0(false, false) is called without
+     * With every switch off there is no selection to lose, and dismiss() is called without
      * asking. Otherwise a yes/no dialog asks first. Its title follows target: "surround" or
      * "stereo_pair" get their own, and any other value, null included, gets the combined title.
      */
     public final void confirmExit() {
         if (!binding.switchSurround.isChecked() && !binding.switchSubwoofer.isChecked() && !binding.switchStereoPair.isChecked()) {
-            v0(false, false);
+            dismiss();
             return;
         }
-        AlertDialogFragment alertDialogFragment = new AlertDialogFragment(G());
+        AlertDialogFragment alertDialogFragment = new AlertDialogFragment(getActivity());
         String str = this.target;
         int i4 = R.string.text_mcss_surround_stereo_settings;
         if (Checks.areEqual(str, "surround")) {
@@ -320,7 +319,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         alertDialogFragment.setMessage(R.string.text_cancel_setup_desc);
         alertDialogFragment.setPositiveButton(R.string.text_yes, new DialogClickHandler(this, 0));
         alertDialogFragment.setNegativeButton(R.string.text_no, new DialogDismissListener(2));
-        alertDialogFragment.show(K(), "");
+        alertDialogFragment.show(getParentFragmentManager(), "");
     }
 
     /**
@@ -467,17 +466,17 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         if (this.currentZone != null) {
             RoomInfo roomInfo = this.currentZone;
             Checks.checkNotNull(roomInfo);
-            if (roomInfo.networkInfo != null) {
+            if (roomInfo.roomConfig != null) {
                 RoomInfo roomInfo2 = this.currentZone;
                 Checks.checkNotNull(roomInfo2);
-                NetworkInfo2 network = roomInfo2.networkInfo;
+                NetworkInfo2 network = roomInfo2.roomConfig;
                 Checks.checkNotNull(network);
-                if (network.networkType != null) {
+                if (network.connection != null) {
                     RoomInfo roomInfo3 = this.currentZone;
                     Checks.checkNotNull(roomInfo3);
-                    NetworkInfo2 network2 = roomInfo3.networkInfo;
+                    NetworkInfo2 network2 = roomInfo3.roomConfig;
                     Checks.checkNotNull(network2);
-                    String networkType = network2.networkType;
+                    String networkType = network2.connection;
                     if (!Checks.areEqual(networkType, "wired_lan") && !Checks.areEqual(networkType, "extend_1")) {
                         return false;
                     }
@@ -487,17 +486,17 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         if (this.stereoPairDevice != null) {
             RoomInfo roomInfo4 = this.stereoPairDevice;
             Checks.checkNotNull(roomInfo4);
-            if (roomInfo4.networkInfo != null) {
+            if (roomInfo4.roomConfig != null) {
                 RoomInfo roomInfo5 = this.stereoPairDevice;
                 Checks.checkNotNull(roomInfo5);
-                NetworkInfo2 network3 = roomInfo5.networkInfo;
+                NetworkInfo2 network3 = roomInfo5.roomConfig;
                 Checks.checkNotNull(network3);
-                if (network3.networkType != null) {
+                if (network3.connection != null) {
                     RoomInfo roomInfo6 = this.stereoPairDevice;
                     Checks.checkNotNull(roomInfo6);
-                    NetworkInfo2 network4 = roomInfo6.networkInfo;
+                    NetworkInfo2 network4 = roomInfo6.roomConfig;
                     Checks.checkNotNull(network4);
-                    String networkType2 = network4.networkType;
+                    String networkType2 = network4.connection;
                     if (!Checks.areEqual(networkType2, "wired_lan") && !Checks.areEqual(networkType2, "extend_1")) {
                         return false;
                     }
@@ -507,17 +506,17 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         if (this.surLeftDevice != null) {
             RoomInfo roomInfo7 = this.surLeftDevice;
             Checks.checkNotNull(roomInfo7);
-            if (roomInfo7.networkInfo != null) {
+            if (roomInfo7.roomConfig != null) {
                 RoomInfo roomInfo8 = this.surLeftDevice;
                 Checks.checkNotNull(roomInfo8);
-                NetworkInfo2 network5 = roomInfo8.networkInfo;
+                NetworkInfo2 network5 = roomInfo8.roomConfig;
                 Checks.checkNotNull(network5);
-                if (network5.networkType != null) {
+                if (network5.connection != null) {
                     RoomInfo roomInfo9 = this.surLeftDevice;
                     Checks.checkNotNull(roomInfo9);
-                    NetworkInfo2 network6 = roomInfo9.networkInfo;
+                    NetworkInfo2 network6 = roomInfo9.roomConfig;
                     Checks.checkNotNull(network6);
-                    String networkType3 = network6.networkType;
+                    String networkType3 = network6.connection;
                     if (!Checks.areEqual(networkType3, "wired_lan") && !Checks.areEqual(networkType3, "extend_1")) {
                         return false;
                     }
@@ -527,17 +526,17 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         if (this.surRightDevice != null) {
             RoomInfo roomInfo10 = this.surRightDevice;
             Checks.checkNotNull(roomInfo10);
-            if (roomInfo10.networkInfo != null) {
+            if (roomInfo10.roomConfig != null) {
                 RoomInfo roomInfo11 = this.surRightDevice;
                 Checks.checkNotNull(roomInfo11);
-                NetworkInfo2 network7 = roomInfo11.networkInfo;
+                NetworkInfo2 network7 = roomInfo11.roomConfig;
                 Checks.checkNotNull(network7);
-                if (network7.networkType != null) {
+                if (network7.connection != null) {
                     RoomInfo roomInfo12 = this.surRightDevice;
                     Checks.checkNotNull(roomInfo12);
-                    NetworkInfo2 network8 = roomInfo12.networkInfo;
+                    NetworkInfo2 network8 = roomInfo12.roomConfig;
                     Checks.checkNotNull(network8);
-                    String networkType4 = network8.networkType;
+                    String networkType4 = network8.connection;
                     if (!Checks.areEqual(networkType4, "wired_lan") && !Checks.areEqual(networkType4, "extend_1")) {
                         return false;
                     }
@@ -547,17 +546,17 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         if (this.surLrDevice != null) {
             RoomInfo roomInfo13 = this.surLrDevice;
             Checks.checkNotNull(roomInfo13);
-            if (roomInfo13.networkInfo != null) {
+            if (roomInfo13.roomConfig != null) {
                 RoomInfo roomInfo14 = this.surLrDevice;
                 Checks.checkNotNull(roomInfo14);
-                NetworkInfo2 network9 = roomInfo14.networkInfo;
+                NetworkInfo2 network9 = roomInfo14.roomConfig;
                 Checks.checkNotNull(network9);
-                if (network9.networkType != null) {
+                if (network9.connection != null) {
                     RoomInfo roomInfo15 = this.surLrDevice;
                     Checks.checkNotNull(roomInfo15);
-                    NetworkInfo2 network10 = roomInfo15.networkInfo;
+                    NetworkInfo2 network10 = roomInfo15.roomConfig;
                     Checks.checkNotNull(network10);
-                    String networkType5 = network10.networkType;
+                    String networkType5 = network10.connection;
                     if (!Checks.areEqual(networkType5, "wired_lan") && !Checks.areEqual(networkType5, "extend_1")) {
                         return false;
                     }
@@ -567,17 +566,17 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         if (this.subwooferDevice != null) {
             RoomInfo roomInfo16 = this.subwooferDevice;
             Checks.checkNotNull(roomInfo16);
-            if (roomInfo16.networkInfo != null) {
+            if (roomInfo16.roomConfig != null) {
                 RoomInfo roomInfo17 = this.subwooferDevice;
                 Checks.checkNotNull(roomInfo17);
-                NetworkInfo2 network11 = roomInfo17.networkInfo;
+                NetworkInfo2 network11 = roomInfo17.roomConfig;
                 Checks.checkNotNull(network11);
-                if (network11.networkType != null) {
+                if (network11.connection != null) {
                     RoomInfo roomInfo18 = this.subwooferDevice;
                     Checks.checkNotNull(roomInfo18);
-                    NetworkInfo2 network12 = roomInfo18.networkInfo;
+                    NetworkInfo2 network12 = roomInfo18.roomConfig;
                     Checks.checkNotNull(network12);
-                    String networkType6 = network12.networkType;
+                    String networkType6 = network12.connection;
                     if (!Checks.areEqual(networkType6, "wired_lan") && !Checks.areEqual(networkType6, "extend_1")) {
                         return false;
                     }
@@ -594,42 +593,42 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
      */
     public final void clearSpeakerRoles() {
         if (this.currentZone != null) {
-            DeviceController deviceController = this.deviceManager;
+            DeviceCommander deviceController = this.deviceManager;
             Checks.checkNotNull(deviceController);
             RoomInfo roomInfo = this.currentZone;
             Checks.checkNotNull(roomInfo);
             deviceController.startSpeakerTest(0, roomInfo.deviceInfo.getId(), null, false);
         }
         if (this.subwooferDevice != null) {
-            DeviceController deviceController2 = this.deviceManager;
+            DeviceCommander deviceController2 = this.deviceManager;
             Checks.checkNotNull(deviceController2);
             RoomInfo roomInfo2 = this.subwooferDevice;
             Checks.checkNotNull(roomInfo2);
             deviceController2.startSpeakerTest(0, roomInfo2.deviceInfo.getId(), null, false);
         }
         if (this.stereoPairDevice != null) {
-            DeviceController deviceController3 = this.deviceManager;
+            DeviceCommander deviceController3 = this.deviceManager;
             Checks.checkNotNull(deviceController3);
             RoomInfo roomInfo3 = this.stereoPairDevice;
             Checks.checkNotNull(roomInfo3);
             deviceController3.startSpeakerTest(0, roomInfo3.deviceInfo.getId(), null, false);
         }
         if (this.surLeftDevice != null) {
-            DeviceController deviceController4 = this.deviceManager;
+            DeviceCommander deviceController4 = this.deviceManager;
             Checks.checkNotNull(deviceController4);
             RoomInfo roomInfo4 = this.surLeftDevice;
             Checks.checkNotNull(roomInfo4);
             deviceController4.startSpeakerTest(0, roomInfo4.deviceInfo.getId(), null, false);
         }
         if (this.surRightDevice != null) {
-            DeviceController deviceController5 = this.deviceManager;
+            DeviceCommander deviceController5 = this.deviceManager;
             Checks.checkNotNull(deviceController5);
             RoomInfo roomInfo5 = this.surRightDevice;
             Checks.checkNotNull(roomInfo5);
             deviceController5.startSpeakerTest(0, roomInfo5.deviceInfo.getId(), null, false);
         }
         if (this.surLrDevice != null) {
-            DeviceController deviceController6 = this.deviceManager;
+            DeviceCommander deviceController6 = this.deviceManager;
             Checks.checkNotNull(deviceController6);
             RoomInfo roomInfo6 = this.surLrDevice;
             Checks.checkNotNull(roomInfo6);
@@ -666,7 +665,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                             UiHelper.showViewSnackbarRes(this.fragmentView, R.string.text_surround_speaker_not_selected, 0);
                         } else {
                             showProgressDialog();
-                            DeviceController deviceController = this.deviceManager;
+                            DeviceCommander deviceController = this.deviceManager;
                             Checks.checkNotNull(deviceController);
                             deviceController.createStereoPair(this.controlUrl, str);
                             z = true;
@@ -680,7 +679,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                             if (this.stereoPairDevice != null) {
                                 showProgressDialog();
                                 boolean z2 = this.isStereoLeft;
-                                DeviceController deviceController3 = this.deviceManager;
+                                DeviceCommander deviceController3 = this.deviceManager;
                                 Checks.checkNotNull(deviceController3);
                                 String str5 = this.controlUrl;
                                 RoomInfo roomInfo2 = this.stereoPairDevice;
@@ -721,13 +720,13 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                                         Checks.checkNotNull(master);
                                         if (master.hasFeature("power")) {
                                             ChannelSettings status = master.syncSource;
-                                            if (!Checks.areEqual("on", status != null ? status.power : null)) {
+                                            if (!Checks.areEqual("on", status != null ? status.name : null)) {
                                                 manager.setPower(0, str5, "on", true);
                                                 poweredOn = true;
                                             }
                                         }
                                     }
-                                    DeviceController controller = manager.controller;
+                                    DeviceCommander controller = manager.mDeviceController;
                                     if (pairIp != null) {
                                         RoomInfo slaveRoom = controller.findRoomByIp(pairIp);
                                         if (slaveRoom != null) {
@@ -739,10 +738,10 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                                             // waits.
                                             if (slaveRoom.hasFeature("power")) {
                                                 ChannelSettings status = slaveRoom.syncSource;
-                                                if (!Checks.areEqual("on", status != null ? status.power : null)) {
+                                                if (!Checks.areEqual("on", status != null ? status.name : null)) {
                                                     ChannelSettings status2 = slaveRoom.syncSource;
-                                                    if (!Checks.areEqual("mc_link", status2 != null ? status2.input : null)) {
-                                                        manager.sendCommand(slaveId, 8198, zone, "mc_link");
+                                                    if (!Checks.areEqual("mc_link", status2 != null ? status2.tag : null)) {
+                                                        manager.sendCommandWithArg(8198, zone, slaveId, "mc_link");
                                                     }
                                                     manager.setPower(zone, slaveId, "on", true);
                                                     poweredOn = true;
@@ -757,10 +756,10 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                                             int zone = slaveRoom.zoneIndex;
                                             if (slaveRoom.hasFeature("power")) {
                                                 ChannelSettings status = slaveRoom.syncSource;
-                                                if (!Checks.areEqual("on", status != null ? status.power : null)) {
+                                                if (!Checks.areEqual("on", status != null ? status.name : null)) {
                                                     ChannelSettings status2 = slaveRoom.syncSource;
-                                                    if (!Checks.areEqual("mc_link", status2 != null ? status2.input : null)) {
-                                                        manager.sendCommand(slaveId, 8198, zone, "mc_link");
+                                                    if (!Checks.areEqual("mc_link", status2 != null ? status2.tag : null)) {
+                                                        manager.sendCommandWithArg(8198, zone, slaveId, "mc_link");
                                                     }
                                                     manager.setPower(zone, slaveId, "on", true);
                                                     poweredOn = true;
@@ -785,7 +784,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                             UiHelper.showViewSnackbarRes(this.fragmentView, R.string.text_surround_speaker_not_selected, 0);
                         } else {
                             showProgressDialog();
-                            DeviceController deviceController2 = this.deviceManager;
+                            DeviceCommander deviceController2 = this.deviceManager;
                             Checks.checkNotNull(deviceController2);
                             deviceController2.createStereoPair(this.controlUrl, str);
                             z = true;
@@ -799,7 +798,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                                 UiHelper.showViewSnackbarRes(this.fragmentView, R.string.text_surround_speaker_not_selected, 0);
                             } else {
                                 showProgressDialog();
-                                DeviceController deviceController6 = this.deviceManager;
+                                DeviceCommander deviceController6 = this.deviceManager;
                                 Checks.checkNotNull(deviceController6);
                                 deviceController6.createSurroundGroup(this.controlUrl, null, null, str);
                                 str2 = "";
@@ -810,7 +809,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                                 UiHelper.showViewSnackbarRes(this.fragmentView, R.string.text_surround_speaker_not_selected, 0);
                             } else {
                                 showProgressDialog();
-                                DeviceController deviceController5 = this.deviceManager;
+                                DeviceCommander deviceController5 = this.deviceManager;
                                 Checks.checkNotNull(deviceController5);
                                 String str7 = this.controlUrl;
                                 RoomInfo roomInfo4 = this.surLeftDevice;
@@ -826,7 +825,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                             UiHelper.showViewSnackbarRes(this.fragmentView, R.string.text_surround_speaker_not_selected, 0);
                         } else {
                             showProgressDialog();
-                            DeviceController deviceController4 = this.deviceManager;
+                            DeviceCommander deviceController4 = this.deviceManager;
                             Checks.checkNotNull(deviceController4);
                             String str6 = this.controlUrl;
                             RoomInfo roomInfo3 = this.surLrDevice;
@@ -857,13 +856,13 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                                     Checks.checkNotNull(master);
                                     if (master.hasFeature("power")) {
                                         ChannelSettings status = master.syncSource;
-                                        if (!Checks.areEqual("on", status != null ? status.power : null)) {
+                                        if (!Checks.areEqual("on", status != null ? status.name : null)) {
                                             manager.setPower(0, str6, "on", true);
                                             poweredOn = true;
                                         }
                                     }
                                 }
-                                DeviceController controller = manager.controller;
+                                DeviceCommander controller = manager.mDeviceController;
                                 if (surroundIp != null) {
                                     RoomInfo slaveRoom = controller.findRoomByIp(surroundIp);
                                     if (slaveRoom != null) {
@@ -871,10 +870,10 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                                         int zone = slaveRoom.zoneIndex;
                                         if (slaveRoom.hasFeature("power")) {
                                             ChannelSettings status = slaveRoom.syncSource;
-                                            if (!Checks.areEqual("on", status != null ? status.power : null)) {
+                                            if (!Checks.areEqual("on", status != null ? status.name : null)) {
                                                 ChannelSettings status2 = slaveRoom.syncSource;
-                                                if (!Checks.areEqual("mc_link", status2 != null ? status2.input : null)) {
-                                                    manager.sendCommand(slaveId, 8198, zone, "mc_link");
+                                                if (!Checks.areEqual("mc_link", status2 != null ? status2.tag : null)) {
+                                                    manager.sendCommandWithArg(8198, zone, slaveId, "mc_link");
                                                 }
                                                 manager.setPower(zone, slaveId, "on", true);
                                                 poweredOn = true;
@@ -889,10 +888,10 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                                         int zone = slaveRoom.zoneIndex;
                                         if (slaveRoom.hasFeature("power")) {
                                             ChannelSettings status = slaveRoom.syncSource;
-                                            if (!Checks.areEqual("on", status != null ? status.power : null)) {
+                                            if (!Checks.areEqual("on", status != null ? status.name : null)) {
                                                 ChannelSettings status2 = slaveRoom.syncSource;
-                                                if (!Checks.areEqual("mc_link", status2 != null ? status2.input : null)) {
-                                                    manager.sendCommand(slaveId, 8198, zone, "mc_link");
+                                                if (!Checks.areEqual("mc_link", status2 != null ? status2.tag : null)) {
+                                                    manager.sendCommandWithArg(8198, zone, slaveId, "mc_link");
                                                 }
                                                 manager.setPower(zone, slaveId, "on", true);
                                                 poweredOn = true;
@@ -1004,7 +1003,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                 bundle.putString("param2", modelName2);
                 bundle.putString("param3", subwooferModel);
                 bundle.putString("model", modelName);
-                ((FirebaseAnalytics) analyticsHelper.second).a(bundle, "mcss_build");
+                ((FirebaseAnalytics) analyticsHelper.second).logEvent("mcss_build", bundle);
             }
         }
     }
@@ -1029,7 +1028,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         }
         TextView textView4 = this.pairSpeakerSelectedText;
         Checks.checkNotNull(textView4);
-        textView4.setTextColor(ContextColors.getColor(k0(), R.color.customGray1));
+        textView4.setTextColor(ContextColors.getColor(requireActivity(), R.color.customGray1));
         ImageView imageView = this.leftSpImage;
         Checks.checkNotNull(imageView);
         imageView.setVisibility(0);
@@ -1037,7 +1036,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         Checks.checkNotNull(imageView2);
         imageView2.setVisibility(0);
         String str2 = roomInfo.deviceInfo.getId();
-        DeviceController deviceController;
+        DeviceCommander deviceController;
         String str;
         if (this.isStereoLeft) {
             startBlinkAnimation(this.rightLightImage);
@@ -1077,13 +1076,13 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         }
         TextView textView4 = this.subwooferSelectedText;
         Checks.checkNotNull(textView4);
-        textView4.setTextColor(ContextColors.getColor(k0(), R.color.customGray1));
+        textView4.setTextColor(ContextColors.getColor(requireActivity(), R.color.customGray1));
         ImageView imageView = this.subwooferImage;
         Checks.checkNotNull(imageView);
         imageView.setVisibility(0);
         startBlinkAnimation(this.subwooferLightImage);
         String str = roomInfo.deviceInfo.getId();
-        DeviceController deviceController = this.deviceManager;
+        DeviceCommander deviceController = this.deviceManager;
         Checks.checkNotNull(deviceController);
         deviceController.startSpeakerTest(5, str, "slave_subwoofer", true);
         this.subwooferDevice = roomInfo;
@@ -1108,13 +1107,13 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         }
         TextView textView4 = this.surLeftSelectedText;
         Checks.checkNotNull(textView4);
-        textView4.setTextColor(ContextColors.getColor(k0(), R.color.customGray1));
+        textView4.setTextColor(ContextColors.getColor(requireActivity(), R.color.customGray1));
         ImageView imageView = this.surLeftImage;
         Checks.checkNotNull(imageView);
         imageView.setVisibility(0);
         startBlinkAnimation(this.surLeftLightImage);
         String str = roomInfo.deviceInfo.getId();
-        DeviceController deviceController = this.deviceManager;
+        DeviceCommander deviceController = this.deviceManager;
         Checks.checkNotNull(deviceController);
         deviceController.startSpeakerTest(5, str, "slave_surround_l", true);
         this.surLeftDevice = roomInfo;
@@ -1139,13 +1138,13 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         }
         TextView textView4 = this.surRightSelectedText;
         Checks.checkNotNull(textView4);
-        textView4.setTextColor(ContextColors.getColor(k0(), R.color.customGray1));
+        textView4.setTextColor(ContextColors.getColor(requireActivity(), R.color.customGray1));
         ImageView imageView = this.surRightImage;
         Checks.checkNotNull(imageView);
         imageView.setVisibility(0);
         startBlinkAnimation(this.surRightLightImage);
         String str = roomInfo.deviceInfo.getId();
-        DeviceController deviceController = this.deviceManager;
+        DeviceCommander deviceController = this.deviceManager;
         Checks.checkNotNull(deviceController);
         deviceController.startSpeakerTest(5, str, "slave_surround_r", true);
         this.surRightDevice = roomInfo;
@@ -1170,13 +1169,13 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         }
         TextView textView4 = this.surSpeakerSelectedText;
         Checks.checkNotNull(textView4);
-        textView4.setTextColor(ContextColors.getColor(k0(), R.color.customGray1));
+        textView4.setTextColor(ContextColors.getColor(requireActivity(), R.color.customGray1));
         ImageView imageView = this.surCenterImage;
         Checks.checkNotNull(imageView);
         imageView.setVisibility(0);
         startBlinkAnimation(this.surCenterLightImage);
         String str = roomInfo.deviceInfo.getId();
-        DeviceController deviceController = this.deviceManager;
+        DeviceCommander deviceController = this.deviceManager;
         Checks.checkNotNull(deviceController);
         deviceController.startSpeakerTest(5, str, "slave_surround_lr", true);
         this.surLrDevice = roomInfo;
@@ -1199,10 +1198,10 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         RoomInfo roomInfo = this.currentZone;
         Checks.checkNotNull(roomInfo);
         apiClient.recordConnectError(code, roomInfo.modelInfo);
-        AlertDialogFragment alertDialogFragment = new AlertDialogFragment(G());
+        AlertDialogFragment alertDialogFragment = new AlertDialogFragment(getActivity());
         alertDialogFragment.setTitle(i);
         if (i2 != 0) {
-            Activity activity = G();
+            Activity activity = getActivity();
             RoomInfo roomInfo2 = this.currentZone;
             RoomInfo roomInfo3 = this.stereoPairDevice;
             RoomInfo roomInfo4 = this.surLeftDevice;
@@ -1306,14 +1305,14 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                 findViewById7.setVisibility(8);
             }
             alertDialogFragment.setContentView(inflate);
-            FragmentActivity activity2 = G();
+            FragmentActivity activity2 = getActivity();
             alertDialogFragment.setPositiveButton(R.string.text_reboot, new RebootDialogClickListener(this, activity2));
             alertDialogFragment.setNegativeButton(R.string.text_do_not_reboot, new DialogDismissListener(3));
         } else {
-            alertDialogFragment.setMessageText(P(i) + "(-6" + errorCode.getCodeSuffix() + ")");
+            alertDialogFragment.setMessageText(getString(i) + "(-6" + errorCode.getCodeSuffix() + ")");
             alertDialogFragment.setPositiveButton(R.string.text_ok, new DialogDismissListener(4));
         }
-        alertDialogFragment.show(K(), "");
+        alertDialogFragment.show(getParentFragmentManager(), "");
         RoomInfo roomInfo8 = this.currentZone;
         String modelName;
         String str;
@@ -1393,7 +1392,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         Checks.checkNotNullParameter(str + " / " + modelName2 + " / " + subwooferModel + " / " + str4 + " / " + modelName, "msg");
         AnalyticsHelper analyticsHelper = this.analyticsTracker;
         Checks.checkNotNull(analyticsHelper);
-        analyticsHelper.logSetupFailure(str, modelName2, subwooferModel, str4, modelName);
+        analyticsHelper.logMcssSetupResult(str, modelName2, subwooferModel, str4, modelName);
     }
 
     /**
@@ -1408,7 +1407,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
             Checks.checkNotNull(dialog2);
             dialog2.dismiss();
         }
-        (this.progressDialog = new CustomProgressDialog(G())).setCancelable(false);
+        (this.progressDialog = new CustomProgressDialog(getActivity())).setCancelable(false);
         CustomProgressDialog customProgressDialog2 = this.progressDialog;
         Checks.checkNotNull(customProgressDialog2);
         customProgressDialog2.showDeterminateProgress(151);
@@ -1417,7 +1416,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         customProgressDialog3.show();
         CustomProgressDialog customProgressDialog4 = this.progressDialog;
         Checks.checkNotNull(customProgressDialog4);
-        customProgressDialog4.setMessage(P(R.string.text_surround_stereo_processing));
+        customProgressDialog4.setMessage(getString(R.string.text_surround_stereo_processing));
         // A restart begins from 0 even if an earlier dialog had advanced further.
         this.progressValue = 0;
         Handler handler = this.progressHandler;
@@ -1440,7 +1439,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         if (alertDialogFragment != null && alertDialogFragment.shown) {
             return;
         }
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         AlertDialogFragment alertDialogFragment2 = this.speakerDialog = new AlertDialogFragment(activity);
         String str = null;
         RoomInfo roomInfo;
@@ -1489,21 +1488,21 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         }
         alertDialogFragment2.setTitle(i2);
         ArrayList arrayList = new ArrayList<>();
-        FragmentActivity activity1 = k0();
+        FragmentActivity activity1 = requireActivity();
         Checks.checkNotNull(str);
         McSurroundRoomSelectAdapter mcSurroundRoomSelectAdapter = new McSurroundRoomSelectAdapter(activity1, str, arrayList);
         mcSurroundRoomSelectAdapter.selectedRoom = roomInfo;
-        ArrayList<ServiceInfo2> loadRoomsForActivity = ResponseParser.loadRoomsForActivity(G());
-        String currentLocationId = LocationPrefs.getCurrentLocationId(k0());
+        ArrayList<ServiceInfo2> loadRoomsForActivity = ResponseParser.loadRoomsForActivity(getActivity());
+        String currentLocationId = LocationPrefs.getCurrentLocationId(requireActivity());
         // First pass: rooms matching a stored service of the current location. The break after an
         // eligible room adds at most one room per service.
         for (ServiceInfo2 serviceInfo2 : loadRoomsForActivity) {
             if (serviceInfo2.matchesServiceId(currentLocationId)) {
-                DeviceController deviceController = this.deviceManager;
+                DeviceCommander deviceController = this.deviceManager;
                 Checks.checkNotNull(deviceController);
                 int size = deviceController.clientManager.roomKeys.size();
                 for (int i4 = 0; i4 < size; i4++) {
-                    DeviceController deviceController2 = this.deviceManager;
+                    DeviceCommander deviceController2 = this.deviceManager;
                     Checks.checkNotNull(deviceController2);
                     RoomInfo room = deviceController2.clientManager.getRoom(i4);
                     if (room != null && room.isPlayable() && room.isControllable() && Checks.areEqual(room.deviceInfo.getHostName(), serviceInfo2.url) && room.zoneIndex == serviceInfo2.version) {
@@ -1546,13 +1545,13 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                 }
             }
         }
-        DeviceController deviceController3 = this.deviceManager;
+        DeviceCommander deviceController3 = this.deviceManager;
         Checks.checkNotNull(deviceController3);
         int size2 = deviceController3.clientManager.roomKeys.size();
         // Second pass: all playable rooms with playback available, with no service match and no
         // one-per-service limit.
         for (int i5 = 0; i5 < size2; i5++) {
-            DeviceController deviceController4 = this.deviceManager;
+            DeviceCommander deviceController4 = this.deviceManager;
             Checks.checkNotNull(deviceController4);
             RoomInfo room2 = deviceController4.clientManager.getRoom(i5);
             if (room2 != null && room2.isPlayable() && room2.isPlaybackAvailable()) {
@@ -1614,7 +1613,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
             Checks.checkNotNull(alertDialogFragment4);
             alertDialogFragment4.setPositiveButton(R.string.text_ok, new DialogDismissListener(6));
         } else {
-            FragmentActivity activity2 = G();
+            FragmentActivity activity2 = getActivity();
             ListView listView = new ListView(activity2);
             listView.setScrollingCacheEnabled(false);
             listView.setOnItemClickListener(new OptionItemClickListener(this, mcSurroundRoomSelectAdapter, arrayList, i));
@@ -1630,20 +1629,20 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         }
         AlertDialogFragment alertDialogFragment7 = this.speakerDialog;
         Checks.checkNotNull(alertDialogFragment7);
-        alertDialogFragment7.show(K(), "");
+        alertDialogFragment7.show(getParentFragmentManager(), "");
     }
 
     /**
-     * Handles a build result. It is ignored when G() returns null, when there is no current zone,
+     * Handles a build result. It is ignored when getActivity() returns null, when there is no current zone,
      * or when the result is for another controlUrl. On "success" it shows a toast, logs an
-     * "mcss_setup_result" event and calls v0(false, false). "ch_overlap" gets its own title, and
+     * "mcss_setup_result" event and calls dismiss(). "ch_overlap" gets its own title, and
      * any other result the generic failure title. i is passed on as the error code, so 0 shows the
      * plain error dialog.
      */
     public final void onBuildResult(int i, String controlUrl, String result) {
         Checks.checkNotNullParameter(controlUrl, "controlUrl");
         Checks.checkNotNullParameter(result, "result");
-        if (G() != null && this.currentZone != null && Checks.areEqual(this.controlUrl, controlUrl)) {
+        if (getActivity() != null && this.currentZone != null && Checks.areEqual(this.controlUrl, controlUrl)) {
             // Both timers stop first, so the timeout cannot fire after a result has arrived.
             this.timeoutHandler.removeCallbacksAndMessages(null);
             this.progressHandler.removeCallbacksAndMessages(null);
@@ -1661,7 +1660,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                 dialog2.dismiss();
             }
             if (Checks.areEqual("success", result)) {
-                FragmentActivity activity = G();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     Toast.makeText(activity, R.string.text_build_surround_success, 0).show();
                 }
@@ -1746,8 +1745,8 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                 bundle.putString("param2", str4);
                 bundle.putString("param3", subwooferModel);
                 bundle.putString("model", modelName);
-                ((FirebaseAnalytics) analyticsHelper.second).a(bundle, "mcss_setup_result");
-                v0(false, false);
+                ((FirebaseAnalytics) analyticsHelper.second).logEvent("mcss_setup_result", bundle);
+                dismiss();
             } else {
                 showErrorDialog(Checks.areEqual("ch_overlap", result) ? R.string.text_surround_ch_overlap : R.string.text_build_surround_failed, i);
             }
@@ -1755,18 +1754,18 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
     }
 
     /**
-     * Reads target from l0() when r is set. Without it, target stays null, c0 skips the layout
+     * Reads target from requireArguments() when arguments are set. Without it, target stays null, c0 skips the layout
      * setup and applySurroundSettings sends nothing.
      */
     @Override
-    public final void V(Bundle bundle) {
-        super.V(bundle);
-        if (this.r != null) {
-            this.target = l0().getString("target", null);
-            l0().getBoolean("test_for_avr", false);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            this.target = requireArguments().getString("target", null);
+            requireArguments().getBoolean("test_for_avr", false);
         }
-        this.apiClient = new AnalyticsHelper(G(), 20);
-        this.analyticsTracker = new AnalyticsHelper(k0(), 19);
+        this.apiClient = new AnalyticsHelper(getActivity(), 20);
+        this.analyticsTracker = new AnalyticsHelper(requireActivity(), 19);
     }
 
     /**
@@ -1777,7 +1776,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
      */
     public final void checkBuildStatus(String controlUrl) {
         Checks.checkNotNullParameter(controlUrl, "controlUrl");
-        if (G() != null) {
+        if (getActivity() != null) {
             RoomInfo roomInfo = this.currentZone;
             if (roomInfo != null) {
                 if (this.isPaused) {
@@ -1847,9 +1846,9 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                 if (alertDialogFragment != null && alertDialogFragment.shown) {
                     AlertDialogFragment alertDialogFragment2 = this.speakerDialog;
                     Checks.checkNotNull(alertDialogFragment2);
-                    alertDialogFragment2.v0(false, false);
+                    alertDialogFragment2.dismiss();
                 }
-                v0(false, false);
+                dismiss();
             }
         }
     }
@@ -1860,8 +1859,8 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
      * jumps them to their final value and runs their end listeners.
      */
     @Override
-    public final void b0() {
-        this.O = true;
+    public final void onPause() {
+        super.onPause();
         this.isPaused = true;
         this.timeoutHandler.removeCallbacksAndMessages(null);
         this.progressHandler.removeCallbacksAndMessages(null);
@@ -1908,8 +1907,8 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
      * when not paused and a target is set. currentZone must be set.
      */
     @Override
-    public final void c0() {
-        super.c0();
+    public final void onResume() {
+        super.onResume();
         RoomInfo zone = this.currentZone;
         Checks.checkNotNull(zone);
         String label = zone.getRoomLabel(false);
@@ -2145,7 +2144,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         }
         String str4 = this.controlUrl;
         int i2 = this.zoneNumber;
-        if (G() != null && Checks.areEqual(this.controlUrl, str4) && this.zoneNumber == i2) {
+        if (getActivity() != null && Checks.areEqual(this.controlUrl, str4) && this.zoneNumber == i2) {
             RoomInfo roomInfo = this.currentZone;
             int zoneValue;
             if (roomInfo != null && roomInfo.inputMap != null) {
@@ -2165,7 +2164,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
             // example "spk" + 0 + 64 gives "spk064". Without a stored bitmap, img_room_00 is
             // shown.
             String str5 = roomInfo4.deviceInfo.getHostName() + i2 + zoneValue;
-            Bitmap loadBitmap = Checks.loadBitmap(G(), str5, zoneValue == 64);
+            Bitmap loadBitmap = Checks.loadBitmap(getActivity(), str5, zoneValue == 64);
             if (loadBitmap != null) {
                 ImageView imageView16 = this.roomPhoto;
                 Checks.checkNotNull(imageView16);
@@ -2204,12 +2203,12 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                         ChannelSettings channelSettings = roomInfo.syncSource;
                         Checks.checkNotNull(channelSettings);
                         if (!Checks.areEqual("speed", channelSettings.prefix)) {
-                            AlertDialogFragment alertDialogFragment2 = new AlertDialogFragment(G());
+                            AlertDialogFragment alertDialogFragment2 = new AlertDialogFragment(getActivity());
                             alertDialogFragment2.setTitle(R.string.text_notice);
                             alertDialogFragment2.setMessage(R.string.text_surround_guide_speed_boost_desc);
                             alertDialogFragment2.setPositiveButton(R.string.text_yes, new DialogClickHandler(this, 3));
                             alertDialogFragment2.setNegativeButton(R.string.text_no, new DialogClickHandler(this, 4));
-                            alertDialogFragment2.show(K(), "");
+                            alertDialogFragment2.show(getParentFragmentManager(), "");
                             return;
                         }
                     }
@@ -2219,12 +2218,12 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                         ChannelSettings channelSettings2 = roomInfo2.syncSource;
                         Checks.checkNotNull(channelSettings2);
                         if (Checks.areEqual("speed", channelSettings2.prefix)) {
-                            AlertDialogFragment alertDialogFragment = new AlertDialogFragment(G());
+                            AlertDialogFragment alertDialogFragment = new AlertDialogFragment(getActivity());
                             alertDialogFragment.setTitle(R.string.text_notice);
                             alertDialogFragment.setMessage(R.string.text_surround_guide_standard_desc);
                             alertDialogFragment.setPositiveButton(R.string.text_yes, new DialogClickHandler(this, 1));
                             alertDialogFragment.setNegativeButton(R.string.text_no, new DialogClickHandler(this, 2));
-                            alertDialogFragment.show(K(), "");
+                            alertDialogFragment.show(getParentFragmentManager(), "");
                             return;
                         }
                     }
@@ -2238,14 +2237,14 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                 showSpeakerSelectionDialog(v.getId(), this.stereoPairDevice != null);
                 return;
             case R.id.btn_select_stereo_pair_master_position:
-                AlertDialogFragment alertDialogFragment3 = new AlertDialogFragment(G());
+                AlertDialogFragment alertDialogFragment3 = new AlertDialogFragment(getActivity());
                 alertDialogFragment3.setTitle(R.string.text_select_master_speaker_position);
                 ArrayList arrayList = new ArrayList<>();
-                arrayList.add(P(R.string.text_left));
-                arrayList.add(P(R.string.text_right));
-                ChangeFlag changeFlag = new ChangeFlag();
+                arrayList.add(getString(R.string.text_left));
+                arrayList.add(getString(R.string.text_right));
+                Ref.BooleanRef changeFlag = new Ref.BooleanRef();
                 alertDialogFragment3.setSingleChoiceItems(arrayList, new SurroundSpeakerItemClickListener(this, changeFlag, alertDialogFragment3, 0));
-                alertDialogFragment3.show(K(), "");
+                alertDialogFragment3.show(getParentFragmentManager(), "");
                 return;
             case R.id.btn_select_subwoofer:
                 showSpeakerSelectionDialog(v.getId(), this.subwooferDevice != null);
@@ -2260,14 +2259,14 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                 showSpeakerSelectionDialog(v.getId(), this.surRightDevice != null);
                 return;
             case R.id.btn_select_surround_type:
-                AlertDialogFragment alertDialogFragment4 = new AlertDialogFragment(G());
+                AlertDialogFragment alertDialogFragment4 = new AlertDialogFragment(getActivity());
                 alertDialogFragment4.setTitle(R.string.text_select_surround_speaker_number);
                 ArrayList arrayList2 = new ArrayList<>();
-                arrayList2.add(P(R.string.text_use_1_surround_speaker));
-                arrayList2.add(P(R.string.text_use_2_surround_speakers));
-                ChangeFlag changeFlag2 = new ChangeFlag();
+                arrayList2.add(getString(R.string.text_use_1_surround_speaker));
+                arrayList2.add(getString(R.string.text_use_2_surround_speakers));
+                Ref.BooleanRef changeFlag2 = new Ref.BooleanRef();
                 alertDialogFragment4.setSingleChoiceItems(arrayList2, new SurroundSpeakerItemClickListener(this, changeFlag2, alertDialogFragment4, 1));
-                alertDialogFragment4.show(K(), "");
+                alertDialogFragment4.show(getParentFragmentManager(), "");
                 return;
             // Toggling either way resets the pick, and turning the switch on then tries an
             // automatic one.
@@ -2283,7 +2282,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                     // the right speaker becomes the right master; anything else, including no
                     // zone, the left. The empty side's image is INVISIBLE (4), so it keeps its
                     // space.
-                    if (Checks.areEqual(roomInfo3 != null ? roomInfo3.getRoomLabel(false) : null, P(R.string.text_right_speaker))) {
+                    if (Checks.areEqual(roomInfo3 != null ? roomInfo3.getRoomLabel(false) : null, getString(R.string.text_right_speaker))) {
                         this.isStereoLeft = false;
                         TextView textView = this.stereoMasterPositionText;
                         Checks.checkNotNull(textView);
@@ -2547,8 +2546,8 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
      * NullPointerException naming its resource.
      */
     @Override
-    public final Dialog w0() {
-        LayoutInflater layoutInflater = k0().getLayoutInflater();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
         View inflate = layoutInflater.inflate(R.layout.fragment_mc_surround_build, null, false);
         // i starts at btn_back, so a missing back button reports that id. Each else below names
         // the view that failed.
@@ -2600,7 +2599,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                                                                                                                                                         if (textView14 != null) {
                                                                                                                                                             View findView = ViewFinder.findView(inflate, R.id.view_mc_surround);
                                                                                                                                                             if (findView != null) {
-                                                                                                                                                                ViewDevicePictureBinding.bind(findView);
+                                                                                                                                                                DeviceConfigLoader.bind(findView);
                                                                                                                                                                 View findView2 = ViewFinder.findView(inflate, R.id.view_subwoofer_separator);
                                                                                                                                                                 if (findView2 != null) {
                                                                                                                                                                     LinearLayout root = (LinearLayout) inflate;
@@ -2772,7 +2771,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                                                                                                                                                                     this.okButton = findViewById9;
                                                                                                                                                                     Checks.checkNotNull(findViewById9);
                                                                                                                                                                     findViewById9.setOnClickListener(this);
-                                                                                                                                                                    Dialog dialog = new Dialog(k0(), R.style.PanelDialogTheme);
+                                                                                                                                                                    Dialog dialog = new Dialog(requireActivity(), R.style.PanelDialogTheme);
                                                                                                                                                                     // Feature 1 is Window.FEATURE_NO_TITLE, which has to
                                                                                                                                                                     // be requested before content is added.
                                                                                                                                                                     dialog.requestWindowFeature(1);

@@ -2,6 +2,7 @@ package app.surround;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -14,13 +15,12 @@ import com.dalratix.av.musiccastcontroller.R;
 
 import app.alexa.ViewUtils;
 import app.base.ManagedFragment;
-import app.binding.PresetViewBinding;
-import app.model.Device;
+import app.model.RoomInfo;
 import app.model.GroupInfo;
 import app.model.NetworkInfo2;
 import app.model.StationInfo;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.settings.Helpers;
 import app.views.ViewFinder;
 
@@ -58,7 +58,7 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
    * Holds the views found when the dialog is created. It is non-null once onCreateDialog has
    * returned a dialog.
    */
-  public PresetViewBinding binding;
+  public SurroundInfoBinding binding;
 
   /**
    * Turns a surround status code into display text. Codes outside the listed set are returned
@@ -123,14 +123,14 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
     List<String> values = new ArrayList();
 
     titles.add(getString(R.string.text_room_name));
-    Device currentZone1 = currentZone;
+    RoomInfo currentZone1 = currentZone;
     // currentZone is read again before each use and checked every time. It must be non-null for
     // the whole method.
     Checks.checkNotNull(currentZone1);
     values.add(currentZone1.getRoomLabel(false));
 
     titles.add(getString(R.string.text_model_name));
-    Device currentZone2 = currentZone;
+    RoomInfo currentZone2 = currentZone;
     Checks.checkNotNull(currentZone2);
     StationInfo stationInfo1 = currentZone2.modelInfo;
     // modelInfo and roomConfig must also be non-null for the current zone, unlike the status chain
@@ -139,7 +139,7 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
     values.add(stationInfo1.tag);
 
     titles.add(getString(R.string.text_ip_address));
-    Device currentZone3 = currentZone;
+    RoomInfo currentZone3 = currentZone;
     Checks.checkNotNull(currentZone3);
     NetworkInfo2 networkInfo2 = currentZone3.roomConfig;
     Checks.checkNotNull(networkInfo2);
@@ -148,7 +148,7 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
     titles.add(getString(R.string.text_system_version));
     StringBuilder sb = new StringBuilder();
     Object[] formatArgs = new Object[1];
-    Device currentZone4 = currentZone;
+    RoomInfo currentZone4 = currentZone;
     Checks.checkNotNull(currentZone4);
     StationInfo stationInfo2 = currentZone4.modelInfo;
     Checks.checkNotNull(stationInfo2);
@@ -156,7 +156,7 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
     // The "%.2f" pattern always gives two decimals, so 3 shows as "3.00" and 1.256 as "1.26".
     Helpers.formatInto(formatArgs, 1, "%.2f", "format(format, *args)", sb);
     StringBuilder append = sb.append(" (");
-    Device currentZone5 = currentZone;
+    RoomInfo currentZone5 = currentZone;
     Checks.checkNotNull(currentZone5);
     StationInfo stationInfo3 = currentZone5.modelInfo;
     Checks.checkNotNull(stationInfo3);
@@ -190,37 +190,37 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
     values.add(append.append(netModuleVersion.subSequence(start, end + 1).toString()).append(')').toString());
 
     titles.add(getString(R.string.text_status));
-    Device currentZone6 = currentZone;
+    RoomInfo currentZone6 = currentZone;
     Checks.checkNotNull(currentZone6);
     // Each missing link in the status chain still adds an empty value, so the status row always
     // appears and the index pairing holds.
     if (currentZone6.status == null) {
       values.add("");
     } else {
-      Device currentZone7 = currentZone;
+      RoomInfo currentZone7 = currentZone;
       Checks.checkNotNull(currentZone7);
       GroupInfo groupInfo = currentZone7.status;
       Checks.checkNotNull(groupInfo);
-      if (groupInfo.stationInfo == null) {
+      if (groupInfo.detail == null) {
         values.add("");
       } else {
-        Device currentZone8 = currentZone;
+        RoomInfo currentZone8 = currentZone;
         Checks.checkNotNull(currentZone8);
         GroupInfo groupInfo2 = currentZone8.status;
         Checks.checkNotNull(groupInfo2);
-        if (((String) groupInfo2.stationInfo.tag) == null) {
+        if (((String) groupInfo2.detail.d) == null) {
           values.add("");
         } else {
-          Device currentZone9 = currentZone;
+          RoomInfo currentZone9 = currentZone;
           Checks.checkNotNull(currentZone9);
           GroupInfo groupInfo3 = currentZone9.status;
           Checks.checkNotNull(groupInfo3);
-          values.add(localizeStatus((String) groupInfo3.stationInfo.tag));
+          values.add(localizeStatus((String) groupInfo3.detail.d));
         }
       }
     }
 
-    Device currentZone10 = currentZone;
+    RoomInfo currentZone10 = currentZone;
     Checks.checkNotNull(currentZone10);
     // The position row appears only for the two master stereo pair roles. For any other role the
     // master list is one row shorter.
@@ -228,7 +228,7 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
       titles.add(getString(R.string.text_position));
       values.add(getString(R.string.text_left));
     } else {
-      Device currentZone11 = currentZone;
+      RoomInfo currentZone11 = currentZone;
       Checks.checkNotNull(currentZone11);
       if (currentZone11.isRoleNamed("master_stereopair_r")) {
         titles.add(getString(R.string.text_position));
@@ -237,86 +237,86 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
     }
 
 
-    Device currentZone12 = currentZone;
+    RoomInfo currentZone12 = currentZone;
     Checks.checkNotNull(currentZone12);
     // A linked-speaker row is added only when that role has a label. Its value reads as the
     // address, " , ", and then the localized label.
     if (currentZone12.getOptionLabel("slave_stereopair_l") != null) {
       titles.add(getString(R.string.text_mcss_role_slave_stereopair_l));
 
-      Device currentZone13 = currentZone;
+      RoomInfo currentZone13 = currentZone;
       Checks.checkNotNull(currentZone13);
       String slaveIp = currentZone13.getOptionValue("slave_stereopair_l");
 
-      Device currentZone14 = currentZone;
+      RoomInfo currentZone14 = currentZone;
       Checks.checkNotNull(currentZone14);
       values.add(slaveIp + " , " + localizeStatus(currentZone14.getOptionLabel("slave_stereopair_l")));
 
     }
 
-    Device currentZone15 = currentZone;
+    RoomInfo currentZone15 = currentZone;
     Checks.checkNotNull(currentZone15);
     if (currentZone15.getOptionLabel("slave_stereopair_r") != null) {
       titles.add(getString(R.string.text_mcss_role_slave_stereopair_r));
 
-      Device currentZone16 = currentZone;
+      RoomInfo currentZone16 = currentZone;
       Checks.checkNotNull(currentZone16);
       String slaveIp = currentZone16.getOptionValue("slave_stereopair_r");
 
-      Device currentZone17 = currentZone;
+      RoomInfo currentZone17 = currentZone;
       Checks.checkNotNull(currentZone17);
       values.add(slaveIp + " , " + localizeStatus(currentZone17.getOptionLabel("slave_stereopair_r")));
     }
 
-    Device currentZone18 = currentZone;
+    RoomInfo currentZone18 = currentZone;
     Checks.checkNotNull(currentZone18);
     if (currentZone18.getOptionLabel("slave_surround_lr") != null) {
       titles.add(getString(R.string.text_surround_speaker));
 
-      Device currentZone19 = currentZone;
+      RoomInfo currentZone19 = currentZone;
       Checks.checkNotNull(currentZone19);
       String slaveIp = currentZone19.getOptionValue("slave_surround_lr");
-      Device currentZone17 = currentZone;
+      RoomInfo currentZone17 = currentZone;
       Checks.checkNotNull(currentZone17);
       values.add(slaveIp + " , " + localizeStatus(currentZone17.getOptionLabel("slave_surround_lr")));
     }
 
-    Device currentZone20 = currentZone;
+    RoomInfo currentZone20 = currentZone;
     Checks.checkNotNull(currentZone20);
     if (currentZone20.getOptionLabel("slave_surround_l") != null) {
       titles.add(getString(R.string.text_surround_left));
 
 
-      Device currentZone19 = currentZone;
+      RoomInfo currentZone19 = currentZone;
       Checks.checkNotNull(currentZone19);
       String slaveIp = currentZone19.getOptionValue("slave_surround_l");
-      Device currentZone17 = currentZone;
+      RoomInfo currentZone17 = currentZone;
       Checks.checkNotNull(currentZone17);
       values.add(slaveIp + " , " + localizeStatus(currentZone17.getOptionLabel("slave_surround_l")));
     }
 
-    Device currentZone21 = currentZone;
+    RoomInfo currentZone21 = currentZone;
     Checks.checkNotNull(currentZone21);
     if (currentZone21.getOptionLabel("slave_surround_r") != null) {
       titles.add(getString(R.string.text_surround_right));
 
-      Device currentZone19 = currentZone;
+      RoomInfo currentZone19 = currentZone;
       Checks.checkNotNull(currentZone19);
       String slaveIp = currentZone19.getOptionValue("slave_surround_r");
-      Device currentZone17 = currentZone;
+      RoomInfo currentZone17 = currentZone;
       Checks.checkNotNull(currentZone17);
       values.add(slaveIp + " , " + localizeStatus(currentZone17.getOptionLabel("slave_surround_r")));
     }
 
-    Device currentZone22 = currentZone;
+    RoomInfo currentZone22 = currentZone;
     Checks.checkNotNull(currentZone22);
     if (currentZone22.getOptionLabel("slave_subwoofer") != null) {
       titles.add(getString(R.string.text_subwoofer));
 
-      Device currentZone19 = currentZone;
+      RoomInfo currentZone19 = currentZone;
       Checks.checkNotNull(currentZone19);
       String slaveIp = currentZone19.getOptionValue("slave_subwoofer");
-      Device currentZone17 = currentZone;
+      RoomInfo currentZone17 = currentZone;
       Checks.checkNotNull(currentZone17);
       values.add(slaveIp + " , " + localizeStatus(currentZone17.getOptionLabel("slave_subwoofer")));
     }
@@ -355,7 +355,7 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
 
     String subZoneGroupName;
 
-    Device currentZone23 = currentZone;
+    RoomInfo currentZone23 = currentZone;
     Checks.checkNotNull(currentZone23);
     // The subwoofer section is shown only when its option value is set. subZoneGroupName is reused
     // below for the surround sections.
@@ -369,11 +369,11 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
       List<String> titles2 = new ArrayList<>();
       List<String> values2 = new ArrayList<>();
 
-      DeviceController deviceController = this.deviceManager;
+      DeviceCommander deviceController = this.deviceManager;
       Checks.checkNotNull(deviceController);
       // The lookup by address may return null. The section then stays visible with its titles, and
       // every value is empty.
-      Device NewZone = deviceController.findClientByIp(subZoneGroupName);
+      RoomInfo NewZone = deviceController.findClientByIp(subZoneGroupName);
 
 
       titles2.add(getString(R.string.text_room_name));
@@ -475,11 +475,11 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
     }
 
 
-    Device currentZone24 = currentZone;
+    RoomInfo currentZone24 = currentZone;
     Checks.checkNotNull(currentZone24);
     String stereoLeftIp = currentZone24.getOptionValue("slave_stereopair_l");
 
-    Device currentZone25 = currentZone;
+    RoomInfo currentZone25 = currentZone;
     Checks.checkNotNull(currentZone25);
     String stereoPairIp = currentZone25.getOptionValue("slave_stereopair_r");
     // When both stereo pair options are set, the left one wins and the right one is ignored. When
@@ -512,11 +512,11 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
       List<String> titles3 = new ArrayList<>();
       List<String> values3 = new ArrayList<>();
 
-      DeviceController deviceController = this.deviceManager;
+      DeviceCommander deviceController = this.deviceManager;
       Checks.checkNotNull(deviceController);
       // Looked up by whichever side won above; a null result gives empty values but keeps the
       // section shown.
-      Device NewZone2 = deviceController.findClientByIp(stereoPairIp);
+      RoomInfo NewZone2 = deviceController.findClientByIp(stereoPairIp);
 
 
       titles3.add(getString(R.string.text_room_name));
@@ -617,7 +617,7 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
 
 
 
-    Device currentZone26 = currentZone;
+    RoomInfo currentZone26 = currentZone;
     Checks.checkNotNull(currentZone26);
     // Same layout as the subwoofer section: shown only when the option value is set, and rows are
     // empty when no device matches.
@@ -631,9 +631,9 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
       List<String> titles4 = new ArrayList<>();
       List<String> values4 = new ArrayList<>();
 
-      DeviceController deviceController = this.deviceManager;
+      DeviceCommander deviceController = this.deviceManager;
       Checks.checkNotNull(deviceController);
-      Device NewZone3 = deviceController.findClientByIp(subZoneGroupName);
+      RoomInfo NewZone3 = deviceController.findClientByIp(subZoneGroupName);
 
 
       titles4.add(getString(R.string.text_room_name));
@@ -732,7 +732,7 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
     }
 
 
-    Device currentZone27 = currentZone;
+    RoomInfo currentZone27 = currentZone;
     Checks.checkNotNull(currentZone27);
     // Same rules as the surround left section, for the right speaker.
     subZoneGroupName = currentZone27.getOptionValue("slave_surround_r");
@@ -745,9 +745,9 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
       List<String> titles5 = new ArrayList<>();
       List<String> values5 = new ArrayList<>();
 
-      DeviceController deviceController = this.deviceManager;
+      DeviceCommander deviceController = this.deviceManager;
       Checks.checkNotNull(deviceController);
-      Device NewZone4 = deviceController.findClientByIp(subZoneGroupName);
+      RoomInfo NewZone4 = deviceController.findClientByIp(subZoneGroupName);
 
 
       titles5.add(getString(R.string.text_room_name));
@@ -846,7 +846,7 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
     }
 
 
-    Device currentZone28 = currentZone;
+    RoomInfo currentZone28 = currentZone;
     Checks.checkNotNull(currentZone28);
     // Same rules again, for the combined left-right surround option.
     subZoneGroupName = currentZone28.getOptionValue("slave_surround_lr");
@@ -859,9 +859,9 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
       List<String> titles6 = new ArrayList<>();
       List<String> values6 = new ArrayList<>();
 
-      DeviceController deviceController = this.deviceManager;
+      DeviceCommander deviceController = this.deviceManager;
       Checks.checkNotNull(deviceController);
-      Device NewZone5 = deviceController.findClientByIp(subZoneGroupName);
+      RoomInfo NewZone5 = deviceController.findClientByIp(subZoneGroupName);
 
 
       titles6.add(getString(R.string.text_room_name));
@@ -992,14 +992,14 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
 
   @Override
   public final void onPause() {
-    // Only sets the inherited called flag; nothing else happens on pause.
-    called = true;
+    // Nothing else happens on pause.
+    super.onPause();
   }
 
   @Override
   public final void onStop() {
-    // Only sets the inherited called flag; nothing else happens on stop.
-    called = true;
+    // Nothing else happens on stop.
+    super.onStop();
   }
 
   @Override
@@ -1007,12 +1007,12 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
     Checks.checkNotNullParameter(view, "v");
     // Any other id is ignored.
     if (view.getId() == R.id.btn_back) {
-      dismissInternal(false, false);
+      dismiss();
     }
   }
 
   @Override
-  public final Dialog onCreateDialog() {
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
     LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
     Checks.checkNotNullValue(layoutInflater, "requireActivity().layoutInflater");
     View inflate = layoutInflater.inflate(R.layout.fragment_mc_surround_info, null, false);
@@ -1064,7 +1064,7 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
                                         if (textTitle != null) {
                                           // binding is built only after all seventeen lookups
                                           // succeed, so a half-filled binding never exists.
-                                          this.binding = new PresetViewBinding((LinearLayout) inflate, linearLayout, stereoPairLayout,
+                                          this.binding = new SurroundInfoBinding((LinearLayout) inflate, linearLayout, stereoPairLayout,
                                             subwooferLayout, surroundLeftLayout, surroundLrLayout, surroundRightLayout,
                                             listView, listViewStereoPair, listSurroundLeft, listSurroundLr,
                                              textViewStereoPair, textViewSubwoofer, textViewSurroundLeft, textViewSurroundLr,
@@ -1076,16 +1076,16 @@ public final class SurroundInfoDialogFragment extends ManagedFragment
                                           this.fragmentView = productFrameView;
                                           ViewUtils.applyLayoutSize(productFrameView, -1, -1);
 
-                                          PresetViewBinding presetViewBinding = this.binding;
+                                          SurroundInfoBinding presetViewBinding = this.binding;
                                           if (presetViewBinding != null) {
                                             // The root is forced visible whatever the layout sets.
                                             LinearLayout root = presetViewBinding.root;
 
                                             root.setVisibility(View.VISIBLE);
 
-                                            // Clicks on the root reach onClick, which acts only on
-                                            // a view whose id is btn_back.
-                                            root.setOnClickListener(this);
+                                            // The back button's clicks reach onClick, which acts
+                                            // only on a view whose id is btn_back.
+                                            presetViewBinding.backButton.setOnClickListener(this);
 
                                             View view = this.fragmentView;
                                             Checks.checkNotNull(view);

@@ -19,7 +19,6 @@ import android.widget.TextView
 import app.adapters.ListItemAdapter
 import app.alexa.ViewUtils
 import app.base.ManagedFragment
-import app.ccs.CcsDevelopmentBinding
 import app.items.RoomItem
 import app.nowplaying.DialogDismissListener
 import app.parser.ResponseParser
@@ -37,7 +36,7 @@ import alrefen.MenuItemClickListener
  * Dialog listing the devices that can act as master of a surround or stereo setup.
  */
 class SurroundMastersFragment : ManagedFragment(), View.OnClickListener, AdapterView.OnItemClickListener {
-    private lateinit var binding: CcsDevelopmentBinding
+    private lateinit var binding: SurroundMastersBinding
     private lateinit var scrollView: ScrollView
     private lateinit var topDescText: TextView
     private lateinit var mastersGrid: HeightFixableGridView
@@ -80,7 +79,7 @@ class SurroundMastersFragment : ManagedFragment(), View.OnClickListener, Adapter
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.btn_back -> dismissFragment(false, false)
+            R.id.btn_back -> dismiss()
             R.id.btn_option -> {
                 val popup = PopupMenu(activity, v)
                 // NO_ID is the item ID that MenuItemClickListener receives for the help entry.
@@ -102,7 +101,7 @@ class SurroundMastersFragment : ManagedFragment(), View.OnClickListener, Adapter
         // The tag matches the one used when the menu is shown below, so a second tap while the
         // menu is open does nothing.
         if (getParentFragmentManager().findFragmentByTag(McSurroundMenuFragment::class.java.simpleName) != null) return
-        val controlUrl = device.client.controlUrl
+        val controlUrl = device.deviceInfo.controlUrl
         val zoneNum = device.zoneIndex
         // The same control URL and zone number go to McSurroundMenuFragment directly, or through
         // ZoneConfirmListener after the user confirms.
@@ -181,12 +180,12 @@ class SurroundMastersFragment : ManagedFragment(), View.OnClickListener, Adapter
     }
 
     @SuppressLint("InflateParams")
-    override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val layoutInflater = requireActivity().layoutInflater
         val view = layoutInflater.inflate(R.layout.fragment_mc_surround_masters, null, false)
         // findRequiredView throws when an ID is absent from the layout, so a layout mismatch fails
         // here rather than later.
-        binding = CcsDevelopmentBinding(
+        binding = SurroundMastersBinding(
             view as LinearLayout,
             findRequiredView(view, R.id.btn_back) as LinearLayout,
             findRequiredView(view, R.id.btn_learn_more) as TextView,
@@ -198,8 +197,7 @@ class SurroundMastersFragment : ManagedFragment(), View.OnClickListener, Adapter
             findRequiredView(view, R.id.scrollView) as ScrollView,
             findRequiredView(view, R.id.text_mcss_no_devices) as TextView,
             findRequiredView(view, R.id.text_mcss_top_desc) as TextView,
-            findRequiredView(view, R.id.text_title) as TextView,
-            6
+            findRequiredView(view, R.id.text_title) as TextView
         )
 
         this.fragmentView = binding.root
@@ -221,7 +219,7 @@ class SurroundMastersFragment : ManagedFragment(), View.OnClickListener, Adapter
         mastersGrid = fragmentView!!.findViewById(R.id.gridView1)
         // The adapter wraps the items list itself, and refreshList mutates it in place.
         adapter = ListItemAdapter(requireActivity(), R.layout.row_mc_surround_master, items, 2)
-        mastersGrid.isFixedHeight = true
+        mastersGrid.heightFixed = true
         mastersGrid.onItemClickListener = this
         mastersGrid.setSelector(R.color.transparent)
         mastersGrid.isFocusable = false
@@ -257,9 +255,9 @@ class SurroundMastersFragment : ManagedFragment(), View.OnClickListener, Adapter
                     // A device is listed only for a saved room whose URL equals the client URL and
                     // whose version equals the zone index, and only while it is playable,
                     // controllable and online.
-                    if (device == null || !device.isPlayable || !device.isControllable || device.client.isOffline || device.client.url != savedUrl || device.zoneIndex != info.version) continue
-                    if (device.isPlayable && device.isControllable && !device.client.isOffline) {
-                        if (device.mainRoomIsPaired() && device.isRoomVisible) {
+                    if (device == null || !device.isPlayable || !device.isControllable || device.isOffline() || device.deviceInfo.udn != savedUrl || device.zoneIndex != info.version) continue
+                    if (device.isPlayable && device.isControllable && !device.isOffline()) {
+                        if (device.supportsMasterPair() && device.isRoomVisible()) {
                             var item: RoomItem
                             if (target == "stereo") {
                                 // A stereo candidate either has a stereo pair, or has a subwoofer

@@ -1,6 +1,7 @@
 package app.surround
 
 import android.app.Dialog
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -10,7 +11,6 @@ import android.widget.TextView
 import app.alexa.FeatureFlags
 import app.alexa.ViewUtils
 import app.base.ManagedFragment
-import app.binding.SwitchSectionBinding
 import app.model.ParamRange
 import app.rooms.Checks
 import app.rooms.SurroundSpeakerLayout
@@ -34,7 +34,7 @@ class SurroundSettingsFragment : ManagedFragment(), View.OnClickListener,
         const val NONE = 0
     }
 
-    private lateinit var binding: SwitchSectionBinding
+    private lateinit var binding: SurroundSoundBinding
 
     private lateinit var distanceFrontPlus: View
     private lateinit var distanceFrontMinus: View
@@ -161,7 +161,7 @@ class SurroundSettingsFragment : ManagedFragment(), View.OnClickListener,
      * This is true for 3 s after the latest value was sent. While it is set, updateControls leaves
      * bar positions alone but still updates enable state.
      */
-    private var userAdjusting = false
+    var userAdjusting = false
     /**
      * hideTask runs on the main looper, the same thread as the view callbacks that set the flag,
      * so the flag is read and written on one thread.
@@ -189,7 +189,7 @@ class SurroundSettingsFragment : ManagedFragment(), View.OnClickListener,
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.btn_back -> close(false, false)
+            R.id.btn_back -> dismiss()
             R.id.btn_value_plus ->
                 if (v.isClickable) {
                     when (v) {
@@ -387,7 +387,7 @@ class SurroundSettingsFragment : ManagedFragment(), View.OnClickListener,
                 list.add(getString(R.string.text_phase_reverse))
                 phaseDialog.setListItems(list,
                     MultiItemClickListener(this, 4, phaseDialog))
-                phaseDialog.show(K(), "")
+                phaseDialog.show(parentFragmentManager, "")
             }
             R.id.btn_test_tone -> {
                 // The tap flips the switch itself, then the cached playback.enabled, and sends
@@ -831,7 +831,7 @@ class SurroundSettingsFragment : ManagedFragment(), View.OnClickListener,
             } else if (hasSubFeature(FeatureFlags.distanceFlag)) {
                 // subwooferDevice is still set here, since hasSubFeature just returned true for
                 // it.
-                deviceManager!!.setChannelLevel(zoneHelper.subwooferDevice!!.zoneInfo.zoneId, "swfr",
+                deviceManager!!.setChannelLevel(zoneHelper.subwooferDevice!!.deviceInfo.getControlUrl(), "swfr",
                     null, value, null)
             }
             restartHideTimer()
@@ -894,7 +894,7 @@ class SurroundSettingsFragment : ManagedFragment(), View.OnClickListener,
             if (hasMainFeature(FeatureFlags.levelFlag)) {
                 deviceManager!!.setChannelLevel(controlUrl, "swfr", value, null, null)
             } else if (hasSubFeature(FeatureFlags.levelFlag)) {
-                deviceManager!!.setChannelLevel(zoneHelper.subwooferDevice!!.zoneInfo.zoneId, "swfr",
+                deviceManager!!.setChannelLevel(zoneHelper.subwooferDevice!!.deviceInfo.getControlUrl(), "swfr",
                     value, null, null)
             }
             restartHideTimer()
@@ -920,7 +920,7 @@ class SurroundSettingsFragment : ManagedFragment(), View.OnClickListener,
     fun onZoneChanged(zone: String?) {
         if ((activity != null && zone == controlUrl) || zone == null) {
             zoneHelper.update(deviceManager, currentZone)
-            if (!currentZone!!.isMasterRole) close(false, false)
+            if (!currentZone!!.isMasterRole()) dismiss()
         }
     }
 
@@ -1292,7 +1292,7 @@ class SurroundSettingsFragment : ManagedFragment(), View.OnClickListener,
                     // The image key joins the zone's cache key, the zone number and res; res falls
                     // back to 0 without an inputMap. With no stored image, the stock room picture
                     // is shown.
-                    val key = currentZone.zoneInfo.cacheKey + savedZone + res
+                    val key = currentZone.deviceInfo.getUdn() + savedZone + res
                     Checks.loadRoomImage(activity, key, res == 64)?.let {
                         roomPhotoView.setImageBitmap(it)
                     } ?: run {
@@ -1529,7 +1529,7 @@ class SurroundSettingsFragment : ManagedFragment(), View.OnClickListener,
             updateControls()
             deviceManager!!.sendCommand(32779, NONE, controlUrl)
             zoneHelper.subwooferDevice?.let {
-                deviceManager!!.sendCommand(32779, NONE, it.zoneInfo.zoneId)
+                deviceManager!!.sendCommand(32779, NONE, it.deviceInfo.getControlUrl())
             }
         }
     }
@@ -1538,15 +1538,15 @@ class SurroundSettingsFragment : ManagedFragment(), View.OnClickListener,
      * Builds the full-screen panel dialog and wires every row. Values, ranges and visibility are
      * filled later, in onStart.
      */
-    override fun onCreateDialog(): Dialog {
-        binding = SwitchSectionBinding.inflate(requireActivity().layoutInflater)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        binding = SurroundSoundBinding.inflate(requireActivity().layoutInflater)
         // fragmentView must be set before the findViewById calls below, which all go through it.
         fragmentView = binding.rootLayout
         ViewUtils.setSize(binding.rootLayout, -1, -1)
         binding.backButton.setOnClickListener(this)
         roomPhotoView = fragmentView!!.findViewById(R.id.img_room_photo)
 
-        zoneHelper.bindViews(fragmentView, false, null)
+        zoneHelper.initViews(fragmentView!!, false, null)
 
         noFunctionText = fragmentView!!.findViewById(R.id.text_no_function)
 

@@ -12,7 +12,7 @@ import com.dalratix.av.musiccastcontroller.R;
 
 import app.rooms.Checks;
 import app.search.AlertDialogFragment;
-import app.util.BooleanFlag;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Item click handler for two single-choice dialogs. caseIndex_idfk 0 picks the stereo master
@@ -28,7 +28,7 @@ public final class SurroundSpeakerItemClickListener implements AdapterView.OnIte
             case 0:
                 int i = SurroundBuildFragment.DEFAULT_FLAG;
                 SurroundBuildFragment owner = this.owner;
-                BooleanFlag isMasterPositionChanged = this.changeFlag;
+                Ref.BooleanRef isMasterPositionChanged = this.changeFlag;
                 DialogFragment builder = this.builder;
                 Checks.checkParameter(owner, "this$0");
                 Checks.checkParameter(isMasterPositionChanged, "$isMasterPositionChanged");
@@ -39,7 +39,7 @@ public final class SurroundSpeakerItemClickListener implements AdapterView.OnIte
                     if (index == 1 && owner.isStereoLeft) {
                         // The flag is only ever set to true here and never cleared. A flag object
                         // reused across clicks keeps a true from an earlier change.
-                        isMasterPositionChanged.value = true;
+                        isMasterPositionChanged.element = true;
                         owner.isStereoLeft = false;
                         TextView textView = owner.stereoMasterPositionText;
                         Checks.checkNotNull(textView);
@@ -80,7 +80,7 @@ public final class SurroundSpeakerItemClickListener implements AdapterView.OnIte
                         imageView3_vis.setVisibility(View.VISIBLE);
                     }
                 } else if (!owner.isStereoLeft) {
-                    isMasterPositionChanged.value = true;
+                    isMasterPositionChanged.element = true;
                     owner.isStereoLeft = true;
                     TextView textView2 = owner.stereoMasterPositionText;
                     Checks.checkNotNull(textView2);
@@ -124,18 +124,18 @@ public final class SurroundSpeakerItemClickListener implements AdapterView.OnIte
                 }
                 // Automatic selection runs only after a real change and only when no pair device
                 // is chosen yet.
-                if (isMasterPositionChanged.value) {
+                if (isMasterPositionChanged.element) {
                     if (owner.stereoPairDevice == null) {
                         owner.autoSelectCompatibleSpeaker(2);
                     }
                 }
                 // The dialog is closed on every click, changed or not.
-                builder.v0(false, false);
+                builder.dismiss();
                 return;
             default:
                 int i2 = SurroundBuildFragment.DEFAULT_FLAG;
                 SurroundBuildFragment owner2 = this.owner;
-                BooleanFlag isTypeChanged = this.changeFlag;
+                Ref.BooleanRef isTypeChanged = this.changeFlag;
                 DialogFragment builder2 = this.builder;
                 Checks.checkParameter(owner2, "this$0");
                 Checks.checkParameter(isTypeChanged, "$isTypeChanged");
@@ -151,7 +151,7 @@ public final class SurroundSpeakerItemClickListener implements AdapterView.OnIte
                         if (index != 1 || owner2.useTwoSurrounds) {
                             break typeSwitch;
                         }
-                        isTypeChanged.value = true;
+                        isTypeChanged.element = true;
                         owner2.useTwoSurrounds = true;
                         TextView textView_2 = owner2.surroundTypeText;
                         Checks.checkNotNull(textView_2);
@@ -186,7 +186,7 @@ public final class SurroundSpeakerItemClickListener implements AdapterView.OnIte
                         if (!owner2.useTwoSurrounds) {
                             break typeSwitch;
                         }
-                        isTypeChanged.value = true;
+                        isTypeChanged.element = true;
                         owner2.useTwoSurrounds = false;
                         TextView surroundTypeText = owner2.surroundTypeText;
                         Checks.checkNotNull(surroundTypeText);
@@ -235,7 +235,7 @@ public final class SurroundSpeakerItemClickListener implements AdapterView.OnIte
 
                 // Earlier surround selections do not fit the new type. Labels go back to "select",
                 // the not-selected notices turn red, and all three surround devices are cleared.
-                if (isTypeChanged.value) {
+                if (isTypeChanged.element) {
                     TextView surLeftRoomText = owner2.surLeftRoomText;
                     Checks.checkNotNull(surLeftRoomText);
                     surLeftRoomText.setText(R.string.text_select_speaker);
@@ -291,12 +291,12 @@ public final class SurroundSpeakerItemClickListener implements AdapterView.OnIte
                     }
                 }
                 // The dialog is closed on every click, changed or not.
-                builder2.v0(false, false);
+                builder2.dismiss();
         }
 
     }
 
-    public SurroundSpeakerItemClickListener(SurroundBuildFragment surroundBuildFragment, BooleanFlag changeFlag, AlertDialogFragment builder, int id) {
+    public SurroundSpeakerItemClickListener(SurroundBuildFragment surroundBuildFragment, Ref.BooleanRef changeFlag, AlertDialogFragment builder, int id) {
         caseIndex_idfk = id;
         owner = surroundBuildFragment;
         this.changeFlag = changeFlag;
@@ -305,7 +305,7 @@ public final class SurroundSpeakerItemClickListener implements AdapterView.OnIte
 
     public final int caseIndex_idfk;
     public final SurroundBuildFragment owner;
-    public final BooleanFlag changeFlag;
+    public final Ref.BooleanRef changeFlag;
     public final AlertDialogFragment builder;
 
 }

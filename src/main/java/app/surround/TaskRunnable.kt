@@ -24,29 +24,29 @@ import com.dalratix.av.musiccastcontroller.views.HorizontalAutoScroll
 class TaskRunnable(val kind: Int, val target: Any) : Runnable {
     /**
      * Each branch casts target to the type its kind expects, so a mismatched kind and target
-     * throws ClassCastException. Branches 0, 1, 3, 4 and 5 do nothing when G() returns null.
+     * throws ClassCastException. Branches 0, 1, 3, 4 and 5 do nothing when the fragment has no activity.
      */
     override fun run() {
         when (kind) {
             0 -> {
                 val fragment = target as McSurroundMenuFragment
-                if (fragment.G() != null) {
-                    val dialog = fragment.deleteDialog
+                if (fragment.activity != null) {
+                    val dialog = fragment.menuDialog
                     if (dialog != null && dialog.isShowing) {
                         // The failure toast appears only if the dialog was still showing when this
                         // ran.
-                        fragment.deleteDialog!!.dismiss()
-                        UiHelper.showToast(fragment.parentContext, R.string.text_delete_surround_failed, 0)
+                        fragment.menuDialog!!.dismiss()
+                        UiHelper.showToast(fragment.activity, R.string.text_delete_surround_failed, 0)
                     }
                 }
             }
             1 -> {
                 val fragment = target as SurroundSettingsFragment
-                if (fragment.G() != null && fragment.pendingUpdate) {
+                if (fragment.activity != null && fragment.userAdjusting) {
                     // Clearing the flag before updating means one posting gives at most one
                     // update.
-                    fragment.pendingUpdate = false
-                    fragment.updateSeekBarHandlers()
+                    fragment.userAdjusting = false
+                    fragment.updateControls()
                 }
             }
             2 -> {
@@ -62,26 +62,26 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
             }
             3 -> {
                 val fragment = target as RoomSettingsFragment
-                if (fragment.G() != null) {
+                if (fragment.activity != null) {
                     val client = fragment.requestClient
                     if (client != null) {
                         val deviceId = fragment.deviceId
                         if (deviceId != null) {
-                            client.sendRequest(4105, fragment.zone, deviceId)
+                            client.sendCommand(4105, fragment.zone, deviceId)
                         }
                     }
                 }
             }
             4 -> {
                 val fragment = target as SoundSettingsFragment
-                if (fragment.deviceId != null && fragment.G() != null) {
+                if (fragment.deviceId != null && fragment.activity != null) {
                     val deviceId = fragment.deviceId
                     fragment.getSettings(fragment.zone, deviceId!!)
                 }
             }
             5 -> {
                 val fragment = target as YpaoSettingsDialogFragment
-                if (fragment.G() != null && fragment.pendingUpdate) {
+                if (fragment.activity != null && fragment.pendingUpdate) {
                     fragment.pendingUpdate = false
                     fragment.updateSeekBarHandlers(fragment.deviceId)
                 }
@@ -89,7 +89,7 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
             else -> {
                 val scroll = target as HorizontalAutoScroll
                 // Cleared first so the flag is false on every path, including the reset below.
-                scroll.scrollPending = false
+                scroll.scrollPaused = false
                 val manager = scroll.context.getSystemService("accessibility") as AccessibilityManager
                 val distance: Int
                 if (scroll.findTextView() != null) {
@@ -99,8 +99,8 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
                     if (Layout.getDesiredWidth(text, scroll.findTextView()!!.paint).toInt() > scroll.width
                         && !manager.isTouchExplorationEnabled) {
                         // the text is shown twice so the scroll can wrap around seamlessly
-                        val doubled = scroll.scrollText + "      " + scroll.scrollText
-                        val single = scroll.scrollText + "      "
+                        val doubled = scroll.currentText + "      " + scroll.currentText
+                        val single = scroll.currentText + "      "
                         scroll.findTextView()!!.text = doubled
                         // The distance is one copy plus its gap, so at the end the second copy
                         // sits where the first began.
@@ -113,18 +113,18 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
                 }
                 if (distance > 0) {
                     val animator = ValueAnimator.ofInt(0, distance)
-                    scroll.animator = animator
+                    scroll.scrollAnimator = animator
                     // Integer division drops any remainder. For example, distance 250, scrollStep
                     // 10 and stepDuration 20 give 25 * 20 = 500 ms. scrollStep must not be 0.
-                    val duration = distance / scroll.scrollStep * scroll.stepDuration
+                    val duration = distance / scroll.scrollStep * scroll.scrollSpeed
                     animator!!.duration = duration.toLong()
-                    scroll.animator!!.interpolator = LinearInterpolator()
-                    scroll.animator!!.addUpdateListener(AnimatorUpdateHandler(7, scroll))
-                    scroll.animator!!.addListener(MultiAnimatorListener(5, scroll))
-                    scroll.animator!!.start()
+                    scroll.scrollAnimator!!.interpolator = LinearInterpolator()
+                    scroll.scrollAnimator!!.addUpdateListener(AnimatorUpdateHandler(7, scroll))
+                    scroll.scrollAnimator!!.addListener(MultiAnimatorListener(5, scroll))
+                    scroll.scrollAnimator!!.start()
                 } else {
                     // scrollListener must be a NowPlayingFragment, or the cast throws.
-                    scroll.resetScroll()
+                    scroll.stopScroll()
                     (scroll.scrollListener!! as NowPlayingFragment).onScrollFinished(scroll.id)
                 }
             }

@@ -25,7 +25,7 @@ class TalnoVanRunnable(private val talnoVan: TalnoVanForNotification, private va
                 if (sender != null) {
 
                     talnoVan.volumeCommandSender!!.logNotification("volume")
-                    val client = sender.getCurrentClient()
+                    val client = sender.currentClient
                     if (client != null) {
 
                         // Inflated with a null root, so the layout's own root params are dropped,
@@ -55,8 +55,8 @@ class TalnoVanRunnable(private val talnoVan: TalnoVanForNotification, private va
                                 it.session = sender
                             }
 
-                            // Throws if the client's device id is null.
-                            TalnoVanForNotification.popupStatus!!.bind(client.zoneIndex, client.info.getDeviceId()!!)
+                            // Throws if the client's device UDN is null.
+                            TalnoVanForNotification.popupStatus!!.bind(client.zoneIndex, client.device!!.getUdn()!!)
                             volumeView.findViewById<TextView>(R.id.text_volume_ctrl_view_dbvalue)
                                 .setTextColor(Color.WHITE)
                         }

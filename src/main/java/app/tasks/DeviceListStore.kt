@@ -12,7 +12,7 @@ import java.io.ObjectOutputStream
  * type servers; each file name is prefixed with the SSID:
  *   `"{ssid}SaveRenderers.dat"` or `"{ssid}SaveServers.dat"`
  */
-internal class DeviceListStore(private val context: Context) {
+class DeviceListStore(private val context: Context) {
 
     /** Returns the saved devices, or null if nothing was saved. */
     fun loadRenderers(side: Int, ssid: String): ArrayList<DeviceInfo>? {
@@ -25,8 +25,8 @@ internal class DeviceListStore(private val context: Context) {
      * The cast checks only that the object is an ArrayList, not the type of its elements.
      */
     @Suppress("UNCHECKED_CAST")
-    fun readSavedList(side: Int, ssid: String): ArrayList<DeviceSaveStatus>? {
-        var result: ArrayList<DeviceSaveStatus>? = null
+    fun readSavedList(side: Int, ssid: String): ArrayList<SerializedResult>? {
+        var result: ArrayList<SerializedResult>? = null
         // A missing file, a stream error or an object that is not a list all leave result null.
         try {
             val input = if (side == 0) {
@@ -35,7 +35,7 @@ internal class DeviceListStore(private val context: Context) {
                 context.openFileInput("${ssid}SaveServers.dat")
             }
             val stream = ObjectInputStream(input)
-            result = stream.readObject() as ArrayList<DeviceSaveStatus>
+            result = stream.readObject() as ArrayList<SerializedResult>
             stream.close()
             input.close()
         } catch (e: Exception) {
@@ -54,19 +54,19 @@ internal class DeviceListStore(private val context: Context) {
      */
     fun saveRenderers(side: Int, ssid: String, mRenderers: ArrayList<DeviceInfo>) {
         val saved = readSavedList(side, ssid)
-        val rebuilt = ArrayList<DeviceSaveStatus>()
+        val rebuilt = ArrayList<SerializedResult>()
 
         for (device in mRenderers) {
             val wrapped = when {
                 side == 0 -> {
                     if (device.hasYxcVersion() && !device.isDemoIpAddress()) {
-                        DeviceSaveStatus(device, 0)
+                        SerializedResult(device, 0)
                     } else {
                         // Skips this device entirely, so it never reaches rebuilt.
                         continue
                     }
                 }
-                else -> DeviceSaveStatus(device, 0)
+                else -> SerializedResult(device, 0)
             }
             rebuilt.add(wrapped)
         }
@@ -79,7 +79,7 @@ internal class DeviceListStore(private val context: Context) {
             val nextStatus = entry.status + 1
             // A missing device is kept until it has failed five times.
             if (nextStatus < 5) {
-                rebuilt.add(DeviceSaveStatus(info, nextStatus))
+                rebuilt.add(SerializedResult(info, nextStatus))
             }
         }
 

@@ -1,7 +1,7 @@
 package app.tasks
 
 import app.discovery.DeviceInfo
-import app.logging.checkLogMessage
+import app.reporting.LocationPrefs.checkLogMessage
 
 import java.io.FileNotFoundException
 import java.io.IOException

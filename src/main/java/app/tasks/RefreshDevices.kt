@@ -1,6 +1,7 @@
 package app.tasks
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -9,8 +10,8 @@ import kotlinx.coroutines.withContext
  */
 internal class RefreshDevices(private val owner: XmlParseTask) {
     suspend operator fun invoke() {
-        // Count this task as running while the owner still has a context.
-        if (owner.context != null) {
+        // Count this task as running when the scheduler started it (loader set).
+        if (owner.loader != null) {
             val queue = TaskScheduler.taskQueue
             if (queue != null) {
                 // activeCount is only changed under the queue's lock, so other updates to it must
@@ -25,6 +26,11 @@ internal class RefreshDevices(private val owner: XmlParseTask) {
         val info = withContext(Dispatchers.IO) {
             FetchDescription(owner)()
         }
-        XmlParseTask.Companion.onTaskComplete(owner, info)
+        XmlParseTask.onTaskComplete(owner, info)
     }
+}
+
+/** Starts the task's fetch in its own scope; the main thread gets the result. */
+fun launchRefresh(task: XmlParseTask) {
+    task.launch(Dispatchers.Main) { RefreshDevices(task)() }
 }

@@ -8,9 +8,8 @@ import app.device.ConnectionUtils;
 
 import java.util.ArrayList;
 
-import k8.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 
-import kotlinx.coroutines.internal.o_2;
 
 import app.reporting.LocationPrefs;
 
@@ -65,8 +64,8 @@ public abstract class TaskScheduler {
                     // Setting loader marks the task as scheduled; onTaskComplete only frees a slot
                     // and starts the next task when loader is non-null.
                     task.loader = deviceConfigLoader;
-                    kotlinx.coroutines.scheduling.d_2 defaultDispatcher = Dispatchers.Default;
-                    ConnectionUtils.launch(task, o_2.a, new RefreshDevices(task, null), 2);
+                    kotlinx.coroutines.CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+                    RefreshDevicesKt.launchRefresh(task);
                     ArrayList list4 = taskQueue;
                     Checks.checkNotNull(list4);
                     // The head is removed only after launch is called, so a throw from launch

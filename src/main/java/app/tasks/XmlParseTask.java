@@ -12,8 +12,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import k8.CoroutineScope;
-import k8.Dispatchers;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
@@ -22,7 +22,7 @@ import org.xml.sax.SAXNotSupportedException;
 import app.discovery.DeviceDescriptionParser;
 import app.discovery.DeviceInfo;
 
-import app.context.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * One device-description fetch and parse, with the callback data passed back to its listener when
@@ -96,7 +96,7 @@ public final class XmlParseTask implements CoroutineScope {
             // The handler writes straight into the caller's DeviceInfo, so the result is the same
             // object passed in.
             DeviceDescriptionParser handler = new DeviceDescriptionParser();
-            handler.device = device;
+            handler.mDeviceInfo = device;
             SAXParser parser = factory.newSAXParser();
             Checks.checkNotNull(parser);
             parser.parse(inputStream, handler);
@@ -116,7 +116,7 @@ public final class XmlParseTask implements CoroutineScope {
 
     @Override
     public CoroutineContext getCoroutineContext() {
-        return Dispatchers.Default;
+        return Dispatchers.getDefault();
     }
 
 

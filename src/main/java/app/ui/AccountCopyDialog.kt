@@ -13,15 +13,16 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.cardview.widget.CardView
-import androidx.viewbinding.ViewBindings
+import app.views.ViewFinder as ViewBindings
 import app.adapters.MultiModeRowAdapter
 import app.base.ManagedFragment
-import app.databinding.CcsDevelopmentBinding
+import app.binding.CcsDevelopmentBinding
 import app.listeners.EmptyClickListener
-import app.model.AccountCopyItem
+import app.items.AccountCopyItem
 import app.nowplaying.DialogDismissListener
 import app.parser.ResponseParser
 import app.reporting.LocationPrefs
+import app.rooms.DeviceCommander
 import app.search.AlertDialogFragment
 import com.dalratix.av.musiccastcontroller.R
 
@@ -39,6 +40,10 @@ class AccountCopyDialog : ManagedFragment(),
     var parentPassword : String? = null
 
     lateinit var binding: CcsDevelopmentBinding
+
+    /** The controller SettingOptionClickListener powers a room on with. */
+    val deviceController: DeviceCommander?
+        get() = deviceManager
 
     lateinit var listView: ListView
     lateinit var logoView: ImageView
@@ -106,12 +111,12 @@ class AccountCopyDialog : ManagedFragment(),
             if ("on" != items[value].room.syncSource?.name)
             {
                 val dialog =
-                    AlertDialogFragment(G())
+                    AlertDialogFragment(activity)
                 dialog.setTitle(items[value].room.getTranslatedName(parentInput)!!)
                 dialog.setMessage(R.string.text_desc_confirm_power_on_account)
                 dialog.setPositiveButton(
                     R.string.text_yes,
-                    CallbackProxy(
+                    SettingOptionClickListener(
                         this,
                         items[value].room.info.controlUrl,
                         items[value].room.zoneIndex,
@@ -119,7 +124,7 @@ class AccountCopyDialog : ManagedFragment(),
                     )
                 )
                 dialog.setNegativeButton(R.string.text_no, DialogDismissListener(21))
-                dialog.show(K(), "")
+                dialog.show(parentFragmentManager, "")
                 return
             }
         }
@@ -322,7 +327,7 @@ class AccountCopyDialog : ManagedFragment(),
         // The list is rebuilt from scratch on every start, so every row comes back unchecked (1)
         // and any copy progress shown is dropped.
         items.clear()
-        val loadRoomsForActivity = ResponseParser.loadRoomsForActivity(G())
+        val loadRoomsForActivity = ResponseParser.loadRoomsForActivity(activity)
         val currentLocationId = LocationPrefs.getCurrentLocationId(requireActivity())
         for (i in loadRoomsForActivity.indices) {
             // Only rooms saved for the current location with version 0 are considered. Each one is
@@ -415,6 +420,13 @@ class AccountCopyDialog : ManagedFragment(),
          * Matches the "left out" state 0 in the item states listed above.
          */
         const val STATE_NONE = 0
+
+        /** Read by SettingOptionClickListener; the same left-out state. */
+        const val DEFAULT_STATE = 0
+
+        /** Read by EmptyClickListener and DialogDismissListener; also the left-out state. */
+        const val STATE_IDLE = 0
+        const val STATE_OVER_QUOTA = 0
 
     }
 }

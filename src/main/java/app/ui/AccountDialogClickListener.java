@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import app.rooms.Checks;
-import app.rooms.MyAccountManager;
+import app.rooms.Account;
 
 /**
  * Handles the buttons of the account dialogs. The action value picks the button, and every branch
@@ -30,7 +30,7 @@ public final class AccountDialogClickListener implements DialogInterface.OnClick
                 Checks.checkParameterIsNotNull(userRegistrationDialogFragment, "this$0");
                 // Stops further reminders by setting remind_flag to "none". commit() writes
                 // synchronously, so the refresh below already sees the new value.
-                SharedPreferences.Editor edit = userRegistrationDialogFragment.k0().getSharedPreferences("us_my_account.dat", 0).edit();
+                SharedPreferences.Editor edit = userRegistrationDialogFragment.requireActivity().getSharedPreferences("us_my_account.dat", 0).edit();
                 edit.putString("remind_flag", "none");
                 edit.commit();
                 dialogInterface.dismiss();
@@ -40,7 +40,7 @@ public final class AccountDialogClickListener implements DialogInterface.OnClick
             case 1: {
                 int defaultFlag = UserRegistrationDialogFragment.DEFAULT_FLAG;
                 Checks.checkParameterIsNotNull(userRegistrationDialogFragment, "this$0");
-                MyAccountManager accountApiManager = userRegistrationDialogFragment.getMyAccountApiManager();
+                Account accountApiManager = userRegistrationDialogFragment.getMyAccountApiManager();
                 TextView textView = userRegistrationDialogFragment.signInEmailText;
                 Checks.checkNotNull(textView);
                 // Sends the address currently typed in signInEmailText. The checkNotNull above
@@ -51,7 +51,7 @@ public final class AccountDialogClickListener implements DialogInterface.OnClick
             case 2: {
                 int defaultFlag = UserRegistrationDialogFragment.DEFAULT_FLAG;
                 Checks.checkParameterIsNotNull(userRegistrationDialogFragment, "this$0");
-                SharedPreferences.Editor edit = userRegistrationDialogFragment.k0().getSharedPreferences("us_my_account.dat", 0).edit();
+                SharedPreferences.Editor edit = userRegistrationDialogFragment.requireActivity().getSharedPreferences("us_my_account.dat", 0).edit();
                 // Signs out by clearing the user id and the validated flag before the account
                 // state is refreshed.
                 edit.putString("user_id", null);
@@ -63,7 +63,7 @@ public final class AccountDialogClickListener implements DialogInterface.OnClick
             default: {
                 int defaultFlag = UserRegistrationDialogFragment.DEFAULT_FLAG;
                 Checks.checkParameterIsNotNull(userRegistrationDialogFragment, "this$0");
-                SharedPreferences.Editor edit = userRegistrationDialogFragment.k0().getSharedPreferences("us_my_account.dat", 0).edit();
+                SharedPreferences.Editor edit = userRegistrationDialogFragment.requireActivity().getSharedPreferences("us_my_account.dat", 0).edit();
                 // Marks the account as validated under the fixed id "anonymous".
                 edit.putBoolean("is_validated", true);
                 edit.putString("user_id", "anonymous");

@@ -7,11 +7,11 @@ import android.view.Window
 import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
-import app.account.Account
+import app.items.Account
 import app.adapters.AccountAdapter
 import app.alexa.ViewUtils
 import app.base.ManagedFragment
-import app.common.CommonUtils
+import app.rooms.Checks
 import app.search.AlertDialogFragment
 import p8.FirmwareChecker
 import app.nowplaying.DialogDismissListener
@@ -38,7 +38,7 @@ class AccountListDialog : ManagedFragment(), AdapterView.OnItemClickListener, Vi
                 showSpotifyResetDialog()
             } else {
                 // A second tap while the management screen is already showing does nothing.
-                if (K().findFragmentByTag("AccountManageFragment") != null) {
+                if (parentFragmentManager.findFragmentByTag("AccountManageFragment") != null) {
                     return
                 }
 
@@ -48,8 +48,8 @@ class AccountListDialog : ManagedFragment(), AdapterView.OnItemClickListener, Vi
                     putString("service_id", id)
                 }.let {
                     AccountManageFragment().apply {
-                        q0(it)
-                    }.x0(K(), "AccountManageFragment")
+                        arguments = it
+                    }.show(parentFragmentManager, "AccountManageFragment")
                 }
             }
         } catch (e: Exception) {
@@ -64,7 +64,7 @@ class AccountListDialog : ManagedFragment(), AdapterView.OnItemClickListener, Vi
             setPositiveButton(R.string.text_spotify_reset_registration, ActionClickListener(this@AccountListDialog, 0))
             setNegativeButton(R.string.text_cancel, DialogDismissListener(23))
         }
-        alertDialog.x0(K(), "")
+        alertDialog.show(parentFragmentManager, "")
     }
 
     fun refreshServiceList() {
@@ -310,11 +310,11 @@ class AccountListDialog : ManagedFragment(), AdapterView.OnItemClickListener, Vi
         }
 
         adapter.notifyDataSetChanged()
-        CommonUtils.updateListView(listView)
+        Checks.updateListHeight(listView)
     }
 
-    override fun c0() {
-        super.c0()
+    override fun onResume() {
+        super.onResume()
 
         // The request goes out before the currentZone check, so it is sent even when no zone is
         // set.
@@ -337,7 +337,7 @@ class AccountListDialog : ManagedFragment(), AdapterView.OnItemClickListener, Vi
 
     override fun onClick(view: View) {
         if (view.id == R.id.btn_back) {
-            v0(false, false)
+            dismiss()
         }
     }
 
@@ -359,13 +359,13 @@ class AccountListDialog : ManagedFragment(), AdapterView.OnItemClickListener, Vi
                 setPositiveButton(R.string.text_yes, DialogClickListener2(this@AccountListDialog, 15, serviceId))
                 setNegativeButton(R.string.text_no, DialogDismissListener(22))
             }
-            alertDialog.x0(K(), "")
+            alertDialog.show(parentFragmentManager, "")
         } else {
             openAccountManage(serviceId)
         }
     }
 
-    override fun w0(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = requireActivity().layoutInflater
 
         fragmentView = inflater.inflate(R.layout.fragment_account_list, null, false).also {

@@ -30,12 +30,12 @@ import app.base.ManagedFragment
 import app.listeners.BrowseFragment
 import app.listeners.ConfirmDialogClickListener
 import app.listeners.SwitchingItemClickListener
-import app.bundle.RequestParams
-import app.color.ContextColors
+import app.util.StringUtils
+import app.res.ContextColors
 import app.search.AlertDialogFragment
-import app.model.AccountInfo
+import app.model.Option as AccountInfo
 import app.nowplaying.DialogDismissListener
-import app.nowplaying.MainTabHostFragment
+import app.nowplaying.TabHostFragment
 import app.nowplaying.SourceFragment
 import app.rooms.Checks
 import app.rooms.EditFocusOnShow
@@ -118,7 +118,7 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
                                 args.putString("parent_account", usernameEdit!!.text.toString())
                                 args.putString("parent_password", passwordEdit!!.text.toString())
                                 copyDialog.arguments = args
-                                copyDialog.show(K(), "AccountCopyFragment")
+                                copyDialog.show(parentFragmentManager, "AccountCopyFragment")
                             }
                             // The loop stops at the first room whose account for this service is
                             // not logged in, even when the username is empty and no dialog is
@@ -135,9 +135,9 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
         dismiss()
         val act = activity as MainActivity
         if (act.isSplashHidden()) {
-            val tab = K().findFragmentByTag("MainTabHostFragment") as MainTabHostFragment?
+            val tab = parentFragmentManager.findFragmentByTag("TabHostFragment") as TabHostFragment?
             if (tab != null && tab.navigationItemId == R.id.navigation_main) {
-                val source = K().findFragmentByTag("SourceFragment") as SourceFragment?
+                val source = parentFragmentManager.findFragmentByTag("SourceFragment") as SourceFragment?
                 val browse = BrowseFragment()
                 val args = Bundle()
                 args.putString("key_control_url", controlUrl)
@@ -167,7 +167,7 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
         if (serviceId != null && !currentZone!!.commandState.isBusy) {
             showProgressDialog()
             // The timeout is passed to the device as 60000 ms inside the query string.
-            val params = RequestParams.buildQueryString("input", serviceId, "index", index.toString(), "timeout", "60000")
+            val params = StringUtils.buildQuery("input", serviceId, "index", index.toString(), "timeout", "60000")
             deviceManager!!.clientManager.putRequest(controlUrl, 28674, zoneNumber, params)
         }
     }
@@ -202,7 +202,7 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
         if (url != null) {
             alertDialog!!.setNegativeButton(R.string.text_cancel, DialogDismissListener(25))
         }
-        alertDialog!!.show(K(), "")
+        alertDialog!!.show(parentFragmentManager, "")
     }
 
     fun showProgressDialog() {
@@ -247,7 +247,7 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
             // The switch arms pendingAccountCheck, so a successful switch leads on to browse just
             // like a sign-in.
             pendingAccountCheck = true
-            val params = RequestParams.buildQueryString("input", serviceId, "index", index.toString(), "timeout", "60000")
+            val params = StringUtils.buildQuery("input", serviceId, "index", index.toString(), "timeout", "60000")
             deviceManager!!.clientManager.putRequest(controlUrl, 28676, zoneNumber, params)
         }
     }
@@ -279,9 +279,9 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
         var domain = url.replace("http://", "", false)
         domain = domain.replace("https://", "", false)
         alertDialog!!.setNeutralButton(domain, null)
-        alertDialog!!.setNegativeButton(R.string.text_cancel, DialogCloseListener(2))
+        alertDialog!!.setNegativeButton(R.string.text_cancel, DismissClickListener(2))
         alertDialog!!.showListener = ShowListener(this, url)
-        alertDialog!!.show(K(), "")
+        alertDialog!!.show(parentFragmentManager, "")
     }
 
     fun showErrorDialog(intent: Int, code: Int) {
@@ -300,7 +300,7 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
         val posListener = ConfirmClickListener(intent, code, this)
         alertDialog!!.setPositiveButton(R.string.text_ok, posListener)
         alertDialog!!.cancelListener = CancelListener(intent, this)
-        alertDialog!!.show(K(), "")
+        alertDialog!!.show(parentFragmentManager, "")
     }
 
     // Title and description for a failed request; a null part keeps the generic access error text.
@@ -462,7 +462,7 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
                 alertDialog!!.setMessage(R.string.text_amazon_music_register_error_desc)
             }
             alertDialog!!.setPositiveButton(R.string.text_ok, DialogDismissListener(28))
-            alertDialog!!.show(K(), "")
+            alertDialog!!.show(parentFragmentManager, "")
         }
     }
 
@@ -720,22 +720,22 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
             if ("standby" == source?.name) {
                 // When the source changes to "standby", the open "DefaultAlertDialog" and this
                 // screen are both closed.
-                val alert = K().findFragmentByTag("DefaultAlertDialog") as AlertDialogFragment?
+                val alert = parentFragmentManager.findFragmentByTag("DefaultAlertDialog") as AlertDialogFragment?
                 alert?.dismiss()
                 dismiss()
             }
         }
     }
 
-    override fun V(bundle: Bundle?) {
-        super.V(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         // Without a "service_id" argument serviceId stays null, and most handlers here then do
         // nothing.
         if (arguments != null) serviceId = requireArguments().getString("service_id", null)
     }
 
-    override fun Y() {
-        super.Y()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // This re-enables the auto polling that w0 turned off.
         deviceManager!!.setAutoPolling(true)
     }
@@ -745,8 +745,8 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
         lastTypedUsername = s.toString()
     }
 
-    override fun b0() {
-        O = true
+    override fun onPause() {
+        super.onPause()
         // This re-arms showLoadingDialog for the next logged-out update.
         loadingAllowed = true
     }
@@ -755,8 +755,8 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
         // no action
     }
 
-    override fun c0() {
-        super.c0()
+    override fun onResume() {
+        super.onResume()
         if (serviceId != null) {
             val resId = currentZone!!.getSourceIndex(serviceId)
             // getSourceIndex returns -1 when there is no logo, and the image is then cleared.
@@ -991,9 +991,9 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
             // The success toast below is still shown in that case.
             if (!clientManager.isOffline(url)) {
                 val params = if (code != null) {
-                    RequestParams.buildQueryString("input", input, "status", "complete", "code", code)
+                    StringUtils.buildQuery("input", input, "status", "complete", "code", code)
                 } else {
-                    RequestParams.buildQueryString("input", input, "status", "complete")
+                    StringUtils.buildQuery("input", input, "status", "complete")
                 }
                 clientManager.putRequest(url, 20532, 0, params)
             }
@@ -1098,7 +1098,7 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
                 removeDialog.setMessage(removeTitle)
                 removeDialog.setPositiveButton(removeTitle, DialogClickListener(10, this))
                 removeDialog.setNegativeButton(R.string.text_cancel, DialogDismissListener(27))
-                removeDialog.show(K(), "")
+                removeDialog.show(parentFragmentManager, "")
             }
             R.id.btn_accountmanage_signin -> {
                 if (serviceId == "napster") {
@@ -1156,7 +1156,7 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
                     createDialog.setNegativeButton(R.string.text_cancel, DialogDismissListener(29))
                     emailEdit.onFocusChangeListener = FocusListener(createDialog, 8)
                     createDialog.showListener = EditFocusOnShow(emailEdit, 9)
-                    createDialog.show(K(), "")
+                    createDialog.show(parentFragmentManager, "")
                 } else if (serviceId == "qobuz") {
                     val intent = Helpers.createActionIntent(Intent.ACTION_VIEW)
                     Helpers.setDataAndStart("http://www.qobuz.com/store-router/pages/yamaha", intent, this, intent)
@@ -1182,7 +1182,7 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
         forgotDialog.setNegativeButton(R.string.text_cancel, DialogDismissListener(26))
         usernameInput.onFocusChangeListener = FocusListener(forgotDialog, 7)
         forgotDialog.showListener = EditFocusOnShow(usernameInput, 8)
-        forgotDialog.show(K(), "")
+        forgotDialog.show(parentFragmentManager, "")
     }
 
     /**
@@ -1221,7 +1221,7 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
         // no action
     }
 
-    override fun w0(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater: LayoutInflater = requireActivity().layoutInflater
         fragmentView = inflater.inflate(R.layout.fragment_account_manage, null, false)
         ViewUtils.setSize(fragmentView, -1, -1)

@@ -31,7 +31,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 0:
                 int defaultFlags = AccountListDialog.DEFAULT_FLAGS;
                 Checks.checkNotNullParameter(accountListDialog, "this$0");
-                AlertDialogFragment alertDialogFragment = new AlertDialogFragment(accountListDialog.G());
+                AlertDialogFragment alertDialogFragment = new AlertDialogFragment(accountListDialog.getActivity());
                 RoomInfo roomInfo2 = accountListDialog.currentZone;
                 // currentZone must already be set; checkNotNull throws otherwise. Its translated
                 // "spotify" name becomes the dialog title.
@@ -44,7 +44,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 // second confirmation.
                 alertDialogFragment.setPositiveButton(R.string.text_ok, new ActionClickListener(accountListDialog, 1));
                 alertDialogFragment.setNegativeButton(R.string.text_cancel, new DialogDismissListener(24));
-                alertDialogFragment.x0(accountListDialog.K(), "");
+                alertDialogFragment.show(accountListDialog.getParentFragmentManager(), "");
                 // The first dialog closes once the confirmation has been shown.
                 dialogInterface.dismiss();
                 return;

@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.support.v4.media.l_2
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -17,6 +16,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import app.alexa.FeatureFlags
 import app.alexa.ViewUtils
 import app.base.ManagedFragment
+import app.binding.AlarmRepeatBinding
 import app.binding.AlarmSettingsBinding
 import app.model.AlarmEntry
 import app.model.FeatureSet
@@ -25,9 +25,9 @@ import app.search.AlertDialogFragment
 import app.settings.DialogClickListener2
 import app.settings.Helpers
 import app.settings.MultiItemClickListener
-import app.text.StringUtils
+import app.util.StringUtils
 import app.ui.util.UiHelper
-import app.view.ViewFinder
+import app.views.ViewFinder
 import com.google.android.material.timepicker.MaterialTimePicker
 import com.google.android.material.timepicker.TimeFormat
 import com.dalratix.av.musiccastcontroller.R
@@ -48,6 +48,10 @@ class AlarmSettingsDialog : ManagedFragment(), View.OnClickListener, CompoundBut
     lateinit var trackText: TextView
     var beep: Boolean = false
     var changed: Boolean = false
+    /** ClickDispatcher's name for changed, set when a time is picked. */
+    var isTimeChanged: Boolean
+        get() = changed
+        set(value) { changed = value }
     var dayOfWeek: Int = 0
     var hour: Int = 0
     var minute: Int = 0
@@ -59,6 +63,10 @@ class AlarmSettingsDialog : ManagedFragment(), View.OnClickListener, CompoundBut
     var repeat: Boolean = false
     var snooze: Boolean? = null
     var time: String? = null
+    /** ClickDispatcher's name for time, the picked time as HHMM. */
+    var timeValue: String?
+        get() = time
+        set(value) { time = value }
     var tunerBand: String? = null
     var volume: Int = 0
     lateinit var volumeSeekBar: SeekBar
@@ -241,7 +249,7 @@ class AlarmSettingsDialog : ManagedFragment(), View.OnClickListener, CompoundBut
                 val checkWed = ViewFinder.findOptional(view, R.id.checkbox_alarm_repeat_wed) as AppCompatCheckBox?
                     ?: throw NullPointerException("Missing required view with ID: "
                             + view.resources.getResourceName(R.id.checkbox_alarm_repeat_wed))
-                val bindingAlarmRepeatSetting = l_2(view as LinearLayout,
+                val bindingAlarmRepeatSetting = AlarmRepeatBinding(view as LinearLayout,
                     checkFri, checkMon, checkSat, checkSun, checkThu, checkTue, checkWed, 7)
                 val repeatSettingViewMainView: LinearLayout = bindingAlarmRepeatSetting.b()
                 (bindingAlarmRepeatSetting.f as AppCompatCheckBox).setChecked(AlarmEntry.isDaySet(dayOfWeek, FeatureFlags.SUN))
@@ -394,7 +402,7 @@ class AlarmSettingsDialog : ManagedFragment(), View.OnClickListener, CompoundBut
                 dialogFragment.setTitle(R.string.text_alarm_setting)
                 dialogFragment.setMessage(R.string.text_alarm_completed)
                 dismissClickListener =
-                    DismissClickListener2(this,
+                    AlarmDismissListener(this,
                     1)
             } else {
                 dialogFragment =
@@ -447,7 +455,7 @@ class AlarmSettingsDialog : ManagedFragment(), View.OnClickListener, CompoundBut
         dialogFragment.setTitle(R.string.text_alarm_setting)
         dialogFragment.setMessage(R.string.text_alarm_cancel_confirmation)
         // "Yes" discards the edits and "No" keeps the dialog open with them.
-        dialogFragment.setPositiveButton(R.string.text_yes, DismissClickListener2(this, 0))
+        dialogFragment.setPositiveButton(R.string.text_yes, AlarmDismissListener(this, 0))
         dialogFragment.setNegativeButton(R.string.text_no, DismissClickListener(4))
         dialogFragment.show(getParentFragmentManager(), "")
     }
@@ -859,7 +867,7 @@ class AlarmSettingsDialog : ManagedFragment(), View.OnClickListener, CompoundBut
         val volumeRange = (currentZone!!.features!!.zoneFeatures.get(zoneNumber) as FeatureSet).params.get(
             "volume") as ParamRange?
         vol_max = volumeRange!!.max - volumeRange.min
-        if (currentZone!!.isLegacyModel) {
+        if (currentZone!!.isLegacyModel()) {
             // Half-dB steps counted down from 0 dB at the maximum.
             vol1 = vol_max - vol;
             // Example: with vol_max 160 and vol 120 this gives -0.5 × 40 = -20.0 dB. At vol equal
@@ -873,7 +881,7 @@ class AlarmSettingsDialog : ManagedFragment(), View.OnClickListener, CompoundBut
             } else {
                 this.volumeValueText?.text = String.format("%1\$.1f dB",volume_db)
             }
-        } else if (!currentZone!!.isUnsupportedModel) {
+        } else if (!currentZone!!.isUnsupportedModel()) {
             if (currentZone!!.shouldShowPercentVolume(true)) {
                 // Integer division truncates. vol 7 with vol_max 60 gives 700 / 60 = 11, shown as
                 // "11%".

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,29 +21,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapters.ListItemAdapter;
-import adapters.RowListener;
 import app.alexa.ViewUtils;
 import app.base.ManagedFragment;
-import app.device.BtSettingBinding;
+import app.binding.AlarmListBinding;
 import app.model.DeviceInfo;
 import app.model.ListenerState;
 import app.model.ParamRange;
 import app.model.RoomInfo;
-import model.Setting;
+import app.model.AlarmEntry;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.rooms.DistributionManager;
-import rows.ListEntry;
-import text.StringUtils;
-import views.ViewFinder;
+import app.util.StringUtils;
+import app.views.ViewFinder;
 
 /**
  * Edits two alarm values, fade interval and ringing time, through seek bars whose positions count
  * steps up from a device-reported minimum. Labels follow every progress change; the device is sent
  * a value only when a drag ends.
  */
-public final class AlarmSettingsDialogFragment extends ManagedFragment implements View.OnClickListener, RowListener, SeekBar.OnSeekBarChangeListener {
-    public BtSettingBinding binding;
+public final class AlarmSettingsDialogFragment extends ManagedFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    public AlarmListBinding binding;
 
     public TextView titleView;
 
@@ -98,11 +97,9 @@ public final class AlarmSettingsDialogFragment extends ManagedFragment implement
                 Checks.notNull(roomState);
 
                 // One row per queued setting, in queue order; an empty queue leaves an empty list.
-                for (Setting setting : (ArrayList<Setting>) roomState.queue) {
+                for (AlarmEntry setting : (ArrayList<AlarmEntry>) roomState.queue) {
                     Checks.notNullNamed(setting, "setting");
-                    ListEntry listItem = new ListEntry();
-                    listItem.setting = setting;
-                    items.add(listItem);
+                    items.add(setting);
                 }
 
                 ListItemAdapter adapter = this.adapter;
@@ -140,7 +137,7 @@ public final class AlarmSettingsDialogFragment extends ManagedFragment implement
                 ListenerState roomState3 = roomInfo3.presets;
                 Checks.notNull(roomState3);
                 // balance holds the fade interval, which is shown in seconds.
-                tv1.setText((sb3.append(roomState3.balance)).append(P(R.string.text_sec)).toString());
+                tv1.setText((sb3.append(roomState3.balance)).append(getString(R.string.text_sec)).toString());
 
                 TextView tv2 = this.ringingValueText;
                 StringBuilder sb4 = StringUtils.textBuilder(tv2);
@@ -148,7 +145,7 @@ public final class AlarmSettingsDialogFragment extends ManagedFragment implement
                 Checks.notNull(roomInfo4);
                 ListenerState roomState4 = roomInfo4.presets;
                 Checks.notNull(roomState4);
-                tv2.setText((sb4.append(roomState4.position)).append(P(R.string.text_min)).toString());
+                tv2.setText((sb4.append(roomState4.position)).append(getString(R.string.text_min)).toString());
             }
         }
 
@@ -161,7 +158,7 @@ public final class AlarmSettingsDialogFragment extends ManagedFragment implement
         // Only the back button acts here; clicks from other views that use this listener have no
         // effect.
         if (v.getId() == R.id.btn_back) {
-            this.v0(false, false);
+            this.dismiss();
         }
     }
 
@@ -182,14 +179,14 @@ public final class AlarmSettingsDialogFragment extends ManagedFragment implement
             StringBuilder sb1 = StringUtils.textBuilder(tv1);
             int minRing = this.ringingMin;
             int step = this.ringingStep;
-            String minText = sb1.append(progress * step + minRing).append(P(R.string.text_min)).toString();
+            String minText = sb1.append(progress * step + minRing).append(getString(R.string.text_min)).toString();
             tv1.setText(minText);
         } else if (seekId != null && seekId == R.id.seekBar_alarm_fade_interval) {
             TextView tv2 = this.fadeValueText;
             StringBuilder sb2 = StringUtils.textBuilder(tv2);
             int minFade = this.fadeMin;
             int step = this.fadeStep;
-            String secText = sb2.append(progress * step + minFade).append(P(R.string.text_sec)).toString();
+            String secText = sb2.append(progress * step + minFade).append(getString(R.string.text_sec)).toString();
             tv2.setText(secText);
         }
     }
@@ -207,7 +204,7 @@ public final class AlarmSettingsDialogFragment extends ManagedFragment implement
             // Uses the same position-to-value mapping as onProgressChanged, so the value sent
             // matches the label.
             int progressValue = seekBar.getProgress() * step + minValue;
-            DeviceController deviceController = this.deviceManager;
+            DeviceCommander deviceController = this.deviceManager;
             Checks.notNull(deviceController);
             String controlUrl = this.controlUrl;
             int zone = this.zoneNumber;
@@ -241,7 +238,7 @@ public final class AlarmSettingsDialogFragment extends ManagedFragment implement
             int minValue = this.fadeMin;
             int step = this.fadeStep;
             int progressValue = seekBar.getProgress() * step + minValue;
-            DeviceController deviceController = this.deviceManager;
+            DeviceCommander deviceController = this.deviceManager;
             Checks.notNull(deviceController);
             String controlUrl = this.controlUrl;
             int zone = this.zoneNumber;
@@ -277,8 +274,8 @@ public final class AlarmSettingsDialogFragment extends ManagedFragment implement
      * refreshes. The ranges must be loaded first because refreshSettingViews divides by the steps.
      */
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         if (this.currentZone != null) {
             ListItemAdapter adapter = this.adapter;
             Checks.notNull(adapter);
@@ -295,7 +292,7 @@ public final class AlarmSettingsDialogFragment extends ManagedFragment implement
             // The title reads as the room label, a slash, then the alarm settings label.
             StringBuilder sb2 = sb1.append(roomLabel).append('/');
 
-            String alarmLabel = P(R.string.text_alarm_setting);
+            String alarmLabel = getString(R.string.text_alarm_setting);
 
             tv.setText(sb2.append(alarmLabel).toString());
 
@@ -354,7 +351,7 @@ public final class AlarmSettingsDialogFragment extends ManagedFragment implement
      * is built only when all are found.
      */
     @Override
-    public final Dialog onCreateDialog() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
         LayoutInflater inflater = this.requireActivity().getLayoutInflater();
         Checks.notNullNamed(inflater, "requireActivity().layoutInflater");
@@ -387,7 +384,7 @@ public final class AlarmSettingsDialogFragment extends ManagedFragment implement
                                             TextView textTitle = (TextView) ViewFinder.findChildView(view, R.id.text_title);
                                             if (textTitle != null) {
                                                 LinearLayout root = (LinearLayout) view;
-                                                this.binding = new BtSettingBinding(root,
+                                                this.binding = new AlarmListBinding(root,
                                                         btnAdditionalSettings,
                                                         btnBack,
                                                         layoutSettingHeader,

@@ -21,10 +21,10 @@ import app.base.ManagedFragment
 import app.search.AlertDialogFragment
 import app.settings.MultiItemClickListener
 import app.ui.util.UiHelper
-import app.ui.util.ViewFinder
-import com.google.android.material.textfield.b_2
-import com.google.android.material.timepicker.i_2
-import com.google.android.play.core.assetpacks.a0_2
+import app.views.ViewFinder
+import app.binding.AlarmSleepBinding
+import com.google.android.material.timepicker.MaterialTimePicker
+import com.google.android.material.timepicker.TimeFormat
 import com.dalratix.av.musiccastcontroller.R
 import java.util.ArrayList
 import java.util.Calendar
@@ -32,6 +32,15 @@ import java.util.Calendar
 class AlarmSleepFragment : ManagedFragment(), CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 
     var syncPending = false
+
+    /** ClickDispatcher's names: isTimeSet is syncPending, deviceId and zone the device and zone shown. */
+    var isTimeSet: Boolean
+        get() = syncPending
+        set(value) { syncPending = value }
+    val deviceId: String?
+        get() = controlUrl
+    val zone: Int
+        get() = zoneNumber
 
     fun showClockSyncResult(controlUrl: String, success: Boolean) {
         // A result is only shown for the device on screen and only after a sync tap set
@@ -101,8 +110,8 @@ class AlarmSleepFragment : ManagedFragment(), CompoundButton.OnCheckedChangeList
 
         // An open sleep dialog is dismissed before a new one is built, so only one is ever
         // showing.
-        if (sleepTimerDialog != null && sleepTimerDialog!!.isShown) {
-            sleepTimerDialog!!.dismissDialog(false, false)
+        if (sleepTimerDialog != null && sleepTimerDialog!!.isShown()) {
+            sleepTimerDialog!!.dismiss()
         }
 
         // With no room for this zone and URL, no dialog is shown.
@@ -153,25 +162,25 @@ class AlarmSleepFragment : ManagedFragment(), CompoundButton.OnCheckedChangeList
             val minute = get(Calendar.MINUTE)
 
             with (
-                i_2().apply {
+                MaterialTimePicker.Builder().apply {
 
-                    d()
+                    setTimeFormat(TimeFormat.CLOCK_24H)
 
-                    b(hour)
-                    c(minute)
+                    setHour(hour)
+                    setMinute(minute)
 
-                    b = R.string.text_clock_set_time_manual
-                    c = R.style.MyTimePickerDialogTheme
-                }.a()
+                    setTitleText(R.string.text_clock_set_time_manual)
+                    setTheme(R.style.MyTimePickerDialogTheme)
+                }.build()
             ) {
-                v0.add(ClickDispatcher(this, 2, this@AlarmSleepFragment))
+                addOnPositiveButtonClickListener(ClickDispatcher(this, 2, this@AlarmSleepFragment))
                 show(this@AlarmSleepFragment.parentFragmentManager, null)
             }
         }
     }
 
 
-    fun refreshAlarmSwitches(controlUrl: String) {
+    fun refreshAlarmSwitches(controlUrl: String?) {
 
         val currentZone = currentZone ?: return
         var doRefresh = true
@@ -241,7 +250,7 @@ class AlarmSleepFragment : ManagedFragment(), CompoundButton.OnCheckedChangeList
     }
 
 
-    fun updateSleepView(zone2: Int, controlUrl: String) {
+    fun updateSleepView(zone2: Int, controlUrl: String?) {
 
         if (this.controlUrl == controlUrl && this.zoneNumber == zone2) {
 
@@ -259,7 +268,7 @@ class AlarmSleepFragment : ManagedFragment(), CompoundButton.OnCheckedChangeList
                         (binding.x as TextView).text = sleepSource.sequence.toString() + getString(R.string.text_min)
                     }
 
-                    if (sleepTimerDialog != null && sleepTimerDialog!!.isShown) {
+                    if (sleepTimerDialog != null && sleepTimerDialog!!.isShown()) {
                         val sleepSource2 = this.currentZone!!.syncSource!!
 
                         // This keeps the checked row of an open sleep dialog in step with the
@@ -361,7 +370,7 @@ class AlarmSleepFragment : ManagedFragment(), CompoundButton.OnCheckedChangeList
 
         try {
             // Clicks are ignored while another dialog of this screen is open
-            if (sleepTimerDialog != null && sleepTimerDialog!!.isShown) {
+            if (sleepTimerDialog != null && sleepTimerDialog!!.isShown()) {
 
             } else if (parentFragmentManager.findFragmentByTag("AlarmSettingsFragment") != null) {
 
@@ -413,7 +422,7 @@ class AlarmSleepFragment : ManagedFragment(), CompoundButton.OnCheckedChangeList
                     }
 
                     R.id.btn_close -> {
-                        dismissDialog(false, false)
+                        dismiss()
                         // Returning here skips the analytics call at the end.
                         return
                     }
@@ -471,13 +480,13 @@ class AlarmSleepFragment : ManagedFragment(), CompoundButton.OnCheckedChangeList
                         // exists.
                         if (tappedZone.hasServiceId("alarm")) {
 
-                            AlarmSettingsFragment().apply {
+                            AlarmSettingsDialog().apply {
                                 arguments = savedOrientation
                                 show(this@AlarmSleepFragment.parentFragmentManager, "AlarmSettingsFragment")
                             }
                         } else if (currentZone!!.hasServiceId("multi_alarm")) {
 
-                            AlarmListFragment().apply {
+                            AlarmSettingsDialogFragment().apply {
                                 arguments = savedOrientation
                                 show(this@AlarmSleepFragment.parentFragmentManager, "AlarmListFragment")
                             }
@@ -537,7 +546,7 @@ class AlarmSleepFragment : ManagedFragment(), CompoundButton.OnCheckedChangeList
     }
 
 
-    override fun createDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         val view = requireActivity().layoutInflater.inflate(R.layout.fragment_alarm_sleep, null, false)
 
@@ -574,9 +583,9 @@ class AlarmSleepFragment : ManagedFragment(), CompoundButton.OnCheckedChangeList
 
         val root = view as LinearLayout
 
-        // The argument order must match the constructor of a0_2, because every binding.x cast in
+        // The argument order must match the constructor of AlarmSleepBinding, because every binding.x cast in
         // this class depends on it.
-        binding = a0_2(
+        binding = AlarmSleepBinding(
             root,
             btn24hourFormat, btnClose, btnSetAutomatically, btnSetTimeManually,
             btnSetTimeManuallyInner, btnSyncClockNow, btnTimerSetting, btnTurnAlarmOn,
@@ -598,7 +607,7 @@ class AlarmSleepFragment : ManagedFragment(), CompoundButton.OnCheckedChangeList
         (binding.e as LinearLayout).setOnClickListener(this)
         (binding.b as LinearLayout).setOnClickListener(this)
 
-        fragmentView!!.setOnClickListener(b_2(13, this))
+        fragmentView!!.setOnClickListener { dismiss() }
 
         val dialog = Dialog(requireActivity(), R.style.MyDialogTheme).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -619,7 +628,7 @@ class AlarmSleepFragment : ManagedFragment(), CompoundButton.OnCheckedChangeList
 
     var analytics: AnalyticsHelper? = null
     var sleepTimerDialog: AlertDialogFragment? = null
-    lateinit var binding: a0_2
+    lateinit var binding: AlarmSleepBinding
 
     companion object {
         /**

@@ -10,14 +10,14 @@ import android.widget.ListView
 import app.adapters.CcsEndpointSelectAdapter
 import app.alexa.ViewUtils
 import app.base.QueueFragment
-import app.binding.FileBrowseBinding
-import app.logging.LogUtils
+import app.browse.FileBrowseBinding
+import app.util.AppLog
 import app.reporting.LocationPrefs
 import com.dalratix.av.musiccastcontroller.R
 
 /**
  * Lists the current zone's inputs as alarm sources. A tap hands the choice to
- * AlarmSettingsFragment and closes the source pager.
+ * AlarmSettingsDialog and closes the source pager.
  */
 class AlarmSourceFragment : QueueFragment(), View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     lateinit var rootLayout: LinearLayout
@@ -38,7 +38,7 @@ class AlarmSourceFragment : QueueFragment(), View.OnClickListener, AdapterView.O
         ViewUtils.setLayoutSize(rootLayout, -1, -1)
         val backButton = binding.backButton
         backButton.setOnClickListener(this)
-        binding.overlayLayout.visibility = View.GONE
+        binding.frame.visibility = View.GONE
         binding.emptyText.visibility = View.GONE
         items = ArrayList()
         // refreshSourceList clears and refills this same list, then notifies the adapter.
@@ -87,9 +87,9 @@ class AlarmSourceFragment : QueueFragment(), View.OnClickListener, AdapterView.O
     }
 
     override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-        val settingsFragment = requireActivity().supportFragmentManager.findFragmentByTag("AlarmSettingsFragment") as AlarmSettingsFragment?
-        val sourceFragment = requireActivity().supportFragmentManager.findFragmentByTag("AlarmSourcePagerFragment") as LocalSearchStatus?
-        LogUtils.checkMessage("onItemClick " + settingsFragment + " " + sourceFragment)
+        val settingsFragment = requireActivity().supportFragmentManager.findFragmentByTag("AlarmSettingsFragment") as AlarmSettingsDialog?
+        val sourceFragment = requireActivity().supportFragmentManager.findFragmentByTag("AlarmSourcePagerFragment") as AlarmSourceFragment2?
+        AppLog.checkMessage("onItemClick " + settingsFragment + " " + sourceFragment)
         // Without the settings fragment the tap does nothing. The pager closes only after a source
         // has been applied.
         if (settingsFragment != null) {

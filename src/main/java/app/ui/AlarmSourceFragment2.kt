@@ -16,14 +16,14 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.adapters.MainPageAdapter
 import app.base.ManagedFragment
-import app.bindings.DeviceInfo
+import app.binding.AlarmSourcePagerBinding
 import app.listeners.PresetListFragment
 import app.listeners.PresetListFragment2
 import com.google.android.material.tabs.TabLayout
 import com.dalratix.av.musiccastcontroller.R
 
 class AlarmSourceFragment2 : ManagedFragment(), ViewPager.OnPageChangeListener, OnClickListener {
-    lateinit var binding: DeviceInfo
+    lateinit var binding: AlarmSourcePagerBinding
     lateinit var viewPager: ViewPager
     lateinit var pageAdapter: MainPageAdapter
     lateinit var pageList: ArrayList<Fragment>
@@ -61,7 +61,7 @@ class AlarmSourceFragment2 : ManagedFragment(), ViewPager.OnPageChangeListener, 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
 
-        binding = DeviceInfo.inflate(inflater)
+        binding = AlarmSourcePagerBinding.inflate(inflater)
 
         val root = binding.base as LinearLayout
         fragmentView = root
@@ -232,7 +232,7 @@ class AlarmSourceFragment2 : ManagedFragment(), ViewPager.OnPageChangeListener, 
         when (view.id) {
             // Only the back button is handled; clicks on other views do nothing.
             R.id.btn_back -> {
-                dismissPanel(false, false)
+                dismiss()
             }
         }
     }

@@ -139,13 +139,13 @@ class AlexaSetupFragment : ManagedFragment(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
 
-        animView?.g()
+        animView?.pauseAnimation()
     }
 
     override fun onResume() {
         super.onResume()
 
-        animView?.h()
+        animView?.resumeAnimation()
 
         // Consumed on the first resume, so later resumes see false.
         if (fromConnectView) {
@@ -169,7 +169,7 @@ class AlexaSetupFragment : ManagedFragment(), View.OnClickListener {
                 this.analytics!!.let {
                     val bundle = Bundle()
                     bundle.putString("action", "faq")
-                    (it.second as FirebaseAnalytics).a(bundle, "cloud_setup")
+                    (it.second as FirebaseAnalytics).logEvent("cloud_setup", bundle)
                 }
             }
             R.id.btn_back -> dismiss()
@@ -194,7 +194,7 @@ class AlexaSetupFragment : ManagedFragment(), View.OnClickListener {
                             AlertDialogFragment(activity).run {
                                 setTitle(R.string.text_alexa_setup_error)
                                 setMessage(R.string.text_error_desc_limitation_by_hidden_room)
-                                setPositiveButton(R.string.text_ok, DialogCloseListener(11))
+                                setPositiveButton(R.string.text_ok, DismissClickListener(11))
                                 show(this@AlexaSetupFragment.parentFragmentManager, "")
                             }
                             return
@@ -222,7 +222,7 @@ class AlexaSetupFragment : ManagedFragment(), View.OnClickListener {
                 this.analytics!!.let {
                     val bundle = Bundle()
                     bundle.putString("action", "signin")
-                    (it.second as FirebaseAnalytics).a(bundle, "cloud_setup")
+                    (it.second as FirebaseAnalytics).logEvent("cloud_setup", bundle)
                 }
             }
         }
@@ -245,6 +245,7 @@ class AlexaSetupFragment : ManagedFragment(), View.OnClickListener {
         fragmentView!!.findViewById<View>(R.id.btn_alexa_learn_more).setOnClickListener(this)
 
         fragmentView!!.findViewById<View>(R.id.text_alexa_signin).setOnClickListener(this)
+        fragmentView!!.findViewById<View>(R.id.text_alexa_goto_app).setOnClickListener(this)
 
         contentLayout = fragmentView!!.findViewById<View>(R.id.layout_alexa_setup_content) as LinearLayout
         activity?.let {
@@ -297,13 +298,13 @@ class AlexaSetupFragment : ManagedFragment(), View.OnClickListener {
             val bundle = Bundle()
             bundle.putString("action", "alexa")
             analytics!!.let {
-                (it.second as FirebaseAnalytics).a(bundle, "settings")
+                (it.second as FirebaseAnalytics).logEvent("settings", bundle)
             }
         } else {
             val bundle = Bundle()
             bundle.putString("action", "google")
             analytics!!.let {
-                (it.second as FirebaseAnalytics).a(bundle, "settings")
+                (it.second as FirebaseAnalytics).logEvent("settings", bundle)
             }
         }
 

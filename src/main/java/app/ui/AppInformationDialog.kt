@@ -1,6 +1,7 @@
 package app.ui
 
 import android.app.Dialog
+import android.os.Bundle
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -17,20 +18,20 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.alexa.ViewUtils
 import app.base.ManagedFragment
-import app.events.FinishBinding
-import app.network.NetworkInfoUtils.getDns1Address
-import app.network.NetworkInfoUtils.getDns2Address
-import app.network.NetworkInfoUtils.getGatewayAddress
-import app.network.NetworkInfoUtils.getIpAddress2
-import app.network.NetworkInfoUtils.getMacAddress
-import app.network.NetworkInfoUtils.getSubnetMask
+import app.binding.AppInformationBinding
+import app.oblanex.CompatHelper.Companion.getDns1Address
+import app.oblanex.CompatHelper.Companion.getDns2Address
+import app.oblanex.CompatHelper.Companion.getGatewayAddress
+import app.oblanex.CompatHelper.Companion.getIpAddress2
+import app.oblanex.CompatHelper.Companion.getMacAddress
+import app.oblanex.CompatHelper.Companion.getSubnetMask
 import app.reporting.LocationPrefs
-import app.util.ListViewUtils
+import app.rooms.Checks
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
 
 class AppInformationDialog : ManagedFragment(), View.OnClickListener {
-    private lateinit var binding: FinishBinding
+    private lateinit var binding: AppInformationBinding
 
 
     private var scrollView: ScrollView? = null
@@ -40,9 +41,9 @@ class AppInformationDialog : ManagedFragment(), View.OnClickListener {
     override fun onStart() {
         super.onStart()
         // 各リストの高さを調整し、先頭にスクロールする
-        ListViewUtils.adjustHeight(binding.listViewDeviceInfo)
-        ListViewUtils.adjustHeight(binding.listViewAboutApp)
-        ListViewUtils.adjustHeight(binding.listViewLocation)
+        Checks.updateListHeight(binding.listViewDeviceInfo)
+        Checks.updateListHeight(binding.listViewAboutApp)
+        Checks.updateListHeight(binding.listViewLocation)
         // scrollView is set in onCreateDialog, so this relies on that having run before onStart.
         scrollView!!.smoothScrollTo(0, 0)
     }
@@ -51,7 +52,7 @@ class AppInformationDialog : ManagedFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when(v.id) {
             R.id.btn_back -> {
-                dismissDialog(false, false)
+                dismiss()
             }
             R.id.btn_diagnostics -> {
                 val dialog = DiagnosticsDialog()
@@ -61,7 +62,7 @@ class AppInformationDialog : ManagedFragment(), View.OnClickListener {
     }
 
     // 必須のviewが見つからない場合はそのIDを示して例外を投げる
-    private fun bindViews(view: View): FinishBinding {
+    private fun bindViews(view: View): AppInformationBinding {
         // id always holds the ID of the lookup in progress. When any findViewById returns null,
         // return@run leaves the block early and the exception below names exactly that missing
         // view. Each assignment must stay right before its lookup.
@@ -84,12 +85,12 @@ class AppInformationDialog : ManagedFragment(), View.OnClickListener {
             val textTitle = view.findViewById<TextView>(id) ?: return@run
             // The root view is cast to LinearLayout, so the layout's root element must stay a
             // LinearLayout or this throws ClassCastException.
-            return FinishBinding(view as LinearLayout, btnBack, btnDiagnostics, settingHeader, listViewAboutApp, listViewDeviceInfo, listViewLocation, scrollView1, textTitle, 5)
+            return AppInformationBinding(view as LinearLayout, btnBack, btnDiagnostics, settingHeader, listViewAboutApp, listViewDeviceInfo, listViewLocation, scrollView1, textTitle)
         }
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
     }
 
-     override fun onCreateDialog(): Dialog {
+     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Inflated with a null parent, so the root's layout params from the XML are not applied.
         // The root is sized to MATCH_PARENT explicitly below.
         val view = requireActivity().layoutInflater.inflate(R.layout.fragment_app_information, null, false)

@@ -34,7 +34,7 @@ import app.rooms.EditFocusOnShow
 import app.rooms.FocusListener
 import app.rooms.ServiceScope
 import app.rooms.ShareImporter
-import app.rooms.ShareUriCoroutine
+import app.rooms.shareUriCoroutine
 import app.settings.DialogClickListener2
 import app.settings.Helpers
 import app.util.SelectionHolder
@@ -105,9 +105,9 @@ class AppSettingsDialogFragment : ManagedFragment(), View.OnClickListener {
             }
         }
         // Data already loaded is not loaded again. The coroutine runs on the main dispatcher.
-        if (!importer.isDataLoaded) {
+        if (!importer.dataLoaded) {
             val scope = ServiceScope(importer)
-            scope.launch(Dispatchers.Main, block = ShareUriCoroutine(scope, null))
+            scope.launch(Dispatchers.Main) { shareUriCoroutine(scope) }
         }
     }
 
@@ -232,6 +232,19 @@ class AppSettingsDialogFragment : ManagedFragment(), View.OnClickListener {
         roomCellSizeValue!!.setText(resId)
     }
 
+    /**
+     * Rereads the location and demo rows after MainActivity reloaded the rooms. Does nothing before
+     * onCreateDialog has built the views.
+     */
+    fun refresh() {
+        if (!this::binding.isInitialized) {
+            return
+        }
+        updateLocationName()
+        updateDemoModeState()
+        updateUserRegistrationVisibility()
+    }
+
     fun updateUserRegistrationVisibility() {
         // Registration is hidden while demo mode is on and shown otherwise.
         userRegistrationButton!!.visibility = if (binding.demoModeSwitch.isChecked) View.GONE else View.VISIBLE
@@ -262,7 +275,7 @@ class AppSettingsDialogFragment : ManagedFragment(), View.OnClickListener {
             batteryOptimizationLayout!!.visibility = View.VISIBLE
             val powerManager = requireActivity().getSystemService(Context.POWER_SERVICE) as PowerManager?
             batteryOptimizationValue!!.setText(
-                if (powerManager != null && android.support.v4.media.m_2.z(powerManager)) {
+                if (powerManager != null && powerManager.isIgnoringBatteryOptimizations(requireActivity().packageName)) {
                     R.string.text_vo_disable
                 } else {
                     R.string.text_enable
@@ -327,7 +340,7 @@ class AppSettingsDialogFragment : ManagedFragment(), View.OnClickListener {
                     }
                 }
                 val collator = Collator.getInstance()
-                locales.sortWith(com.google.android.gms.internal.measurement.u_2(collator, 1, this))
+                locales.sortWith { a, b -> collator.compare(getLocaleDisplayName(a), getLocaleDisplayName(b)) }
 
                 val selection = SelectionHolder()
                 selection.selected = -1
@@ -468,7 +481,7 @@ class AppSettingsDialogFragment : ManagedFragment(), View.OnClickListener {
                 )
 
                 editText.onFocusChangeListener = FocusListener(dialog, 9)
-                dialog.onShowListener = EditFocusOnShow(editText, 11)
+                dialog.showListener = EditFocusOnShow(editText, 11)
                 dialog.show(parentFragmentManager, "")
             }
             R.id.btn_policy -> {
@@ -520,7 +533,7 @@ class AppSettingsDialogFragment : ManagedFragment(), View.OnClickListener {
                 logId = "misc_user_registration"
                 // When the account API is available, registration opens in app with
                 // from_app_setting set. Otherwise it opens in an external viewer.
-                if (myAccountApiManager.isAvailable()) {
+                if (myAccountApiManager.isUsRegion()) {
                     val args = Bundle()
                     args.putBoolean("from_app_setting", true)
                     val dialog = UserRegistrationDialogFragment()

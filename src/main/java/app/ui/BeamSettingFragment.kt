@@ -1,6 +1,7 @@
 package app.ui
 
 import android.app.Dialog
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
@@ -11,18 +12,19 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.appcompat.widget.w_2
-import androidx.datastore.preferences.protobuf.e_2
 import app.alexa.FeatureFlags
 import app.alexa.ViewUtils
 import app.base.ManagedFragment
-import app.binding.MainScreenBinding
+import app.binding.BeamSettingBinding
 import app.device.ConnectionUtils
+import app.model.BeamLevel
 import app.model.BeamParams
+import app.model.RoomInfo
+import app.model.SpeakerParams
 import app.model.ParamRange
 import app.rooms.VolumeController
 import app.util.ArtUtils
-import app.util.ContextColors
+import app.res.ContextColors
 import app.animation3.WidthLayoutListener
 import com.dalratix.av.musiccastcontroller.R
 import java.util.HashMap
@@ -42,30 +44,30 @@ class BeamSettingFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
      */
     companion object {
         // 8 means that no channel is selected
-        var selectedChannel = 8
+        @JvmField var selectedChannel = 8
 
         /**
          * A value above 0 means the channel can be selected and edited. loadSettings refreshes an
          * entry only for channels whose layout is visible, so hidden channels keep whatever value
          * they had before.
          */
-        val channelFlags = IntArray(7)
-        val labels = BeamLabelArray(0)
+        @JvmField val channelFlags = IntArray(7)
+        @JvmField val labels = SpeakerNameArray(0)
 
         /**
          * Returns null for a null argument or an index of 7 or more. The index-to-field order here
          * must match the order used for config in onCreateDialog.
          */
-        fun getChannelSetting(sleep: BeamParams?, index: Int): e_2? {
+        fun getChannelSetting(sleep: BeamParams?, index: Int): BeamLevel? {
             if (index < 7 && sleep != null) {
                 return when (index) {
-                    0 -> sleep.frontLeft
-                    1 -> sleep.frontRight
+                    0 -> sleep.frontL
+                    1 -> sleep.frontR
                     2 -> sleep.center
-                    3 -> sleep.surroundLeft
-                    4 -> sleep.surroundRight
-                    5 -> sleep.backLeft
-                    6 -> sleep.backRight
+                    3 -> sleep.surroundL
+                    4 -> sleep.surroundR
+                    5 -> sleep.heightL
+                    6 -> sleep.heightR
                     else -> null
                 }
             }
@@ -77,15 +79,19 @@ class BeamSettingFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
     val holdDelay = 1000L
     val repeatInterval = 200L
     val toneTimeout = 10000L
-    lateinit var binding: MainScreenBinding
+    lateinit var binding: BeamSettingBinding
+    var rootView: LinearLayout? = null
+    /** The zone the screen edits (ManagedFragment's currentZone). */
+    val localZone: RoomInfo?
+        get() = currentZone
     var backButton: View? = null
     var titleView: TextView? = null
     var scrollLayout: LinearLayout? = null
 
-    val channelByViewId = BeamIntArray(1)
+    val channelByViewId = ResourceMapArray(1)
 
-    val labelResByChannel = BeamIntArray(2)
-    val imageResByChannel = BeamIntArray(0)
+    val labelResByChannel = ResourceMapArray(2)
+    val imageResByChannel = ResourceMapArray(0)
     val noValue = -1
     val channelLayouts = arrayOfNulls<LinearLayout>(7)
     val channelTexts = arrayOfNulls<TextView>(7)
@@ -464,9 +470,9 @@ class BeamSettingFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
         return false
     }
 
-    override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val parent = requireActivity().layoutInflater.inflate(R.layout.fragment_beam_setting, null, false)
-        binding = MainScreenBinding.bind(parent)
+        binding = BeamSettingBinding.bind(parent)
 
         rootView = parent as LinearLayout
         selectLayout = rootView!!.findViewById<View>(R.id.layout_beam_select) as LinearLayout
@@ -499,20 +505,20 @@ class BeamSettingFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
         // for it. Channels 5 and 6 read "v_angle" under VERTICAL_ANGLE, and the others read
         // "h_angle" under HORIZONTAL_ANGLE.
         val zone = localZone
-        if (zone != null && zone.deviceInfo != null) {
+        if (zone != null && zone.features != null) {
             if (zone.hasDeviceFeature("speaker_settings")) {
-                val config = localZone!!.deviceInfo!!.beamConfig
+                val config = localZone!!.features!!.speakerSettings
                 if (config != null && "beam" == config.type) {
                     var found = 0
                     for (index in 0..6) {
-                        val beamSetting: w_2? = when (index) {
-                            0 -> config.frontLeft
-                            1 -> config.frontRight
+                        val beamSetting: SpeakerParams? = when (index) {
+                            0 -> config.frontL
+                            1 -> config.frontR
                             2 -> config.center
-                            3 -> config.surroundLeft
-                            4 -> config.surroundRight
-                            5 -> config.backLeft
-                            6 -> config.backRight
+                            3 -> config.surrL
+                            4 -> config.surrR
+                            5 -> config.heightL
+                            6 -> config.heightR
                             else -> null
                         }
                         if (beamSetting != null) {

@@ -17,22 +17,25 @@ import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
 import app.adapters.ListItemAdapter
-import app.adapters.SelectionListener
 import app.analytics2.AnalyticsHelper
 import app.base.ManagedFragment
-import app.device.BtSettingBinding
-import app.model.CommandParam
+import app.binding.BtSettingBinding
+import app.model.BluetoothDeviceList.Device as CommandParam
+import app.rooms.Checks
 import app.search.AlertDialogFragment
 import app.ui2.CustomProgressDialog
 import com.dalratix.av.musiccastcontroller.R
 import alrefen.MenuItemClickListener
+
+/** Sizes the list to all of its rows, as it sits in a scroll view. */
+private fun ListView.resizeToContent() = Checks.updateListHeight(this)
 
 /**
  * Full-screen dialog for the current zone's Bluetooth setting. The switch, refresh button and row
  * taps send requests, and updateDeviceList and updateBluetoothView redraw from the zone's listener
  * and settingsMap.
  */
-class BluetoothSettingFragment() : ManagedFragment(), AdapterView.OnItemClickListener, View.OnClickListener, SelectionListener {
+class BluetoothSettingFragment() : ManagedFragment(), AdapterView.OnItemClickListener, View.OnClickListener {
 
     lateinit var binding: BtSettingBinding
 
@@ -50,6 +53,8 @@ class BluetoothSettingFragment() : ManagedFragment(), AdapterView.OnItemClickLis
      */
     var lastSelectedName: String? = null
     var warningDialog: AlertDialogFragment? = null
+    /** The transmit type choice, opened from the option menu by alrefen.MenuItemClickListener. */
+    @JvmField var txTypeDialog: AlertDialogFragment? = null
 
     lateinit var deviceList: ListView
     lateinit var scrollView: ScrollView
@@ -74,7 +79,7 @@ class BluetoothSettingFragment() : ManagedFragment(), AdapterView.OnItemClickLis
             refreshButton.visibility = View.GONE
             progressBar.visibility = View.VISIBLE
         } else {
-            val diag = CustomProgressDialog(G())
+            val diag = CustomProgressDialog(activity)
             progressDialog = diag
             diag.setCancelable(false)
             diag.show()
@@ -159,8 +164,8 @@ class BluetoothSettingFragment() : ManagedFragment(), AdapterView.OnItemClickLis
      * Nothing is sent and the title is left unchanged while no zone is current. The title reads
      * "<room label>/<setting title>".
      */
-    override fun c0() {
-        super.c0()
+    override fun onResume() {
+        super.onResume()
         if (currentZone != null) {
             deviceManager!!.sendCommand(4130, zoneNumber, controlUrl)
             titleText.text = StringBuilder().append(currentZone!!.getRoomLabel(false)).append('/')
@@ -183,7 +188,7 @@ class BluetoothSettingFragment() : ManagedFragment(), AdapterView.OnItemClickLis
 
             // once the features are loaded, the indicator follows the scan state
             if (zoneFeature.loaded) {
-                if (listener.scanning) {
+                if (listener.updating) {
                     showProgress()
                 } else {
                     hideProgress()
@@ -192,7 +197,7 @@ class BluetoothSettingFragment() : ManagedFragment(), AdapterView.OnItemClickLis
 
             // The old entries are dropped so that removed devices disappear.
             devices.clear()
-            val deviceItems = listener.deviceItems
+            val deviceItems = listener.devices
             for (device in deviceItems) {
                 devices.add(device)
             }
@@ -209,8 +214,8 @@ class BluetoothSettingFragment() : ManagedFragment(), AdapterView.OnItemClickLis
         }
     }
 
-    override fun b0() {
-        super.b0()
+    override fun onPause() {
+        super.onPause()
         hideProgress()
     }
 
@@ -264,11 +269,11 @@ class BluetoothSettingFragment() : ManagedFragment(), AdapterView.OnItemClickLis
                     scmsWarningPending = false
                     if (mBluetoothInfo.flag == false) {
                         val name = mBluetoothInfo.bluetooth_name
-                        val alertDialogFragment = AlertDialogFragment(G())
+                        val alertDialogFragment = AlertDialogFragment(activity)
                         alertDialogFragment.setTitle(name)
                         alertDialogFragment.setMessage(R.string.text_bluetooth_tx_scms_warning)
                         alertDialogFragment.setPositiveButton(R.string.text_ok, { _, _ -> })
-                        alertDialogFragment.x0(K(), "")
+                        alertDialogFragment.show(parentFragmentManager, "")
                     }
                 }
             }
@@ -323,7 +328,7 @@ class BluetoothSettingFragment() : ManagedFragment(), AdapterView.OnItemClickLis
                 }
             }
             R.id.btn_option -> {
-                val popup = PopupMenu(G(), optionButton)
+                val popup = PopupMenu(activity, optionButton)
                 popup.menu.add(0, 0, 0, getString(R.string.text_bluetooth_tx_type))
                 // The menu holds a single item with id 0.
                 popup.setOnMenuItemClickListener(MenuItemClickListener(5, this))

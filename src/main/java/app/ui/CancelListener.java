@@ -19,11 +19,11 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
         AccountManageFragment fragment = this.fragment;
         Checks.checkParameterIsNotNull(fragment, "this$0");
         int id = this.dialogId;
-        // Cancelling reacts only for dialog 28679, making the same v0(false, false) call as its
+        // Cancelling reacts only for dialog 28679, making the same dismiss() call as its
         // confirm click.
         if (id != 28679) {
             return;
         }
-        fragment.v0(false, false);
+        fragment.dismiss();
     }
 }

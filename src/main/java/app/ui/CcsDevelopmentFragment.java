@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.os.Bundle;
+
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
@@ -20,7 +22,7 @@ import app.alexa.ViewUtils;
 import app.base.ManagedFragment;
 import app.binding.CcsDevelopmentBinding;
 import app.rooms.Checks;
-import app.util.ViewFinder;
+import app.views.ViewFinder;
 import com.dalratix.av.musiccastcontroller.R;
 
 /**
@@ -65,24 +67,24 @@ public final class CcsDevelopmentFragment extends ManagedFragment implements Vie
     }
 
     @Override
-    public final void b0() {
-        O = true;
+    public final void onPause() {
+        super.onPause();
         // commit() finishes the write before the status refresh below runs.
-        SharedPreferences.Editor editor = k0().getSharedPreferences("alexa_setup.dat", 0).edit();
+        SharedPreferences.Editor editor = requireActivity().getSharedPreferences("alexa_setup.dat", 0).edit();
         editor.putString("alexa_last_manual_url", ((EditText) binding.editUrl).getText().toString());
         editor.putString("alexa_last_manual_topic", ((EditText) binding.editTopic).getText().toString());
         editor.commit();
         // If no fragment is found under this tag, the refresh is skipped.
-        GlobalSettingFragment globalSettingFragment = (GlobalSettingFragment) K().D("GlobalSettingFragment");
+        GlobalSettingFragment globalSettingFragment = (GlobalSettingFragment) getParentFragmentManager().findFragmentByTag("GlobalSettingFragment");
         if (globalSettingFragment != null) {
             globalSettingFragment.updateAlexaStatus();
         }
     }
 
     @Override
-    public final void c0() {
-        super.c0();
-        SharedPreferences sharedPreferences = k0().getSharedPreferences("alexa_setup.dat", 0);
+    public final void onResume() {
+        super.onResume();
+        SharedPreferences sharedPreferences = requireActivity().getSharedPreferences("alexa_setup.dat", 0);
         boolean enabledDevelopment = sharedPreferences.getBoolean("alexa_development_mode", false);
         ((SwitchCompat) binding.switchUseDevelopment).setChecked(enabledDevelopment);
         // This default applies when no endpoint has been stored yet.
@@ -108,13 +110,13 @@ public final class CcsDevelopmentFragment extends ManagedFragment implements Vie
         Checks.checkNotNullParameter(v, "v");
         int id = v.getId();
         if (id == R.id.btn_back) {
-            v0(false, false);
+            dismiss();
         } else if (id == R.id.btn_ccs_use_development) {
             // The row is the click target, so the switch is flipped here by hand. The new state is
             // stored before the sections are updated.
             boolean enabledDevelopment = ((SwitchCompat) binding.switchUseDevelopment).isChecked() ^ true;
             ((SwitchCompat) binding.switchUseDevelopment).setChecked(enabledDevelopment);
-            SharedPreferences.Editor editor = k0().getSharedPreferences("alexa_setup.dat", 0).edit();
+            SharedPreferences.Editor editor = requireActivity().getSharedPreferences("alexa_setup.dat", 0).edit();
             editor.putBoolean("alexa_development_mode", enabledDevelopment);
             editor.commit();
             setManualSectionVisible(enabledDevelopment);
@@ -145,7 +147,7 @@ public final class CcsDevelopmentFragment extends ManagedFragment implements Vie
             ((TextView) binding.sectionOtherEndpoint).setVisibility(View.GONE);
             ((LinearLayout) binding.layoutManualSignin).setVisibility(View.GONE);
         }
-        SharedPreferences.Editor editor = k0().getSharedPreferences("alexa_setup.dat", 0).edit();
+        SharedPreferences.Editor editor = requireActivity().getSharedPreferences("alexa_setup.dat", 0).edit();
         editor.putString("endpoint_id", string4);
         // Choosing "ccs_other" also saves the current URL and topic, so c0 can put them back into
         // the fields later.
@@ -157,8 +159,8 @@ public final class CcsDevelopmentFragment extends ManagedFragment implements Vie
     }
 
     @Override
-    public final Dialog w0() {
-        LayoutInflater layoutInflater = k0().getLayoutInflater();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
         Checks.checkNotNullExpressionValue(layoutInflater, "requireActivity().layoutInflater");
         // Inflated without a parent; the sizes are set later on the root and on the dialog window.
         View view = layoutInflater.inflate(R.layout.fragment_ccs_development_setting, null, false);
@@ -215,10 +217,10 @@ public final class CcsDevelopmentFragment extends ManagedFragment implements Vie
                                                     // "ccs_other" is the key that opens the manual URL
                                                     // and topic fields, and it is the last row.
                                                     list.add("ccs_other");
-                                                    this.selectAdapter = new CcsEndpointSelectAdapter(k0(), R.layout.row_ccs_endpoint, list, 0);
+                                                    this.selectAdapter = new CcsEndpointSelectAdapter(requireActivity(), R.layout.row_ccs_endpoint, list, 0);
                                                     ((ListView) binding.listEndpoints).setOnItemClickListener(this);
                                                     ((ListView) binding.listEndpoints).setAdapter(this.selectAdapter);
-                                                    Dialog dialog = new Dialog(k0(), R.style.PanelDialogTheme);
+                                                    Dialog dialog = new Dialog(requireActivity(), R.style.PanelDialogTheme);
                                                     // 1 is Window.FEATURE_NO_TITLE, which has to be
                                                     // requested before the content is set.
                                                     dialog.requestWindowFeature(1);

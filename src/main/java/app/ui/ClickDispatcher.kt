@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.BaseAdapter
 import android.widget.PopupMenu
 import app.adapters.GridMenuAdapter
-import app.adapters.ItemOptionListener
 import app.adapters.ListItemAdapter
 import app.adapters.MultiModeRowAdapter
 import app.adapters.SourceGridAdapter
@@ -14,8 +13,8 @@ import app.albumart.LocalBrowseCursorAdapter
 import app.alexa.InputTable
 import app.browse.PlaylistMembersFragment
 import app.listeners.AppPickListener
-import app.model.CommandParam
-import app.playlist.PlaylistDialogs
+import app.model.BluetoothDeviceList.Device as CommandParam
+import app.parser.ResponseParser
 import app.search.AlertDialogFragment
 import app.settings.DialogClickListener2
 import app.settings.Helpers
@@ -35,13 +34,13 @@ class ClickDispatcher : View.OnClickListener {
      */
     val viewStatePiece: Int
     val previousObj: Any
-    val controller: Any
+    val controller: Any?
 
     /**
      * Parameter order here is (previousObj, controller, viewStatePiece). Branches 0, 4, 6 and else
      * read controller as a String.
      */
-    constructor(previousObj: BaseAdapter, controller: String, viewStatePiece: Int) {
+    constructor(previousObj: BaseAdapter, controller: String?, viewStatePiece: Int) {
         this.viewStatePiece = viewStatePiece
         this.previousObj = previousObj
         this.controller = controller
@@ -63,13 +62,13 @@ class ClickDispatcher : View.OnClickListener {
         when (viewStatePiece) {
             0 -> {
                 val line: String = controller as String
-                val adapter: PlaybackCommand = previousObj as PlaybackCommand
+                val adapter: AccountManageFragment = previousObj as AccountManageFragment
                 val intent = Intent()
                 intent.action = "android.intent.action.VIEW"
-                Helpers.startViewIntent(line, intent, adapter, intent)
+                Helpers.setDataAndStart(line, intent, adapter, intent)
             }
             1 -> {
-                val adapter: AlarmSettingsFragment = controller as AlarmSettingsFragment
+                val adapter: AlarmSettingsDialog = controller as AlarmSettingsDialog
                 val holder: MaterialTimePicker = previousObj as MaterialTimePicker
                 adapter.isTimeChanged = true
                 adapter.hour = holder.hour
@@ -104,7 +103,7 @@ class ClickDispatcher : View.OnClickListener {
                 val deviceMgr = holder.deviceManager!!
                 val deviceId = holder.deviceId
                 val zone = holder.zone
-                deviceMgr.clientManager.setAlarmTime(deviceId, zone, calendar)
+                deviceMgr.clientManager.setClockDateTime(deviceId, zone, calendar)
             }
             3 -> {
                 val adapter: MaterialTimePicker = controller as MaterialTimePicker
@@ -118,29 +117,29 @@ class ClickDispatcher : View.OnClickListener {
                 val deviceMgr = holder.deviceManager!!
                 val deviceId = holder.deviceId
                 val zone = holder.zone
-                deviceMgr.clientManager.setAlarmTime(deviceId, zone, calendar)
+                deviceMgr.clientManager.setClockDateTime(deviceId, zone, calendar)
             }
             4 -> {
                 val adapter: LocalBrowseCursorAdapter = previousObj as LocalBrowseCursorAdapter
-                val line: String = controller as String
+                val line: String? = controller as String?
                 val fragment = (adapter.context as MainActivity).supportFragmentManager
                     .findFragmentById(R.id.layout_fragment_child)
                 // Acts only while the child container shows a PlaylistMembersFragment. Otherwise
                 // the click does nothing.
                 if (fragment != null && fragment is PlaylistMembersFragment) {
-                    val playlistId = fragment.playlistId
-                    val playlistName = fragment.playlistName
-                    PlaylistDialogs.showAddToPlaylist(adapter.context, playlistId, playlistName, true, line)
+                    val playlistId = fragment.contentsId
+                    val playlistName = fragment.contentsTitle
+                    ResponseParser.showListDialog(adapter.context, playlistId, playlistName, true, line)
                 }
             }
             5 -> {
                 val holder: ListItemAdapter = controller as ListItemAdapter
                 val adapter: CommandParam = previousObj as CommandParam
-                // With no listener there is no menu. A listener that is not a BluetoothFragment
+                // With no listener there is no menu. A listener that is not a BluetoothSettingFragment
                 // throws on the cast below.
-                val listener = holder.listener as ItemOptionListener?
+                val listener = holder.state
                 if (listener != null) {
-                    val fragment = listener as BluetoothFragment
+                    val fragment = listener as BluetoothSettingFragment
                     // Only the option icon opens the menu. Other views sharing this listener are
                     // ignored.
                     if (view.id == R.id.ic_list_bt_option) {
@@ -154,13 +153,13 @@ class ClickDispatcher : View.OnClickListener {
             6 -> {
                 val holder: SourceGridAdapter = previousObj as SourceGridAdapter
                 val adapter: String = controller as String
-                val listener = holder.listener
+                val listener = holder.extra
                 if (listener != null) {
-                    val fragment = listener as SourceEditFragment
+                    val fragment = listener as EditSourceFragment
                     val dialog = AlertDialogFragment(fragment.context)
                     val room = fragment.room!!
                     val title = room.getInputName(adapter)!!
-                    dialog.setTitleText(title)
+                    dialog.setTitle(title)
                     val gridView = HeightFixableGridView(fragment.context)
                     gridView.heightFixed = true
                     gridView.setSelector(R.color.transparent)

@@ -13,7 +13,7 @@ import app.base.ManagedFragment;
 import app.model.RoomInfo;
 import app.model.ServiceList;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.rooms.HostHelper;
 import app.rooms.TunerScope;
 import app.util.StringUtils;
@@ -59,15 +59,15 @@ public final class CloudSkillClickListener implements DialogInterface.OnClickLis
                     Checks.checkNotNull(analyticsTracker);
                     Bundle bundle = new Bundle();
                     bundle.putString("action", "custom");
-                    ((FirebaseAnalytics) analyticsTracker.second).a(bundle, "cloud_skill");
+                    ((FirebaseAnalytics) analyticsTracker.second).logEvent("cloud_skill", bundle);
                     intent.setData(Uri.parse("https://alexa.amazon.com/?fragment=skills/dp/SKILL_ID/?ref-suffix=ss_copy"));
-                    alexaFragment.s0(intent);
+                    alexaFragment.startActivity(intent);
                 } else {
                     AnalyticsHelper analyticsTracker = alexaFragment.analyticsTracker;
                     Checks.checkNotNull(analyticsTracker);
                     Bundle bundle = new Bundle();
                     bundle.putString("action", "smarthome");
-                    ((FirebaseAnalytics) analyticsTracker.second).a(bundle, "cloud_skill");
+                    ((FirebaseAnalytics) analyticsTracker.second).logEvent("cloud_skill", bundle);
                     View progressView = alexaFragment.progressView;
                     Checks.checkNotNull(progressView);
                     // The progress view is shown before the request is launched.
@@ -85,12 +85,12 @@ public final class CloudSkillClickListener implements DialogInterface.OnClickLis
                 ManagedFragment serviceFragment = (ServiceUseFragment) owner;
                 int state = ServiceUseFragment.INITIAL_STATE;
                 Checks.checkParameterIsNotNull(serviceFragment, "this$0");
-                DeviceController deviceManager = serviceFragment.deviceManager;
+                DeviceCommander deviceManager = serviceFragment.deviceManager;
                 Checks.checkNotNull(deviceManager);
                 // The room count is read once, so rooms added during the loop are not visited.
                 int size = deviceManager.clientManager.roomList.size();
                 for (; index < size; index++) {
-                    DeviceController roomSource = serviceFragment.deviceManager;
+                    DeviceCommander roomSource = serviceFragment.deviceManager;
                     Checks.checkNotNull(roomSource);
                     RoomInfo room = roomSource.clientManager.getRoom(index);
                     // Requests go only to controllable rooms with zoneIndex 0. The current zone's
@@ -100,7 +100,7 @@ public final class CloudSkillClickListener implements DialogInterface.OnClickLis
                         RoomInfo currentZone = serviceFragment.currentZone;
                         Checks.checkNotNull(currentZone);
                         if (!Checks.areEqual(deviceId, currentZone.playback.getDeviceId()) && room.hasFeature("streaming_service_use")) {
-                            DeviceController requestSender = serviceFragment.deviceManager;
+                            DeviceCommander requestSender = serviceFragment.deviceManager;
                             Checks.checkNotNull(requestSender);
                             requestSender.sendZoneRequest(room.playback.getControlUrl(), 20529, room.zoneIndex, isAlexa);
                             ServiceList playlistState = room.playlistState;
@@ -108,7 +108,7 @@ public final class CloudSkillClickListener implements DialogInterface.OnClickLis
                             // A second request with TRUE follows only when the room's first flag
                             // is not yet set.
                             if (!playlistState.isFirstFlagSet()) {
-                                DeviceController followUpSender = serviceFragment.deviceManager;
+                                DeviceCommander followUpSender = serviceFragment.deviceManager;
                                 Checks.checkNotNull(followUpSender);
                                 followUpSender.sendZoneRequest(room.playback.getControlUrl(), 20528, room.zoneIndex, Boolean.TRUE);
                             }

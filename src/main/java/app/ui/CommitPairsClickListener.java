@@ -4,18 +4,15 @@ import android.content.DialogInterface;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.analytics2.AnalyticsHelper;
-import app.collections.CollectionUtils;
-import app.collections.ListConstants;
 import p8.FirmwareChecker;
-import app.parser.ResponseParser;
 import app.rooms.Checks;
-import app.strings.StringUtils;
 
 /**
  * Dialog handler on GlobalSettingFragment. Action 0 resets the firmware state; any other action
@@ -45,14 +42,13 @@ public final class CommitPairsClickListener implements DialogInterface.OnClickLi
             Checks.checkNotNullExpressionValue(colon, "compile(pattern)");
             Checks.checkParameterIsNotNull(firmwareText, "input");
             int index = 0;
-            StringUtils.requireNonNegativeLimit(0);
             Matcher matcher = colon.matcher(firmwareText);
             List parts;
             // This is a split with limit 0. Text with no colon yields a one-element list holding
             // the whole text. Otherwise the result is the parts between matches plus the tail,
             // with empty parts kept for now.
             if (!matcher.find()) {
-                parts = ResponseParser.listOf(firmwareText.toString());
+                parts = Collections.singletonList(firmwareText.toString());
             } else {
                 ArrayList found = new ArrayList<>(10);
                 int start = 0;
@@ -64,7 +60,7 @@ public final class CommitPairsClickListener implements DialogInterface.OnClickLi
                 parts = found;
             }
             boolean empty = parts.isEmpty();
-            Collection collected = ListConstants.EMPTY;
+            Collection collected = Collections.emptyList();
             Collection trimmedParts;
             trimParts:
             {
@@ -75,7 +71,7 @@ public final class CommitPairsClickListener implements DialogInterface.OnClickLi
                     ListIterator iterator = parts.listIterator(parts.size());
                     while (iterator.hasPrevious()) {
                         if (((String) iterator.previous()).length() != 0) {
-                            trimmedParts = CollectionUtils.take(parts, iterator.nextIndex() + 1);
+                            trimmedParts = new ArrayList<>(parts.subList(0, iterator.nextIndex() + 1));
                             break trimParts;
                         }
                     }
@@ -84,17 +80,16 @@ public final class CommitPairsClickListener implements DialogInterface.OnClickLi
             }
             String[] pairs = (String[]) trimmedParts.toArray(new String[0]);
             // A '/' on the key side means both sides hold parallel lists, paired by index.
-            if (StringUtils.indexOf(pairs[0], "/", 0, false, 6) != -1) {
+            if (pairs[0].indexOf("/") != -1) {
                 // Both sides hold several '/' separated entries
                 CharSequence keyText = pairs[0];
                 Pattern keySlash = Pattern.compile("/");
                 Checks.checkNotNullExpressionValue(keySlash, "compile(pattern)");
                 Checks.checkParameterIsNotNull(keyText, "input");
-                StringUtils.requireNonNegativeLimit(0);
                 Matcher keyMatcher = keySlash.matcher(keyText);
                 List keyParts;
                 if (!keyMatcher.find()) {
-                    keyParts = ResponseParser.listOf(keyText.toString());
+                    keyParts = Collections.singletonList(keyText.toString());
                 } else {
                     ArrayList found = new ArrayList<>(10);
                     int start = 0;
@@ -112,7 +107,7 @@ public final class CommitPairsClickListener implements DialogInterface.OnClickLi
                         ListIterator iterator = keyParts.listIterator(keyParts.size());
                         while (iterator.hasPrevious()) {
                             if (((String) iterator.previous()).length() != 0) {
-                                trimmedKeys = CollectionUtils.take(keyParts, iterator.nextIndex() + 1);
+                                trimmedKeys = new ArrayList<>(keyParts.subList(0, iterator.nextIndex() + 1));
                                 break trimKeys;
                             }
                         }
@@ -125,11 +120,10 @@ public final class CommitPairsClickListener implements DialogInterface.OnClickLi
                 Pattern valueSlash = Pattern.compile("/");
                 Checks.checkNotNullExpressionValue(valueSlash, "compile(pattern)");
                 Checks.checkParameterIsNotNull(valueText, "input");
-                StringUtils.requireNonNegativeLimit(0);
                 Matcher valueMatcher = valueSlash.matcher(valueText);
                 List valueParts;
                 if (!valueMatcher.find()) {
-                    valueParts = ResponseParser.listOf(valueText.toString());
+                    valueParts = Collections.singletonList(valueText.toString());
                 } else {
                     ArrayList found = new ArrayList<>(10);
                     valueParts = found;
@@ -146,7 +140,7 @@ public final class CommitPairsClickListener implements DialogInterface.OnClickLi
                         if (((String) iterator.previous()).length() != 0) {
                             // collected is reused here. It still holds the empty default unless a
                             // non-empty value part is found.
-                            collected = CollectionUtils.take(valueParts, iterator.nextIndex() + 1);
+                            collected = new ArrayList<>(valueParts.subList(0, iterator.nextIndex() + 1));
                             break;
                         }
                     }

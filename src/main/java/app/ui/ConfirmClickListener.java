@@ -30,7 +30,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 break;
             }
             case 28679: {
-                fragment.v0(false, false);
+                fragment.dismiss();
                 break;
             }
         }

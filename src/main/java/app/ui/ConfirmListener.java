@@ -6,7 +6,7 @@ import app.model.AccessPointList;
 import app.model.NetworkInfo2;
 import app.model.RoomInfo;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.rooms.WirelessSetupManager;
 
 /**
@@ -37,7 +37,7 @@ public final class ConfirmListener implements DialogInterface.OnClickListener {
                 WirelessSetupManager setupManager = new WirelessSetupManager(owner.requireActivity());
                 owner.setupManager = setupManager;
                 // The listener and device id are set before start() is called below.
-                setupManager.listener = new WirelessSetupListener(owner);
+                setupManager.listener = new ConnectionCallbacks(owner);
                 setupManager.deviceId = owner.deviceId;
                 RoomInfo roomInfo = owner.roomInfo;
                 Checks.checkNotNull(roomInfo);
@@ -65,7 +65,7 @@ public final class ConfirmListener implements DialogInterface.OnClickListener {
             default: {
                 int marker = RoomInformationFragment.INIT_MARKER;
                 Checks.checkNotNullParameter(owner, "this$0");
-                DeviceController deviceController = owner.deviceManager;
+                DeviceCommander deviceController = owner.deviceManager;
                 Checks.checkNotNull(deviceController);
                 // Sent for the fragment's current zone with no payload.
                 deviceController.sendRequest(owner.deviceId, 4149, owner.zoneIndex, null);

@@ -9,7 +9,7 @@ import app.model.AccessPointList;
 import app.model.StationInfo;
 import app.rooms.Checks;
 import app.rooms.ConnectionListener;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.search.AlertDialogFragment;
 import app.ui2.CustomProgressDialog;
 
@@ -37,24 +37,24 @@ public final class ConnectionCallbacks implements ConnectionListener {
             Checks.checkNotNull(dialog);
             dialog.dismiss();
         }
-        // Only these three codes show an alert, and only while G() is non-null. Any other code
+        // Only these three codes show an alert, and only while getActivity() is non-null. Any other code
         // just closes the progress dialog.
-        if ((i == -20218 || i == -20217 || i == -20102) && roomInformationFragment.G() != null) {
-            AlertDialogFragment alertDialogFragment = new AlertDialogFragment(roomInformationFragment.G());
+        if ((i == -20218 || i == -20217 || i == -20102) && roomInformationFragment.getActivity() != null) {
+            AlertDialogFragment alertDialogFragment = new AlertDialogFragment(roomInformationFragment.getActivity());
             // Code -20217 reports a wrong password; the other codes show the generic
             // connection-failed text.
-            alertDialogFragment.setMessage(i != -20306 ? i != -20217 ? roomInformationFragment.P(R.string.text_setup_connection_failed) : roomInformationFragment.P(R.string.text_setup_desc_wrong_password) : roomInformationFragment.P(R.string.text_setup_desc_password_or_connection_error));
+            alertDialogFragment.setMessage(i != -20306 ? i != -20217 ? roomInformationFragment.getString(R.string.text_setup_connection_failed) : roomInformationFragment.getString(R.string.text_setup_desc_wrong_password) : roomInformationFragment.getString(R.string.text_setup_desc_password_or_connection_error));
             alertDialogFragment.setPositiveButton(R.string.text_ok, new DismissListener(10));
             try {
-                alertDialogFragment.x0(roomInformationFragment.K(), "");
+                alertDialogFragment.show(roomInformationFragment.getParentFragmentManager(), "");
             } catch (Exception e) {
                 // If showing the dialog throws, it is added through a new transaction instead. If
                 // that also throws, the alert is dropped silently.
                 try {
-                    androidx.fragment.app.h0_2 fragmentManager = roomInformationFragment.K();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                    transaction.e(0, alertDialogFragment, null, 1);
-                    transaction.d(true);
+                    androidx.fragment.app.FragmentManager fragmentManager = roomInformationFragment.getParentFragmentManager();
+                    androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(alertDialogFragment, null);
+                    transaction.commitAllowingStateLoss();
                 } catch (Exception ignored) {
                 }
             }
@@ -94,7 +94,7 @@ public final class ConnectionCallbacks implements ConnectionListener {
     @Override // app.rooms.ConnectionListener
     public final void onRetry() {
         RoomInformationFragment roomInformationFragment = this.owner;
-        DeviceController deviceController = roomInformationFragment.deviceManager;
+        DeviceCommander deviceController = roomInformationFragment.deviceManager;
         Checks.checkNotNull(deviceController);
         // Retry resends the command to the fragment's controlUrl.
         deviceController.sendCommand(4099, 0, roomInformationFragment.controlUrl);
@@ -121,7 +121,7 @@ public final class ConnectionCallbacks implements ConnectionListener {
             Checks.checkNotNull(dialog);
             dialog.dismiss();
         }
-        roomInformationFragment.dialog = new CustomProgressDialog(roomInformationFragment.I());
+        roomInformationFragment.dialog = new CustomProgressDialog(roomInformationFragment.getContext());
         Dialog cancelableDialog = roomInformationFragment.dialog;
         Checks.checkNotNull(cancelableDialog);
         // The dialog is not cancelable; it closes only through the dismiss calls in the other

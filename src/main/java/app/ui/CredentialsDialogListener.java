@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import app.model.RoomInfo;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.rooms.DistributionManager;
 
 /**
@@ -58,7 +58,7 @@ public final class CredentialsDialogListener implements DialogInterface.OnClickL
                     } else {
                         // The progress dialog is shown before the request is built.
                         accountManageFragment.showProgressDialog();
-                        DeviceController deviceController = accountManageFragment.deviceManager;
+                        DeviceCommander deviceController = accountManageFragment.deviceManager;
                         Checks.checkNotNull(deviceController);
                         String url = accountManageFragment.controlUrl;
                         int zone = accountManageFragment.zoneNumber;
@@ -106,7 +106,7 @@ public final class CredentialsDialogListener implements DialogInterface.OnClickL
                         // The flag is set before the login call, so it is already true by the time
                         // that call runs.
                         accountManageFragment.pendingAccountCheck = true;
-                        DeviceController deviceController2 = accountManageFragment.deviceManager;
+                        DeviceCommander deviceController2 = accountManageFragment.deviceManager;
                         Checks.checkNotNull(deviceController2);
                         String url = accountManageFragment.controlUrl;
                         String service = accountManageFragment.serviceId;

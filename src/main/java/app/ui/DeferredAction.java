@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 
 /**
  * Delayed work for RoomInformationFragment. Kind 0 queries status 4099, and any other value
@@ -22,7 +22,7 @@ public final class DeferredAction implements Runnable {
             case 0: {
                 int marker = RoomInformationFragment.INIT_MARKER;
                 Checks.checkNotNullParameter(owner, "this$0");
-                DeviceController deviceController = owner.deviceManager;
+                DeviceCommander deviceController = owner.deviceManager;
                 // deviceManager is checked here instead of required. When it is null, the run does
                 // nothing.
                 if (deviceController != null) {

@@ -5,14 +5,14 @@ import android.os.Handler;
 import app.rooms.Checks;
 
 /**
- * One Runnable serves two timers of TargetAngleDialog. Action 0 is the held-button repeat, and any
+ * One Runnable serves two timers of TargetAngleFragment. Action 0 is the held-button repeat, and any
  * other value is the drag timer.
  */
 public final class DelayedAction implements Runnable {
     public final int action;
-    public final TargetAngleDialog owner;
+    public final TargetAngleFragment owner;
 
-    public DelayedAction(TargetAngleDialog owner, int action) {
+    public DelayedAction(TargetAngleFragment owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -20,10 +20,10 @@ public final class DelayedAction implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int i = this.action;
-        TargetAngleDialog targetAngleDialog = this.owner;
+        TargetAngleFragment targetAngleDialog = this.owner;
         switch (i) {
             case 0:
-                int repeatAngle = TargetAngleDialog.currentAngle;
+                int repeatAngle = TargetAngleFragment.currentAngle;
                 Checks.checkNotNullParameter(targetAngleDialog, "this$0");
                 Handler repeatHandler = targetAngleDialog.getRepeatHandler();
                 DelayedAction runnable = targetAngleDialog.repeatRunnable;
@@ -43,7 +43,7 @@ public final class DelayedAction implements Runnable {
                 repeatHandler2.postDelayed(runnable2, targetAngleDialog.repeatDelay);
                 break;
             default:
-                int dragAngle = TargetAngleDialog.currentAngle;
+                int dragAngle = TargetAngleFragment.currentAngle;
                 Checks.checkNotNullParameter(targetAngleDialog, "this$0");
                 Handler dragHandler = targetAngleDialog.getDragHandler();
                 DelayedAction runnable3 = targetAngleDialog.dragRunnable;
@@ -56,7 +56,7 @@ public final class DelayedAction implements Runnable {
                 long delay = targetAngleDialog.initialRepeatDelay;
                 if (state == 1 || state == 2) {
                     if (state == 2) {
-                        targetAngleDialog.sendAngleCommand(TargetAngleDialog.currentAngle);
+                        targetAngleDialog.sendAngleCommand(TargetAngleFragment.currentAngle);
                     }
                 } else if (state != 3) {
                     if (state == 4) {
@@ -67,7 +67,7 @@ public final class DelayedAction implements Runnable {
                     return;
                 } else {
                     targetAngleDialog.touchState = 4;
-                    targetAngleDialog.sendAngleCommand(TargetAngleDialog.currentAngle);
+                    targetAngleDialog.sendAngleCommand(TargetAngleFragment.currentAngle);
                     delay = targetAngleDialog.maxRepeatDelay;
                 }
                 Handler dragHandler2 = targetAngleDialog.getDragHandler();

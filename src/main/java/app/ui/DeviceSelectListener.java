@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import app.model.RoomInfo;
 import app.nowplaying.NowPlayingFragment;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.settings.Helpers;
 
 /**
@@ -74,9 +74,9 @@ public final class DeviceSelectListener implements DialogInterface.OnClickListen
             }
             end--;
         }
-        String trimmedUuid = Helpers.sliceToString(end, 1, uuid, start);
+        String trimmedUuid = Helpers.substringRange(end, 1, uuid, start);
         String deviceName = (String) deviceNames.get(((Number) selection.get(0)).intValue());
-        SharedPreferences.Editor edit = launchEditFragment.k0().getSharedPreferences("launch_edit.dat", 0).edit();
+        SharedPreferences.Editor edit = launchEditFragment.requireActivity().getSharedPreferences("launch_edit.dat", 0).edit();
         // The key is appended to both preference names, so each launch slot keeps its own device.
         edit.putString("launch_edit_uuid".concat(key), trimmedUuid);
         edit.putString("launch_edit_device_name".concat(key), deviceName);
@@ -85,7 +85,7 @@ public final class DeviceSelectListener implements DialogInterface.OnClickListen
         BaseAdapter baseAdapter = launchEditFragment.adapter;
         Checks.checkNotNull(baseAdapter);
         baseAdapter.notifyDataSetChanged();
-        DeviceController deviceController = launchEditFragment.deviceManager;
+        DeviceCommander deviceController = launchEditFragment.deviceManager;
         Checks.checkNotNull(deviceController);
         // The app link is refreshed only when the active client's room has the same device id and
         // zone as currentZone, and a NowPlayingFragment is found.
@@ -98,7 +98,7 @@ public final class DeviceSelectListener implements DialogInterface.OnClickListen
                 RoomInfo currentZone = launchEditFragment.currentZone;
                 Checks.checkNotNull(currentZone);
                 if (zoneIndex == currentZone.zoneIndex) {
-                    NowPlayingFragment nowPlayingFragment = (NowPlayingFragment) launchEditFragment.K().D("NowPlayingFragment");
+                    NowPlayingFragment nowPlayingFragment = (NowPlayingFragment) launchEditFragment.getParentFragmentManager().findFragmentByTag("NowPlayingFragment");
                     if (nowPlayingFragment != null) {
                         nowPlayingFragment.refreshAppLink();
                     }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.os.Bundle;
+
 import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,8 +20,8 @@ import app.binding.SwitchRowBinding;
 import app.model.NetworkInfo2;
 import app.model.RoomInfo;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
-import views.ViewFinder;
+import app.rooms.DeviceCommander;
+import app.views.ViewFinder;
 
 /**
  * Settings panel with one switch bound to roomConfig.dfsEnabled of the current room.
@@ -57,10 +59,10 @@ public final class DfsOptionFragment extends ManagedFragment implements View.OnC
     }
 
     @Override
-    public final void c0() {
+    public final void onResume() {
         // Command 4099 is sent every time, with no feature check. deviceManager must be non-null.
-        super.c0();
-        DeviceController deviceController = this.deviceManager;
+        super.onResume();
+        DeviceCommander deviceController = this.deviceManager;
         Checks.checkNotNull(deviceController);
         deviceController.sendCommand(4099, 0, this.controlUrl);
     }
@@ -112,17 +114,17 @@ public final class DfsOptionFragment extends ManagedFragment implements View.OnC
             // Stored locally before the request, so a later updateDfsState shows the new value
             // without waiting for a reply.
             roomConfig.dfsEnabled = checked;
-            DeviceController deviceController = this.deviceManager;
+            DeviceCommander deviceController = this.deviceManager;
             Checks.checkNotNull(deviceController);
             // The zone argument is always 0 here, not zoneNumber.
             deviceController.sendRequest(this.controlUrl, 4146, 0, checked);
             return;
         }
-        v0(false, false);
+        dismiss();
     }
 
     @Override
-    public final Dialog w0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
         Checks.checkNotNullExpressionValue(layoutInflater, "requireActivity().layoutInflater");
         View root = layoutInflater.inflate(R.layout.fragment_dfs_option, null, false);

@@ -13,15 +13,24 @@ import android.view.Window
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.alexa.ViewUtils
+import app.model.RoomInfo
 import app.oblanex.CompatHelper
 import app.base.ManagedFragment
-import app.callbacks.StatusCallback
 import app.rooms.MessageSender
 import app.rooms.StatusReport
 import app.search.AlertDialogFragment
 import app.settings.DialogClickListener
 import app.ui.util.UiHelper
 import com.dalratix.av.musiccastcontroller.R
+
+/**
+ * The room's control URL (empty while the room has no device), as the lookups below read it.
+ */
+private val RoomInfo.idHolder: String
+    get() = device?.getControlUrl() ?: ""
+
+private val String.value: String
+    get() = this
 
 /**
  * A panel for viewing device diagnostic data.
@@ -60,7 +69,7 @@ class DiagnosticsDialog : ManagedFragment(), View.OnClickListener {
                         val innerContent = View.inflate(context, R.layout.view_submit_case_number, null)
                         val caseNumberView = innerContent.findViewById<View>(R.id.text_submit_case_number)
                         (caseNumberView as TextView).text = caseNumber
-                        sheet.setView(innerContent)
+                        sheet.setContentView(innerContent)
 
                         sheet.setPositiveButton(R.string.text_ok, DismissClickListener(24))
                         sheet.show(childFragmentManager, "")
@@ -74,6 +83,15 @@ class DiagnosticsDialog : ManagedFragment(), View.OnClickListener {
             // No case number available: report an access error.
             UiHelper.showViewSnackbarRes(fragmentView, R.string.text_ur_access_error, 0)
         }
+    }
+
+    /**
+     * Shows the finished report and hides the progress. Submit and copy use diagnosticsValue.
+     */
+    fun showReport(report: String) {
+        diagnosticsValue = report
+        diagnosticsText?.text = report
+        progressView?.visibility = View.GONE
     }
 
     /**
@@ -100,7 +118,7 @@ class DiagnosticsDialog : ManagedFragment(), View.OnClickListener {
         // runs only after all of them have replied.
         if (--state.pendingCount == 0) {
             var hasMore = false
-            val deviceMgr = state.deviceManager
+            val deviceMgr = state.devices
             val roomCount = deviceMgr.clientManager.roomCount()
             for (i in 0..<roomCount) {
                 val room = deviceMgr.clientManager.roomAt(i)
@@ -129,7 +147,7 @@ class DiagnosticsDialog : ManagedFragment(), View.OnClickListener {
             // Without any follow-up, the report is built now, timed from startTime.
             if (hasMore) {
                 // Record when the follow-up requests were sent.
-                state.endTime = System.currentTimeMillis()
+                state.endTime = System.currentTimeMillis().toDouble()
             } else {
                 // Cancel a prescheduled time-out termination, if any.
                 state.mainHandler.removeCallbacksAndMessages(null)
@@ -166,16 +184,16 @@ class DiagnosticsDialog : ManagedFragment(), View.OnClickListener {
         // Query device information in preparation for text assembly
         progressView!!.visibility = View.VISIBLE
         val state = pollTimer!!
-        val completionAction = StatusCallback(1, this)
-        state.listener = MessageSender(completionAction)
+        // The finished report is shown in the panel.
+        state.listener = MessageSender { report -> showReport(report) }
         // Counters and start time are reset on every start, so a restart after onPause begins a
         // fresh poll.
         state.pendingCount = 0
         state.reportCount = 0
-        state.startTime = System.currentTimeMillis()
+        state.startTime = System.currentTimeMillis().toDouble()
 
         // Submit device lookups for every known room.
-        val deviceMgr = state.deviceManager
+        val deviceMgr = state.devices
         val roomCount = deviceMgr.clientManager.rooms.size
         for (i in 0..<roomCount) {
             val room = deviceMgr.clientManager.roomAt(i)

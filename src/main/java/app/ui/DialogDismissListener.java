@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.rooms.Checks;
 
 /**
- * Dismisses the dialog, then calls the owner's v0(false, false). Every variant does the same, and
+ * Dismisses the dialog, then calls the owner's dismiss(). Every variant does the same, and
  * the pressed button is ignored.
  */
 public final class DialogDismissListener implements DialogInterface.OnClickListener {
@@ -28,14 +28,14 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
                 {
                     Checks.notNullParameter(owner, "this$0");
                     dialog.dismiss();
-                    owner.v0(false, false);
+                    owner.dismiss();
                     return;
                 }
             default:
                 {
                     Checks.notNullParameter(owner, "this$0");
                     dialog.dismiss();
-                    owner.v0(false, false);
+                    owner.dismiss();
                     return;
                 }
         }

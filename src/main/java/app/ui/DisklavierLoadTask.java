@@ -35,16 +35,16 @@ public final class DisklavierLoadTask implements ResultListener {
         switch (kind) {
             case 0: {
                 DisklavierSettingsDialog dialog = (DisklavierSettingsDialog) owner;
-                DeviceDiscoveryManager manager = dialog.discoveryManager;
+                DeviceDiscoveryManager manager = dialog.deviceList;
                 Checks.checkNotNull(manager);
                 // The count is taken once. If the list has shrunk, the index check below gives
                 // null instead of reading past the end, and that null then fails checkNotNull.
-                int size = manager.devices.size();
+                int size = manager.pendingDevices.size();
                 StringUtils.logValue("Disklavier count=", size);
                 for (; i < size; i++) {
-                    DeviceDiscoveryManager manager1 = dialog.discoveryManager;
+                    DeviceDiscoveryManager manager1 = dialog.deviceList;
                     Checks.checkNotNull(manager1);
-                    ArrayList devices = manager1.devices;
+                    ArrayList devices = manager1.pendingDevices;
                     DeviceInfo device;
                     if (i < devices.size()) {
                         device = (DeviceInfo) devices.get(i);
@@ -52,8 +52,8 @@ public final class DisklavierLoadTask implements ResultListener {
                         device = null;
                     }
                     Checks.checkNotNull(device);
-                    LocationPrefs.log("Disklavier name=".concat(device.getName()));
-                    String url = device.url;
+                    LocationPrefs.log("Disklavier name=".concat(device.getFriendlyName()));
+                    String url = device.getBaseUrl();
                     Checks.checkNotNull(url);
                     LocationPrefs.log("Disklavier url=".concat(url));
                 }
@@ -61,14 +61,14 @@ public final class DisklavierLoadTask implements ResultListener {
             }
             default: {
                 LaunchEditFragment fragment = (LaunchEditFragment) owner;
-                DeviceDiscoveryManager manager = fragment.discoveryManager;
+                DeviceDiscoveryManager manager = fragment.scanner;
                 Checks.checkNotNull(manager);
-                int size = manager.devices.size();
+                int size = manager.pendingDevices.size();
                 StringUtils.logValue("Disklavier count=", size);
                 for (; i < size; i++) {
-                    DeviceDiscoveryManager manager1 = fragment.discoveryManager;
+                    DeviceDiscoveryManager manager1 = fragment.scanner;
                     Checks.checkNotNull(manager1);
-                    ArrayList devices = manager1.devices;
+                    ArrayList devices = manager1.pendingDevices;
                     DeviceInfo device;
                     if (i < devices.size()) {
                         device = (DeviceInfo) devices.get(i);
@@ -76,8 +76,8 @@ public final class DisklavierLoadTask implements ResultListener {
                         device = null;
                     }
                     Checks.checkNotNull(device);
-                    LocationPrefs.log("Disklavier name=".concat(device.getName()));
-                    String url = device.url;
+                    LocationPrefs.log("Disklavier name=".concat(device.getFriendlyName()));
+                    String url = device.getBaseUrl();
                     Checks.checkNotNull(url);
                     LocationPrefs.log("Disklavier url=".concat(url));
                 }

@@ -16,12 +16,33 @@ import app.alexa.ViewUtils
 import app.base.ManagedFragment
 import app.ui.SelectionClickListener
 import app.discovery.DeviceDiscoveryManager
+import app.model.DisklavierSettings
+import app.model.NetworkInfo2
 import app.model.RoomInfo
 import app.rooms.EditFocusOnShow
 import app.rooms.FocusListener
 import app.search.AlertDialogFragment
 import app.settings.DialogClickListener2
 import com.dalratix.av.musiccastcontroller.R
+
+/**
+ * The player-piano link state under the names the screens read: the piano's address, the role
+ * (its mode, e.g. "omni_primary"), the paired device's MAC and whether the link is on.
+ */
+internal val DisklavierSettings.ipAddress: String?
+  get() = disklavierIpAddress
+internal val DisklavierSettings.role: String?
+  get() = mode
+internal val DisklavierSettings.macAddress: String?
+  get() = pairMacAddress
+internal val DisklavierSettings.enabled: Boolean
+  get() = enable
+
+/** A device's id as the pairing keys it: its wired LAN MAC. */
+internal val NetworkInfo2.deviceId: String?
+  get() = wiredLanMac
+internal val NetworkInfo2.mac: String?
+  get() = wiredLanMac
 
 class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, DialogInterface.OnKeyListener {
   var ipText: TextView? = null
@@ -67,8 +88,8 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
         if ("omni_primary" == state.role || "output_primary" == state.role) {
           primaryZone = currentZone
           if (!pairedDeviceId.isNullOrEmpty()) {
-            for (i in 0 until deviceManager.clientManager.rooms.size) {
-              val room = deviceManager.clientManager.getRoom(i)
+            for (i in 0 until deviceManager!!.clientManager.getRoomCount()) {
+              val room = deviceManager!!.clientManager.getRoom(i)
               // Only rooms with zone index 0 are matched against pairedDeviceId, so the partner is
               // always found through its main zone.
               if (room!=null && room.zoneIndex == 0) {
@@ -83,8 +104,8 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
         } else {
           secondaryZone = currentZone
           if (!pairedDeviceId.isNullOrEmpty()) {
-            for (i in 0 until deviceManager.clientManager.rooms.size) {
-              val room = deviceManager.clientManager.getRoom(i)
+            for (i in 0 until deviceManager!!.clientManager.getRoomCount()) {
+              val room = deviceManager!!.clientManager.getRoom(i)
               if (room!=null && room.zoneIndex == 0) {
                 val config = room.roomConfig
                 if (config!=null && pairedDeviceId == config.deviceId) {
@@ -112,7 +133,7 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
         if (isDelayControlChanged || isAudioDelayChanged) {
           // No second prompt is stacked on one that is showing. The return below is reached either
           // way, so closeSetup is never called while changes are pending.
-          if (settingsDialog == null || !settingsDialog!!.isShown) {
+          if (settingsDialog == null || !settingsDialog!!.isShown()) {
             val builder = AlertDialogFragment(context)
             val contentText: String
             settingsDialog = builder
@@ -138,7 +159,7 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
             builder.setMessage(desc)
             builder.setPositiveButton(
               R.string.text_yes,
-              SettingsChangeListener(
+              SyncApplyListener(
                 isDelayControlChanged,
                 primaryZone,
                 this,
@@ -146,14 +167,14 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
                 isAudioDelayChanged
               )
             )
-            builder.setNegativeButton(R.string.text_no, ConfirmClickListener(this, 1))
+            builder.setNegativeButton(R.string.text_no, DialogDismissListener(this, 1))
             builder.show(parentFragmentManager, "")
           }
           return
         }
       }
       // Reached when there is no sync state or nothing needs changing.
-      closeSetup(false, false)
+      dismiss()
     } else {
       var title: String = getString(R.string.text_setup_warning)
       val desc: String = getString(R.string.text_setup_connection_failed)
@@ -168,7 +189,7 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
       builder.setTitle(title)
     }
     builder.setMessage(desc)
-    builder.setPositiveButton(R.string.text_ok, DialogClickListener(0))
+    builder.setPositiveButton(R.string.text_ok, DismissListener(0))
     builder.show(parentFragmentManager, "")
   }
 
@@ -176,8 +197,8 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
     val builder = AlertDialogFragment(context)
     builder.setTitle(R.string.text_dk_disklavier_setting)
     builder.setMessage(R.string.text_cancel_confirmation)
-    builder.setPositiveButton(R.string.text_yes, ConfirmClickListener(this, 0))
-    builder.setNegativeButton(R.string.text_no, DialogCloseListener(27))
+    builder.setPositiveButton(R.string.text_yes, DialogDismissListener(this, 0))
+    builder.setNegativeButton(R.string.text_no, DismissClickListener(27))
     builder.show(parentFragmentManager, "")
   }
 
@@ -200,8 +221,8 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
         } else {
           // Shown as not found unless a room matches the pair id and address.
           pairDeviceText!!.setText(R.string.text_link_error_not_found)
-          for (i in 0 until deviceManager.clientManager.roomCount()) {
-            val room = deviceManager.clientManager.getRoom(i)
+          for (i in 0 until deviceManager!!.clientManager.getRoomCount()) {
+            val room = deviceManager!!.clientManager.getRoom(i)
             if (room!=null && room.isDefaultZoneFor(pairedDeviceId, ipAddress)) {
               pairDeviceText!!.text = room.getRoomLabel(false)
               break
@@ -255,7 +276,7 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
       // before any reply.
       readDeviceSettings()
       updateViews()
-      deviceManager.sendCommand(4143, zoneNumber, controlUrl)
+      deviceManager!!.sendCommand(4143, zoneNumber, controlUrl)
     }
   }
 
@@ -280,12 +301,12 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
           // linking on save.
           if (isPrimary) {
             if (!pairedDeviceId.isNullOrEmpty()) {
-              val count = deviceManager.clientManager.rooms.size
+              val count = deviceManager!!.clientManager.getRoomCount()
               var room: RoomInfo? = null
               var hasValidRoom = false
               var i = 0
               while (i < count) {
-                val targetRoom = deviceManager.clientManager.getRoom(i)
+                val targetRoom = deviceManager!!.clientManager.getRoom(i)
                 if (targetRoom!=null && targetRoom.isDefaultZoneFor(pairedDeviceId, ipAddress)) {
                   hasValidRoom = true
                   room = targetRoom
@@ -321,14 +342,14 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
               // also get false and an empty address.
               val state = currentZone!!.syncState!!
               if ("000000000000" != state.macAddress) {
-                val roomCount = deviceManager.clientManager.rooms.size
+                val roomCount = deviceManager!!.clientManager.getRoomCount()
                 var secondaryZone: RoomInfo? = null
                 var hasSecondary = false
                 for (i in 0 until roomCount) {
                   // secondaryZone is reassigned on every pass, so after a loop with no match it
                   // holds the last room scanned. Only hasSecondary shows that the room really is
                   // the speaker for the recorded MAC.
-                  secondaryZone = deviceManager.clientManager.getRoom(i)
+                  secondaryZone = deviceManager!!.clientManager.getRoom(i)
                   if (secondaryZone != null) {
                     if (secondaryZone.isSpeakerFor(state.macAddress)) {
                       hasSecondary = true
@@ -342,22 +363,22 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
                   if (secondaryState.macAddress == roomConfig.deviceId) {
                     val secondaryUrl = secondaryZone.device.getControlUrl()
                     if ("output_secondary" != secondaryState.role && "omni_secondary" != secondaryState.role) {
-                      deviceManager.setAudioLink(secondaryUrl, 0, true, null, null, "", null)
+                      deviceManager!!.setAudioLink(secondaryUrl, 0, true, null, null, "", null)
                     } else {
-                      deviceManager.setAudioLink(secondaryUrl, 0, false, null, null, "", "")
+                      deviceManager!!.setAudioLink(secondaryUrl, 0, false, null, null, "", "")
                     }
                   }
                 }
               }
             }
           } else if (!pairedDeviceId.isNullOrEmpty()) {
-            val roomCount = deviceManager.clientManager.rooms.size
+            val roomCount = deviceManager!!.clientManager.getRoomCount()
             var room: RoomInfo? = null
             var hasRoom = false
             // As in the primary branch, room ends as the last room scanned when nothing matches.
             // hasRoom, not room != null, decides whether a pair was found.
             for (i in 0 until roomCount) {
-              room = deviceManager.clientManager.getRoom(i)
+              room = deviceManager!!.clientManager.getRoom(i)
               if (room!=null && room.isDefaultZoneFor(pairedDeviceId, ipAddress)) {
                 hasRoom = true
                 break
@@ -405,9 +426,9 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
             // The partner without a pair of its own is pointed at this device before this device's
             // own settings are sent.
             if (unpairedRoom != null) {
-              deviceManager.setAudioLink(unpairedRoom.device.getControlUrl(), 0, true, null, null, currentZone!!.roomConfig!!.deviceId, null)
+              deviceManager!!.setAudioLink(unpairedRoom.device.getControlUrl(), 0, true, null, null, currentZone!!.roomConfig!!.deviceId, null)
             }
-            deviceManager.setAudioLink(controlUrl, zoneNumber, true, deviceRole, inputUrl, pairedDeviceId, ipAddress)
+            deviceManager!!.setAudioLink(controlUrl, zoneNumber, true, deviceRole, inputUrl, pairedDeviceId, ipAddress)
             val zone = currentZone!!
             val udn = zone.device.getUdn()
             // The key joins udn, zone index and inputUrl as text, e.g. udn "u1", zone 0, input
@@ -461,11 +482,11 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
             if (newDesc.size > 0) {
               dialog.setTitle("Disklavier")
               dialog.setMessage(R.string.text_dk_disklavier_ip_desc)
-              dialog.setSingleChoiceItems(newDesc, selection[0], PresetAdapter(selection, 0))
+              dialog.setSingleChoiceItems(ArrayList<Any>(newDesc), selection[0], SelectionClickListener(selection, 0))
               val listener =
-                SelectionClickListener(this, item, selection, 5)
+                app.nowplaying.DialogClickListener(this, item, selection, 5)
               dialog.setPositiveButton(R.string.text_ok, listener)
-              dialog.setNegativeButton(R.string.text_setup_button_later, DialogCloseListener(26))
+              dialog.setNegativeButton(R.string.text_setup_button_later, DismissClickListener(26))
               dialog.show(parentFragmentManager, "")
             }
           } else {
@@ -484,9 +505,9 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
             }
             dialog.setContentView(content)
             dialog.setPositiveButton(R.string.text_ok, DialogClickListener2(edit, 22, this))
-            dialog.setNegativeButton(R.string.text_setup_button_later, DialogCloseListener(25))
+            dialog.setNegativeButton(R.string.text_setup_button_later, DismissClickListener(25))
             edit.onFocusChangeListener = FocusListener(dialog, 10)
-            dialog.onShowListener = EditFocusOnShow(
+            dialog.showListener = EditFocusOnShow(
               edit, 12
             )
             dialog.show(parentFragmentManager, "")
@@ -541,9 +562,9 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
           // Index 1 is Omni Out and 0 is Output, matching the order of the items added above.
           var selectedIndex = if (("omni_primary" == deviceRole || "omni_secondary" == deviceRole)) 1 else 0
           val listener =
-            ListSelectListener(item, this, 1)
+            RoomItemClickListener(item, this, 1)
           dialog.setSingleChoiceItems(item, selectedIndex, listener)
-          dialog.setNegativeButton(R.string.text_close, DialogCloseListener(29))
+          dialog.setNegativeButton(R.string.text_close, DismissClickListener(29))
           dialog.show(parentFragmentManager, "")
         }
         R.id.layout_dk_settings_pair_device -> {
@@ -555,8 +576,8 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
             dialog.setMessage(R.string.text_dk_alert_select_pair_device)
           } else if (ipAddress != null) {
             var hasLinkedDevice = false
-            for (i in 0 until deviceManager.clientManager.rooms.size) {
-              val room = deviceManager.clientManager.getRoom(i)
+            for (i in 0 until deviceManager!!.clientManager.getRoomCount()) {
+              val room = deviceManager!!.clientManager.getRoom(i)
               if (room!=null && room.isSecondaryOutputOf(currentZone, ipAddress, primarySwitch!!.isChecked)) {
                 hasLinkedDevice = true
                 break
@@ -581,8 +602,8 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
               item.add(getString(R.string.text_dk_no_pair_device))
               roomList.add(null)
               var selectedIndex = 0
-              for (i in 0 until deviceManager.clientManager.rooms.size) {
-                val room = deviceManager.clientManager.getRoom(i)
+              for (i in 0 until deviceManager!!.clientManager.getRoomCount()) {
+                val room = deviceManager!!.clientManager.getRoom(i)
                 if (room != null) {
                   if (room.isSecondaryOutputOf(currentZone, ipAddress, primarySwitch!!.isChecked)) {
                     item.add(room.getRoomLabel(false))
@@ -604,13 +625,13 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
                 }
               }
               val listener =
-                ListSelectListener(roomList, this, 0)
+                RoomItemClickListener(roomList, this, 0)
               dialog.setSingleChoiceItems(item, selectedIndex, listener)
             }
           } else {
             dialog.setMessage(R.string.text_dk_alert_input_ip)
           }
-          dialog.setNegativeButton(R.string.text_close, DialogCloseListener(28))
+          dialog.setNegativeButton(R.string.text_close, DismissClickListener(28))
           dialog.show(parentFragmentManager, "")
         }
         else -> {
@@ -633,7 +654,7 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
     return false
   }
 
-  public override fun onCreateDialog(): Dialog {
+  public override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val inflater = requireActivity().layoutInflater
     fragmentView = inflater.inflate(R.layout.fragment_disklavier_settings, null, false)
     ViewUtils.setLayoutSize(fragmentView, -1, -1)
@@ -655,7 +676,7 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
     btnOK.setOnClickListener(this)
     // initialize device list
     deviceList = DeviceDiscoveryManager(requireActivity(), null)
-    deviceList!!.listener = DeviceSearchListener(this, 0)
+    deviceList!!.listener = DisklavierLoadTask(this, 0)
     val dialog = Dialog(requireActivity(), R.style.PanelDialogTheme)
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
     ViewUtils.applyDialogLayout(ViewUtils.attachToDialog(fragmentView, -1, -1, dialog, fragmentView), -1, -1, dialog, 32)
@@ -664,6 +685,7 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
   }
 
   companion object {
+    const val INIT_MARKER = 0
     const val INITIAL_STATE = 0
   }
 }

@@ -81,42 +81,42 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
                 return;
             }
             case 12: {
-                which = AppSettingsFragment.DEFAULT_FLAGS;
+                which = AppSettingsDialogFragment.DEFAULT_FLAGS;
                 dialogInterface.dismiss();
                 return;
             }
             case 13: {
-                which = AppSettingsFragment.DEFAULT_FLAGS;
+                which = AppSettingsDialogFragment.DEFAULT_FLAGS;
                 dialogInterface.dismiss();
                 return;
             }
             case 14: {
-                which = AppSettingsFragment.DEFAULT_FLAGS;
+                which = AppSettingsDialogFragment.DEFAULT_FLAGS;
                 dialogInterface.dismiss();
                 return;
             }
             case 15: {
-                which = AppSettingsFragment.DEFAULT_FLAGS;
+                which = AppSettingsDialogFragment.DEFAULT_FLAGS;
                 dialogInterface.dismiss();
                 return;
             }
             case 16: {
-                which = AppSettingsFragment.DEFAULT_FLAGS;
+                which = AppSettingsDialogFragment.DEFAULT_FLAGS;
                 dialogInterface.dismiss();
                 return;
             }
             case 17: {
-                which = AppSettingsFragment.DEFAULT_FLAGS;
+                which = AppSettingsDialogFragment.DEFAULT_FLAGS;
                 dialogInterface.dismiss();
                 return;
             }
             case 18: {
-                which = AppSettingsFragment.DEFAULT_FLAGS;
+                which = AppSettingsDialogFragment.DEFAULT_FLAGS;
                 dialogInterface.dismiss();
                 return;
             }
             case 19: {
-                which = AppSettingsFragment.DEFAULT_FLAGS;
+                which = AppSettingsDialogFragment.DEFAULT_FLAGS;
                 dialogInterface.dismiss();
                 return;
             }

@@ -12,25 +12,26 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
-import androidx.appcompat.widget.i3_2
+import app.binding.EditSourceBinding
 import app.adapters.Refreshable
 import app.adapters.SourceGridAdapter
 import app.albumart.SizeCallback
-import app.alexa.SourceResources
+import app.alexa.DeviceState
 import app.alexa.ViewUtils
 import app.analytics2.AnalyticsHelper
 import app.base.ManagedFragment
-import app.binding.ViewLookup
+import app.views.ViewFinder
 import app.device.ConnectionUtils
 import p8.FirmwareChecker
-import app.listeners.ConfirmClickListener
+import app.listeners.ConfirmClickListener2
 import app.model.ZoneInfo
 import app.nowplaying.SourceFragment
 import app.rooms.ByteLimitWatcher
 import app.rooms.EditFocusOnShow
 import app.rooms.FocusListener
 import app.search.AlertDialogFragment
-import app.source.SourceItem
+import app.items.SourceItem
+import app.model.RoomInfo
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
@@ -42,9 +43,20 @@ import com.dalratix.av.musiccastcontroller.localfile.SortableListView
  */
 class EditSourceFragment : ManagedFragment(), AdapterView.OnItemClickListener, View.OnClickListener, SizeCallback, Refreshable, CompoundButton.OnCheckedChangeListener {
     private var adapter: SourceGridAdapter? = null
-    private var analytics: AnalyticsHelper? = null
-    private lateinit var binding: i3_2
-    private var checkChanged = false
+    var analytics: AnalyticsHelper? = null
+
+    /** The zone whose inputs are edited (ClickDispatcher's name for currentZone). */
+    val room: RoomInfo?
+        get() = currentZone
+
+    /** Set by ClickDispatcher once the icon picker is on screen. */
+    var dialogShown: Boolean = false
+
+    /** The renderer selected in the activity and the zone it shows (ManagedFragment's). */
+    private val selectedRenderer get() = selectedRenderers
+    private val activeZone: Int get() = getActiveZone()
+    private lateinit var binding: EditSourceBinding
+    @JvmField var checkChanged = false
     private var iconChanged = false
     private var listView: SortableListView? = null
     private var sourceItems: ArrayList<SourceItem>? = null
@@ -57,7 +69,7 @@ class EditSourceFragment : ManagedFragment(), AdapterView.OnItemClickListener, V
      * Source keys are the device id prefix from ViewUtils.appendDeviceId followed by the source
      * id. sourceNames is rebuilt from the current display order on every call.
      */
-    private fun applyChanges() {
+    fun applyChanges() {
         sourceNames!!.clear()
         val size = sourceItems!!.size
         for (i in 0 until size) {
@@ -121,8 +133,8 @@ class EditSourceFragment : ManagedFragment(), AdapterView.OnItemClickListener, V
                     if (it.hasNetusbSource() && inputs.contains("server")) {
                         t@ tmp.add(
                             SourceItem(
-                                SourceResources.getRawSourceId(activity, "music_play"),
-                                SourceResources.getMusicPlayName(activity),
+                                DeviceState.getIconRes(activity, "music_play"),
+                                DeviceState.getMusicPlayName(activity),
                                 "music_play",
                                 it
                             )
@@ -246,7 +258,7 @@ class EditSourceFragment : ManagedFragment(), AdapterView.OnItemClickListener, V
 
     override fun onClick(v: View) {
         if (v.id == R.id.btn_back) {
-            dismissWith(false, false)
+            dismiss()
         }
     }
 
@@ -261,7 +273,7 @@ class EditSourceFragment : ManagedFragment(), AdapterView.OnItemClickListener, V
         bundle.putString("action", "function")
         bundle.putString("param1", param)
         bundle.putString("model", model)
-        (helper.firebaseAnalytics as FirebaseAnalytics).a(bundle, "edit_source")
+        (helper.second as FirebaseAnalytics).logEvent("edit_source", bundle)
     }
 
     override fun onItemClick(adapterView: AdapterView<*>, view: View, i: Int, j: Long) {
@@ -286,7 +298,7 @@ class EditSourceFragment : ManagedFragment(), AdapterView.OnItemClickListener, V
                                 setContentView(inflate)
                                 setPositiveButton(
                                     R.string.text_ok,
-                                    ConfirmClickListener(editText, this@EditSourceFragment, sourceDevice, deviceSourceId, 2)
+                                    ConfirmClickListener2(editText, this@EditSourceFragment, sourceDevice, deviceSourceId, 2)
                                 )
                                 setNegativeButton(R.string.text_cancel, CancelClickListener(10))
                                 editText.onFocusChangeListener = FocusListener(this, 13)
@@ -302,29 +314,29 @@ class EditSourceFragment : ManagedFragment(), AdapterView.OnItemClickListener, V
         }
     }
 
-    override fun createDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val layoutInflater = requireActivity().layoutInflater
         val view = layoutInflater.inflate(R.layout.fragment_edit_source, null, false)
         // Each required child view is looked up in turn; the first missing one is reported
         var missingId = R.id.btn_back
-        val btnBack = ViewLookup.findChildView(view, R.id.btn_back) as LinearLayout?
+        val btnBack = ViewFinder.findChildView(view, R.id.btn_back) as LinearLayout?
         if (btnBack != null) {
             missingId = R.id.checkBox_all
-            val checkBoxAll = ViewLookup.findChildView(view, R.id.checkBox_all) as AppCompatCheckBox?
+            val checkBoxAll = ViewFinder.findChildView(view, R.id.checkBox_all) as AppCompatCheckBox?
             if (checkBoxAll != null) {
                 missingId = R.id.layout_setting_header
-                val settingHeader = ViewLookup.findChildView(view, R.id.layout_setting_header) as FrameLayout?
+                val settingHeader = ViewFinder.findChildView(view, R.id.layout_setting_header) as FrameLayout?
                 if (settingHeader != null) {
                     missingId = R.id.listview_edit_playlist
-                    val editList = ViewLookup.findChildView(view, R.id.listview_edit_playlist) as SortableListView?
+                    val editList = ViewFinder.findChildView(view, R.id.listview_edit_playlist) as SortableListView?
                     if (editList != null) {
                         missingId = R.id.text_editlist_sourceedit_desc
-                        val descText = ViewLookup.findChildView(view, R.id.text_editlist_sourceedit_desc) as TextView?
+                        val descText = ViewFinder.findChildView(view, R.id.text_editlist_sourceedit_desc) as TextView?
                         if (descText != null) {
                             missingId = R.id.title_android_main
-                            val titleText = ViewLookup.findChildView(view, R.id.title_android_main) as TextView?
+                            val titleText = ViewFinder.findChildView(view, R.id.title_android_main) as TextView?
                             if (titleText != null) {
-                                binding = i3_2(
+                                binding = EditSourceBinding(
                                     view as LinearLayout,
                                     btnBack,
                                     checkBoxAll,
@@ -367,7 +379,7 @@ class EditSourceFragment : ManagedFragment(), AdapterView.OnItemClickListener, V
             }
         }
         // missingId names the first view the lookup chain failed to find.
-        throw NullPointerException("Missing required view with ID: ".concat(view.resources.getResourceName(missingId)))
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
     }
 
     companion object {

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dalratix.av.musiccastcontroller.R;
 
-import app.model.CommandParam;
+import app.model.BluetoothDeviceList.Device;
 import app.rooms.Checks;
 import app.search.AlertDialogFragment;
 import app.settings.DialogClickListener2;
@@ -17,10 +17,10 @@ import app.settings.DialogClickListener2;
  * parameter.
  */
 public final class ForgetDeviceMenuListener implements PopupMenu.OnMenuItemClickListener {
-    public final BluetoothFragment data;
-    public final CommandParam dialog;
+    public final BluetoothSettingFragment data;
+    public final Device dialog;
 
-    public ForgetDeviceMenuListener(BluetoothFragment bluetoothFragment, CommandParam commandParam) {
+    public ForgetDeviceMenuListener(BluetoothSettingFragment bluetoothFragment, Device commandParam) {
         this.data = bluetoothFragment;
         this.dialog = commandParam;
     }
@@ -28,16 +28,16 @@ public final class ForgetDeviceMenuListener implements PopupMenu.OnMenuItemClick
     // Menu item 0 asks to confirm forgetting the device.
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        int noPosition = BluetoothFragment.NO_POSITION;
+        int noPosition = BluetoothSettingFragment.NO_POSITION;
         Fragment fragment = this.data;
         Checks.checkNotNullParameter(fragment, "this$0");
-        CommandParam commandParam = this.dialog;
+        Device commandParam = this.dialog;
         Checks.checkNotNullParameter(commandParam, "$param");
         // Other items do nothing, but returning true still marks the click as handled.
         if (menuItem.getItemId() != 0) {
             return true;
         }
-        AlertDialogFragment alertDialogFragment = new AlertDialogFragment(fragment.G());
+        AlertDialogFragment alertDialogFragment = new AlertDialogFragment(fragment.getActivity());
         String str = commandParam.name;
         Checks.checkNotNullExpressionValue(str, "param.name");
         alertDialogFragment.setTitle(str);
@@ -46,7 +46,7 @@ public final class ForgetDeviceMenuListener implements PopupMenu.OnMenuItemClick
         // parameter. Cancel only closes the dialog.
         alertDialogFragment.setPositiveButton(R.string.text_ok, new DialogClickListener2(fragment, 21, commandParam));
         alertDialogFragment.setNegativeButton(R.string.text_cancel, new DismissClickListener(21));
-        alertDialogFragment.x0(fragment.K(), "");
+        alertDialogFragment.show(fragment.getParentFragmentManager(), "");
         return true;
     }
 }

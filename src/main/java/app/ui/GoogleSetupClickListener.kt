@@ -2,7 +2,7 @@ package app.ui
 
 import android.content.DialogInterface
 import android.view.View
-import app.core.CcsRequest
+import app.rooms.TunerScope
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
 
 /**
@@ -10,7 +10,7 @@ import com.dalratix.av.musiccastcontroller.activity.MainActivity
  * launchAppOrMarket, 1 only dismisses, and any other value asks for the device list.
  */
 class GoogleSetupClickListener(
-    val owner: GoogleSetupFragment,
+    val owner: AlexaRegistrationDialogFragment,
     val action: Int
 ) : DialogInterface.OnClickListener {
 
@@ -36,12 +36,12 @@ class GoogleSetupClickListener(
                 // whatever handles the response.
                 owner.progressView!!.visibility = View.VISIBLE
                 val ccsClient = owner.ccsClient!!
-                CcsRequest(
+                TunerScope(
                     ccsClient,
-                    ccsClient.baseUrl + "ccs/devices?access_token=" + accessToken + "&uid=" + uuid,
+                    ccsClient.serviceName + "ccs/devices?access_token=" + accessToken + "&uid=" + uuid,
                     null,
                     49410
-                ).execute()
+                ).launch()
             }
         }
     }

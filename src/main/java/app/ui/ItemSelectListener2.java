@@ -5,17 +5,17 @@ import android.widget.AdapterView;
 
 import app.model.ProgramList;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.search.AlertDialogFragment;
 
 public final class ItemSelectListener2 implements AdapterView.OnItemClickListener {
     public final boolean moveMode;
     public final ProgramList programList;
-    public final NetUsbListItem fragment;
+    public final PlayQueueDialogFragment fragment;
     public final int itemOffset;
     public final AlertDialogFragment dialog;
 
-    public ItemSelectListener2(boolean moveMode, ProgramList programList, NetUsbListItem fragment, int itemOffset, AlertDialogFragment dialog) {
+    public ItemSelectListener2(boolean moveMode, ProgramList programList, PlayQueueDialogFragment fragment, int itemOffset, AlertDialogFragment dialog) {
         this.moveMode = moveMode;
         this.programList = programList;
         this.fragment = fragment;
@@ -25,8 +25,8 @@ public final class ItemSelectListener2 implements AdapterView.OnItemClickListene
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int index, long itemId) {
-        int defaultIndex = NetUsbListItem.DEFAULT_INDEX;
-        NetUsbListItem fragment = this.fragment;
+        int defaultIndex = PlayQueueDialogFragment.DEFAULT_INDEX;
+        PlayQueueDialogFragment fragment = this.fragment;
         Checks.checkParameterIsNotNull(fragment, "this$0");
         AlertDialogFragment dialog = this.dialog;
         Checks.checkParameterIsNotNull(dialog, "$dialog");
@@ -37,7 +37,7 @@ public final class ItemSelectListener2 implements AdapterView.OnItemClickListene
             Checks.checkNotNull(list);
             // The "user" list is set directly at offset 0 with the clicked index.
             if (Checks.areEqual("user", list.name)) {
-                DeviceController controller = fragment.deviceManager;
+                DeviceCommander controller = fragment.deviceManager;
                 Checks.checkNotNull(controller);
                 controller.setNetUsbIndex(fragment.zoneNumber, 0, index, fragment.controlUrl);
             } else {
@@ -48,18 +48,18 @@ public final class ItemSelectListener2 implements AdapterView.OnItemClickListene
                 // asks for the current window with index -1.
                 fragment.pendingMove = true;
                 fragment.pendingMoveIndex = index;
-                DeviceController controller = fragment.deviceManager;
+                DeviceCommander controller = fragment.deviceManager;
                 Checks.checkNotNull(controller);
                 controller.setNetUsbIndex(fragment.zoneNumber, fragment.windowOffset, -1, fragment.controlUrl);
             }
         } else {
-            DeviceController controller = fragment.deviceManager;
+            DeviceCommander controller = fragment.deviceManager;
             Checks.checkNotNull(controller);
             // Position is the window start plus this item's offset, so windowOffset 40 and
             // itemOffset 3 give 43.
             controller.removeFromPlaylist(fragment.zoneNumber, fragment.windowOffset + this.itemOffset, index, fragment.controlUrl, "add_to_mc_playlist");
         }
         // Runs after either branch.
-        dialog.v0(false, false);
+        dialog.dismiss();
     }
 }

@@ -15,7 +15,7 @@ import app.alexa.ViewUtils
 import app.base.ManagedFragment
 import app.device.ConnectionUtils
 import app.discovery.DeviceDiscoveryManager
-import app.discovery.FriendlyDeviceInfo
+import app.discovery.DeviceInfo as FriendlyDeviceInfo
 import p8.FirmwareChecker
 import app.listeners.AppPickListener
 import app.model.RoomInfo
@@ -26,8 +26,9 @@ import app.nowplaying.RoomListFragment
 import app.rooms.EditFocusOnShow
 import app.rooms.FocusListener
 import app.search.AlertDialogFragment
-import app.settings.requireRoomInfoFromService
-import app.source.SourceItem
+import app.rooms.Checks
+import app.rooms.DeviceCommander
+import app.items.SourceItem
 import app.ui2.CustomProgressDialog
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
@@ -36,6 +37,11 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+
+/**
+ * The room the service currently controls; throws when there is none.
+ */
+private fun requireRoomInfoFromService(manager: DeviceCommander?): RoomInfo = manager!!.getCurrentClient()!!
 
 class LaunchEditFragment() : ManagedFragment(), AdapterView.OnItemClickListener, View.OnClickListener, AdapterView.OnItemLongClickListener, CoroutineScope {
     
@@ -53,13 +59,16 @@ class LaunchEditFragment() : ManagedFragment(), AdapterView.OnItemClickListener,
     
     lateinit var scanner: DeviceDiscoveryManager
     
-    var statusMap: HashMap<String, Any>? = HashMap()
+    var statusMap: HashMap<String, Boolean>? = HashMap()
     
-    var savedOrder: ArrayList<Any> = ArrayList<Any>()
+    var savedOrder: ArrayList<String> = ArrayList<String>()
     
     val apps: ArrayList<ResolveInfo> = ArrayList<ResolveInfo>()
     
     lateinit var adapter: MultiModeRowAdapter
+
+    /** 0 (START_INDEX) lists the apps for the inputs; LauncherAppsLoader adds the player-piano entry then. */
+    var launchMode: Int = START_INDEX
     
     fun applyInputSelection(s: String) {
         val room = currentZone!!
@@ -68,7 +77,7 @@ class LaunchEditFragment() : ManagedFragment(), AdapterView.OnItemClickListener,
         if (!room.hasDeviceFeature("disklavier_settings")) {
             return
         }
-        val syncSource = room.syncSource
+        val syncSource = room.syncState
         if (syncSource == null) {
             return
         }
@@ -92,7 +101,7 @@ class LaunchEditFragment() : ManagedFragment(), AdapterView.OnItemClickListener,
                 }
             }
             if (room2 != null) {
-                val syncSource2 = room2.syncSource
+                val syncSource2 = room2.syncState
                 val controlUrl = room2.device.controlUrl
                 // The linked room's link is changed only if its sync source points back at this
                 // room's MAC. Secondary roles get false and every other role gets true.
@@ -223,7 +232,7 @@ class LaunchEditFragment() : ManagedFragment(), AdapterView.OnItemClickListener,
         c.setPositiveButton(R.string.text_ok, DialogClickListener(editText, this, s, 6))
         c.setNegativeButton(R.string.text_setup_button_later, AdapterRefreshClickListener(this, 0))
         editText.onFocusChangeListener = FocusListener(c, 11)
-        c.setShowListener(EditFocusOnShow(editText, 13))
+        c.showListener = EditFocusOnShow(editText, 13)
         c.show(this.parentFragmentManager, "")
     }
     
@@ -310,7 +319,7 @@ class LaunchEditFragment() : ManagedFragment(), AdapterView.OnItemClickListener,
             }
         }
         this.adapter.notifyDataSetChanged()
-        h6.x_2.b0(this.listView)
+        Checks.updateListHeight(this.listView)
     }
     
     fun onLaunchSettingChanged() {
@@ -348,12 +357,12 @@ class LaunchEditFragment() : ManagedFragment(), AdapterView.OnItemClickListener,
         }
         this.reloadSources()
         // This runs on the main dispatcher given by coroutineContext.
-        launch(block = LoadingDialogJob(this))
+        launch { LoadingDialogJob(this@LaunchEditFragment) }
     }
     
     override fun onClick(v: View) {
         if (v.id == R.id.btn_back) {
-            this.closeFragment(false, false)
+            this.dismiss()
         }
     }
     
@@ -400,11 +409,11 @@ class LaunchEditFragment() : ManagedFragment(), AdapterView.OnItemClickListener,
             heightFixableGridView.onItemClickListener = AppPickListener(this, inputId, list, c)
             heightFixableGridView.adapter = AppListAdapter(this.requireActivity(), list)
             c.setContentView(heightFixableGridView)
-            c.setNeutralButton(R.string.text_clear, app.settings.DialogClickListener(this, 23, inputId))
-            c.setNegativeButton(i, CloseClickListener(2))
+            c.setNeutralButton(R.string.text_clear, app.settings.DialogClickListener2(this, 23, inputId))
+            c.setNegativeButton(i, DismissListener(2))
         } else {
             c.setMessage(R.string.text_desc_no_apps_associated)
-            c.setNegativeButton(R.string.text_close, CloseClickListener(3))
+            c.setNegativeButton(R.string.text_close, DismissListener(3))
         }
         c.show(this.parentFragmentManager, "")
     }
@@ -432,7 +441,7 @@ class LaunchEditFragment() : ManagedFragment(), AdapterView.OnItemClickListener,
         sharedPreferences.getString("launch_edit_uuid" + c, null as String?)
         // A live disklavier sync on this input takes priority over any saved app. Its settings
         // dialog opens instead.
-        val syncSource = room.syncSource
+        val syncSource = room.syncState
         if (syncSource != null && syncSource.enabled && syncSource.input == inputId) {
             val fragment = DisklavierSettingsDialog()
             val bundle = Bundle()

@@ -5,13 +5,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import app.context.ContextHolder;
-import app.coroutines.SuspendBlock;
-import app.functions.ContinuationFunction;
 import app.model.RoomInfo;
-import app.results.NoResult;
 import app.rooms.Checks;
-import app.tasks.TaskScope;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -19,18 +19,18 @@ import java.util.List;
 
 /**
  * Rebuilds owner.apps: an optional placeholder entry first, then launcher activities of two listed
- * packages sorted by display label.
+ * packages sorted by display label. LoadingDialogJob runs it on the IO dispatcher.
  */
-public final class LauncherAppsLoader extends SuspendBlock implements ContinuationFunction {
+public final class LauncherAppsLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LaunchEditFragment owner;
 
-    public LauncherAppsLoader(LaunchEditFragment launchEditFragment, ContextHolder continuation) {
+    public LauncherAppsLoader(LaunchEditFragment launchEditFragment, Continuation continuation) {
         super(2, continuation);
         owner = launchEditFragment;
     }
 
     @Override
-    public final ContextHolder create(Object obj, ContextHolder continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new LauncherAppsLoader(owner, continuation);
     }
 
@@ -53,7 +53,7 @@ public final class LauncherAppsLoader extends SuspendBlock implements Continuati
             Collections.sort(installedApps, new ResolveInfo.DisplayNameComparator(pm));
 
             launchEditFragment.apps.clear();
-            RoomInfo room = launchEditFragment.currentRoom;
+            RoomInfo room = launchEditFragment.currentZone;
             Checks.checkNotNull(room);
 
             // The placeholder with dummy names appears only for rooms with "disklavier_settings"
@@ -80,14 +80,14 @@ public final class LauncherAppsLoader extends SuspendBlock implements Continuati
                 launchEditFragment.apps.add(resolveInfo);
             }
         }
-        return NoResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        // Runs the body straight away on the calling thread and always returns NoResult.
-        LauncherAppsLoader loader = (LauncherAppsLoader) create((TaskScope) obj, (ContextHolder) obj2);
-        NoResult result = NoResult.INSTANCE;
+        // Runs the body straight away on the calling thread and always returns Unit.
+        LauncherAppsLoader loader = (LauncherAppsLoader) create(obj, (Continuation) obj2);
+        Unit result = Unit.INSTANCE;
         loader.invokeSuspend(result);
         return result;
     }

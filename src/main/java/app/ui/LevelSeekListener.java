@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.model.ParamRange;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 
 /**
  * Pushes a seek bar's level to the device while the bar moves, and marks on the host fragment
@@ -34,7 +34,7 @@ public final class LevelSeekListener implements SeekBar.OnSeekBarChangeListener 
         int value = seekBar2.getProgress() + this.range.min;
         this.valueText.setText(String.valueOf(value));
         SoundSettingsFragment soundSettingsFragment = this.host;
-        DeviceController deviceController = soundSettingsFragment.deviceManager;
+        DeviceCommander deviceController = soundSettingsFragment.deviceManager;
         Checks.checkNotNull(deviceController);
         // Sent on every change, since fromUser is not checked.
         deviceController.sendRequest(soundSettingsFragment.controlUrl, 8214, soundSettingsFragment.zoneNumber, value);

@@ -1,7 +1,9 @@
 package app.ui;
 
+import android.os.Bundle;
+
 import android.app.Dialog;
-import android.support.v4.media.l_2;
+import app.binding.LicenseBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,7 +26,7 @@ import app.views.ViewFinder;
  * view that gets a click listener.
  */
 public final class LicenseDialogFragment extends ManagedFragment implements View.OnClickListener {
-    public l_2 binding;
+    public LicenseBinding binding;
     public View backButton;
 
     // Reads a text asset line by line; any failure while reading or closing yields an empty string.
@@ -71,13 +73,13 @@ public final class LicenseDialogFragment extends ManagedFragment implements View
         Checks.checkNotNullParameter(view, "v");
         // Only the back button is handled. Clicks from any other view are ignored.
         if(view.getId() == R.id.btn_back) {
-            v0(false, false);
+            dismiss();
         }
     }
 
     // Builds the license dialog; a missing child view ends in a NullPointerException naming its id.
     @Override
-    public final Dialog w0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         Checks.checkNotNullExpressionValue(inflater, "requireActivity().layoutInflater");
@@ -108,7 +110,7 @@ public final class LicenseDialogFragment extends ManagedFragment implements View
                                 if (textTitleView != null) {
                                     // The binding is built only after all seven children are
                                     // found, so its fields are never null here.
-                                    LinearLayout licenseLayoutView = (binding = new l_2((LinearLayout) view, nullaboutBackLayoutView, nullaboutHeaderLayoutView, textGaLicense, textIxdavanLicense, textLottieLicense, textMaterialDesignIconsLicense, textTitleView, 4)).b();
+                                    LinearLayout licenseLayoutView = (binding = new LicenseBinding((LinearLayout) view, nullaboutBackLayoutView, nullaboutHeaderLayoutView, textGaLicense, textIxdavanLicense, textLottieLicense, textMaterialDesignIconsLicense, textTitleView, 4)).b();
                                     View perant = fragmentView = licenseLayoutView;
 
                                     ViewUtils.setLayoutSize(perant, -1, -1);
@@ -125,7 +127,7 @@ public final class LicenseDialogFragment extends ManagedFragment implements View
                                     Checks.checkNotNull(back);
                                     back.setOnClickListener(this);
 
-                                    l_2 bind = binding;
+                                    LicenseBinding bind = binding;
                                     // binding was assigned a few lines above, so these checks only
                                     // guard against that assignment moving.
                                     if (bind == null) Checks.throwUninitializedPropertyAccessException("binding");

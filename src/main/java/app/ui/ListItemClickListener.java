@@ -9,7 +9,7 @@ import app.bundle.CrashlyticsSettings;
 import app.model.BeamParams;
 import app.model.RoomInfo;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.rooms.DistributionManager;
 import app.rooms.NetworkCallback;
 
@@ -42,7 +42,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
             Object item = arrayList.get(i);
             Checks.checkNotNullExpressionValue(item, "params[position]");
             String size = (String) item;
-            DeviceController deviceController = ypaoSettingsDialogFragment.deviceManager;
+            DeviceCommander deviceController = ypaoSettingsDialogFragment.deviceManager;
             Checks.checkNotNull(deviceController);
             String controlUrl = ypaoSettingsDialogFragment.controlUrl;
             DistributionManager distributionManager = deviceController.clientManager;
@@ -73,7 +73,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
         Object item = arrayList.get(i);
         Checks.checkNotNullExpressionValue(item, "nums[position]");
         int intValue = ((Number) item).intValue();
-        DeviceController deviceController = ypaoSettingsDialogFragment.deviceManager;
+        DeviceCommander deviceController = ypaoSettingsDialogFragment.deviceManager;
         Checks.checkNotNull(deviceController);
         String controlUrl = ypaoSettingsDialogFragment.controlUrl;
         DistributionManager distributionManager = deviceController.clientManager;

@@ -1,6 +1,5 @@
 package app.ui
 
-import app.image.ImageCache
 import app.ui.events.CancelListener
 import app.ui2.CustomProgressDialog
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +27,7 @@ suspend fun LoadingDialogJob(fragment: LaunchEditFragment) {
 
     // バックグラウンドで処理する。
     withContext(Dispatchers.IO) {
-        val cache = ImageCache(fragment)
+        LauncherAppsLoader(fragment, null).invoke(null, null)
     }
 
     // 処理が終わったらダイアログを閉じる。

@@ -3,7 +3,7 @@ package app.ui;
 import android.os.Handler;
 
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 
 /**
  * One runnable class for three repeating jobs on the owner's handlers. Each run first removes its
@@ -28,7 +28,7 @@ public final class PeriodicTask implements Runnable {
             case 0: {
                 Checks.checkNotNullParameter(owner, "this$0");
                 Handler handler = owner.getDelayHandler();
-                PeriodicTask repeatTask = owner.repeatTask;
+                PeriodicTask repeatTask = owner.delayTask;
                 Checks.checkNotNull(repeatTask);
                 handler.removeCallbacks(repeatTask);
                 int touchState = owner.touchState;
@@ -42,7 +42,7 @@ public final class PeriodicTask implements Runnable {
                             owner.touchState = 4;
                             owner.sendValue(owner.currentValue, ZoneSettingsFragment.selectedIndex);
                             Handler delayHandler = owner.getDelayHandler();
-                            PeriodicTask task = owner.repeatTask;
+                            PeriodicTask task = owner.delayTask;
                             Checks.checkNotNull(task);
                             delayHandler.postDelayed(task, owner.repeatPeriodMs);
                             return;
@@ -57,7 +57,7 @@ public final class PeriodicTask implements Runnable {
                     owner.sendValue(owner.currentValue, ZoneSettingsFragment.selectedIndex);
                 }
                 Handler delayHandler = owner.getDelayHandler();
-                PeriodicTask task = owner.repeatTask;
+                PeriodicTask task = owner.delayTask;
                 Checks.checkNotNull(task);
                 delayHandler.postDelayed(task, pressDelay);
                 return;
@@ -65,7 +65,7 @@ public final class PeriodicTask implements Runnable {
             case 1: {
                 Checks.checkNotNullParameter(owner, "this$0");
                 Handler handler = owner.getMainHandler();
-                PeriodicTask delayTask = owner.delayTask;
+                PeriodicTask delayTask = owner.repeatTask;
                 Checks.checkNotNull(delayTask);
                 handler.removeCallbacks(delayTask);
                 // Plus wins if both flags are set. The task reposts every holdDelayMs even when
@@ -76,7 +76,7 @@ public final class PeriodicTask implements Runnable {
                     owner.decreaseValue(ZoneSettingsFragment.selectedIndex);
                 }
                 Handler mainHandler = owner.getMainHandler();
-                PeriodicTask task = owner.delayTask;
+                PeriodicTask task = owner.repeatTask;
                 Checks.checkNotNull(task);
                 mainHandler.postDelayed(task, owner.holdDelayMs);
                 return;
@@ -107,7 +107,7 @@ public final class PeriodicTask implements Runnable {
                 if (6 != next) {
                     // The alignment for the new index is sent before the status is shown, and the
                     // task is then rearmed after timeoutMs.
-                    DeviceController deviceManager = owner.deviceManager;
+                    DeviceCommander deviceManager = owner.deviceManager;
                     Checks.checkNotNull(deviceManager);
                     deviceManager.setChannelSettings(owner.controlUrl, owner.zoneNumber, (String) ZoneSettingsFragment.defaultAlignments.get(owner.statusCode), null, Boolean.TRUE, null, null);
                     owner.setStatus(owner.statusCode);

@@ -3,7 +3,7 @@ package app.ui;
 import android.os.Handler;
 
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 
 // Repeating task; the action selects level repeat, angle repeat, test tone, angle seek or level seek.
 public final class PeriodicUpdateTask implements Runnable {
@@ -75,7 +75,7 @@ public final class PeriodicUpdateTask implements Runnable {
                 // labels, so labels must hold entries up to that index.
                 int channel = beamSettingFragment.activeTestChannel;
                 if (channel < 7) {
-                    DeviceController deviceController = beamSettingFragment.deviceManager;
+                    DeviceCommander deviceController = beamSettingFragment.deviceManager;
                     Checks.checkNotNull(deviceController);
                     // Only the Boolean argument is set to TRUE for the channel's label; the other
                     // settings are passed as null.

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.net.Uri
+import android.os.Bundle
 import android.provider.MediaStore
 import android.view.Gravity
 import android.view.View
@@ -69,7 +70,7 @@ class PhotoSelectDialog : ManagedFragment(),
 
             // Continue only if the File was successfully created
             if (photoFile != null) {
-                photoUri = FileProvider.b(requireActivity(), photoFile)
+                photoUri = FileProvider.getUriForFile(requireActivity(), requireActivity().packageName + ".fileprovider", photoFile)
                 // The camera writes the full image to this uri, so the result uses the stored
                 // photoUri rather than the returned intent.
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
@@ -88,7 +89,7 @@ class PhotoSelectDialog : ManagedFragment(),
             3 -> area = "zone4"
         }
         val controlUrl = controlUrl
-        deviceManager.setDeviceTag(zoneNumber, imageNumber, controlUrl, area)
+        deviceManager!!.setTag(zoneNumber, imageNumber, controlUrl, area)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, imageReturnedIntent: Intent?) {
@@ -98,32 +99,32 @@ class PhotoSelectDialog : ManagedFragment(),
             if (zone != null) {
                 when (requestCode) {
                     GALLERY_PICK -> {
-                        val uuid = zone.device.udn
-                        Checks.Y(
+                        val uuid = zone.device!!.udn
+                        Checks.saveArtwork(
                             uuid,
                             zone.zoneIndex,
-                            imageNumber = 64,
-                            selectedImage = Checks.s(
+                            64,
+                            Checks.loadBitmap(
                                 activity,
                                 imageReturnedIntent!!.data
                             ),
                             activity,
-                            isChecked = true
+                            true
                         )
                         pendingResult = true
                     }
                     CAMERA_SHOT -> {
-                        val uuid2 = zone.device.udn
-                        Checks.Y(
+                        val uuid2 = zone.device!!.udn
+                        Checks.saveArtwork(
                             uuid2,
                             zone.zoneIndex,
-                            imageNumber = 64,
-                            selectedImage = Checks.s(
+                            64,
+                            Checks.loadBitmap(
                                 activity,
                                 photoUri
                             ),
                             activity,
-                            isChecked = true
+                            true
                         )
                         pendingResult = true
                         // This is cleared so the cleanup below does not delete the photo that was
@@ -152,7 +153,7 @@ class PhotoSelectDialog : ManagedFragment(),
             // This is the same image number that the result handler passes for a gallery or camera
             // picture.
             sendSelection(64)
-            dismissPanel(animate = false, intentional = false)
+            dismiss()
         }
     }
 
@@ -161,7 +162,7 @@ class PhotoSelectDialog : ManagedFragment(),
         val modelName = zone?.device?.getDisplayModelName()
         when (v.id) {
             R.id.btn_back -> {
-                dismissPanel(animate = false, intentional = false)
+                dismiss()
             }
             R.id.btn_from_gallery -> {
                 tracker!!.logWallpaper("gallary", modelName)
@@ -200,17 +201,17 @@ class PhotoSelectDialog : ManagedFragment(),
             val modelName = zone?.device?.getDisplayModelName()
             val logtype = itemType.toString()
             tracker!!.logWallpaper(logtype, modelName)
-            dismissPanel(animate = false, intentional = false)
+            dismiss()
         }
     }
 
-    override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val d = Dialog(requireActivity(), R.style.PanelDialogTheme)
         val inflater = requireActivity().layoutInflater
         fragmentView = inflater.inflate(R.layout.fragment_photoselect, null, false)
         fragmentView!!.findViewById<View>(R.id.btn_back).setOnClickListener(this)
         gridView = fragmentView!!.findViewById(R.id.gridView1)
-        gridView!!.l = true
+        gridView!!.heightFixed = true
         gridView!!.setOnItemClickListener(this)
         items = ArrayList()
         val btnFromGallery = fragmentView!!.findViewById<View>(R.id.btn_from_gallery)
@@ -225,9 +226,9 @@ class PhotoSelectDialog : ManagedFragment(),
             btnFromCamera.visibility = View.GONE
         }
         // This adds index i for every entry that is non-null and not negative.
-        for (i in 0 until DeviceState.n.size) {
-            if (DeviceState.n[i] != null) {
-                val albumImageID = DeviceState.n[i]!!
+        for (i in 0 until DeviceState.roomIcons.size) {
+            if (DeviceState.roomIcons[i] != null) {
+                val albumImageID = DeviceState.roomIcons[i] as Int
                 if (albumImageID >= 0) {
                     items!!.add(i)
                 }
@@ -235,8 +236,8 @@ class PhotoSelectDialog : ManagedFragment(),
         }
         // Entries from this set are stored with an offset of 128. For example, index 2 becomes
         // 130, and the check uses that offset value too.
-        for (i in 0 until DeviceState.p.size) {
-            if (DeviceState.h(128 + i) >= 0) {
+        for (i in 0 until DeviceState.roomColors.size) {
+            if (DeviceState.getRoomColor(128 + i) >= 0) {
                 items!!.add(128 + i)
             }
         }

@@ -2,6 +2,7 @@ package app.ui
 
 import android.animation.ValueAnimator
 import android.app.Dialog
+import android.os.Bundle
 import android.content.DialogInterface
 import android.os.Handler
 import android.os.Looper
@@ -21,15 +22,14 @@ import app.base.ManagedFragment
 import app.albumart.SizeCallback
 import app.listeners.ConfirmDialogClickListener
 import app.listeners.OptionItemClickListener
-import app.logging.checkDebugMessage
 import app.model.Flags
-import app.model.QueueInfo
-import app.model.Zone
+import app.model.ProgramList
+import app.model.RoomInfo
 import app.search.AlertDialogFragment
 import app.settings.DialogKeyListener
-import app.settings.ItemClickListener
 import app.settings.MultiAnimatorListener
-import app.util.buildQueryString
+import app.util.AppLog
+import app.util.StringUtils
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.localfile.SortableListView
 import kotlin.math.abs
@@ -38,7 +38,7 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
 
     lateinit var queueItems:java.util.ArrayList<ValueHolder>
 
-    lateinit var queueAdapter:PlayQueueAdapter
+    internal lateinit var queueAdapter:PlayQueueAdapter
 
     lateinit var sortableListView:SortableListView
 
@@ -50,7 +50,7 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
 
     var editDoneLayout:View? = null
 
-    var editMode:Boolean = false
+    @JvmField var editMode:Boolean = false
 
     var updateHandler:Handler? = null
 
@@ -64,15 +64,15 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
 
     var lastQueueSize:Int = 0
 
-    var windowOffset:Int = 0
+    @JvmField var windowOffset:Int = 0
 
     var currentTrackIndex:Int = 0
 
     var pendingDelete:Boolean = false
 
-    var pendingMove:Boolean = false
+    @JvmField var pendingMove:Boolean = false
 
-    var pendingMoveIndex:Int = -1
+    @JvmField var pendingMoveIndex:Int = -1
 
     var firstLoad:Boolean = true
 
@@ -148,7 +148,7 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
     {
         when (view.id)
         {
-            R.id.btn_back -> closeDialog(false, false)
+            R.id.btn_back -> dismiss()
 
             R.id.btn_done -> setEditMode(false)
 
@@ -159,7 +159,7 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
                     return
 
                 // No menu is shown when the zone has no queue info.
-                val queueInfo:QueueInfo = currentZone!!.queueInfo?: return
+                val queueInfo:ProgramList = currentZone!!.queueInfo?: return
 
                 val listFragment = AlertDialogFragment(context)
 
@@ -169,7 +169,7 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
                 actionItems.add(getString(R.string.text_save_as_musiccast_playlist))
                 actionItems.add(getString(R.string.text_clear_play_queue))
 
-                listFragment.setListItems(actionItems, ItemClickListener(this, queueInfo,listFragment,7) )
+                listFragment.setListItems(actionItems, PlayQueueOptionListener(this, queueInfo,listFragment,7) )
 
                 listFragment.show(parentFragmentManager, "")
             }
@@ -193,15 +193,15 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
     fun showPlaylistDialog(queueIndex: Int, saveAs: Boolean) {
         val dialog = AlertDialogFragment(context)
 
-        val info: QueueInfo? = currentZone!!.queueInfo
+        val info: ProgramList? = currentZone!!.queueInfo
         if (saveAs)
             dialog.setTitle(getString(R.string.text_save_as_musiccast_playlist))
         else
         {
             // The track title is read only when adding a single track. Saving the whole queue does
             // not use queueIndex.
-            val trackItem: Flags = queueItems[queueIndex].trackInfo
-            dialog.setTitle(trackItem.text)
+            val trackItem: Flags = queueItems[queueIndex].info
+            dialog.setTitle(trackItem.url)
             dialog.setMessage(getString(R.string.text_add_to_musiccast_playlist))
         }
 
@@ -210,8 +210,8 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
         // Without device state the list stays empty and a request is sent. The dialog still opens
         // with no items.
         if (currentZone!!.deviceState != null) {
-            for (textItem: String in currentZone!!.deviceState!!.texts) {
-                sourceList.add(textItem)
+            for (textItem in currentZone!!.deviceState!!.texts) {
+                sourceList.add(textItem as String)
             }
         } else {
             deviceManager!!.sendCommand(20522, 0, controlUrl)
@@ -226,9 +226,9 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
     {
         val dialog = AlertDialogFragment(context)
 
-        val trackItem: Flags = queueItems[queueIndex].trackInfo
+        val trackItem: Flags = queueItems[queueIndex].info
 
-        dialog.setTitle(trackItem.text)
+        dialog.setTitle(trackItem.url)
         val actionList = java.util.ArrayList<String>()
         if (trackItem.hasFlag(FeatureFlags.PLAY_NOW))
             actionList.add(getString(R.string.text_play_now))
@@ -248,9 +248,9 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
     fun confirmRemove(pos: Int)
     {
         val dialog = AlertDialogFragment(context)
-        val trackItem: Flags = queueItems[pos].trackInfo
+        val trackItem: Flags = queueItems[pos].info
 
-        dialog.setTitle(trackItem.text)
+        dialog.setTitle(trackItem.url)
 
         dialog.setMessage(getString(R.string.text_remove_from_play_queue))
         dialog.setPositiveButton(getString(R.string.text_ok), ConfirmDialogClickListener(this, pos,7))
@@ -260,7 +260,7 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
 
     override fun onItemClick(adapter: AdapterView<*>, view: View, position: Int, id: Long)
     {
-        val item: Flags = queueItems[position].trackInfo
+        val item: Flags = queueItems[position].info
 
         // "unknown" rows, rows without PLAY, and any tap in edit mode are ignored.
         if (editMode || "unknown" == item.name || !item.hasFlag(FeatureFlags.PLAY))
@@ -268,12 +268,12 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
 
         // The row position is relative to the window. With windowOffset 300, a tap on row 5
         // targets queue index 305.
-        deviceManager!!.removeFromPlaylist(zoneNumber, position + windowOffset, 0, controlUrl, "play")
+        deviceManager!!.selectNetUsbItem(zoneNumber, position + windowOffset, 0, controlUrl, "play")
     }
 
     override fun onItemLongClick(parent: AdapterView<*>, view: View, position: Int, id: Long): Boolean
     {
-        val item: Flags = queueItems[position].trackInfo
+        val item: Flags = queueItems[position].info
 
         if (editMode)
         {
@@ -292,7 +292,7 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
         val deltaTime = System.currentTimeMillis() - lastScrollTime
         // Throttle refreshes to scrolls of more than 2 rows and at least 500 ms apart.
         if (delta > 2 && deltaTime > 500) {
-            checkDebugMessage("onScroll firstVisibleItem=$firstVisibleItem")
+            AppLog.logDebug("onScroll firstVisibleItem=$firstVisibleItem")
 
             lastScrollTime = System.currentTimeMillis()
             lastScrollPosition = firstVisibleItem
@@ -346,7 +346,7 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
     {
         // With no device manager or zone, the method returns before any view changes.
         deviceManager ?: return
-        val currentZone:Zone = currentZone?: return
+        val currentZone:RoomInfo = currentZone?: return
         val queueInfo = currentZone.queueInfo
 
         if (queueInfo != null)
@@ -377,7 +377,7 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
             val selectedIndex:Int = queueInfo.selected
             val queueName = queueInfo.name
 
-            checkDebugMessage("updatePlayQueue size=$viewSize")
+            AppLog.logDebug("updatePlayQueue size=$viewSize")
 
             var updatePositions = false
             // The whole queue arrived in one piece, so the list is rebuilt directly with no
@@ -390,12 +390,12 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
                 playingIndex = -1
 
                 queueItems.clear()
-                for (trackItem: Flags in tracks)
+                for (trackItem in tracks as List<Flags>)
                 {
                     if ("unknown" != trackItem.name)
                     {
                         val itemHolder = ValueHolder()
-                        itemHolder.trackInfo = trackItem
+                        itemHolder.info = trackItem
                         queueItems.add(itemHolder)
                     }
                 }
@@ -437,7 +437,7 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
                         while (i < 200)
                         {
                             val itemHolder = ValueHolder()
-                            itemHolder.trackInfo = Flags(0, null, "", null)
+                            itemHolder.info = Flags(0, null, "", null)
                             queueItems.add(itemHolder)
                             ++i
                         }
@@ -449,7 +449,7 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
                         while (i < numberOfItems)
                         {
                             val itemHolder = ValueHolder()
-                            itemHolder.trackInfo = Flags(0, null, "", null)
+                            itemHolder.info = Flags(0, null, "", null)
                             queueItems.add(itemHolder)
                             ++i
                         }
@@ -464,12 +464,12 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
                     // queueIndex is the queue index of the first track in this chunk. With
                     // windowOffset 300 and queueIndex 320, tracks[0] lands on row 20.
                     position = queueIndex - windowOffset + i
-                    val trackItem: Flags = tracks[i]
+                    val trackItem: Flags = tracks[i] as Flags
                     val itemHolder = ValueHolder()
-                    itemHolder.trackInfo = trackItem
+                    itemHolder.info = trackItem
                     // Chunk tracks outside the window are dropped, and a row whose track already
                     // has a name is not replaced.
-                    if (position < 0 || position >= queueItems.size || queueItems[position].trackInfo.name != null)
+                    if (position < 0 || position >= queueItems.size || queueItems[position].info.name != null)
                         continue
                     itemHolder.enabled = true
                     queueItems.removeAt(position)
@@ -483,8 +483,8 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
             currentTrackIndex = selectedIndex
             // The adapter's selected position is a row in the window, not a queue index.
             var position = selectedIndex - windowOffset
-            if (queueAdapter.selectedPosition != position) {
-                queueAdapter.selectedPosition = position
+            if (queueAdapter.objectId != position) {
+                queueAdapter.objectId = position
                 queueAdapter.notifyDataSetChanged()
             }
 
@@ -539,8 +539,8 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
         title.text = label.toString()
     }
 
-    override fun b0() {
-        super.b0()
+    override fun onPause() {
+        super.onPause()
     }
 
     override fun onSizeChanged(oldPosition: Int, newPosition: Int) {
@@ -556,30 +556,30 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
         // row 3 plays, it becomes 4. If row 1 moves to row 4 while row 3 plays, it becomes 2.
         if (oldPosition == currentTrackIndex) {
             currentTrackIndex = newPosition
-            if (queueAdapter.selectedPosition != currentTrackIndex) {
-                queueAdapter.selectedPosition = currentTrackIndex
+            if (queueAdapter.objectId != currentTrackIndex) {
+                queueAdapter.objectId = currentTrackIndex
                 queueAdapter.notifyDataSetChanged()
             }
         } else if (newPosition <= currentTrackIndex && currentTrackIndex < oldPosition) {
             currentTrackIndex++
-            if (queueAdapter.selectedPosition != currentTrackIndex) {
-                queueAdapter.selectedPosition = currentTrackIndex
+            if (queueAdapter.objectId != currentTrackIndex) {
+                queueAdapter.objectId = currentTrackIndex
                 queueAdapter.notifyDataSetChanged()
             }
         } else if (oldPosition + 1 <= currentTrackIndex && currentTrackIndex <= newPosition) {
             currentTrackIndex--
-            if (queueAdapter.selectedPosition != currentTrackIndex) {
-                queueAdapter.selectedPosition = currentTrackIndex
+            if (queueAdapter.objectId != currentTrackIndex) {
+                queueAdapter.objectId = currentTrackIndex
                 queueAdapter.notifyDataSetChanged()
             }
         }
 
         queueAdapter.notifyDataSetChanged()
-        val args = buildQueryString("from", java.lang.String.valueOf(oldPosition), "to", java.lang.String.valueOf(newPosition))
+        val args = StringUtils.buildQuery("from", java.lang.String.valueOf(oldPosition), "to", java.lang.String.valueOf(newPosition))
         deviceManager!!.clientManager.putRequest(controlUrl, 20517, zoneNumber, args)
     }
 
-    override fun onCreateDialog(): Dialog
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog
     {
         val inflater = requireActivity().layoutInflater
 
@@ -608,7 +608,7 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
 
         queueItems = java.util.ArrayList()
         queueAdapter = PlayQueueAdapter(requireActivity(), queueItems)
-        queueAdapter.callbacks = this
+        queueAdapter.tag = this
 
         sortableListView = fragmentView!!.findViewById<View>(R.id.sortableListview) as SortableListView
         sortableListView.adapter = queueAdapter
@@ -633,5 +633,7 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
 
     companion object {
         const val DEFAULT_INDEX = 0
+        /** Read by DismissListener modes 4 and 5. */
+        const val INIT_MARKER = 0
     }
 }

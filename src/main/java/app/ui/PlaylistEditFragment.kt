@@ -1,6 +1,7 @@
 package app.ui
 
 import android.app.Dialog
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
@@ -51,7 +52,7 @@ class PlaylistEditFragment : ManagedFragment(), AdapterView.OnItemClickListener,
 
         // Without a current zone the new order is shown but not saved.
         if (client != null) {
-            val udn = client.device.udn
+            val udn = client.device!!.udn
 
             ConnectionUtils.saveRoomOrder(
                 client.zoneIndex,
@@ -61,10 +62,10 @@ class PlaylistEditFragment : ManagedFragment(), AdapterView.OnItemClickListener,
             )
         }
 
-        selectedRenderer?.let {
+        selectedRenderers?.let {
             // The source list is reloaded only when the selected renderer and active zone are the
             // ones this fragment edits.
-            if (it.controlUrl == controlUrl && activeZone == zoneNumber) {
+            if (it.controlUrl == controlUrl && getActiveZone() == zoneNumber) {
                 val fragment = parentFragmentManager.findFragmentByTag("SourceFragment") as SourceFragment?
 
                 fragment?.loadRecentInputs()
@@ -84,7 +85,7 @@ class PlaylistEditFragment : ManagedFragment(), AdapterView.OnItemClickListener,
                 ConnectionUtils.loadSavedOrder(
                     room.zoneIndex,
                     it,
-                    room.device.udn
+                    room.device!!.udn
                 )
             }
         }
@@ -109,7 +110,7 @@ class PlaylistEditFragment : ManagedFragment(), AdapterView.OnItemClickListener,
                 newItems.add("net_recents")
 
             val features = currentZone.features!!
-            if (features.zones[currentZone.zoneIndex].sourceIds.contains("server")) newItems.add("music_play")
+            if (features.zones[currentZone.zoneIndex].inputList.contains("server")) newItems.add("music_play")
         }
 
         // Keeps the saved order but drops saved entries that are no longer available. Removing
@@ -136,7 +137,7 @@ class PlaylistEditFragment : ManagedFragment(), AdapterView.OnItemClickListener,
     override fun onClick(v: View) {
         val id = v.id
         if (id == R.id.btn_back) {
-            dismissDialog(false, false)
+            dismiss()
         }
     }
 
@@ -146,7 +147,7 @@ class PlaylistEditFragment : ManagedFragment(), AdapterView.OnItemClickListener,
     override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
     }
 
-    override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val layoutInflater = requireActivity().layoutInflater
         fragmentView = layoutInflater.inflate(R.layout.fragment_editplaylist, null, false)
         ViewUtils.setSize(

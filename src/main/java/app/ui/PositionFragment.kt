@@ -26,7 +26,7 @@ class PositionFragment : ManagedFragment(), View.OnClickListener {
 
     private val positionByViewId: ResourceMapArray = ResourceMapArray(10)
 
-    override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = requireActivity().layoutInflater
         val view = inflater.inflate(R.layout.fragment_position_simple, null, false)
         fragmentView = view
@@ -61,15 +61,15 @@ class PositionFragment : ManagedFragment(), View.OnClickListener {
         // closeSelf does not return early here, so the view and dialog are still built and
         // returned when the zone lacks the feature.
         if (zone == null || features == null || !zone.hasDeviceFeature("speaker_settings")) {
-            closeSelf(false, false)
+            dismiss()
         } else {
-            val beamConfig = features.beamConfig
+            val beamConfig = features.speakerSettings
             if (beamConfig == null || "beam" != beamConfig.type) {
-                closeSelf(false, false)
+                dismiss()
             } else {
-                val capabilities = beamConfig.capabilities
+                val capabilities = beamConfig.common
                 if (capabilities == null || !capabilities.c(FeatureFlags.beamFlag)) {
-                    closeSelf(false, false)
+                    dismiss()
                 }
             }
         }
@@ -99,11 +99,11 @@ class PositionFragment : ManagedFragment(), View.OnClickListener {
         super.onStart()
         currentZone?.let {
             val builder = StringUtils.textBuilder(titleText)
-            titleText.text = builder.append(it.getRoomLabel(false)).append('/').append(getString(R.string.text_position)).toString()
+            titleText.text = builder.append(it.getDisplayName(false)).append('/').append(getString(R.string.text_position)).toString()
         }
 
-        deviceManager.sendCommand(8193, zoneNumber, controlUrl)
-        deviceManager.sendCommand(45057, zoneNumber, controlUrl)
+        deviceManager!!.sendCommand(8193, zoneNumber, controlUrl)
+        deviceManager!!.sendCommand(45057, zoneNumber, controlUrl)
 
         dismissIfChanged(zoneNumber, controlUrl)
         syncPosition(zoneNumber, controlUrl)
@@ -115,7 +115,7 @@ class PositionFragment : ManagedFragment(), View.OnClickListener {
         if (controlUrl != null && controlUrl == url && zoneNumber == zone) {
             val room = currentZone
             if (room == null || room.syncSource == null || "on" != room.syncSource!!.name) {
-                closeSelf(false, false)
+                dismiss()
             }
         }
     }
@@ -130,11 +130,11 @@ class PositionFragment : ManagedFragment(), View.OnClickListener {
             val room = currentZone
             if (room != null && room.sleepTimer != null) {
                 val speaker = room.sleepTimer!!
-                if ((speaker.flags and FeatureFlags.beamFlag) > 0) {
-                    val positionName = speaker.values?.value
+                if ((speaker.attribute and FeatureFlags.beamFlag) > 0) {
+                    val positionName = speaker.yspPosition?.mode
                     // An unknown or missing position name falls back to index 1 ("center").
                     positionIndex = if (positionName != null && positionIndexByName.containsKey(positionName)) {
-                        positionIndexByName.get(positionName)!!
+                        positionIndexByName.get(positionName) as Int
                     } else {
                         1
                     }
@@ -144,7 +144,7 @@ class PositionFragment : ManagedFragment(), View.OnClickListener {
         }
 
         if (shouldClose) {
-            closeSelf(false, false)
+            dismiss()
             return
         }
 
@@ -177,7 +177,7 @@ class PositionFragment : ManagedFragment(), View.OnClickListener {
             return
         }
         when (v.id) {
-            R.id.btn_back -> closeSelf(false, false)
+            R.id.btn_back -> dismiss()
             R.id.layout_position_left, R.id.layout_position_center, R.id.layout_position_right, R.id.layout_position_custom -> {
                 // 5 is the fallback for an unmapped view id and is ignored, as is a tap on the row
                 // that is already selected.
@@ -203,8 +203,8 @@ class PositionFragment : ManagedFragment(), View.OnClickListener {
         if (position < positionLayouts.size) {
             // This reads selectedPosition, not the argument, so selectPosition must run before
             // applyPosition.
-            val name = positionNameByIndex[selectedPosition]
-            deviceManager.setPlaybackInfo(controlUrl, zoneNumber, name, null, null, null)
+            val name = positionNameByIndex[selectedPosition] as String?
+            deviceManager!!.setPlaybackInfo(controlUrl, zoneNumber, name, null, null, null)
             // The re-sync may close the panel if the device no longer reports the beam flag.
             syncPosition(zoneNumber, controlUrl)
         }
@@ -216,7 +216,7 @@ class PositionFragment : ManagedFragment(), View.OnClickListener {
         openCustomOnSetup = false
         if (parentFragmentManager.findFragmentByTag("PositionCustomFragment") == null) {
             val bundle = Bundle()
-            bundle.putString("key_control_url", currentZone!!.connection.url())
+            bundle.putString("key_control_url", currentZone!!.device!!.getControlUrl())
             bundle.putInt("key_zone_num", zoneNumber)
             val newInstance = ZoneSettingsFragment()
             newInstance.arguments = bundle

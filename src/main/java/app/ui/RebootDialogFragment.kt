@@ -13,8 +13,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import app.alexa.ViewUtils
 import app.base.ManagedFragment
-import app.json.AmazonMusicConfig
-import app.util.ViewFinder
+import app.binding.RebootSelfBinding
+import app.views.ViewFinder
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
 
@@ -25,8 +25,8 @@ import com.dalratix.av.musiccastcontroller.activity.MainActivity
  *
  */
 class RebootDialogFragment : ManagedFragment(), DialogInterface.OnKeyListener, View.OnClickListener {
-    private lateinit var binding: AmazonMusicConfig
-    private lateinit var textCountDown: TextView
+    lateinit var binding: RebootSelfBinding
+    lateinit var textCountDown: TextView
     private lateinit var countDownTimer: CountdownTimer
 
 
@@ -40,8 +40,8 @@ class RebootDialogFragment : ManagedFragment(), DialogInterface.OnKeyListener, V
      * This needs textCountDown, which is assigned only in onCreateDialog. Calling it earlier makes
      * the lateinit access throw.
      */
-    override fun b0() {
-        O = true
+    override fun onPause() {
+        super.onPause()
         textCountDown.clearAnimation()
     }
 
@@ -51,22 +51,22 @@ class RebootDialogFragment : ManagedFragment(), DialogInterface.OnKeyListener, V
     }
 
 
-    override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = requireActivity().layoutInflater
         val rootView = inflater.inflate(R.layout.fragment_reboot_self, null, false)
         // id of the first required view that could not be found
         var missingId = R.id.btn_reboot
 
-        ViewFinder.findChildView(rootView, R.id.btn_reboot)?.let { btnReboot ->
+        ViewFinder.findChildView<View>(rootView, R.id.btn_reboot)?.let { btnReboot ->
             missingId = R.id.img_logo_opening
-            ViewFinder.findChildView(rootView, R.id.img_logo_opening)?.let { logoImage ->
+            ViewFinder.findChildView<View>(rootView, R.id.img_logo_opening)?.let { logoImage ->
                 missingId = R.id.img_mcss_no_devices
-                ViewFinder.findChildView(rootView, R.id.img_mcss_no_devices)?.let { artworkImage ->
+                ViewFinder.findChildView<View>(rootView, R.id.img_mcss_no_devices)?.let { artworkImage ->
                     missingId = R.id.text_count_down
-                    ViewFinder.findChildView(rootView, R.id.text_count_down)?.let { countDownText ->
-                        binding = AmazonMusicConfig(rootView as LinearLayout, btnReboot as AppCompatButton,
+                    ViewFinder.findChildView<View>(rootView, R.id.text_count_down)?.let { countDownText ->
+                        binding = RebootSelfBinding(rootView as LinearLayout, btnReboot as AppCompatButton,
                                 logoImage as ImageView, artworkImage as ImageView,
-                                countDownText as TextView, 12)
+                                countDownText as TextView)
                         val layout = binding.getRoot()
                         fragmentView = layout
                         ViewUtils.setLinearLayoutSize(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -97,9 +97,9 @@ class RebootDialogFragment : ManagedFragment(), DialogInterface.OnKeyListener, V
             R.id.btn_reboot ->  {
                 val activity = activity as MainActivity
                 activity.rebootSelf()
-                // The selection is cleared only if one exists, after the reboot call and before
-                // the splash screen is shown.
-                if (activity.getDeviceDescription2().hasSelection)
+                // A new device search starts only when the last one has finished (the discovery
+                // manager is ready), after the reboot call and before the splash screen is shown.
+                if (activity.getDeviceDescription2().ready)
                     activity.clearSelection()
                 activity.showSplashScreen()
             }

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.media.GridBrowseBinding
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -17,6 +16,7 @@ import android.view.WindowManager
 import app.analytics2.AnalyticsHelper
 import app.alexa.ViewUtils
 import app.base.ManagedFragment
+import app.binding.UserRegistrationGlobalBinding
 import app.settings.Helpers
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
@@ -24,7 +24,7 @@ import com.dalratix.av.musiccastcontroller.activity.MainActivity
 class RegistrationPromptFragment : ManagedFragment(), View.OnClickListener,
         DialogInterface.OnKeyListener {
 
-    lateinit var binding: GridBrowseBinding
+    lateinit var binding: UserRegistrationGlobalBinding
 
     var tracker: AnalyticsHelper? = null
 
@@ -80,20 +80,20 @@ class RegistrationPromptFragment : ManagedFragment(), View.OnClickListener,
     }
 
     override fun onClick(v: View) {
-        val detail = currentClient
-        var fromName: String? = detail?.getCurrentZone()?.modelInfo?.tag
+        val detail = deviceManager?.getCurrentClient()
+        var fromName: String? = detail?.modelInfo?.tag
         var event: String? = null
-        var contents: String? = detail?.getCurrentZone()?.syncSource?.tag
+        var contents: String? = detail?.syncSource?.tag
         // When the current device is listed, the logged contents are always "music_play", whatever
         // the sync source tag is.
-        if (mDmcServiceConnection.isCurrentDeviceListed) {
+        if ((activity as MainActivity).dmcServiceConnection.isCurrentDeviceListed) {
             contents = "music_play"
         }
         when (v.id) {
             R.id.btn_registration -> {
-                // Signed-in users register in an in-app dialog. Everyone else is sent to the
-                // member site through a view intent.
-                if (myAccountApiManager.isSignedIn) {
+                // Where the account API is available (US region) registration opens in an
+                // in-app dialog. Everyone else is sent to the member site through a view intent.
+                if (myAccountApiManager.isUsRegion()) {
                     val dialog = app.ui.UserRegistrationDialogFragment()
                     val args = Bundle()
                     args.putBoolean("from_app_setting", false)
@@ -104,7 +104,7 @@ class RegistrationPromptFragment : ManagedFragment(), View.OnClickListener,
                     intent.setData(Uri.parse("https://members.example/MEMBER02"))
                     startActivity(intent)
                 }
-                (activity as MainActivity).userRegistrationPopupManager.show()
+                (activity as MainActivity).userRegistrationPopupManager.skipRegistration()
 
                 event = "registration"
             }
@@ -126,11 +126,11 @@ class RegistrationPromptFragment : ManagedFragment(), View.OnClickListener,
                 event = "remind_later"
             }
             R.id.btn_never -> {
-                (activity as MainActivity).userRegistrationPopupManager.show()
+                (activity as MainActivity).userRegistrationPopupManager.skipRegistration()
                 event = "do_not_show"
             }
             R.id.btn_already_registered -> {
-                (activity as MainActivity).userRegistrationPopupManager.show()
+                (activity as MainActivity).userRegistrationPopupManager.skipRegistration()
                 event = "already_registered"
             }
             else -> {
@@ -141,8 +141,8 @@ class RegistrationPromptFragment : ManagedFragment(), View.OnClickListener,
         event?.let {
             // tracker is created in onCreateDialog, so that must run before any click can be
             // handled.
-            tracker!!.logRegistrationAction(it, contents, fromName)
-            dismissPanel(false, false)
+            tracker!!.logUserRegistration(it, contents, fromName)
+            dismiss()
         }
     }
 
@@ -161,7 +161,7 @@ class RegistrationPromptFragment : ManagedFragment(), View.OnClickListener,
         val inflater = requireActivity().getLayoutInflater()
         val view = inflater.inflate(R.layout.fragment_user_registration_global, null, false)
 
-        binding = GridBrowseBinding.bind(view)
+        binding = UserRegistrationGlobalBinding.bind(view)
         binding.root.also {
             fragmentView = it
             ViewUtils.setLayoutSize(it, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)

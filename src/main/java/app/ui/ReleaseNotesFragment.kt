@@ -2,6 +2,7 @@ package app.ui
 
 import android.app.Dialog
 import android.content.Context
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
@@ -9,23 +10,26 @@ import android.widget.ListView
 import app.adapters.MultiModeRowAdapter
 import app.alexa.ViewUtils
 import app.artwork.DisplayCallback
-import app.artwork.DisplayInfoLoadJob
+import app.artwork.DisplayLoader
 import app.artwork.WhatsNewDownloader
 import app.base.ManagedFragment
 import app.device.ConnectionUtils
 import app.model.DisplayInfo
-import app.model.QueueItem
+import app.model.NewsArticle
 import app.util.IconComparator
 import com.dalratix.av.musiccastcontroller.R
 import java.util.Collections
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * App Release Notes Dialog using PanelDialogTheme.
  *
  */
 class ReleaseNotesFragment : ManagedFragment(), View.OnClickListener, DisplayCallback {
-    private var notes: ArrayList<QueueItem>? = null
+    private var notes: ArrayList<NewsArticle>? = null
     private var adapter: MultiModeRowAdapter? = null
     private var releaseNotesList: ListView? = null
     private var footerView: View? = null
@@ -34,7 +38,7 @@ class ReleaseNotesFragment : ManagedFragment(), View.OnClickListener, DisplayCal
     private var progressLayout: View? = null
     private var newsPath: String? = null
 
-    override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = requireActivity().layoutInflater
         fragmentView = inflater.inflate(R.layout.fragment_release_notes, null, false)
         ViewUtils.setLayoutSize(fragmentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -86,7 +90,7 @@ class ReleaseNotesFragment : ManagedFragment(), View.OnClickListener, DisplayCal
             // onStart resets the list to the first page, while onResult appends each later page
             // after the existing rows.
             notes!!.clear()
-            val tmp = arrayListOf<QueueItem>()
+            val tmp = arrayListOf<NewsArticle>()
             tmp.addAll(eventSink.entries)
             // Each page is sorted on its own before being added, so order holds within a page but
             // not across pages.
@@ -128,7 +132,7 @@ class ReleaseNotesFragment : ManagedFragment(), View.OnClickListener, DisplayCal
                 if (!show) newsPath = null
                 nextButton!!.visibility = if (show) View.VISIBLE else View.INVISIBLE
 
-                val tmp = ArrayList<QueueItem>()
+                val tmp = ArrayList<NewsArticle>()
                 tmp.addAll(data.entries)
 
                 Collections.sort(tmp, IconComparator(6, data))
@@ -153,7 +157,13 @@ class ReleaseNotesFragment : ManagedFragment(), View.OnClickListener, DisplayCal
                     // newsPath is relative and is appended after the base URL and
                     // "/news/Android/".
                     val fullUrl = "$ONLINE_WEBSERVER_BASE_URL/news/Android/$url"
-                    ConnectionUtils.launch(korgl, Dispatchers.Main, DisplayInfoLoadJob(korgl, fullUrl, null))
+                    // Only the page is fetched; the result comes back through onResult.
+                    korgl.launch(Dispatchers.Main) {
+                        val page = withContext(Dispatchers.IO) {
+                            (DisplayLoader(korgl, fullUrl, null) as suspend CoroutineScope.() -> DisplayInfo?).invoke(this)
+                        }
+                        onResult(page != null, page)
+                    }
                 }
             }
         }

@@ -17,11 +17,11 @@ import app.alexa.ViewUtils;
 import app.base.ManagedFragment;
 import app.binding.ButtonGridBinding;
 import app.model.DeviceInfo;
-import app.model.FeatureSet;
+import app.model.ZoneInfo;
 import app.model.RoomInfo;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
-import app.view.ViewFinder;
+import app.rooms.DeviceCommander;
+import app.views.ViewFinder;
 
 /**
  * Remote-control panel shown as a full-screen dialog. Each key button sends one named key to the
@@ -37,13 +37,13 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
      */
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        DeviceController deviceController;
+        DeviceCommander deviceController;
         Checks.checkParameter(view, "v");
         switch (view.getId()) {
             // Back sends nothing to the device, so it is the one case that works even when
             // deviceManager is null.
             case R.id.btn_back:
-                v0(false, false);
+                dismiss();
                 return;
             // Keys that onStart gates on menuKeys are sent with 8207. Keys gated on cursorKeys
             // (up, down, left, right, select, return) are sent with 8205. When adding a key, use
@@ -192,7 +192,7 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
      * and onStart relies on that.
      */
     @Override // app.base.ManagedFragment
-    public Dialog onCreateDialog() {
+    public Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
         LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
         Checks.checkValue(layoutInflater, "requireActivity().layoutInflater");
         // Inflated with a null parent, so the root gets no layout params from a parent. Its size
@@ -347,7 +347,7 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
             Checks.throwUninitialized("binding");
             throw null;
         }
-        upListenerBinding.imageFour.setOnClickListener(this);
+        upListenerBinding.image4.setOnClickListener(this);
         ButtonGridBinding upBinding = this.binding;
         if (upBinding == null) {
             Checks.throwUninitialized("binding");
@@ -359,14 +359,14 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(upZone);
         DeviceInfo upInfo = upZone.features;
         Checks.checkNotNull(upInfo);
-        // imageFour is the up arrow. It is shown only if cursorKeys contains "up".
-        upBinding.imageFour.setVisibility(((FeatureSet) upInfo.zones.get(this.zoneNumber)).cursorKeys.contains("up") ? 0 : 8);
+        // image4 is the up arrow. It is shown only if cursorKeys contains "up".
+        upBinding.image4.setVisibility(((ZoneInfo) upInfo.zones.get(this.zoneNumber)).cursorList.contains("up") ? 0 : 8);
         ButtonGridBinding leftListenerBinding = this.binding;
         if (leftListenerBinding == null) {
             Checks.throwUninitialized("binding");
             throw null;
         }
-        leftListenerBinding.imageTwo.setOnClickListener(this);
+        leftListenerBinding.image2.setOnClickListener(this);
         ButtonGridBinding leftBinding = this.binding;
         if (leftBinding == null) {
             Checks.throwUninitialized("binding");
@@ -376,14 +376,14 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(leftZone);
         DeviceInfo leftInfo = leftZone.features;
         Checks.checkNotNull(leftInfo);
-        // imageTwo is the left arrow, gated on cursorKeys "left".
-        leftBinding.imageTwo.setVisibility(((FeatureSet) leftInfo.zones.get(this.zoneNumber)).cursorKeys.contains("left") ? 0 : 8);
+        // image2 is the left arrow, gated on cursorKeys "left".
+        leftBinding.image2.setVisibility(((ZoneInfo) leftInfo.zones.get(this.zoneNumber)).cursorList.contains("left") ? 0 : 8);
         ButtonGridBinding rightListenerBinding = this.binding;
         if (rightListenerBinding == null) {
             Checks.throwUninitialized("binding");
             throw null;
         }
-        rightListenerBinding.imageThree.setOnClickListener(this);
+        rightListenerBinding.image3.setOnClickListener(this);
         ButtonGridBinding rightBinding = this.binding;
         if (rightBinding == null) {
             Checks.throwUninitialized("binding");
@@ -393,14 +393,14 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(rightZone);
         DeviceInfo rightInfo = rightZone.features;
         Checks.checkNotNull(rightInfo);
-        // imageThree is the right arrow, gated on cursorKeys "right".
-        rightBinding.imageThree.setVisibility(((FeatureSet) rightInfo.zones.get(this.zoneNumber)).cursorKeys.contains("right") ? 0 : 8);
+        // image3 is the right arrow, gated on cursorKeys "right".
+        rightBinding.image3.setVisibility(((ZoneInfo) rightInfo.zones.get(this.zoneNumber)).cursorList.contains("right") ? 0 : 8);
         ButtonGridBinding downListenerBinding = this.binding;
         if (downListenerBinding == null) {
             Checks.throwUninitialized("binding");
             throw null;
         }
-        downListenerBinding.imageOne.setOnClickListener(this);
+        downListenerBinding.image1.setOnClickListener(this);
         ButtonGridBinding downBinding = this.binding;
         if (downBinding == null) {
             Checks.throwUninitialized("binding");
@@ -410,14 +410,14 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(downZone);
         DeviceInfo downInfo = downZone.features;
         Checks.checkNotNull(downInfo);
-        // imageOne is the down arrow, gated on cursorKeys "down".
-        downBinding.imageOne.setVisibility(((FeatureSet) downInfo.zones.get(this.zoneNumber)).cursorKeys.contains("down") ? 0 : 8);
+        // image1 is the down arrow, gated on cursorKeys "down".
+        downBinding.image1.setVisibility(((ZoneInfo) downInfo.zones.get(this.zoneNumber)).cursorList.contains("down") ? 0 : 8);
         ButtonGridBinding selectListenerBinding = this.binding;
         if (selectListenerBinding == null) {
             Checks.throwUninitialized("binding");
             throw null;
         }
-        selectListenerBinding.buttonTwelve.setOnClickListener(this);
+        selectListenerBinding.button12.setOnClickListener(this);
         ButtonGridBinding selectBinding = this.binding;
         if (selectBinding == null) {
             Checks.throwUninitialized("binding");
@@ -427,15 +427,15 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(selectZone);
         DeviceInfo selectInfo = selectZone.features;
         Checks.checkNotNull(selectInfo);
-        // buttonTwelve is select. It is gated on cursorKeys, matching the 8205 it sends in
+        // button12 is select. It is gated on cursorKeys, matching the 8205 it sends in
         // onClick.
-        selectBinding.buttonTwelve.setVisibility(((FeatureSet) selectInfo.zones.get(this.zoneNumber)).cursorKeys.contains("select") ? 0 : 8);
+        selectBinding.button12.setVisibility(((ZoneInfo) selectInfo.zones.get(this.zoneNumber)).cursorList.contains("select") ? 0 : 8);
         ButtonGridBinding returnListenerBinding = this.binding;
         if (returnListenerBinding == null) {
             Checks.throwUninitialized("binding");
             throw null;
         }
-        returnListenerBinding.buttonEleven.setOnClickListener(this);
+        returnListenerBinding.button11.setOnClickListener(this);
         ButtonGridBinding returnBinding = this.binding;
         if (returnBinding == null) {
             Checks.throwUninitialized("binding");
@@ -445,14 +445,14 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(returnZone);
         DeviceInfo returnInfo = returnZone.features;
         Checks.checkNotNull(returnInfo);
-        // buttonEleven is return. It is gated on cursorKeys, not menuKeys.
-        returnBinding.buttonEleven.setVisibility(((FeatureSet) returnInfo.zones.get(this.zoneNumber)).cursorKeys.contains("return") ? 0 : 8);
+        // button11 is return. It is gated on cursorKeys, not menuKeys.
+        returnBinding.button11.setVisibility(((ZoneInfo) returnInfo.zones.get(this.zoneNumber)).cursorList.contains("return") ? 0 : 8);
         ButtonGridBinding onScreenListenerBinding = this.binding;
         if (onScreenListenerBinding == null) {
             Checks.throwUninitialized("binding");
             throw null;
         }
-        onScreenListenerBinding.buttonEight.setOnClickListener(this);
+        onScreenListenerBinding.button8.setOnClickListener(this);
         ButtonGridBinding onScreenBinding = this.binding;
         if (onScreenBinding == null) {
             Checks.throwUninitialized("binding");
@@ -462,15 +462,15 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(onScreenZone);
         DeviceInfo onScreenInfo = onScreenZone.features;
         Checks.checkNotNull(onScreenInfo);
-        // From here on, every key is gated on menuKeys and sends 8207 in onClick. buttonEight is
+        // From here on, every key is gated on menuKeys and sends 8207 in onClick. button8 is
         // on_screen.
-        onScreenBinding.buttonEight.setVisibility(((FeatureSet) onScreenInfo.zones.get(this.zoneNumber)).menuKeys.contains("on_screen") ? 0 : 8);
+        onScreenBinding.button8.setVisibility(((ZoneInfo) onScreenInfo.zones.get(this.zoneNumber)).menuList.contains("on_screen") ? 0 : 8);
         ButtonGridBinding topMenuListenerBinding = this.binding;
         if (topMenuListenerBinding == null) {
             Checks.throwUninitialized("binding");
             throw null;
         }
-        topMenuListenerBinding.buttonThirteen.setOnClickListener(this);
+        topMenuListenerBinding.button13.setOnClickListener(this);
         ButtonGridBinding topMenuBinding = this.binding;
         if (topMenuBinding == null) {
             Checks.throwUninitialized("binding");
@@ -480,15 +480,15 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(topMenuZone);
         DeviceInfo topMenuInfo = topMenuZone.features;
         Checks.checkNotNull(topMenuInfo);
-        // buttonThirteen is top_menu. The string includes the underscore and must match the one
+        // button13 is top_menu. The string includes the underscore and must match the one
         // sent in onClick.
-        topMenuBinding.buttonThirteen.setVisibility(((FeatureSet) topMenuInfo.zones.get(this.zoneNumber)).menuKeys.contains("top_menu") ? 0 : 8);
+        topMenuBinding.button13.setVisibility(((ZoneInfo) topMenuInfo.zones.get(this.zoneNumber)).menuList.contains("top_menu") ? 0 : 8);
         ButtonGridBinding menuListenerBinding = this.binding;
         if (menuListenerBinding == null) {
             Checks.throwUninitialized("binding");
             throw null;
         }
-        menuListenerBinding.buttonSix.setOnClickListener(this);
+        menuListenerBinding.button6.setOnClickListener(this);
         ButtonGridBinding menuBinding = this.binding;
         if (menuBinding == null) {
             Checks.throwUninitialized("binding");
@@ -498,14 +498,14 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(menuZone);
         DeviceInfo menuInfo = menuZone.features;
         Checks.checkNotNull(menuInfo);
-        // buttonSix is menu.
-        menuBinding.buttonSix.setVisibility(((FeatureSet) menuInfo.zones.get(this.zoneNumber)).menuKeys.contains("menu") ? 0 : 8);
+        // button6 is menu.
+        menuBinding.button6.setVisibility(((ZoneInfo) menuInfo.zones.get(this.zoneNumber)).menuList.contains("menu") ? 0 : 8);
         ButtonGridBinding optionListenerBinding = this.binding;
         if (optionListenerBinding == null) {
             Checks.throwUninitialized("binding");
             throw null;
         }
-        optionListenerBinding.buttonNine.setOnClickListener(this);
+        optionListenerBinding.button9.setOnClickListener(this);
         ButtonGridBinding optionBinding = this.binding;
         if (optionBinding == null) {
             Checks.throwUninitialized("binding");
@@ -515,14 +515,14 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(optionZone);
         DeviceInfo optionInfo = optionZone.features;
         Checks.checkNotNull(optionInfo);
-        // buttonNine is option.
-        optionBinding.buttonNine.setVisibility(((FeatureSet) optionInfo.zones.get(this.zoneNumber)).menuKeys.contains("option") ? 0 : 8);
+        // button9 is option.
+        optionBinding.button9.setVisibility(((ZoneInfo) optionInfo.zones.get(this.zoneNumber)).menuList.contains("option") ? 0 : 8);
         ButtonGridBinding displayListenerBinding = this.binding;
         if (displayListenerBinding == null) {
             Checks.throwUninitialized("binding");
             throw null;
         }
-        displayListenerBinding.buttonTwo.setOnClickListener(this);
+        displayListenerBinding.button2.setOnClickListener(this);
         ButtonGridBinding displayBinding = this.binding;
         if (displayBinding == null) {
             Checks.throwUninitialized("binding");
@@ -532,14 +532,14 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(displayZone);
         DeviceInfo displayInfo = displayZone.features;
         Checks.checkNotNull(displayInfo);
-        // buttonTwo is display.
-        displayBinding.buttonTwo.setVisibility(((FeatureSet) displayInfo.zones.get(this.zoneNumber)).menuKeys.contains("display") ? 0 : 8);
+        // button2 is display.
+        displayBinding.button2.setVisibility(((ZoneInfo) displayInfo.zones.get(this.zoneNumber)).menuList.contains("display") ? 0 : 8);
         ButtonGridBinding helpListenerBinding = this.binding;
         if (helpListenerBinding == null) {
             Checks.throwUninitialized("binding");
             throw null;
         }
-        helpListenerBinding.buttonFour.setOnClickListener(this);
+        helpListenerBinding.button4.setOnClickListener(this);
         ButtonGridBinding helpBinding = this.binding;
         if (helpBinding == null) {
             Checks.throwUninitialized("binding");
@@ -549,14 +549,14 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(helpZone);
         DeviceInfo helpInfo = helpZone.features;
         Checks.checkNotNull(helpInfo);
-        // buttonFour is help.
-        helpBinding.buttonFour.setVisibility(((FeatureSet) helpInfo.zones.get(this.zoneNumber)).menuKeys.contains("help") ? 0 : 8);
+        // button4 is help.
+        helpBinding.button4.setVisibility(((ZoneInfo) helpInfo.zones.get(this.zoneNumber)).menuList.contains("help") ? 0 : 8);
         ButtonGridBinding homeListenerBinding = this.binding;
         if (homeListenerBinding == null) {
             Checks.throwUninitialized("binding");
             throw null;
         }
-        homeListenerBinding.buttonFive.setOnClickListener(this);
+        homeListenerBinding.button5.setOnClickListener(this);
         ButtonGridBinding homeBinding = this.binding;
         if (homeBinding == null) {
             Checks.throwUninitialized("binding");
@@ -566,14 +566,14 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(homeZone);
         DeviceInfo homeInfo = homeZone.features;
         Checks.checkNotNull(homeInfo);
-        // buttonFive is home.
-        homeBinding.buttonFive.setVisibility(((FeatureSet) homeInfo.zones.get(this.zoneNumber)).menuKeys.contains("home") ? 0 : 8);
+        // button5 is home.
+        homeBinding.button5.setVisibility(((ZoneInfo) homeInfo.zones.get(this.zoneNumber)).menuList.contains("home") ? 0 : 8);
         ButtonGridBinding modeListenerBinding = this.binding;
         if (modeListenerBinding == null) {
             Checks.throwUninitialized("binding");
             throw null;
         }
-        modeListenerBinding.buttonSeven.setOnClickListener(this);
+        modeListenerBinding.button7.setOnClickListener(this);
         ButtonGridBinding modeBinding = this.binding;
         if (modeBinding == null) {
             Checks.throwUninitialized("binding");
@@ -583,14 +583,14 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(modeZone);
         DeviceInfo modeInfo = modeZone.features;
         Checks.checkNotNull(modeInfo);
-        // buttonSeven is mode.
-        modeBinding.buttonSeven.setVisibility(((FeatureSet) modeInfo.zones.get(this.zoneNumber)).menuKeys.contains("mode") ? 0 : 8);
+        // button7 is mode.
+        modeBinding.button7.setVisibility(((ZoneInfo) modeInfo.zones.get(this.zoneNumber)).menuList.contains("mode") ? 0 : 8);
         ButtonGridBinding redListenerBinding = this.binding;
         if (redListenerBinding == null) {
             Checks.throwUninitialized("binding");
             throw null;
         }
-        redListenerBinding.buttonTen.setOnClickListener(this);
+        redListenerBinding.button10.setOnClickListener(this);
         ButtonGridBinding redBinding = this.binding;
         if (redBinding == null) {
             Checks.throwUninitialized("binding");
@@ -600,14 +600,14 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(redZone);
         DeviceInfo redInfo = redZone.features;
         Checks.checkNotNull(redInfo);
-        // buttonTen is red.
-        redBinding.buttonTen.setVisibility(((FeatureSet) redInfo.zones.get(this.zoneNumber)).menuKeys.contains("red") ? 0 : 8);
+        // button10 is red.
+        redBinding.button10.setVisibility(((ZoneInfo) redInfo.zones.get(this.zoneNumber)).menuList.contains("red") ? 0 : 8);
         ButtonGridBinding greenListenerBinding = this.binding;
         if (greenListenerBinding == null) {
             Checks.throwUninitialized("binding");
             throw null;
         }
-        greenListenerBinding.buttonThree.setOnClickListener(this);
+        greenListenerBinding.button3.setOnClickListener(this);
         ButtonGridBinding greenBinding = this.binding;
         if (greenBinding == null) {
             Checks.throwUninitialized("binding");
@@ -617,14 +617,14 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(greenZone);
         DeviceInfo greenInfo = greenZone.features;
         Checks.checkNotNull(greenInfo);
-        // buttonThree is green.
-        greenBinding.buttonThree.setVisibility(((FeatureSet) greenInfo.zones.get(this.zoneNumber)).menuKeys.contains("green") ? 0 : 8);
+        // button3 is green.
+        greenBinding.button3.setVisibility(((ZoneInfo) greenInfo.zones.get(this.zoneNumber)).menuList.contains("green") ? 0 : 8);
         ButtonGridBinding yellowListenerBinding = this.binding;
         if (yellowListenerBinding == null) {
             Checks.throwUninitialized("binding");
             throw null;
         }
-        yellowListenerBinding.buttonFourteen.setOnClickListener(this);
+        yellowListenerBinding.button14.setOnClickListener(this);
         ButtonGridBinding yellowBinding = this.binding;
         if (yellowBinding == null) {
             Checks.throwUninitialized("binding");
@@ -634,14 +634,14 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(yellowZone);
         DeviceInfo yellowInfo = yellowZone.features;
         Checks.checkNotNull(yellowInfo);
-        // buttonFourteen is yellow.
-        yellowBinding.buttonFourteen.setVisibility(((FeatureSet) yellowInfo.zones.get(this.zoneNumber)).menuKeys.contains("yellow") ? 0 : 8);
+        // button14 is yellow.
+        yellowBinding.button14.setVisibility(((ZoneInfo) yellowInfo.zones.get(this.zoneNumber)).menuList.contains("yellow") ? 0 : 8);
         ButtonGridBinding blueListenerBinding = this.binding;
         if (blueListenerBinding == null) {
             Checks.throwUninitialized("binding");
             throw null;
         }
-        blueListenerBinding.buttonOne.setOnClickListener(this);
+        blueListenerBinding.button1.setOnClickListener(this);
         ButtonGridBinding blueBinding = this.binding;
         if (blueBinding == null) {
             Checks.throwUninitialized("binding");
@@ -651,8 +651,8 @@ public final class RemoteControlDialog extends ManagedFragment implements View.O
         Checks.checkNotNull(blueZone);
         DeviceInfo blueInfo = blueZone.features;
         Checks.checkNotNull(blueInfo);
-        // buttonOne is blue. A zone whose menuKeys is empty shows none of the menu and colour
+        // button1 is blue. A zone whose menuKeys is empty shows none of the menu and colour
         // buttons; only back and any listed cursor keys remain.
-        blueBinding.buttonOne.setVisibility(((FeatureSet) blueInfo.zones.get(this.zoneNumber)).menuKeys.contains("blue") ? 0 : 8);
+        blueBinding.button1.setVisibility(((ZoneInfo) blueInfo.zones.get(this.zoneNumber)).menuList.contains("blue") ? 0 : 8);
     }
 }

@@ -22,7 +22,6 @@ public final class RemoveAccountLongClickListener implements AdapterView.OnItemL
     // A long press on an account row asks to confirm removing that account.
     @Override
     public final boolean onItemLongClick(AdapterView adapterView, View view, int i, long j) {
-        int zero = AccountManageFragment.ZERO;
         AccountManageFragment accountManageFragment = this.owner;
         Checks.checkNotNullParameter(accountManageFragment, "this$0");
         ArrayList<Option> arrayList = accountManageFragment.accountList;
@@ -32,7 +31,7 @@ public final class RemoveAccountLongClickListener implements AdapterView.OnItemL
             ArrayList<Option> arrayList2 = accountManageFragment.accountList;
             Checks.checkNotNull(arrayList2);
             Option option = (Option) arrayList2.get(i);
-            AlertDialogFragment alertDialogFragment = new AlertDialogFragment(accountManageFragment.G());
+            AlertDialogFragment alertDialogFragment = new AlertDialogFragment(accountManageFragment.getActivity());
             String str = option.label;
             Checks.checkNotNullExpressionValue(str, "mServiceInfoAccountListParam.username");
             alertDialogFragment.setTitle(str);
@@ -41,7 +40,7 @@ public final class RemoveAccountLongClickListener implements AdapterView.OnItemL
             // That button reuses the remove text as its label.
             alertDialogFragment.setPositiveButton(R.string.text_pandora_remove_account, new DialogClickListener2(accountManageFragment, 18, option));
             alertDialogFragment.setNegativeButton(R.string.text_cancel, new DismissClickListener(0));
-            alertDialogFragment.x0(accountManageFragment.K(), "");
+            alertDialogFragment.show(accountManageFragment.getParentFragmentManager(), "");
         }
         // Always true, so the long press is consumed and no ordinary item click follows it.
         return true;

@@ -15,7 +15,7 @@ import app.adapters.RoomsSettingSelectAdapter
 import app.albumart.SizeCallback
 import app.base.ManagedFragment
 import app.device.ConnectionUtils
-import app.model.RoomItem
+import app.items.RoomItem
 import app.nowplaying.RoomListFragment
 import app.listeners.ConfirmDialogClickListener
 import app.parser.ResponseParser
@@ -45,8 +45,8 @@ class RoomEditFragment : ManagedFragment(), AdapterView.OnItemClickListener, Vie
             ResponseParser.loadRoomsForActivity(activity)
         // requireActivity throws if the fragment is not attached.
         val currentId = LocationPrefs.getCurrentLocationId(requireActivity())
-        for (param in roomsGroup) {
-            if (param.matchesServiceId(currentId)) {
+        for (param in roomsGroup as ArrayList<RoomItem>) {
+            if (currentId == param.locationID) {
                 rooms.add(
                     RoomItem(
                         param.name, param.type, param.udn, param.version,
@@ -77,7 +77,7 @@ class RoomEditFragment : ManagedFragment(), AdapterView.OnItemClickListener, Vie
                 refreshRooms()
             }
         }
-        for (i in 0 until deviceManager!!.clientManager.roomList.size) {
+        for (i in 0 until deviceManager!!.clientManager.getRoomCount()) {
             val room = deviceManager!!.clientManager.getRoom(i)
             if (room != null) {
                 if (room.isPlayable) {
@@ -89,14 +89,14 @@ class RoomEditFragment : ManagedFragment(), AdapterView.OnItemClickListener, Vie
                         while (i2 >= 0) {
                             // A saved entry matches a live room when its key equals the control
                             // URL followed by the zone index.
-                            if (rooms[i2].key == room.device.controlUrl + room.zoneIndex)
+                            if (rooms[i2].key == room.device!!.controlUrl + room.zoneIndex)
                                 rooms.removeAt(i2)
                             i2--
                         }
-                    } else if (room.device.isDemoIpAddress == (activity as MainActivity).analyticsSuppressed) {
+                    } else if (room.device!!.isDemoIpAddress == (activity as MainActivity).analyticsSuppressed) {
                         var isNew = true
                         for (i3 in rooms.indices) {
-                            if (rooms[i3].key == room.device.controlUrl + room.zoneIndex) {
+                            if (rooms[i3].key == room.device!!.controlUrl + room.zoneIndex) {
                                 // A matching entry keeps its list position and only gets the live
                                 // room attached, so the saved order survives a refresh.
                                 rooms[i3].room = room
@@ -150,7 +150,7 @@ class RoomEditFragment : ManagedFragment(), AdapterView.OnItemClickListener, Vie
     override fun onClick(v: View) {
         val id = v.id
         if (id == R.id.btn_back) {
-            dismissDialog(false, false)
+            dismiss()
         }
     }
 
@@ -163,7 +163,7 @@ class RoomEditFragment : ManagedFragment(), AdapterView.OnItemClickListener, Vie
             val args = Bundle()
             // The settings dialog finds the room by the same control URL and zone index pair that
             // forms the key.
-            args.putString("key_control_url", room.device.controlUrl)
+            args.putString("key_control_url", room.device!!.controlUrl)
             args.putInt("key_zone_num", room.zoneIndex)
             roomSettingFragment.arguments = args
             roomSettingFragment.show(parentFragmentManager, "RoomSettingFragment")
@@ -212,7 +212,7 @@ class RoomEditFragment : ManagedFragment(), AdapterView.OnItemClickListener, Vie
         return false
     }
 
-    override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = requireActivity().layoutInflater
         fragmentView = inflater.inflate(R.layout.fragment_rooms_setting_select, null, false)
         ViewUtils.setSize(fragmentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -17,16 +17,17 @@ import app.alexa.TaskRunnable
 import app.alexa.ViewUtils
 import app.base.ManagedFragment
 import app.discovery.DeviceInfo as DiscoveryDeviceInfo
+import android.os.Bundle
 import app.model.AccessPoint
 import app.model.AccessPointList
-import app.model.DeviceInfo
-import app.model.RoomConfig
+import app.model.ChannelSettings
+import app.model.NetworkInfo2
 import app.model.RoomInfo
-import app.model.SyncSource
+import app.model.StationInfo
 import app.model.ZoneInfo
 import app.rooms.EditFocusOnShow
 import app.rooms.FocusListener
-import app.rooms.ListViewUtils
+import app.rooms.Checks
 import app.rooms.WirelessSetupManager
 import app.search.AlertDialogFragment
 import app.settings.DialogClickListener2
@@ -50,21 +51,21 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
     private var titleText: TextView? = null
     private var editNetworkButton: View? = null
     private var extendBandButton: View? = null
-    private var dialog: CustomProgressDialog? = null
-    private var ssidSpinner: Spinner? = null
-    private var ssidAdapter: ArrayAdapter<String?>? = null
-    private var ssidList: ArrayList<String?>? = null
-    private var scanResult: AccessPointList? = null
+    @JvmField var dialog: CustomProgressDialog? = null
+    var ssidSpinner: Spinner? = null
+    var ssidAdapter: ArrayAdapter<String?>? = null
+    var ssidList: ArrayList<String?>? = null
+    var scanResult: AccessPointList? = null
     /**
      * -1 means the current network was not found in the last scan.
      */
-    private var selectedSsidIndex = -1
-    private var retryCount = 0
+    @JvmField var selectedSsidIndex = -1
+    @JvmField var retryCount = 0
     private var alertDialog: AlertDialogFragment? = null
-    private var wifiPresenter: WirelessSetupManager? = null
-    private var pendingStep = 0
-    private var pendingConnect = false
-    private var pendingConnectionType: String? = null
+    var wifiPresenter: WirelessSetupManager? = null
+    var pendingStep = 0
+    var pendingConnect = false
+    var pendingConnectionType: String? = null
     private var miscSection: View? = null
     private var turnTableRow: View? = null
     private var rotationTimeText: TextView? = null
@@ -74,8 +75,8 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
     private val refreshTask = DeferredAction(this, 0)
     private val slowRefreshHandler = Handler(Looper.getMainLooper())
     private val slowRefreshTask = DeferredAction(this, 1)
-    private val pendingHandler = Handler(Looper.getMainLooper())
-    private val wifiTask = TaskRunnable(5, this)
+    val pendingHandler = Handler(Looper.getMainLooper())
+    val wifiTask = TaskRunnable(5, this)
 
 
     /**
@@ -84,9 +85,9 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
      */
     override fun onStart() {
         super.onStart()
-        if (this.mRoomInfo != null) {
+        if (this.currentZone != null) {
             titleText!!.text =
-                this.mRoomInfo!!.getRoomLabel(false) + "/" + getString(R.string.text_information)
+                this.currentZone!!.getDisplayName(false) + "/" + getString(R.string.text_information)
             val roomListView = fragmentView!!.findViewById<View>(R.id.listView_location) as ListView
             roomListView.selector = ColorDrawable(0)
             val locationList = ArrayList<HashMap<String?, String?>>()
@@ -97,8 +98,8 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
             // The name row shows the secondary status value and the ID row shows the primary one,
             // in the same order as `locationTitles`.
             val locationValues = arrayOf<String?>(
-                this.mRoomInfo!!.roomStatus!!.secondary,
-                this.mRoomInfo!!.roomStatus!!.primary
+                this.currentZone!!.roomStatus!!.secondary,
+                this.currentZone!!.roomStatus!!.primary
             )
             // "title" and "value" are the keys the `SimpleAdapter` maps onto the two text views of
             // each row.
@@ -124,11 +125,11 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
         setupListViews()
         deviceManager!!.sendCommand(4097, 0, this.controlUrl)
         deviceManager!!.sendCommand(4099, this.zoneNumber, this.controlUrl)
-        if (this.mRoomInfo != null) {
-            if (this.mRoomInfo!!.features!!.ccsSupported) {
+        if (this.currentZone != null) {
+            if (this.currentZone!!.features!!.ccsSupported) {
                 deviceManager!!.sendCommand(49155, 0, this.controlUrl)
             }
-            if (this.mRoomInfo!!.hasDeviceFeature("turn_table_rotation_time")) {
+            if (this.currentZone!!.hasDeviceFeature("turn_table_rotation_time")) {
                 deviceManager!!.sendCommand(4111, 0, this.controlUrl)
             }
         }
@@ -156,7 +157,7 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
         }
     }
 
-    override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = this.requireActivity().getLayoutInflater()
         fragmentView = inflater.inflate(R.layout.fragment_room_information, null, false)
         ViewUtils.setLayoutSize(fragmentView, -1, -1)
@@ -196,12 +197,12 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.getId()) {
-            R.id.btn_back -> this.onBack(false, false)
+            R.id.btn_back -> this.dismiss()
             R.id.btn_edit_network -> {
-                val conf: RoomConfig? = this.mRoomInfo!!.networkStatus
+                val conf: NetworkInfo2? = this.currentZone!!.roomConfig
                 // The confirmation is shown only for "extend_2" and "extend_3", matching the only
                 // types for which the edit button is made visible. Other types do nothing here.
-                if (conf != null && ("extend_2" == conf.connectionType || "extend_3" == conf.connectionType)) {
+                if (conf != null && ("extend_2" == conf.connection || "extend_3" == conf.connection)) {
                     val alert: AlertDialogFragment =
                         AlertDialogFragment(this.activity)
                     alert.setTitle(R.string.text_chgwifi_confirm_to_wireless)
@@ -218,7 +219,7 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
                 }
             }
             // Rescanning is skipped on a wired connection.
-            R.id.btn_ssid_refresh -> if (this.mRoomInfo!!.networkStatus!!.connectionType != "wired_lan") {
+            R.id.btn_ssid_refresh -> if (this.currentZone!!.roomConfig!!.connection != "wired_lan") {
                 wifiPresenter!!.sendRequest()
             }
             R.id.btn_ssid_add_network -> {
@@ -231,7 +232,7 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
                     extendAlert.setTitle(R.string.text_wireless_band_for_extend)
                     val extendAlertMsg = StringBuilder()
                     val currentBand: String? =
-                        this.mRoomInfo!!.networkStatus!!.band
+                        this.currentZone!!.roomConfig!!.extend1Band
                     // The message describes switching to the other band: a current band of "5ghz"
                     // offers 2.4 GHz, and anything else, including null, offers 5 GHz.
                     if (currentBand == "5ghz") {
@@ -273,15 +274,15 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
         val generalListView = fragmentView!!.findViewById<View>(R.id.listView_general) as ListView
         generalListView.selector = ColorDrawable(0)
         val generalList = ArrayList<HashMap<String?, String?>>()
-        val zone: RoomInfo = this.mRoomInfo!!
-        val discoveryInfo: DiscoveryDeviceInfo = zone.discoveryInfo
+        val zone: RoomInfo = this.currentZone!!
+        val discoveryInfo: DiscoveryDeviceInfo = zone.device!!
         // If device info, network status or sync source is missing, the method returns early and
         // the general list keeps whatever adapter it had before.
-        val modelInfo: DeviceInfo = zone.deviceInfo
+        val modelInfo: StationInfo = zone.modelInfo
             ?: return
-        val roomConfig: RoomConfig = zone.networkStatus
+        val roomConfig: NetworkInfo2 = zone.roomConfig
             ?: return
-        val syncSource: SyncSource = zone.syncSource ?: return
+        val syncSource: ChannelSettings = zone.syncSource ?: return
         val generalTitles = arrayOf<String?>(
             getString(R.string.text_room_name),
             getString(R.string.text_mc_network_name),
@@ -298,11 +299,11 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
         // Values pair with `generalTitles` by index, and the loop walks the values, so both arrays
         // must keep the same length and order.
         val generalValues = arrayOf<String?>(
-            zone.getRoomLabel(false),
-            roomConfig.network_name,
-            modelInfo.model_name,
+            zone.getDisplayName(false),
+            roomConfig.networkName,
+            modelInfo.tag,
             (String.format(Locale.ENGLISH, "%.2f", modelInfo.latitude) + " ("
-                    + modelInfo.netmodule_version.trim { it <= ' ' }) + ")",
+                    + modelInfo.name.trim { it <= ' ' }) + ")",
             String.format(Locale.ENGLISH, "%.2f", modelInfo.longitude),
             discoveryInfo.udn!!,
             volumeValue
@@ -326,15 +327,15 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
         val wireless_section =
             fragmentView!!.findViewById<View>(R.id.text_wireless_section) as TextView
         val wirelessList = ArrayList<HashMap<String?, String?>>()
-        val zone: RoomInfo? = this.mRoomInfo
+        val zone: RoomInfo? = this.currentZone
         // An early return here leaves the wireless section's visibility and adapter as they were
         // on the previous call.
-        if (zone == null || zone.networkStatus == null || zone.deviceInfo == null) {
+        if (zone == null || zone.roomConfig == null || zone.modelInfo == null) {
             return
         }
         val wirelessTitles: MutableList<String?> = ArrayList<String?>()
         val wirelessValues: MutableList<String?> = ArrayList<String?>()
-        val securityType = zone.networkStatus!!.securityType
+        val securityType = zone.roomConfig!!.wirelessLanType
         val securityText = if (securityType == "wpa2-psk(aes)") {
             getString(R.string.text_setup_ap_type_wpa2)
         } else if (securityType == "wep") {
@@ -349,31 +350,31 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
         // The region value is divided by 1000 and cut, not rounded, to three decimals, so a region
         // of 2437 is shown as "2.437" after the signal strength.
         val frequency =
-            (zone.networkStatus!!.region.toFloat() / 1000).toDouble()
+            (zone.roomConfig!!.wirelessLanChannel.toFloat() / 1000).toDouble()
         var frequencyText =
             BigDecimal(frequency).setScale(3, RoundingMode.DOWN).toString()
         // Demo devices always show "0.000" instead of the computed value.
-        if (zone.discoveryInfo.isDemoIpAddress) {
+        if (zone.device!!.isDemoIpAddress) {
             frequencyText = "0.000"
         }
-        val conf: RoomConfig = zone.networkStatus!!
+        val conf: NetworkInfo2 = zone.roomConfig!!
         // Only "wireless_lan" shows SSID and security. "extend_2" and "extend_3" show signal
         // strength alone. Any other type hides the section, although the adapter is still set,
         // with an empty list.
-        if (conf.connectionType == "wireless_lan") {
+        if (conf.connection == "wireless_lan") {
             wirelessListView.setVisibility(View.VISIBLE)
             wireless_section.setVisibility(View.VISIBLE)
             wirelessTitles.add(getString(R.string.text_ssid))
             wirelessTitles.add(getString(R.string.text_security))
             wirelessTitles.add(getString(R.string.text_wifi_strength))
-            wirelessValues.add(zone.networkStatus!!.ssid)
+            wirelessValues.add(zone.roomConfig!!.wirelessLanSsid)
             wirelessValues.add(securityText)
-            wirelessValues.add("${zone.networkStatus!!.signalStrength}($frequencyText)")
-        } else if ("extend_2" == conf.connectionType || "extend_3" == conf.connectionType) {
+            wirelessValues.add("${zone.roomConfig!!.wirelessLanStrength}($frequencyText)")
+        } else if ("extend_2" == conf.connection || "extend_3" == conf.connection) {
             wirelessListView.setVisibility(View.VISIBLE)
             wireless_section.setVisibility(View.VISIBLE)
             wirelessTitles.add(getString(R.string.text_wifi_strength))
-            wirelessValues.add("${zone.networkStatus!!.signalStrength}($frequencyText)")
+            wirelessValues.add("${zone.roomConfig!!.wirelessLanStrength}($frequencyText)")
         } else {
             wirelessListView.setVisibility(View.GONE)
             wireless_section.setVisibility(View.GONE)
@@ -396,25 +397,25 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
         val networkListView = fragmentView!!.findViewById<View>(R.id.listView_musiccast_network) as ListView
         networkListView.setSelector(ColorDrawable(0))
         val networkList = ArrayList<HashMap<String?, String?>>()
-        val zone: RoomInfo? = this.mRoomInfo
-        if (zone != null && zone.networkStatus != null) {
+        val zone: RoomInfo? = this.currentZone
+        if (zone != null && zone.roomConfig != null) {
             val networkTitles: List<String?> = listOf<String?>(
                 getString(R.string.text_mc_status), getString(R.string.text_mc_type),
                 getString(R.string.text_mc_child)
             )
             val status =
-                if (zone.networkStatus!!.ready) getString(R.string.text_mc_ready) else getString(R.string.text_mc_not_ready)
-            val info: RoomConfig = zone.networkStatus!!
+                if (zone.roomConfig!!.musicCastReady) getString(R.string.text_mc_ready) else getString(R.string.text_mc_not_ready)
+            val info: NetworkInfo2 = zone.roomConfig!!
             // Node types map onto the extend labels ("root" to extend 1, "node" to 2, "leaf" to
             // 3). Unrecognised types show the unknown label.
-            val typeText: String? = when (info.nodeType) {
+            val typeText: String? = when (info.musicCastDeviceType) {
                 "root" -> getString(R.string.text_mc_extend_1)
                 "node" -> getString(R.string.text_mc_extend_2)
                 "leaf" -> getString(R.string.text_mc_extend_3)
                 "standard" -> getString(R.string.text_mc_standard)
                 else -> getString(R.string.text_mc_unknown)
             }
-            val childCount: String? = zone.networkStatus!!.childCount.toString()
+            val childCount: String? = zone.roomConfig!!.childNum.toString()
             val networkValues: List<String?> = listOf<String?>(status, typeText, childCount)
             val networkKeys = arrayOf<String?>("title", "value")
             for (index in networkTitles.indices) {
@@ -434,47 +435,47 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
         val networkListView = fragmentView!!.findViewById<View>(R.id.listView_network) as ListView
         networkListView.setSelector(ColorDrawable(0))
         val networkListData = ArrayList<HashMap<String?, String?>>()
-        val zone: RoomInfo? = this.mRoomInfo
-        if (zone == null || zone.networkStatus == null) {
+        val zone: RoomInfo? = this.currentZone
+        if (zone == null || zone.roomConfig == null) {
             return
         }
         val networkTitles: MutableList<String?> = ArrayList<String?>()
         val networkValues: MutableList<String?> = ArrayList<String?>()
-        val dhcpText = if (zone.networkStatus!!.enabled) {
+        val dhcpText = if (zone.roomConfig!!.dhcp) {
             getString(R.string.text_enable)
         } else {
             getString(R.string.text_mc_disable)
         }
         // Connection types without a dedicated label fall back to the unknown label.
-        val connectionTypeText = if (zone.networkStatus!!
-                .connectionType == "wired_lan"
+        val connectionTypeText = if (zone.roomConfig!!
+                .connection == "wired_lan"
         ) {
             getString(R.string.text_mc_wired)
-        } else if (zone.networkStatus!!
-                .connectionType == "wireless_lan"
+        } else if (zone.roomConfig!!
+                .connection == "wireless_lan"
         ) {
             getString(R.string.text_mc_wireless)
-        } else if (zone.networkStatus!!
-                .connectionType == "wireless_direct"
+        } else if (zone.roomConfig!!
+                .connection == "wireless_direct"
         ) {
             getString(R.string.text_mc_wireless_direct)
-        } else if (zone.networkStatus!!
-                .connectionType == "extend_1"
+        } else if (zone.roomConfig!!
+                .connection == "extend_1"
         ) {
             getString(R.string.text_mc_extend_1)
-        } else if (zone.networkStatus!!
-                .connectionType == "extend_2"
+        } else if (zone.roomConfig!!
+                .connection == "extend_2"
         ) {
             getString(R.string.text_mc_extend_2)
-        } else if (zone.networkStatus!!
-                .connectionType == "extend_3"
+        } else if (zone.roomConfig!!
+                .connection == "extend_3"
         ) {
             getString(R.string.text_mc_extend_3)
         } else {
             getString(R.string.text_mc_unknown)
         }
         // Editing is offered for extend_2/extend_3, the band option only for extend_1
-        when (zone.networkStatus!!.connectionType) {
+        when (zone.roomConfig!!.connection) {
             "extend_1" -> {
                 editNetworkButton!!.visibility = View.GONE
                 extendBandButton!!.visibility =
@@ -493,11 +494,11 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
         networkValues.add(connectionTypeText)
         // The band row appears only for "extend_1" with the "extend_1_band" feature. Any band
         // other than "5ghz" is shown as 2.4 GHz.
-        if (zone.hasDeviceFeature("extend_1_band") && zone.networkStatus!!
-                .connectionType == "extend_1"
+        if (zone.hasDeviceFeature("extend_1_band") && zone.roomConfig!!
+                .connection == "extend_1"
         ) {
             networkTitles.add(getString(R.string.text_wireless_band_for_extend))
-            val bandText: String? = if (zone.networkStatus!!.band == "5ghz") {
+            val bandText: String? = if (zone.roomConfig!!.extend1Band == "5ghz") {
                 getString(R.string.text_wireless_band_5ghz)
             } else {
                 getString(R.string.text_wireless_band_2_4ghz)
@@ -507,50 +508,50 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
         networkTitles.add(getString(R.string.text_dhcp))
         networkValues.add(dhcpText)
         networkTitles.add(getString(R.string.text_ip_address))
-        networkValues.add(zone.networkStatus!!.ipAddress)
+        networkValues.add(zone.roomConfig!!.ipAddress)
         networkTitles.add(getString(R.string.text_subnet_mask))
-        networkValues.add(zone.networkStatus!!.subnetMask)
+        networkValues.add(zone.roomConfig!!.subnetMask)
         networkTitles.add(getString(R.string.text_default_gateway))
-        networkValues.add(zone.networkStatus!!.gateway)
+        networkValues.add(zone.roomConfig!!.defaultGateway)
         networkTitles.add(getString(R.string.text_dns_server_p))
-        networkValues.add(zone.networkStatus!!.dnsPrimary)
+        networkValues.add(zone.roomConfig!!.dnsServer1)
         networkTitles.add(getString(R.string.text_dns_server_s))
-        networkValues.add(zone.networkStatus!!.dnsSecondary)
+        networkValues.add(zone.roomConfig!!.dnsServer2)
         if (zone.hasDeviceFeature("wired_lan")) {
             networkTitles.add(getString(R.string.text_mac_address_wired))
-            networkValues.add(zone.networkStatus!!.wiredMac)
+            networkValues.add(zone.roomConfig!!.wiredLanMac)
         }
         if (zone.hasDeviceFeature("wireless_lan")) {
             networkTitles.add(getString(R.string.text_mac_address_wifi))
-            networkValues.add(zone.networkStatus!!.wifiMac)
+            networkValues.add(zone.roomConfig!!.wirelessLanMac)
         }
         if (zone.hasDeviceFeature("wireless_direct")) {
             networkTitles.add(getString(R.string.text_mac_address_wireless_direct))
-            networkValues.add(zone.networkStatus!!.wirelessDirectMac)
+            networkValues.add(zone.roomConfig!!.wirelessDirectMac)
         }
         // The bralaVio row is shown only when an ID was reported.
-        if (zone.networkStatus!!.bralavioId != null) {
+        if (zone.roomConfig!!.bralavioId != null) {
             networkTitles.add(getString(R.string.text_bralavio_id))
-            networkValues.add(zone.networkStatus!!.bralavioId)
+            networkValues.add(zone.roomConfig!!.bralavioId)
         }
         // CCS rows are added only when CCS is supported and a connection state has been received.
         // A state other than the three known ones is shown as the raw string.
-        if (zone.features!!.ccsSupported && zone.volumeInfo != null && zone.volumeInfo!!.connectionState != null) {
+        if (zone.features!!.ccsSupported && zone.volumeInfo != null && zone.volumeInfo!!.connection != null) {
             networkTitles.add(getString(R.string.text_ccs_start_status))
-            networkValues.add(getString(if (zone.volumeInfo!!.started) R.string.text_ccs_start_true else R.string.text_ccs_start_false))
+            networkValues.add(getString(if (zone.volumeInfo!!.start) R.string.text_ccs_start_true else R.string.text_ccs_start_false))
             networkTitles.add(getString(R.string.text_ccs_connection))
-            val connectionText: String? = when (zone.volumeInfo!!.connectionState) {
+            val connectionText: String? = when (zone.volumeInfo!!.connection) {
                 "connected" -> getString(R.string.text_ccs_connected)
                 "connecting" -> getString(R.string.text_ccs_connecting)
                 "disconnected" -> getString(R.string.text_ccs_disconnected)
-                else -> zone.volumeInfo!!.connectionState
+                else -> zone.volumeInfo!!.connection
             }
             networkValues.add(connectionText)
             networkTitles.add(getString(R.string.text_playback_with_alexa_input))
             // `zoneIndex` must be a valid index into `features.zones`, and the element there must
             // be a `ZoneInfo`, or this throws.
             networkValues.add(getString(if ((zone.features!!
-                    .zones[zone.zoneIndex] as ZoneInfo).capabilities
+                    .zones[zone.zoneIndex] as ZoneInfo).ccsSupported
                     .contains("connected_speaker")
             ) R.string.text_alexa_playback_supported else R.string.text_alexa_playback_not_supported))
         }
@@ -569,10 +570,10 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
         )
     }
 
-    private fun showConnectDialog(accessPoints: AccessPointList) {
+    fun showConnectDialog(accessPoints: AccessPointList) {
         // While the connect dialog is already showing, a new scan result only refreshes its list
         // instead of opening a second dialog.
-        if (alertDialog != null && alertDialog!!.isShown) {
+        if (alertDialog != null && alertDialog!!.shown) {
             updateSsidList(accessPoints)
             return
         }
@@ -635,10 +636,10 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
             val ssid: String = (accessPoints.accessPoints.get(index) as AccessPoint).ssid
             // The current network is moved to the top of the list
             val currentSsid: String? =
-                if (wifiPresenter!!.currentWifiSsid == null) {
+                if (wifiPresenter!!.currentSsid == null) {
                     null
                 } else {
-                    wifiPresenter!!.currentWifiSsid!!.replace("\"", "", false)
+                    wifiPresenter!!.currentSsid!!.replace("\"", "", false)
                 }
             val candidateSsid =
                 ssid.replace("\"", "", false)
@@ -695,13 +696,13 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
      * names have not arrived yet.
      */
     private fun updateTurnTableRow() {
-        if (this.mRoomInfo != null) {
-            if (this.mRoomInfo!!.hasDeviceFeature("turn_table_rotation_time")) {
+        if (this.currentZone != null) {
+            if (this.currentZone!!.hasDeviceFeature("turn_table_rotation_time")) {
                 miscSection!!.visibility = View.VISIBLE
                 turnTableRow!!.visibility = View.VISIBLE
-                if (this.mRoomInfo!!.zoneNames != null) {
+                if (this.currentZone!!.zoneNames != null) {
                     rotationTimeText!!.setText(
-                        this.mRoomInfo!!.zoneNames!!.rotationTime
+                        this.currentZone!!.zoneNames!!.turnTableRotationTime
                             .toString()
                     )
                 }
@@ -718,7 +719,7 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
      */
     fun refreshContent() {
         titleText!!.text =
-            this.mRoomInfo!!.getRoomLabel(false) + "/" + getString(R.string.text_information)
+            this.currentZone!!.getDisplayName(false) + "/" + getString(R.string.text_information)
         populateGeneralInfo()
         populateNetworkInfo()
         populateWirelessInfo()
@@ -727,17 +728,17 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
         // Each refresh removes the queued task before posting it again, so at most one fast (1 s)
         // and one slow (10 s) refresh is ever pending. Demo devices are never polled.
         refreshHandler.removeCallbacksAndMessages(null)
-        if (!this.mRoomInfo!!.discoveryInfo.isDemoIpAddress) {
+        if (!this.currentZone!!.device!!.isDemoIpAddress) {
             refreshHandler.postDelayed(refreshTask, 1000)
         }
         slowRefreshHandler.removeCallbacksAndMessages(null)
-        if (!this.mRoomInfo!!.discoveryInfo.isDemoIpAddress) {
+        if (!this.currentZone!!.device!!.isDemoIpAddress) {
             slowRefreshHandler.postDelayed(slowRefreshTask, 10000)
         }
         // A pending connection change ends when a refresh reports the connection type that was
         // awaited. Its state and queued callbacks are then cleared, and the progress dialog is
         // closed if it is showing.
-        if (pendingConnectionType != null && pendingConnectionType == this.mRoomInfo!!.networkStatus!!.connectionType) {
+        if (pendingConnectionType != null && pendingConnectionType == this.currentZone!!.roomConfig!!.connection) {
             pendingConnectionType = null
             pendingConnect = false
             pendingStep = 0
@@ -753,14 +754,15 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
      * panel. This must run after the adapters are set or changed.
      */
     private fun setupListViews() {
-        ListViewUtils.fitHeight(fragmentView!!.findViewById<View>(R.id.listView_location) as ListView)
-        ListViewUtils.fitHeight(fragmentView!!.findViewById<View>(R.id.listView_general) as ListView)
-        ListViewUtils.fitHeight(fragmentView!!.findViewById<View>(R.id.listView_network) as ListView)
-        ListViewUtils.fitHeight(fragmentView!!.findViewById<View>(R.id.listView_wireless) as ListView)
-        ListViewUtils.fitHeight(fragmentView!!.findViewById<View>(R.id.listView_musiccast_network) as ListView)
+        Checks.adjustListView(fragmentView!!.findViewById<View>(R.id.listView_location) as ListView)
+        Checks.adjustListView(fragmentView!!.findViewById<View>(R.id.listView_general) as ListView)
+        Checks.adjustListView(fragmentView!!.findViewById<View>(R.id.listView_network) as ListView)
+        Checks.adjustListView(fragmentView!!.findViewById<View>(R.id.listView_wireless) as ListView)
+        Checks.adjustListView(fragmentView!!.findViewById<View>(R.id.listView_musiccast_network) as ListView)
     }
 
     companion object {
         const val DEFAULT_MODE = 0
+        const val INIT_MARKER = 0
     }
 }

@@ -7,7 +7,7 @@ import com.dalratix.av.musiccastcontroller.R;
 
 import java.util.ArrayList;
 
-import model.RoomConfig;
+import app.model.NetworkInfo2;
 import app.model.RoomInfo;
 import app.rooms.Checks;
 
@@ -46,9 +46,11 @@ public final class RoomItemClickListener implements AdapterView.OnItemClickListe
                     if (position > 0) {
                         RoomInfo selectedRoom = (RoomInfo) items.get(position);
                         if (selectedRoom != null) {
-                            RoomConfig config = selectedRoom.roomConfig;
+                            // The pairing is keyed on the room's wired LAN MAC address (the
+                            // network status the room keeps as roomConfig).
+                            NetworkInfo2 config = selectedRoom.roomConfig;
                             Checks.notNull(config);
-                            deviceId = config.deviceId;
+                            deviceId = config.wiredLanMac;
                             dialog.pairedDeviceId = deviceId;
                         }
                     } else {
@@ -65,7 +67,7 @@ public final class RoomItemClickListener implements AdapterView.OnItemClickListe
 
                     // Matched against the displayed, localized labels, so items must hold the same
                     // strings as these resources.
-                    boolean outputSelected = Checks.areEqual(items.get(position), dialog.P(R.string.text_dk_output));
+                    boolean outputSelected = Checks.areEqual(items.get(position), dialog.getString(R.string.text_dk_output));
                     String outputPrimary = "output_primary";
                     String omniPrimary = "omni_primary";
 
@@ -76,7 +78,7 @@ public final class RoomItemClickListener implements AdapterView.OnItemClickListe
                         dialog.deviceRole = !Checks.areEqual("omni_primary", dialog.deviceRole)
                                 && !Checks.areEqual("output_primary", dialog.deviceRole) ? "output_secondary"
                                 : outputPrimary;
-                    } else if (Checks.areEqual(items.get(position), dialog.P(R.string.text_dk_omni_out))) {
+                    } else if (Checks.areEqual(items.get(position), dialog.getString(R.string.text_dk_omni_out))) {
                         dialog.deviceRole = !Checks.areEqual("omni_primary", dialog.deviceRole)
                                 && !Checks.areEqual("output_primary", dialog.deviceRole) ? "omni_secondary"
                                 : omniPrimary;

@@ -1,6 +1,6 @@
 package app.ui
 
-import app.adapters.PlayQueueAdapter
+import app.adapters.ValueHolder
 import app.util.StringUtils
 
 /**
@@ -22,14 +22,15 @@ class ScrollPositionTask(val owner: PlayQueueDialogFragment,val kind : Int) : Ru
       val index = first + i
       // Guards against a visible range that reaches past the item count.
       if (listView.count > index) {
-        val valueHolder = listView.getItemAtPosition(index) as PlayQueueAdapter.TrackInfoForAnimation
-        if (valueHolder.info.lineData == null) {
+        // A placeholder row (no track name yet) has not been loaded: its page is requested.
+        val valueHolder = listView.getItemAtPosition(index) as ValueHolder
+        if (valueHolder.info.name == null) {
           StringUtils.debugLog("getArroundLineData position=", index)
           // Skips resending for the same row. The request uses index plus windowOffset, so row 3
           // with an offset of 100 asks for 103.
           if (owner.playingIndex != index) {
             owner.playingIndex = index
-            owner.deviceManager!!.clientManager.requestLineData(owner.zoneNumber, index + owner.windowOffset, owner.controlUrl)
+            owner.deviceManager!!.clientManager.setPlaylistIndex(owner.zoneNumber, index + owner.windowOffset, owner.controlUrl)
           }
           break
         }

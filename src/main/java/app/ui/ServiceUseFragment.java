@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,11 +23,11 @@ import app.model.RoomInfo;
 import app.model.ServiceEntry;
 import app.model.ServiceList;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.search.AlertDialogFragment;
 import p8.FirmwareChecker;
-import text.StringUtils;
-import views.ViewFinder;
+import app.util.StringUtils;
+import app.views.ViewFinder;
 
 /**
  * Settings panel with one switch for streaming service use. The switch shows
@@ -65,12 +66,12 @@ public final class ServiceUseFragment extends ManagedFragment implements View.On
                 // Starts empty, so the text is cleared when there are no entries, or when every
                 // entry is "juke" or passes the firmware check.
                 String serviceNames = "";
-                ArrayList arrayList = serviceList2.entries;
+                ArrayList arrayList = serviceList2.items;
                 for (Object entry : arrayList) {
                     // Entries with id "juke" are never listed.
                     if (!Checks.areEqual("juke", ((ServiceEntry) entry).serviceId)) {
                         FragmentActivity activity = getActivity();
-                        DeviceController deviceController = this.deviceManager;
+                        DeviceCommander deviceController = this.deviceManager;
                         // deviceManager may be null here, and then null is passed as the error
                         // text.
                         String errorText = deviceController != null ? deviceController.errorText : null;
@@ -97,14 +98,14 @@ public final class ServiceUseFragment extends ManagedFragment implements View.On
     }
 
     @Override
-    public final void c0() {
+    public final void onResume() {
         // Sends command 20530 only when the feature is present. deviceManager must then be
         // non-null.
-        super.c0();
+        super.onResume();
         RoomInfo roomInfo = this.currentZone;
         Checks.checkNotNull(roomInfo);
         if (roomInfo.hasFeature("streaming_service_use")) {
-            DeviceController deviceController = this.deviceManager;
+            DeviceCommander deviceController = this.deviceManager;
             Checks.checkNotNull(deviceController);
             deviceController.sendCommand(20530, 0, this.controlUrl);
         }
@@ -118,7 +119,7 @@ public final class ServiceUseFragment extends ManagedFragment implements View.On
         Checks.checkNotNullParameter(view, "v");
         int id = view.getId();
         if (id == R.id.btn_back) {
-            v0(false, false);
+            dismiss();
             return;
         }
         // The row carries the click listener, so this branch flips the switch by hand.
@@ -151,13 +152,13 @@ public final class ServiceUseFragment extends ManagedFragment implements View.On
                 Checks.checkNotNull(roomInfo3);
                 ServiceList serviceList2 = roomInfo3.playlistState;
                 Checks.checkNotNull(serviceList2);
-                ArrayList arrayList = serviceList2.entries;
+                ArrayList arrayList = serviceList2.items;
                 // The first entry's enabled flag is set locally. A null or empty list skips this
                 // step, but the request below is still sent.
                 if (arrayList != null && arrayList.size() > 0) {
                     ((ServiceEntry) arrayList.get(0)).enabled = checked;
                 }
-                DeviceController deviceController = this.deviceManager;
+                DeviceCommander deviceController = this.deviceManager;
                 Checks.checkNotNull(deviceController);
                 deviceController.sendRequest(this.controlUrl, 20529, this.zoneNumber, checked);
                 RoomInfo roomInfo4 = this.currentZone;
@@ -167,33 +168,33 @@ public final class ServiceUseFragment extends ManagedFragment implements View.On
                 // If isFirstFlagSet is false, a second request, 20528 with true, follows the
                 // toggle request.
                 if (!serviceList3.isFirstFlagSet()) {
-                    DeviceController deviceController2 = this.deviceManager;
+                    DeviceCommander deviceController2 = this.deviceManager;
                     Checks.checkNotNull(deviceController2);
                     deviceController2.sendRequest(this.controlUrl, 20528, this.zoneNumber, true);
                 }
-                DeviceController deviceController3 = this.deviceManager;
+                DeviceCommander deviceController3 = this.deviceManager;
                 Checks.checkNotNull(deviceController3);
                 // Looks for a controllable client with zoneIndex 0, a different zone name and the
                 // same feature. The first match opens a confirmation and returns, so at most one
                 // dialog is shown. Because the match is by name, a device with the same name as
                 // the current zone is skipped.
-                int size = deviceController3.clientManager.clients.size();
+                int size = deviceController3.getClientManager().getRoomCount();
                 for (int i = 0; i < size; i++) {
-                    DeviceController deviceController4 = this.deviceManager;
+                    DeviceCommander deviceController4 = this.deviceManager;
                     Checks.checkNotNull(deviceController4);
-                    RoomInfo client = deviceController4.clientManager.getClient(i);
+                    RoomInfo client = deviceController4.getClientManager().getRoom(i);
                     if (client != null && client.isControllable() && client.zoneIndex == 0) {
-                        String name = client.zoneInfo.getName();
+                        String name = client.getRoomLabel(false);
                         RoomInfo roomInfo5 = this.currentZone;
                         Checks.checkNotNull(roomInfo5);
-                        if (!Checks.areEqual(name, roomInfo5.zoneInfo.getName()) && client.hasFeature("streaming_service_use")) {
+                        if (!Checks.areEqual(name, roomInfo5.getRoomLabel(false)) && client.hasFeature("streaming_service_use")) {
                             AlertDialogFragment alertDialogFragment = new AlertDialogFragment(getActivity());
                             alertDialogFragment.setTitle(R.string.text_allow_streaming_service_use);
                             alertDialogFragment.setMessage(R.string.text_desc_streaming_service_use_other_device_confirm);
                             // The new switch value goes to the positive-button listener.
-                            alertDialogFragment.setPositiveButton(R.string.text_yes, new CancelClickListener3(this, checked));
+                            alertDialogFragment.setPositiveButton(R.string.text_yes, new CloudSkillClickListener(this, checked));
                             alertDialogFragment.setNegativeButton(R.string.text_no, new CancelClickListener(12));
-                            alertDialogFragment.x0(K(), "");
+                            alertDialogFragment.show(getParentFragmentManager(), "");
                             return;
                         }
                     }
@@ -203,7 +204,7 @@ public final class ServiceUseFragment extends ManagedFragment implements View.On
     }
 
     @Override
-    public final Dialog w0() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
         Checks.checkNotNullExpressionValue(layoutInflater, "requireActivity().layoutInflater");
         View root = layoutInflater.inflate(R.layout.fragment_service_use, null, false);

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.DialogInterface;
 
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 
 public final class SettingOptionClickListener implements DialogInterface.OnClickListener {
     public final AccountCopyDialog owner;
@@ -27,7 +27,7 @@ public final class SettingOptionClickListener implements DialogInterface.OnClick
         AccountCopyDialog fragment = owner;
         Checks.checkNotNullParameter(fragment, "this$0");
 
-        DeviceController dc = fragment.deviceController;
+        DeviceCommander dc = fragment.getDeviceController();
         Checks.checkNotNull(dc);
 
         // Sends the request, then toggles the item at position, then closes the dialog; a null

@@ -21,7 +21,6 @@ public final class ShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int zero = AccountManageFragment.ZERO;
         AccountManageFragment fragment = this.fragment;
         Checks.checkParameterIsNotNull(fragment, "this$0");
         AlertDialogFragment alertDialog = fragment.alertDialog;

@@ -3,7 +3,6 @@ package app.ui
 import android.app.Dialog
 import android.content.res.Configuration
 import android.os.Bundle
-import android.support.v4.media.l_2
 import android.view.Gravity
 import android.view.View
 import android.view.Window
@@ -19,17 +18,18 @@ import app.base.ManagedFragment
 import app.browse.ListRowAdapter
 import app.search.AlertDialogFragment
 import app.settings.DialogKeyListener
-import app.util.ViewFinder
+import app.binding.SoundProgramSelectBinding
+import app.views.ViewFinder
 import com.dalratix.av.musiccastcontroller.R
 import dsp.params.ProgramNames
 import alrefen.AlreFenDialogFragment
 
 class SoundProgramSelectDialog : ManagedFragment(), AdapterView.OnItemClickListener, View.OnClickListener {
 
-    lateinit var binding: l_2
+    lateinit var binding: SoundProgramSelectBinding
 
     var adapter: ListRowAdapter? = null
-    val programList = ArrayList<String>()
+    val programList = ArrayList<Any?>()
 
     fun updateGridWeight(orientation: Int) {
         val activity = requireActivity()
@@ -49,21 +49,21 @@ class SoundProgramSelectDialog : ManagedFragment(), AdapterView.OnItemClickListe
             // Small and normal screens in landscape give the grid weight 1 rather than 3, so it
             // takes a smaller share beside its sibling views.
             !isLargeScreen && orientation == Configuration.ORIENTATION_LANDSCAPE ->
-                    ((binding.e as GridView).layoutParams as LinearLayout.LayoutParams).weight = 1.0f
+                    ((binding.gridView1 as GridView).layoutParams as LinearLayout.LayoutParams).weight = 1.0f
             else ->
-                    ((binding.e as GridView).layoutParams as LinearLayout.LayoutParams).weight = 3.0f
+                    ((binding.gridView1 as GridView).layoutParams as LinearLayout.LayoutParams).weight = 3.0f
         }
     }
 
     // A dimmed edit button shows an error dialog instead of opening the editor.
-    fun updateEditButton(setControlUrl: String) {
+    fun updateEditButton(setControlUrl: String?) {
         // Updates for other control URLs are ignored, so only this dialog's device changes the
         // button.
         if (setControlUrl != controlUrl) return
         if (currentZone == null || currentZone?.zoneNames == null) return
 
-        (binding.d as AppCompatTextView).alpha = when {
-            currentZone!!.zoneNames!!.enabled -> 0.3f
+        (binding.btnEditSoundProgram as AppCompatTextView).alpha = when {
+            currentZone!!.zoneNames!!.headphone -> 0.3f
             else -> 1.0f
         }
     }
@@ -73,17 +73,18 @@ class SoundProgramSelectDialog : ManagedFragment(), AdapterView.OnItemClickListe
         // previous state.
         val program:String? = currentZone?.syncSource?.region2
         if (program != null) {
-            adapter?.selected = program
+            // The adapter keeps the selected program name in its fragment field (sound-program mode).
+            adapter?.fragment = program
             adapter?.notifyDataSetChanged()
-            (binding.h as TextView).text = currentZone?.translateLabel(program)
+            (binding.textSoundProgramName as TextView).text = currentZone?.translateLabel(program)
 
-            val programLabel = DeviceState.stateLabels[program]
+            val programLabel = DeviceState.dspDescriptions[program] as Int?
             val programLabelId = if (programLabel != null) programLabel else -1
-            (binding.g as TextView).setText(programLabelId)
+            (binding.textSoundProgramDesc as TextView).setText(programLabelId)
 
             // The edit button is hidden when the resolved program has an empty category.
             val mode = ProgramNames.resolveProgramName(program)
-            (binding.d as AppCompatTextView).visibility = if (ProgramNames.getCategory(mode).isEmpty()) View.GONE else View.VISIBLE
+            (binding.btnEditSoundProgram as AppCompatTextView).visibility = if (ProgramNames.getCategory(mode).isEmpty()) View.GONE else View.VISIBLE
         }
     }
 
@@ -110,11 +111,11 @@ class SoundProgramSelectDialog : ManagedFragment(), AdapterView.OnItemClickListe
         val soundProgram = currentZone?.syncSource?.region2
         for (i in 0 until programList.size) {
             if (soundProgram == programList[i]) {
-                (binding.e as GridView).setSelection(i)
+                (binding.gridView1 as GridView).setSelection(i)
                 // The matching row is placed general_60 below the top with a duration of 0, so it
                 // jumps without animating.
                 val headerHeight = resources.getDimension(R.dimen.general_60).toInt()
-                (binding.e as GridView).smoothScrollToPositionFromTop(i, headerHeight, 0)
+                (binding.gridView1 as GridView).smoothScrollToPositionFromTop(i, headerHeight, 0)
             }
         }
 
@@ -130,15 +131,15 @@ class SoundProgramSelectDialog : ManagedFragment(), AdapterView.OnItemClickListe
 
         val id = v.id
         when (id) {
-            R.id.btn_back -> closeDialog(false, false)
+            R.id.btn_back -> dismiss()
             // Alpha is compared exactly. Only 1.0f opens the editor, and any other value (such as
             // the 0.3f set by updateEditButton) shows the alert instead. If the fragment is
             // detached and context is null, nothing happens.
             R.id.btn_edit_sound_program -> when {
-                (binding.d as AppCompatTextView).alpha == 1.0f -> {
+                (binding.btnEditSoundProgram as AppCompatTextView).alpha == 1.0f -> {
                     val newFragment = AlreFenDialogFragment()
                     val arg = Bundle()
-                    arg.putString("key_control_url", currentZone!!.controller.controlUrl())
+                    arg.putString("key_control_url", currentZone!!.device!!.getControlUrl())
                     arg.putInt("key_zone_num", zoneNumber)
                     newFragment.arguments = arg
                     newFragment.show(parentFragmentManager, "AlreFenFragment")
@@ -162,7 +163,7 @@ class SoundProgramSelectDialog : ManagedFragment(), AdapterView.OnItemClickListe
     override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         val soundProgram = programList[position]
         // Only the request is sent here. The highlighted row is not changed until
-        // updateDescription sets adapter.selected.
+        // updateDescription sets the adapter's selected program.
         deviceManager!!.sendRequest(controlUrl, 12290, zoneNumber, soundProgram)
     }
 
@@ -192,19 +193,19 @@ class SoundProgramSelectDialog : ManagedFragment(), AdapterView.OnItemClickListe
                                 missingId = R.id.text_title
                                 val textTitle = ViewFinder.findChildViewById(view, R.id.text_title) as TextView?
                                 if (textTitle != null) {
-                                    binding = l_2(view as LinearLayout, btnBack, btnEditSoundProgram, gridView1,
-                                            layoutSettingHeader, textSoundProgramDesc, textSoundProgramName, textTitle, 5)
+                                    binding = SoundProgramSelectBinding(view as LinearLayout, btnBack, btnEditSoundProgram, gridView1,
+                                            layoutSettingHeader, textSoundProgramDesc, textSoundProgramName, textTitle)
                                     // fragmentView must be set here, because setContentView below
                                     // dereferences it with !!.
-                                    fragmentView = binding.b()
+                                    fragmentView = binding.root
 
                                     val dialog = Dialog(requireActivity(), R.style.PanelDialogTheme)
 
-                                    (binding.c as LinearLayout).setOnClickListener(this)
-                                    (binding.e as GridView).onItemClickListener = this
+                                    (binding.btnBack as LinearLayout).setOnClickListener(this)
+                                    (binding.gridView1 as GridView).onItemClickListener = this
                                     adapter = ListRowAdapter(requireActivity(), programList)
-                                    (binding.e as GridView).adapter = adapter
-                                    (binding.d as AppCompatTextView).setOnClickListener(this)
+                                    (binding.gridView1 as GridView).adapter = adapter
+                                    (binding.btnEditSoundProgram as AppCompatTextView).setOnClickListener(this)
 
                                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                                     dialog.setContentView(fragmentView!!)

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.model.ChannelSettings;
 import app.model.RoomInfo;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 
 /**
  * Applies the choices from DisklavierSettingsDialog to up to two rooms, then closes the dialog.
@@ -35,12 +35,12 @@ public final class SyncApplyListener implements DialogInterface.OnClickListener 
         // without error.
         if (this.$syncSettings) {
             if (info1 != null) {
-                DeviceController deviceController = dialog.deviceManager;
+                DeviceCommander deviceController = dialog.deviceManager;
                 Checks.checkNotNull(deviceController);
                 deviceController.sendRequest(info1.device.getId(), 8202, 0, "standard");
             }
             if (info2 != null) {
-                DeviceController deviceController2 = dialog.deviceManager;
+                DeviceCommander deviceController2 = dialog.deviceManager;
                 Checks.checkNotNull(deviceController2);
                 deviceController2.sendRequest(info2.device.getId(), 8202, 0, "standard");
             }
@@ -53,14 +53,14 @@ public final class SyncApplyListener implements DialogInterface.OnClickListener 
                 ChannelSettings channelSettings = info1.syncSource;
                 Checks.checkNotNull(channelSettings);
                 if (Checks.areEqual("audio_sync_off", channelSettings.suffix)) {
-                    DeviceController deviceController3 = dialog.deviceManager;
+                    DeviceCommander deviceController3 = dialog.deviceManager;
                     Checks.checkNotNull(deviceController3);
                     deviceController3.sendRequest(info1.device.getId(), 8203, 0, "audio_sync_on");
                 } else {
                     ChannelSettings channelSettings2 = info1.syncSource;
                     Checks.checkNotNull(channelSettings2);
                     if (Checks.areEqual("lip_sync", channelSettings2.suffix)) {
-                        DeviceController deviceController4 = dialog.deviceManager;
+                        DeviceCommander deviceController4 = dialog.deviceManager;
                         Checks.checkNotNull(deviceController4);
                         deviceController4.sendRequest(info1.device.getId(), 8203, 0, "audio_sync");
                     }
@@ -70,14 +70,14 @@ public final class SyncApplyListener implements DialogInterface.OnClickListener 
                 ChannelSettings channelSettings3 = info2.syncSource;
                 Checks.checkNotNull(channelSettings3);
                 if (Checks.areEqual("audio_sync_off", channelSettings3.suffix)) {
-                    DeviceController deviceController5 = dialog.deviceManager;
+                    DeviceCommander deviceController5 = dialog.deviceManager;
                     Checks.checkNotNull(deviceController5);
                     deviceController5.sendRequest(info2.device.getId(), 8203, 0, "audio_sync_on");
                 } else {
                     ChannelSettings channelSettings4 = info2.syncSource;
                     Checks.checkNotNull(channelSettings4);
                     if (Checks.areEqual("lip_sync", channelSettings4.suffix)) {
-                        DeviceController deviceController6 = dialog.deviceManager;
+                        DeviceCommander deviceController6 = dialog.deviceManager;
                         Checks.checkNotNull(deviceController6);
                         deviceController6.sendRequest(info2.device.getId(), 8203, 0, "audio_sync");
                     }
@@ -87,7 +87,7 @@ public final class SyncApplyListener implements DialogInterface.OnClickListener 
         // This runs after all requests, even when both flags are false, so this button always
         // closes the dialog.
         dialogInterface.dismiss();
-        dialog.v0(false, false);
+        dialog.dismiss();
     }
 
     public final boolean $syncSettings;

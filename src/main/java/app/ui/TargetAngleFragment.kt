@@ -1,6 +1,7 @@
 package app.ui
 
 import android.app.Dialog
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
@@ -52,7 +53,7 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
     @JvmField val repeatDelay = 200L
 
     /**
-     * Shared by every instance, not per fragment. w0 resets it to 0 each time a dialog is built.
+     * Shared by every instance, not per fragment. onCreateDialog resets it to 0 each time a dialog is built.
      */
     companion object {
         @JvmField
@@ -161,7 +162,7 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
             stringBuilder.append(0)
         } else {
             val prefixResId = if (angle > 0) R.string.text_right_one_char else R.string.text_left_one_char
-            stringBuilder.append(P(prefixResId))
+            stringBuilder.append(getString(prefixResId))
             val angleValue = Math.abs(angle)
             // %2d pads to two characters. For example, -5 shows as the left prefix, " 5" and the
             // degree sign.
@@ -230,15 +231,15 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
 
     fun updateButtonStates(zoneId: Int, deviceId: String?) {
         // Applies only to updates for this fragment's device and zone, and only when timer data
-        // exists. Every other case reaches v0 at the end.
+        // exists. Every other case dismisses at the end.
         if (controlUrl == deviceId && zoneNumber == zoneId && currentZone != null && currentZone!!.sleepTimer != null) {
             val sleepTimer = currentZone!!.sleepTimer!!
-            if ((sleepTimer.flags and FeatureFlags.TARGET_ANGLE) > 0) {
+            if ((sleepTimer.attribute and FeatureFlags.TARGET_ANGLE) > 0) {
                 // The device value is copied in only when no touch is in progress, so a device
                 // report never overrides a drag or a held button. force makes the arrows redraw
                 // even when the angle is unchanged.
                 if (touchState == 0) {
-                    val angle = sleepTimer.angle
+                    val angle = sleepTimer.targetAngle
                     setAngle(angle)
                     val syncedAngle = currentAngle
                     updateValueText(syncedAngle)
@@ -279,7 +280,7 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
                 return
             }
         }
-        v0(false, false)
+        dismiss()
     }
 
     fun dismissIfUnavailable(zoneId: Int, deviceId: String?) {
@@ -289,7 +290,7 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
                 val zone = currentZone
                 if (zone != null && zone.syncSource != null) {
                     // Any sync source name other than "on" drops a pending drag callback and the
-                    // touch state, then reaches v0.
+                    // touch state, then dismisses.
                     val isOn = "on" == zone.syncSource?.name
                     if (!isOn) {
                         if (dragRunnable != null) {
@@ -302,12 +303,12 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
                     }
                 }
             }
-            v0(false, false)
+            dismiss()
         }
     }
 
-    override fun X() {
-        O = true
+    override fun onDestroy() {
+        super.onDestroy()
         dragHandler?.let {
             // A null token removes every callback and message on the handler. The handler is then
             // nulled so a later getter builds a fresh one.
@@ -322,18 +323,18 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
         repeatRunnable = null
     }
 
-    override fun b0() {
-        O = true
+    override fun onPause() {
+        super.onPause()
         if (dragRunnable != null) {
             getDragHandler().removeCallbacks(dragRunnable!!)
         }
         touchState = 0
     }
 
-    override fun c0() {
+    override fun onResume() {
         // The pending drag callback is cancelled and touchState reset so the next device update is
         // applied. Availability is checked before the buttons are refreshed from the zone data.
-        super.c0()
+        super.onResume()
         if (dragRunnable != null) {
             getDragHandler().removeCallbacks(dragRunnable!!)
         }
@@ -343,7 +344,7 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
         if (currentZone != null) {
             val title = titleText!!
             val sb = StringBuilder()
-            sb.append(currentZone!!.getZoneName(false)).append('/').append(P(R.string.text_target))
+            sb.append(currentZone!!.getDisplayName(false)).append('/').append(getString(R.string.text_target))
             title.text = sb.toString()
         }
         dismissIfUnavailable(zoneNumber, controlUrl)
@@ -352,11 +353,11 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.btn_back -> v0(false, false)
+            R.id.btn_back -> dismiss()
             R.id.btn_value_minus -> {
                 // In direct control a click steps and sends at once. Otherwise onTouch handles the
                 // stepping, and the click only refreshes the button states.
-                if (ConnectionUtils.isDirectControl(G())) {
+                if (ConnectionUtils.isDirectControl(activity)) {
                     decreaseAngle()
                     sendAngleCommand(currentAngle)
                     return
@@ -364,7 +365,7 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
                 updateButtonStates(zoneNumber, controlUrl)
             }
             R.id.btn_value_plus -> {
-                if (ConnectionUtils.isDirectControl(G())) {
+                if (ConnectionUtils.isDirectControl(activity)) {
                     increaseAngle()
                     sendAngleCommand(currentAngle)
                     return
@@ -379,7 +380,7 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
         // sent immediately. Otherwise the change is only shown, and only while a drag is active
         // (state 1 or 2). An out-of-range value ends the drag at state 3.
         if (currentZone != null && fromUser && seekBar == angleSeekBar) {
-            if (ConnectionUtils.isDirectControl(G())) {
+            if (ConnectionUtils.isDirectControl(activity)) {
                 touchState = 0
                 setAngle(progress + angleRange!!.min)
                 updateValueText(currentAngle)
@@ -425,7 +426,7 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
         }
         
         if (view == plusButton || view == minusButton) {
-            if (ConnectionUtils.isDirectControl(G())) {
+            if (ConnectionUtils.isDirectControl(activity)) {
                 // Returning false lets onClick handle the button in direct control.
                 return false
             }
@@ -496,7 +497,7 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
         return false
     }
 
-    override fun w0(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val layoutInflater = requireActivity().layoutInflater
         fragmentView = layoutInflater.inflate(R.layout.fragment_target_angle, null, false)
         
@@ -504,11 +505,11 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
         if (features != null) {
             var paramRange: ParamRange? = null
             // The range comes only from a "beam" speaker config that has the TARGET_ANGLE flag and
-            // a "target_angle" entry. Otherwise v0 is called.
-            if (currentZone!!.hasFunction("speaker_settings")) {
-                val beamConfig = features.beamConfig
+            // a "target_angle" entry. Otherwise the dialog is dismissed.
+            if (currentZone!!.hasDeviceFeature("speaker_settings")) {
+                val beamConfig = features.speakerSettings
                 if (beamConfig != null && "beam" == beamConfig.type) {
-                    val settings = beamConfig.settings
+                    val settings = beamConfig.common
                     if (settings != null && settings.c(FeatureFlags.TARGET_ANGLE)) {
                         val map = settings.m as HashMap<*, *>?
                         paramRange = map?.get("target_angle") as ParamRange?
@@ -519,10 +520,10 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
             if (paramRange != null) {
                 angleRange = paramRange
             } else {
-                v0(false, false)
+                dismiss()
             }
         } else {
-            v0(false, false)
+            dismiss()
         }
         
         ViewUtils.setLayoutSize(fragmentView, -1, -1)
@@ -545,24 +546,24 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
         rightRotation = 180
         
         seekBarContainer = fragmentView!!.findViewById<View>(R.id.view_target_seekber) as LinearLayout
-        (seekBarContainer!!.findViewById<View>(R.id.text_rabel) as TextView).text = P(R.string.text_angle)
+        (seekBarContainer!!.findViewById<View>(R.id.text_rabel) as TextView).text = getString(R.string.text_angle)
         valueText = seekBarContainer!!.findViewById<View>(R.id.text_value) as TextView
         
         minusButton = seekBarContainer!!.findViewById(R.id.btn_value_minus)
         minusButton!!.setOnClickListener(this)
         minusButton!!.setOnTouchListener(this)
-        minusButton!!.contentDescription = P(R.string.text_angle)
+        minusButton!!.contentDescription = getString(R.string.text_angle)
         
         plusButton = seekBarContainer!!.findViewById(R.id.btn_value_plus)
         plusButton!!.setOnClickListener(this)
         plusButton!!.setOnTouchListener(this)
-        plusButton!!.contentDescription = P(R.string.text_angle)
+        plusButton!!.contentDescription = getString(R.string.text_angle)
         
         angleSeekBar = seekBarContainer!!.findViewById<View>(R.id.seekBar_value) as SeekBar
         // The bar spans max - min, so -30..30 gives 60 steps of progress.
         angleSeekBar!!.max = angleRange!!.max - angleRange!!.min
         angleSeekBar!!.setOnSeekBarChangeListener(this)
-        angleSeekBar!!.contentDescription = P(R.string.text_angle)
+        angleSeekBar!!.contentDescription = getString(R.string.text_angle)
         
         return dialog
     }

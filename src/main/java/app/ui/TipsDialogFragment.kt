@@ -15,13 +15,12 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import app.adapters.ViewPagerAdapter
 import app.alexa.ViewUtils
-import app.artwork.BitmapCacheJob
+import app.artwork.cacheBitmap
 import app.artwork.ImageScope
 import app.base.ManagedFragment
 import app.model.Quad
 import app.model.RadioStation
 import com.google.android.material.tabs.TabLayout
-import com.google.android.play.core.assetpacks.TipsLoader
 import com.dalratix.av.musiccastcontroller.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -205,7 +204,7 @@ class TipsDialogFragment : ManagedFragment(), View.OnClickListener, DialogInterf
                                     } else {
                                         // Not cached yet: download the image in the background
                                         val imageScope = ImageScope(TunerPresets(this, image, imageView, tip.fourth))
-                                        imageScope.launch(Dispatchers.Main, block = BitmapCacheJob(imageScope, imagePath))
+                                        imageScope.launch(Dispatchers.Main) { cacheBitmap(imageScope, imagePath) }
                                     }
                                 }
                             }

@@ -12,11 +12,10 @@ import android.widget.ListView
 import app.adapters.MultiModeRowAdapter
 import app.alexa.ViewUtils
 import app.base.ManagedFragment
-import app.core.CommonUtils
+import app.rooms.Checks
 import app.model.ListBox
 import app.model.RadioStation
 import app.settings.Helpers
-import com.google.android.play.core.assetpacks.q1_2
 import com.dalratix.av.musiccastcontroller.R
 
 /**
@@ -32,7 +31,7 @@ class TipsListFragment : ManagedFragment(), View.OnClickListener, AdapterView.On
     private var backButton: View? = null
 
 
-    override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = requireActivity().layoutInflater
         fragmentView = inflater.inflate(R.layout.fragment_tips_list, null, false)
         ViewUtils.setLayoutSize(fragmentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -67,15 +66,15 @@ class TipsListFragment : ManagedFragment(), View.OnClickListener, AdapterView.On
         super.onStart()
         // Tips are read again on every start, so changes are picked up when the dialog comes back.
         // If the result is null, the list stays empty.
-        tips = q1_2(requireActivity()).f()
+        tips = TipsLoader(requireActivity()).loadTips()
         sections!!.clear()
         tips?.let { current ->
-            for (section in current.values) {
+            for (section in current.values as ArrayList<RadioStation>) {
                 sections!!.add(section)
             }
         }
         adapter!!.notifyDataSetChanged()
-        CommonUtils.refreshListView(listView!!)
+        Checks.adjustListView(listView!!)
     }
 
 
@@ -87,19 +86,19 @@ class TipsListFragment : ManagedFragment(), View.OnClickListener, AdapterView.On
 
 
     override fun onItemClick(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
-        val mgr = K()
+        val mgr = parentFragmentManager
         if (mgr.findFragmentByTag(FM_TAG) != null ) {  // prevent accidental launching twice
             return
         }
         tips?.apply {
             // Row position indexes tips.values directly. This works because sections is filled
             // from tips.values in the same order and the list has no header rows.
-            val tip = values[position]
+            val tip = values[position] as RadioStation
             val url = tip.url
             // A tip with tags opens FmSetting. Otherwise its URL opens in the browser. A tip with
             // neither does nothing when tapped.
             if (tip.tags.size > 0) {
-                val setting = FmSetting()
+                val setting = TipsDialogFragment()
                 val args = Bundle()
                 // FmSetting receives the row position as the section index.
                 args.putInt("section_num", position)
@@ -107,7 +106,7 @@ class TipsListFragment : ManagedFragment(), View.OnClickListener, AdapterView.On
 
                 // This uses the same FM_TAG that the guard above checks, so a second tap while
                 // FmSetting is showing is ignored.
-                setting.show(K(), FM_TAG)
+                setting.show(parentFragmentManager, FM_TAG)
 
             } else if (url != null) {
                 // Launch default browser

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import app.base.ManagedFragment;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 
 /**
  * Item listener for sound settings lists. The action picks between sending the position and
@@ -29,7 +29,7 @@ public final class ToggleItemClickListener implements AdapterView.OnItemClickLis
             case 0:
                 int itemId = SoundSettingsFragment.DEFAULT_SOUND_ITEM_ID;
                 Checks.checkNotNullParameter(fragment, "this$0");
-                DeviceController deviceController = fragment.deviceManager;
+                DeviceCommander deviceController = fragment.deviceManager;
                 Checks.checkNotNull(deviceController);
                 // List positions start at 0 but the sent value starts at 1, so position 0 sends 1
                 // and position 2 sends 3.
@@ -46,36 +46,36 @@ public final class ToggleItemClickListener implements AdapterView.OnItemClickLis
                             if (i != 3) {
                                 return;
                             }
-                            DeviceController deviceController2 = fragment.deviceManager;
+                            DeviceCommander deviceController2 = fragment.deviceManager;
                             Checks.checkNotNull(deviceController2);
                             // Every case sends both requests, always 4115 before 4116. Each
                             // request rereads deviceManager and checks it for null.
                             deviceController2.sendRequest(fragment.controlUrl, 4115, fragment.zoneNumber, Boolean.FALSE);
-                            DeviceController deviceController3 = fragment.deviceManager;
+                            DeviceCommander deviceController3 = fragment.deviceManager;
                             Checks.checkNotNull(deviceController3);
                             deviceController3.sendRequest(fragment.controlUrl, 4116, fragment.zoneNumber, Boolean.FALSE);
                             return;
                         }
-                        DeviceController deviceController4 = fragment.deviceManager;
+                        DeviceCommander deviceController4 = fragment.deviceManager;
                         Checks.checkNotNull(deviceController4);
                         deviceController4.sendRequest(fragment.controlUrl, 4115, fragment.zoneNumber, Boolean.TRUE);
-                        DeviceController deviceController5 = fragment.deviceManager;
+                        DeviceCommander deviceController5 = fragment.deviceManager;
                         Checks.checkNotNull(deviceController5);
                         deviceController5.sendRequest(fragment.controlUrl, 4116, fragment.zoneNumber, Boolean.TRUE);
                         return;
                     }
-                    DeviceController deviceController6 = fragment.deviceManager;
+                    DeviceCommander deviceController6 = fragment.deviceManager;
                     Checks.checkNotNull(deviceController6);
                     deviceController6.sendRequest(fragment.controlUrl, 4115, fragment.zoneNumber, Boolean.FALSE);
-                    DeviceController deviceController7 = fragment.deviceManager;
+                    DeviceCommander deviceController7 = fragment.deviceManager;
                     Checks.checkNotNull(deviceController7);
                     deviceController7.sendRequest(fragment.controlUrl, 4116, fragment.zoneNumber, Boolean.TRUE);
                     return;
                 }
-                DeviceController deviceController8 = fragment.deviceManager;
+                DeviceCommander deviceController8 = fragment.deviceManager;
                 Checks.checkNotNull(deviceController8);
                 deviceController8.sendRequest(fragment.controlUrl, 4115, fragment.zoneNumber, Boolean.TRUE);
-                DeviceController deviceController9 = fragment.deviceManager;
+                DeviceCommander deviceController9 = fragment.deviceManager;
                 Checks.checkNotNull(deviceController9);
                 deviceController9.sendRequest(fragment.controlUrl, 4116, fragment.zoneNumber, Boolean.FALSE);
                 return;

@@ -15,8 +15,8 @@ public final class UpdateCheckListener implements Refreshable {
     @Override // app.artwork.Refreshable
     public final void refresh() {
         GlobalSettingFragment globalSettingFragment = this.owner;
-        // Skips the view refresh and the "checked for update" snackbar while G() returns null.
-        if (globalSettingFragment.G() != null) {
+        // Skips the view refresh and the "checked for update" snackbar while getActivity() returns null.
+        if (globalSettingFragment.getActivity() != null) {
             globalSettingFragment.refreshSettingsView(true);
             UiHelper.showViewSnackbarRes(globalSettingFragment.rootLayout, R.string.text_checked_for_update, 0);
         }

@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,7 @@ import app.binding.AlarmBinding;
 import app.reporting.LocationPrefs;
 import app.rooms.Checks;
 import app.ui.util.UiHelper;
-import app.view.ViewFinder;
+import app.views.ViewFinder;
 
 /**
  * Consent dialog. The user must tick one box before agreeing, and a second box decides whether
@@ -38,7 +39,7 @@ public final class UserAgreementDialog extends ManagedFragment implements View.O
      * Builds the view binding by hand, then wraps it in a dialog that fills the window.
      */
     @Override
-    public final Dialog createDialog() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
         final LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
         Checks.checkNotNullExpressionValue(layoutInflater, "requireActivity().layoutInflater");
@@ -216,12 +217,12 @@ public final class UserAgreementDialog extends ManagedFragment implements View.O
                         }
                         // The analytics choice is committed before the agreement flag, so a stored
                         // agreement always has a stored choice. commit() writes synchronously, so
-                        // both values are saved before v0 closes the dialog.
+                        // both values are saved before dismiss closes the dialog.
                         editor.commit();
                         final SharedPreferences.Editor edit = requireActivity().getSharedPreferences("user_agreement.dat", 0).edit();
                         edit.putBoolean("user_agreement_privacy_policy_2", true);
                         edit.commit();
-                        this.v0(false, false);
+                        this.dismiss();
                         return;
                     }
                     Checks.throwUninitializedProperty("binding");

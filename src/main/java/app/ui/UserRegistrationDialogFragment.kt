@@ -39,12 +39,12 @@ class UserRegistrationDialogFragment : ManagedFragment(), View.OnClickListener, 
     var maybeLaterButton: View? = null
     var checkEmailLayout: View? = null
     var signInLayout: View? = null
-    var registrationLayout: View? = null
+    @JvmField var registrationLayout: View? = null
     var registrationCompleteLayout: View? = null
     var alreadySignedInLayout: View? = null
     var checkEmailInput: EditText? = null
     var signedInEmailText: TextView? = null
-    var signInEmailText: TextView? = null
+    @JvmField var signInEmailText: TextView? = null
     var signInPasswordInput: EditText? = null
     var registerEmailText: TextView? = null
     var registrationPasswordInput: EditText? = null
@@ -151,15 +151,16 @@ class UserRegistrationDialogFragment : ManagedFragment(), View.OnClickListener, 
         }
         // One result handler serves two pages. On the e-mail page it chooses sign-in or
         // registration. On the signed-in page it fills in the account e-mail.
+        // The user-info reply (Record3): first = status code, second = user id, third = e-mail.
         if (checkEmailLayout!!.visibility == View.VISIBLE) {
             var msg = R.string.text_ur_access_error_desc
             // "OK" means an account exists, so sign in. "NORECORDS" opens the age question.
             // "INPUTERROR" gives the wrong-email message. Any other code shows the generic
             // access-error snackbar.
-            if ("OK" == info.code) {
+            if ("OK" == info.first) {
                 showLayout(signInLayout)
                 return
-            } else if ("NORECORDS" == info.code) {
+            } else if ("NORECORDS" == info.first) {
                 // can open Registration page.
                 val context = activity
                 if (context != null) {
@@ -174,15 +175,15 @@ class UserRegistrationDialogFragment : ManagedFragment(), View.OnClickListener, 
                     dialog.show(parentFragmentManager, "")
                 }
                 return
-            } else if ("INPUTERROR" == info.code) {
+            } else if ("INPUTERROR" == info.first) {
                 msg = R.string.text_ur_error_wrong_email
             }
             UiHelper.showViewSnackbarRes(fragmentView, msg, 0)
         } else if (alreadySignedInLayout!!.visibility == View.VISIBLE) {
             // Any code but "OK" drops back to the e-mail page with an access-error snackbar.
-            if ("OK" == info.code) {
+            if ("OK" == info.first) {
                 // Got user information
-                signedInEmailText!!.text = info.message
+                signedInEmailText!!.text = info.third
             } else {
                 // can't get user information
                 showLayout(checkEmailLayout)
@@ -207,10 +208,11 @@ class UserRegistrationDialogFragment : ManagedFragment(), View.OnClickListener, 
             return
         }
         // Success needs code "OK" plus a status of AUTH, AUTHNEW, REGNEW or EXISTS. Anything else,
-        // including "OK" with another status, shows the account error.
-        if ("OK" == info.code) {
+        // including "OK" with another status, shows the account error. The code is the reply's
+        // "status" ("ok"), the sign-in state its "result".
+        if ("OK".equals(info.status, ignoreCase = true)) {
             // can register assets
-            if ("AUTH" == info.status || "AUTHNEW" == info.status || "REGNEW" == info.status || "EXISTS" == info.status) {
+            if ("AUTH" == info.result || "AUTHNEW" == info.result || "REGNEW" == info.result || "EXISTS" == info.result) {
                 // login complete
                 showLayout(registrationCompleteLayout)
 
@@ -226,12 +228,12 @@ class UserRegistrationDialogFragment : ManagedFragment(), View.OnClickListener, 
                 // Only playable, controllable rooms with a non-empty zone group and zoneIndex 0
                 // are sent. Null rooms are skipped. registerAssets is called even when the list is
                 // empty.
-                val zoneCount = deviceManager!!.device.getRoomList().size
+                val zoneCount = deviceManager!!.clientManager.getRoomCount()
                 for (i in 0 until zoneCount) {
-                    val room = deviceManager!!.device.getRoom(i)
+                    val room = deviceManager!!.clientManager.getRoom(i)
                     // zoneGroup must be non-null for every playable, controllable room, or the !!
                     // throws.
-                    if (room != null && room.isPlayable && room.isControllable && room.zoneGroup!!.isNotEmpty() && room.zoneIndex == 0) {
+                    if (room != null && room.isPlayable && room.isControllable && room.modelInfo!!.genre!!.isNotEmpty() && room.zoneIndex == 0) {
                         info.add(room)
                     }
                 }
@@ -271,7 +273,7 @@ class UserRegistrationDialogFragment : ManagedFragment(), View.OnClickListener, 
             // commit() writes at once, so the next onStart reads "skip_enable", shows Skip and
             // moves Maybe later to the right.
             e.edit().putString("remind_flag", "skip_enable").commit()
-            dismissDialog(false, false)
+            dismiss()
         }
     }
 
@@ -511,7 +513,7 @@ class UserRegistrationDialogFragment : ManagedFragment(), View.OnClickListener, 
                     dialog.show(parentFragmentManager, "")
                 }
             }
-            R.id.btn_registration_complete_ok -> dismissDialog(false, false)
+            R.id.btn_registration_complete_ok -> dismiss()
             else -> {}
         }
     }
@@ -534,7 +536,7 @@ class UserRegistrationDialogFragment : ManagedFragment(), View.OnClickListener, 
                         } else if (signInLayout!!.visibility == View.VISIBLE || registrationLayout!!.visibility == View.VISIBLE) {
                             showLayout(checkEmailLayout)
                         } else if (registrationCompleteLayout!!.visibility == View.VISIBLE || alreadySignedInLayout!!.visibility == View.VISIBLE) {
-                            dismissDialog(false, false)
+                            dismiss()
                         } else {
                             onSkipRequested(isEnableSkipButton)
                         }
@@ -615,4 +617,8 @@ class UserRegistrationDialogFragment : ManagedFragment(), View.OnClickListener, 
         return dialog
     }
 
+    companion object {
+        // read (and unused) by the Java listeners of this dialog
+        const val DEFAULT_FLAG = 0
+    }
 }

@@ -10,7 +10,7 @@ import app.bundle.CrashlyticsSettings;
 import app.model.ChannelSettings;
 import app.model.RoomInfo;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 import app.rooms.DistributionManager;
 import app.rooms.NetworkCallback;
 
@@ -43,7 +43,7 @@ public final class ValueSelectListener implements AdapterView.OnItemClickListene
                 Object obj = arrayList.get(i);
                 Checks.checkNotNullExpressionValue(obj, "values[position]");
                 String mode = (String) obj;
-                DeviceController deviceController = fragment.deviceManager;
+                DeviceCommander deviceController = fragment.deviceManager;
                 Checks.checkNotNull(deviceController);
                 String url = fragment.controlUrl;
                 int zone = fragment.zoneNumber;
@@ -56,7 +56,8 @@ public final class ValueSelectListener implements AdapterView.OnItemClickListene
                     Checks.checkNotNull(roomByKey);
                     ChannelSettings channelSettings = roomByKey.syncSource;
                     Checks.checkNotNull(channelSettings);
-                    // Action 0 stores the mode in title. The other action stores it in label24.
+                    // Action 0 stores the tone control mode in title. The other action stores the equalizer
+                    // mode in summary.
                     channelSettings.title = mode;
                     NetworkCallback networkCallback = distributionManager.listener;
                     if (networkCallback != null) {
@@ -77,7 +78,7 @@ public final class ValueSelectListener implements AdapterView.OnItemClickListene
                 Object obj2 = arrayList.get(i);
                 Checks.checkNotNullExpressionValue(obj2, "values[position]");
                 String mode2 = (String) obj2;
-                DeviceController deviceController2 = fragment.deviceManager;
+                DeviceCommander deviceController2 = fragment.deviceManager;
                 Checks.checkNotNull(deviceController2);
                 String url2 = fragment.controlUrl;
                 int zone2 = fragment.zoneNumber;
@@ -87,9 +88,9 @@ public final class ValueSelectListener implements AdapterView.OnItemClickListene
                     Checks.checkNotNull(roomByKey2);
                     ChannelSettings channelSettings2 = roomByKey2.syncSource;
                     Checks.checkNotNull(channelSettings2);
-                    // Same flow as action 0, but writing label24 and using request code 12295
+                    // Same flow as action 0, but writing summary and using request code 12295
                     // below.
-                    channelSettings2.label24 = mode2;
+                    channelSettings2.summary = mode2;
                     NetworkCallback networkCallback2 = distributionManager2.listener;
                     if (networkCallback2 != null) {
                         networkCallback2.onUpdateResult(zone2, 8193, url2);

@@ -6,8 +6,9 @@ import android.view.View;
 import app.analytics2.AnalyticsHelper;
 import app.model.ChannelSettings;
 import app.model.RoomInfo;
+import app.nowplaying.RoomsControlFragment;
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 
 /**
  * Room control click handler. Action 0 opens sound settings; any other action toggles power.
@@ -37,10 +38,10 @@ public final class ViewClickListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 // The control URL and zone number passed as arguments identify the room the sound
                 // fragment works on.
-                bundle.putString("key_control_url", roomInfo.playback.getControlUrl());
+                bundle.putString("key_control_url", roomInfo.device.getControlUrl());
                 bundle.putInt("key_zone_num", roomInfo.zoneIndex);
-                soundSettingsFragment.q0(bundle);
-                soundSettingsFragment.x0(roomsControlFragment.K(), "SoundFragment");
+                soundSettingsFragment.setArguments(bundle);
+                soundSettingsFragment.show(roomsControlFragment.getParentFragmentManager(), "SoundFragment");
                 return;
             }
             default: {
@@ -55,13 +56,13 @@ public final class ViewClickListener implements View.OnClickListener {
                 if (Checks.areEqual("on", channelSettings.name)) {
                     powerState = "standby";
                 }
-                DeviceController deviceController = roomsControlFragment.deviceManager;
+                DeviceCommander deviceController = roomsControlFragment.deviceManager;
                 Checks.checkNotNull(deviceController);
-                String controlUrl = roomInfo.playback.getControlUrl();
+                String controlUrl = roomInfo.device.getControlUrl();
                 deviceController.setPowerState(roomInfo.zoneIndex, controlUrl, powerState, false);
                 // Analytics records "standby" as "off", so the log only ever shows "on" or "off".
                 String loggedState = Checks.areEqual(powerState, "standby") ? "off" : powerState;
-                String modelName = roomInfo.playback.getModelName();
+                String modelName = roomInfo.modelInfo != null ? roomInfo.modelInfo.tag : null;
                 AnalyticsHelper analyticsHelper = roomsControlFragment.roomHelper;
                 Checks.checkNotNull(analyticsHelper);
                 analyticsHelper.logPower("room_control", loggedState, modelName);

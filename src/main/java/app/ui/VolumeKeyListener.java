@@ -36,7 +36,7 @@ public final class VolumeKeyListener implements DialogInterface.OnKeyListener {
                 if (keyEvent.getAction() != 0 || (i != 24 && i != 25)) {
                     return false;
                 }
-                Fragment nowPlaying = fragment.K().C(R.id.layout_fragment_nowplaying);
+                Fragment nowPlaying = fragment.getParentFragmentManager().findFragmentById(R.id.layout_fragment_nowplaying);
                 // instanceof is already false for null, so both cases end up returning false.
                 if (nowPlaying == null || !(nowPlaying instanceof QueueFragment)) {
                     return false;
@@ -50,7 +50,7 @@ public final class VolumeKeyListener implements DialogInterface.OnKeyListener {
                 if (keyEvent.getAction() != 0 || (i != 24 && i != 25)) {
                     return false;
                 }
-                Fragment nowPlaying2 = fragment.K().C(R.id.layout_fragment_nowplaying);
+                Fragment nowPlaying2 = fragment.getParentFragmentManager().findFragmentById(R.id.layout_fragment_nowplaying);
                 if (nowPlaying2 == null || !(nowPlaying2 instanceof QueueFragment)) {
                     return false;
                 }

@@ -74,7 +74,7 @@ class WifiConnectClickListener private constructor(
                     // and security.
                     owner.wifiPresenter!!.sendWifiCredentials(
                         ap.ssid,
-                        ap.security,
+                        ap.type,
                         ssidInput.text.toString()
                     )
                     owner.requireActivity().run {

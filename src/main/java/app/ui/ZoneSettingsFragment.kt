@@ -1,6 +1,7 @@
 package app.ui
 
 import android.app.Dialog
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
@@ -14,28 +15,26 @@ import android.widget.ScrollView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
-import androidx.appcompat.widget.i3_2
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import androidx.viewbinding.ViewBindings
 import app.alexa.FeatureFlags
 import app.alexa.ViewUtils
-import app.artwork.ArtUtils
+import app.util.ArtUtils
 import app.base.ManagedFragment
 import app.binding.SwitchRowBinding
 import app.device.ConnectionUtils
 import app.animation3.WidthLayoutListener
 import app.model.ParamRange
-import app.panel.MainBinding
 import app.rooms.VolumeController
 import app.ui.util.UiHelper
+import app.views.ViewFinder
 import java.util.Formatter
 import java.util.HashMap
 import com.dalratix.av.musiccastcontroller.R
 
 /**
  * Dialog for editing the width, length and offset of a custom beam position. Each edit is sent to
- * the device at once. When ConnectionUtils.j is false, presses and seekbar drags go through the
+ * the device at once. When ConnectionUtils.isDirectControl is false, presses and seekbar drags go through the
  * touchState and repeat-task path instead.
  */
 class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTouchListener,
@@ -44,7 +43,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
     lateinit var binding: SwitchRowBinding
     var backButton: View? = null
     var titleView: TextView? = null
-    var scrollLayout: LinearLayout? = null
+    @JvmField var scrollLayout: LinearLayout? = null
     var valueLayout: LinearLayout? = null
     var labelText: TextView? = null
     var valueText: TextView? = null
@@ -54,7 +53,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
     var minusButton: View? = null
     var plusButton: View? = null
     var centerMark: View? = null
-    var volumeLayout: FrameLayout? = null
+    @JvmField var volumeLayout: FrameLayout? = null
     /**
      * Slots 0, 1 and 2 are width, length and offset, as filled in onCreateDialog. Slot 3 never
      * gets a layout, so every visibility check skips it.
@@ -64,42 +63,42 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
     var volumeController: VolumeController? = null
     var selectImage: ImageView? = null
     val selectLayouts: Array<LinearLayout?> = arrayOfNulls(4)
-    val pressDelayMs = 500L
-    val repeatPeriodMs = 1000L
+    @JvmField val pressDelayMs = 500L
+    @JvmField val repeatPeriodMs = 1000L
     val currentValues = IntArray(4)
     val ranges = arrayOfNulls<ParamRange>(4)
     /**
      * 6 means no test tone is active. setStatus(6) hides the status label.
      */
-    var statusCode = 6
+    @JvmField var statusCode = 6
     var displayedStatus = 6
-    val timeoutMs = 2000L
-    var mainHandler: Handler? = null
-    var mainTask: DelayedTask? = null
+    @JvmField val timeoutMs = 2000L
+    private var mainHandler: Handler? = null
+    @JvmField var mainTask: PeriodicTask? = null
     /**
      * Starts at -1 so the first device update always applies the flags, even when they are 0.
      */
-    var lastBeamFlags = -1
-    var plusPressed = false
-    var minusPressed = false
+    @JvmField var lastBeamFlags = -1
+    @JvmField var plusPressed = false
+    @JvmField var minusPressed = false
     var editedValue = 0
-    var repeatHandler: Handler? = null
-    var repeatTask: DelayedTask? = null
-    val holdDelayMs = 200L
-    var delayHandler: Handler? = null
-    var delayTask: DelayedTask? = null
+    private var repeatHandler: Handler? = null
+    @JvmField var repeatTask: PeriodicTask? = null
+    @JvmField val holdDelayMs = 200L
+    private var delayHandler: Handler? = null
+    @JvmField var delayTask: PeriodicTask? = null
     /**
      * 0 idle, 1 seekbar touched but not yet moved, 2 actively changing the value, 3 interaction
      * ended.
      */
-    var touchState = 0
-    val selectKeys = IntKeyMap(4)
-    val valueLabels = IntKeyMap(5)
-    val selectImages = IntKeyMap(3)
-    val metricRanges = IntKeyMap(7)
-    val imperialRanges = IntKeyMap(6)
-    val beamFlagBits = IntKeyMap(8)
-    val statusLabels = IntKeyMap(9)
+    @JvmField var touchState = 0
+    val selectKeys = ResourceMapArray(4)
+    val valueLabels = ResourceMapArray(5)
+    val selectImages = ResourceMapArray(3)
+    val metricRanges = ResourceMapArray(7)
+    val imperialRanges = ResourceMapArray(6)
+    @JvmField val beamFlagBits = ResourceMapArray(8)
+    val statusLabels = ResourceMapArray(9)
     val noValue = -1
     var unitMode = 0
 
@@ -321,7 +320,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
         if (on) {
             if (statusCode == 6) {
                 if (mainTask == null) {
-                    mainTask = DelayedTask(this, 2)
+                    mainTask = PeriodicTask(this, 2)
                 } else {
                     getRepeatHandler().removeCallbacks(mainTask!!)
                 }
@@ -390,7 +389,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
                 }
             }
 
-            deviceManager!!.a0(controlUrl, zoneNumber, "manual", width, length, offset)
+            deviceManager!!.setPlaybackInfo(controlUrl, zoneNumber, "manual", width, length, offset)
         }
     }
 
@@ -442,7 +441,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
         mainTask?.let { getRepeatHandler().removeCallbacks(it) }
         statusCode = 6
         setStatus(6)
-        deviceManager!!.z(controlUrl, zoneNumber, defaultAlignments.get(0, "center"), null, false, null, null)
+        deviceManager!!.setChannelSettings(controlUrl, zoneNumber, defaultAlignments.get(0, "center") as String, null, false, null, null)
     }
 
     /**
@@ -452,30 +451,30 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
     fun updateFromDevice(zoneNum: Int, url: String?) {
         if (controlUrl == url && zoneNumber == zoneNum) {
             currentZone?.let { zone ->
-                zone.M?.let { beam ->
-                    if ((beam.d and FeatureFlags.k) > 0) {
-                        beam.j?.let { values ->
-                            values.a?.let { mode ->
+                zone.sleepTimer?.let { beam ->
+                    if ((beam.attribute and FeatureFlags.beamFlag) > 0) {
+                        beam.yspPosition?.let { values ->
+                            values.mode?.let { mode ->
                                 if (mode == "manual") {
                                     var updated = false
                                     // Device values are rounded to the step before comparing, so
                                     // an off-step value does not cause a redraw every time.
-                                    var width = roundToStep(0, values.b)
+                                    var width = roundToStep(0, values.width)
                                     if (currentValues[0] != width) {
                                         currentValues[0] = width
                                         updated = true
                                     }
-                                    width = roundToStep(1, values.c)
+                                    width = roundToStep(1, values.length)
                                     if (currentValues[1] != width) {
                                         currentValues[1] = width
                                         updated = true
                                     }
-                                    width = roundToStep(2, values.d)
+                                    width = roundToStep(2, values.position)
                                     if (currentValues[2] != width) {
                                         currentValues[2] = width
                                         updated = true
                                     }
-                                    width = roundToStep(3, values.e)
+                                    width = roundToStep(3, values.distance)
                                     // The `updated` term redraws all rows when any of the first
                                     // three slots changed.
                                     if (currentValues[3] != width || updated) {
@@ -499,21 +498,21 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
                                             }
                                         }
                                     }
-                                    // One bit per window that has FeatureFlags.q set, taken from
+                                    // One bit per window that has FeatureFlags.TEST_TONE set, taken from
                                     // beamFlagBits. With no bits set, the test-tone row is dimmed
                                     // and any tone is stopped.
                                     var flags = 0
                                     for (i in 0 until 5) {
                                         val window = when (i) {
-                                            0 -> beam.m
-                                            1 -> beam.l
-                                            2 -> beam.o
-                                            3 -> beam.n
-                                            4 -> beam.k
+                                            0 -> beam.center
+                                            1 -> beam.frontR
+                                            2 -> beam.surroundR
+                                            3 -> beam.surroundL
+                                            4 -> beam.frontL
                                             else -> null
                                         }
                                         val bit = beamFlagBits.get(i)
-                                        if (window != null && (window.a and FeatureFlags.q) > 0) {
+                                        if (window != null && window.hasFlag(FeatureFlags.TEST_TONE)) {
                                             flags = flags or bit
                                         }
                                     }
@@ -534,7 +533,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
                 }
             }
         }
-        popFragment(false, false)
+        dismiss()
     }
 
     /**
@@ -545,13 +544,13 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
         val currentUrl = controlUrl
         if (currentUrl != null && currentUrl == url && zoneNumber == zoneNum) {
             val zone = currentZone
-            if (zone != null && zone.q != null) {
-                volumeController!!.e()
-                if ("on" == currentZone!!.q?.d) {
+            if (zone != null && zone.syncSource != null) {
+                volumeController!!.refreshState()
+                if ("on" == currentZone!!.syncSource?.name) {
                     return
                 }
             }
-            popFragment(false, false)
+            dismiss()
         }
     }
 
@@ -586,10 +585,10 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
         super.onStart()
         if (currentZone != null) {
             val title = titleView!!
-            title.text = "${currentZone!!.J(false)}/${getString(R.string.text_position_custom_setup)}"
+            title.text = "${currentZone!!.getDisplayName(false)}/${getString(R.string.text_position_custom_setup)}"
         }
-        deviceManager!!.e(8193, zoneNumber, controlUrl)
-        deviceManager!!.e(45057, zoneNumber, controlUrl)
+        deviceManager!!.sendCommand(8193, zoneNumber, controlUrl)
+        deviceManager!!.sendCommand(45057, zoneNumber, controlUrl)
         setTestTone(false)
         delayTask?.let { getDelayHandler().removeCallbacks(it) }
         touchState = 0
@@ -597,7 +596,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
         // applied.
         onDeviceUpdate(zoneNumber, controlUrl)
         updateFromDevice(zoneNumber, controlUrl)
-        volumeController!!.e()
+        volumeController!!.refreshState()
         scrollLayout!!.viewTreeObserver.addOnGlobalLayoutListener(WidthLayoutListener(5, this))
     }
 
@@ -607,11 +606,11 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.btn_back -> popFragment(false, false)
+            R.id.btn_back -> dismiss()
             R.id.btn_value_minus -> {
-                // When ConnectionUtils.j is false, onTouch handles the step. The click here only
+                // When ConnectionUtils.isDirectControl is false, onTouch handles the step. The click here only
                 // re-syncs the display from the device.
-                if (ConnectionUtils.j(requireContext())) {
+                if (ConnectionUtils.isDirectControl(requireContext())) {
                     if (view == minusButton) {
                         decreaseValue(selectedIndex)
                         sendValue(editedValue, selectedIndex)
@@ -621,7 +620,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
                 }
             }
             R.id.btn_value_plus -> {
-                if (ConnectionUtils.j(requireContext())) {
+                if (ConnectionUtils.isDirectControl(requireContext())) {
                     if (view == plusButton) {
                         increaseValue(selectedIndex)
                         sendValue(editedValue, selectedIndex)
@@ -636,7 +635,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
                 // This also applies before the first device update, while lastBeamFlags is still
                 // -1.
                 if (lastBeamFlags <= 0) {
-                    UiHelper.C(fragmentView, R.string.text_unable_to_setup_beam, 0)
+                    UiHelper.showViewSnackbarRes(fragmentView, R.string.text_unable_to_setup_beam, 0)
                 } else {
                     setTestTone(toggled)
                 }
@@ -656,7 +655,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
             val range = getRange(selectedIndex)
             if (range != null) {
                 // In this mode every user change is sent immediately.
-                if (ConnectionUtils.j(requireContext())) {
+                if (ConnectionUtils.isDirectControl(requireContext())) {
                     touchState = 0
                     setValueInRange(progress + range.min, selectedIndex)
                     updateButtons(editedValue, selectedIndex)
@@ -683,7 +682,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
         if (seekBar == valueSeekBar) {
             touchState = 1
             if (delayTask == null) {
-                delayTask = DelayedTask(this, 0)
+                delayTask = PeriodicTask(this, 0)
             }
             getDelayHandler().postDelayed(delayTask!!, 0L)
         }
@@ -705,7 +704,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         // Consumes events from secondary pointers so only the first finger drives a press.
         if (event.actionIndex != 0) return true
-        if ((view == plusButton || view == minusButton) && !ConnectionUtils.j(requireContext())) {
+        if ((view == plusButton || view == minusButton) && !ConnectionUtils.isDirectControl(requireContext())) {
             when (view.id) {
                 R.id.btn_value_plus, R.id.btn_value_minus -> {
                     val masked = event.actionMasked
@@ -719,7 +718,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
                                     if (minusPressed) {
                                         // While the pointer stays within ArtUtils.f the press
                                         // continues; otherwise the repeat is cancelled.
-                                        if (!ArtUtils.f(view, event)) {
+                                        if (!ArtUtils.isTouchInside(view, event)) {
                                             minusPressed = false
                                         } else {
                                             return false
@@ -728,7 +727,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
                                         return false
                                     }
                                 } else if (plusPressed) {
-                                    if (!ArtUtils.f(view, event)) {
+                                    if (!ArtUtils.isTouchInside(view, event)) {
                                         plusPressed = false
                                     } else {
                                         return false
@@ -761,12 +760,12 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
                             plusPressed = true
                         }
                         if (repeatTask == null) {
-                            repeatTask = DelayedTask(this, 1)
+                            repeatTask = PeriodicTask(this, 1)
                         }
                         getMainHandler().postDelayed(repeatTask!!, 0L)
                         touchState = 2
                         if (delayTask == null) {
-                            delayTask = DelayedTask(this, 0)
+                            delayTask = PeriodicTask(this, 0)
                         }
                         getDelayHandler().postDelayed(delayTask!!, 0L)
                     }
@@ -777,100 +776,98 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
         return false
     }
 
-    override fun onCreateDialog(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val root = requireActivity().layoutInflater.inflate(R.layout.fragment_position_custom, null, false)
 
         // every view the layout must contain; a missing one aborts with its resource name
         fun missingView(id: Int): Nothing =
-            throw NullPointerException("Missing required view with ID: ".concat(root.resources.getResourceName(id)))
+            throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
 
-        ViewBindings.findChildViewById<LinearLayout>(root, R.id.btn_back) ?: missingView(R.id.btn_back)
-        ViewBindings.findChildViewById<ImageView>(root, R.id.img_custom_select) ?: missingView(R.id.img_custom_select)
-        ViewBindings.findChildViewById<LinearLayout>(root, R.id.layout_position_scrollview)
+        ViewFinder.findChildViewById<LinearLayout>(root, R.id.btn_back) ?: missingView(R.id.btn_back)
+        ViewFinder.findChildViewById<ImageView>(root, R.id.img_custom_select) ?: missingView(R.id.img_custom_select)
+        ViewFinder.findChildViewById<LinearLayout>(root, R.id.layout_position_scrollview)
             ?: missingView(R.id.layout_position_scrollview)
-        ViewBindings.findChildViewById<LinearLayout>(root, R.id.layout_position_select)
+        ViewFinder.findChildViewById<LinearLayout>(root, R.id.layout_position_select)
             ?: missingView(R.id.layout_position_select)
-        val testToneRow = ViewBindings.findChildViewById<LinearLayout>(root, R.id.layout_position_testtone)
+        val testToneRow = ViewFinder.findChildViewById<LinearLayout>(root, R.id.layout_position_testtone)
             ?: missingView(R.id.layout_position_testtone)
-        ViewBindings.findChildViewById<FrameLayout>(root, R.id.layout_position_volume)
+        ViewFinder.findChildViewById<FrameLayout>(root, R.id.layout_position_volume)
             ?: missingView(R.id.layout_position_volume)
-        ViewBindings.findChildViewById<LinearLayout>(root, R.id.layout_sel_length) ?: missingView(R.id.layout_sel_length)
-        ViewBindings.findChildViewById<LinearLayout>(root, R.id.layout_sel_offset) ?: missingView(R.id.layout_sel_offset)
-        ViewBindings.findChildViewById<LinearLayout>(root, R.id.layout_sel_width) ?: missingView(R.id.layout_sel_width)
-        ViewBindings.findChildViewById<FrameLayout>(root, R.id.layout_setting_header)
+        ViewFinder.findChildViewById<LinearLayout>(root, R.id.layout_sel_length) ?: missingView(R.id.layout_sel_length)
+        ViewFinder.findChildViewById<LinearLayout>(root, R.id.layout_sel_offset) ?: missingView(R.id.layout_sel_offset)
+        ViewFinder.findChildViewById<LinearLayout>(root, R.id.layout_sel_width) ?: missingView(R.id.layout_sel_width)
+        ViewFinder.findChildViewById<FrameLayout>(root, R.id.layout_setting_header)
             ?: missingView(R.id.layout_setting_header)
-        ViewBindings.findChildViewById<ScrollView>(root, R.id.scroll_position) ?: missingView(R.id.scroll_position)
-        val testToneSwitch = ViewBindings.findChildViewById<SwitchCompat>(root, R.id.switch_position_testtone)
+        ViewFinder.findChildViewById<ScrollView>(root, R.id.scroll_position) ?: missingView(R.id.scroll_position)
+        val testToneSwitch = ViewFinder.findChildViewById<SwitchCompat>(root, R.id.switch_position_testtone)
             ?: missingView(R.id.switch_position_testtone)
-        ViewBindings.findChildViewById<TextView>(root, R.id.text_position_testtone_play)
+        ViewFinder.findChildViewById<TextView>(root, R.id.text_position_testtone_play)
             ?: missingView(R.id.text_position_testtone_play)
-        ViewBindings.findChildViewById<TextView>(root, R.id.text_sel_length) ?: missingView(R.id.text_sel_length)
-        ViewBindings.findChildViewById<TextView>(root, R.id.text_sel_offset) ?: missingView(R.id.text_sel_offset)
-        ViewBindings.findChildViewById<TextView>(root, R.id.text_sel_width) ?: missingView(R.id.text_sel_width)
-        ViewBindings.findChildViewById<TextView>(root, R.id.text_title) ?: missingView(R.id.text_title)
-        ViewBindings.findChildViewById<TextView>(root, R.id.text_value_length) ?: missingView(R.id.text_value_length)
-        ViewBindings.findChildViewById<TextView>(root, R.id.text_value_offset) ?: missingView(R.id.text_value_offset)
-        ViewBindings.findChildViewById<TextView>(root, R.id.text_value_width) ?: missingView(R.id.text_value_width)
-        val opeView = ViewBindings.findChildViewById<View>(root, R.id.view_position_ope)
+        ViewFinder.findChildViewById<TextView>(root, R.id.text_sel_length) ?: missingView(R.id.text_sel_length)
+        ViewFinder.findChildViewById<TextView>(root, R.id.text_sel_offset) ?: missingView(R.id.text_sel_offset)
+        ViewFinder.findChildViewById<TextView>(root, R.id.text_sel_width) ?: missingView(R.id.text_sel_width)
+        ViewFinder.findChildViewById<TextView>(root, R.id.text_title) ?: missingView(R.id.text_title)
+        ViewFinder.findChildViewById<TextView>(root, R.id.text_value_length) ?: missingView(R.id.text_value_length)
+        ViewFinder.findChildViewById<TextView>(root, R.id.text_value_offset) ?: missingView(R.id.text_value_offset)
+        ViewFinder.findChildViewById<TextView>(root, R.id.text_value_width) ?: missingView(R.id.text_value_width)
+        ViewFinder.findChildViewById<View>(root, R.id.view_position_ope)
             ?: missingView(R.id.view_position_ope)
-        i3_2.g(opeView)
-        val volumesView = ViewBindings.findChildViewById<View>(root, R.id.view_volumes)
+        ViewFinder.findChildViewById<View>(root, R.id.view_volumes)
             ?: missingView(R.id.view_volumes)
-        MainBinding.i(volumesView)
 
         val rootLayout = root as LinearLayout
         binding = SwitchRowBinding(rootLayout, testToneRow, testToneSwitch)
         fragmentView = rootLayout
 
-        selectImage = ViewUtils.b(rootLayout, R.id.img_custom_select,
+        selectImage = ViewUtils.findView(rootLayout, R.id.img_custom_select,
             "null cannot be cast to non-null type android.widget.ImageView") as ImageView
 
-        selectLayouts[0] = ViewUtils.a(fragmentView, R.id.layout_sel_width,
+        selectLayouts[0] = ViewUtils.findView(fragmentView, R.id.layout_sel_width,
             "null cannot be cast to non-null type android.widget.LinearLayout") as LinearLayout
         selectLayouts[0]!!.setOnClickListener(this)
-        selectLayouts[1] = ViewUtils.a(fragmentView, R.id.layout_sel_length,
+        selectLayouts[1] = ViewUtils.findView(fragmentView, R.id.layout_sel_length,
             "null cannot be cast to non-null type android.widget.LinearLayout") as LinearLayout
         selectLayouts[1]!!.setOnClickListener(this)
-        selectLayouts[2] = ViewUtils.a(fragmentView, R.id.layout_sel_offset,
+        selectLayouts[2] = ViewUtils.findView(fragmentView, R.id.layout_sel_offset,
             "null cannot be cast to non-null type android.widget.LinearLayout") as LinearLayout
         selectLayouts[2]!!.setOnClickListener(this)
 
-        selectTexts[0] = ViewUtils.a(fragmentView, R.id.text_sel_width,
+        selectTexts[0] = ViewUtils.findView(fragmentView, R.id.text_sel_width,
             "null cannot be cast to non-null type android.widget.TextView") as TextView
-        selectTexts[1] = ViewUtils.a(fragmentView, R.id.text_sel_length,
+        selectTexts[1] = ViewUtils.findView(fragmentView, R.id.text_sel_length,
             "null cannot be cast to non-null type android.widget.TextView") as TextView
-        selectTexts[2] = ViewUtils.a(fragmentView, R.id.text_sel_offset,
+        selectTexts[2] = ViewUtils.findView(fragmentView, R.id.text_sel_offset,
             "null cannot be cast to non-null type android.widget.TextView") as TextView
 
-        valueTexts[0] = ViewUtils.a(fragmentView, R.id.text_value_width,
+        valueTexts[0] = ViewUtils.findView(fragmentView, R.id.text_value_width,
             "null cannot be cast to non-null type android.widget.TextView") as TextView
-        valueTexts[1] = ViewUtils.a(fragmentView, R.id.text_value_length,
+        valueTexts[1] = ViewUtils.findView(fragmentView, R.id.text_value_length,
             "null cannot be cast to non-null type android.widget.TextView") as TextView
-        valueTexts[2] = ViewUtils.a(fragmentView, R.id.text_value_offset,
+        valueTexts[2] = ViewUtils.findView(fragmentView, R.id.text_value_offset,
             "null cannot be cast to non-null type android.widget.TextView") as TextView
 
         val zone = currentZone
         if (zone != null) {
-            if (zone.n?.e != null) {
+            if (zone.modelInfo?.subtitle != null) {
                 // unitMode 1 shows both metric and feet and uses the imperial step table.
-                unitMode = when (zone.n!!.e) {
+                unitMode = when (zone.modelInfo!!.subtitle) {
                     "C", "U", "UC" -> 1
                     else -> 0
                 }
             } else {
-                popFragment(false, false)
+                dismiss()
             }
         } else {
-            popFragment(false, false)
+            dismiss()
         }
 
         val speakerZone = currentZone
-        if (speakerZone != null && speakerZone.s != null) {
-            if (speakerZone.Z("speaker_settings")) {
-                val speaker = currentZone!!.s!!.I
-                if (speaker != null && "beam" == speaker.d) {
-                    val config = speaker.e
-                    if (config != null && config.c(FeatureFlags.k)) {
+        if (speakerZone != null && speakerZone.features != null) {
+            if (speakerZone.hasDeviceFeature("speaker_settings")) {
+                val speaker = currentZone!!.features!!.speakerSettings
+                if (speaker != null && "beam" == speaker.type) {
+                    val config = speaker.common
+                    if (config != null && config.c(FeatureFlags.beamFlag)) {
                         var available = 0
                         // A slot is shown only if the device supplies a range under its beamKeys
                         // key. If no slot qualifies, the dialog closes.
@@ -893,44 +890,44 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
                             }
                         }
                         if (available <= 0) {
-                            popFragment(false, false)
+                            dismiss()
                         }
                     } else {
-                        popFragment(false, false)
+                        dismiss()
                     }
                 } else {
-                    popFragment(false, false)
+                    dismiss()
                 }
             } else {
-                popFragment(false, false)
+                dismiss()
             }
         } else {
-            popFragment(false, false)
+            dismiss()
         }
 
-        ViewUtils.g(fragmentView, -1, -1)
+        ViewUtils.setLayoutSize(fragmentView, -1, -1)
 
-        titleView = ViewUtils.a(fragmentView, R.id.text_title,
+        titleView = ViewUtils.findView(fragmentView, R.id.text_title,
             "null cannot be cast to non-null type android.widget.TextView") as TextView
         backButton = fragmentView!!.findViewById(R.id.btn_back)
         backButton!!.visibility = 0
         backButton!!.setOnClickListener(this)
 
-        volumeLayout = ViewUtils.a(fragmentView, R.id.layout_position_volume,
+        volumeLayout = ViewUtils.findView(fragmentView, R.id.layout_position_volume,
             "null cannot be cast to non-null type android.widget.FrameLayout") as FrameLayout
         volumeController = VolumeController(fragmentView!!.findViewById<View>(R.id.view_volumes)).apply {
-            F = false
-            l = deviceManager
-            b(zoneNumber, controlUrl!!)
+            isTracking = false
+            session = deviceManager!!
+            bind(zoneNumber, controlUrl!!)
         }
 
-        scrollLayout = ViewUtils.a(fragmentView, R.id.layout_position_scrollview,
+        scrollLayout = ViewUtils.findView(fragmentView, R.id.layout_position_scrollview,
             "null cannot be cast to non-null type android.widget.LinearLayout") as LinearLayout
 
-        testToneLayout = ViewUtils.a(fragmentView, R.id.layout_position_testtone,
+        testToneLayout = ViewUtils.findView(fragmentView, R.id.layout_position_testtone,
             "null cannot be cast to non-null type android.widget.LinearLayout") as LinearLayout
 
-        testToneText = ViewUtils.a(fragmentView, R.id.text_position_testtone_play,
+        testToneText = ViewUtils.findView(fragmentView, R.id.text_position_testtone_play,
             "null cannot be cast to non-null type android.widget.TextView") as TextView
         binding.rowLayout.setOnClickListener(this)
 
@@ -938,7 +935,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
         if (rootView != null) {
             valueLayout = rootView.findViewById<View>(R.id.view_position_ope) as LinearLayout
             labelText = valueLayout!!.findViewById<View>(R.id.text_rabel) as TextView
-            valueText = ViewUtils.b(valueLayout, R.id.text_value,
+            valueText = ViewUtils.findView(valueLayout, R.id.text_value,
                 "null cannot be cast to non-null type android.widget.TextView") as TextView
 
             minusButton = valueLayout!!.findViewById(R.id.btn_value_minus)
@@ -949,7 +946,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
             plusButton!!.setOnClickListener(this)
             plusButton!!.setOnTouchListener(this)
 
-            valueSeekBar = ViewUtils.b(valueLayout, R.id.seekBar_value,
+            valueSeekBar = ViewUtils.findView(valueLayout, R.id.seekBar_value,
                 "null cannot be cast to non-null type android.widget.SeekBar") as SeekBar
             valueSeekBar!!.setOnSeekBarChangeListener(this)
 
@@ -960,7 +957,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
         val dialog = Dialog(activity, R.style.PanelDialogTheme)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val contentView = fragmentView
-        ViewUtils.h(ViewUtils.c(contentView, -1, -1, dialog, contentView), -1, -1, dialog, 32)
+        ViewUtils.applyWindowParams(ViewUtils.wrapLayout(contentView, -1, -1, dialog, contentView), -1, -1, dialog, 32)
         return dialog
     }
 
@@ -969,9 +966,9 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
         var selectedIndex = 5
 
         @JvmField
-        val beamKeys = IntStringMap(1)
+        val beamKeys = SpeakerNameArray(1)
 
         @JvmField
-        val defaultAlignments = IntStringMap(2)
+        val defaultAlignments = SpeakerNameArray(2)
     }
 }

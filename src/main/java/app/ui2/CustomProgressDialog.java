@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dalratix.av.musiccastcontroller.R;
 
-import viewutil.ViewFinder;
+import app.views.ViewFinder;
 
 /**
  * Progress dialog that holds a spinner, a horizontal bar and a message line, all taken from one

@@ -35,7 +35,7 @@ class PlayPopupTask(
             else -> {
                 val player2 = PlayPopup.Companion.getPopupPlayer()
                 val parent = this.popup.getParentView()
-                val action = WidgetService.getPowerClickAction()
+                val action = WidgetService.powerClickAction
                 val room = FileTypes.findRoom(PlayPopup.Companion.getWidgetId())
                 // With no room for the widget id, the widget service is started (the O variant on
                 // API 26 and up, the pre-N variant below) and the popup finishes without showing.

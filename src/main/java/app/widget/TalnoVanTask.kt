@@ -33,7 +33,7 @@ class TalnoVanTask(
             else -> {
                 val player2 = TalnoVan.Companion.getDefaultSettings()
                 val parent = this.popup.getParentView()
-                val action = WidgetService.getPowerClickAction()
+                val action = WidgetService.powerClickAction
                 val room = FileTypes.findRoom(this.popup.getWidgetId())
                 // With no room for the widget id, the widget service is started (the O variant on
                 // API 26 and up, the pre-N variant below) and the popup finishes without showing.
@@ -51,14 +51,14 @@ class TalnoVanTask(
                     TalnoVan.Companion.setVolumeHelper(helper)
                     // Tracking and the session are set before bind, so the controller is
                     // configured before it is attached to the zone.
-                    helper.setTracking(false)
-                    val walker = WidgetService.getController()
-                    helper.setSession(walker)
+                    helper.isTracking = false
+                    val walker = WidgetService.controller
+                    helper.session = walker!!
                     val helper2 = TalnoVan.Companion.getVolumeHelper()!!
-                    val zone = room.getZone()
+                    val zone = room.deviceInfo
                     // A null zone id throws here, before any window is created.
-                    val zoneId = zone.getId()!!
-                    helper2.bind(room.getZoneIndex(), zoneId)
+                    val zoneId = zone.getControlUrl()!!
+                    helper2.bind(room.zoneIndex, zoneId)
                     val view3 = volumes.findViewById<TextView>(R.id.text_volume_ctrl_view_dbvalue)
                     // -1 is the ARGB value 0xFFFFFFFF, opaque white.
                     view3.setTextColor(-1)

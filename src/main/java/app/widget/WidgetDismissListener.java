@@ -3,9 +3,9 @@ package app.widget;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.dalratix.av.musiccastcontroller.widget.AppWidgetServiceManager$WidgetDialogBase;
+import com.dalratix.av.musiccastcontroller.widget.AppWidgetServiceManager;
 
-import app.rooms.x_2;
+import app.rooms.Checks;
 
 /**
  * Finishes the owning activity whenever the dialog is dismissed.
@@ -13,7 +13,7 @@ import app.rooms.x_2;
 public final class WidgetDismissListener implements DialogInterface.OnDismissListener {
 
     public final int kind;
-    public final AppWidgetServiceManager$WidgetDialogBase dialog;
+    public final AppWidgetServiceManager.WidgetDialogBase dialog;
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
@@ -23,18 +23,18 @@ public final class WidgetDismissListener implements DialogInterface.OnDismissLis
         // runs.
         switch (kind) {
             case 0:
-                int target = AppWidgetServiceManager$WidgetDialogBase.defaultTarget;
-                x_2.j(activity, "this$0");
+                int target = AppWidgetServiceManager.WidgetDialogBase.DEFAULT_TARGET;
+                Checks.checkNotNullParameter(activity, "this$0");
                 break;
             default:
-                int otherTarget = AppWidgetServiceManager$WidgetDialogBase.defaultTarget;
-                x_2.j(activity, "this$0");
+                int otherTarget = AppWidgetServiceManager.WidgetDialogBase.DEFAULT_TARGET;
+                Checks.checkNotNullParameter(activity, "this$0");
                 break;
         }
         activity.finish();
     }
 
-    public WidgetDismissListener(AppWidgetServiceManager$WidgetDialogBase dialog, int kind) {
+    public WidgetDismissListener(AppWidgetServiceManager.WidgetDialogBase dialog, int kind) {
         this.kind = kind;
         this.dialog = dialog;
     }

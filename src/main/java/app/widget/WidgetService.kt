@@ -19,20 +19,20 @@ import app.alexa.DeviceState
 import app.alexa.FeatureFlags
 import app.analytics2.AnalyticsHelper
 import app.oblanex.CompatHelper
-import app.content.ContextColors
-import app.devices.FileTypes
+import app.res.ContextColors
+import app.util.FileTypes
 import app.discovery.DeviceDiscoveryManager
 import app.discovery.DeviceInfo
 import app.json.JsonFieldReader
 import app.reporting.LocationPrefs
 import app.rooms.ChangeListener
 import app.rooms.Checks
-import app.rooms.DeviceController
+import app.rooms.DeviceCommander
 import app.rooms.NetworkCallback
 import app.rooms.GalreRixManager
 import app.tasks.ResultListener
 import app.ui.util.UiHelper
-import app.widgetdata.RoomItem
+import app.items.RoomItem
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
 import com.dalratix.av.musiccastcontroller.widget.AppWidget
@@ -56,6 +56,7 @@ internal class WidgetService : ChangeListener,
     var deviceDiscoveryManager: DeviceDiscoveryManager? = null
     var sceneController: GalreRixManager? = null
     var analyticsHelper: AnalyticsHelper? = null
+    @JvmField
     var presetLoading: Boolean = false
 
 
@@ -86,7 +87,7 @@ internal class WidgetService : ChangeListener,
                 if (popup.isShowing) {
                     popup.hide()
                 }
-                if (!PlayPopup.isPlayerActive) {
+                if (!PlayPopup.isShowing) {
                     return
                 }
                 UiHelper.updateNowPlayingPopup()
@@ -111,7 +112,7 @@ internal class WidgetService : ChangeListener,
                 if (device2 != null) {
                     updateViews(device2.deviceInfo.udn)
                 }
-                if (!PlayPopup.isPlayerActive) {
+                if (!PlayPopup.isShowing) {
                     return
                 }
                 UiHelper.updateNowPlayingPopup()
@@ -205,7 +206,7 @@ internal class WidgetService : ChangeListener,
         this.context = context
         // The controller is created and wired first, because the discovery manager and preset
         // manager below are built on it.
-        controller = DeviceController(context)
+        controller = DeviceCommander(context)
         controller!!.isConnected = true
         controller!!.clientManager.autoRefresh = true
         controller!!.listener = this
@@ -509,7 +510,7 @@ internal class WidgetService : ChangeListener,
                     appIntent.putExtra("com.dalratix.av.musiccastcontroller.udn", udn)
                     // The !! is safe: with a non-null udn, the check above only lets widgets
                     // through whose room item exists.
-                    appIntent.putExtra("com.dalratix.av.musiccastcontroller.zone", roomItem1!!.zone)
+                    appIntent.putExtra("com.dalratix.av.musiccastcontroller.zone", roomItem1!!.version)
                 }
                 appIntent.setPackage(context!!.packageName)
                 // Every PendingIntent here uses the widget id as its request code. Extras are not
@@ -618,7 +619,7 @@ internal class WidgetService : ChangeListener,
                         // Full controls need a device that is playable, has a sync source, and is
                         // room-visible. Failing any of these falls back to the search state.
                         if (device1 != null && device1.isPlayable() && device1.syncSource != null && device1.isRoomVisible()) {
-                            roomItem1.roomName = device1.getRoomLabel(false)
+                            roomItem1.name = device1.getRoomLabel(false)
                             // cancel() invalidates the PendingIntent wherever it is bound, so a
                             // button hidden in this state cannot fire a stale action.
                             searchPendingIntent1.cancel()
@@ -729,7 +730,7 @@ internal class WidgetService : ChangeListener,
                             updateViews.setViewVisibility(R.id.img_widget_musiccast, View.GONE)
                             updateViews.setTextViewText(
                                 R.id.text_widget_info,
-                                roomItem1.roomName + " - " + context!!.getString(R.string.text_link_error_not_found)
+                                roomItem1.name + " - " + context!!.getString(R.string.text_link_error_not_found)
                             )
                             powerIntent.cancel()
                             talnoVanIntent.cancel()
@@ -750,7 +751,7 @@ internal class WidgetService : ChangeListener,
                         updateViews.setViewVisibility(R.id.img_widget_musiccast, View.VISIBLE)
                         updateViews.setTextViewText(
                             R.id.text_widget_info,
-                            roomItem1.roomName + " - " + context!!.getString(R.string.text_warning_wifi)
+                            roomItem1.name + " - " + context!!.getString(R.string.text_warning_wifi)
                         )
                         powerIntent.cancel()
                         talnoVanIntent.cancel()
@@ -880,7 +881,7 @@ internal class WidgetService : ChangeListener,
                     updateViews1.setViewVisibility(R.id.widget_mask_preset1, View.INVISIBLE)
                     updateViews1.setImageViewResource(
                         R.id.img_widget_preset1,
-                        DeviceState.getSourceIcon(
+                        DeviceState.getRoutineIcon(
                             mStatusList!![0].cachedIndex
                         )
                     )
@@ -895,7 +896,7 @@ internal class WidgetService : ChangeListener,
                     updateViews1.setViewVisibility(R.id.widget_mask_preset2, View.INVISIBLE)
                     updateViews1.setImageViewResource(
                         R.id.img_widget_preset2,
-                        DeviceState.getSourceIcon(
+                        DeviceState.getRoutineIcon(
                             mStatusList!![1].cachedIndex
                         )
                     )
@@ -910,7 +911,7 @@ internal class WidgetService : ChangeListener,
                     updateViews1.setViewVisibility(R.id.widget_mask_preset3, View.INVISIBLE)
                     updateViews1.setImageViewResource(
                         R.id.img_widget_preset3,
-                        DeviceState.getSourceIcon(
+                        DeviceState.getRoutineIcon(
                             mStatusList!![2].cachedIndex
                         )
                     )
@@ -925,7 +926,7 @@ internal class WidgetService : ChangeListener,
                     updateViews1.setViewVisibility(R.id.widget_mask_preset4, View.INVISIBLE)
                     updateViews1.setImageViewResource(
                         R.id.img_widget_preset4,
-                        DeviceState.getSourceIcon(
+                        DeviceState.getRoutineIcon(
                             mStatusList!![3].cachedIndex
                         )
                     )
@@ -959,7 +960,8 @@ internal class WidgetService : ChangeListener,
          */
         var isUpdating: Boolean = false
 
-        var controller: DeviceController? = null
+        @JvmField
+        var controller: DeviceCommander? = null
 
         /**
          * The action names differ by API 26 and up versus below. The intents built in updateViews

@@ -1,13 +1,15 @@
 package dsp.params;
 
 import android.content.Context;
+import android.os.Message;
 
 import app.rooms.Checks;
 import alrefen.AlreFenDialogFragment;
+import app.model.ChannelSettings;
 import app.model.RoomInfo;
-import model.ZoneStatus;
 import network.NsdDiscoveryManager;
 import app.reporting.LocationPrefs;
+import app.rooms.ResultHandler;
 import app.settings.Helpers;
 
 import java.util.ArrayList;
@@ -20,36 +22,40 @@ import java.util.regex.Pattern;
  * Holds the DSP state of one room: device status, the known parameter sets by name, and a send
  * queue. The lock guards queue and sending together.
  */
-public final class DspController {
+public final class DspController implements ResultHandler.Receiver {
     public final Context context;
     public RoomInfo roomInfo;
     public final Object lock;
+    /** The same lock, under the name the DSP screens use. */
+    public final Object LOCK;
     public final ArrayList<DspParamSet> queue;
     public final LinkedHashMap<String, DspParamSet> paramSets;
     public Map<String, Object> customParams;
     public DspInfo dspInfo;
     public boolean sending;
-    public DspParamSet pendingParamSet;
-    public CallbackProxy listener;
+    public DspParamSet paramSet;
+    public AlreFenDialogFragment listener;
     public NsdDiscoveryManager commandSender;
 
     public DspController(Context context) {
         this.context = context;
         lock = new Object();
+        LOCK = lock;
         queue = new ArrayList<>();
         paramSets = new LinkedHashMap<>();
         dspInfo = new DspInfo();
     }
 
     /**
-     * Needs roomInfo and its zoneStatus with a sound_program set before it is called.
+     * Needs roomInfo and its zone status (syncSource) with a sound program (region2) set before it
+     * is called.
      */
     public final String getSoundProgram() {
         RoomInfo roomInfo = this.roomInfo;
         Checks.checkNotNull(roomInfo);
-        ZoneStatus zoneStatus = roomInfo.zoneStatus;
+        ChannelSettings zoneStatus = roomInfo.syncSource;
         Checks.checkNotNull(zoneStatus);
-        String soundProgram = zoneStatus.sound_program;
+        String soundProgram = zoneStatus.region2;
         Checks.checkNotNullExpressionValue(soundProgram, "mRoomInfo!!.zoneStatus!!.sound_program");
         return ProgramNames.resolveProgramName(soundProgram);
     }
@@ -178,7 +184,7 @@ public final class DspController {
         Checks.checkNotNull(roomInfo);
         if (roomInfo.deviceControl.isLocalControl()) {
             selectParamSet(name, (DspParamSet)this.paramSets.get(name));
-            CallbackProxy listener = this.listener;
+            AlreFenDialogFragment listener = this.listener;
             if (listener != null) {
                 ((AlreFenDialogFragment)listener).refreshEditFragment();
             }
@@ -248,7 +254,7 @@ public final class DspController {
                 RoomInfo roomInfo = this.roomInfo;
                 Checks.checkNotNull(roomInfo);
                 if (roomInfo.deviceControl.isLocalControl()) {
-                    this.pendingParamSet = paramSet;
+                    this.paramSet = paramSet;
                     dequeueAndSend();
                 } else {
                     StringBuffer buf = new StringBuffer();
@@ -344,16 +350,16 @@ public final class DspController {
 
     /**
      * Applies custom min, mid and max per param name, registers each named set, and leaves
-     * pendingParamSet on the set matching the current program. With no customParams, sets are
+     * paramSet on the set matching the current program. With no customParams, sets are
      * still registered but get no bounds.
      */
     public final void loadCustomParams(ArrayList list) {
         RoomInfo roomInfo = this.roomInfo;
         Checks.checkNotNull(roomInfo);
-        ZoneStatus zoneStatus = roomInfo.zoneStatus;
+        ChannelSettings zoneStatus = roomInfo.syncSource;
         Checks.checkNotNull(zoneStatus);
-        Checks.checkNotNull(zoneStatus.sound_program);
-        String sound_program = zoneStatus.sound_program;
+        Checks.checkNotNull(zoneStatus.region2);
+        String sound_program = zoneStatus.region2;
         String curProgramName = ProgramNames.resolveProgramName(sound_program);
 
         for (DspParamSet dspParamSet : (ArrayList<DspParamSet>) list) {
@@ -416,16 +422,115 @@ public final class DspController {
     public final void selectParamSet(String name, DspParamSet paramSet) {
         Checks.checkNotNull(paramSet);
         if (Checks.areEqual(name, paramSet.name)) {
-            this.pendingParamSet = paramSet;
+            this.paramSet = paramSet;
             paramSet.computeInitRatio();
         } else if (name.endsWith("ch Stereo")) {
             String paramName = paramSet.name;
             Checks.checkNotNull(paramName);
             if (paramName.endsWith("ch Stereo")) {
-                this.pendingParamSet = paramSet;
+                this.paramSet = paramSet;
             }
         }
 
+    }
+
+    public final Context getContext() {
+        return context;
+    }
+
+    /**
+     * The selected parameter set (paramSet), under the name the DSP dialog reads it by.
+     */
+    public final DspParamSet getPendingParamSet() {
+        return paramSet;
+    }
+
+    public final LinkedHashMap<String, DspParamSet> getParamSets() {
+        return paramSets;
+    }
+
+    /**
+     * The names the alrefen editor tabs use: the current sound program (getSoundProgram), choosing
+     * it (setSoundProgram) and moving its params to a ratio (setParamRatio).
+     */
+    public final String getZoneId() {
+        return getSoundProgram();
+    }
+
+    public final String getCurrentZone() {
+        return getSoundProgram();
+    }
+
+    public final void selectZone(String name) {
+        setSoundProgram(name);
+    }
+
+    public final void applyZone(String name) {
+        setSoundProgram(name);
+    }
+
+    public final void sendRatio(String paramSetName, float ratio) {
+        setParamRatio(paramSetName, ratio);
+    }
+
+    public final AlreFenDialogFragment getListener() {
+        return listener;
+    }
+
+    public final void setListener(AlreFenDialogFragment listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The custom min, mid and max per program, read by loadCustomParams.
+     */
+    @SuppressWarnings("unchecked")
+    public final void setCustomParams(Map<String, ?> customParams) {
+        this.customParams = (Map<String, Object>) customParams;
+    }
+
+    /**
+     * Whether the sound field may use the surround, surround back and presence (height) channels,
+     * as the device's DSP info reports them. Like the other checks, false until it reports.
+     */
+    public final boolean isSurroundEnabled() {
+        return dspInfo != null && !Checks.areEqual("Unavailable", dspInfo.surroundStatus);
+    }
+
+    public final boolean isSurroundBackEnabled() {
+        return dspInfo != null && !Checks.areEqual("Unavailable", dspInfo.surroundBackStatus);
+    }
+
+    public final boolean isHeightEnabled() {
+        return dspInfo != null && !Checks.areEqual("Unavailable", dspInfo.heightStatus);
+    }
+
+    /**
+     * Replies of the legacy command sender (its callback ResultHandler passes them here). A DSP info
+     * reply replaces dspInfo; a program parameter reply loads the category's sets; a parameter PUT
+     * that went through lets the next queued set go out. The edit dialog is refreshed after each
+     * successful GET. Failed replies (arg2 below 0) change nothing, except that a failed PUT
+     * also frees the queue.
+     */
+    @Override
+    public final void onResult(Message msg) {
+        if (msg.arg1 == NsdDiscoveryManager.RESPONSE_DSP_INFO) {
+            if (msg.arg2 == 0 && msg.obj instanceof DspInfo) {
+                this.dspInfo = (DspInfo) msg.obj;
+                if (listener != null) {
+                    listener.refreshEditFragment();
+                }
+            }
+        } else if (msg.arg1 == NsdDiscoveryManager.RESPONSE_PARAM_SETS) {
+            if (msg.arg2 == 0 && msg.obj instanceof ArrayList && this.roomInfo != null) {
+                loadCustomParams((ArrayList) msg.obj);
+                if (listener != null) {
+                    listener.refreshEditFragment();
+                }
+            }
+        } else if (msg.what == 268505089) {
+            dequeueAndSend();
+        }
     }
 
 }

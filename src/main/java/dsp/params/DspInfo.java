@@ -11,11 +11,17 @@ public final class DspInfo implements Serializable {
     public String levelStatus;
     public String timeStatus;
     public String cinemaStatus;
+    public String surroundStatus;
+    public String surroundBackStatus;
+    public String heightStatus;
 
     public DspInfo() {
         this.version = "0.0.0";
         this.levelStatus = "Unavailable";
         this.timeStatus = "Unavailable";
         this.cinemaStatus = "Unavailable";
+        this.surroundStatus = "Unavailable";
+        this.surroundBackStatus = "Unavailable";
+        this.heightStatus = "Unavailable";
     }
 }

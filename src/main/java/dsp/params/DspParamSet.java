@@ -95,4 +95,18 @@ public final class DspParamSet implements Serializable {
         }
 
     }
+
+    /**
+     * The param named paramName, or null (same as findParam).
+     */
+    public final DspParam getParam(String paramName) {
+        return findParam(paramName);
+    }
+
+    /**
+     * Sets the first param named paramName, clamped (same as setParamValue).
+     */
+    public final void setParam(String paramName, int value) {
+        setParamValue(paramName, value);
+    }
 }

@@ -2,41 +2,21 @@ package app.ui.animation
 
 import android.animation.ValueAnimator
 import android.graphics.Color
-import app.animation.DialogCloseListener
-import com.google.android.material.internal.d_2
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
 import com.dalratix.av.musiccastcontroller.views.CrossFadeImageView
 import com.dalratix.av.musiccastcontroller.views.HorizontalAutoScroll
 import app.nowplaying.NowPlayingFragment
-import compat.ContextColors
+import app.res.ContextColors
 
 /**
  * One listener serves several animations, and kind picks which one. Each branch casts target to
- * its own type, so a target that does not match its kind throws ClassCastException.
+ * its own type, so a target that does not match its kind throws ClassCastException. Kinds 0 to 3
+ * (library animations merged into this class, never built by the app) are left out.
  */
 class AnimatorUpdateHandler(val kind: Int, val target: Any?) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         when (kind) {
-            0 -> {
-                val albumArtCallback = target as AlbumArtCallback
-                val value = animation.animatedValue as Float
-                // Maps the 0..1 animated value onto the 0..255 alpha range, for example 0.5 gives
-                // 127.
-                albumArtCallback.overlay.alpha = (255 * value).toInt()
-                albumArtCallback.overlayFraction = value
-            }
-            1 -> (target as d_2).a(animation.animatedFraction)
-            2 -> {
-                val drawable = target as DialogCloseListener
-                val fraction = animation.animatedFraction
-                // Skips the redraw when the progress has not changed since the last frame.
-                if (drawable.progress != fraction) {
-                    drawable.progress = fraction
-                    drawable.invalidateSelf()
-                }
-            }
-            3 -> (target as com.google.android.material.textfield.i_2).d.alpha = animation.animatedValue as Float
             4 -> {
                 val mainActivity = target as MainActivity
                 // The logo is scaled only while the splash dialog is showing. A null dialog counts
@@ -56,7 +36,7 @@ class AnimatorUpdateHandler(val kind: Int, val target: Any?) : ValueAnimator.Ani
                 // is alpha 127.
                 val percent = (view.toFloat() / 180)
                 try {
-                    val color = ContextColors.getColor(nowPlayingFragment.k0(), R.color.menu_background)
+                    val color = ContextColors.getColor(nowPlayingFragment.requireActivity(), R.color.menu_background)
                     val red = Color.red(color)
                     val green = Color.green(color)
                     val blue = Color.blue(color)

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.dalratix.av.musiccastcontroller.views.TouchControlViewPager;
 
-import launch.LaunchEditFragment;
+import app.ui.LaunchEditFragment;
 import app.setup.DeviceSetupFragment;
 
 import app.rooms.Checks;
 
-import binding.MainBinding;
+import app.setup.ConnectBinding;
 
 /**
  * Runs when a dialog is cancelled rather than closed by a button. The type of target depends on
@@ -37,18 +37,18 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
                 DeviceSetupFragment deviceSetupFragment = (DeviceSetupFragment) target;
                 int initialMode = DeviceSetupFragment.INITIAL_MODE;
                 Checks.checkNotNullParameter(deviceSetupFragment, "this$0");
-                MainBinding mainBinding = deviceSetupFragment.binding;
+                ConnectBinding mainBinding = deviceSetupFragment.binding;
                 // Cancelling during setup moves the pager to page 3 with a smooth scroll. If
                 // binding is unset, this throws rather than silently doing nothing.
                 if (mainBinding != null) {
-                    ((TouchControlViewPager) mainBinding.viewPager).setCurrentItem(3, true);
+                    ((TouchControlViewPager) mainBinding.getViewPager()).setCurrentItem(3, true);
                     return;
                 } else {
                     Checks.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
             default:
-                ((LaunchEditFragment) target).dismissInternal(false, false);
+                ((LaunchEditFragment) target).dismiss();
                 return;
         }
     }

@@ -34,7 +34,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 // showing.
                 DialogFragment alarmDialog = mainEventHandler.alarmDialog;
                 if (alarmDialog != null) {
-                    alarmDialog.dismissInternal(false, false);
+                    alarmDialog.dismiss();
                     return;
                 }
                 return;

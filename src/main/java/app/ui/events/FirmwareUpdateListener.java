@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.dalratix.av.musiccastcontroller.R;
 
 import app.search.AlertDialogFragment;
-import app.settings.DismissListener;
+import app.ui.DismissListener;
 
 import app.rooms.Checks;
 

@@ -102,7 +102,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                         galreRixManager.saveRoutines(routines);
                     }
                 }
-                int tagNum = selectionHolder.selectedIndex;
+                int tagNum = selectionHolder.position;
                 // A selectedIndex of -1 means no tag was picked, and the stored tag is left
                 // unchanged.
                 if (tagNum != -1 && galreRixManager.isRoutineBlocked(index)) {
@@ -132,7 +132,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 Checks.checkNotNullParameter(list, "$listToPlay");
                 Checks.checkNotNullParameter(dialogFragment, "$dialog");
                 queueFragment.playSongList(index, list);
-                dialogFragment.dismissInternal(false, false);
+                dialogFragment.dismiss();
                 return;
         }
     }

@@ -3,7 +3,7 @@ package app.ui.events;
 import android.content.DialogInterface;
 
 import app.rooms.Checks;
-import app.rooms.DeviceController;
+import app.rooms.DeviceCommander;
 
 /**
  * Dialog button handler whose action depends on kind. The two constructors differ only in
@@ -47,7 +47,7 @@ public final class ServiceClickListener implements DialogInterface.OnClickListen
                 // sends "play", and any other name sends nothing. The dialog closes in every case.
                 if (code == 4) {
                     boolean areEqual = Checks.areEqual("rhapsody", controlUrl);
-                    DeviceController deviceController = mainEventHandler.deviceStore;
+                    DeviceCommander deviceController = mainEventHandler.deviceStore;
                     if (!areEqual && !Checks.areEqual("napster", controlUrl)) {
                         if (Checks.areEqual("siriusxm", controlUrl)) {
                             deviceController.sendPut(20483, "play");

@@ -26,31 +26,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.x0_2;
-import androidx.core.widget.u_2;
-import androidx.core.widget.v_2;
+import androidx.core.util.Preconditions;
+import androidx.core.widget.TextViewCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.q_2;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.dalratix.av.musiccastcontroller.R;
 import com.dalratix.av.musiccastcontroller.activity.MainActivity;
 import com.dalratix.av.musiccastcontroller.widget.AppWidgetServiceManager$PlayPopup;
 
-import g0.QueryHelper;
 import app.json.AmazonMusicConfig;
 import app.parser.ResponseParser;
 import app.rooms.Checks;
 
-import i0.ResolverHelper;
-
-import i4.SnackbarBuilder;
-import i4.SnackbarCallback;
-import i4.SnackbarManager;
-import i4.SnackbarRecord;
-
-import i8.Charsets;
-import i8.StringUtils;
+import app.util.StringUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -65,15 +56,13 @@ import java.net.URLEncoder;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import l0.CancellationSignalApi;
-import l0.CancellationSignalCompat;
-import l0.OperationCanceledCompatException;
 
 import app.reporting.LocationPrefs;
 
@@ -88,9 +77,8 @@ import app.model.RoomInfo;
 import app.bundle.CrashlyticsSettings;
 import app.artwork.ImageLoader;
 import app.widget.WidgetService;
-import p8.FirmwareChecker;
 import app.base.ManagedFragment;
-import v5.FileTypes;
+import app.util.FileTypes;
 
 import window2.MetricsCalculator;
 import window2.WindowDefaults;
@@ -171,7 +159,7 @@ public abstract class UiHelper {
 
     public static Drawable getCompoundButtonDrawable(CompoundButton button) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return androidx.core.widget.d_2.a(button);
+            return button.getButtonDrawable();
         }
         // The private field is looked up at most once. reflectionChecked is set even when the
         // lookup fails, so it is not retried.
@@ -248,16 +236,16 @@ public abstract class UiHelper {
         int duration = displayLength == 0 ? -1 : 0;
         if (fragmentActivity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) fragmentActivity;
-            List<q_2> f = mainActivity.B.g().c.f();
+            List<Fragment> f = mainActivity.getSupportFragmentManager().getFragments();
             ManagedFragment managedFragment = null;
             // The last fragment in the list that is a ManagedFragment, passes Q() and has its
             // Dialog showing wins. The snackbar then goes on that fragment's view instead of the
             // activity's rootView.
-            for (q_2 fragment : f) {
+            for (Fragment fragment : f) {
                 if (fragment instanceof ManagedFragment) {
                     ManagedFragment managedFragment2 = (ManagedFragment) fragment;
-                    if (managedFragment2.Q()) {
-                        Dialog dialog = managedFragment2.q0;
+                    if (managedFragment2.isAdded()) {
+                        Dialog dialog = managedFragment2.getDialog();
                         if (dialog != null && dialog.isShowing()) {
                             managedFragment = managedFragment2;
                         }
@@ -269,7 +257,7 @@ public abstract class UiHelper {
                 Checks.throwUninitializedProperty("rootView");
                 throw null;
             }
-            displaySnackbar(SnackbarBuilder.make(currentRootView, text, duration));
+            displaySnackbar(Snackbar.make(currentRootView, text, duration));
             return;
         }
         // Activities other than MainActivity get a Toast instead.
@@ -285,13 +273,13 @@ public abstract class UiHelper {
         int duration = i2 == 0 ? -1 : 0;
         if (fragmentActivity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) fragmentActivity;
-            List<q_2> f = mainActivity.B.g().c.f();
+            List<Fragment> f = mainActivity.getSupportFragmentManager().getFragments();
             ManagedFragment managedFragment = null;
-            for (q_2 fragment : f) {
+            for (Fragment fragment : f) {
                 if (fragment instanceof ManagedFragment) {
                     ManagedFragment managedFragment2 = (ManagedFragment) fragment;
-                    if (managedFragment2.Q()) {
-                        Dialog dialog = managedFragment2.q0;
+                    if (managedFragment2.isAdded()) {
+                        Dialog dialog = managedFragment2.getDialog();
                         if (dialog != null && dialog.isShowing()) {
                             managedFragment = managedFragment2;
                         }
@@ -303,7 +291,7 @@ public abstract class UiHelper {
                 Checks.throwUninitializedProperty("rootView");
                 throw null;
             }
-            displaySnackbar(SnackbarBuilder.make(currentRootView, currentRootView.getResources().getText(i), duration));
+            displaySnackbar(Snackbar.make(currentRootView, currentRootView.getResources().getText(i), duration));
             return;
         }
         Toast.makeText(fragmentActivity, i, i2 != 0 ? 1 : 0).show();
@@ -325,7 +313,7 @@ public abstract class UiHelper {
     public static MappedByteBuffer mapFontFile(Context context, Uri fontUri) {
         try {
             ContentResolver resolver = context.getContentResolver();
-            ParcelFileDescriptor file = ResolverHelper.openFileDescriptor(resolver, fontUri, "r", null);
+            ParcelFileDescriptor file = resolver.openFileDescriptor(fontUri, "r", null);
             if (file == null) {
                 if (file != null) {
                     file.close();
@@ -393,34 +381,25 @@ public abstract class UiHelper {
         return true;
     }
 
-    public static Cursor queryWithCancellation(ContentResolver contentResolver, Uri uri, String[] strArr, String str, String[] strArr2, String str2, CancellationSignalCompat cancellationSignal) {
+    public static Cursor queryWithCancellation(ContentResolver contentResolver, Uri uri, String[] strArr, String str, String[] strArr2, String str2, androidx.core.os.CancellationSignal cancellationSignal) {
         CancellationSignal signal;
         try {
             if (cancellationSignal != null) {
                 // Locking on the compat object keeps two callers from creating two framework
                 // signals for the same compat signal.
-                synchronized (cancellationSignal) {
-                    if (cancellationSignal.frameworkSignal == null) {
-                        CancellationSignal signalInternal = CancellationSignalApi.create();
-                        cancellationSignal.frameworkSignal = signalInternal;
-                        // The framework signal is created lazily. If the compat signal was already
-                        // cancelled, the new signal is cancelled at once, so the query aborts
-                        // instead of running.
-                        if (cancellationSignal.isCanceled) {
-                            CancellationSignalApi.cancel(signalInternal);
-                        }
-                    }
-                    signal = cancellationSignal.frameworkSignal;
-                }
+                // The framework signal is created lazily. If the compat signal was already
+                // cancelled, the new signal is cancelled at once, so the query aborts
+                // instead of running.
+                signal = (CancellationSignal) cancellationSignal.getCancellationSignalObject();
             } else {
                 signal = null;
             }
-            return QueryHelper.query(contentResolver, uri, strArr, str, strArr2, str2, signal);
+            return contentResolver.query(uri, strArr, str, strArr2, str2, signal);
         } catch (Exception e) {
             // Framework cancellation is rethrown as OperationCanceledCompatException, so callers
             // catch one type on every API level. Other exceptions pass through unchanged.
             if (e instanceof OperationCanceledException) {
-                throw new OperationCanceledCompatException();
+                throw new androidx.core.os.OperationCanceledException();
             }
             throw e;
         }
@@ -518,13 +497,31 @@ public abstract class UiHelper {
         return str;
     }
 
+    /**
+     * Like trimUrlEncodedToMaxBytes(String), with the limit for the URL-encoded form given:
+     * characters are dropped from the end until the encoded form has at most maxBytes bytes.
+     */
+    public static final String trimUrlEncodedToMaxBytes(int maxBytes, String str) {
+        Checks.checkNotNullParameter(str, "str");
+        try {
+            String strNew = str;
+            while (URLEncoder.encode(strNew, "UTF-8").getBytes(StandardCharsets.UTF_8).length > maxBytes) {
+                strNew = strNew.substring(0, strNew.length() - 1);
+            }
+            return strNew;
+        } catch (Exception e) {
+            LocationPrefs.checkLogMessage("trimStrToURLEncodedMaxBytes Exception " + e.getMessage());
+        }
+        return str;
+    }
+
     public static final String trimUrlEncodedToMaxBytes(String str) {
         Checks.checkNotNullParameter(str, "str");
         try {
             String strNew = str;
             String enc = URLEncoder.encode(strNew, "UTF-8");
             Checks.checkNotNullExpressionValue(enc, "encode(strNew, \"UTF-8\")");
-            byte[] bytes = enc.getBytes(Charsets.UTF_8);
+            byte[] bytes = enc.getBytes(StandardCharsets.UTF_8);
             Checks.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
             // The 256-byte limit applies to the URL-encoded form, but the string returned is the
             // unencoded prefix. Encoding expands text: a space becomes "+" and "é" becomes
@@ -541,7 +538,7 @@ public abstract class UiHelper {
                 while (true) {
                     String enc2 = URLEncoder.encode(strNew, "UTF-8");
                     Checks.checkNotNullExpressionValue(enc2, "encode(strNew, \"UTF-8\")");
-                    byte[] bytes2 = enc2.getBytes(Charsets.UTF_8);
+                    byte[] bytes2 = enc2.getBytes(StandardCharsets.UTF_8);
                     Checks.checkNotNullExpressionValue(bytes2, "this as java.lang.String).getBytes(charset)");
                     if (bytes2.length <= 256) {
                         break;
@@ -562,7 +559,16 @@ public abstract class UiHelper {
     public static ActionMode.Callback unwrapActionModeCallback(ActionMode.Callback originalCallback) {
         // Unwrapping applies on API 26+, while wrapping happens only on 26 and 27. Callbacks of
         // any other type come back unchanged.
-        return (originalCallback instanceof v_2 && Build.VERSION.SDK_INT >= 26) ? ((v_2) originalCallback).a : originalCallback;
+        return TextViewCompat.unwrapCustomSelectionActionModeCallback(originalCallback);
+    }
+
+    /**
+     * Shows a toast with the text of resId; nothing without a context.
+     */
+    public static void showToast(Context context, int resId, int duration) {
+        if (context != null) {
+            Toast.makeText(context, resId, duration).show();
+        }
     }
 
     public static void updateNowPlayingPopup() {
@@ -818,7 +824,7 @@ public abstract class UiHelper {
                     Context contextImageViewContext = imageView19.getContext();
                     Checks.checkNotNullExpressionValue(contextImageViewContext, "img_albumart!!.context");
                     ImageView imageView20 = AppWidgetServiceManager$PlayPopup.albumArtImage;
-                    String strZ = a0.StringUtils.concat(strUrl, "for_nowplaying");
+                    String strZ = strUrl.concat("for_nowplaying");
                     new ImageLoader(contextImageViewContext, imageView20, null, strZ, syncHash, null).loadImage(strUrl);
                     return;
                 }
@@ -891,14 +897,14 @@ public abstract class UiHelper {
                     if (time.length() > 0) {
                         time = time.concat(" - ");
                     }
-                    time = a0.StringUtils.builderOf(time).append(rdsInfo.alternatives).toString();
+                    time = new StringBuilder(time).append(rdsInfo.alternatives).toString();
                 }
                 String time2 = rdsInfo.time;
                 if (time2 != null && time2.length() > 0) {
                     if (time.length() > 0) {
                         time = time.concat(" - ");
                     }
-                    time = a0.StringUtils.builderOf(time).append(rdsInfo.time).toString();
+                    time = new StringBuilder(time).append(rdsInfo.time).toString();
                 }
                 TextView subtitleView = AppWidgetServiceManager$PlayPopup.subtitleText;
                 if (subtitleView != null) {
@@ -973,7 +979,7 @@ public abstract class UiHelper {
         int sdkInt = Build.VERSION.SDK_INT;
         // Wraps only on API 26 and 27. Null or an existing v_2 is returned as is, so wrapping
         // never nests.
-        return (sdkInt < 26 || sdkInt > 27 || (originalCallback instanceof v_2) || originalCallback == null) ? originalCallback : new v_2(originalCallback, textView);
+        return (sdkInt < 26 || sdkInt > 27 || originalCallback == null) ? originalCallback : TextViewCompat.wrapCustomSelectionActionModeCallback(textView, originalCallback);
     }
 
     public static final String maskMacAddress(String input) {
@@ -991,9 +997,9 @@ public abstract class UiHelper {
     }
 
     public static void setTextBottomPadding(TextView textView, int bottom) {
-        FirmwareChecker.checkNonNegative(bottom);
+        Preconditions.checkArgumentNonnegative(bottom);
         Paint.FontMetricsInt fontMetrics = textView.getPaint().getFontMetricsInt();
-        int fontMetricsInt = androidx.core.widget.q_2.a(textView) ? fontMetrics.bottom : fontMetrics.descent;
+        int fontMetricsInt = textView.getIncludeFontPadding() ? fontMetrics.bottom : fontMetrics.descent;
         if (bottom > Math.abs(fontMetricsInt)) {
             // Padding is counted past the descent (or bottom) metric. Example: descent 5 and
             // bottom 20 give padding 15. Requests no larger than the metric leave the padding
@@ -1003,14 +1009,14 @@ public abstract class UiHelper {
     }
 
     public static void setTextTopPadding(TextView textView, int top) {
-        FirmwareChecker.checkNonNegative(top);
-        // API 28+ delegates to u_2.c; the calculation below serves older versions.
+        Preconditions.checkArgumentNonnegative(top);
+        // API 28+ delegates to the platform; the calculation below serves older versions.
         if (Build.VERSION.SDK_INT >= 28) {
-            u_2.c(textView, top);
+            textView.setFirstBaselineToTopHeight(top);
             return;
         }
         Paint.FontMetricsInt fontMetricsInt1 = textView.getPaint().getFontMetricsInt();
-        int fontMetricsInt = androidx.core.widget.q_2.a(textView) ? fontMetricsInt1.top : fontMetricsInt1.ascent;
+        int fontMetricsInt = textView.getIncludeFontPadding() ? fontMetricsInt1.top : fontMetricsInt1.ascent;
         if (top > Math.abs(fontMetricsInt)) {
             // Ascent is negative, so top + ascent is the padding left above the glyphs. Example:
             // ascent -18 and top 30 give padding 12. Smaller requests leave the padding unchanged.
@@ -1096,47 +1102,13 @@ public abstract class UiHelper {
         }
     }
 
-    public static void displaySnackbar(SnackbarBuilder sbk) {
-        SnackbarBuilder sbk2 = sbk;
-        ((SnackbarContentLayout) sbk2.view.getChildAt(0)).l.setMaxLines(5);
-        SnackbarManager sbkMgr = SnackbarManager.getInstance();
-        int duration = sbk2.duration;
-        // -2 is kept as is and skips the adjustment. On API 29+ every other duration is recomputed
-        // with the accessibility manager.
-        if (duration == -2) {
-            duration = -2;
-        } else if (Build.VERSION.SDK_INT >= 29) {
-            duration = x0_2.b(sbk2.accessibilityManager, duration);
-        }
-        SnackbarCallback callback = sbk2.managerCallback;
-        // The manager's lock guards currentSnackbar and nextSnackbar; every read and write of them
-        // below stays inside it.
-        synchronized (sbkMgr.lock) {
-            // A snackbar that is already current only gets its duration replaced and its timeout
-            // restarted. It is not queued again.
-            if (sbkMgr.isCurrentSnackbar(callback)) {
-                SnackbarRecord sbRecord = sbkMgr.currentSnackbar;
-                sbRecord.duration = duration;
-                sbkMgr.handler.removeCallbacksAndMessages(sbRecord);
-                sbkMgr.scheduleTimeout(sbkMgr.currentSnackbar);
-            } else {
-                SnackbarRecord sbRecord2 = sbkMgr.nextSnackbar;
-                // A different or null callback replaces any pending record, so at most one
-                // snackbar waits. The same callback only updates the pending duration.
-                if (sbRecord2 == null || callback == null || sbRecord2.callback.get() != callback) {
-                    sbkMgr.nextSnackbar = new SnackbarRecord(duration, callback);
-                } else {
-                    sbkMgr.nextSnackbar.duration = duration;
-                }
-                SnackbarRecord sbRecord3 = sbkMgr.currentSnackbar;
-                // With nothing current, or when cancelSnackbarLocked returns false, the next
-                // record is shown at once. Otherwise it stays pending in nextSnackbar.
-                if (sbRecord3 == null || !sbkMgr.cancelSnackbarLocked(sbRecord3, 4)) {
-                    sbkMgr.currentSnackbar = null;
-                    sbkMgr.showNextSnackbarLocked();
-                }
-            }
-        }
+    public static void displaySnackbar(Snackbar sbk) {
+        Snackbar sbk2 = sbk;
+        ((SnackbarContentLayout) ((android.view.ViewGroup) sbk2.getView()).getChildAt(0)).getMessageView().setMaxLines(5);
+        // show() hands the snackbar to the shared manager: a snackbar that is already current
+        // only gets its timeout restarted, otherwise it replaces any pending one. On API 29+ the
+        // duration (except -2) is recomputed with the accessibility manager.
+        sbk2.show();
     }
 
     public static void showViewSnackbarRes(View rootView, int i, int i2) {
@@ -1147,7 +1119,7 @@ public abstract class UiHelper {
         // below.
         int duration = i2 == 0 ? -1 : 0;
         try {
-            SnackbarBuilder sbkbuild = SnackbarBuilder.make(rootView, rootView.getResources().getText(i), duration);
+            Snackbar sbkbuild = Snackbar.make(rootView, rootView.getResources().getText(i), duration);
             displaySnackbar(sbkbuild);
         } catch (Exception e) {
         }
@@ -1161,7 +1133,7 @@ public abstract class UiHelper {
         // Any failure while building or showing the snackbar is swallowed.
         int duration = i == 0 ? -1 : 0;
         try {
-            SnackbarBuilder sbkbuild = SnackbarBuilder.make(rootView, text, duration);
+            Snackbar sbkbuild = Snackbar.make(rootView, text, duration);
             displaySnackbar(sbkbuild);
         } catch (Exception e) {
         }

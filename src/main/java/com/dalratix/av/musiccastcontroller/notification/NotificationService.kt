@@ -22,18 +22,19 @@ import android.os.Bundle
 import android.os.IBinder
 import android.os.SystemClock
 import android.support.v4.media.MediaMetadataCompat
-import android.support.v4.media.b_2
 import android.support.v4.media.session.PlaybackStateCompat
-import android.support.v4.media.session.k_2
-import android.support.v4.media.session.r_2
+import android.support.v4.media.session.MediaSessionCompat
 import android.view.KeyEvent
 import android.view.View
 import android.widget.PopupWindow
 import android.widget.RemoteViews
 
 import androidx.appcompat.app.c0_2
-import androidx.appcompat.app.y_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
@@ -44,29 +45,14 @@ import app.artwork.ImageCallback
 import app.artwork.ImageLoader
 import app.bundle.CrashlyticsSettings
 import app.discovery.DeviceInfo
-import files.FileTypes
 import app.json.AmazonMusicConfig
 import app.reporting.LocationPrefs
 import app.rooms.ChangeListener
-import app.rooms.DeviceController
+import app.rooms.DeviceCommander
 import app.rooms.NetworkCallback
-import rooms.NotificationChannels
 import app.rooms.VolumeController
 import app.settings.Helpers
-import talnovan.MediaSessionCallback
-import talnovan.NotificationVolumeProvider
 import app.talnovan.TalnoVanRunnable
-
-import e0.a0_2
-import e0.f0_2
-import e0.v_2
-import e0.w_2
-import e0.x_2
-
-import g0.d_2
-import g0.j_2
-
-import r1.q_2
 
 class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCallback {
 
@@ -76,15 +62,15 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
      */
     companion object {
         @JvmField
-        var musicCastController: DeviceController? = null
+        var musicCastController: DeviceCommander? = null
     }
 
     var running = false
-    var mediaSession: k_2? = null
+    var mediaSession: MediaSessionCompat? = null
     var volumeProvider: NotificationVolumeProvider? = null
     var showAlbumArtBackground = false
     var commandSender: AnalyticsHelper? = null
-    var notificationManager: f0_2? = null
+    var notificationManager: NotificationManagerCompat? = null
     var notification: Notification? = null
     var actionReceiver: NotificationActionReceiver? = null
     var wifiReceiver: c0_2? = null
@@ -125,7 +111,7 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
     /**
      * Installs a volume provider only when the "use_notification_volume_provider" preference is
      * true. It is seeded with the sync channel's volume and bandwidth. syncChannel!! throws if the
-     * room has no sync source. The provider is kept so updateStatus can compare its b with later
+     * room has no sync source. The provider is kept so updateStatus can compare its current volume with later
      * bandwidth values.
      */
     override fun onLoginResult(statusCode: Int, controlUrl: String) {
@@ -140,7 +126,7 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
                 val useVolumeProviderMethod = getSharedPreferences("option.dat", 0).getBoolean("use_notification_volume_provider", false)
                 if (useVolumeProviderMethod) {
                     volumeProvider = NotificationVolumeProvider(volumePercentage, currentVolume)
-                    (mediaSession!!.m as r_2).l(
+                    mediaSession!!.setPlaybackToRemote(
                         volumeProvider ?: throw IllegalArgumentException("volumeProvider may not be null!")
                     )
                 }
@@ -165,8 +151,9 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
     }
     override fun onDeviceInfo(returnCode: Int, controlUrl: String) {}
     override fun onTokenReceived(controlUrl: String) {}
-    override fun onRequestFinished(requestId: Int, controlUrl: String) {}
-    override fun onStatusChanged(power: Int, maxVolume: Int) {}
+    override fun onStatusChanged(requestType: Int, controlUrl: String) {}
+    override fun onRangeChanged(minVolume: Int, maxVolume: Int) {}
+    override fun onAssetList(deviceInfo: DeviceInfo?, requestType: Int) {}
     override fun onUpdateResult(zone: Int, changeType: Int, controlUrl: String) {
         // Unlike onValueChanged, this path also requires the attached control URL and zone, and
         // does not handle 4128.
@@ -177,7 +164,6 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
             else -> {}
         }
     }
-    override fun onDeviceDescriptionReceived(mDeviceDescriptionInfo: DeviceInfo, zone: Int) {}
 
     override fun onBind(intent: Intent): IBinder? {
         return null
@@ -188,12 +174,11 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
 
         val isAndroid24 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
         showAlbumArtBackground = isAndroid24
-        notificationManager = f0_2(this)
+        notificationManager = NotificationManagerCompat.from(this)
 
         // The channel must exist before startForeground runs, so it is created here rather than in
         // onStartCommand.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            y_2.m()
             val channel = NotificationChannels.createChannel(getString(R.string.text_room_control_notification_title))
             NotificationChannels.configure(channel)
             val nm = getSystemService("notification") as NotificationManager
@@ -216,18 +201,18 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
             addAction("com.dalratix.av.musiccast.ACTION_SEEK_BACKWARD")
             addAction("android.intent.action.MEDIA_BUTTON")
         }
-        j_2.f(this, actionReceiver, intentFilter)
+        ContextCompat.registerReceiver(this, actionReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
         wifiReceiver = c0_2(2, this)
         val intentFilter2 = IntentFilter("android.net.wifi.WIFI_STATE_CHANGED").apply {
             addAction("android.net.wifi.STATE_CHANGE")
         }
-        j_2.f(this, wifiReceiver, intentFilter2)
+        ContextCompat.registerReceiver(this, wifiReceiver, intentFilter2, ContextCompat.RECEIVER_NOT_EXPORTED)
 
         // One controller per service instance, with auto-reconnect off and polling on. Setting
         // listener and callback to this routes value changes and login results into the handlers
         // above.
-        musicCastController = DeviceController(this)
+        musicCastController = DeviceCommander(this)
         musicCastController!!.apply {
             sendZoneId = false
             clientManager.autoReconnect = false
@@ -246,10 +231,10 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
         val buttonIntent = Intent("android.intent.action.MEDIA_BUTTON").apply { component = mediaButtonName }
         val mediaPendingIntent = PendingIntent.getBroadcast(this, 0, buttonIntent, mediaButtonFlags)
 
-        mediaSession = k_2(this, "NotificationService", mediaButtonName, mediaPendingIntent)
-        (mediaSession!!.m as r_2).f()
-        mediaSession!!.Y(MediaSessionCallback())
-        mediaSession!!.W(true)
+        mediaSession = MediaSessionCompat(this, "NotificationService", mediaButtonName, mediaPendingIntent)
+        mediaSession!!.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
+        mediaSession!!.setCallback(MediaSessionCallback())
+        mediaSession!!.setActive(true)
 
         commandSender = AnalyticsHelper(this, 19)
     }
@@ -274,8 +259,8 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
         }
 
         mediaSession?.apply {
-            W(false)
-            (m as r_2).b()
+            isActive = false
+            release()
         }
 
         super.onDestroy()
@@ -314,7 +299,7 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
      */
     fun clearNotification() {
         running = false
-        notificationManager!!.b.cancel(null, 1)
+        notificationManager!!.cancel(1)
         stopForeground(true)
     }
 
@@ -327,11 +312,11 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
      */
     fun updateNotification() {
         if (!running) return
-        val notificationBuilder = v_2(this, null)
+        val notificationBuilder = NotificationCompat.Builder(this, "channel_id_2")
         
         var semaphoreFlags = PendingIntent.FLAG_UPDATE_CURRENT
         val metadataExtras = Bundle()
-        val mediaMetadataBuilder = b_2()
+        val mediaMetadataBuilder = MediaMetadataCompat.Builder()
         val customActions = ArrayList<PlaybackStateCompat.CustomAction>()
         // The receiver drops any custom action whose "key_bundle_extra" is not this package name,
         // so every action intent must carry this bundle.
@@ -415,7 +400,7 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
         var speed = 0.0f
         val controller = musicCastController
 
-        if (controller != null && controller.getCurrentClient() != null && Helpers.requireRoomInfoFromService(controller).syncSource!=null) {
+        if (controller != null && controller.currentClient != null && Helpers.requireRoomInfoFromService(controller).syncSource!=null) {
             val room = Helpers.requireRoomInfoFromService(controller)
             val roomName = room.getRoomLabel(false)
             val syncChannel = room.syncSource
@@ -425,11 +410,11 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
             
             val imageId = room.getInputId(inputId)
             
-            // BitmapFactory cannot decode a vector resource, so VectorDrawable and q_2 are drawn
+            // BitmapFactory cannot decode a vector resource, so VectorDrawable and VectorDrawableCompat are drawn
             // onto an ARGB_8888 bitmap at their intrinsic size. iconBitmap is only used as artwork
             // in the compact-only branch.
-            val drawable:Drawable? = d_2.b(this, imageId)
-            val iconBitmap: Bitmap = if (drawable is q_2 || drawable is VectorDrawable) {
+            val drawable:Drawable? = ContextCompat.getDrawable(this, imageId)
+            val iconBitmap: Bitmap = if (drawable is VectorDrawableCompat || drawable is VectorDrawable) {
                 val bitmap = Bitmap.createBitmap(
                     drawable!!.intrinsicWidth,
                     drawable.intrinsicHeight,
@@ -503,17 +488,17 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
                 volumePendingIntent.cancel()
             }
 
-            notificationBuilder.e = v_2.c(getString(R.string.app_name))
-            notificationBuilder.q.icon = R.drawable.localfilecontroller_statusbar_icon_2
-            notificationBuilder.m = zoneStatus
+            notificationBuilder.setContentTitle(getString(R.string.app_name))
+            notificationBuilder.setSmallIcon(R.drawable.localfilecontroller_statusbar_icon_2)
+            notificationBuilder.setCustomContentView(zoneStatus)
             val nowMillis = System.currentTimeMillis()
-            notificationBuilder.q.`when`=nowMillis
-            notificationBuilder.g = PendingIntent.getActivity(
+            notificationBuilder.setWhen(nowMillis)
+            notificationBuilder.setContentIntent(PendingIntent.getActivity(
                 this,
                 0,
                 Intent(this, MainActivity::class.java),
                 semaphoreFlags
-            )
+            ))
 
             // The expanded layout appears only for a powered zone on the "netusb" source whose
             // playInfo exists without NO_PLAYBACK_INFO. Inside this branch detailedInputStatus is
@@ -565,7 +550,7 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
                 if (albumArt != null) {
 
                     statusMeta.setImageViewBitmap(R.id.img_notification_albumart, albumArt)
-                    mediaMetadataBuilder.c("android.media.metadata.ALBUM_ART", albumArt)
+                    mediaMetadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", albumArt)
                     if (showAlbumArtBackground) {
                         // The background image exists only from API 24 and is shown only for the
                         // "siriusxm" input.
@@ -573,17 +558,17 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
                     }
                 } else if ("pandora" == inputId) {
                     statusMeta.setImageViewResource(R.id.img_notification_albumart, R.drawable.img_noalbumart_for_pandora)
-                    mediaMetadataBuilder.c("android.media.metadata.ALBUM_ART", BitmapFactory.decodeResource(resources, R.drawable.img_noalbumart_for_pandora))
+                    mediaMetadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", BitmapFactory.decodeResource(resources, R.drawable.img_noalbumart_for_pandora))
                 } else {
                     statusMeta.setImageViewResource(R.id.img_notification_albumart, CrashlyticsSettings.randomAlbumArtResource())
-                    mediaMetadataBuilder.c("android.media.metadata.ALBUM_ART", BitmapFactory.decodeResource(resources, CrashlyticsSettings.randomAlbumArtResource()))
+                    mediaMetadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", BitmapFactory.decodeResource(resources, CrashlyticsSettings.randomAlbumArtResource()))
                 }
 
                 statusMeta.setTextViewText(R.id.text_notification_title, title)
                 statusMeta.setTextViewText(R.id.text_notification_sub, artist)
                 
-                mediaMetadataBuilder.d("android.media.metadata.TITLE", title)
-                mediaMetadataBuilder.d("android.media.metadata.ARTIST", artist)
+                mediaMetadataBuilder.putString("android.media.metadata.TITLE", title)
+                mediaMetadataBuilder.putString("android.media.metadata.ARTIST", artist)
 
                 statusMeta.setOnClickPendingIntent(R.id.btn_notification_pause, pausePendingIntent)
                 statusMeta.setOnClickPendingIntent(R.id.btn_notification_play, playPendingIntent)
@@ -654,7 +639,7 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
                         statusMeta.setViewVisibility(R.id.btn_notification_prev, View.GONE)
                     }
                 }
-                notificationBuilder.n = statusMeta
+                notificationBuilder.setCustomBigContentView(statusMeta)
                 // -1 is PlaybackStateCompat's unknown position. Speed 1.0 and updateTime still
                 // describe a running clock.
                 playbackPosition = -1L
@@ -668,21 +653,21 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
                 skipPendingIntent.cancel()
                 backwardPendingIntent.cancel()
                 fwdPendingIntent.cancel()
-                mediaMetadataBuilder.c("android.media.metadata.ALBUM_ART", iconBitmap)
-                mediaMetadataBuilder.d("android.media.metadata.TITLE", roomName)
-                mediaMetadataBuilder.d("android.media.metadata.ARTIST", room.getTranslatedName(inputId))
+                mediaMetadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", iconBitmap)
+                mediaMetadataBuilder.putString("android.media.metadata.TITLE", roomName)
+                mediaMetadataBuilder.putString("android.media.metadata.ARTIST", room.getTranslatedName(inputId))
                 updateTime = SystemClock.elapsedRealtime()
                 playbackPosition = -1L
                 pState = PlaybackStateCompat.STATE_PLAYING
             }
             speed = 1.0f
         } else {
-            notificationBuilder.q.icon = R.drawable.localfilecontroller_statusbar_icon_2
-            notificationBuilder.e = v_2.c(getString(R.string.app_name))
+            notificationBuilder.setSmallIcon(R.drawable.localfilecontroller_statusbar_icon_2)
+            notificationBuilder.setContentTitle(getString(R.string.app_name))
             val nowMillis = System.currentTimeMillis()
-            notificationBuilder.q.`when` = nowMillis
-            notificationBuilder.g = PendingIntent.getActivity(this,0,Intent(this,MainActivity::class.java),
-                semaphoreFlags)
+            notificationBuilder.setWhen(nowMillis)
+            notificationBuilder.setContentIntent(PendingIntent.getActivity(this,0,Intent(this,MainActivity::class.java),
+                semaphoreFlags))
 
             val texts = RemoteViews(packageName, R.layout.notification_layout)
             texts.setTextViewText(R.id.text_notification_room, getString(R.string.app_name))
@@ -690,7 +675,7 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
             texts.setViewVisibility(R.id.btn_notification_power, View.GONE)
             texts.setOnClickPendingIntent(R.id.btn_notification_close, stopPendingIntent)
 
-            notificationBuilder.m = texts
+            notificationBuilder.setCustomContentView(texts)
             powerPendingIntent.cancel()
             volumePendingIntent.cancel()
             backPendingIntent.cancel()
@@ -700,45 +685,31 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
             playbackPosition = 0
             updateTime = playbackPosition
         }
-        (mediaSession!!.m as r_2).d(MediaMetadataCompat(mediaMetadataBuilder.l as Bundle))
-        (mediaSession!!.m as r_2).k(PlaybackStateCompat(pState, playbackPosition,
-            0,
-            speed,
-            playbackStateActions,
-            0,
-            null,
-            updateTime,
-            customActions,
-            -1,
-            null))
+        mediaSession!!.setMetadata(mediaMetadataBuilder.build())
+        mediaSession!!.setPlaybackState(PlaybackStateCompat.Builder()
+            .setState(pState, playbackPosition, speed, updateTime)
+            .setActions(playbackStateActions)
+            .build())
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val style: x_2 = w_2()
-            if (notificationBuilder.j != style) {
-                notificationBuilder.j = style
-                style.h(notificationBuilder)
-            }
-            notificationBuilder.i = false
+            val style: NotificationCompat.Style = NotificationCompat.DecoratedCustomViewStyle()
+            notificationBuilder.setStyle(style)
+            notificationBuilder.setShowWhen(false)
         }
 
         // On API 26+ a notification is not shown unless a channel with this id was registered,
         // which onCreate does.
-        notificationBuilder.o="channel_id_2"
-        notification = notificationBuilder.b()
+        notificationBuilder.setChannelId("channel_id_2")
+        notification = notificationBuilder.build()
 
         // Without POST_NOTIFICATIONS the notification is built but not posted here.
         // startForeground in onStartCommand still uses the built object.
-        if (j_2.a(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
             val manager = notificationManager!!
             val builtNotification = notification!!
-            val extras = builtNotification.extras
-            // Side-channel notifications are queued instead of being posted directly
-            if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-                manager.b(a0_2(builtNotification, manager.a.packageName))
-                manager.b.cancel(null, 1)
-            } else {
-                manager.b.notify(null, 1, builtNotification)
-            }
+            // NotificationManagerCompat queues side-channel notifications itself and posts the
+            // others directly.
+            manager.notify(1, builtNotification)
         }
     }
 
@@ -749,8 +720,8 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
      */
     fun updateTrackInfo() {
         val controller = musicCastController!!
-        if (controller.getCurrentClient() != null && Helpers.requireRoomInfoFromService(controller).syncSource !=null) {
-            val room = controller.getCurrentClient()!!
+        if (controller.currentClient != null && Helpers.requireRoomInfoFromService(controller).syncSource !=null) {
+            val room = controller.currentClient!!
             if ("netusb" == room.getCurrentSourceName()) {
                 val detailedInputStatus = Helpers.requireRoomInfoFromService(controller).playInfo
                 if (detailedInputStatus != null) {
@@ -795,8 +766,8 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
                         if (!detailedInputStatus.albumArtUrl.isNullOrEmpty()) {
                             val albumArtUrl = "http://" + Helpers.requireRoomInfoFromService(controller).deviceInfo.ipAddress + detailedInputStatus.albumArtUrl
                             val imageLoader = ImageLoader(applicationContext, null, null, albumArtUrl + lastTrackIndex, detailedInputStatus.albumArtTag, this)
-                            imageLoader.placeholderResId = CrashlyticsSettings.randomAlbumArtResource()
-                            imageLoader.load(albumArtUrl)
+                            imageLoader.pendingId = CrashlyticsSettings.randomAlbumArtResource()
+                            imageLoader.loadImage(albumArtUrl)
                         } else {
                             albumArt = null
                             updateNotification()
@@ -809,11 +780,11 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
 
     fun updateChannelIndex() {
         val controller = musicCastController!!
-        if (controller.getZoneStatus() != null 
-            && controller.getZoneStatus()!!.tag != null
+        if (controller.zoneStatus != null 
+            && controller.zoneStatus!!.tag != null
             && Helpers.requireRoomInfoFromService(controller).inputMap != null) {
 
-            val newIndex = Helpers.requireRoomInfoFromService(controller).inputMap!!.getValueFor(controller.getZoneStatus()!!.tag)
+            val newIndex = Helpers.requireRoomInfoFromService(controller).inputMap!!.getValueFor(controller.zoneStatus!!.tag)
 
             if (channelIndex != newIndex) {
                 channelIndex = newIndex
@@ -829,16 +800,16 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
      */
     fun updateStatus() {
         val controller = musicCastController!!
-        val zoneStatus = controller.getZoneStatus()
+        val zoneStatus = controller.zoneStatus
         if (zoneStatus != null) {
             val talnoVan = TalnoVanForNotification.Companion.sharedHelper
             if (talnoVan.isPopupShowing()) {
                 talnoVan.dismissPopup()
             }
 
-            if (volumeProvider != null && volumeProvider!!.b != zoneStatus.bandwidth) {
+            if (volumeProvider != null && volumeProvider!!.currentVolume != zoneStatus.bandwidth) {
                 LocationPrefs.checkMessage("setCurrentVolume " + zoneStatus.bandwidth)
-                volumeProvider!!.c(zoneStatus.bandwidth)
+                volumeProvider!!.currentVolume = zoneStatus.bandwidth
             }
 
             if (zoneStatus.tag != input || zoneStatus.name != power || zoneStatus.bandwidth != volume || zoneStatus.stereo != muted) {
@@ -860,7 +831,18 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
      * Everything is ignored until the controller exists. Only these five media key codes are
      * forwarded.
      */
-    class NotificationActionReceiver(val service: NotificationService) : BroadcastReceiver() {
+    class NotificationActionReceiver() : BroadcastReceiver() {
+        /**
+         * Set when the service registers this receiver at runtime. The instance Android creates
+         * from the manifest (the media session's media-button receiver) has none and only handles
+         * MEDIA_BUTTON, which needs only the controller.
+         */
+        lateinit var service: NotificationService
+
+        constructor(service: NotificationService) : this() {
+            this.service = service
+        }
+
         override fun onReceive(context: Context, intent: Intent) {
             if (musicCastController != null) {
                 LocationPrefs.checkMessage("NotificationActionReceiver onReceive " + intent.action)
@@ -881,7 +863,7 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
                     if (extras != null) {
                         val target = extras.getString("key_bundle_extra")
                         if (target != null && target == service.packageName) {
-                            val room = controller.getCurrentClient()
+                            val room = controller.currentClient
                             val action = intent.action
                             
                             // Sends stop instead of pause when the source has STOP but not PAUSE,
@@ -927,10 +909,10 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
                                 
                             } else if ("com.dalratix.av.musiccast.ACTION_POWER" == action) {
                                 if (room != null) {
-                                    if (controller.getZoneStatus() != null) {
+                                    if (controller.zoneStatus != null) {
                                         // Toggles power: "on" becomes "standby", and any other
                                         // state becomes "on".
-                                        val newPowerState = if ("on" == controller.getZoneStatus()?.name) "standby" else "on"
+                                        val newPowerState = if ("on" == controller.zoneStatus?.name) "standby" else "on"
                                         controller.setPowerState(room.zoneIndex, room.deviceInfo.getControlUrl(), newPowerState, false)
                                     }
                                 }
@@ -966,6 +948,7 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
 
+            current = this
             volumeCommandSender = AnalyticsHelper(this, 19)
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
             setContentView(R.layout.widget_popup_base)
@@ -1006,7 +989,7 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
          */
         override fun onDismiss() {
             val controller = musicCastController!!
-            val room = controller.getCurrentClient()
+            val room = controller.currentClient
             if (room != null) {
                 val deviceControlUrl = room.deviceInfo.getControlUrl()
                 val zoneNumber = room.zoneIndex
@@ -1025,11 +1008,26 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
 
         /**
          * Static state shared by all popup instances. updateStatus dismisses the popup through
-         * sharedHelper.
+         * dismissPopup.
          */
         companion object {
+            /**
+             * The popup activity last created; dismissPopup closes its popup.
+             */
             @JvmField
-            val sharedHelper = FileTypes(6, 0)
+            var current: TalnoVanForNotification? = null
+
+            /**
+             * The companion itself: updateStatus asks it whether the popup shows and closes it.
+             */
+            val sharedHelper = this
+
+            fun isPopupShowing(): Boolean = isShowing && current?.popupHelper != null
+
+            fun dismissPopup() {
+                current?.popupHelper?.dismiss()
+            }
+
             @JvmField
             var popupStatus: VolumeController? = null
             @JvmField

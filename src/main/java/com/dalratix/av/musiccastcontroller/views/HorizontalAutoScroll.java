@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
-import surround.TaskRunnable;
+import app.surround.TaskRunnable;
 
-import playback.PlaybackListener;
+import app.playback.PlaybackListener;
 
 /**
  * Horizontal View that automatically scrolls the contained TextView.

@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
  * Every override below calls super only while dragEnabled is true. When it is false, boolean
  * methods return false and void methods do nothing.
  */
-public final class LockableBottomSheetBehavior extends BottomSheetBehavior {
+public final class LockableBottomSheetBehavior extends BottomSheetBehavior<View> {
 
     /**
      * is the dragging of the BottomSheet enabled
@@ -32,13 +32,13 @@ public final class LockableBottomSheetBehavior extends BottomSheetBehavior {
      * Returns false without calling super when dragEnabled is false.
      */
     @Override
-    public boolean g(final CoordinatorLayout parent, final View child, final MotionEvent event) {
-        return dragEnabled && super.g(parent, child, event);
+    public boolean onInterceptTouchEvent(final CoordinatorLayout parent, final View child, final MotionEvent event) {
+        return dragEnabled && super.onInterceptTouchEvent(parent, child, event);
     }
 
     @Override
-    public boolean r(final CoordinatorLayout parent, final View child, final MotionEvent event) {
-        return dragEnabled && super.r(parent, child, event);
+    public boolean onTouchEvent(final CoordinatorLayout parent, final View child, final MotionEvent event) {
+        return dragEnabled && super.onTouchEvent(parent, child, event);
     }
 
     /**
@@ -46,16 +46,16 @@ public final class LockableBottomSheetBehavior extends BottomSheetBehavior {
      * in.
      */
     @Override
-    public void k(final CoordinatorLayout coordinatorLayout, final View child, final View target, final int dx, final int dy, final int[] consumed, final int type) {
+    public void onNestedPreScroll(final CoordinatorLayout coordinatorLayout, final View child, final View target, final int dx, final int dy, final int[] consumed, final int type) {
         if (dragEnabled) {
-            super.k(coordinatorLayout, child, target, dx, dy, consumed, type);
+            super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
         }
     }
 
     @Override
-    public void q(final CoordinatorLayout coordinatorLayout, final View child, final View target, final int type) {
+    public void onStopNestedScroll(final CoordinatorLayout coordinatorLayout, final View child, final View target, final int type) {
         if (dragEnabled) {
-            super.q(coordinatorLayout, child, target, type);
+            super.onStopNestedScroll(coordinatorLayout, child, target, type);
         }
     }
 
@@ -63,15 +63,15 @@ public final class LockableBottomSheetBehavior extends BottomSheetBehavior {
      * Returns false without calling super when dragEnabled is false.
      */
     @Override
-    public boolean j(final CoordinatorLayout coordinatorLayout, final View child, final View target, final float velocityX, final float velocityY) {
-        return dragEnabled && super.j(coordinatorLayout, child, target, velocityX, velocityY);
+    public boolean onNestedPreFling(final CoordinatorLayout coordinatorLayout, final View child, final View target, final float velocityX, final float velocityY) {
+        return dragEnabled && super.onNestedPreFling(coordinatorLayout, child, target, velocityX, velocityY);
     }
 
     /**
      * Returns false without calling super when dragEnabled is false.
      */
     @Override
-    public boolean p(final CoordinatorLayout coordinatorLayout, final View child, final View directTargetChild, final View target, final int axes, final int type) {
-        return dragEnabled && super.p(coordinatorLayout, child, directTargetChild, target, axes, type);
+    public boolean onStartNestedScroll(final CoordinatorLayout coordinatorLayout, final View child, final View directTargetChild, final View target, final int axes, final int type) {
+        return dragEnabled && super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type);
     }
 }

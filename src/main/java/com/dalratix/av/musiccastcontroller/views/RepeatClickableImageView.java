@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import alexa.TaskRunnable;
+import app.alexa.TaskRunnable;
 
 /**
  * ImageView that supports repeated click events

@@ -11,7 +11,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import nowplaying.SourceFragment;
+import app.nowplaying.SourceFragment;
 
 import app.rooms.Checks;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import app.ui2.GridScrollTask;
 import app.ui2.EditCallback;
 
-import sources.SourceItem;
+import app.items.SourceItem;
 
 /**
  * Grid whose children can be animated from fromPosition to toPosition. Once every started
@@ -255,21 +255,22 @@ public final class SortableGridView extends HeightFixableGridView
             if (from >= 0 && to >= 0 && from != to) {
                 ArrayList items = target.sourceItems;
                 SourceItem item = (SourceItem) items.get(from);
-                // Items that are not movable stay in place, and nothing is saved or refreshed.
-                if (item.movable) {
+                // An empty slot (no input key) is not movable: it stays in place, and nothing is
+                // saved or refreshed.
+                if (item.param != null) {
                     items.remove(from);
                     // The insert happens after the removal, so the item ends at index to. Example:
                     // [A,B,C,D] from 0 to 2 becomes [B,C,A,D].
                     items.add(to, item);
-                    // savedOrder is rebuilt from scratch as name plus suffix for every item, in
-                    // the new order. A null name throws.
+                    // savedOrder is rebuilt from scratch as device udn plus input key for every
+                    // item, in the new order, the form refreshSources matches. A null udn throws.
                     target.savedOrder.clear();
                     int count = items.size();
                     int i = 0;
                     while (i < count) {
-                        String name = ((SourceItem) items.get(i)).entry.info.getName();
+                        String name = ((SourceItem) items.get(i)).roomInfo.device.getUdn();
                         Checks.checkNotNull(name);
-                        target.savedOrder.add(name + ((SourceItem) items.get(i)).suffix);
+                        target.savedOrder.add(name + ((SourceItem) items.get(i)).param);
                         ++i;
                     }
                     target.persistSourceData();

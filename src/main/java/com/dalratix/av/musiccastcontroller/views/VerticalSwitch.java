@@ -2,7 +2,7 @@ package com.dalratix.av.musiccastcontroller.views;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -35,7 +35,7 @@ public class VerticalSwitch extends FrameLayout implements View.OnTouchListener 
     public VerticalSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (context instanceof MainActivity) {
-            ((MainActivity) context).getLayoutHelper().findView(R.id.container);
+            ((MainActivity) context).findViewById(R.id.container);
         }
         handler = new Handler();
         density = context.getResources().getDisplayMetrics().density;

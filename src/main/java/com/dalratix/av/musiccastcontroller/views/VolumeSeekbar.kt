@@ -27,7 +27,7 @@ class VolumeSeekbar : SeekBar, SeekBar.OnSeekBarChangeListener {
 	var showPercent = false
 
 	private var context : Context ?= null
-	private var isDragging = false
+	var isDragging = false
 	private var hasMovedFar = false
 	private var lastTouchX = 0.0f
 	private var lastPopupX = 0.0f
@@ -36,15 +36,24 @@ class VolumeSeekbar : SeekBar, SeekBar.OnSeekBarChangeListener {
 	private var labelView : TextView ?= null
 	private var windowManager : WindowManager ?= null
 	private var popupParams : WindowManager.LayoutParams ?= null
-	private var delegateListener : OnSeekBarChangeListener ?= null
-	private var touchProgress = 0.0f
+	@JvmField
+	var delegateListener : OnSeekBarChangeListener ?= null
+	@JvmField
+	var touchProgress = 0.0f
+	/**
+	 * Set when a press (a tap or held step) ends, cleared when the next press starts.
+	 */
+	@JvmField
+	var trackingStopped = false
 	/**
 	 * Kept apart from uiHandler so clearing step repeats leaves other posts alone.
 	 */
-	private val repeatHandler = Handler(Looper.getMainLooper())
+	@JvmField
+	val repeatHandler = Handler(Looper.getMainLooper())
 	val uiHandler = Handler(Looper.getMainLooper())
 
-	private var enabled = true
+	@JvmField
+	var enabled = true
 
 	constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
 		init(context)
@@ -198,6 +207,7 @@ class VolumeSeekbar : SeekBar, SeekBar.OnSeekBarChangeListener {
 
 		when (event.action) {
 			MotionEvent.ACTION_DOWN -> {
+				trackingStopped = false
 
 				// Touch x mapped onto the track, e.g. width 300, padding 10 each side, x 150 and
 				// max 100 give 50.
@@ -329,6 +339,7 @@ class VolumeSeekbar : SeekBar, SeekBar.OnSeekBarChangeListener {
 					// Ends the 500 ms step repeats before reporting the end of tracking.
 					repeatHandler.removeCallbacksAndMessages(null)
 					delegateListener!!.onStopTrackingTouch(this)
+					trackingStopped = true
 					return true
 				}
 

@@ -6,8 +6,6 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
-import e0.JobWorkEnqueuer;
-
 import app.reporting.LocationPrefs;
 
 import app.widget.WidgetService;
@@ -24,11 +22,9 @@ public class AppWidgetServiceForO extends JobIntentService {
      */
     public static void enqueueIntent(Context context, Intent work) {
         ComponentName componentName = new ComponentName(context, AppWidgetServiceForO.class);
-        synchronized (JobIntentService.sLock) {
-            JobWorkEnqueuer enqueuer = JobIntentService.getWorkEnqueuer(context, componentName, true, 1000);
-            enqueuer.ensureJobId(1000);
-            enqueuer.enqueueWork(work);
-        }
+        // enqueueWork takes the class lock, fixes the job id on the work enqueuer and queues the
+        // intent.
+        JobIntentService.enqueueWork(context, componentName, 1000, work);
     }
 
     @Override
@@ -36,7 +32,7 @@ public class AppWidgetServiceForO extends JobIntentService {
         WidgetService worker = this.worker;
         LocationPrefs.checkMessageWithTag("MCCWidget", "onHandleWork | " + intent);
         // worker is created in onCreate, which always runs before any work is handled.
-        worker.onHandleWork(0, 0, intent);
+        worker.handleStartCommand(0, 0, intent);
     }
 
     @Override

@@ -19,11 +19,7 @@ import app.settings.Helpers;
 import dsp.params.DspParam;
 import dsp.params.DspParamSet;
 
-import listeners.ViewLayoutListener;
-
 import app.alexa.ViewUtils;
-
-import callbacks.CallbackProxy;
 
 import alrefen.AlreFenAdvancedFragment;
 
@@ -390,7 +386,16 @@ public class DragImageLayout extends FrameLayout implements View.OnTouchListener
         }
     }
 
-    public CallbackProxy listener;
+    /**
+     * Shows or hides the two drag markers; only the layout of the selected effect shows them.
+     */
+    public final void setIconVisible(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.INVISIBLE;
+        leftIcon.setVisibility(visibility);
+        rightIcon.setVisibility(visibility);
+    }
+
+    public AlreFenAdvancedFragment listener;
 
     /**
      * Positions are raw screen coordinates, and the start point is reset after every move, so each
@@ -479,12 +484,12 @@ public class DragImageLayout extends FrameLayout implements View.OnTouchListener
                         // The listener must be a AlreFenAdvancedFragment, or this cast fails on
                         // the first drag.
                         AlreFenAdvancedFragment fragment = (AlreFenAdvancedFragment) listener;
-                        DspParamSet params = fragment.getDspViewModel().dspParams;
+                        DspParamSet params = fragment.mDspManager.paramSet;
                         if (params != null) {
                             int changed = 0;
                             switch (id) {
                                 case R.id.dragImagelayout_first:
-                                    switch (fragment.selectedTabId) {
+                                    switch (fragment.lastSelectedId) {
                                         case R.id.btn_alrefen_presence:
                                             // On the presence tab the vertical ratio drives
                                             // DSP_Lvl and the horizontal ratio drives Init_Dly.
@@ -492,19 +497,19 @@ public class DragImageLayout extends FrameLayout implements View.OnTouchListener
                                                     + AlreFenAdvancedFragment.applyParamRatio(params, "Init_Dly", xRatio);
                                             if (changed > 0) {
                                                 // move the first marker to the current reverb and DSP levels
-                                                DspParamSet currentParams = fragment.getDspViewModel().dspParams;
+                                                DspParamSet currentParams = fragment.mDspManager.paramSet;
                                                 if (currentParams != null) {
                                                     DspParam reverbLevel = currentParams.getParam("Rev_Lvl");
                                                     if (reverbLevel != null) {
                                                         // Each ratio is the stepped current value over the
                                                         // stepped maximum. The DSP ratio is inverted, so a
                                                         // higher level gives a smaller value.
-                                                        float reverbRatio = Helpers.stepValue(reverbLevel.steps, reverbLevel.getValue())
-                                                                / Helpers.stepValue(reverbLevel.steps, reverbLevel.maxValue);
+                                                        float reverbRatio = (float) Helpers.subtractBoxed(reverbLevel.minLimit, reverbLevel.getValue())
+                                                                / Helpers.subtractBoxed(reverbLevel.minLimit, reverbLevel.maxLimit);
                                                         DspParam dspLevel = currentParams.getParam("DSP_Lvl");
-                                                        float dspRatio = 1.0f - Helpers.stepValue(dspLevel.steps, dspLevel.getValue())
-                                                                / Helpers.stepValue(dspLevel.steps, dspLevel.maxValue);
-                                                        fragment.firstDragLayout.setPosition(reverbRatio, dspRatio);
+                                                        float dspRatio = 1.0f - (float) Helpers.subtractBoxed(dspLevel.minLimit, dspLevel.getValue())
+                                                                / Helpers.subtractBoxed(dspLevel.minLimit, dspLevel.maxLimit);
+                                                        fragment.primaryDragLayout.setPosition(reverbRatio, dspRatio);
                                                     }
                                                 }
                                             }
@@ -533,7 +538,7 @@ public class DragImageLayout extends FrameLayout implements View.OnTouchListener
                             // The model is updated and marked edited only when at least one
                             // parameter reported a change.
                             if (changed > 0) {
-                                fragment.getDspViewModel().updateParams(params);
+                                fragment.mDspManager.enqueueParamSet(params);
                                 fragment.setEdited(true);
                             }
                         }
@@ -588,12 +593,12 @@ public class DragImageLayout extends FrameLayout implements View.OnTouchListener
                         // Example: right padding 74 with a limit of 297 gives about 0.75.
                         float rightProgress = 1 - getPaddingRight() / (float) maxRightPadding;
                         AlreFenAdvancedFragment fragment = (AlreFenAdvancedFragment) listener;
-                        DspParamSet params = fragment.getDspViewModel().dspParams;
+                        DspParamSet params = fragment.mDspManager.paramSet;
                         if (params != null) {
                             int changed = 0;
                             switch (id) {
                                 case R.id.dragImagelayout_first:
-                                    switch (fragment.selectedTabId) {
+                                    switch (fragment.lastSelectedId) {
                                         case R.id.btn_alrefen_presence:
                                             changed = AlreFenAdvancedFragment.applyParamRatio(params, "Liveness", bottomProgress)
                                                     + AlreFenAdvancedFragment.applyParamRatio(params, "Room_Size", rightProgress);
@@ -618,7 +623,7 @@ public class DragImageLayout extends FrameLayout implements View.OnTouchListener
                                     break;
                             }
                             if (changed > 0) {
-                                fragment.getDspViewModel().updateParams(params);
+                                fragment.mDspManager.enqueueParamSet(params);
                                 fragment.setEdited(true);
                             }
                         }
@@ -636,16 +641,15 @@ public class DragImageLayout extends FrameLayout implements View.OnTouchListener
             }
 
             // On release the value labels are restyled with 0 and lose their underline.
-            // secondValueLabels is indexed over firstValueLabels' length, so it must be at least
-            // as long.
+            // valueViews is indexed over titleViews' length, so it must be at least as long.
             if (listener != null) {
                 AlreFenAdvancedFragment fragment = (AlreFenAdvancedFragment) listener;
-                TextView[] firstLabels = fragment.firstValueLabels;
+                TextView[] firstLabels = fragment.titleViews;
                 for (int i = 0; i < firstLabels.length; i++) {
-                    ViewUtils.applyTextStyle(firstLabels[i], 0, firstLabels[i]);
+                    ViewUtils.setTextStyle(firstLabels[i], 0, firstLabels[i]);
                     firstLabels[i].setPaintFlags(firstLabels[i].getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
-                    TextView[] secondLabels = fragment.secondValueLabels;
-                    ViewUtils.applyTextStyle(secondLabels[i], 0, secondLabels[i]);
+                    TextView[] secondLabels = fragment.valueViews;
+                    ViewUtils.setTextStyle(secondLabels[i], 0, secondLabels[i]);
                     secondLabels[i].setPaintFlags(firstLabels[i].getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
                 }
             }

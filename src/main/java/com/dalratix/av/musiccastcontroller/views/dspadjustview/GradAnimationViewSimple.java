@@ -12,9 +12,7 @@ import android.view.View;
 
 import com.dalratix.av.musiccastcontroller.R;
 
-import colors.ContextColors;
-
-import listeners.ViewLayoutListener;
+import app.res.ContextColors;
 
 import app.alexa.TaskRunnable;
 

@@ -11,10 +11,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.reporting.LocationPrefs;
 
-import layout.ViewLayoutListener;
-
-import listeners.PinchChangeListener;
-
 import alrefen.StandardFragment;
 
 /**

@@ -18,10 +18,6 @@ import dsp.params.DspParamSet;
 
 import app.alexa.ViewUtils;
 
-import layout.ViewLayoutListener;
-
-import listeners.BalanceChangeListener;
-
 import alrefen.PositionFragment;
 
 /**
@@ -138,34 +134,34 @@ public class TouchPointerView extends View {
                     int frontRear = -newY;
                     String leftRightText = String.valueOf(newX);
                     String frontRearText = String.valueOf(frontRear);
-                    fragment.leftRightValueText.setText(leftRightText);
-                    fragment.frontRearValueText.setText(frontRearText);
+                    fragment.xValueText.setText(leftRightText);
+                    fragment.yValueText.setText(frontRearText);
                     // Bold style and underline are applied only when the text differs from the
                     // last recorded text.
                     if (!leftRightText.equals(fragment.lastLeftRightValue)) {
                         fragment.lastLeftRightValue = leftRightText;
-                        ViewUtils.setTextStyle(fragment.leftRightValueText, 1, fragment.leftRightValueText);
-                        fragment.leftRightValueText.setPaintFlags(
-                                fragment.leftRightValueText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-                        ViewUtils.setTextStyle(fragment.leftRightLabelText, 1, fragment.leftRightLabelText);
-                        fragment.leftRightLabelText.setPaintFlags(
-                                fragment.leftRightLabelText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                        ViewUtils.setTextStyle(fragment.xValueText, 1, fragment.xValueText);
+                        fragment.xValueText.setPaintFlags(
+                                fragment.xValueText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                        ViewUtils.setTextStyle(fragment.leftRightText, 1, fragment.leftRightText);
+                        fragment.leftRightText.setPaintFlags(
+                                fragment.leftRightText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                     }
                     if (!frontRearText.equals(fragment.lastFrontRearValue)) {
                         fragment.lastFrontRearValue = frontRearText;
-                        ViewUtils.setTextStyle(fragment.frontRearValueText, 1, fragment.frontRearValueText);
-                        fragment.frontRearValueText.setPaintFlags(
-                                fragment.frontRearValueText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-                        ViewUtils.setTextStyle(fragment.frontRearLabelText, 1, fragment.frontRearLabelText);
-                        fragment.frontRearLabelText.setPaintFlags(
-                                fragment.frontRearLabelText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                        ViewUtils.setTextStyle(fragment.yValueText, 1, fragment.yValueText);
+                        fragment.yValueText.setPaintFlags(
+                                fragment.yValueText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                        ViewUtils.setTextStyle(fragment.frontRearText, 1, fragment.frontRearText);
+                        fragment.frontRearText.setPaintFlags(
+                                fragment.frontRearText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                     }
-                    DspParamSet params = fragment.getViewModel().dspParams;
+                    DspParamSet params = fragment.mDspManager.paramSet;
                     // Parameters are sent only when the view model already holds a set.
                     if (params != null) {
                         params.setParam("Left_Right_Balance", newX);
                         params.setParam("Front_Rear_Balance", frontRear);
-                        fragment.getViewModel().applyDspParams(params);
+                        fragment.mDspManager.enqueueParamSet(params);
                     }
                 }
             }

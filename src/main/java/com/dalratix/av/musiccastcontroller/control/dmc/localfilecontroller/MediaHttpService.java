@@ -25,34 +25,27 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.b_2;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.PlaybackStateCompat$CustomAction;
-import android.support.v4.media.session.k_2;
-import android.support.v4.media.session.r_2;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 import android.util.Size;
 
 import androidx.activity.e_2;
-import androidx.appcompat.app.y_2;
-import androidx.appcompat.widget.x0_2;
+import androidx.core.app.NotificationCompat;
 
 import com.dalratix.av.musiccastcontroller.R;
 
-import e0.v_2;
-
 import app.http.CallbackListener;
 import app.http.MediaHttpBinder;
+import app.http.MediaHttpService2;
 import app.http.MediaSessionCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-import j1.a_2;
-
 import app.session.SessionController;
 
-import app.bundle.AlbumArt;
+import app.bundle.CrashlyticsSettings;
 
 import app.rooms.NotificationUtils;
 
@@ -64,7 +57,7 @@ public class MediaHttpService extends Service
 	public static String defaultText = "";
 	
 	public PowerManager.WakeLock wakeLock;
-	public k_2 mediaSession;
+	public MediaSessionCompat mediaSession;
 	public WifiManager.WifiLock wifiLock;
 	public MediaHttpService$NotificationActionReceiver actionReceiver;
 	public IntentFilter actionFilter;
@@ -89,12 +82,21 @@ public class MediaHttpService extends Service
 	public boolean isActive;
 	public boolean notificationVisible = false;
 	
-	public final MediaHttpBinder binder = new MediaHttpBinder(this);
+	public final MediaHttpService2 binder = new MediaHttpBinder(this);
+
+	/** The port of the local media server (0 until it listens); the renderer fetches from it. */
+	public int port = 0;
+	/** Set to end the media server loop; the loop clears it when it ends. */
+	public volatile boolean stopRequested = false;
+	/** This service, for the media server loop. */
+	public final MediaHttpService service = this;
+	/** The session registry the media server serves files for (the same as currentTrack). */
+	public SessionController session;
 	
 	@Override
 	public final IBinder onBind(Intent intent)
 	{
-		return binder;
+		return binder.asBinder();
 	}
 
 	/**
@@ -110,11 +112,11 @@ public class MediaHttpService extends Service
         WifiManager wifiManager = (WifiManager)this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         this.wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, this.getClass().getSimpleName());
 
-        this.mediaSession = new k_2(this);
+        this.mediaSession = new MediaSessionCompat(this, "MediaHttpService");
         
-        ((r_2) this.mediaSession.m).f();
-        this.mediaSession.Y(new MediaSessionCallback(this));
-        this.mediaSession.W(true);
+        this.mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        this.mediaSession.setCallback(new MediaSessionCallback(this));
+        this.mediaSession.setActive(true);
         
 		// The five action strings must match those used in showNotification and
 		// MediaHttpService$MediaButtonReceiver, or their broadcasts will not reach this receiver.
@@ -130,13 +132,13 @@ public class MediaHttpService extends Service
   
         /* Create Notification Channel for Android O and above. */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        	y_2.m();
         	NotificationChannel channel = NotificationUtils.createLowPriorityChannelLegacy(this.getString(R.string.text_music_play_notification_title));
         	NotificationUtils.hideBadge(channel);
         	notificationManager.createNotificationChannel(channel);
         }
 
         this.currentTrack = new SessionController(serviceContext);
+        this.session = this.currentTrack;
         this.mediaPlayer = new MediaPlayer();
         
         new Thread(new e_2(28, this)).start();
@@ -154,6 +156,8 @@ public class MediaHttpService extends Service
 	    // Set first so anything checking the flag stops before the player and session are torn
 	    // down.
 	    this.destroyed = true;
+	    // Ends the media server loop (it checks the flag at least once a second).
+	    this.stopRequested = true;
 	    
 	    if (this.mediaPlayer != null)
 	    {
@@ -164,7 +168,7 @@ public class MediaHttpService extends Service
 	    
 	    if (this.mediaSession != null)
 	    {
-	    	((r_2) this.mediaSession.m).b();
+	    	this.mediaSession.release();
 	    }
 	    // Releasing a lock that is not held throws, so each release is guarded by isHeld.
 	    if (this.wifiLock.isHeld())
@@ -244,9 +248,9 @@ public class MediaHttpService extends Service
 	 	        new Intent("com.dalratix.av.localfilecontroller.ACTION_BACK").putExtras(bundle).setPackage(this.getPackageName()),
 	 	        flag);
 	    
-	        b_2 metadataBuilder = new b_2();
+	        MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
 	        
-	        ArrayList<PlaybackStateCompat$CustomAction> actions = new ArrayList<>();
+	        ArrayList<PlaybackStateCompat.CustomAction> actions = new ArrayList<>();
 	        String label = getString(R.string.text_stop);
 		    if (TextUtils.isEmpty("custom_action_stop")) {
 		    	throw new IllegalArgumentException("You must specify an action to build a CustomAction.");
@@ -255,14 +259,14 @@ public class MediaHttpService extends Service
 		    if (TextUtils.isEmpty(label)) {
 		    	throw new IllegalArgumentException("You must specify a name to build a CustomAction.");
 		    }
-		    actions.add(new PlaybackStateCompat$CustomAction("custom_action_stop", label, R.drawable.ic_round_close_24, null));
+		    actions.add(new PlaybackStateCompat.CustomAction.Builder("custom_action_stop", label, R.drawable.ic_round_close_24).build());
 	        
-	        v_2 b = new v_2(serviceContext, "channel_id_1");
-	        b.l = 1;
-	        b.q.icon = R.drawable.localfilecontroller_statusbar_icon_2;	        
+	        NotificationCompat.Builder b = new NotificationCompat.Builder(serviceContext, "channel_id_1");
+	        b.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+	        b.setSmallIcon(R.drawable.localfilecontroller_statusbar_icon_2);	        
 	         
 	        // Buttons are added in a fixed order: back, play/pause, next, stop (positions 0 to 3).
-	        b.a(R.drawable.ic_round_skip_previous_24, getString(R.string.text_preview), actionBack);     
+	        b.addAction(R.drawable.ic_round_skip_previous_24, getString(R.string.text_preview), actionBack);     
 	        
 	        long playBack = 0;
 	        int base = 0;
@@ -270,32 +274,28 @@ public class MediaHttpService extends Service
 	        // null, shows play and reports STATE_PAUSED.
 	        if ("OK_PLAYING".equals(state)) {
 	        
-	            b.a(R.drawable.ic_round_pause_24, getString(R.string.text_pause), actionPause);
+	            b.addAction(R.drawable.ic_round_pause_24, getString(R.string.text_pause), actionPause);
 	            playBack = SystemClock.elapsedRealtime();
 	            base = PlaybackStateCompat.STATE_PLAYING;
 	        }
 	        else {
 	        	
-	            b.a(R.drawable.ic_round_play_arrow_24, getString(R.string.text_play), actionPlay);
+	            b.addAction(R.drawable.ic_round_play_arrow_24, getString(R.string.text_play), actionPlay);
 	            playBack = SystemClock.elapsedRealtime();
 	            base = PlaybackStateCompat.STATE_PAUSED;
 	        }
 	        
-	        b.a(R.drawable.ic_round_skip_next_24, getString(R.string.text_next), actionSkip);
-	        b.a(R.drawable.ic_round_close_24, getString(R.string.text_stop), actionStop);
+	        b.addAction(R.drawable.ic_round_skip_next_24, getString(R.string.text_next), actionSkip);
+	        b.addAction(R.drawable.ic_round_close_24, getString(R.string.text_stop), actionStop);
 	        
-	        a_2 style = new a_2();
-	        style.b = new int[]{1, 2, 3};
-	        style.c = ((r_2) this.mediaSession.m).h();
+	        androidx.media.app.NotificationCompat.MediaStyle style = new androidx.media.app.NotificationCompat.MediaStyle();
+	        style.setShowActionsInCompactView(1, 2, 3);
+	        style.setMediaSession(this.mediaSession.getSessionToken());
 	    	    
-	            if (b.j != style)
-	            {
-	              b.j = style;
-	              style.h(b);
-	            }
+	            b.setStyle(style);
 	        
-	        b.e = v_2.c(title);
-	        b.f = v_2.c(artist);
+	        b.setContentTitle(title);
+	        b.setContentText(artist);
 	        
 	        Bitmap decodeBit = null;
             
@@ -307,9 +307,9 @@ public class MediaHttpService extends Service
                     Size thumbSize = new Size((int)getResources().getDimension(R.dimen.general_100), (int)getResources().getDimension(R.dimen.general_100));
                     try {
                         Uri fileUri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, filePath);
-                        decodeBit = x0_2.c(getContentResolver(), fileUri, thumbSize);
+                        decodeBit = getContentResolver().loadThumbnail(fileUri, thumbSize, null);
                     } catch (IOException e) {
-                        decodeBit = BitmapFactory.decodeResource(getResources(), AlbumArt.randomAlbumArtResource());
+                        decodeBit = BitmapFactory.decodeResource(getResources(), CrashlyticsSettings.randomAlbumArtResource());
                     }
                 }
                 else {
@@ -323,7 +323,7 @@ public class MediaHttpService extends Service
                             null);
                     if(trackCursor == null || trackCursor.getCount() == 0)
                     {
-                        decodeBit = BitmapFactory.decodeResource(getResources(), AlbumArt.randomAlbumArtResource());
+                        decodeBit = BitmapFactory.decodeResource(getResources(), CrashlyticsSettings.randomAlbumArtResource());
                     }
                     else
                     {
@@ -384,19 +384,19 @@ public class MediaHttpService extends Service
 
                             if (decodeBit == null)
                             {
-                                decodeBit = BitmapFactory.decodeResource(getResources(), AlbumArt.randomAlbumArtResource());
+                                decodeBit = BitmapFactory.decodeResource(getResources(), CrashlyticsSettings.randomAlbumArtResource());
                             }
                         }
                         else
                         {
-                            decodeBit = BitmapFactory.decodeResource(getResources(), AlbumArt.randomAlbumArtResource());
+                            decodeBit = BitmapFactory.decodeResource(getResources(), CrashlyticsSettings.randomAlbumArtResource());
                         }
                     }
                 }
 	        }
 	        else
 	        {
-	            decodeBit = BitmapFactory.decodeResource(getResources(), AlbumArt.randomAlbumArtResource());
+	            decodeBit = BitmapFactory.decodeResource(getResources(), CrashlyticsSettings.randomAlbumArtResource());
 	        }
             
             // The large icon may be scaled down; the metadata keeps the original bitmap.
@@ -406,7 +406,7 @@ public class MediaHttpService extends Service
             	// its aspect ratio. For example, 512x256 with a 128x128 limit gives ratio 0.25 and
             	// a 128x64 icon. Math.max(1, ...) avoids dividing by zero for an empty bitmap.
             	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-            		Resources res = b.a.getResources();
+            		Resources res = getResources();
                     int width = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
                     int height = res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
                     if (decodeBit.getWidth() > width || decodeBit.getHeight() > height) {
@@ -420,35 +420,38 @@ public class MediaHttpService extends Service
             	}           	
             }     
 	           
-	        b.h = largeIcon;
+	        b.setLargeIcon(largeIcon);
 	        
-	        metadataBuilder.d("android.media.metadata.TITLE", title);
-	        metadataBuilder.d("android.media.metadata.ARTIST", artist);
-	        metadataBuilder.c("android.media.metadata.ALBUM_ART", decodeBit);
+	        metadataBuilder.putString("android.media.metadata.TITLE", title);
+	        metadataBuilder.putString("android.media.metadata.ARTIST", artist);
+	        metadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", decodeBit);
 
 	        // The ticker text is set only for alerting updates.
 	        if (alert) {
-				b.q.tickerText = v_2.c(title);
+				b.setTicker(title);
 	        }
 
 	        long currentTime = System.currentTimeMillis();
-	        b.q.when = currentTime;
+	        b.setWhen(currentTime);
 
-	        b.g = contentIntent;
+	        b.setContentIntent(contentIntent);
 
 	        // The session is made active again before metadata and state are published to it.
-	        if (!((r_2) this.mediaSession.m).a()) {
-	            this.mediaSession.W(true);
+	        if (!this.mediaSession.isActive()) {
+	            this.mediaSession.setActive(true);
 	        }
 	        
-	        ((r_2) this.mediaSession.m).d(new MediaMetadataCompat((Bundle) metadataBuilder.l));  
-	        ((r_2) this.mediaSession.m).k(new PlaybackStateCompat(base, -1L, 0L, 1.0f,
+	        this.mediaSession.setMetadata(metadataBuilder.build());  
+	        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder().setState(base, -1L, 1.0f, playBack).setActions(
 	        		PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY
-	        		| PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT,
-	        		0, null, playBack, actions, -1L, null));
+	        		| PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT);
+	        for (PlaybackStateCompat.CustomAction action : actions) {
+	        	stateBuilder.addCustomAction(action);
+	        }
+	        this.mediaSession.setPlaybackState(stateBuilder.build());
 	        // The built notification is always kept in this.notification, but it is posted only
 	        // while notificationVisible is set.
-	        this.notification = b.b();
+	        this.notification = b.build();
 	        
 	        if (this.notificationVisible)
 	        	notificationManager.notify(notificationId, this.notification);

@@ -16,8 +16,6 @@ import java.util.Random;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import n7.Particle;
-import n7.ParticleSystem;
 
 /**
  * Draws a fixed set of 24 particles with OpenGL ES 1.0 on a transparent surface that sits above
@@ -33,7 +31,7 @@ public class ParticleView extends GLSurfaceView implements GLSurfaceView.Rendere
     super(context, attrs);
     ParticleSystem system = new ParticleSystem();
     system.count = 0;
-    system.level = 0.5f;
+    system.intensity = 0.5f;
     system.particles = new Particle[24];
     system.random = new Random(System.currentTimeMillis());
     // Every slot is filled and reset before the first frame, so update and draw never see an empty

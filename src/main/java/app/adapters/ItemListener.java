@@ -1,0 +1,8 @@
+package app.adapters;
+
+/**
+ * Receiver of taps on the recent-preview row; ItemClickListener hands the tapped position to it.
+ * Implemented by SourceFragment.
+ */
+public interface ItemListener {
+}

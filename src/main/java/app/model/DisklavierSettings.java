@@ -1,0 +1,22 @@
+package app.model;
+
+/**
+ * Reply of the player-piano settings read (system/get...Settings).
+ */
+public class DisklavierSettings extends ProgramBase {
+    public boolean enable;
+    public String mode;
+    public String input;
+    public String pairMacAddress;
+    public String disklavierIpAddress;
+
+    // The names RoomInfo uses.
+
+    public final boolean getEnabled() {
+        return enable;
+    }
+
+    public final String getTarget() {
+        return disklavierIpAddress;
+    }
+}

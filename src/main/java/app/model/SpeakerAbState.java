@@ -1,0 +1,54 @@
+package app.model;
+
+/**
+ * Reply of system/getFuncStatus.
+ */
+public class SpeakerAbState extends ProgramBase {
+    public boolean autoPowerStandby;
+    public boolean irSensor;
+    public boolean speakerA;
+    public boolean speakerB;
+    public boolean headphone;
+    public int dimmer;
+    public boolean zoneBVolumeSync;
+    public boolean autoPlay;
+    public int turnTableRotationTime;
+    public boolean partyMode;
+    public int videoPreset;
+
+    // The names the demo (DemoRoomController) uses for the two speaker sets.
+
+    public final boolean getAOn() {
+        return speakerA;
+    }
+
+    public final void setAOn(boolean on) {
+        this.speakerA = on;
+    }
+
+    public final boolean getBOn() {
+        return speakerB;
+    }
+
+    public final void setBOn(boolean on) {
+        this.speakerB = on;
+    }
+
+    // More names the demo uses.
+
+    public final boolean getEnabled() {
+        return autoPowerStandby;
+    }
+
+    public final void setEnabled(boolean value) {
+        this.autoPowerStandby = value;
+    }
+
+    public final int getLevel() {
+        return dimmer;
+    }
+
+    public final void setLevel(int value) {
+        this.dimmer = value;
+    }
+}

@@ -1,0 +1,125 @@
+package com.dalratix.av.musiccastcontroller.activity
+
+import app.discovery.DeviceInfo
+import app.reporting.LocationPrefs
+import app.rooms.ChangeListener
+import app.rooms.DeviceCommander
+import app.rooms.NetworkCallback
+import app.surround.McSurroundMenuFragment
+import app.surround.SurroundBuildFragment
+
+/**
+ * Receives the replies of the room manager (all rooms) and of the device controller (the room on
+ * screen) and passes them on to the screens MainActivity hosts.
+ */
+class MainActivityCallbackManager(val activity: MainActivity, val controller: DeviceCommander) :
+    NetworkCallback, ChangeListener {
+
+    /**
+     * A room of this zone and control URL got new data: its views are redrawn, and while the
+     * splash is up the search result is checked again.
+     */
+    override fun onUpdateResult(requestType: Int, status: Int, response: String?) {
+        if (activity.isFinishing) {
+            return
+        }
+        if (response != null) {
+            activity.updateDevice(requestType, response)
+        }
+        // 8193 is the zone status, which carries the power state of the room on screen.
+        if (status == 8193 && response == activity.currentDevice?.controlUrl && requestType == activity.selectedIndex) {
+            activity.updatePowerState()
+        }
+        if (!activity.isSplashHidden()) {
+            activity.removeSplashIfReady(false)
+        }
+    }
+
+    /**
+     * A room was added to the manager: the lists are rebuilt and the location choice, if open,
+     * gets the new location.
+     */
+    override fun onAssetList(deviceInfo: DeviceInfo?, requestType: Int) {
+        if (activity.isFinishing) {
+            return
+        }
+        activity.refreshFragments(false)
+        activity.updateLocationDialog()
+        if (!activity.isSplashHidden()) {
+            activity.removeSplashIfReady(false)
+        }
+    }
+
+    override fun onDeviceInfo(requestType: Int, response: String?) {
+        LocationPrefs.checkMessage("onDeviceInfo $requestType $response")
+        if (response != null) {
+            activity.updateDevice(requestType, response)
+        }
+    }
+
+    override fun onFetchResult(deviceInfo: DeviceInfo?, requestType: Int) {
+        val controlUrl = deviceInfo?.controlUrl ?: return
+        activity.updateDevice(requestType, controlUrl)
+    }
+
+    override fun onLoginResult(requestType: Int, response: String?) {
+        if (response != null) {
+            activity.updateDevice(requestType, response)
+        }
+    }
+
+    override fun onRegistrationResult(requestType: Int, status: Int, response: String?) {
+        LocationPrefs.checkMessage("onRegistrationResult $requestType $status")
+        activity.refreshFragments(false)
+    }
+
+    override fun onTokenReceived(token: String?) {
+        LocationPrefs.checkMessage("onTokenReceived")
+        activity.refreshFragments(false)
+    }
+
+    override fun onAccountError(requestType: Int, status: Int, response: String?, detail: String?) {
+        LocationPrefs.checkLogMessage("onAccountError $requestType $status $detail")
+        activity.refreshFragments(false)
+    }
+
+    override fun onAccountLoaded(requestType: Int, status: Int, response: String?, detail: String?, extra: String?) {
+        LocationPrefs.checkMessage("onAccountLoaded $requestType $status")
+        // 32776 is the result of a surround (pairing) control request: status is its error code,
+        // response the control URL, detail "build" or "release", extra the result text.
+        if (requestType == 32776) {
+            val fm = activity.supportFragmentManager
+            if ("release" == detail) {
+                (fm.findFragmentByTag("McSurroundMenuFragment") as McSurroundMenuFragment?)?.onReleaseResult(status, response, extra)
+            } else {
+                (fm.findFragmentByTag("McSurroundBuildFragment") as SurroundBuildFragment?)?.onBuildResult(status, response, extra)
+            }
+            return
+        }
+        activity.refreshFragments(false)
+    }
+
+    override fun onStatusChanged(requestType: Int, response: String?) {
+        if (response != null) {
+            activity.updateDevice(requestType, response)
+        }
+    }
+
+    /**
+     * The volume range of the room on screen changed.
+     */
+    override fun onRangeChanged(minVolume: Int, maxVolume: Int) {
+        activity.updateNowPlaying()
+    }
+
+    /**
+     * The room on screen answered request [volume] (its command code); now playing and, for a
+     * status reply, the power overlay follow it.
+     */
+    override fun onValueChanged(volume: Int) {
+        activity.updateNowPlaying()
+        if (volume == 8193) {
+            activity.updatePowerState()
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalratix.av.musiccastcontroller.views;
+
+/**
+ * Listener slot of DragDropGridView for drops of a dragged cell.
+ */
+public interface GridDropListener {
+}

@@ -1,0 +1,2383 @@
+/*
+ * Stands in for one audio device on the home network, as far as the app talks to it:
+ *  - the UPnP description the app reads after discovery (DeviceDescriptionParser: the vendor
+ *    device block with the API base and control URL and the API version, and the AVTransport
+ *    service), on port 49154 (the port the app itself uses for mDNS-found hosts);
+ *  - the JSON control API CommandClient builds (system, zones, tuner, network/USB, CD,
+ *    distribution, clock, the device's cloud-connection part and the simple commands), on the
+ *    device's own address at the API port (80: the app builds some URLs as "http://" + address),
+ *    with the /secure/ variant whose bodies and replies use the app's PayloadCipher scheme;
+ *  - the UDP event datagrams the app's parseEvent reads, sent to the X-AppPort of its requests
+ *    whenever the state changes;
+ *  - the AVTransport SOAP actions of the app's DLNA controller, fetching the media URL it is
+ *    handed (the app's own local media server);
+ *  - plain PNG images for the album art and icon paths it reports.
+ * Every reply is built from the device's state; its capabilities, zones, inputs, presets and
+ * lists come from the data file (devices.json).
+ */
+package stubs.device;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public final class Device {
+    // response_code values of the control API
+    static final int OK = 0;
+    /** The path or the function is not one this device has. */
+    static final int UNSUPPORTED = 3;
+    /** A parameter is missing, out of range or not in the device's list. */
+    static final int BAD_VALUE = 4;
+    /** The request does not fit the current state (e.g. no disc, nothing to play). */
+    static final int BAD_STATE = 5;
+
+    // Bits of the network/USB play info "attribute", as app/alexa/FeatureFlags.java has them
+    static final int F_STOP = 1, F_PAUSE = 1 << 1, F_PLAY_PAUSE = 1 << 2, F_NEXT = 1 << 3,
+            F_PREVIOUS = 1 << 4, F_SEEK = 1 << 9, F_REPEAT = 1 << 10, F_SHUFFLE = 1 << 11,
+            F_MUSIC_PLAY = 1 << 17, F_DMR = 1 << 18;
+    // Attributes of the device's own browse list items (FeatureFlags.ATTR_*)
+    static final int ATTR_CONTAINER = 1, ATTR_PLAYABLE = 1 << 1, ATTR_SELECTABLE = 1 << 2;
+
+    static final String NO_GROUP = "00000000000000000000000000000000";
+
+    final DeviceStandIn registry;
+    final String address;
+    final int apiPort;
+    final int upnpPort;
+    /** The vendor words of the protocol (API root, XML prefix, manufacturer) come from the app: the launcher
+     *  reads them off the app's demo device and sets these properties (stubs.vendor.*). */
+    static String apiRoot() { return System.getProperty("stubs.vendor.apiRoot", "/VendorExtendedControl"); }
+    static String vendorPrefix() { return System.getProperty("stubs.vendor.prefix", "vendor"); }
+    final Map<String, Object> data;
+    final Map<String, Object> features;
+
+    final Map<String, Map<String, Object>> zones = new LinkedHashMap<>();
+    final Map<String, String> names = new LinkedHashMap<>();
+    final Map<String, Long> tags = new LinkedHashMap<>();
+    final Map<String, Object> sys;
+    final Map<String, Object> network;
+    final Map<String, Object> location;
+    final Map<String, Object> net = new LinkedHashMap<>();
+    final List<Object> netPresets;
+    final List<Object> recent = new ArrayList<>();
+    final Map<String, Object> tuner;
+    final List<Object> tunerPresets;
+    final Map<String, Object> cd = new LinkedHashMap<>();
+    final Map<String, Object> dist = new LinkedHashMap<>();
+    final Map<String, Object> clock;
+    final Map<String, Object> ccs = new LinkedHashMap<>();
+    final Map<String, Object> analytics = Json.obj("confirmed", false, "send_permission", false);
+
+    /** Browse position per list input: the indexes of the folders entered, outermost first. */
+    final Map<String, List<Integer>> listPath = new LinkedHashMap<>();
+    /** The list the playing track came from (its folder's items), for next/previous. */
+    List<Object> playingFolder;
+    int playingIndex = -1;
+
+    // AVTransport (media renderer) state
+    String dmrUri;
+    String dmrState = "NO_MEDIA_PRESENT";
+    String dmrStatus = "OK";
+    String dmrAgent;
+    long dmrFetchedBytes;
+    int dmrFetchCode;
+
+    /** Event receivers: client address -> X-AppPort; the last X-AppName seen per address. */
+    final Map<String, Integer> subscribers = new LinkedHashMap<>();
+    final Map<String, String> appNames = new LinkedHashMap<>();
+    private final Map<String, Object> pendingEvent = new LinkedHashMap<>();
+    private DatagramSocket eventSocket;
+    private HttpServer apiServer;
+    private HttpServer upnpServer;
+    private int tokenCount;
+    /** The token getCredentials handed out for the radio directory (RadioDirectory accepts it). */
+    String radioToken;
+
+    Device(DeviceStandIn registry, Map<String, Object> common, Map<String, Object> data, int apiPort, int upnpPort) {
+        this.registry = registry;
+        this.data = data;
+        this.address = Json.str(data, "address");
+        this.apiPort = apiPort;
+        this.upnpPort = upnpPort;
+        this.features = Json.map(Json.copy(data.get("features")));
+        for (Map.Entry<String, Object> e : Json.map(data, "zones").entrySet()) {
+            Map<String, Object> status = Json.map(Json.copy(e.getValue()));
+            zones.put(e.getKey(), status);
+        }
+        Map<String, Object> n = Json.map(data, "names");
+        if (n != null) {
+            for (Map.Entry<String, Object> e : n.entrySet()) {
+                names.put(e.getKey(), String.valueOf(e.getValue()));
+            }
+        }
+        this.sys = copyMap(data, "system_state");
+        this.network = copyMap(data, "network");
+        this.location = copyMap(data, "location");
+        Map<String, Object> netData = Json.map(data, "netusb");
+        this.netPresets = copyList(netData, "presets");
+        net.put("input", Json.str(netData, "input", "net_radio"));
+        net.put("playback", "stop");
+        net.put("repeat", "off");
+        net.put("shuffle", "off");
+        clearTrack();
+        Map<String, Object> tunerData = Json.map(data, "tuner");
+        this.tuner = copyMap(tunerData, "state");
+        this.tunerPresets = copyList(tunerData, "presets");
+        Map<String, Object> cdData = Json.map(data, "cd");
+        cd.put("device_status", cdData != null && cdData.get("disc") != null ? "ready" : "no_disc");
+        cd.put("playback", "stop");
+        cd.put("repeat", "off");
+        cd.put("shuffle", "off");
+        cd.put("play_time", 0L);
+        cd.put("track_number", 1L);
+        this.clock = copyMap(data, "clock");
+        dist.put("group_id", NO_GROUP);
+        dist.put("group_name", "");
+        dist.put("role", "none");
+        dist.put("status", "none");
+        dist.put("server_zone", "main");
+        dist.put("client_list", new ArrayList<Object>());
+        ccs.put("start", false);
+        ccs.put("clientState", 0L);
+        ccs.put("connection", "disconnected");
+    }
+
+    private static Map<String, Object> copyMap(Map<String, Object> m, String key) {
+        Map<String, Object> v = Json.map(Json.copy(Json.map(m, key)));
+        return v != null ? v : new LinkedHashMap<>();
+    }
+
+    private static List<Object> copyList(Map<String, Object> m, String key) {
+        List<Object> v = Json.list(Json.copy(Json.list(m, key)));
+        return v != null ? v : new ArrayList<>();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Start / stop
+
+    void start() throws IOException {
+        InetAddress ip = InetAddress.getByName(address);
+        eventSocket = new DatagramSocket(new InetSocketAddress(ip, 0));
+        apiServer = HttpServer.create(new InetSocketAddress(ip, apiPort), 16);
+        apiServer.createContext("/", this::handleApi);
+        apiServer.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "device-api " + address)));
+        apiServer.start();
+        upnpServer = HttpServer.create(new InetSocketAddress(ip, upnpPort), 16);
+        upnpServer.createContext("/", this::handleUpnp);
+        upnpServer.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "device-upnp " + address)));
+        upnpServer.start();
+    }
+
+    void stop() {
+        if (apiServer != null) {
+            apiServer.stop(0);
+        }
+        if (upnpServer != null) {
+            upnpServer.stop(0);
+        }
+        if (eventSocket != null) {
+            eventSocket.close();
+        }
+    }
+
+    static Thread daemon(Runnable r, String name) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        return t;
+    }
+
+    String udn() {
+        return Json.str(data, "udn");
+    }
+
+    String descriptionUrl() {
+        return "http://" + address + ":" + upnpPort + "/MediaRenderer/desc.xml";
+    }
+
+    String controlBase() {
+        return "http://" + address + ":" + apiPort + apiRoot() + "/v1/";
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // HTTP plumbing
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> q = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return q;
+        }
+        for (String part : raw.split("&")) {
+            int eq = part.indexOf('=');
+            String k = eq < 0 ? part : part.substring(0, eq);
+            String v = eq < 0 ? "" : part.substring(eq + 1);
+            try {
+                q.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            } catch (Exception e) {
+                q.put(k, v);
+            }
+        }
+        return q;
+    }
+
+    static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        }
+        ex.close();
+    }
+
+    private void handleApi(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getRawPath();
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            byte[] rawBody = readAll(ex.getRequestBody());
+            String client = ex.getRemoteAddress().getAddress().getHostAddress();
+            noteClient(client, ex.getRequestHeaders().getFirst("X-AppPort"), ex.getRequestHeaders().getFirst("X-AppName"));
+            if (path.startsWith("/art/")) {
+                send(ex, 200, "image/png", Png.solid(path));
+                return;
+            }
+            if (path.equals("/ctrl/mc_if.php")) {
+                sendJson(ex, false, simpleCommand(q.get("simple_command")));
+                return;
+            }
+            if (path.startsWith("/goform/")) {
+                // the streaming-account reset form: forget the account users of that service
+                Map<String, Object> reply;
+                synchronized (this) {
+                    boolean reset = "resetUsers".equals(q.get("action"));
+                    if (reset) {
+                        sys.remove("spotify_users");
+                    }
+                    reply = Json.obj("status", reset ? 0L : 1L, "statusString", reset ? "users reset" : "unknown action",
+                            "spotifyError", 0L);
+                }
+                sendJson(ex, false, reply);
+                return;
+            }
+            boolean secure = false;
+            String rest = null;
+            if (path.startsWith(apiRoot() + "/secure/v1/")) {
+                secure = true;
+                rest = path.substring((apiRoot() + "/secure/v1/").length());
+            } else if (path.startsWith(apiRoot() + "/v1/")) {
+                rest = path.substring((apiRoot() + "/v1/").length());
+            }
+            if (rest == null) {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String bodyText = null;
+            if (rawBody.length > 0) {
+                bodyText = secure ? SecurePayload.decrypt(rawBody) : new String(rawBody, StandardCharsets.UTF_8);
+                if (bodyText == null) {
+                    sendJson(ex, true, Json.obj("response_code", (long) BAD_VALUE));
+                    return;
+                }
+            }
+            Map<String, Object> reply;
+            synchronized (this) {
+                reply = dispatch(rest, q, bodyText, client);
+            }
+            log(ex.getRequestMethod() + " " + path + (ex.getRequestURI().getRawQuery() != null ? "?" + ex.getRequestURI().getRawQuery() : "")
+                    + (bodyText != null ? " " + bodyText : "") + " -> " + reply.get("response_code"));
+            sendJson(ex, secure, reply);
+            flushEvents();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void sendJson(HttpExchange ex, boolean secure, Map<String, Object> reply) throws IOException {
+        String text = Json.write(reply);
+        byte[] body = secure ? SecurePayload.encrypt(text) : text.getBytes(StandardCharsets.UTF_8);
+        send(ex, 200, secure ? "application/octet-stream" : "application/json", body);
+    }
+
+    private synchronized void noteClient(String client, String appPort, String appName) {
+        if (appPort != null) {
+            try {
+                int port = Integer.parseInt(appPort.trim());
+                if (port > 0) {
+                    subscribers.put(client, port);
+                }
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        if (appName != null) {
+            appNames.put(client, appName);
+        }
+    }
+
+    void log(String s) {
+        registry.log("[" + address + "] " + s);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Events
+
+    /** Records one changed field for the next event datagram. */
+    void ev(String section, String key, Object value) {
+        synchronized (pendingEvent) {
+            Map<String, Object> s = Json.map(pendingEvent.get(section));
+            if (s == null) {
+                s = new LinkedHashMap<>();
+                pendingEvent.put(section, s);
+            }
+            s.put(key, value);
+        }
+    }
+
+    /** Sends the recorded changes, if any, to every event receiver. */
+    void flushEvents() {
+        String text;
+        synchronized (pendingEvent) {
+            if (pendingEvent.isEmpty()) {
+                return;
+            }
+            Map<String, Object> event = new LinkedHashMap<>(pendingEvent);
+            event.put("device_id", Json.str(data, "device_id", ""));
+            pendingEvent.clear();
+            text = Json.write(event);
+        }
+        Map<String, Integer> to;
+        synchronized (this) {
+            to = new LinkedHashMap<>(subscribers);
+        }
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        for (Map.Entry<String, Integer> e : to.entrySet()) {
+            try {
+                eventSocket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName(e.getKey()), e.getValue()));
+            } catch (IOException ex) {
+                log("event to " + e.getKey() + ":" + e.getValue() + " failed: " + ex);
+            }
+        }
+        log("event " + text);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Dispatch of the JSON API
+
+    static Map<String, Object> reply(int code) {
+        return Json.obj("response_code", (long) code);
+    }
+
+    private Map<String, Object> dispatch(String rest, Map<String, String> q, String body, String client) {
+        int slash = rest.indexOf('/');
+        if (slash < 0) {
+            return reply(UNSUPPORTED);
+        }
+        String group = rest.substring(0, slash);
+        String cmd = rest.substring(slash + 1);
+        Map<String, Object> b = body != null ? Json.parseObject(body) : null;
+        switch (group) {
+            case "system":
+                return system(cmd, q, b);
+            case "tuner":
+                return tunerCommand(cmd, q);
+            case "netusb":
+                return netusb(cmd, q, b);
+            case "cd":
+                return cdCommand(cmd, q);
+            case "dist":
+                return distCommand(cmd, q, b);
+            case "clock":
+                return clockCommand(cmd, q, b);
+            case "ccs":
+                return ccsCommand(cmd, b);
+            default:
+                if (zones.containsKey(group)) {
+                    return zone(group, cmd, q, b);
+                }
+                return reply(UNSUPPORTED);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Capability lookups in the features
+
+    Map<String, Object> zoneFeatures(String zoneId) {
+        List<Object> list = Json.list(features, "zone");
+        if (list != null) {
+            for (Object o : list) {
+                if (zoneId.equals(Json.str(Json.map(o), "id"))) {
+                    return Json.map(o);
+                }
+            }
+        }
+        return null;
+    }
+
+    static long[] range(Map<String, Object> section, String id) {
+        List<Object> steps = Json.list(section, "range_step");
+        if (steps != null) {
+            for (Object o : steps) {
+                Map<String, Object> r = Json.map(o);
+                if (id.equals(Json.str(r, "id"))) {
+                    return new long[]{Json.num(r, "min", 0), Json.num(r, "max", 0), Math.max(1, Json.num(r, "step", 1))};
+                }
+            }
+        }
+        return null;
+    }
+
+    static boolean inRange(long[] r, long v) {
+        return r != null && v >= r[0] && v <= r[1] && (v - r[0]) % r[2] == 0;
+    }
+
+    static boolean listed(Map<String, Object> section, String listKey, String value) {
+        List<Object> list = Json.list(section, listKey);
+        return list != null && value != null && list.contains(value);
+    }
+
+    List<String> systemInputs() {
+        List<String> ids = new ArrayList<>();
+        List<Object> inputs = Json.list(Json.map(features, "system"), "input_list");
+        if (inputs != null) {
+            for (Object o : inputs) {
+                ids.add(Json.str(Json.map(o), "id"));
+            }
+        }
+        return ids;
+    }
+
+    /** The play info kind of an input: "netusb", "tuner", "cd" or "none". */
+    String playInfoType(String input) {
+        List<Object> inputs = Json.list(Json.map(features, "system"), "input_list");
+        if (inputs != null) {
+            for (Object o : inputs) {
+                if (input != null && input.equals(Json.str(Json.map(o), "id"))) {
+                    return Json.str(Json.map(o), "play_info_type", "none");
+                }
+            }
+        }
+        return "none";
+    }
+
+    static Long parseLong(String s) {
+        if (s == null) {
+            return null;
+        }
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    static Boolean parseBool(String s) {
+        if ("true".equals(s)) {
+            return Boolean.TRUE;
+        }
+        if ("false".equals(s)) {
+            return Boolean.FALSE;
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Zones
+
+    /**
+     * Zone setters that set one status field from one query parameter: path, parameter, status
+     * key, and how the value is checked ("bool", "range:<id>" against the zone's range_step, or
+     * "list:<key>" against a list of the zone's features).
+     */
+    private static final String[][] ZONE_SETTERS = {
+            {"setSoundProgram", "program", "sound_program", "list:sound_program_list"},
+            {"setPureDirect", "enable", "pure_direct", "bool"},
+            {"setEnhancer", "enable", "enhancer", "bool"},
+            {"setBalance", "value", "balance", "range:balance"},
+            {"setDialogueLevel", "value", "dialogue_level", "range:dialogue_level"},
+            {"setDialogueLift", "value", "dialogue_lift", "range:dialogue_lift"},
+            {"setClearVoice", "enable", "clear_voice", "bool"},
+            {"setDirect", "enable", "direct", "bool"},
+            {"setSubwooferVolume", "volume", "subwoofer_volume", "range:subwoofer_volume"},
+            {"setBassExtension", "enable", "bass_extension", "bool"},
+            {"set3dSurround", "enable", "surround_3d", "bool"},
+            {"setSurroundAI", "enable", "surround_ai", "bool"},
+            {"setSurroundDecoderType", "type", "surr_decoder_type", "list:surr_decoder_type_list"},
+            {"setExtraBass", "enable", "extra_bass", "bool"},
+            {"setAdaptiveDrc", "enable", "adaptive_drc", "bool"},
+            {"setDtsDialogueControl", "num", "dts_dialogue_control", "range:dts_dialogue_control"},
+            {"setLinkControl", "control", "link_control", "list:link_control_list"},
+            {"setLinkAudioDelay", "delay", "link_audio_delay", "list:link_audio_delay_list"},
+            {"setLinkAudioQuality", "mode", "link_audio_quality", "list:link_audio_quality_list"},
+            {"setContentsDisplay", "enable", "contents_display", "bool"},
+    };
+
+    /** Status keys the app's event parser reads directly; other changes send status_updated. */
+    private static final List<String> ZONE_EVENT_KEYS = List.of("power", "input", "volume", "mute", "sound_program",
+            "pure_direct", "direct", "enhancer");
+
+    void setZone(String zoneId, String key, Object value) {
+        Map<String, Object> status = zones.get(zoneId);
+        Object old = status.get(key);
+        status.put(key, value);
+        if (old == null ? value != null : !old.equals(value)) {
+            if (ZONE_EVENT_KEYS.contains(key)) {
+                ev(zoneId, key, value);
+            } else {
+                ev(zoneId, "status_updated", true);
+            }
+        }
+    }
+
+    private Map<String, Object> zone(String zoneId, String cmd, Map<String, String> q, Map<String, Object> body) {
+        Map<String, Object> status = zones.get(zoneId);
+        Map<String, Object> zf = zoneFeatures(zoneId);
+        switch (cmd) {
+            case "getStatus": {
+                Map<String, Object> r = reply(OK);
+                r.putAll(status);
+                long[] vol = range(zf, "volume");
+                if (vol != null) {
+                    r.put("max_volume", vol[1]);
+                }
+                return r;
+            }
+            case "setPower": {
+                String p = q.get("power");
+                if ("toggle".equals(p)) {
+                    p = "on".equals(status.get("power")) ? "standby" : "on";
+                }
+                if (!"on".equals(p) && !"standby".equals(p)) {
+                    return reply(BAD_VALUE);
+                }
+                setZone(zoneId, "power", p);
+                if ("standby".equals(p)) {
+                    setZone(zoneId, "sleep", 0L);
+                }
+                return reply(OK);
+            }
+            case "setSleep": {
+                Long v = parseLong(q.get("sleep"));
+                if (v == null || !(v == 0 || v == 30 || v == 60 || v == 90 || v == 120)) {
+                    return reply(BAD_VALUE);
+                }
+                setZone(zoneId, "sleep", v);
+                return reply(OK);
+            }
+            case "setVolume": {
+                long[] r = range(zf, "volume");
+                if (r == null) {
+                    return reply(UNSUPPORTED);
+                }
+                long cur = Json.num(status, "volume", 0);
+                String v = q.get("volume");
+                long next;
+                if ("up".equals(v) || "down".equals(v)) {
+                    Long step = parseLong(q.get("step"));
+                    long s = step != null ? step : r[2];
+                    next = Math.max(r[0], Math.min(r[1], cur + ("up".equals(v) ? s : -s)));
+                } else {
+                    Long n = parseLong(v);
+                    if (n == null || !inRange(r, n)) {
+                        return reply(BAD_VALUE);
+                    }
+                    next = n;
+                }
+                setZone(zoneId, "volume", next);
+                return reply(OK);
+            }
+            case "setMute": {
+                Boolean m = parseBool(q.get("enable"));
+                if (m == null) {
+                    return reply(BAD_VALUE);
+                }
+                setZone(zoneId, "mute", m);
+                return reply(OK);
+            }
+            case "setInput":
+            case "prepareInputChange": {
+                String input = q.get("input");
+                if (!listed(zf, "input_list", input)) {
+                    return reply(BAD_VALUE);
+                }
+                if (cmd.equals("setInput")) {
+                    selectInput(zoneId, input);
+                }
+                return reply(OK);
+            }
+            case "getSoundProgramList": {
+                Map<String, Object> r = reply(OK);
+                List<Object> list = Json.list(zf, "sound_program_list");
+                r.put("sound_program_list", list != null ? list : new ArrayList<>());
+                return r;
+            }
+            case "getSignalInfo":
+                return signalInfo(zoneId);
+            case "setToneControl": {
+                if (!listed(zf, "func_list", "tone_control")) {
+                    return reply(UNSUPPORTED);
+                }
+                Map<String, Object> tone = Json.map(Json.copy(status.get("tone_control")));
+                if (tone == null) {
+                    tone = new LinkedHashMap<>();
+                }
+                if (q.containsKey("mode")) {
+                    if (!listed(zf, "tone_control_mode_list", q.get("mode"))) {
+                        return reply(BAD_VALUE);
+                    }
+                    tone.put("mode", q.get("mode"));
+                }
+                for (String k : new String[]{"bass", "treble"}) {
+                    if (q.containsKey(k)) {
+                        Long v = parseLong(q.get(k));
+                        long[] r = range(zf, "tone_control");
+                        if (v == null || !inRange(r, v)) {
+                            return reply(BAD_VALUE);
+                        }
+                        tone.put(k, v);
+                    }
+                }
+                setZone(zoneId, "tone_control", tone);
+                return reply(OK);
+            }
+            case "setEqualizer": {
+                if (!listed(zf, "func_list", "equalizer")) {
+                    return reply(UNSUPPORTED);
+                }
+                Map<String, Object> eq = Json.map(Json.copy(status.get("equalizer")));
+                if (eq == null) {
+                    eq = new LinkedHashMap<>();
+                }
+                if (q.containsKey("mode")) {
+                    if (!listed(zf, "equalizer_mode_list", q.get("mode"))) {
+                        return reply(BAD_VALUE);
+                    }
+                    eq.put("mode", q.get("mode"));
+                }
+                for (String k : new String[]{"low", "mid", "high"}) {
+                    if (q.containsKey(k)) {
+                        Long v = parseLong(q.get(k));
+                        if (v == null || !inRange(range(zf, "equalizer"), v)) {
+                            return reply(BAD_VALUE);
+                        }
+                        eq.put(k, v);
+                    }
+                }
+                setZone(zoneId, "equalizer", eq);
+                return reply(OK);
+            }
+            case "controlCursor":
+                return reply(listed(zf, "cursor_list", q.get("cursor")) ? OK : BAD_VALUE);
+            case "controlMenu":
+                return reply(listed(zf, "menu_list", q.get("menu")) ? OK : BAD_VALUE);
+            case "getSceneInfo": {
+                Map<String, Object> r = reply(OK);
+                List<Object> scenes = new ArrayList<>();
+                long n = Json.num(zf, "scene_num", 0);
+                for (long i = 1; i <= n; i++) {
+                    scenes.add(Json.obj("num", i, "text", names.getOrDefault(zoneId + ".scene" + i, "Scene " + i),
+                            "tag", tags.getOrDefault(zoneId + ".scene" + i, 0L), "default_tag", 0L));
+                }
+                r.put("scene_list", scenes);
+                return r;
+            }
+            case "recallScene": {
+                Long n = parseLong(q.get("num"));
+                if (n == null || n < 1 || n > Json.num(zf, "scene_num", 0)) {
+                    return reply(BAD_VALUE);
+                }
+                Map<String, Object> scene = Json.map(Json.map(Json.map(data, "scenes"), zoneId), String.valueOf(n));
+                if (scene != null) {
+                    if (scene.get("input") != null) {
+                        selectInput(zoneId, Json.str(scene, "input"));
+                    }
+                    if (scene.get("volume") != null) {
+                        setZone(zoneId, "volume", Json.num(scene, "volume", 0));
+                    }
+                }
+                setZone(zoneId, "power", "on");
+                return reply(OK);
+            }
+            case "setSceneInfo": {
+                Long n = body != null ? Json.num(body, "num", -1) : null;
+                if (n == null || n < 1 || n > Json.num(zf, "scene_num", 0)) {
+                    return reply(BAD_VALUE);
+                }
+                if (body.get("text") != null) {
+                    names.put(zoneId + ".scene" + n, Json.str(body, "text"));
+                }
+                if (body.get("tag") != null) {
+                    tags.put(zoneId + ".scene" + n, Json.num(body, "tag", 0));
+                }
+                ev("system", "name_text_updated", true);
+                return reply(OK);
+            }
+            default:
+                for (String[] s : ZONE_SETTERS) {
+                    if (s[0].equals(cmd)) {
+                        return zoneSetter(zoneId, zf, s, q.get(s[1]));
+                    }
+                }
+                return reply(UNSUPPORTED);
+        }
+    }
+
+    private Map<String, Object> zoneSetter(String zoneId, Map<String, Object> zf, String[] s, String raw) {
+        String check = s[3];
+        Object value;
+        if (check.equals("bool")) {
+            value = parseBool(raw);
+        } else if (check.startsWith("range:")) {
+            long[] r = range(zf, check.substring(6));
+            if (r == null) {
+                return reply(UNSUPPORTED);
+            }
+            Long v = parseLong(raw);
+            value = v != null && inRange(r, v) ? v : null;
+        } else {
+            value = listed(zf, check.substring(5), raw) ? raw : null;
+        }
+        if (value == null) {
+            return reply(BAD_VALUE);
+        }
+        setZone(zoneId, s[2], value);
+        return reply(OK);
+    }
+
+    /** Switches a zone's input; the shared network/USB source follows a zone that picks one of its inputs. */
+    void selectInput(String zoneId, String input) {
+        setZone(zoneId, "power", "on");
+        setZone(zoneId, "input", input);
+        if ("netusb".equals(playInfoType(input)) && !input.equals(net.get("input"))) {
+            net.put("input", input);
+            stopNet();
+            ev("netusb", "play_info_updated", true);
+            ev("netusb", "list_info_updated", true);
+        }
+    }
+
+    private Map<String, Object> signalInfo(String zoneId) {
+        Map<String, Object> status = zones.get(zoneId);
+        String input = Json.str(status, "input");
+        String kind = playInfoType(input);
+        boolean on = "on".equals(status.get("power"));
+        boolean playing = ("netusb".equals(kind) && "play".equals(net.get("playback")))
+                || ("cd".equals(kind) && "play".equals(cd.get("playback")))
+                || "tuner".equals(kind);
+        Map<String, Object> audio = Json.obj("error", on && playing ? 0L : 1L,
+                "format", on && playing ? "PCM" : "", "fs", on && playing ? "44.1 kHz" : "", "bit", on && playing ? "16 bit" : "",
+                "bitrate", 0L);
+        Map<String, Object> r = reply(OK);
+        r.put("audio", audio);
+        return r;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // System
+
+    private static final String[][] SYSTEM_SETTERS = {
+            {"setAutoPowerStandby", "enable", "auto_power_standby", "bool"},
+            {"setSpeakerA", "enable", "speaker_a", "bool"},
+            {"setSpeakerB", "enable", "speaker_b", "bool"},
+            {"setZoneBVolumeSync", "enable", "zone_b_volume_sync", "bool"},
+            {"setAutoPlay", "enable", "auto_play", "bool"},
+            {"setPartyMode", "enable", "party_mode", "bool"},
+            {"setBluetoothStandby", "enable", "bluetooth_standby", "bool"},
+            {"setBluetoothTxSetting", "enable", "bluetooth_tx_setting", "bool"},
+            {"setDimmer", "value", "dimmer", "range:dimmer"},
+            {"setVideoPreset", "num", "video_preset", "range:video_preset"},
+            {"setNetworkStandby", "standby", "network_standby", "one:on,off,auto"},
+            {"setSpeakerStyle", "style", "speaker_style", "text"},
+            {"setBluetoothTxConnectivityType", "type", "bluetooth_tx_connectivity_type", "text"},
+            {"setDfsOption", "enable", "dfs_option", "bool"},
+            {"setExtend1Band", "band", "extend_1_band", "text"},
+    };
+
+    private Map<String, Object> system(String cmd, Map<String, String> q, Map<String, Object> body) {
+        Map<String, Object> sf = Json.map(features, "system");
+        switch (cmd) {
+            case "getDeviceInfo": {
+                Map<String, Object> r = reply(OK);
+                for (String k : new String[]{"model_name", "destination", "device_id", "system_id", "system_version",
+                        "api_version", "netmodule_generation", "netmodule_version", "netmodule_checksum", "serial_number",
+                        "category_code", "operation_mode", "update_error_code"}) {
+                    if (data.get(k) != null) {
+                        r.put(k, data.get(k));
+                    }
+                }
+                return r;
+            }
+            case "getFeatures": {
+                Map<String, Object> r = reply(OK);
+                Map<String, Object> f = Json.map(Json.copy(features));
+                Json.map(f, "system").put("zone_num", (long) zones.size());
+                r.putAll(f);
+                return r;
+            }
+            case "getNetworkStatus": {
+                Map<String, Object> r = reply(OK);
+                r.putAll(network);
+                r.put("ip_address", address);
+                return r;
+            }
+            case "setNetworkName": {
+                if (body == null || Json.str(body, "name", "").isEmpty()) {
+                    return reply(BAD_VALUE);
+                }
+                network.put("network_name", Json.str(body, "name"));
+                ev("system", "name_text_updated", true);
+                return reply(OK);
+            }
+            case "getNameText": {
+                Map<String, Object> r = reply(OK);
+                String only = q.get("id");
+                List<Object> zl = new ArrayList<>();
+                for (String z : zones.keySet()) {
+                    if (only == null || only.equals(z)) {
+                        zl.add(Json.obj("id", z, "text", names.getOrDefault(z, z)));
+                    }
+                }
+                List<Object> il = new ArrayList<>();
+                for (String i : systemInputs()) {
+                    if (only == null || only.equals(i)) {
+                        il.add(Json.obj("id", i, "text", names.getOrDefault(i, i)));
+                    }
+                }
+                List<Object> pl = new ArrayList<>();
+                Map<String, Object> main = zoneFeatures("main");
+                List<Object> programs = Json.list(main, "sound_program_list");
+                if (programs != null) {
+                    for (Object p : programs) {
+                        if (only == null || only.equals(p)) {
+                            pl.add(Json.obj("id", p, "text", names.getOrDefault(String.valueOf(p), String.valueOf(p))));
+                        }
+                    }
+                }
+                r.put("zone_list", zl);
+                r.put("input_list", il);
+                r.put("sound_program_list", pl);
+                return r;
+            }
+            case "setNameText": {
+                String id = Json.str(body, "id");
+                String text = Json.str(body, "text");
+                if (id == null || text == null || !(zones.containsKey(id) || systemInputs().contains(id))) {
+                    return reply(BAD_VALUE);
+                }
+                names.put(id, text);
+                ev("system", "name_text_updated", true);
+                return reply(OK);
+            }
+            case "getFuncStatus":
+            case "getNetworkStandby": {
+                Map<String, Object> r = reply(OK);
+                r.putAll(sys);
+                return r;
+            }
+            case "getBluetoothInfo": {
+                Map<String, Object> r = reply(OK);
+                r.put("bluetooth_standby", Json.bool(sys, "bluetooth_standby", false));
+                r.put("bluetooth_tx_setting", Json.bool(sys, "bluetooth_tx_setting", false));
+                r.put("bluetooth_tx_connectivity_type", Json.num(sys, "bluetooth_tx_connectivity_type", 0));
+                r.put("bluetooth_device", Json.obj("connected", false, "name", "", "type", "", "address", "", "scms_support", false));
+                return r;
+            }
+            case "getBluetoothDeviceList":
+            case "updateBluetoothDeviceList": {
+                Map<String, Object> r = reply(OK);
+                r.put("updating", false);
+                r.put("device_list", new ArrayList<>());
+                return r;
+            }
+            case "getLocationInfo": {
+                Map<String, Object> r = reply(OK);
+                r.putAll(location);
+                return r;
+            }
+            case "setLocationName":
+            case "setLocationId": {
+                String key = cmd.equals("setLocationName") ? "name" : "id";
+                if (body == null || body.get(key) == null) {
+                    return reply(BAD_VALUE);
+                }
+                location.put(key, Json.str(body, key));
+                ev("system", "location_info_updated", true);
+                return reply(OK);
+            }
+            case "enableLocation": {
+                Boolean on = parseBool(q.get("enable"));
+                String z = q.get("zone");
+                if (on == null || z == null || !zones.containsKey(z)) {
+                    return reply(BAD_VALUE);
+                }
+                Map<String, Object> zl = Json.map(location, "zone_list");
+                if (zl == null) {
+                    zl = new LinkedHashMap<>();
+                    location.put("zone_list", zl);
+                }
+                zl.put(z, on);
+                ev("system", "location_info_updated", true);
+                return reply(OK);
+            }
+            case "getTag": {
+                Map<String, Object> r = reply(OK);
+                List<Object> zl = new ArrayList<>();
+                for (String z : zones.keySet()) {
+                    zl.add(Json.obj("id", z, "tag", tags.getOrDefault(z, 0L), "default_tag", 0L));
+                }
+                List<Object> il = new ArrayList<>();
+                for (String i : systemInputs()) {
+                    il.add(Json.obj("id", i, "tag", tags.getOrDefault(i, 0L), "default_tag", 0L));
+                }
+                r.put("zone_list", zl);
+                r.put("input_list", il);
+                return r;
+            }
+            case "setTag": {
+                String id = q.get("id");
+                Long tag = parseLong(q.get("tag"));
+                if (id == null || tag == null || !(zones.containsKey(id) || systemInputs().contains(id))) {
+                    return reply(BAD_VALUE);
+                }
+                tags.put(id, tag);
+                ev("system", "tag_updated", true);
+                return reply(OK);
+            }
+            case "isNewFirmwareAvailable": {
+                Map<String, Object> r = reply(OK);
+                r.put("available", false);
+                r.put("downloading", false);
+                return r;
+            }
+            case "getAnalyticsStatus": {
+                Map<String, Object> r = reply(OK);
+                r.putAll(analytics);
+                return r;
+            }
+            case "setAnalyticsStatus":
+            case "setAnalyticsConfirmed": {
+                String key = cmd.equals("setAnalyticsStatus") ? "send_permission" : "confirmed";
+                Boolean v = parseBool(q.get(key));
+                if (v == null) {
+                    return reply(BAD_VALUE);
+                }
+                analytics.put(key, v);
+                return reply(OK);
+            }
+            case "sendIrCode":
+                return reply(q.get("code") != null && !q.get("code").isEmpty() ? OK : BAD_VALUE);
+            default:
+                for (String[] s : SYSTEM_SETTERS) {
+                    if (s[0].equals(cmd)) {
+                        return systemSetter(sf, s, q.get(s[1]));
+                    }
+                }
+                return reply(UNSUPPORTED);
+        }
+    }
+
+    private Map<String, Object> systemSetter(Map<String, Object> sf, String[] s, String raw) {
+        String check = s[3];
+        Object value;
+        if (check.equals("bool")) {
+            value = parseBool(raw);
+        } else if (check.startsWith("range:")) {
+            long[] r = range(sf, check.substring(6));
+            if (r == null) {
+                return reply(UNSUPPORTED);
+            }
+            Long v = parseLong(raw);
+            value = v != null && inRange(r, v) ? v : null;
+        } else if (check.startsWith("one:")) {
+            value = raw != null && List.of(check.substring(4).split(",")).contains(raw) ? raw : null;
+        } else {
+            value = raw != null && !raw.isEmpty() ? raw : null;
+        }
+        if (value == null) {
+            return reply(BAD_VALUE);
+        }
+        Object old = sys.put(s[2], value);
+        if (!value.equals(old)) {
+            ev("system", s[2].startsWith("bluetooth") ? "bluetooth_info_updated" : "func_status_updated", true);
+        }
+        return reply(OK);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Simple commands (/ctrl/mc_if.php?simple_command=...)
+
+    private Map<String, Object> simpleCommand(String command) {
+        Map<String, Object> r;
+        synchronized (this) {
+            Map<String, String> q = new LinkedHashMap<>();
+            if (command == null) {
+                r = reply(BAD_VALUE);
+            } else {
+                switch (command) {
+                    case "next_song": q.put("playback", "next"); r = netusb("setPlayback", q, null); break;
+                    case "prev_song":
+                    case "back_song": q.put("playback", "previous"); r = netusb("setPlayback", q, null); break;
+                    case "play_pause": q.put("playback", "play_pause"); r = netusb("setPlayback", q, null); break;
+                    case "stop": q.put("playback", "stop"); r = netusb("setPlayback", q, null); break;
+                    case "volume_up_main":
+                    case "volume_down_main":
+                        q.put("volume", command.startsWith("volume_up") ? "up" : "down");
+                        r = zone("main", "setVolume", q, null);
+                        break;
+                    default:
+                        r = reply(BAD_VALUE);
+                }
+            }
+        }
+        flushEvents();
+        return r;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Network/USB source
+
+    void clearTrack() {
+        net.put("play_time", 0L);
+        net.put("total_time", 0L);
+        net.put("artist", "");
+        net.put("album", "");
+        net.put("track", "");
+        net.put("albumart_url", "");
+        net.put("albumart_id", 0L);
+        net.put("attribute", 0L);
+        playingFolder = null;
+        playingIndex = -1;
+    }
+
+    void stopNet() {
+        net.put("playback", "stop");
+        net.put("play_time", 0L);
+    }
+
+    /** Starts a track of a browse list (input usb / server ...), remembering its folder for next/previous. */
+    void playTrack(List<Object> folder, int index) {
+        Map<String, Object> t = Json.map(folder.get(index));
+        playingFolder = folder;
+        playingIndex = index;
+        net.put("playback", "play");
+        net.put("play_time", 0L);
+        net.put("total_time", Json.num(t, "time", 0));
+        net.put("artist", Json.str(t, "artist", ""));
+        net.put("album", Json.str(t, "album", ""));
+        net.put("track", Json.str(t, "text", ""));
+        net.put("albumart_url", "/art/" + net.get("input") + "-" + Math.abs(Json.str(t, "album", "").hashCode()) + ".png");
+        net.put("albumart_id", net.get("albumart_url").hashCode() & 0xffffL);
+        net.put("attribute", (long) (F_STOP | F_PAUSE | F_PLAY_PAUSE | F_NEXT | F_PREVIOUS | F_SEEK | F_REPEAT | F_SHUFFLE));
+        addRecent(Json.str(t, "text", ""), (String) net.get("albumart_url"));
+        ev("netusb", "play_info_updated", true);
+    }
+
+    /** Starts a station (or a preset / recent entry that names one). */
+    void playStation(String input, String name, String url) {
+        playingFolder = null;
+        playingIndex = -1;
+        net.put("input", input);
+        net.put("playback", "play");
+        net.put("play_time", 0L);
+        net.put("total_time", 0L);
+        net.put("artist", "");
+        net.put("album", "");
+        net.put("track", name);
+        net.put("albumart_url", "/art/station-" + Math.abs(name.hashCode()) + ".png");
+        net.put("albumart_id", net.get("albumart_url").hashCode() & 0xffffL);
+        net.put("attribute", (long) (F_STOP | F_PLAY_PAUSE));
+        net.put("station_url", url);
+        addRecent(name, (String) net.get("albumart_url"));
+        ev("netusb", "play_info_updated", true);
+    }
+
+    private void addRecent(String text, String art) {
+        recent.removeIf(o -> text.equals(Json.str(Json.map(o), "text")) && String.valueOf(net.get("input")).equals(Json.str(Json.map(o), "input")));
+        recent.add(0, Json.obj("input", net.get("input"), "text", text, "albumart_url", art, "play_count", 1L,
+                "attribute", (long) ATTR_PLAYABLE, "station_url", net.get("station_url")));
+        while (recent.size() > 40) {
+            recent.remove(recent.size() - 1);
+        }
+        ev("netusb", "recent_info_updated", true);
+    }
+
+    /** The zone playing the network/USB source, to switch it to the source a preset names. */
+    private String zoneOrMain(String z) {
+        return z != null && zones.containsKey(z) ? z : "main";
+    }
+
+    private Map<String, Object> netusb(String cmd, Map<String, String> q, Map<String, Object> body) {
+        Map<String, Object> nf = Json.map(features, "netusb");
+        switch (cmd) {
+            case "getPlayInfo": {
+                Map<String, Object> r = reply(OK);
+                for (Map.Entry<String, Object> e : net.entrySet()) {
+                    if (!e.getKey().equals("station_url")) {
+                        r.put(e.getKey(), e.getValue());
+                    }
+                }
+                r.put("usb_device_type", "usb".equals(net.get("input")) ? "msc" : "unknown");
+                r.put("total_tracks", playingFolder != null ? (long) playingFolder.size() : 0L);
+                r.put("auto_stopped", false);
+                return r;
+            }
+            case "setPlayback":
+                return netPlayback(q.get("playback"));
+            case "setPlayPosition": {
+                Long p = parseLong(q.get("position"));
+                long total = Json.num(net, "total_time", 0);
+                if (p == null || p < 0 || total <= 0 || p > total) {
+                    return reply(BAD_VALUE);
+                }
+                net.put("play_time", p);
+                ev("netusb", "play_time", p);
+                return reply(OK);
+            }
+            case "toggleRepeat": {
+                String next = "off".equals(net.get("repeat")) ? "one" : "one".equals(net.get("repeat")) ? "all" : "off";
+                net.put("repeat", next);
+                ev("netusb", "play_info_updated", true);
+                return reply(OK);
+            }
+            case "toggleShuffle": {
+                net.put("shuffle", "off".equals(net.get("shuffle")) ? "on" : "off");
+                ev("netusb", "play_info_updated", true);
+                return reply(OK);
+            }
+            case "getPresetInfo": {
+                Map<String, Object> r = reply(OK);
+                List<Object> list = new ArrayList<>();
+                for (Object o : netPresets) {
+                    Map<String, Object> p = Json.map(o);
+                    list.add(Json.obj("input", Json.str(p, "input", "unknown"), "text", Json.str(p, "text", ""),
+                            "attribute", Json.num(p, "attribute", 0)));
+                }
+                r.put("preset_info", list);
+                List<Object> fl = Json.list(nf, "preset_func_list");
+                r.put("func_list", fl != null ? fl : new ArrayList<>());
+                return r;
+            }
+            case "recallPreset": {
+                Long n = parseLong(q.get("num"));
+                if (n == null || n < 1 || n > netPresets.size()) {
+                    return reply(BAD_VALUE);
+                }
+                Map<String, Object> p = Json.map(netPresets.get((int) (n - 1)));
+                if (p == null || "unknown".equals(Json.str(p, "input", "unknown"))) {
+                    return reply(BAD_STATE);
+                }
+                String z = zoneOrMain(q.get("zone"));
+                selectInput(z, Json.str(p, "input"));
+                playStation(Json.str(p, "input"), Json.str(p, "text", ""), Json.str(p, "url"));
+                ev("netusb", "preset_control", Json.obj("type", "recall", "num", n, "result", "success"));
+                return reply(OK);
+            }
+            case "storePreset": {
+                Long n = parseLong(q.get("num"));
+                long max = Json.num(Json.map(nf, "preset"), "num", netPresets.size());
+                if (n == null || n < 1 || n > max) {
+                    return reply(BAD_VALUE);
+                }
+                if ("stop".equals(net.get("playback")) || Json.str(net, "track", "").isEmpty()) {
+                    return reply(BAD_STATE);
+                }
+                while (netPresets.size() < n) {
+                    netPresets.add(Json.obj("input", "unknown", "text", "", "attribute", 0L));
+                }
+                netPresets.set((int) (n - 1), Json.obj("input", net.get("input"), "text", net.get("track"),
+                        "attribute", 0L, "url", net.get("station_url")));
+                ev("netusb", "preset_info_updated", true);
+                ev("netusb", "preset_control", Json.obj("type", "store", "num", n, "result", "success"));
+                return reply(OK);
+            }
+            case "clearPreset": {
+                Long n = parseLong(q.get("num"));
+                if (n == null || n < 1 || n > netPresets.size()) {
+                    return reply(BAD_VALUE);
+                }
+                netPresets.set((int) (n - 1), Json.obj("input", "unknown", "text", "", "attribute", 0L));
+                ev("netusb", "preset_info_updated", true);
+                return reply(OK);
+            }
+            case "movePreset": {
+                Long from = parseLong(q.get("from"));
+                Long to = parseLong(q.get("to"));
+                if (from == null || to == null || from < 1 || to < 1 || from > netPresets.size() || to > netPresets.size()) {
+                    return reply(BAD_VALUE);
+                }
+                Object moved = netPresets.remove((int) (from - 1));
+                netPresets.add((int) (to - 1), moved);
+                ev("netusb", "preset_info_updated", true);
+                return reply(OK);
+            }
+            case "getRecentInfo": {
+                Map<String, Object> r = reply(OK);
+                List<Object> list = new ArrayList<>();
+                for (Object o : recent) {
+                    Map<String, Object> e = Json.map(Json.copy(o));
+                    e.remove("station_url");
+                    list.add(e);
+                }
+                r.put("recent_info", list);
+                return r;
+            }
+            case "recallRecentItem": {
+                Long n = parseLong(q.get("num"));
+                if (n == null || n < 1 || n > recent.size()) {
+                    return reply(BAD_VALUE);
+                }
+                Map<String, Object> e = Json.map(recent.get((int) (n - 1)));
+                selectInput(zoneOrMain(q.get("zone")), Json.str(e, "input"));
+                playStation(Json.str(e, "input"), Json.str(e, "text", ""), Json.str(e, "station_url"));
+                return reply(OK);
+            }
+            case "clearRecentInfo":
+                recent.clear();
+                ev("netusb", "recent_info_updated", true);
+                return reply(OK);
+            case "getListInfo":
+                return listInfo(q);
+            case "setListControl":
+                return listControl(q);
+            case "getCredentials": {
+                // the token the radio directory is asked with (see RadioDirectory)
+                Map<String, Object> r = reply(OK);
+                if (radioToken == null) {
+                    radioToken = Json.str(data, "device_id", "device") + "-" + (++tokenCount);
+                }
+                r.put("net_radio", Json.obj("token", radioToken));
+                return r;
+            }
+            case "setYmapUri": {
+                String uri = Json.str(body, "uri");
+                if (uri == null) {
+                    return reply(BAD_VALUE);
+                }
+                String stationId = uri.substring(uri.lastIndexOf('/') + 1);
+                Map<String, Object> station = registry.radioStation(stationId);
+                if (station == null) {
+                    return reply(BAD_VALUE);
+                }
+                selectInput(zoneOrMain(Json.str(body, "zone")), "net_radio");
+                playStation("net_radio", Json.str(station, "name", stationId), uri);
+                return reply(OK);
+            }
+            case "getMcPlaylistName": {
+                Map<String, Object> r = reply(OK);
+                List<Object> l = Json.list(nf, "mc_playlist_names");
+                r.put("name_list", l != null ? l : new ArrayList<>());
+                return r;
+            }
+            case "getAccountStatus": {
+                Map<String, Object> r = reply(OK);
+                r.put("service_list", new ArrayList<>());
+                return r;
+            }
+            case "getPlayErrorInfo": {
+                Map<String, Object> r = reply(OK);
+                r.put("error_list", new ArrayList<>());
+                return r;
+            }
+            default:
+                return reply(UNSUPPORTED);
+        }
+    }
+
+    private Map<String, Object> netPlayback(String playback) {
+        if (playback == null) {
+            return reply(BAD_VALUE);
+        }
+        if (dmrUri != null && "server".equals(net.get("input")) && (Json.num(net, "attribute", 0) & F_DMR) != 0) {
+            // the renderer's track: the transport state follows the buttons too
+            switch (playback) {
+                case "stop": dmrState = "STOPPED"; break;
+                case "pause": dmrState = "PAUSED_PLAYBACK"; break;
+                case "play": dmrState = "PLAYING"; break;
+                case "play_pause": dmrState = "PLAYING".equals(dmrState) ? "PAUSED_PLAYBACK" : "PLAYING"; break;
+                default: break;
+            }
+        }
+        String state = String.valueOf(net.get("playback"));
+        switch (playback) {
+            case "play":
+                if (Json.str(net, "track", "").isEmpty()) {
+                    return reply(BAD_STATE);
+                }
+                net.put("playback", "play");
+                break;
+            case "stop":
+                stopNet();
+                break;
+            case "pause":
+                if (!"play".equals(state)) {
+                    return reply(BAD_STATE);
+                }
+                net.put("playback", "pause");
+                break;
+            case "play_pause":
+                if (Json.str(net, "track", "").isEmpty()) {
+                    return reply(BAD_STATE);
+                }
+                net.put("playback", "play".equals(state) ? "pause" : "play");
+                break;
+            case "next":
+            case "previous":
+                if (playingFolder == null) {
+                    return reply(BAD_STATE);
+                }
+                int i = nextPlayable(playingIndex, "next".equals(playback) ? 1 : -1);
+                if (i < 0) {
+                    return reply(BAD_STATE);
+                }
+                playTrack(playingFolder, i);
+                break;
+            case "fast_reverse_start":
+            case "fast_reverse_end":
+            case "fast_forward_start":
+            case "fast_forward_end":
+                break;
+            default:
+                return reply(BAD_VALUE);
+        }
+        ev("netusb", "play_info_updated", true);
+        return reply(OK);
+    }
+
+    private int nextPlayable(int from, int dir) {
+        int n = playingFolder.size();
+        for (int k = 1; k <= n; k++) {
+            int i = from + dir * k;
+            if (i < 0 || i >= n) {
+                if (!"all".equals(net.get("repeat"))) {
+                    return -1;
+                }
+                i = ((i % n) + n) % n;
+            }
+            if (Json.list(Json.map(playingFolder.get(i)), "items") == null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The folder a browse list input is in now, from its root in the data file and the path entered. */
+    private Map<String, Object> currentFolder(String input) {
+        Map<String, Object> folder = Json.map(Json.map(Json.map(data, "netusb"), "lists"), input);
+        if (folder == null) {
+            return null;
+        }
+        for (int i : listPath.computeIfAbsent(input, k -> new ArrayList<>())) {
+            folder = Json.map(Json.list(folder, "items").get(i));
+        }
+        return folder;
+    }
+
+    private Map<String, Object> listInfo(Map<String, String> q) {
+        String input = q.getOrDefault("input", String.valueOf(net.get("input")));
+        Map<String, Object> folder = currentFolder(input);
+        if (folder == null) {
+            return reply(UNSUPPORTED);
+        }
+        List<Object> items = Json.list(folder, "items");
+        if (items == null) {
+            items = new ArrayList<>();
+        }
+        long index = parseLong(q.get("index")) != null ? parseLong(q.get("index")) : 0;
+        long size = parseLong(q.get("size")) != null ? parseLong(q.get("size")) : 8;
+        if (index < 0 || size < 1 || size > 8 || (index > 0 && index >= items.size())) {
+            return reply(BAD_VALUE);
+        }
+        List<Object> page = new ArrayList<>();
+        for (long i = index; i < Math.min(items.size(), index + size); i++) {
+            Map<String, Object> it = Json.map(items.get((int) i));
+            boolean container = Json.list(it, "items") != null;
+            page.add(Json.obj("text", Json.str(it, "text", ""), "thumbnail", "",
+                    "attribute", (long) (container ? ATTR_CONTAINER | ATTR_SELECTABLE : ATTR_PLAYABLE)));
+        }
+        Map<String, Object> r = reply(OK);
+        r.put("input", input);
+        r.put("menu_layer", (long) listPath.get(input).size());
+        r.put("max_line", (long) items.size());
+        r.put("index", index);
+        r.put("playing_index", playingFolder == items ? (long) playingIndex : -1L);
+        r.put("menu_name", Json.str(folder, "text", names.getOrDefault(input, input)));
+        r.put("list_info", page);
+        return r;
+    }
+
+    private Map<String, Object> listControl(Map<String, String> q) {
+        String input = String.valueOf(net.get("input"));
+        Map<String, Object> folder = currentFolder(input);
+        if (folder == null) {
+            return reply(UNSUPPORTED);
+        }
+        List<Object> items = Json.list(folder, "items");
+        String type = q.get("type");
+        if ("return".equals(type)) {
+            List<Integer> path = listPath.get(input);
+            if (path.isEmpty()) {
+                return reply(BAD_STATE);
+            }
+            path.remove(path.size() - 1);
+            ev("netusb", "list_info_updated", true);
+            return reply(OK);
+        }
+        Long index = parseLong(q.get("index"));
+        if (index == null || items == null || index < 0 || index >= items.size()) {
+            return reply(BAD_VALUE);
+        }
+        Map<String, Object> item = Json.map(items.get(index.intValue()));
+        boolean container = Json.list(item, "items") != null;
+        if ("select".equals(type) && container) {
+            listPath.get(input).add(index.intValue());
+            ev("netusb", "list_info_updated", true);
+            return reply(OK);
+        }
+        if (("select".equals(type) || "play".equals(type)) && !container) {
+            selectInput(zoneOrMain(q.get("zone")), input);
+            playTrack(items, index.intValue());
+            return reply(OK);
+        }
+        return reply(BAD_VALUE);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Tuner
+
+    private Map<String, Object> tunerCommand(String cmd, Map<String, String> q) {
+        Map<String, Object> tf = Json.map(features, "tuner");
+        if (tf == null) {
+            return reply(UNSUPPORTED);
+        }
+        String band = Json.str(tuner, "band", "fm");
+        switch (cmd) {
+            case "getPlayInfo": {
+                Map<String, Object> r = reply(OK);
+                r.put("band", band);
+                r.put("auto_scan", false);
+                r.put("auto_preset", false);
+                for (String b : new String[]{"am", "fm"}) {
+                    Map<String, Object> s = Json.map(tuner, b);
+                    r.put(b, Json.obj("preset", Json.num(s, "preset", 0), "freq", Json.num(s, "freq", 0),
+                            "tuned", band.equals(b), "audio_mode", "stereo"));
+                }
+                Map<String, Object> fm = Json.map(tuner, "fm");
+                r.put("rds", Json.obj("program_type", "", "program_service", Json.str(fm, "name", ""),
+                        "radio_text_a", "", "radio_text_b", ""));
+                r.put("dab", Json.obj("preset", 0L, "id", 0L, "status", "not_ready", "freq", 0L, "category", "primary",
+                        "audio_mode", "stereo", "bit_rate", 0L, "quality", 0L, "tune_aid", 0L, "off_air", false,
+                        "dab_plus", false, "program_type", "", "ch_label", "", "service_label", "", "dls", "",
+                        "ensemble_label", "", "initial_scan_progress", 0L, "total_station_num", 0L));
+                r.put("hd_radio", Json.obj("tuned", false, "program", 0L, "category", "", "title", "", "artist", "",
+                        "album", "", "program_list", new ArrayList<>()));
+                return r;
+            }
+            case "getPresetInfo": {
+                String want = q.getOrDefault("band", "common");
+                Map<String, Object> r = reply(OK);
+                List<Object> list = new ArrayList<>();
+                for (Object o : tunerPresets) {
+                    Map<String, Object> p = Json.map(o);
+                    String pb = Json.str(p, "band", "unknown");
+                    if (want.equals("common") || want.equals(pb)) {
+                        list.add(Json.obj("band", pb, "number", Json.num(p, "number", 0), "hd_program", 0L,
+                                "text", Json.str(p, "text", "")));
+                    }
+                }
+                r.put("preset_info", list);
+                List<Object> fl = Json.list(tf, "preset_func_list");
+                r.put("func_list", fl != null ? fl : new ArrayList<>());
+                return r;
+            }
+            case "setBand": {
+                String b = q.get("band");
+                if (!listed(tf, "func_list", b)) {
+                    return reply(BAD_VALUE);
+                }
+                tuner.put("band", b);
+                ev("tuner", "play_info_updated", true);
+                return reply(OK);
+            }
+            case "setFreq": {
+                String b = q.get("band");
+                long[] r = range(tf, b == null ? "" : b);
+                if (r == null) {
+                    return reply(BAD_VALUE);
+                }
+                Map<String, Object> s = Json.map(tuner, b);
+                long freq = Json.num(s, "freq", r[0]);
+                String tuning = q.get("tuning");
+                if ("direct".equals(tuning)) {
+                    Long n = parseLong(q.get("num"));
+                    if (n == null || !inRange(r, n)) {
+                        return reply(BAD_VALUE);
+                    }
+                    freq = n;
+                } else if ("up".equals(tuning) || "auto_up".equals(tuning) || "tp_up".equals(tuning)) {
+                    freq = freq + r[2] > r[1] ? r[0] : freq + r[2];
+                } else if ("down".equals(tuning) || "auto_down".equals(tuning) || "tp_down".equals(tuning)) {
+                    freq = freq - r[2] < r[0] ? r[1] : freq - r[2];
+                } else if (!"cancel".equals(tuning)) {
+                    return reply(BAD_VALUE);
+                }
+                s.put("freq", freq);
+                s.put("preset", 0L);
+                tuner.put("band", b);
+                ev("tuner", "play_info_updated", true);
+                return reply(OK);
+            }
+            case "recallPreset": {
+                Long n = parseLong(q.get("num"));
+                String b = q.getOrDefault("band", "common");
+                Map<String, Object> p = null;
+                for (Object o : tunerPresets) {
+                    Map<String, Object> e = Json.map(o);
+                    if (n != null && Json.num(e, "number", -1) == n && (b.equals("common") || b.equals(Json.str(e, "band")))) {
+                        p = e;
+                    }
+                }
+                if (p == null || Json.num(p, "freq", 0) == 0) {
+                    return reply(BAD_VALUE);
+                }
+                String pb = Json.str(p, "band");
+                tuner.put("band", pb);
+                Json.map(tuner, pb).put("freq", Json.num(p, "freq", 0));
+                Json.map(tuner, pb).put("preset", n);
+                String z = zoneOrMain(q.get("zone"));
+                setZone(z, "power", "on");
+                setZone(z, "input", "tuner");
+                ev("tuner", "play_info_updated", true);
+                return reply(OK);
+            }
+            case "storePreset": {
+                Long n = parseLong(q.get("num"));
+                long max = Json.num(Json.map(tf, "preset"), "num", 40);
+                if (n == null || n < 1 || n > max) {
+                    return reply(BAD_VALUE);
+                }
+                tunerPresets.removeIf(o -> Json.num(Json.map(o), "number", -1) == n);
+                long freq = Json.num(Json.map(tuner, band), "freq", 0);
+                tunerPresets.add(Json.obj("band", band, "number", n, "freq", freq,
+                        "text", band.equals("fm") ? String.format("%.2f MHz", freq / 1000.0) : freq + " kHz"));
+                tunerPresets.sort((a, c) -> Long.compare(Json.num(Json.map(a), "number", 0), Json.num(Json.map(c), "number", 0)));
+                Json.map(tuner, band).put("preset", n);
+                ev("tuner", "preset_info_updated", true);
+                return reply(OK);
+            }
+            case "clearPreset": {
+                Long n = parseLong(q.get("num"));
+                if (n == null || !tunerPresets.removeIf(o -> Json.num(Json.map(o), "number", -1) == n)) {
+                    return reply(BAD_VALUE);
+                }
+                ev("tuner", "preset_info_updated", true);
+                return reply(OK);
+            }
+            default:
+                return reply(UNSUPPORTED);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // CD
+
+    private List<Object> discTracks() {
+        return Json.list(Json.map(Json.map(data, "cd"), "disc"), "tracks");
+    }
+
+    private Map<String, Object> cdCommand(String cmd, Map<String, String> q) {
+        if (Json.map(features, "cd") == null) {
+            return reply(UNSUPPORTED);
+        }
+        List<Object> tracks = discTracks();
+        boolean ready = "ready".equals(cd.get("device_status"));
+        switch (cmd) {
+            case "getPlayInfo": {
+                Map<String, Object> r = reply(OK);
+                r.putAll(cd);
+                Map<String, Object> disc = Json.map(Json.map(data, "cd"), "disc");
+                if (ready && tracks != null) {
+                    Map<String, Object> t = Json.map(tracks.get((int) Json.num(cd, "track_number", 1) - 1));
+                    long disc_time = 0;
+                    for (Object o : tracks) {
+                        disc_time += Json.num(Json.map(o), "time", 0);
+                    }
+                    r.put("total_time", Json.num(t, "time", 0));
+                    r.put("disc_time", disc_time);
+                    r.put("total_tracks", (long) tracks.size());
+                    r.put("artist", Json.str(t, "artist", ""));
+                    r.put("album", Json.str(disc, "album", ""));
+                    r.put("track", Json.str(t, "text", ""));
+                    r.put("toc", Json.str(disc, "toc", ""));
+                } else {
+                    r.put("total_time", 0L);
+                    r.put("disc_time", 0L);
+                    r.put("total_tracks", 0L);
+                    r.put("toc", "");
+                }
+                return r;
+            }
+            case "setPlayback": {
+                String p = q.get("playback");
+                if (p == null) {
+                    return reply(BAD_VALUE);
+                }
+                if (!ready || tracks == null) {
+                    return reply(BAD_STATE);
+                }
+                long n = Json.num(cd, "track_number", 1);
+                switch (p) {
+                    case "play": cd.put("playback", "play"); break;
+                    case "stop": cd.put("playback", "stop"); cd.put("play_time", 0L); break;
+                    case "pause": cd.put("playback", "pause"); break;
+                    case "play_pause": cd.put("playback", "play".equals(cd.get("playback")) ? "pause" : "play"); break;
+                    case "next":
+                        cd.put("track_number", n >= tracks.size() ? 1L : n + 1);
+                        cd.put("play_time", 0L);
+                        break;
+                    case "previous":
+                        cd.put("track_number", n <= 1 ? (long) tracks.size() : n - 1);
+                        cd.put("play_time", 0L);
+                        break;
+                    default:
+                        if (p.startsWith("track_select")) {
+                            Long t = parseLong(q.get("num"));
+                            if (t == null || t < 1 || t > tracks.size()) {
+                                return reply(BAD_VALUE);
+                            }
+                            cd.put("track_number", t);
+                            cd.put("play_time", 0L);
+                            cd.put("playback", "play");
+                            break;
+                        }
+                        if (!p.startsWith("fast_")) {
+                            return reply(BAD_VALUE);
+                        }
+                }
+                ev("cd", "play_info_updated", true);
+                return reply(OK);
+            }
+            case "toggleTray": {
+                boolean hasDisc = Json.map(Json.map(data, "cd"), "disc") != null;
+                String s = String.valueOf(cd.get("device_status"));
+                cd.put("device_status", "open".equals(s) ? (hasDisc ? "ready" : "no_disc") : "open");
+                cd.put("playback", "stop");
+                cd.put("play_time", 0L);
+                cd.put("track_number", 1L);
+                ev("cd", "device_status", cd.get("device_status"));
+                ev("cd", "play_info_updated", true);
+                return reply(OK);
+            }
+            case "toggleRepeat":
+                cd.put("repeat", "off".equals(cd.get("repeat")) ? "one" : "one".equals(cd.get("repeat")) ? "all" : "off");
+                ev("cd", "play_info_updated", true);
+                return reply(OK);
+            case "toggleShuffle":
+                cd.put("shuffle", "off".equals(cd.get("shuffle")) ? "on" : "off");
+                ev("cd", "play_info_updated", true);
+                return reply(OK);
+            default:
+                return reply(UNSUPPORTED);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Distribution (linking rooms of several devices)
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> distCommand(String cmd, Map<String, String> q, Map<String, Object> body) {
+        switch (cmd) {
+            case "getDistributionInfo": {
+                Map<String, Object> r = reply(OK);
+                r.putAll(Json.map(Json.copy(dist)));
+                List<Object> clients = new ArrayList<>();
+                for (Object ip : Json.list(dist, "client_list")) {
+                    clients.add(Json.obj("ip_address", ip, "data_type", "base"));
+                }
+                r.put("client_list", clients);
+                r.remove("server_ip_address");
+                r.remove("client_zones");
+                r.put("build_disable", new ArrayList<>());
+                r.put("audio_dropout", false);
+                return r;
+            }
+            case "setServerInfo": {
+                if (body == null) {
+                    return reply(BAD_VALUE);
+                }
+                String gid = Json.str(body, "group_id", "");
+                if (gid.isEmpty() || gid.equals(NO_GROUP)) {
+                    List<Object> old = new ArrayList<>(Json.list(dist, "client_list"));
+                    leaveGroup();
+                    for (Object ip : old) {
+                        registry.later(String.valueOf(ip), d -> d.serverGone(address));
+                    }
+                } else {
+                    String type = Json.str(body, "type", "add");
+                    List<Object> ips = Json.list(body, "client_list");
+                    dist.put("group_id", gid);
+                    dist.put("role", "server");
+                    if (body.get("zone") != null) {
+                        dist.put("server_zone", Json.str(body, "zone"));
+                    }
+                    List<Object> list = Json.list(dist, "client_list");
+                    if (ips != null) {
+                        for (Object ip : ips) {
+                            if ("remove".equals(type)) {
+                                list.remove(ip);
+                                registry.later(String.valueOf(ip), d -> d.serverGone(address));
+                            } else if (!list.contains(ip)) {
+                                list.add(ip);
+                            }
+                        }
+                    }
+                }
+                ev("dist", "dist_info_updated", true);
+                return reply(OK);
+            }
+            case "setClientInfo": {
+                if (body == null) {
+                    return reply(BAD_VALUE);
+                }
+                String gid = Json.str(body, "group_id", "");
+                if (gid.isEmpty() || gid.equals(NO_GROUP)) {
+                    leaveGroup();
+                } else {
+                    dist.put("group_id", gid);
+                    dist.put("role", "client");
+                    dist.put("status", "build_pending");
+                    dist.put("server_ip_address", Json.str(body, "server_ip_address", ""));
+                    dist.put("client_list", new ArrayList<Object>());
+                    List<Object> zl = Json.list(body, "zone");
+                    dist.put("client_zones", zl != null ? zl : List.of("main"));
+                }
+                ev("dist", "dist_info_updated", true);
+                return reply(OK);
+            }
+            case "startDistribution": {
+                if (!"server".equals(dist.get("role"))) {
+                    return reply(BAD_STATE);
+                }
+                dist.put("status", "working");
+                String gid = Json.str(dist, "group_id");
+                String serverZone = Json.str(dist, "server_zone", "main");
+                String serverInput = Json.str(zones.get(zoneOrMain(serverZone)), "input");
+                for (Object ip : Json.list(dist, "client_list")) {
+                    registry.later(String.valueOf(ip), d -> d.serverStarted(address, gid, serverInput));
+                }
+                ev("dist", "dist_info_updated", true);
+                return reply(OK);
+            }
+            case "stopDistribution": {
+                if (!"server".equals(dist.get("role"))) {
+                    return reply(BAD_STATE);
+                }
+                dist.put("status", "none");
+                ev("dist", "dist_info_updated", true);
+                return reply(OK);
+            }
+            case "setGroupName": {
+                String name = Json.str(body, "name");
+                if (name == null) {
+                    return reply(BAD_VALUE);
+                }
+                dist.put("group_name", name);
+                ev("dist", "dist_info_updated", true);
+                return reply(OK);
+            }
+            case "setClientVolume": {
+                // the change of the group's volume, in 1/10000 of each client's volume range
+                Long v = parseLong(q.get("volume"));
+                if (v == null || !"server".equals(dist.get("role"))) {
+                    return reply(v == null ? BAD_VALUE : BAD_STATE);
+                }
+                for (Object ip : Json.list(dist, "client_list")) {
+                    registry.later(String.valueOf(ip), d -> d.changeVolumeBy(v));
+                }
+                return reply(OK);
+            }
+            default:
+                return reply(UNSUPPORTED);
+        }
+    }
+
+    private void leaveGroup() {
+        dist.put("group_id", NO_GROUP);
+        dist.put("role", "none");
+        dist.put("status", "none");
+        dist.put("group_name", "");
+        dist.put("client_list", new ArrayList<Object>());
+        dist.remove("server_ip_address");
+        dist.remove("client_zones");
+    }
+
+    /** A server this device is a client of started distributing: its client zones play the link input. */
+    void serverStarted(String serverIp, String groupId, String serverInput) {
+        if (!"client".equals(dist.get("role")) || !groupId.equals(dist.get("group_id"))) {
+            return;
+        }
+        dist.put("status", "working");
+        for (Object z : Json.list(dist, "client_zones")) {
+            String zone = String.valueOf(z);
+            if (zones.containsKey(zone)) {
+                setZone(zone, "power", "on");
+                setZone(zone, "input", "mc_link");
+            }
+        }
+        ev("dist", "dist_info_updated", true);
+        log("linked to " + serverIp + " (" + serverInput + ")");
+    }
+
+    /** The server this device was a client of left the group or dropped this device. */
+    void serverGone(String serverIp) {
+        if (!"client".equals(dist.get("role")) || !serverIp.equals(dist.get("server_ip_address"))) {
+            return;
+        }
+        leaveGroup();
+        ev("dist", "dist_info_updated", true);
+    }
+
+    void changeVolumeBy(long tenThousandths) {
+        for (String z : zones.keySet()) {
+            if ("mc_link".equals(zones.get(z).get("input"))) {
+                long[] r = range(zoneFeatures(z), "volume");
+                if (r == null) {
+                    continue;
+                }
+                long cur = Json.num(zones.get(z), "volume", 0);
+                long next = Math.max(r[0], Math.min(r[1], cur + Math.round((r[1] - r[0]) * tenThousandths / 10000.0)));
+                setZone(z, "volume", next);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Clock and alarm
+
+    private Map<String, Object> clockCommand(String cmd, Map<String, String> q, Map<String, Object> body) {
+        Map<String, Object> cf = Json.map(features, "clock");
+        if (cf == null) {
+            return reply(UNSUPPORTED);
+        }
+        switch (cmd) {
+            case "getSettings": {
+                Map<String, Object> r = reply(OK);
+                r.putAll(Json.map(Json.copy(clock)));
+                return r;
+            }
+            case "setAutoSync": {
+                Boolean v = parseBool(q.get("enable"));
+                if (v == null) {
+                    return reply(BAD_VALUE);
+                }
+                clock.put("auto_sync", v);
+                ev("clock", "settings_updated", true);
+                return reply(OK);
+            }
+            case "setDateAndTime": {
+                String dt = q.get("date_time");
+                if (dt == null || !dt.matches("\\d{12}")) {
+                    return reply(BAD_VALUE);
+                }
+                clock.put("date_time", dt);
+                return reply(OK);
+            }
+            case "setClockFormat": {
+                String f = q.get("format");
+                if (!"12h".equals(f) && !"24h".equals(f)) {
+                    return reply(BAD_VALUE);
+                }
+                clock.put("format", f);
+                ev("clock", "settings_updated", true);
+                return reply(OK);
+            }
+            case "setAlarmSettings":
+            case "setMultiAlarm": {
+                if (body == null) {
+                    return reply(BAD_VALUE);
+                }
+                String section = cmd.equals("setAlarmSettings") ? "alarm" : "multi_alarm";
+                Map<String, Object> alarm = Json.map(clock, section);
+                if (alarm == null) {
+                    alarm = new LinkedHashMap<>();
+                    clock.put(section, alarm);
+                }
+                long[] vr = range(cf, "alarm_volume");
+                if (body.get("volume") != null && vr != null && !inRange(vr, Json.num(body, "volume", -1))) {
+                    return reply(BAD_VALUE);
+                }
+                for (Map.Entry<String, Object> e : body.entrySet()) {
+                    if (!e.getKey().equals("detail")) {
+                        alarm.put(e.getKey(), e.getValue());
+                    }
+                }
+                Map<String, Object> detail = Json.map(body, "detail");
+                if (detail != null) {
+                    Map<String, Object> d = new LinkedHashMap<>(detail);
+                    if (section.equals("alarm")) {
+                        String day = Json.str(d, "day");
+                        if (day == null) {
+                            return reply(BAD_VALUE);
+                        }
+                        d.remove("day");
+                        alarm.put(day, d);
+                    } else {
+                        long n = Json.num(d, "number", 0);
+                        List<Object> settings = Json.list(alarm, "settings");
+                        if (settings == null) {
+                            settings = new ArrayList<>();
+                            alarm.put("settings", settings);
+                        }
+                        long max = Json.num(cf, "multi_alarm_num", 0);
+                        if (n < 1 || n > max) {
+                            return reply(BAD_VALUE);
+                        }
+                        while (settings.size() < n) {
+                            settings.add(Json.obj("number", (long) settings.size() + 1, "enable", false));
+                        }
+                        settings.set((int) n - 1, d);
+                    }
+                }
+                ev("clock", "settings_updated", true);
+                return reply(OK);
+            }
+            case "stopAlarm":
+                clock.put("ringing", false);
+                ev("clock", "status_updated", true);
+                return reply(OK);
+            case "getStatus": {
+                Map<String, Object> r = reply(OK);
+                r.put("alarm", Json.obj("ringing", Json.bool(clock, "ringing", false), "snooze_available", false));
+                return r;
+            }
+            default:
+                return reply(UNSUPPORTED);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The device's cloud connection (voice assistant), only as far as the app sets and reads it
+
+    private Map<String, Object> ccsCommand(String cmd, Map<String, Object> body) {
+        Map<String, Object> cf = Json.map(features, "ccs");
+        if (cf == null || !Json.bool(cf, "supported", false)) {
+            return reply(UNSUPPORTED);
+        }
+        switch (cmd) {
+            case "startCcs":
+                ccs.put("start", true);
+                ccs.put("clientState", 1L);
+                ccs.put("connection", ccs.get("uid") != null ? "connected" : "disconnected");
+                return reply(OK);
+            case "stopCcs":
+                ccs.put("start", false);
+                ccs.put("clientState", 0L);
+                ccs.put("connection", "disconnected");
+                return reply(OK);
+            case "getStatus": {
+                Map<String, Object> r = reply(OK);
+                r.put("response", Json.copy(ccs));
+                return r;
+            }
+            case "executeCommand":
+            case "devices": {
+                if (body == null) {
+                    return reply(BAD_VALUE);
+                }
+                for (String k : new String[]{"id", "uid", "root_topic", "version"}) {
+                    if (body.get(k) != null) {
+                        ccs.put(k, Json.str(body, k));
+                    }
+                }
+                if (Boolean.TRUE.equals(ccs.get("start")) && ccs.get("uid") != null) {
+                    ccs.put("connection", "connected");
+                }
+                return reply(OK);
+            }
+            default:
+                return reply(UNSUPPORTED);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Once a second: play time of the playing sources
+
+    void tick() {
+        synchronized (this) {
+            if ("play".equals(net.get("playback"))) {
+                long t = Json.num(net, "play_time", 0) + 1;
+                long total = Json.num(net, "total_time", 0);
+                net.put("play_time", t);
+                ev("netusb", "play_time", t);
+                if (total > 0 && t >= total) {
+                    if ((Json.num(net, "attribute", 0) & F_DMR) != 0) {
+                        dmrState = "STOPPED";
+                        stopNet();
+                        ev("netusb", "play_info_updated", true);
+                    } else if (playingFolder != null && "one".equals(net.get("repeat"))) {
+                        playTrack(playingFolder, playingIndex);
+                    } else if (playingFolder != null && nextPlayable(playingIndex, 1) >= 0) {
+                        playTrack(playingFolder, nextPlayable(playingIndex, 1));
+                    } else {
+                        stopNet();
+                        ev("netusb", "play_info_updated", true);
+                    }
+                }
+            }
+            List<Object> tracks = discTracks();
+            if ("play".equals(cd.get("playback")) && tracks != null) {
+                long t = Json.num(cd, "play_time", 0) + 1;
+                long n = Json.num(cd, "track_number", 1);
+                cd.put("play_time", t);
+                ev("cd", "play_time", t);
+                if (t >= Json.num(Json.map(tracks.get((int) n - 1)), "time", 0)) {
+                    cd.put("play_time", 0L);
+                    if ("one".equals(cd.get("repeat"))) {
+                        cd.put("track_number", n);
+                    } else if (n < tracks.size()) {
+                        cd.put("track_number", n + 1);
+                    } else if ("all".equals(cd.get("repeat"))) {
+                        cd.put("track_number", 1L);
+                    } else {
+                        cd.put("playback", "stop");
+                        cd.put("track_number", 1L);
+                    }
+                    ev("cd", "play_info_updated", true);
+                }
+            }
+        }
+        flushEvents();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // UPnP: description, AVTransport, icons
+
+    private void handleUpnp(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.equals("/MediaRenderer/desc.xml")) {
+                send(ex, 200, "text/xml; charset=\"utf-8\"", description().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/AVTransport/ctrl") && "POST".equals(ex.getRequestMethod())) {
+                String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+                String client = ex.getRemoteAddress().getAddress().getHostAddress();
+                String agent = ex.getRequestHeaders().getFirst("User-Agent");
+                String[] result = avTransport(ex.getRequestHeaders().getFirst("SOAPACTION"), body, client, agent);
+                send(ex, Integer.parseInt(result[0]), "text/xml; charset=\"utf-8\"", result[1].getBytes(StandardCharsets.UTF_8));
+                flushEvents();
+            } else if (path.startsWith("/art/") || path.startsWith("/icons/")) {
+                send(ex, 200, "image/png", Png.solid(path));
+            } else {
+                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    static String xml(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** The device description: the parts DeviceDescriptionParser reads. */
+    String description() {
+        String v = vendorPrefix();
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+                + "<root xmlns=\"urn:schemas-upnp-org:device-1-0\" xmlns:" + v + "=\"urn:stand-in:device-1-0\">\n"
+                + "<specVersion><major>1</major><minor>0</minor></specVersion>\n"
+                + "<device>\n"
+                + "<deviceType>urn:schemas-upnp-org:device:MediaRenderer:1</deviceType>\n"
+                + "<friendlyName>" + xml(Json.str(network, "network_name", Json.str(data, "friendly_name"))) + "</friendlyName>\n"
+                + "<manufacturer>" + xml(System.getProperty("stubs.vendor.manufacturer", "VENDOR")) + "</manufacturer>\n"
+                + "<modelDescription>" + xml(Json.str(data, "model_description")) + "</modelDescription>\n"
+                + "<modelName>" + xml(Json.str(data, "model_name")) + "</modelName>\n"
+                + "<modelNumber>" + xml(Json.str(data, "model_number")) + "</modelNumber>\n"
+                + "<UDN>" + xml(udn()) + "</UDN>\n"
+                + "<iconList><icon><mimetype>image/png</mimetype><width>48</width><height>48</height><depth>24</depth>"
+                + "<url>/icons/48.png</url></icon><icon><mimetype>image/png</mimetype><width>120</width><height>120</height>"
+                + "<depth>24</depth><url>/icons/120.png</url></icon></iconList>\n"
+                + "<serviceList><service>"
+                + "<serviceType>urn:schemas-upnp-org:service:AVTransport:1</serviceType>"
+                + "<serviceId>urn:upnp-org:serviceId:AVTransport</serviceId>"
+                + "<SCPDURL>/AVTransport/desc.xml</SCPDURL>"
+                + "<controlURL>/AVTransport/ctrl</controlURL>"
+                + "<eventSubURL>/AVTransport/event</eventSubURL>"
+                + "</service></serviceList>\n"
+                + "<" + v + ":X_device>"
+                + "<" + v + ":X_URLBase>http://" + address + ":" + apiPort + "/</" + v + ":X_URLBase>"
+                + "<" + v + ":X_yxcControlURL>" + apiRoot() + "/v1/</" + v + ":X_yxcControlURL>"
+                + "<" + v + ":X_yxcVersion>" + xml(Json.str(data, "api_version_code", "1")) + "</" + v + ":X_yxcVersion>"
+                + "</" + v + ":X_device>\n"
+                + "</device>\n"
+                + "</root>\n";
+    }
+
+    private static Element child(Node parent, String localName) {
+        for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                String name = n.getLocalName() != null ? n.getLocalName() : n.getNodeName();
+                if (name.equals(localName) || name.endsWith(":" + localName)) {
+                    return (Element) n;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Element firstElement(Node parent) {
+        for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                return (Element) n;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Node parent, String localName) {
+        Element e = child(parent, localName);
+        return e == null ? null : e.getTextContent();
+    }
+
+    static Document parseXml(String text, boolean namespaces) throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(namespaces);
+        f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        return f.newDocumentBuilder().parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String soap(String action, String inner) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\" "
+                + "xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:" + action
+                + "Response xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\">" + inner + "</u:" + action
+                + "Response></s:Body></s:Envelope>";
+    }
+
+    private static String[] fault(int code, String description) {
+        return new String[]{"500", "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\" "
+                + "xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><s:Fault><faultcode>s:Client</faultcode>"
+                + "<faultstring>UPnPError</faultstring><detail><UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\">"
+                + "<errorCode>" + code + "</errorCode><errorDescription>" + description + "</errorDescription>"
+                + "</UPnPError></detail></s:Fault></s:Body></s:Envelope>"};
+    }
+
+    static long hms(String s) {
+        if (s == null) {
+            return 0;
+        }
+        String[] p = s.trim().split(":");
+        if (p.length != 3) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(p[0]) * 3600 + Long.parseLong(p[1]) * 60 + (long) Double.parseDouble(p[2]);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** One AVTransport action: {HTTP status, SOAP reply}. */
+    private String[] avTransport(String soapAction, String body, String client, String agent) {
+        Element action;
+        try {
+            Document doc = parseXml(body, true);
+            action = firstElement(child(doc.getDocumentElement(), "Body"));
+        } catch (Exception e) {
+            return fault(402, "Invalid Args");
+        }
+        if (action == null) {
+            return fault(401, "Invalid Action");
+        }
+        String name = action.getLocalName();
+        log("AVTransport " + name + (soapAction != null ? " (" + soapAction + ")" : ""));
+        synchronized (this) {
+            switch (name) {
+                case "SetAVTransportURI": {
+                    String uri = text(action, "CurrentURI");
+                    if (uri == null || uri.trim().isEmpty()) {
+                        return fault(402, "Invalid Args");
+                    }
+                    dmrUri = uri.trim();
+                    dmrState = "STOPPED";
+                    dmrStatus = "OK";
+                    dmrAgent = agent;
+                    Map<String, Object> meta = didl(text(action, "CurrentURIMetaData"));
+                    boolean fromApp = agent != null && agent.equals(appNames.get(client));
+                    for (String z : zones.keySet()) {
+                        if ("main".equals(z)) {
+                            setZone(z, "power", "on");
+                            setZone(z, "input", "server");
+                        }
+                    }
+                    net.put("input", "server");
+                    stopNet();
+                    playingFolder = null;
+                    playingIndex = -1;
+                    net.put("track", Json.str(meta, "title", dmrUri));
+                    net.put("artist", Json.str(meta, "artist", ""));
+                    net.put("album", Json.str(meta, "album", ""));
+                    net.put("total_time", Json.num(meta, "duration", 0));
+                    net.put("albumart_url", "");
+                    net.put("attribute", (long) (F_STOP | F_PAUSE | F_PLAY_PAUSE | F_SEEK | F_DMR | (fromApp ? F_MUSIC_PLAY : 0)));
+                    ev("netusb", "play_info_updated", true);
+                    return new String[]{"200", soap(name, "")};
+                }
+                case "Play": {
+                    if (dmrUri == null) {
+                        return fault(701, "Transition not available");
+                    }
+                    boolean resume = "PAUSED_PLAYBACK".equals(dmrState);
+                    dmrState = "PLAYING";
+                    net.put("playback", "play");
+                    ev("netusb", "play_info_updated", true);
+                    if (!resume) {
+                        fetchMedia(dmrUri);
+                    }
+                    return new String[]{"200", soap(name, "")};
+                }
+                case "Pause":
+                    if (!"PLAYING".equals(dmrState)) {
+                        return fault(701, "Transition not available");
+                    }
+                    dmrState = "PAUSED_PLAYBACK";
+                    net.put("playback", "pause");
+                    ev("netusb", "play_info_updated", true);
+                    return new String[]{"200", soap(name, "")};
+                case "Stop":
+                    if (dmrUri == null) {
+                        return fault(701, "Transition not available");
+                    }
+                    dmrState = "STOPPED";
+                    stopNet();
+                    ev("netusb", "play_info_updated", true);
+                    return new String[]{"200", soap(name, "")};
+                case "Seek": {
+                    long target = hms(text(action, "Target"));
+                    long total = Json.num(net, "total_time", 0);
+                    if (dmrUri == null || !"REL_TIME".equals(text(action, "Unit")) || (total > 0 && target > total)) {
+                        return fault(711, "Illegal seek target");
+                    }
+                    net.put("play_time", target);
+                    ev("netusb", "play_time", target);
+                    return new String[]{"200", soap(name, "")};
+                }
+                case "GetTransportInfo":
+                    return new String[]{"200", soap(name, "<CurrentTransportState>" + dmrState + "</CurrentTransportState>"
+                            + "<CurrentTransportStatus>" + dmrStatus + "</CurrentTransportStatus><CurrentSpeed>1</CurrentSpeed>")};
+                case "GetPositionInfo": {
+                    long t = Json.num(net, "play_time", 0);
+                    long total = Json.num(net, "total_time", 0);
+                    String rel = String.format("%d:%02d:%02d", t / 3600, t / 60 % 60, t % 60);
+                    return new String[]{"200", soap(name, "<Track>1</Track><TrackDuration>"
+                            + String.format("%d:%02d:%02d", total / 3600, total / 60 % 60, total % 60)
+                            + "</TrackDuration><TrackURI>" + xml(dmrUri) + "</TrackURI><RelTime>" + rel + "</RelTime><AbsTime>" + rel + "</AbsTime>")};
+                }
+                default:
+                    return fault(401, "Invalid Action");
+            }
+        }
+    }
+
+    /** Title, artist, album and duration (seconds) of a DIDL-Lite item. */
+    static Map<String, Object> didl(String metadata) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        if (metadata == null || metadata.trim().isEmpty()) {
+            return m;
+        }
+        try {
+            Document doc = parseXml(metadata.trim(), true);
+            Element item = child(doc.getDocumentElement(), "item");
+            if (item == null) {
+                return m;
+            }
+            if (text(item, "title") != null) {
+                m.put("title", text(item, "title"));
+            }
+            if (text(item, "artist") != null) {
+                m.put("artist", text(item, "artist"));
+            }
+            if (text(item, "album") != null) {
+                m.put("album", text(item, "album"));
+            }
+            Element res = child(item, "res");
+            if (res != null && res.hasAttribute("duration")) {
+                m.put("duration", hms(res.getAttribute("duration")));
+            }
+        } catch (Exception e) {
+            m.put("error", String.valueOf(e));
+        }
+        return m;
+    }
+
+    /** Fetches the media the renderer was handed, as a renderer would, and records how it went. */
+    private void fetchMedia(String uri) {
+        dmrFetchedBytes = 0;
+        dmrFetchCode = 0;
+        Thread t = daemon(() -> {
+            long count = 0;
+            int code = -1;
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(uri).openConnection();
+                c.setConnectTimeout(5000);
+                c.setReadTimeout(15000);
+                c.setRequestProperty("User-Agent", "stand-in renderer");
+                code = c.getResponseCode();
+                if (code == 200 || code == 206) {
+                    try (InputStream in = c.getInputStream()) {
+                        byte[] buf = new byte[16384];
+                        int n;
+                        while ((n = in.read(buf)) > 0) {
+                            count += n;
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                log("media fetch " + uri + " failed: " + e);
+            }
+            synchronized (Device.this) {
+                dmrFetchedBytes = count;
+                dmrFetchCode = code;
+                if (uri.equals(dmrUri) && (code != 200 && code != 206)) {
+                    dmrStatus = "ERROR_OCCURRED";
+                    dmrState = "STOPPED";
+                    stopNet();
+                    ev("netusb", "play_info_updated", true);
+                }
+            }
+            log("media fetch " + uri + " -> HTTP " + code + ", " + count + " bytes");
+            flushEvents();
+        }, "device-media " + address);
+        t.start();
+    }
+}
