@@ -33,7 +33,8 @@ import com.dalratix.av.musiccastcontroller.R
 class CcsEndpointSelectAdapter(private val context: FragmentActivity, private val layoutRes: Int,
                                private val items: List<Any?>, private val mode: Int) : ArrayAdapter<Any?>(context, layoutRes, items) {
     private val inflater: LayoutInflater
-    @JvmField var selected: Any? = null
+    @JvmField
+    var selected: Any? = null
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
         var convertView = convertView

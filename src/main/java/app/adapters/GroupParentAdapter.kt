@@ -412,7 +412,7 @@ class GroupParentAdapter(
                     detail.setText(R.string.text_link_error_already_linked)
                     detail.setTextColor(Color.DKGRAY)
 
-                } else if (roomItem.hasOtherZoneClient() || roomItem.hasOtherZoneServer()) {
+                } else if (roomItem.hasPendingZone() || roomItem.hasOtherRoomActive()) {
                     title.setTextColor(Color.BLACK)
 
                     subtitle.text = ""

@@ -48,8 +48,7 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
     val inflater: LayoutInflater
 
     // Selects which kind of row this adapter renders (see the MODE_ constants)
-    @JvmField
-    val mode: Int
+    @JvmField val mode: Int
 
     // Bluetooth mode: address of the connected device; room list mode: the DeviceCommander
     @JvmField

@@ -103,7 +103,8 @@ class RoomListAdapter(
     }
   }
 
-  @JvmField var listener: RoomListListener? = null
+  @JvmField
+  var listener: RoomListListener? = null
 
   /**
    * Shows the names of the rooms linked to [centralDevice], colored by their power state,
@@ -399,7 +400,7 @@ class RoomListAdapter(
               serviceIcon.visibility = View.VISIBLE
               serviceIcon.setImageResource(centralDevice.getInputId(centralDevice.syncSource!!.tag))
             }
-            val netUsbInfo = centralDevice.playInfo
+            val netUsbInfo = centralDevice.netUsbPlayInfo
             // The indicator animates only while playback is "play"; a missing play info counts as
             // stopped.
             if (netUsbInfo == null || "play" != netUsbInfo.playback) {
@@ -596,7 +597,7 @@ class RoomListAdapter(
           }
 
           val powerOnFlag: Boolean
-          if (centralDevice.hasZoneFeature("power")) {
+          if (centralDevice.hasFunction("power")) {
             powerArea.visibility = View.VISIBLE
             // A powered-off room is dimmed, and its artwork mask stops taking clicks and is hidden
             // from accessibility.
@@ -643,7 +644,7 @@ class RoomListAdapter(
           }
 
           // Mute icon replaces the play indicator when the room is muted.
-          if (centralDevice.hasZoneFeature("mute")) {
+          if (centralDevice.hasFunction("mute")) {
             // The mute icon appears only when the room is muted and the channel doesn't ask to
             // hide it. INVISIBLE keeps the play indicator's space.
             if (!centralDevice.syncSource!!.hasFlag(ViewUtils.HIDE_MUTE_ICON) && centralDevice.syncSource!!.muted) {

@@ -25,7 +25,8 @@ class RoomsSettingSelectAdapter(
     activity: FragmentActivity, roomsList: List<RoomItem>
 ) : ArrayAdapter<RoomItem>(activity, R.layout.row_rooms_setting_select, roomsList) {
 
-    @JvmField val context: Context = activity
+    @JvmField
+    val context: Context = activity
     internal var items: List<RoomItem> = ArrayList()
     var editMode: Boolean = false
     var zoneGroup: DeviceCommander? = null

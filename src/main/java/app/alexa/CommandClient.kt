@@ -54,28 +54,28 @@ class CommandClient {
             0x1003 -> "system/getNetworkStatus"
             // For every command that uses value!!, a null value throws NullPointerException here
             // instead of returning null.
-            0x1004, 0x1017, 0x1028 -> "system/setNetworkStandby" + StringUtils.buildQuery("standby", value!!)
+            0x1004, 0x1017, 0x1028 -> "system/setNetworkStandby" + HelperString.buildQuery("standby", value!!)
             0x1005, 0x1026, 0x1029 -> "system/getNetworkStandby"
-            0x1007 -> "system/getNameText" + (if (value != null) StringUtils.buildQuery("id", value) else "")
-            0x1008 -> "system/sendIrCode" + StringUtils.buildQuery("code", value!!)
-            0x1009 -> "system/isNewFirmwareAvailable" + StringUtils.buildQuery("type", "network")
-            0x100A -> "system/updateFirmware" + StringUtils.buildQuery("type", "network")
+            0x1007 -> "system/getNameText" + (if (value != null) HelperString.buildQuery("id", value) else "")
+            0x1008 -> "system/sendIrCode" + HelperString.buildQuery("code", value!!)
+            0x1009 -> "system/isNewFirmwareAvailable" + HelperString.buildQuery("type", "network")
+            0x100A -> "system/updateFirmware" + HelperString.buildQuery("type", "network")
             0x100D -> "system/getApList"
             0x100E -> "system/startInitialJoin"
             0x100F -> "system/getFuncStatus"
-            0x1010 -> "system/setBluetoothStandby" + StringUtils.buildQuery("enable", value!!)
-            0x1011 -> "system/setAutoPowerStandby" + StringUtils.buildQuery("enable", value!!)
-            0x1012 -> "system/setSpeakerStyle" + StringUtils.buildQuery("style", value!!)
-            0x1013 -> "system/setSpeakerA" + StringUtils.buildQuery("enable", value!!)
-            0x1014 -> "system/setSpeakerB" + StringUtils.buildQuery("enable", value!!)
+            0x1010 -> "system/setBluetoothStandby" + HelperString.buildQuery("enable", value!!)
+            0x1011 -> "system/setAutoPowerStandby" + HelperString.buildQuery("enable", value!!)
+            0x1012 -> "system/setSpeakerStyle" + HelperString.buildQuery("style", value!!)
+            0x1013 -> "system/setSpeakerA" + HelperString.buildQuery("enable", value!!)
+            0x1014 -> "system/setSpeakerB" + HelperString.buildQuery("enable", value!!)
             0x1018 -> "system/getLocationInfo"
-            0x101A -> "system/enableLocation" + StringUtils.buildQuery("zone", zone, "enable", value!!)
+            0x101A -> "system/enableLocation" + HelperString.buildQuery("zone", zone, "enable", value!!)
             0x101B -> "system/stopInitialJoin"
-            0x101C -> "system/setBluetoothTxSetting" + StringUtils.buildQuery("enable", value!!)
+            0x101C -> "system/setBluetoothTxSetting" + HelperString.buildQuery("enable", value!!)
             0x101D -> "system/getBluetoothDeviceList"
-            0x101E -> "system/connectBluetoothDevice" + StringUtils.buildQuery("address", value!!)
+            0x101E -> "system/connectBluetoothDevice" + HelperString.buildQuery("address", value!!)
             0x101F -> "system/disconnectBluetoothDevice"
-            0x1020 -> "system/getTag" + (if (value != null) StringUtils.buildQuery("id", value) else "")
+            0x1020 -> "system/getTag" + (if (value != null) HelperString.buildQuery("id", value) else "")
             // value is appended verbatim, so it must already carry its own query string in encoded
             // form.
             0x1021 -> "system/setTag" + value
@@ -86,126 +86,126 @@ class CommandClient {
             // This is the same path as 0x1001, but 0x1027 is not listed in applyTimeouts. It gets
             // the default timeouts instead of 6000/6000.
             0x1027 -> "system/getDeviceInfo"
-            0x102A -> "system/setDimmer" + StringUtils.buildQuery("value", value!!)
+            0x102A -> "system/setDimmer" + HelperString.buildQuery("value", value!!)
             0x102B -> "system/getMusicCastTreeInfo"
             0x102C -> "system/getStereoPairInfo"
             0x102D -> "system/confirmStereoPair"
-            0x102E -> "system/setZoneBVolumeSync" + StringUtils.buildQuery("enable", value!!)
+            0x102E -> "system/setZoneBVolumeSync" + HelperString.buildQuery("enable", value!!)
             0x102F -> "system/getDisklavierSettings"
-            0x1031 -> "system/setExtend1Band" + StringUtils.buildQuery("band", value!!)
-            0x1032 -> "system/setDfsOption" + StringUtils.buildQuery("enable", value!!)
+            0x1031 -> "system/setExtend1Band" + HelperString.buildQuery("band", value!!)
+            0x1032 -> "system/setDfsOption" + HelperString.buildQuery("enable", value!!)
             0x1033 -> "system/checkNetworkUpdate"
-            0x1034 -> "system/setAutoPlay" + StringUtils.buildQuery("enable", value!!)
+            0x1034 -> "system/setAutoPlay" + HelperString.buildQuery("enable", value!!)
             0x1035 -> "system/clearTurnTableRotationTime"
-            0x1036 -> "system/setBluetoothTxConnectivityType" + StringUtils.buildQuery("type", value!!)
-            0x1037, 0x1039 -> "system/setPartyMode" + StringUtils.buildQuery("enable", value!!)
-            0x1038 -> "system/setPartyVolume" + StringUtils.buildQuery("value", value!!)
-            0x103A -> "system/setVideoPreset" + StringUtils.buildQuery("num", value!!)
+            0x1036 -> "system/setBluetoothTxConnectivityType" + HelperString.buildQuery("type", value!!)
+            0x1037, 0x1039 -> "system/setPartyMode" + HelperString.buildQuery("enable", value!!)
+            0x1038 -> "system/setPartyVolume" + HelperString.buildQuery("value", value!!)
+            0x103A -> "system/setVideoPreset" + HelperString.buildQuery("num", value!!)
             0x103B -> "system/getAnalyticsStatus"
-            0x103C -> "system/setAnalyticsStatus" + StringUtils.buildQuery("send_permission", value!!)
-            0x103D -> "system/setAnalyticsConfirmed" + StringUtils.buildQuery("confirmed", value!!)
+            0x103C -> "system/setAnalyticsStatus" + HelperString.buildQuery("send_permission", value!!)
+            0x103D -> "system/setAnalyticsConfirmed" + HelperString.buildQuery("confirmed", value!!)
             0x103E -> "system/requestNetworkReboot"
-            0x103F -> "system/deleteBluetoothDeviceHistory" + StringUtils.buildQuery("address", value!!)
+            0x103F -> "system/deleteBluetoothDeviceHistory" + HelperString.buildQuery("address", value!!)
             0x1040 -> "system/requestSystemReboot"
 
             // Zone
             0x2001 -> zone!! + "/getStatus"
-            0x2002 -> zone + "/setPower" + StringUtils.buildQuery("power", value!!)
-            0x2003 -> zone + "/setSleep" + StringUtils.buildQuery("sleep", value!!)
-            0x2004 -> zone + "/setVolume" + StringUtils.buildQuery("volume", value!!)
-            0x2005 -> zone + "/setMute" + StringUtils.buildQuery("enable", value!!)
-            0x2006 -> zone + "/setInput" + StringUtils.buildQuery("input", value!!)
+            0x2002 -> zone + "/setPower" + HelperString.buildQuery("power", value!!)
+            0x2003 -> zone + "/setSleep" + HelperString.buildQuery("sleep", value!!)
+            0x2004 -> zone + "/setVolume" + HelperString.buildQuery("volume", value!!)
+            0x2005 -> zone + "/setMute" + HelperString.buildQuery("enable", value!!)
+            0x2006 -> zone + "/setInput" + HelperString.buildQuery("input", value!!)
             0x2007 -> zone!! + "/getSoundProgramList"
-            0x2008 -> zone + "/prepareInputChange" + StringUtils.buildQuery("input", value!!)
+            0x2008 -> zone + "/prepareInputChange" + HelperString.buildQuery("input", value!!)
             0x2009 -> zone!! + "/getSignalInfo"
-            0x200A -> zone + "/setLinkControl" + StringUtils.buildQuery("control", value!!)
-            0x200B -> zone + "/setLinkAudioDelay" + StringUtils.buildQuery("delay", value!!)
-            0x200C -> zone + "/setLinkAudioQuality" + StringUtils.buildQuery("mode", value!!)
-            0x200D -> zone + "/controlCursor" + StringUtils.buildQuery("cursor", value!!)
-            0x200F -> zone + "/controlMenu" + StringUtils.buildQuery("menu", value!!)
-            0x2010 -> zone + "/setContentsDisplay" + StringUtils.buildQuery("enable", value!!)
-            0x2011 -> zone + "/recallScene" + StringUtils.buildQuery("num", value!!)
+            0x200A -> zone + "/setLinkControl" + HelperString.buildQuery("control", value!!)
+            0x200B -> zone + "/setLinkAudioDelay" + HelperString.buildQuery("delay", value!!)
+            0x200C -> zone + "/setLinkAudioQuality" + HelperString.buildQuery("mode", value!!)
+            0x200D -> zone + "/controlCursor" + HelperString.buildQuery("cursor", value!!)
+            0x200F -> zone + "/controlMenu" + HelperString.buildQuery("menu", value!!)
+            0x2010 -> zone + "/setContentsDisplay" + HelperString.buildQuery("enable", value!!)
+            0x2011 -> zone + "/recallScene" + HelperString.buildQuery("num", value!!)
             0x2013 -> zone!! + "/getSceneInfo"
-            0x2014 -> zone + "/setAuro3dListeningMode" + StringUtils.buildQuery("mode", value!!)
-            0x2015 -> zone + "/setAuroMaticPreset" + StringUtils.buildQuery("type", value!!)
-            0x2016 -> zone + "/setAuroMaticStrength" + StringUtils.buildQuery("strength", value!!)
-            0x3002 -> zone + "/setSoundProgram" + StringUtils.buildQuery("program", value!!)
-            0x3003 -> zone + "/setPureDirect" + StringUtils.buildQuery("enable", value!!)
-            0x3004 -> zone + "/setEnhancer" + StringUtils.buildQuery("enable", value!!)
+            0x2014 -> zone + "/setAuro3dListeningMode" + HelperString.buildQuery("mode", value!!)
+            0x2015 -> zone + "/setAuroMaticPreset" + HelperString.buildQuery("type", value!!)
+            0x2016 -> zone + "/setAuroMaticStrength" + HelperString.buildQuery("strength", value!!)
+            0x3002 -> zone + "/setSoundProgram" + HelperString.buildQuery("program", value!!)
+            0x3003 -> zone + "/setPureDirect" + HelperString.buildQuery("enable", value!!)
+            0x3004 -> zone + "/setEnhancer" + HelperString.buildQuery("enable", value!!)
             0x3006 -> zone + "/setToneControl" + value
             0x3007 -> zone + "/setEqualizer" + value
-            0x3008 -> zone + "/setBalance" + StringUtils.buildQuery("value", value!!)
-            0x3009 -> zone + "/setDialogueLevel" + StringUtils.buildQuery("value", value!!)
-            0x300A -> zone + "/setDialogueLift" + StringUtils.buildQuery("value", value!!)
-            0x300B -> zone + "/setClearVoice" + StringUtils.buildQuery("enable", value!!)
-            0x300C -> zone + "/setDirect" + StringUtils.buildQuery("enable", value!!)
-            0x300D -> zone + "/setSubwooferVolume" + StringUtils.buildQuery("volume", value!!)
-            0x300E -> zone + "/setBassExtension" + StringUtils.buildQuery("enable", value!!)
-            0x300F -> zone + "/set3dSurround" + StringUtils.buildQuery("enable", value!!)
-            0x3010 -> zone + "/setSurroundAI" + StringUtils.buildQuery("enable", value!!)
-            0x3011 -> zone + "/setSurroundDecoderType" + StringUtils.buildQuery("type", value!!)
-            0x3012 -> zone + "/setExtraBass" + StringUtils.buildQuery("enable", value!!)
-            0x3013 -> zone + "/setAdaptiveDrc" + StringUtils.buildQuery("enable", value!!)
-            0x3014 -> zone + "/setDtsDialogueControl" + StringUtils.buildQuery("num", value!!)
+            0x3008 -> zone + "/setBalance" + HelperString.buildQuery("value", value!!)
+            0x3009 -> zone + "/setDialogueLevel" + HelperString.buildQuery("value", value!!)
+            0x300A -> zone + "/setDialogueLift" + HelperString.buildQuery("value", value!!)
+            0x300B -> zone + "/setClearVoice" + HelperString.buildQuery("enable", value!!)
+            0x300C -> zone + "/setDirect" + HelperString.buildQuery("enable", value!!)
+            0x300D -> zone + "/setSubwooferVolume" + HelperString.buildQuery("volume", value!!)
+            0x300E -> zone + "/setBassExtension" + HelperString.buildQuery("enable", value!!)
+            0x300F -> zone + "/set3dSurround" + HelperString.buildQuery("enable", value!!)
+            0x3010 -> zone + "/setSurroundAI" + HelperString.buildQuery("enable", value!!)
+            0x3011 -> zone + "/setSurroundDecoderType" + HelperString.buildQuery("type", value!!)
+            0x3012 -> zone + "/setExtraBass" + HelperString.buildQuery("enable", value!!)
+            0x3013 -> zone + "/setAdaptiveDrc" + HelperString.buildQuery("enable", value!!)
+            0x3014 -> zone + "/setDtsDialogueControl" + HelperString.buildQuery("num", value!!)
 
             // Tuner
-            0x4001 -> "tuner/getPresetInfo" + StringUtils.buildQuery("band", "common")
+            0x4001 -> "tuner/getPresetInfo" + HelperString.buildQuery("band", "common")
             0x4002 -> "tuner/getPlayInfo"
-            0x4003 -> "tuner/setBand" + StringUtils.buildQuery("band", value!!)
+            0x4003 -> "tuner/setBand" + HelperString.buildQuery("band", value!!)
             // A step word such as "up" or "tp_down" is sent as the tuning value itself. Any other
             // value, such as "1404", is sent as tuning "direct" with that value as num, so a null
             // value throws at value!!.
             0x4004 -> if (value != "up" && value != "down" && value != "cancel" && value != "auto_up"
                 && value != "auto_down" && value != "tp_up" && value != "tp_down") {
-                "tuner/setFreq" + StringUtils.buildQuery("band", "am", "tuning", "direct", "num", value!!)
+                "tuner/setFreq" + HelperString.buildQuery("band", "am", "tuning", "direct", "num", value!!)
             } else {
-                "tuner/setFreq" + StringUtils.buildQuery("band", "am", "tuning", value)
+                "tuner/setFreq" + HelperString.buildQuery("band", "am", "tuning", value)
             }
             0x4005 -> if (value != "up" && value != "down" && value != "cancel" && value != "auto_up"
                 && value != "auto_down" && value != "tp_up" && value != "tp_down") {
-                "tuner/setFreq" + StringUtils.buildQuery("band", "fm", "tuning", "direct", "num", value!!)
+                "tuner/setFreq" + HelperString.buildQuery("band", "fm", "tuning", "direct", "num", value!!)
             } else {
-                "tuner/setFreq" + StringUtils.buildQuery("band", "fm", "tuning", value)
+                "tuner/setFreq" + HelperString.buildQuery("band", "fm", "tuning", value)
             }
-            0x4006 -> "tuner/recallPreset" + StringUtils.buildQuery("zone", zone, "band", "am", "num", value!!)
-            0x4007 -> "tuner/recallPreset" + StringUtils.buildQuery("zone", zone, "band", "fm", "num", value!!)
-            0x4008 -> "tuner/recallPreset" + StringUtils.buildQuery("zone", zone, "band", "dab", "num", value!!)
-            0x4009 -> "tuner/setDabService" + StringUtils.buildQuery("dir", value!!)
-            0x400A -> "tuner/setHdRadioProgram" + StringUtils.buildQuery("num", value!!)
-            0x400B -> "tuner/storePreset" + StringUtils.buildQuery("num", value!!)
-            0x400C -> "tuner/getPresetInfo" + StringUtils.buildQuery("band", "am")
-            0x400D -> "tuner/getPresetInfo" + StringUtils.buildQuery("band", "fm")
-            0x400E -> "tuner/getPresetInfo" + StringUtils.buildQuery("band", "dab")
-            0x400F -> "tuner/recallPreset" + StringUtils.buildQuery("zone", zone, "band", "common", "num", value!!)
+            0x4006 -> "tuner/recallPreset" + HelperString.buildQuery("zone", zone, "band", "am", "num", value!!)
+            0x4007 -> "tuner/recallPreset" + HelperString.buildQuery("zone", zone, "band", "fm", "num", value!!)
+            0x4008 -> "tuner/recallPreset" + HelperString.buildQuery("zone", zone, "band", "dab", "num", value!!)
+            0x4009 -> "tuner/setDabService" + HelperString.buildQuery("dir", value!!)
+            0x400A -> "tuner/setHdRadioProgram" + HelperString.buildQuery("num", value!!)
+            0x400B -> "tuner/storePreset" + HelperString.buildQuery("num", value!!)
+            0x400C -> "tuner/getPresetInfo" + HelperString.buildQuery("band", "am")
+            0x400D -> "tuner/getPresetInfo" + HelperString.buildQuery("band", "fm")
+            0x400E -> "tuner/getPresetInfo" + HelperString.buildQuery("band", "dab")
+            0x400F -> "tuner/recallPreset" + HelperString.buildQuery("zone", zone, "band", "common", "num", value!!)
             0x4010 -> "tuner/clearPreset" + value
             0x4011 -> "tuner/movePreset" + value
             0x4012 -> "tuner/startDabInitialScan"
             0x4013 -> "tuner/cancelDabInitialScan"
-            0x4014 -> "tuner/setDabTuneAid" + StringUtils.buildQuery("action", value!!)
-            0x4015 -> "tuner/startAutoPreset" + StringUtils.buildQuery("band", value!!)
-            0x4016 -> "tuner/cancelAutoPreset" + StringUtils.buildQuery("band", value!!)
+            0x4014 -> "tuner/setDabTuneAid" + HelperString.buildQuery("action", value!!)
+            0x4015 -> "tuner/startAutoPreset" + HelperString.buildQuery("band", value!!)
+            0x4016 -> "tuner/cancelAutoPreset" + HelperString.buildQuery("band", value!!)
 
             // NetUSB
             0x5001 -> "netusb/getPresetInfo"
             0x5002 -> "netusb/getPlayInfo"
-            0x5003 -> "netusb/setPlayback" + StringUtils.buildQuery("playback", value!!)
-            0x5004 -> "netusb/setPlayPosition" + StringUtils.buildQuery("position", value!!)
+            0x5003 -> "netusb/setPlayback" + HelperString.buildQuery("playback", value!!)
+            0x5004 -> "netusb/setPlayPosition" + HelperString.buildQuery("position", value!!)
             0x5005 -> "netusb/toggleRepeat"
             0x5006 -> "netusb/toggleShuffle"
             0x5007 -> "netusb/getListInfo" + value
             0x5008 -> "netusb/setListControl" + value
-            0x5009 -> "netusb/recallPreset" + StringUtils.buildQuery("zone", zone, "num", value!!)
-            0x500A -> "netusb/storePreset" + StringUtils.buildQuery("num", value!!)
-            0x500B -> "netusb/setiPodMode" + StringUtils.buildQuery("mode", value!!)
+            0x5009 -> "netusb/recallPreset" + HelperString.buildQuery("zone", zone, "num", value!!)
+            0x500A -> "netusb/storePreset" + HelperString.buildQuery("num", value!!)
+            0x500B -> "netusb/setiPodMode" + HelperString.buildQuery("mode", value!!)
             // A type is required, and the fixed timeout=60000 is sent along with it.
-            0x500C -> "netusb/managePlay" + StringUtils.buildQuery("type", value!!, "timeout", "60000")
+            0x500C -> "netusb/managePlay" + HelperString.buildQuery("type", value!!, "timeout", "60000")
             0x500F -> "netusb/manageList" + value
-            0x5010 -> "netusb/getPlayDescription" + StringUtils.buildQuery("type", value!!, "timeout", "60000")
-            0x5011 -> "netusb/setListSortOption" + StringUtils.buildQuery("type", value!!, "input", "pandora")
+            0x5010 -> "netusb/getPlayDescription" + HelperString.buildQuery("type", value!!, "timeout", "60000")
+            0x5011 -> "netusb/setListSortOption" + HelperString.buildQuery("type", value!!, "input", "pandora")
             0x5016 -> "netusb/clearPreset" + value
             0x5017 -> "netusb/movePreset" + value
             0x5018 -> "netusb/getRecentInfo"
-            0x5019 -> "netusb/recallRecentItem" + StringUtils.buildQuery("zone", zone, "num", value!!)
+            0x5019 -> "netusb/recallRecentItem" + HelperString.buildQuery("zone", zone, "num", value!!)
             0x501A -> "netusb/clearRecentInfo"
             0x501B -> "netusb/getCredentials"
             0x501D -> "netusb/getSettings"
@@ -219,7 +219,7 @@ class CommandClient {
             0x5025 -> "netusb/movePlayQueueItem" + value
             0x5026 -> "netusb/getMcPlaylist" + value
             0x5027 -> "netusb/manageMcPlaylist" + value
-            0x5028 -> "netusb/clearMcPlaylist" + StringUtils.buildQuery("bank", value!!)
+            0x5028 -> "netusb/clearMcPlaylist" + HelperString.buildQuery("bank", value!!)
             0x5029 -> "netusb/moveMcPlaylistItem" + value
             0x502A -> "netusb/getMcPlaylistName"
             0x502C -> "netusb/managePlay" + value
@@ -236,17 +236,17 @@ class CommandClient {
                 ""
             }
             0x502F -> "netusb/getListDescription" + value
-            0x5030 -> "netusb/setStreamingServiceConfirmed" + StringUtils.buildQuery("confirmed", value!!)
-            0x5031 -> "netusb/setStreamingServiceOption" + StringUtils.buildQuery("use_service", value!!)
+            0x5030 -> "netusb/setStreamingServiceConfirmed" + HelperString.buildQuery("confirmed", value!!)
+            0x5031 -> "netusb/setStreamingServiceOption" + HelperString.buildQuery("use_service", value!!)
             0x5032 -> "netusb/getStreamingServiceSettings"
-            0x5033 -> "netusb/getLoginInfo" + StringUtils.buildQuery("input", value!!, "timeout", "60000")
+            0x5033 -> "netusb/getLoginInfo" + HelperString.buildQuery("input", value!!, "timeout", "60000")
             0x5034 -> "netusb/setLoginStatus" + value
             0x5035 -> "netusb/getPlayErrorInfo"
             0x5036 -> "netusb/setPlaybackMode" + value
 
             // CD
             0x6001 -> "cd/getPlayInfo"
-            0x6002 -> "cd/setPlayback" + StringUtils.buildQuery("playback", value!!)
+            0x6002 -> "cd/setPlayback" + HelperString.buildQuery("playback", value!!)
             0x6003 -> "cd/toggleTray"
             0x6004 -> "cd/toggleRepeat"
             0x6005 -> "cd/toggleShuffle"
@@ -255,20 +255,20 @@ class CommandClient {
             0x7002 -> "netusb/removeAccount" + value
             0x7004 -> "netusb/switchAccount" + value
             0x7005 -> "netusb/getAccountStatus"
-            0x7006 -> "netusb/getServiceInfo" + StringUtils.buildQuery("input", value!!, "type", "account_list", "timeout", "60000")
-            0x7007 -> "netusb/getServiceInfo" + StringUtils.buildQuery("input", value!!, "type", "licensing", "timeout", "60000")
-            0x7008 -> "netusb/getServiceInfo" + StringUtils.buildQuery("input", value!!, "type", "activation_code", "timeout", "60000")
+            0x7006 -> "netusb/getServiceInfo" + HelperString.buildQuery("input", value!!, "type", "account_list", "timeout", "60000")
+            0x7007 -> "netusb/getServiceInfo" + HelperString.buildQuery("input", value!!, "type", "licensing", "timeout", "60000")
+            0x7008 -> "netusb/getServiceInfo" + HelperString.buildQuery("input", value!!, "type", "activation_code", "timeout", "60000")
 
             // Distribution
             0x8001 -> "dist/getDistributionInfo"
-            0x8004 -> "dist/startDistribution" + StringUtils.buildQuery("num", value!!)
+            0x8004 -> "dist/startDistribution" + HelperString.buildQuery("num", value!!)
             0x8005 -> "dist/stopDistribution"
-            0x8006 -> "dist/setClientVolume" + StringUtils.buildQuery("volume", value!!)
+            0x8006 -> "dist/setClientVolume" + HelperString.buildQuery("volume", value!!)
             0x8009 -> "dist/resetMcSurround"
             0x800A -> "dist/confirmMcSurround" + value
-            0x800B -> "dist/getMcSpeakerSettings" + (if (value != null) StringUtils.buildQuery("channel", value) else "")
+            0x800B -> "dist/getMcSpeakerSettings" + (if (value != null) HelperString.buildQuery("channel", value) else "")
             0x800C -> "dist/setMcChannelSettings" + value
-            0x800D -> "dist/setMcSpeakerTestTone" + StringUtils.buildQuery("enable", value!!)
+            0x800D -> "dist/setMcSpeakerTestTone" + HelperString.buildQuery("enable", value!!)
             0x800E -> "dist/getMcssErrorInfo"
 
             // An empty path requests baseUrl itself. It gets the 6 s timeouts set in
@@ -277,24 +277,24 @@ class CommandClient {
 
             // Clock
             0xA001 -> "clock/getSettings"
-            0xA002 -> "clock/setAutoSync" + StringUtils.buildQuery("enable", value!!)
-            0xA003 -> "clock/setDateAndTime" + StringUtils.buildQuery("date_time", value!!)
-            0xA005 -> "clock/setClockFormat" + StringUtils.buildQuery("format", value!!)
-            0xA007 -> "clock/stopAlarm" + StringUtils.buildQuery("type", value!!)
+            0xA002 -> "clock/setAutoSync" + HelperString.buildQuery("enable", value!!)
+            0xA003 -> "clock/setDateAndTime" + HelperString.buildQuery("date_time", value!!)
+            0xA005 -> "clock/setClockFormat" + HelperString.buildQuery("format", value!!)
+            0xA007 -> "clock/stopAlarm" + HelperString.buildQuery("type", value!!)
             0xA008 -> "clock/getStatus"
 
             // Speaker settings
-            0xB001 -> "system/getSpeakerSettings" + (if (value != null) StringUtils.buildQuery("channel", value) else "")
-            0xB002 -> "system/setTargetAngle" + StringUtils.buildQuery("angle", value!!)
+            0xB001 -> "system/getSpeakerSettings" + (if (value != null) HelperString.buildQuery("channel", value) else "")
+            0xB002 -> "system/setTargetAngle" + HelperString.buildQuery("angle", value!!)
             0xB003 -> "system/setYspPosition" + value
             0xB004 -> "system/setChannelSettings" + value
             0xB005 -> "system/setSpeakerSize" + value
             0xB006 -> "system/setSubwoofer" + value
-            0xB007 -> "system/setSpeakerEqualizer" + StringUtils.buildQuery("enable", value!!)
+            0xB007 -> "system/setSpeakerEqualizer" + HelperString.buildQuery("enable", value!!)
             0xB008 -> "system/getYpaoConfig"
-            0xB009 -> "system/setYpaoSetting" + StringUtils.buildQuery("enable", value!!)
-            0xB00A -> "system/setYpaoVolume" + StringUtils.buildQuery("enable", value!!)
-            0xB00B -> "system/setYpaoSpeakerUnit" + StringUtils.buildQuery("unit", value!!)
+            0xB009 -> "system/setYpaoSetting" + HelperString.buildQuery("enable", value!!)
+            0xB00A -> "system/setYpaoVolume" + HelperString.buildQuery("enable", value!!)
+            0xB00B -> "system/setYpaoSpeakerUnit" + HelperString.buildQuery("unit", value!!)
 
             // CCS
             0xC001 -> "ccs/startCcs"
@@ -315,7 +315,7 @@ class CommandClient {
             0x20002 -> "/examplepim/myaccount/api/getCheckAccount.html" + value
             0x20003 -> try {
                 "/examplepim/myaccount/api/getResetPassword.html" +
-                    StringUtils.buildQuery("email", URLEncoder.encode(value, "UTF-8"))
+                    HelperString.buildQuery("email", URLEncoder.encode(value, "UTF-8"))
             } catch (e: UnsupportedEncodingException) {
                 ""
             }

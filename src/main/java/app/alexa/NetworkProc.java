@@ -150,6 +150,22 @@ public final class NetworkProc implements CoroutineScope {
 
     // The names DeviceCommander uses.
 
+    public final void sendRequest(String path, boolean enabled, int type, int order, int count, Object value) {
+        enqueue(path, enabled, type, order, count, value);
+    }
+
+    public final void sendSimpleRequest(int order, String value, String path) {
+        enqueueCached(order, value, path);
+    }
+
+    public final void cancelAll(boolean keepRunning) {
+        release(keepRunning);
+    }
+
+    public final boolean hasPendingCommand(int order, int count, String path) {
+        return isQueued(order, count, path);
+    }
+
     public final boolean isRequesting(int order, int count, String path) {
         return isQueued(order, count, path);
     }

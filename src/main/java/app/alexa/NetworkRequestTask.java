@@ -269,9 +269,9 @@ public final class NetworkRequestTask {
                                     try {
                                         JSONObject json = new JSONObject(response);
                                         try {
-                                            programBase.frequency = json.getInt("response_code");
+                                            programBase.responseCode = json.getInt("response_code");
                                         } catch (Exception e) {
-                                            programBase.frequency = 0;
+                                            programBase.responseCode = 0;
                                         }
                                         try {
                                             ((FlagPair) programBase).enabled = json.getBoolean("available");
@@ -360,9 +360,9 @@ public final class NetworkRequestTask {
                                     try {
                                         JSONObject json = new JSONObject(response);
                                         try {
-                                            programBase.frequency = json.getInt("response_code");
+                                            programBase.responseCode = json.getInt("response_code");
                                         } catch (Exception e) {
-                                            programBase.frequency = 0;
+                                            programBase.responseCode = 0;
                                         }
                                         JSONObject netRadio = null;
                                         try {
@@ -398,9 +398,9 @@ public final class NetworkRequestTask {
                                     try {
                                         JSONObject json = new JSONObject(response);
                                         try {
-                                            programBase.frequency = json.getInt("response_code");
+                                            programBase.responseCode = json.getInt("response_code");
                                         } catch (Exception e) {
-                                            programBase.frequency = 0;
+                                            programBase.responseCode = 0;
                                         }
                                         JSONArray nameList;
                                         try {
@@ -432,7 +432,7 @@ public final class NetworkRequestTask {
                                     try {
                                         JSONObject json = new JSONObject(response);
                                         ((SpotifyConfigResponse) programBase).status = null;
-                                        programBase.frequency = 0;
+                                        programBase.responseCode = 0;
                                         try {
                                             json.getInt("status");
                                         } catch (Exception e) {
@@ -466,9 +466,9 @@ public final class NetworkRequestTask {
                                     try {
                                         JSONObject json = new JSONObject(response);
                                         try {
-                                            programBase.frequency = json.getInt("response_code");
+                                            programBase.responseCode = json.getInt("response_code");
                                         } catch (Exception e) {
-                                            programBase.frequency = 0;
+                                            programBase.responseCode = 0;
                                         }
                                         try {
                                             json.getString("input");
@@ -598,9 +598,9 @@ public final class NetworkRequestTask {
                             try {
                                 JSONObject json = new JSONObject(response);
                                 try {
-                                    programBase.frequency = json.getInt("response_code");
+                                    programBase.responseCode = json.getInt("response_code");
                                 } catch (Exception e) {
-                                    programBase.frequency = 0;
+                                    programBase.responseCode = 0;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -429,7 +429,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
         }
         // The panel closes itself once the parent becomes linked, has a pending zone, or has
         // another room active. mRoomInfo must be non-null here.
-        if (this.mRoomInfo!!.isLinked || this.mRoomInfo!!.hasOtherZoneClient() || this.mRoomInfo!!.hasOtherZoneServer()) {
+        if (this.mRoomInfo!!.isLinked || this.mRoomInfo!!.hasPendingZone() || this.mRoomInfo!!.hasOtherRoomActive()) {
             this.dismiss()
         }
     }

@@ -213,7 +213,7 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
             // Device already belongs to a link
 
             messageID = R.string.text_link_error_desc_already_linked
-        } else if (device.hasOtherZoneClient() || device.hasOtherZoneServer()) {
+        } else if (device.hasPendingZone() || device.hasOtherRoomActive()) {
             messageID = R.string.text_link_error_desc_not_same_group
         } else {
 

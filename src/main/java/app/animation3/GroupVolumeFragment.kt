@@ -46,7 +46,8 @@ class GroupVolumeFragment : QueueFragment() {
     val handler = Handler(Looper.getMainLooper())
     val hideRunnable = androidx.activity.b_2(17, this)
 
-    @JvmField var audioDelayFragment: AlertDialogFragment? = null
+    @JvmField
+    var audioDelayFragment: AlertDialogFragment? = null
     lateinit var adapter: AnalyticsHelper
 
     companion object {

@@ -16,7 +16,7 @@ import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 
-import app.views.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 import app.adapters.GridMenuAdapter
 import app.adapters.MultiModeRowAdapter
@@ -76,7 +76,8 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
     var routine: StatusLabelBuilder? = null
 
     var pendingName: String? = null
-    @JvmField var pendingIcon: Int = -1
+    @JvmField
+    var pendingIcon: Int = -1
     var pendingRoomId: String? = null
     var pendingInput: String? = null
     var pendingRoom: Int = -1
@@ -577,55 +578,55 @@ class RoutineEditFragment : ManagedFragment(), View.OnClickListener, DialogInter
         val contentView = inflater.inflate(R.layout.fragment_edit_routine, null as ViewGroup?, false)
         // Each required view missing from the layout fails at once with its resource name, rather
         // than later as a null binding field.
-        val backButton = ViewFinder.findChildViewById<LinearLayout>(contentView, R.id.btn_back)
+        val backButton = ViewBindings.findChildViewById<LinearLayout>(contentView, R.id.btn_back)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.btn_back)}")
-        val doneButton = ViewFinder.findChildViewById<TextView>(contentView, R.id.btn_routine_done)
+        val doneButton = ViewBindings.findChildViewById<TextView>(contentView, R.id.btn_routine_done)
         if (doneButton == null) {
             val resName = contentView.getResources().getResourceName(R.id.btn_routine_done)
             throw NullPointerException("Missing required view with ID: $resName")
         }
-        val iconView = ViewFinder.findChildViewById<ImageView>(contentView, R.id.img_routine_icon)
+        val iconView = ViewBindings.findChildViewById<ImageView>(contentView, R.id.img_routine_icon)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.img_routine_icon)}")
-        val contentLayout = ViewFinder.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_contents)
+        val contentLayout = ViewBindings.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_contents)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.layout_routine_contents)}")
-        val iconButton = ViewFinder.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_icon)
+        val iconButton = ViewBindings.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_icon)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.layout_routine_icon)}")
-        val nameButton = ViewFinder.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_name)
+        val nameButton = ViewBindings.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_name)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.layout_routine_name)}")
-        val roomButton = ViewFinder.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_room)
+        val roomButton = ViewBindings.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_room)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.layout_routine_room)}")
-        val sourceButton = ViewFinder.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_source)
+        val sourceButton = ViewBindings.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_source)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.layout_routine_source)}")
-        val volumeButton = ViewFinder.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_volume)
+        val volumeButton = ViewBindings.findChildViewById<LinearLayout>(contentView, R.id.layout_routine_volume)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.layout_routine_volume)}")
-        val headerLayout = ViewFinder.findChildViewById<FrameLayout>(contentView, R.id.layout_setting_header)
+        val headerLayout = ViewBindings.findChildViewById<FrameLayout>(contentView, R.id.layout_setting_header)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.layout_setting_header)}")
-        val linksLabel = ViewFinder.findChildViewById<TextView>(contentView, R.id.section_link_information)
+        val linksLabel = ViewBindings.findChildViewById<TextView>(contentView, R.id.section_link_information)
         if (linksLabel == null) {
             val resName = contentView.getResources().getResourceName(R.id.section_link_information)
             throw NullPointerException("Missing required view with ID: $resName")
         }
-        val seekbarView = ViewFinder.findChildViewById<SeekBar>(contentView, R.id.seekbar_routine_volume)
+        val seekbarView = ViewBindings.findChildViewById<SeekBar>(contentView, R.id.seekbar_routine_volume)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.seekbar_routine_volume)}")
-        val devicesLabel = ViewFinder.findChildViewById<TextView>(contentView, R.id.text_routine_link_info)
+        val devicesLabel = ViewBindings.findChildViewById<TextView>(contentView, R.id.text_routine_link_info)
         if (devicesLabel == null) {
             val resName = contentView.getResources().getResourceName(R.id.text_routine_link_info)
             throw NullPointerException("Missing required view with ID: $resName")
         }
-        val linksText = ViewFinder.findChildViewById<TextView>(contentView, R.id.text_routine_link_info_desc)
+        val linksText = ViewBindings.findChildViewById<TextView>(contentView, R.id.text_routine_link_info_desc)
         if (linksText == null) {
             val resName = contentView.getResources().getResourceName(R.id.text_routine_link_info_desc)
             throw NullPointerException("Missing required view with ID: $resName")
         }
-        val nameText = ViewFinder.findChildViewById<TextView>(contentView, R.id.text_routine_name)
+        val nameText = ViewBindings.findChildViewById<TextView>(contentView, R.id.text_routine_name)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.text_routine_name)}")
-        val roomText = ViewFinder.findChildViewById<TextView>(contentView, R.id.text_routine_room)
+        val roomText = ViewBindings.findChildViewById<TextView>(contentView, R.id.text_routine_room)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.text_routine_room)}")
-        val sourceText = ViewFinder.findChildViewById<TextView>(contentView, R.id.text_routine_source)
+        val sourceText = ViewBindings.findChildViewById<TextView>(contentView, R.id.text_routine_source)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.text_routine_source)}")
-        val volumeText = ViewFinder.findChildViewById<TextView>(contentView, R.id.text_routine_volume_value)
+        val volumeText = ViewBindings.findChildViewById<TextView>(contentView, R.id.text_routine_volume_value)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.text_routine_volume_value)}")
-        val titleText = ViewFinder.findChildViewById<TextView>(contentView, R.id.text_title)
+        val titleText = ViewBindings.findChildViewById<TextView>(contentView, R.id.text_title)
             ?: throw NullPointerException("Missing required view with ID: ${contentView.getResources().getResourceName(R.id.text_title)}")
         val scrollView = contentView as LinearLayout
         binding = FragmentEditRoutineBinding(scrollView, backButton, doneButton, iconView, contentLayout, iconButton, nameButton, roomButton, sourceButton, volumeButton, linksLabel, devicesLabel, linksText, nameText, roomText, sourceText, titleText)

@@ -5,10 +5,19 @@ package app.model;
  */
 public class ProgramBase {
 
-    public int frequency = 0;
+    /** The reply's response_code (0 = OK). */
+    public int responseCode = 0;
 
     public int region = 0;
 
     public String label = null;
 
+    /** response_code under the name some Kotlin readers use. */
+    public final int getFrequency() {
+        return responseCode;
+    }
+
+    public final void setFrequency(int value) {
+        this.responseCode = value;
+    }
 }

@@ -92,7 +92,8 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
      * Key of the input whose artwork was last requested. In refreshInputLayout, "demo" shows the
      * footer and the full transport layout even without a service connection.
      */
-    @JvmField var artworkKey = ""
+    @JvmField
+    var artworkKey = ""
 
     /** The Disklavier web-link panel, shown in place of the now-playing view. */
     var rootView: View? = null
@@ -127,7 +128,8 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
     var artworkView: ImageView? = null
 
     /** Input icon drawn over the cover art (the tuner icon), set by SourceIconUpdater. */
-    @JvmField var coverArt: ImageView? = null
+    @JvmField
+    var coverArt: ImageView? = null
 
     var deezerFlacIcon: ImageView? = null
 
@@ -147,7 +149,8 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
 
     var seekBar: AppCompatSeekBar? = null
 
-    @JvmField var currentTimeText: TextView? = null
+    @JvmField
+    var currentTimeText: TextView? = null
 
     var durationText: TextView? = null
 
@@ -163,7 +166,8 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
 
     var btnGoFf: ImageView? = null
 
-    @JvmField var controlsLayout: View? = null
+    @JvmField
+    var controlsLayout: View? = null
 
     lateinit var binding: ControlBinding
 
@@ -174,7 +178,8 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
 
     var contentView: View? = null
 
-    @JvmField var nowPlayingView: FlingNowPlaying? = null
+    @JvmField
+    var nowPlayingView: FlingNowPlaying? = null
 
     var albumArtView: CrossFadeImageView? = null
 
@@ -218,7 +223,8 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
     var albumArtId = -1
     var cdToc = ""
 
-    @JvmField var volumeContainer: FrameLayout? = null
+    @JvmField
+    var volumeContainer: FrameLayout? = null
 
     var remoteControl: VolumeController? = null
 
@@ -229,7 +235,8 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
 
     var lastInputIndex = -1
 
-    @JvmField val handler = Handler(Looper.getMainLooper())
+    @JvmField
+    val handler = Handler(Looper.getMainLooper())
     var hasPendingCallbacks = false
     var albumArtOverlayText: TextView? = null
 
@@ -237,7 +244,8 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
      * True while the user drags the seek bar and for a short time after, so progress updates do
      * not move the bar under the finger.
      */
-    @JvmField var isExpanded = false
+    @JvmField
+    var isExpanded = false
 
     var backgroundView: View? = null
 
@@ -375,7 +383,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
         val roomSession = volumeController.session
         // Returns unless the session has a current client whose device id equals the controller's
         // inputId.
-        if (roomSession == null || roomSession.currentClient == null ||
+        if (roomSession == null || roomSession.getCurrentClient() == null ||
             Helpers.requireRoomInfoFromService(roomSession).device!!.getUdn() != volumeController.inputId
         ) {
             return
@@ -385,7 +393,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
         }
         val zoneStatus = roomSession.zoneStatus!!
         if ("on" != zoneStatus.name) return
-        val room = roomSession.currentClient!!
+        val room = roomSession.getCurrentClient()!!
         if (!room.hasZoneFeature("volume")) return
         if ((zoneStatus.hasFlag(FeatureFlags.VOLUME_LOCKED))) return
         val soundSettingsOpen: Boolean = volumeController.context is MainActivity && (volumeController.context as MainActivity).supportFragmentManager
@@ -436,7 +444,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
 
     // Shows the link, Bluetooth or Juke notice text, or the DFS audio dropout banner.
     fun updateAudioDropoutNotice() {
-        val room = getDeviceController().currentClient
+        val room = getDeviceController().getCurrentClient()
         if (activity == null || room == null || room.syncSource == null) return
         val zoneSettings = room.status
         val ducked = zoneSettings != null && zoneSettings.audioDropout
@@ -456,7 +464,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
             showOverlay = true
         }
         if (!showOverlay) {
-            val room2 = getDeviceController().currentClient
+            val room2 = getDeviceController().getCurrentClient()
             // Link availability is checked only for linked rooms that are not the link server and
             // have a sync source.
             if (room2 != null && !room2.isServerRoom() && room2.syncSource != null && room2.isLinkedRoom) {
@@ -1851,7 +1859,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
         if (getDmcServiceConnection().isCurrentDeviceListed()) {
             val room = getDeviceController().currentClient
             if (room?.syncSource != null) {
-                val playInfo = room.playInfo
+                val playInfo = room.netUsbPlayInfo
                 if (playInfo != null) {
                     LocationPrefs.checkMessage(
                         "checkMusicPlayMode mode=" + getDmcServiceConnection().isCurrentDeviceListed() +
@@ -1961,13 +1969,13 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
                         miniNextButton!!.visibility = View.GONE
                         if (playInfo.hasFlag(FeatureFlags.SKIP_BACKWARD)) {
                             skipBackwardFrame!!.visibility = View.VISIBLE
-                            skipBackwardText!!.text = playInfo.seekBackwardStep.toString()
+                            skipBackwardText!!.text = playInfo.skipBackwardSeconds.toString()
                         } else {
                             skipBackwardFrame!!.visibility = View.INVISIBLE
                         }
                         if (playInfo.hasFlag(FeatureFlags.SKIP_FORWARD)) {
                             skipForwardFrame!!.visibility = View.VISIBLE
-                            skipForwardText!!.text = playInfo.seekForwardStep.toString()
+                            skipForwardText!!.text = playInfo.skipForwardSeconds.toString()
                         } else {
                             skipForwardFrame!!.visibility = View.INVISIBLE
                         }
@@ -2078,11 +2086,11 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
                     updateProgress(playInfo.totalTime, playInfo.playTime)
                     if (currentHandle != null) {
                         val host = currentHandle!!.ipAddress
-                        val albumArtPath = playInfo.albumartUrl
+                        val albumArtPath = playInfo.albumArtUrl
                         if (albumArtPath != null && albumArtPath.length > 0) {
-                            artUrl = "http://" + host + playInfo.albumartUrl
+                            artUrl = "http://" + host + playInfo.albumArtUrl
                         }
-                        val artId = playInfo.albumartId
+                        val artId = playInfo.albumArtId
                         // Artwork is reloaded only when the id changes. The initial -1 makes the
                         // first reported id load. A new URL under the same id does not reload.
                         if (albumArtId != artId) {
@@ -3156,7 +3164,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
         // next lines throws before any button is handled, even the close button, and nothing is
         // logged to analytics.
         try {
-            val client = getDeviceController().currentClient!!
+            val client = getDeviceController().getCurrentClient()!!
             val zone = client.syncSource!!
             val modeTag = zone.tag
             val modelName = getDeviceController().currentClient!!.device!!.getDisplayModelName()
@@ -3172,7 +3180,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
                     showNowPlayingIfHidden()
                 }
                 R.id.btn_more_option -> {
-                    val info = getDeviceController().currentClient!!.playInfo
+                    val info = getDeviceController().getCurrentClient()!!.playInfo
                     // && binds tighter than ||. The menu shows for a network device, for play info
                     // lacking MORE_OPTION, or for the tuner cover key. With null play info on a
                     // non-network, non-tuner source, no menu appears, yet the tap is still logged.
@@ -3219,7 +3227,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
                     // online path reads getMode().
                     if (getDmcServiceConnection().isCurrentDeviceListed()) {
                         getDmcServiceConnection().togglePlayback()
-                    } else if (getDeviceController().currentClient!!.isOffline()) {
+                    } else if (getDeviceController().getCurrentClient()!!.isOffline()) {
                         if ("cd" == artworkKey) {
                             val cdInfo = getDeviceController().currentClient!!.cdPlayInfo
                             if (cdInfo != null) {
@@ -3230,7 +3238,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
                                 }
                             }
                         } else {
-                            val net = getDeviceController().currentClient!!.playInfo
+                            val net = getDeviceController().getCurrentClient()!!.playInfo
                             if (net != null) {
                                 if ("play" != net.playback) {
                                     getDeviceController().sendPut(20483, "play")
@@ -3240,7 +3248,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
                             }
                         }
                     } else {
-                        val current = getDeviceController().currentClient
+                        val current = getDeviceController().getCurrentClient()
                         if (current != null) {
                             // Modes other than netusb and cd send no command, yet the play
                             // analytics below still fire.
@@ -3470,7 +3478,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
                 }
                 R.id.btn_nowplaying_app_launcher -> {
                     if (activity != null
-                        && getDeviceController().currentClient != null
+                        && getDeviceController().getCurrentClient() != null
                         && getDeviceController().zoneStatus != null
                     ) {
                         val packageKey: String?
@@ -3478,7 +3486,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
                         val urlKey: String?
                         val uuidKey: String?
                         val editInfoUid = getDeviceController().currentClient!!.device!!.getUdn() +
-                                getDeviceController().currentClient!!.zoneIndex +
+                                getDeviceController().getCurrentClient()!!.zoneIndex +
                                 getDeviceController().zoneStatus!!.tag
 
                         val appPref = requireContext().getSharedPreferences(
@@ -3491,7 +3499,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
                         urlKey = appPref.getString("launch_edit_url$editInfoUid", null)
                         uuidKey = appPref.getString("launch_edit_uuid$editInfoUid", null)
 
-                        val syncInfo = getDeviceController().currentClient!!.syncState
+                        val syncInfo = getDeviceController().getCurrentClient()!!.syncState
                         // An active sync on this zone's own input opens the synced device's
                         // address over plain http. Otherwise an app is launched only when both
                         // package and name were saved, and a stored uuid takes precedence over the
@@ -3534,15 +3542,15 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
                         // and, for zone indexes 0 to 3, none of server_main, server_zone2,
                         // server_zone3 or server_zone4 matching that index. A zone index outside
                         // 0..3 is checked against "server" alone.
-                        if (!(getDeviceController().currentClient!!.isWorkingEntry("server")
-                            || getDeviceController().currentClient!!.zoneIndex == 0
-                            && getDeviceController().currentClient!!.isWorkingEntry("server_main")
-                            || getDeviceController().currentClient!!.zoneIndex == 1
-                            && getDeviceController().currentClient!!.isWorkingEntry("server_zone2")
-                            || getDeviceController().currentClient!!.zoneIndex == 2
-                            && getDeviceController().currentClient!!.isWorkingEntry("server_zone3")
-                            || getDeviceController().currentClient!!.zoneIndex == 3
-                            && getDeviceController().currentClient!!.isWorkingEntry("server_zone4"))
+                        if (!(getDeviceController().getCurrentClient()!!.isWorkingEntry("server")
+                            || getDeviceController().getCurrentClient()!!.zoneIndex == 0
+                            && getDeviceController().getCurrentClient()!!.isWorkingEntry("server_main")
+                            || getDeviceController().getCurrentClient()!!.zoneIndex == 1
+                            && getDeviceController().getCurrentClient()!!.isWorkingEntry("server_zone2")
+                            || getDeviceController().getCurrentClient()!!.zoneIndex == 2
+                            && getDeviceController().getCurrentClient()!!.isWorkingEntry("server_zone3")
+                            || getDeviceController().getCurrentClient()!!.zoneIndex == 3
+                            && getDeviceController().getCurrentClient()!!.isWorkingEntry("server_zone4"))
                         ) {
                             // A client still building gets the processing dialog. A pending zone
                             // or another active room gets the not-same-group error instead.
@@ -3555,13 +3563,13 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
                                     DismissClickListener2(28)
                                 )
                                 dlg.show(parentFragmentManager, "")
-                            } else if (!getDeviceController().currentClient!!.hasOtherZoneClient() &&
-                                !getDeviceController().currentClient!!.hasOtherZoneServer()
+                            } else if (!getDeviceController().getCurrentClient()!!.hasPendingZone() &&
+                                !getDeviceController().getCurrentClient()!!.hasOtherRoomActive()
                             ) {
                                 if (getDeviceController().currentClient!!.isSlaveSpeakerRole()) {
                                     showResetSpeakerDialog(getDeviceController().currentClient!!)
                                 } else {
-                                    val synchronizing = getDeviceController().currentClient!!.syncState
+                                    val synchronizing = getDeviceController().getCurrentClient()!!.syncState
 
                                     var target: RoomInfo? = null
                                     // A target is looked for only when a sync is active, its input
@@ -3640,7 +3648,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
                                                 )
                                                 args.putInt(
                                                     "parent_zone_next",
-                                                    getDeviceController().currentClient!!.zoneIndex
+                                                    getDeviceController().getCurrentClient()!!.zoneIndex
                                                 )
                                             } else {
                                                 args.putString(
@@ -3706,7 +3714,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
                             // Message precedence: not_implemented first, then mc_surround, where
                             // master_surround_pair picks the surround or stereo text, and
                             // otherwise the generic not-selectable text.
-                            val s2 = getDeviceController().currentClient!!.getListItems("server")
+                            val s2 = getDeviceController().getCurrentClient()!!.getListItems("server")
                             if (s2 != null && s2.contains("not_implemented")) {
                                 UiHelper.showViewSnackbarRes(
                                     rootLayout,
@@ -3714,7 +3722,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
                                     0
                                 )
                             } else if (s2 != null && s2.contains("mc_surround")) {
-                                if (getDeviceController().currentClient!!
+                                if (getDeviceController().getCurrentClient()!!
                                         .getPairFlag("master_surround_pair")
                                 ) {
                                     UiHelper.showViewSnackbarRes(
@@ -3755,7 +3763,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
                 R.id.btn_group_volume -> {
                     // Group volume applies only to a linked room, and this branch logs no
                     // analytics.
-                    if (getDeviceController().currentClient == null || !getDeviceController().currentClient!!.isLinkedRoom()) {
+                    if (getDeviceController().getCurrentClient() == null || !getDeviceController().getCurrentClient()!!.isLinkedRoom()) {
                         return
                     }
 

@@ -42,7 +42,8 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
     private var currentList: ArrayList<RoomItem>? = null
     @JvmField var roomAdapter: RoomListAdapter? = null
     var actionDialog: AlertDialogFragment? = null
-    @JvmField var pendingCount = 0
+    @JvmField
+    var pendingCount = 0
     private var statusHelper: GalreRixManager? = null
     private var needsRefresh = false
     var analytics: AnalyticsHelper? = null
@@ -234,7 +235,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                             DialogDismissListener2(13)
                         )
                         alert.show(parentFragmentManager, "")
-                    } else if (r.hasOtherZoneClient() || r.hasOtherZoneServer()) {
+                    } else if (r.hasPendingZone() || r.hasOtherRoomActive()) {
                         // 保留中のゾーンがないか、他のグループでアクティブでないか確認する
                         val alert = AlertDialogFragment(activity)
                         alert.setTitle(R.string.text_link_error_cannot_be_linked)
@@ -725,7 +726,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                         // False only when the room has a power function and a sync source whose
                         // name is not "on". A null sync source counts as playable.
                         val linkToPlaying =
-                            !(ri.hasZoneFeature("power") && syncSource != null && "on" != syncSource.name)
+                            !(ri.hasFunction("power") && syncSource != null && "on" != syncSource.name)
                         // Switch automatically only at start-up with the start-screen option on,
                         // the notification flag set and no DeviceSetupFragment shown. Otherwise the
                         // room is only loaded as the device, without a scene change.

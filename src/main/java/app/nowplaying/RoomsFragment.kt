@@ -13,7 +13,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.alexa.TaskRunnable
 import app.analytics2.AnalyticsHelper
-import app.views.ViewFinder
+import androidx.viewbinding.ViewBindings
 import app.oblanex.CompatHelper
 import app.base.QueueFragment
 import app.reporting.LocationPrefs
@@ -59,57 +59,57 @@ class RoomsFragment : QueueFragment(), View.OnClickListener {
         // Bind the layout's views; the first one missing is reported by its resource name
         var missingId = R.id.btn_add_new_device
         run bind@{
-            val btnAddNewDevice = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
+            val btnAddNewDevice = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
             missingId = R.id.btn_compact
-            val btnCompact = ViewFinder.findChildViewById<MaterialButton>(view, missingId) ?: return@bind
+            val btnCompact = ViewBindings.findChildViewById<MaterialButton>(view, missingId) ?: return@bind
             missingId = R.id.btn_edit_rooms
-            val btnEditRooms = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
+            val btnEditRooms = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
             missingId = R.id.btn_regular
-            val btnRegular = ViewFinder.findChildViewById<MaterialButton>(view, missingId) ?: return@bind
+            val btnRegular = ViewBindings.findChildViewById<MaterialButton>(view, missingId) ?: return@bind
             missingId = R.id.img_all_mute_on
-            val imgAllMuteOn = ViewFinder.findChildViewById<ImageView>(view, missingId) ?: return@bind
+            val imgAllMuteOn = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@bind
             missingId = R.id.img_all_power_off
-            val imgAllPowerOff = ViewFinder.findChildViewById<ImageView>(view, missingId) ?: return@bind
+            val imgAllPowerOff = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@bind
             missingId = R.id.img_rooms_control
-            val imgRoomsControl = ViewFinder.findChildViewById<ImageView>(view, missingId) ?: return@bind
+            val imgRoomsControl = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@bind
             missingId = R.id.layout_all_mute_on
-            val layoutAllMuteOn = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
+            val layoutAllMuteOn = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
             missingId = R.id.layout_all_power
-            val layoutAllPower = ViewFinder.findChildViewById<FrameLayout>(view, missingId) ?: return@bind
+            val layoutAllPower = ViewBindings.findChildViewById<FrameLayout>(view, missingId) ?: return@bind
             missingId = R.id.layout_all_power_base
-            val layoutAllPowerBase = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
+            val layoutAllPowerBase = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
             missingId = R.id.layout_all_power_off
-            val layoutAllPowerOff = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
+            val layoutAllPowerOff = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
             missingId = R.id.layout_all_rooms_control
-            val layoutAllRoomsControl = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
+            val layoutAllRoomsControl = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
             val root = view as InterceptableFrameLayout
             missingId = R.id.layout_roomlist
-            val layoutRoomlist = ViewFinder.findChildViewById<FrameLayout>(view, missingId) ?: return@bind
+            val layoutRoomlist = ViewBindings.findChildViewById<FrameLayout>(view, missingId) ?: return@bind
             missingId = R.id.layout_roomlist_header
-            val layoutRoomlistHeader = ViewFinder.findChildViewById<FrameLayout>(view, missingId) ?: return@bind
+            val layoutRoomlistHeader = ViewBindings.findChildViewById<FrameLayout>(view, missingId) ?: return@bind
             missingId = R.id.materialButtonToggleGroup_rooms
             val toggleGroupRooms =
-                ViewFinder.findChildViewById<MaterialButtonToggleGroup>(view, missingId) ?: return@bind
+                ViewBindings.findChildViewById<MaterialButtonToggleGroup>(view, missingId) ?: return@bind
             missingId = R.id.progress_rooms
-            val progressRooms = ViewFinder.findChildViewById<ProgressBar>(view, missingId) ?: return@bind
+            val progressRooms = ViewBindings.findChildViewById<ProgressBar>(view, missingId) ?: return@bind
             missingId = R.id.scrollView
-            val scrollView = ViewFinder.findChildViewById<InterceptableScrollView>(view, missingId) ?: return@bind
+            val scrollView = ViewBindings.findChildViewById<InterceptableScrollView>(view, missingId) ?: return@bind
             missingId = R.id.tab_layout
-            val tabLayoutView = ViewFinder.findChildViewById<TabLayout>(view, missingId) ?: return@bind
+            val tabLayoutView = ViewBindings.findChildViewById<TabLayout>(view, missingId) ?: return@bind
             missingId = R.id.text_all_mute_on
-            val textAllMuteOn = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@bind
+            val textAllMuteOn = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@bind
             missingId = R.id.text_all_power_off
-            val textAllPowerOff = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@bind
+            val textAllPowerOff = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@bind
             missingId = R.id.text_all_rooms_control
-            val textAllRoomsControl = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@bind
+            val textAllRoomsControl = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@bind
             missingId = R.id.text_navigation_drawer_title
-            val textNavigationDrawerTitle = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@bind
+            val textNavigationDrawerTitle = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@bind
             missingId = R.id.view_mask_statusbar
-            val viewMaskStatusbar = ViewFinder.findChildViewById<View>(view, missingId) ?: return@bind
+            val viewMaskStatusbar = ViewBindings.findChildViewById<View>(view, missingId) ?: return@bind
             missingId = R.id.view_system_window_base
-            val viewSystemWindowBase = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
+            val viewSystemWindowBase = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
             missingId = R.id.layout_roomlist_empty
-            val emptyView = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
+            val emptyView = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@bind
 
             binding = FragmentRoomsBinding(
                 root, btnAddNewDevice, btnCompact, btnEditRooms, btnRegular, imgAllMuteOn,

@@ -33,11 +33,13 @@ import org.json.JSONObject
  */
 class RoutineFragment : QueueFragment(), View.OnClickListener {
     lateinit var binding: FragmentRoutineBinding
-    @JvmField var rootLayout: View? = null
+    @JvmField
+    var rootLayout: View? = null
     @JvmField val routines = ArrayList<StatusLabelBuilder>()
     @JvmField var routineManager: GalreRixManager? = null
     @JvmField var firebaseAnalytics: AnalyticsHelper? = null
-    @JvmField var progressDialog: CustomProgressDialog? = null
+    @JvmField
+    var progressDialog: CustomProgressDialog? = null
     lateinit var ccsManager: HostHelper
     var routineAdapter: RoutineAdapter? = null
 

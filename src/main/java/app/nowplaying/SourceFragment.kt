@@ -70,11 +70,15 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
     lateinit var binding: SourceListBinding
     lateinit var rootLayout: FrameLayout
     lateinit var recentPreviewAdapter: RecentPreviewAdapter
-    @JvmField val recentPreviewItems = ArrayList<Label>()
-    @JvmField var nestedScroll: NestedScrollView? = null
-    @JvmField var appBar: AppBarLayout? = null
+    @JvmField
+    val recentPreviewItems = ArrayList<Label>()
+    @JvmField
+    var nestedScroll: NestedScrollView? = null
+    @JvmField
+    var appBar: AppBarLayout? = null
     lateinit var recentInputAdapter: RecentInputAdapter
-    @JvmField val recentInputItems = ArrayList<SourceItem>()
+    @JvmField
+    val recentInputItems = ArrayList<SourceItem>()
     /**
      * Most recent first, at most 4 entries after saveRecentInput. loadRecentInputs replaces the
      * whole list.
@@ -82,7 +86,8 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
     var recentParams = ArrayList<TimedValue>()
     lateinit var sourceGrid: SortableGridView
     lateinit var sourceAdapter: SourceGridAdapter
-    @JvmField val sourceItems = ArrayList<SourceItem>()
+    @JvmField
+    val sourceItems = ArrayList<SourceItem>()
     var columnCount = 0
     var extraColumns = 0
     /**
@@ -96,9 +101,12 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
      */
     @JvmField var savedOrder = ArrayList<String>()
 
-    @JvmField val mainHandler = Handler(Looper.getMainLooper())
-    @JvmField var dragPosition = -1
-    @JvmField var selectedParam: String? = null
+    @JvmField
+    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
+    var dragPosition = -1
+    @JvmField
+    var selectedParam: String? = null
     var showRadikoAttention = true
     @JvmField val primaryTask = AutoScrollRunnable(this, 1)
     @JvmField val secondaryTask = AutoScrollRunnable(this, 0)
@@ -171,7 +179,7 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
         if (parentFragmentManager.findFragmentByTag("SourceEditFragment") != null) {
             return
         }
-        val client = deviceController.currentClient
+        val client = deviceController.getCurrentClient()
         val modelName = client?.device?.getDisplayModelName()
         when (view.id) {
             R.id.btn_musiccast_favorite -> {
@@ -680,7 +688,7 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
     }
 
     fun saveRecentInput(param: String?) {
-        val client = deviceController.currentClient ?: return
+        val client = deviceController.getCurrentClient() ?: return
 
         val now = System.currentTimeMillis()
         val isNew = recentParams.none { it.value == param }
@@ -730,7 +738,7 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
     }
 
     fun refreshRecentPreview() {
-        if (deviceController.currentClient == null) {
+        if (deviceController.getCurrentClient() == null) {
             return
         }
 
@@ -1002,7 +1010,7 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
 
     fun openSourceFragment(param: String) {
         // Requires a current client; the !! throws otherwise.
-        val client = deviceController.currentClient!!
+        val client = deviceController.getCurrentClient()!!
         client.device!!.getDisplayModelName()
 
         // Same focus and animation guard as selectSource.

@@ -30,9 +30,11 @@ import com.dalratix.av.musiccastcontroller.activity.MainActivity
  */
 class TabHostFragment : QueueFragment(), View.OnClickListener, NavigationBarView.OnItemSelectedListener {
     lateinit var binding: FragmentMainTabHostBinding
-    @JvmField var rootLayout: ConstraintLayout? = null
+    @JvmField
+    var rootLayout: ConstraintLayout? = null
     var maskView: View? = null
-    @JvmField var roomSelectView: View? = null
+    @JvmField
+    var roomSelectView: View? = null
     /**
      * Shared by all hideRoomSelect calls, which reconfigure it before each start.
      */

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.core.content.res.ComplexColorCompat
 import androidx.core.content.res.FontResourcesParserCompat
 import androidx.core.content.res.TypedArrayUtils
+import androidx.core.provider.FontRequest
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.loader.app.LoaderManager
@@ -60,9 +61,23 @@ abstract class CompatHelper {
         @JvmStatic
         @Throws(IOException::class, XmlPullParserException::class)
         fun parseFontFamily(xmlParser: XmlResourceParser, resources: Resources): FontResourcesParserCompat.FamilyResourceEntry? {
-            // The font-family resource parser of the support library: the families listed inline
-            // as <font> children, or a provider-backed family with its certificates.
-            return FontResourcesParserCompat.parse(xmlParser, resources)
+            var parserEvent: Int
+            do {
+                parserEvent = xmlParser.next()
+            } while (parserEvent != 2 && parserEvent != 1) // not START_TAG nor END_DOCUMENT
+            // END_DOCUMENT came before any element, so the resource has no root tag.
+            if (parserEvent != 2) {
+                throw XmlPullParserException("No start tag found")
+            }
+            // Throws unless the current event is a start tag named "font-family", in any
+            // namespace.
+            xmlParser.require(2, null as String?, "font-family")
+            if (xmlParser.name == "font-family") {
+                return parseFontCompat(xmlParser, resources)
+            }
+
+            skipElement(xmlParser)
+            return null
         }
 
         @JvmStatic
@@ -89,9 +104,112 @@ abstract class CompatHelper {
 
         @JvmStatic
         fun loadDecodedStringArrays(resources: Resources, arrayResId: Int): List<List<ByteArray>> {
-            // The certificate arrays of a provider-backed font family (Base64 strings, either one
-            // array or an array of arrays); a resource id of 0 gives an empty list.
-            return FontResourcesParserCompat.readCerts(resources, arrayResId)
+            // A resource id of 0 means no certificates were given.
+            if (arrayResId == 0) return emptyList()
+
+            val typedArray = resources.obtainTypedArray(arrayResId)
+            val result = mutableListOf<List<ByteArray>>()
+            try {
+                if (typedArray.length() == 0) {
+                    return emptyList()
+                }
+                // A type of 1 on entry 0 selects the nested form. Every entry is then the id of a
+                // string array, entries with id 0 are dropped, and each child array becomes one
+                // inner list.
+                if (typedArray.getType(0) == 1) { // try to parse an array of arrays.
+                    for (i in 0 until typedArray.length()) {
+                        val childArrayResId = typedArray.getResourceId(i, 0)
+                        if (childArrayResId != 0) {
+                            val stringArray = resources.getStringArray(childArrayResId)
+                            val byteArrayList = mutableListOf<ByteArray>()
+                            for (stringItem in stringArray) {
+                                byteArrayList.add(Base64.decode(stringItem, Base64.DEFAULT))
+                            }
+                            result.add(byteArrayList)
+                        }
+                    }
+                } else {
+                    // Flat form: the array itself is a string array and becomes a single inner
+                    // list.
+                    val stringArray = resources.getStringArray(arrayResId)
+                    val byteArrayList = mutableListOf<ByteArray>()
+                    for (strignItem in stringArray) {
+                        byteArrayList.add(Base64.decode(strignItem, Base64.DEFAULT))
+                    }
+                    result.add(byteArrayList)
+                }
+            } finally {
+                // Runs on the early empty return too, and when Base64.decode throws on malformed
+                // input.
+                typedArray.recycle()
+            }
+            return result
+        }
+
+        private fun parseFontCompat(parser: XmlResourceParser, resources: Resources): FontResourcesParserCompat.FamilyResourceEntry? {
+            val typedArray = resources.obtainAttributes(Xml.asAttributeSet(parser), androidx.core.R.styleable.FontFamily)
+            val authority = typedArray.getString(0)
+            val providerPackage = typedArray.getString(4)
+            val query = typedArray.getString(5)
+            val certsId = typedArray.getResourceId(1, 0)
+            // Defaults apply when the attribute is absent: 1 for strategy and 500 for color.
+            val strategy = typedArray.getInteger(2, 1)
+            val color = typedArray.getInteger(3, 500)
+            val qsStyle = typedArray.getString(6)
+            // Recycled before the parser moves on. The values above are already copied into
+            // locals.
+            typedArray.recycle()
+            // A missing authority (0), provider package (4) or query (5) means the fonts are
+            // listed inline as <font> children. Otherwise this is a provider-backed family.
+            if (authority == null || providerPackage == null || query == null) {
+                val families: MutableList<FontResourcesParserCompat.FontFileResourceEntry> = mutableListOf()
+                // Runs until the END_TAG closing font-family, ignoring text and other non-start
+                // events.
+                while (parser.next() != 3) { // not END_TAG
+                    if (parser.eventType != 2) {
+                        continue
+                    }
+                    if (parser.name == "font") {
+                        // each attribute is read from its primary index, else from its fallback index
+                        val attrs = resources.obtainAttributes(Xml.asAttributeSet(parser), androidx.core.R.styleable.FontFamilyFont)
+                        val tmpWeight = attrs.getInt(
+                            if (!attrs.hasValue(8)) 1 else 8, FontStyle.FONT_WEIGHT_NORMAL
+                        )
+                        // Italic only when the stored value is exactly 1. Any other value, or
+                        // none, reads as upright.
+                        val tmpIsItalic = 1 == attrs.getInt(if (!attrs.hasValue(6)) 2 else 6, 0)
+                        val tmpTtcIndex = attrs.getInt(if (!attrs.hasValue(9)) 3 else 9, 0)
+                        val tmpFont = attrs.getString(if (!attrs.hasValue(7)) 4 else 7)
+                        val tmpResId = attrs.getResourceId(if (!attrs.hasValue(5)) 0 else 5, 0)
+                        val tmpVariationSettings = attrs.getString(if (!attrs.hasValue(5)) 0 else 5)
+                        attrs.recycle()
+
+                        // Consumes any children of this <font> element up to its own end tag, so
+                        // the outer loop resumes at the next sibling.
+                        while (parser.next() != 3) {
+                            skipElement(parser)
+                        }
+                        families.add(FontResourcesParserCompat.FontFileResourceEntry(tmpFont!!, tmpWeight, tmpIsItalic, tmpVariationSettings, tmpTtcIndex, tmpResId))
+                        continue
+                    }
+                    // Child elements other than <font> are skipped whole, including their nested
+                    // content.
+                    skipElement(parser)
+                }
+                // A family with no usable <font> children yields null rather than an empty family.
+                if (families.isEmpty()) {
+                    return null
+                }
+                return FontResourcesParserCompat.FontFamilyFilesResourceEntry(families.toTypedArray())
+            }
+            // in the case of downloadable fonts, skip elements and parse the certs array.
+            while (parser.next() != 3) {
+                // Any children of a provider-backed family are skipped unread. Only the attributes
+                // matter.
+                skipElement(parser)
+            }
+            // certsId 0 produces an empty certificate list.
+            return FontResourcesParserCompat.ProviderResourceEntry(FontRequest(authority, providerPackage, query, loadDecodedStringArrays(resources, certsId)), strategy, color, qsStyle)
         }
 
         @JvmStatic

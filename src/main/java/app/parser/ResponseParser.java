@@ -182,7 +182,7 @@ public abstract class ResponseParser {
             responseCode = jsonRoot.getInt("response_code");
         } catch (Exception e) {
         }
-        list.frequency = responseCode;
+        list.responseCode = responseCode;
 
         JSONArray jsonArray_ApList;
         try {
@@ -520,7 +520,7 @@ public abstract class ResponseParser {
             responseCode = jsonRoot.getInt("response_code");
         } catch (Exception e) {
         }
-        response.frequency = responseCode;
+        response.responseCode = responseCode;
 
         // 是否正在更新设备列表
         boolean updating;
@@ -585,7 +585,7 @@ public abstract class ResponseParser {
         OutputSettings ypaoStatusResponse = new OutputSettings();
 
         int responseCode = jsonParser.getInt("response_code");
-        ypaoStatusResponse.frequency = responseCode;
+        ypaoStatusResponse.responseCode = responseCode;
 
         String ypaoStatus = jsonParser.getString("ypao_status");
         ypaoStatusResponse.ypaoStatus = ypaoStatus;
@@ -620,7 +620,7 @@ public abstract class ResponseParser {
             responseCode = jsonRoot.getInt("response_code");
         } catch (Exception e) {
         }
-        bluetoothStatusResponse.frequency = responseCode;
+        bluetoothStatusResponse.responseCode = responseCode;
 
         boolean standby;
         try {
@@ -715,7 +715,7 @@ public abstract class ResponseParser {
         ChannelSettings mainStatusResponse = new ChannelSettings();
 
         int responseCode = jsonParser.getInt("response_code");
-        mainStatusResponse.frequency = responseCode;
+        mainStatusResponse.responseCode = responseCode;
 
         String power = jsonParser.getString("power");
         mainStatusResponse.name = power;
@@ -924,7 +924,7 @@ public abstract class ResponseParser {
 
         CdPlayInfo response = new CdPlayInfo();
 
-        response.frequency = jsonParser.getInt("response_code");
+        response.responseCode = jsonParser.getInt("response_code");
 
         response.deviceStatus = jsonParser.getString("device_status");
 
@@ -1072,7 +1072,7 @@ public abstract class ResponseParser {
             responseCode = 0;
         }
 
-        mResponse.frequency = responseCode;
+        mResponse.responseCode = responseCode;
         JSONArray errorArray;
         try {
             errorArray = jsonResponse.getJSONArray("error");
@@ -1343,7 +1343,7 @@ public abstract class ResponseParser {
             responseCode = 0;
         }
 
-        mPresetResponse.frequency = responseCode;
+        mPresetResponse.responseCode = responseCode;
         int index;
         JSONObject roomPresets;
         try {
@@ -1432,7 +1432,7 @@ public abstract class ResponseParser {
             responseCode = 0;
         }
 
-        mCcsStatusResponse.frequency = responseCode;
+        mCcsStatusResponse.responseCode = responseCode;
 
         JSONObject responseObject;
         try {
@@ -1660,7 +1660,7 @@ public abstract class ResponseParser {
 
         ListenerState mResponse = new ListenerState();
 
-        mResponse.frequency = parser.getInt("response_code");
+        mResponse.responseCode = parser.getInt("response_code");
         mResponse.active = parser.getBoolean("auto_sync");
         mResponse.name = parser.getString("format");
         if (parser.getObject("alarm") != null) {
@@ -1804,7 +1804,7 @@ public abstract class ResponseParser {
             responseCode = 0;
         }
 
-        mResponse.frequency = responseCode;
+        mResponse.responseCode = responseCode;
         boolean ringing = false;
         boolean snoozeAvailable = false;
         JSONObject alarm = null;
@@ -1855,7 +1855,7 @@ public abstract class ResponseParser {
     public static StationInfo parseDeviceInfo(String response) throws JSONException {
         JsonFieldReader parser = new JsonFieldReader(response);
         StationInfo station = new StationInfo();
-        station.frequency = parser.getInt("response_code");
+        station.responseCode = parser.getInt("response_code");
 
         station.tag = ResponseParser.toModelName(parser.getString("model_name"));
         station.subtitle = parser.getString("destination");
@@ -1946,7 +1946,7 @@ public abstract class ResponseParser {
         DisklavierSettings response = new DisklavierSettings();
         // enable starts false so that a failed or missing read still leaves a defined value.
         response.enable = false;
-        response.frequency = parser.getInt("response_code");
+        response.responseCode = parser.getInt("response_code");
         response.enable = parser.getBoolean("enable");
         response.mode = parser.getString("mode");
         response.input = parser.getString("input");
@@ -2032,7 +2032,7 @@ public abstract class ResponseParser {
     public static GroupInfo parseGroupInfo(String response) throws JSONException {
         JsonFieldReader reader = new JsonFieldReader(response);
         GroupInfo groupInfo = new GroupInfo();
-        groupInfo.frequency = reader.getInt("response_code");
+        groupInfo.responseCode = reader.getInt("response_code");
         groupInfo.groupId = reader.getString("group_id");
         groupInfo.groupName = reader.getString("group_name");
         groupInfo.role = reader.getString("role");
@@ -2682,7 +2682,7 @@ public abstract class ResponseParser {
         JsonFieldReader reader = new JsonFieldReader(json);
         DeviceInfo deviceInfo = new DeviceInfo();
 
-        deviceInfo.frequency = reader.getInt("response_code");
+        deviceInfo.responseCode = reader.getInt("response_code");
 
         JsonFieldReader systemReader = new JsonFieldReader(reader.getObject("system"));
         deviceInfo.zoneCount = systemReader.getInt("zone_num");
@@ -3246,7 +3246,7 @@ public abstract class ResponseParser {
             // no default of their own, so every zone object is expected to carry them.
             JsonFieldReader zoneReader = new JsonFieldReader(zoneList.getJSONObject(zoneIndex).toString());
             ZoneInfo zoneInfo = new ZoneInfo();
-            zoneInfo.frequency = zoneReader.getInt("response_code");
+            zoneInfo.responseCode = zoneReader.getInt("response_code");
             zoneInfo.id = zoneReader.getString("id");
             zoneInfo.zoneB = zoneReader.getBoolean("zone_b");
             JSONArray zoneFuncList = zoneReader.getArray("func_list");
@@ -3334,7 +3334,7 @@ public abstract class ResponseParser {
                 responseCode = tunerObject.getInt("response_code");
             } catch (Exception ignored) {
             }
-            output.frequency = responseCode;
+            output.responseCode = responseCode;
             JSONArray tunerFuncList = new JSONArray();
             try {
                 tunerFuncList = tunerObject.getJSONArray("func_list");
@@ -3608,7 +3608,7 @@ public abstract class ResponseParser {
         if (clock != null) {
             JsonFieldReader clockReader = new JsonFieldReader(clock.toString());
             CategoryStore output2 = new CategoryStore();
-            output2.frequency = clockReader.getInt("response_code");
+            output2.responseCode = clockReader.getInt("response_code");
             JSONArray clockFuncList = clockReader.getArray("func_list");
             int clockFuncCount = clockFuncList.length();
             for (int i = 0; i < clockFuncCount; i++) {
@@ -3708,7 +3708,7 @@ public abstract class ResponseParser {
     public static SpeakerAbState parseBasicSettings(String jsonString) throws JSONException {
         JsonFieldReader reader = new JsonFieldReader(jsonString);
         SpeakerAbState state = new SpeakerAbState();
-        state.frequency = reader.getInt("response_code");
+        state.responseCode = reader.getInt("response_code");
         state.autoPowerStandby = reader.getBoolean("auto_power_standby");
         state.irSensor = reader.getBoolean("ir_sensor");
         state.speakerA = reader.getBoolean("speaker_a");
@@ -3775,7 +3775,7 @@ public abstract class ResponseParser {
     public static ProgramInfo parseMenuList(String jsonString) throws JSONException {
         JsonFieldReader reader = new JsonFieldReader(jsonString);
         ProgramInfo info = new ProgramInfo();
-        info.frequency = reader.getInt("response_code");
+        info.responseCode = reader.getInt("response_code");
         info.stationId = reader.getInt("menu_layer");
         info.rdsIndex = reader.getInt("max_line");
         info.text = reader.getString("menu_name");
@@ -3853,7 +3853,7 @@ public abstract class ResponseParser {
             responseCode = object.getInt("response_code");
         } catch (Exception e) {
         }
-        key.frequency = responseCode;
+        key.responseCode = responseCode;
         String stereoPairStatus = null;
         String id = null;
         try {
@@ -3915,7 +3915,7 @@ public abstract class ResponseParser {
             responseCode = object.getInt("response_code");
         } catch (Exception e) {
         }
-        list.frequency = responseCode;
+        list.responseCode = responseCode;
         // read but not stored
         try {
             object.getInt("max_line");
@@ -4199,7 +4199,7 @@ public abstract class ResponseParser {
     public static ZoneSet parseSpeakerSetup(String jsonString) throws JSONException {
         JsonFieldReader reader = new JsonFieldReader(jsonString);
         ZoneSet zones = new ZoneSet();
-        zones.frequency = reader.getInt("response_code");
+        zones.responseCode = reader.getInt("response_code");
         JSONObject commonObject = reader.getJSONObject("common");
         // The subwoofer distance and phase are declared up here, while the other speakers declare
         // theirs inside their own blocks. Their defaults of 0 and null are what swfr gets when
@@ -4438,7 +4438,7 @@ public abstract class ResponseParser {
             i = jSONObject.getInt("response_code");
         } catch (Exception unused) {
         }
-        resultList.frequency = i;
+        resultList.responseCode = i;
         try {
             jSONObject.getInt("error_info_num");
         } catch (Exception unused2) {
@@ -4668,7 +4668,7 @@ public abstract class ResponseParser {
         meshInfo.hopNum = 0;
         meshInfo.macAddressList = new ArrayList();
         meshInfo.apList = new ArrayList();
-        meshInfo.frequency = jsonFieldReader.getInt("response_code");
+        meshInfo.responseCode = jsonFieldReader.getInt("response_code");
         meshInfo.mode = jsonFieldReader.getString("mode");
         meshInfo.ownMacIdx = jsonFieldReader.getInt("own_mac_idx");
         meshInfo.hopNum = jsonFieldReader.getInt("hop_num");
@@ -4754,7 +4754,7 @@ public abstract class ResponseParser {
             i = jSONObject.getInt("response_code");
         } catch (Exception unused) {
         }
-        nameText.frequency = i;
+        nameText.responseCode = i;
         JSONArray jSONArray = null;
         try {
             jSONArray = jSONObject.getJSONArray("zone_list");
@@ -4811,7 +4811,7 @@ public abstract class ResponseParser {
             i = jSONObject.getInt("response_code");
         } catch (Exception unused) {
         }
-        trackEntry.frequency = i;
+        trackEntry.responseCode = i;
         String str2 = null;
         try {
             str2 = jSONObject.getString("description");
@@ -4864,7 +4864,7 @@ public abstract class ResponseParser {
             i = jSONObject.getInt("response_code");
         } catch (Exception unused) {
         }
-        errorListResponse.frequency = i;
+        errorListResponse.responseCode = i;
         JSONArray jSONArray = null;
         try {
             jSONArray = jSONObject.getJSONArray("error");
@@ -4918,7 +4918,7 @@ public abstract class ResponseParser {
     public static AudioSettings parsePlayerStatus(String str) throws JSONException {
         JsonFieldReader jsonFieldReader = new JsonFieldReader(str);
         AudioSettings audioSettings = new AudioSettings();
-        audioSettings.frequency = jsonFieldReader.getInt("response_code");
+        audioSettings.responseCode = jsonFieldReader.getInt("response_code");
         audioSettings.playback = jsonFieldReader.getString("playback");
         audioSettings.repeat = jsonFieldReader.getString("repeat");
         audioSettings.shuffle = jsonFieldReader.getString("shuffle");
@@ -4963,7 +4963,7 @@ public abstract class ResponseParser {
             i = jSONObject.getInt("response_code");
         } catch (Exception unused) {
         }
-        presetStore.frequency = i;
+        presetStore.responseCode = i;
         JSONArray jSONArray = null;
         try {
             jSONArray = jSONObject.getJSONArray("preset_info");
@@ -5034,7 +5034,7 @@ public abstract class ResponseParser {
             i = jSONObject.getInt("response_code");
         } catch (Exception unused) {
         }
-        itemList.frequency = i;
+        itemList.responseCode = i;
         JSONArray jSONArray = null;
         try {
             jSONArray = jSONObject.getJSONArray("recent_info");
@@ -5127,7 +5127,7 @@ public abstract class ResponseParser {
         catch (Exception unused) {
             i = 0;
         }
-        qualityControl.frequency = i;
+        qualityControl.responseCode = i;
 
         try {
             jSONObjectQobuz = jSONObject.getJSONObject("qobuz");
@@ -5316,7 +5316,7 @@ public abstract class ResponseParser {
 
         NetworkInfo2 networkInfo3 = new NetworkInfo2();
 
-        networkInfo3.frequency = reader.getInt("response_code");
+        networkInfo3.responseCode = reader.getInt("response_code");
         networkInfo3.networkName = reader.getString("network_name");
         networkInfo3.connection = reader.getString("connection");
         networkInfo3.ipAddress = reader.getString("ip_address");
@@ -5474,7 +5474,7 @@ public abstract class ResponseParser {
         JsonFieldReader reader = new JsonFieldReader(str);
         ProgramList playlistProgramList = new ProgramList();
 
-        playlistProgramList.frequency = reader.getInt("response_code");
+        playlistProgramList.responseCode = reader.getInt("response_code");
         playlistProgramList.name = reader.getString("type");
         playlistProgramList.kind = reader.getInt("max_line");
         playlistProgramList.index = reader.getInt("index");
@@ -5531,7 +5531,7 @@ public abstract class ResponseParser {
         catch (Exception unused) {
             i = 0;
         }
-        programItems.frequency = i;
+        programItems.responseCode = i;
         try {
             jSONArray = jSONObject.getJSONArray("scene_list");
         }
@@ -5619,7 +5619,7 @@ public abstract class ResponseParser {
         catch (Exception unused) {
             i = 0;
         }
-        accountListResponse.frequency = i;
+        accountListResponse.responseCode = i;
         try {
             jSONArray = jSONObject.getJSONArray("account_list");
         }
@@ -5686,7 +5686,7 @@ public abstract class ResponseParser {
         } catch (Exception unused) {
             i = 0;
         }
-        serviceLogin.frequency = i;
+        serviceLogin.responseCode = i;
         try {
             string2 = jSONObject.getString("url");
         } catch (Exception unused2) {
@@ -5724,7 +5724,7 @@ public abstract class ResponseParser {
         } catch (Exception unused) {
             i = 0;
         }
-        audioInfo.frequency = i;
+        audioInfo.responseCode = i;
         JSONObject jSONObject2 = null;
         try {
             jSONObject2 = jSONObject.getJSONObject("audio");
@@ -5790,7 +5790,7 @@ public abstract class ResponseParser {
         } catch (Exception unused) {
             i2 = 0;
         }
-        pingResponse.frequency = i2;
+        pingResponse.responseCode = i2;
         String str2 = null;
         String str3 = "network_standby";
         // Codes 4101, 4134 and 4137 read "network_standby", and 20496 reads "description". For
@@ -5889,7 +5889,7 @@ public abstract class ResponseParser {
         } catch (Exception unused) {
             i = 0;
         }
-        soundProgramList.frequency = i;
+        soundProgramList.responseCode = i;
         try {
             jSONArray = jSONObject.getJSONArray("sound_program_list");
         } catch (Exception unused2) {
@@ -5927,7 +5927,7 @@ public abstract class ResponseParser {
         // as the constructor left it, so callers must not assume any speaker field is set.
         JsonFieldReader r = new JsonFieldReader(json);
         BeamParams params = new BeamParams();
-        params.frequency = r.getInt("response_code");
+        params.responseCode = r.getInt("response_code");
 
         // common ブロック
         if (r.getJsonObject("common") != null) {
@@ -6253,13 +6253,13 @@ public abstract class ResponseParser {
         StereoPairInfo info = new StereoPairInfo();
         // The explicit defaults are what a caller sees for any key that is missing, null or of the
         // wrong type. A caller cannot tell a default from a real value of 0, false or null.
-        info.frequency = 0;
+        info.responseCode = 0;
         info.status = null;
         info.alive = false;
         info.ipAddress = null;
         info.macAddress = null;
 
-        try { info.frequency = jsonObj.getInt("response_code"); } catch (Exception ignored) {}
+        try { info.responseCode = jsonObj.getInt("response_code"); } catch (Exception ignored) {}
         try { info.status = jsonObj.getString("status"); } catch (Exception ignored) {}
 
         JSONObject pairInfo = null;
@@ -6287,12 +6287,12 @@ public abstract class ResponseParser {
         // leaves 0.
         JSONObject jsonObj = new JSONObject(json);
         ServiceList serviceList = new ServiceList();
-        serviceList.frequency = 0;
+        serviceList.responseCode = 0;
         // services is created before parsing, so the returned list is never null. When the array
         // is missing or empty, the list is empty.
         serviceList.items = new ArrayList<>();
 
-        try { serviceList.frequency = jsonObj.getInt("response_code"); } catch (Exception ignored) {}
+        try { serviceList.responseCode = jsonObj.getInt("response_code"); } catch (Exception ignored) {}
 
         JSONArray servicesArray = null;
         try { servicesArray = jsonObj.getJSONArray("services"); } catch (Exception ignored) {}
@@ -6334,9 +6334,9 @@ public abstract class ResponseParser {
         // treated as empty and the other is still read.
         JSONObject jsonObj = new JSONObject(json);
         ServiceIndex serviceIndex = new ServiceIndex();
-        serviceIndex.frequency = 0;
+        serviceIndex.responseCode = 0;
 
-        try { serviceIndex.frequency = jsonObj.getInt("response_code"); } catch (Exception ignored) {}
+        try { serviceIndex.responseCode = jsonObj.getInt("response_code"); } catch (Exception ignored) {}
 
         // zone_list
         JSONArray zoneArray = null;
@@ -6511,7 +6511,7 @@ public abstract class ResponseParser {
 		
 		SearchRequest ret = new SearchRequest();
 		
-		ret.frequency = jRoot.readInt("response_code");
+		ret.responseCode = jRoot.readInt("response_code");
 		
 		ret.query = jRoot.readString("band");
 		ret.exact = jRoot.readBoolean("auto_scan");
@@ -6647,7 +6647,7 @@ public abstract class ResponseParser {
 		// A missing response_code is reported as 0.
 		try { response_code = jRoot.getInt("response_code"); } catch(final Exception err1) {}
 		
-		ret.frequency = response_code;
+		ret.responseCode = response_code;
 		
 		JSONArray preset_info = null;
 		
@@ -6781,7 +6781,7 @@ public abstract class ResponseParser {
 		
 		try { response_code = jRoot.getInt("response_code"); } catch(final Exception err) {}
 
-		ret.frequency = response_code;
+		ret.responseCode = response_code;
 		
 		JSONArray service_list = null;
 		
@@ -6870,7 +6870,7 @@ public abstract class ResponseParser {
 		
 		try { response_code = jRoot.getInt("response_code"); } catch(final Exception err2412) {}		
 		
-		ret.frequency = response_code;
+		ret.responseCode = response_code;
 		
 		boolean confirmed = false;
 		

@@ -22,4 +22,18 @@ public interface ConnectionListener {
     void onWizardStep(int step);
     void showWaitingDialog();
     void updateApList(AccessPointList list);
+
+    // The names the setup manager and its tasks use.
+
+    default void onError(int error) {
+        onWizardFailed(error);
+    }
+
+    default void onDeviceInfo(DeviceInfo deviceInfo) {
+        onDeviceDescription(deviceInfo);
+    }
+
+    default void onRequestStarted() {
+        showWaitingDialog();
+    }
 }

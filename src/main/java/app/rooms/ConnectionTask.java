@@ -28,7 +28,7 @@ public final class ConnectionTask implements Runnable {
                     // Cases 0 and 1 are identical: report -20151 and restore the original network,
                     // but only while a listener is attached. Without one, the network is left as
                     // it is.
-                    listener.onWizardFailed(-20151);
+                    listener.onError(-20151);
                     owner.restoreOriginalNetwork();
                     return;
                 }
@@ -38,7 +38,7 @@ public final class ConnectionTask implements Runnable {
                 Checks.requireParam(owner, "this$0");
                 ConnectionListener listener = owner.listener;
                 if (listener != null) {
-                    listener.onWizardFailed(-20151);
+                    listener.onError(-20151);
                     owner.restoreOriginalNetwork();
                     return;
                 }
@@ -48,7 +48,7 @@ public final class ConnectionTask implements Runnable {
                 Checks.requireParam(owner, "this$0");
                 ConnectionListener listener = owner.listener;
                 if (listener != null) {
-                    listener.onWizardFailed(-1);
+                    listener.onError(-1);
                     return;
                 }
                 return;
@@ -102,7 +102,7 @@ public final class ConnectionTask implements Runnable {
                 Checks.requireParam(owner, "this$0");
                 ConnectionListener listener = owner.listener;
                 if (listener != null) {
-                    listener.onWizardFailed(-20253);
+                    listener.onError(-20253);
                     return;
                 }
                 return;

@@ -1956,6 +1956,11 @@ class DeviceCommander(val context: Context) : ResultHandler.Receiver {
         attachDevice(this.device, this.zone)
     }
 
+    /** Attaches the device's zone; connect(null, 0) only drops the current processor (widget, notification). */
+    fun connect(device: DeviceInfo?, zone: Int) {
+        attachDevice(device, zone)
+    }
+
     /** Polling of the current room on or off (the name some screens use for setAutoPolling). */
     var isAutoPolling: Boolean
         get() = pollingEnabled

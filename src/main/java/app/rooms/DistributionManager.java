@@ -55,7 +55,7 @@ public final class DistributionManager implements ResultHandler.Receiver {
      * devices is keyed by control URL. rooms is keyed by control URL followed by zone index, e.g.
      * "abc" with zone 2 gives "abc2".
      */
-    public final HashMap devices = new HashMap();
+    public final HashMap<String, DeviceInfo> devices = new HashMap<>();
     public final HashMap rooms = new HashMap();
     public final ArrayList roomKeys = new ArrayList();
     public final ArrayList deviceUrls = new ArrayList();
@@ -300,7 +300,7 @@ public final class DistributionManager implements ResultHandler.Receiver {
 
     /**
      * With a master speaker, the client count is fixed at 9. Otherwise it is the sum of
-     * status.clientList sizes over linked rooms, e.g. two linked rooms with 2 and 1 clients give 3.
+     * status.clients sizes over linked rooms, e.g. two linked rooms with 2 and 1 clients give 3.
      * The command is posted on delayHandler, 2000 ms later when delay is true.
      */
     public final void startDistribution(String controlUrl, int zoneIndex, boolean delay, boolean hasMasterSpeaker) {
@@ -675,7 +675,7 @@ public final class DistributionManager implements ResultHandler.Receiver {
         return this.syncHandler;
     }
 
-    public final HashMap getDeviceMap() {
+    public final HashMap<String, DeviceInfo> getDeviceMap() {
         return this.devices;
     }
 
@@ -761,7 +761,7 @@ public final class DistributionManager implements ResultHandler.Receiver {
             String source = room.getCurrentSourceName();
             if (Objects.equals("netusb", source) && netusbPending) {
                 NetworkProc proc = this.getNetworkProc(controlUrl);
-                if (!proc.isQueued(20482, zone, controlUrl)) {
+                if (!proc.hasPendingCommand(20482, zone, controlUrl)) {
                     this.sendCommandWithArg(20482, zone, controlUrl, null);
                 }
 
@@ -770,7 +770,7 @@ public final class DistributionManager implements ResultHandler.Receiver {
 
             if (Objects.equals("tuner", source) && tunerPending) {
                 NetworkProc proc = this.getNetworkProc(controlUrl);
-                if (!proc.isQueued(16386, zone, controlUrl)) {
+                if (!proc.hasPendingCommand(16386, zone, controlUrl)) {
                     this.sendCommandWithArg(16386, zone, controlUrl, null);
                 }
 
@@ -779,7 +779,7 @@ public final class DistributionManager implements ResultHandler.Receiver {
 
             if (Objects.equals("cd", source) && cdPending) {
                 NetworkProc proc = this.getNetworkProc(controlUrl);
-                if (!proc.isQueued(24577, zone, controlUrl)) {
+                if (!proc.hasPendingCommand(24577, zone, controlUrl)) {
                     this.sendCommandWithArg(24577, zone, controlUrl, null);
                 }
 
@@ -805,7 +805,7 @@ public final class DistributionManager implements ResultHandler.Receiver {
 
     public final boolean hasPendingRequest(int command, int zoneIndex, String controlUrl) {
         NetworkProc proc = this.getNetworkProc(controlUrl);
-        return proc.isQueued(command, zoneIndex, controlUrl);
+        return proc.hasPendingCommand(command, zoneIndex, controlUrl);
     }
 
     /**
@@ -892,7 +892,7 @@ public final class DistributionManager implements ResultHandler.Receiver {
                             if (device == null || !Objects.equals(controlUrl, device.getControlUrl())
                                     || this.currentZone != zoneIndex) {
                                 NetworkProc proc = this.getNetworkProc(controlUrl);
-                                if (!proc.isQueued(8193, zoneIndex, controlUrl)) {
+                                if (!proc.hasPendingCommand(8193, zoneIndex, controlUrl)) {
                                     this.sendCommandWithArg(8193, zoneIndex, controlUrl, null);
                                 }
 
@@ -903,7 +903,7 @@ public final class DistributionManager implements ResultHandler.Receiver {
 
                             if (zoneIndex == 0) {
                                 NetworkProc proc = this.getNetworkProc(controlUrl);
-                                if (!proc.isQueued(32769, zoneIndex, controlUrl)) {
+                                if (!proc.hasPendingCommand(32769, zoneIndex, controlUrl)) {
                                     this.sendCommandWithArg(32769, zoneIndex, controlUrl, null);
                                 }
 
@@ -913,7 +913,7 @@ public final class DistributionManager implements ResultHandler.Receiver {
                                 // is still 0.
                                 if (modelInfo.latitude == 0.0F) {
                                     NetworkProc infoProc = this.getNetworkProc(controlUrl);
-                                    if (!infoProc.isQueued(4097, zoneIndex, controlUrl)) {
+                                    if (!infoProc.hasPendingCommand(4097, zoneIndex, controlUrl)) {
                                         this.sendCommandWithArg(4097, zoneIndex, controlUrl, null);
                                     }
                                 }
@@ -936,7 +936,7 @@ public final class DistributionManager implements ResultHandler.Receiver {
                             // true.
                             if (mainRoom.isControllable() || !forceAll) {
                                 NetworkProc proc = this.getNetworkProc(controlUrl);
-                                if (!proc.isQueued(4120, zoneIndex, controlUrl)) {
+                                if (!proc.hasPendingCommand(4120, zoneIndex, controlUrl)) {
                                     this.sendCommandWithArg(4120, zoneIndex, controlUrl, null);
                                 }
                             }
@@ -946,7 +946,7 @@ public final class DistributionManager implements ResultHandler.Receiver {
                                 NetworkProc proc = this.getNetworkProc(controlUrl);
                                 // 32769 may already have been queued above in this pass, and the
                                 // pending check keeps it to one.
-                                if (!proc.isQueued(32769, zoneIndex, controlUrl)) {
+                                if (!proc.hasPendingCommand(32769, zoneIndex, controlUrl)) {
                                     this.sendCommandWithArg(32769, zoneIndex, controlUrl, null);
                                 }
                             }

@@ -70,7 +70,7 @@ public final class NetworkCallbackAdapter extends ConnectivityManager.NetworkCal
                 if (listener != null) {
                     // onUnavailable follows a network request that could not be met. Kind 0 turns
                     // it into error -4; other kinds ignore it.
-                    listener.onWizardFailed(-4);
+                    listener.onError(-4);
                     return;
                 }
                 return;

@@ -342,12 +342,12 @@ class PutResponseHandler (val roomsManager: DistributionManager) {
                                 // gives "main3". A null zoneId gives "null3".
                                 val key = zoneId + appId
                                 // Clearing the pending entry lets the next volume put go out.
-                                manager.pendingVolumes.remove(key)
+                                manager.pendingVolumeKeys.remove(key)
                                 AppLog.logDebug("room VolumePutReturned " + key)
                                 // A value of -1 in queuedVolumes means no volume is waiting; any
                                 // other queued value is sent as the next put.
                                 val queued = manager.queuedVolumes[key] as Int?
-                                if (queued == null || queued != -1) {
+                                if (queued != null && queued != -1) {
                                     manager.setVolume(appId, manager.queuedVolumes[key] as Int, zoneId)
                                 }
                             }

@@ -367,15 +367,15 @@ class ResponseHandler(
 
                 4111 -> {
                     val startupStatus = msg.obj as SpeakerAbState
-                    val currentStatus = roomsManager.getRoomByKey(zoneIndex, getKey)!!.tuneState
+                    val currentStatus = roomsManager.getRoomByKey(zoneIndex, getKey)!!.zoneNames
 
                     // When the reply equals the stored status, only region is copied into each
                     // zone's existing object. The method returns without notifying.
                     if (currentStatus != null && currentStatus == startupStatus) {
                         for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
                             val room = roomsManager.getRoomByKey(i, getKey)
-                            if (room!!.tuneState != null) {
-                                val tuneState = room.tuneState!!
+                            if (room!!.zoneNames != null) {
+                                val tuneState = room.zoneNames!!
                                 tuneState.region = startupStatus.region
                             }
                         }
@@ -811,7 +811,7 @@ class ResponseHandler(
                     for (i in 0 until roomsManager.getRoomByKey(zoneIndex, getKey)!!.features!!.count) {
                         // Only zones that already hold a cache receive the list, stored under the
                         // reply's count as its index. Zones without a cache are skipped.
-                        if (roomsManager.getRoomByKey(i, getKey)!!.cache != null) {
+                        if (roomsManager.getRoomByKey(i, getKey)!!.cache.map != null) {
                             LocationPrefs.checkMessage("NETUSB_GET_MC_PLAYLIST " + bitFlags.items!!.size)
                             roomsManager.getRoomByKey(i, getKey)!!
                                 .cache.map[bitFlags.count] = bitFlags
@@ -969,7 +969,7 @@ class ResponseHandler(
                         } else if ("all" != key) {
                             if ("common" == key) {
                                 roomsManager.getRoomByKey(i, getKey)!!.playback!!.enabled = zoneSettings.enabled
-                                roomsManager.getRoomByKey(i, getKey)!!.playback!!.main = zoneSettings.main
+                                roomsManager.getRoomByKey(i, getKey)!!.playback!!.count = zoneSettings.count
                             } else if ("front_l" == key) {
                                 roomsManager.getRoomByKey(i, getKey)!!.playback!!.zone1 = zoneSettings.zone1
                             } else if ("front_r" == key) {
@@ -985,7 +985,7 @@ class ResponseHandler(
                             } else if ("surr" == key) {
                                 roomsManager.getRoomByKey(i, getKey)!!.playback!!.zone6 = zoneSettings.zone6
                             } else if ("swfr" == key) {
-                                roomsManager.getRoomByKey(i, getKey)!!.playback!!.count = zoneSettings.count
+                                roomsManager.getRoomByKey(i, getKey)!!.playback!!.main = zoneSettings.main
                             } else {
                                 roomsManager.getRoomByKey(i, getKey)!!.setPlayback(zoneSettings)
                             }
@@ -1206,7 +1206,7 @@ class ResponseHandler(
                     val currentCount = updateRetryCounts[rootPath]
                     if (currentCount != null && currentCount >= 180) {
                         updateRetryCounts.remove(rootPath)
-                        for (i in 0 until roomsManager.getRoomByKey(0, rootPath)!!.zoneIndex) {
+                        for (i in 0 until roomsManager.getRoomByKey(0, rootPath)!!.features!!.count) {
                             roomsManager.getRoomByKey(i, rootPath)!!.mainZoneIndex = 180
                         }
                         roomsManager.listener?.onUpdateResult(zoneIndex, commandCode, rootPath)

@@ -5,3 +5,6 @@ typealias Client = app.model.RoomInfo
 
 /** The device layer's controller under the name most of its callers use. */
 typealias DeviceController = DeviceCommander
+
+/** The wireless setup's step runnable under the name WirelessSetupManager uses. */
+typealias PlaybackCommand = ConnectionTask

@@ -366,7 +366,7 @@ public final class SearchController implements ResultHandler.Receiver {
     public final void onResult(Message msg) {
         int command = ResultHandler.commandOf(msg);
         ProgramBase reply = msg.obj instanceof ProgramBase ? (ProgramBase) msg.obj : null;
-        int code = msg.arg2 != 0 ? msg.arg2 : (reply == null ? NetworkProc.ERR_INVALID_PARAM : reply.frequency);
+        int code = msg.arg2 != 0 ? msg.arg2 : (reply == null ? NetworkProc.ERR_INVALID_PARAM : reply.responseCode);
         String type = typeOf(msg.getData().getString("key_leafvalue"));
         ControlListener target = this.listener;
         if (command == 20487) {

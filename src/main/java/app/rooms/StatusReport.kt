@@ -186,7 +186,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 			// newest entry first
 			var i = list2.size
 			while (--i >= 0) {
-				val log = list2[i]
+				val log = list2[i] as ItemRecord
 				val instance = java.util.Calendar.getInstance()
 				// The log's sequence value is interpreted as epoch milliseconds for the timestamp.
 				instance.timeInMillis = log.sequence
@@ -689,7 +689,7 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 				}
 				buf.append("\n|")
 				if (client.hasErrorInfo()) {
-					val deviceInfo = client.deviceInfo
+					val deviceInfo = client.errorInfo
 					// A missing device info or item list falls back to the 00 placeholder set.
 					var currList = if (deviceInfo != null) deviceInfo.items else null
 					if (deviceInfo != null && currList != null) {

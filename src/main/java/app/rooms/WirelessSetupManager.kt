@@ -229,7 +229,7 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
     override fun onComplete(result: DeviceInfo?, data: String?, code: Int, detail: Int) {
         if (result != null) {
             if (result.hasYxcVersion()) {
-                listener?.onDeviceDescription(result)
+                listener?.onDeviceInfo(result)
             }
         } else {
             listener?.onWizardFailed(-20401)
@@ -299,8 +299,8 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
 
     fun stopSetup() {
         // This is sent before cancelAll while baseUrl is still set. baseUrl is not cleared here.
-        baseUrl?.let { httpClient.enqueueCached(4133, null, it) }
-        httpClient.release(true)
+        baseUrl?.let { httpClient.sendSimpleRequest(4133, null, it) }
+        httpClient.cancelAll(true)
 
         if (Build.VERSION.SDK_INT >= 23) {
             connectivityManager.bindProcessToNetwork(null)
@@ -323,8 +323,8 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
     fun sendRequest() {
         // This does nothing until beginDeviceSetup has set baseUrl.
         val baseUrl = baseUrl ?: return
-        listener?.showWaitingDialog()
-        httpClient.enqueueCached(4109, null, baseUrl)
+        listener?.onRequestStarted()
+        httpClient.sendSimpleRequest(4109, null, baseUrl)
     }
 
     fun getConfiguredNetworks(): List<WifiConfiguration> {
@@ -382,7 +382,7 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
             json.put("ssid", ssid)
             json.put("type", type)
             json.put("key", key)
-            httpClient.enqueue(baseUrl, false, 0x0100100B, 4107, 0, json.toString())
+            httpClient.sendRequest(baseUrl, false, 0x0100100B, 4107, 0, json.toString())
         } catch (e: Exception) {
             // ignore
         }
@@ -467,13 +467,13 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
         if (retryAttempts < 30) {
             retryAttempts += 1
             if (setupState == 1) {
-                retryHandler.postDelayed(ConnectionTask(this, 9), 1000)
+                retryHandler.postDelayed(PlaybackCommand(this, 9), 1000)
             } else {
                 retryAttempts = 0
             }
         } else {
             retryAttempts = 0
-            listener?.onWizardFailed(-20306)
+            listener?.onError(-20306)
         }
     }
 
@@ -497,12 +497,12 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
 
         val base = StringUtils.buildUrl("http://", targetIp, ":80/YamahaExtendedControl/v1/")
 
-        httpClient.enqueue(base, false, 0x0100100C, 4108, 0, locId)
+        httpClient.sendRequest(base, false, 0x0100100C, 4108, 0, locId)
 
         // The name is limited to 96 bytes rather than 96 characters, so multibyte names are cut
         // shorter.
         val truncatedName = UiHelper.trimStringToMaxBytes(96, name)
-        httpClient.enqueue(base, false, 0x01001019, 4121, 0, truncatedName)
+        httpClient.sendRequest(base, false, 0x01001019, 4121, 0, truncatedName)
     }
 
     fun releaseMulticast() {
@@ -592,7 +592,7 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
         fun onNetworkAvailable(manager: WirelessSetupManager) {
             // The follow-up command is posted only during setup state 1.
             if (manager.setupState == 1) {
-                manager.postHandler.post(ConnectionTask(manager, 8))
+                manager.postHandler.post(PlaybackCommand(manager, 8))
             }
             if (Build.VERSION.SDK_INT >= 23) {
                 manager.connectivityManager.bindProcessToNetwork(null)
@@ -658,12 +658,12 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
                     manager.waitingForReconnect = true
                     // 120000 ms is two minutes. wifiHandler holds this command until
                     // beginDeviceSetup clears it.
-                    handler.postDelayed(ConnectionTask(manager, 0), 120000)
+                    handler.postDelayed(PlaybackCommand(manager, 0), 120000)
                 }
 
                 if (!connected) {
                     val listener = manager.listener
-                    listener?.onWizardFailed(-20152)
+                    listener?.onError(-20152)
                 }
             } else {
                 val configured = manager.getConfiguredNetworks()
@@ -678,13 +678,13 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
                     LocationPrefs.checkMessage("DeviceWizardManager connectToWirelessDirect retry $connected")
                     manager.waitingForReconnect = true
                     if (connected) {
-                        handler.postDelayed(ConnectionTask(manager, 1), 120000)
+                        handler.postDelayed(PlaybackCommand(manager, 1), 120000)
                     }
                 }
 
                 if (!connected) {
                     val listener = manager.listener
-                    listener?.onWizardFailed(-20152)
+                    listener?.onError(-20152)
                 }
             }
         }
@@ -708,11 +708,11 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
                 manager.currentGateway == CompatHelper.getGatewayAddress(manager.context)
             }
             if (!unchanged) {
-                manager.postHandler.post(ConnectionTask(manager, 2))
+                manager.postHandler.post(PlaybackCommand(manager, 2))
             }
             // Command 3 is always posted; command 4 follows one second later on timeoutHandler.
-            manager.postHandler.post(ConnectionTask(manager, 3))
-            manager.timeoutHandler.postDelayed(ConnectionTask(manager, 4), 1000)
+            manager.postHandler.post(PlaybackCommand(manager, 3))
+            manager.timeoutHandler.postDelayed(PlaybackCommand(manager, 4), 1000)
         }
 
         @JvmStatic
@@ -744,7 +744,7 @@ class WirelessSetupManager(activity: FragmentActivity) : ControllerCallback, Tas
             manager.baseUrl = "http://$gateway:80/YamahaExtendedControl/v1/"
             LocationPrefs.checkMessage("DeviceWizardManager ${manager.baseUrl}")
 
-            manager.timeoutHandler.postDelayed(ConnectionTask(manager, 6), 1000)
+            manager.timeoutHandler.postDelayed(PlaybackCommand(manager, 6), 1000)
 
             // This drops the two-minute commands posted by connectToWirelessDirect.
             manager.wifiHandler.removeCallbacksAndMessages(null)

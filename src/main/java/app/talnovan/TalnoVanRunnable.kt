@@ -25,7 +25,7 @@ class TalnoVanRunnable(private val talnoVan: TalnoVanForNotification, private va
                 if (sender != null) {
 
                     talnoVan.volumeCommandSender!!.logNotification("volume")
-                    val client = sender.currentClient
+                    val client = sender.getCurrentClient()
                     if (client != null) {
 
                         // Inflated with a null root, so the layout's own root params are dropped,
