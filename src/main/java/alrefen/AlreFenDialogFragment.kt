@@ -61,7 +61,7 @@ class AlreFenDialogFragment : ManagedFragment(), View.OnClickListener, DspListen
     @JvmField var fragmentManager: FragmentManager? = null
     private lateinit var binding: ItemRowBinding // binding of fragment_alrefen_main.xml
     private var titleView: TextView? = null
-    private var cinemaDspLogo: ImageView? = null
+    @JvmField var cinemaDspLogo: ImageView? = null
     private var analyticsHelper: AnalyticsHelper? = null
 
     val isStereoDsp: Boolean

@@ -156,7 +156,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                     Checks.checkNotNull(controller);
                     String deviceId = bluetoothFragment.controlUrl;
                     int deviceIndex = bluetoothFragment.zoneNumber;
-                    RoomInfo device = controller.deviceList.findDevice(deviceIndex, deviceId);
+                    RoomInfo device = controller.getDeviceList().findDevice(deviceIndex, deviceId);
                     if (device != null) {
                         // The dialog is held in a field and reread before each step, so every step
                         // acts on the instance stored on the fragment.
@@ -167,7 +167,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                         dialog.setMessage(R.string.text_bluetooth_tx_type_desc);
                         dialog = bluetoothFragment.txTypeDialog;
                         Checks.checkNotNull(dialog);
-                        dialog.setMessageTextColor(ContextColors.getColor(bluetoothFragment.requireActivity(), R.color.text_secondary_gray));
+                        dialog.setMessageColor(ContextColors.getColor(bluetoothFragment.requireActivity(), R.color.text_secondary_gray));
                         dialog = bluetoothFragment.txTypeDialog;
                         Checks.checkNotNull(dialog);
                         dialog.setMessageTextSize((int) bluetoothFragment.getResources().getDimension(R.dimen.text_xsmall));
@@ -177,7 +177,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                         dialog.setMessagePadding(padding, padding, padding, padding);
                         dialog = bluetoothFragment.txTypeDialog;
                         Checks.checkNotNull(dialog);
-                        dialog.applyMessageStyle();
+                        dialog.applyMenuBackground();
                         Checks.checkNotNull(bluetoothFragment.txTypeDialog);
                         DeviceInfo txInfo = device.features;
                         Checks.checkNotNull(txInfo);

@@ -419,4 +419,9 @@ class FirmwareUpdateDialog : ManagedFragment(), DialogInterface.OnKeyListener, U
             }
         }
     }
+
+    companion object {
+        /** The request code MultiItemClickListener kind 2 reads; the panel asks for no result. */
+        const val NO_REQUEST_CODE = 0
+    }
 }

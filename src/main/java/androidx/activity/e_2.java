@@ -681,7 +681,7 @@ public final class e_2 implements Runnable {
                 // 300000 ms is 5 minutes, 10000 ms is 10 s, and 5000 ms is 5 s otherwise.
                 deviceControllerV4_2.poll();
                 if (!deviceControllerV4_2.isDone()) {
-                    if (deviceControllerV4_2.lowFrequency) {
+                    if (deviceControllerV4_2.info.lowFrequency) {
                         deviceControllerV4_2.handler.postDelayed(this, 300000L);
                     } else if (deviceControllerV4_2.info.busy) {
                         deviceControllerV4_2.handler.postDelayed(this, 10000L);
@@ -699,23 +699,23 @@ public final class e_2 implements Runnable {
                     ((WirelessSetupManager) this.target).wifiManager.startScan();
                 }
                 WirelessSetupManager onlySearchController_2 = (WirelessSetupManager) this.target;
-                if (onlySearchController_2.scanning) {
-                    int verifyAttempts_2 = onlySearchController_2.scanCount;
+                if (onlySearchController_2.connectInProgress) {
+                    int verifyAttempts_2 = onlySearchController_2.connectAttempts;
                     // scanCount is bumped once per 2-second tick. Starting from 0, ticks 1 to 15
                     // raise it to 15. Tick 16 resets it and reports -3, about 30 s after the first
                     // tick. Polling goes on afterwards and the count starts again.
                     if (verifyAttempts_2 < 15) {
-                        onlySearchController_2.scanCount = verifyAttempts_2 + 1;
+                        onlySearchController_2.connectAttempts = verifyAttempts_2 + 1;
                     } else {
-                        onlySearchController_2.scanCount = 0;
-                        ConnectionListener connectionListenerV4_2 = onlySearchController_2.connectionListener;
+                        onlySearchController_2.connectAttempts = 0;
+                        ConnectionListener connectionListenerV4_2 = onlySearchController_2.listener;
                         if (connectionListenerV4_2 != null) {
                             connectionListenerV4_2.onWizardFailed(-3);
                         }
                     }
                     // The timer re-arms only while scanning is set. Clearing scanning stops it
                     // after the tick that is already posted.
-                    onlySearchController_2.handler.postDelayed(this, 2000L);
+                    onlySearchController_2.stateHandler.postDelayed(this, 2000L);
                 }
                 return;
             }
@@ -765,52 +765,52 @@ public final class e_2 implements Runnable {
                 // The "volume_fade" option in "option.dat" defaults to true when unset. When it is
                 // off, secondary progress jumps straight to progress and no further steps are
                 // scheduled.
-                if (volumeControllerV4_2.context.getSharedPreferences("option.dat", 0).getBoolean("volume_fade", true)) {
-                    ProgressBar volumeProgressV4_2 = volumeControllerV4_2.volumeBar;
+                if (volumeControllerV4_2.getContext().getSharedPreferences("option.dat", 0).getBoolean("volume_fade", true)) {
+                    ProgressBar volumeProgressV4_2 = volumeControllerV4_2.getVolumeSeekbar();
                     volumeProgressV4_2.setSecondaryProgress(volumeProgressV4_2.getSecondaryProgress() + 1);
                 } else {
-                    ProgressBar volumeProgressV5_2 = volumeControllerV4_2.volumeBar;
+                    ProgressBar volumeProgressV5_2 = volumeControllerV4_2.getVolumeSeekbar();
                     volumeProgressV5_2.setSecondaryProgress(volumeProgressV5_2.getProgress());
                 }
-                volumeControllerV4_2.showVolume(volumeControllerV4_2.volumeBar.getSecondaryProgress());
-                // A direct controller sets the device volume. Otherwise the value goes to
-                // targetZone under targetName. With no deviceController, only the on-screen value
-                // changes.
-                if (volumeControllerV4_2.isDirect()) {
-                    DeviceCommander fadeDeviceV4_2 = volumeControllerV4_2.deviceController;
+                volumeControllerV4_2.updateVolumeText(volumeControllerV4_2.getVolumeSeekbar().getSecondaryProgress());
+                // While playback is active the group volume follows. Otherwise the value goes to
+                // the controller's zone (index) under its input id. With no session, only the
+                // on-screen value changes.
+                if (volumeControllerV4_2.isPlaybackActive()) {
+                    DeviceCommander fadeDeviceV4_2 = volumeControllerV4_2.getSession();
                     if (fadeDeviceV4_2 != null) {
-                        fadeDeviceV4_2.setVolume(volumeControllerV4_2.volumeBar.getSecondaryProgress());
+                        fadeDeviceV4_2.adjustGroupVolume(volumeControllerV4_2.getVolumeSeekbar().getSecondaryProgress());
                     }
                 } else {
-                    DeviceCommander fadeEndpointDeviceV4_2 = volumeControllerV4_2.deviceController;
+                    DeviceCommander fadeEndpointDeviceV4_2 = volumeControllerV4_2.getSession();
                     if (fadeEndpointDeviceV4_2 != null) {
-                        String fadeTargetName_2 = volumeControllerV4_2.targetName;
-                        fadeEndpointDeviceV4_2.setZoneVolume(volumeControllerV4_2.targetZone, volumeControllerV4_2.volumeBar.getSecondaryProgress(), fadeTargetName_2);
+                        String fadeTargetName_2 = volumeControllerV4_2.getInputId();
+                        fadeEndpointDeviceV4_2.setVolumeForDevice(volumeControllerV4_2.getIndex(), volumeControllerV4_2.getVolumeSeekbar().getSecondaryProgress(), fadeTargetName_2);
                     }
                 }
                 // The fade only moves upward, one unit per run. It keeps rescheduling while
-                // secondary progress is below progress. fading is true while more steps are
-                // pending and false once they meet.
-                if (volumeControllerV4_2.volumeBar.getSecondaryProgress() < volumeControllerV4_2.volumeBar.getProgress()) {
-                    volumeControllerV4_2.fading = true;
-                    if (volumeControllerV4_2.volumeBar.getMax() < 194.0f) {
+                // secondary progress is below progress. isPopupPending is true while more steps
+                // are pending and false once they meet.
+                if (volumeControllerV4_2.getVolumeSeekbar().getSecondaryProgress() < volumeControllerV4_2.getVolumeSeekbar().getProgress()) {
+                    volumeControllerV4_2.setPopupPending(true);
+                    if (volumeControllerV4_2.getVolumeSeekbar().getMax() < 194.0f) {
                         // This is the delay between fade steps when the bar maximum is below 194.
                         // Both the base delay and the added part are truncated to int. For max
                         // 100: base = (int)((1.94 + 0.5) * 16) = 39. At secondary 50 the extra is
                         // (int)(0.25 * 39) = 9, giving 48 ms. At secondary 0 the delay is 39 ms,
                         // and close to max it nears 78 ms. Steps therefore slow down as the volume
                         // rises.
-                        int baseDelay_2 = (int) ((194.0f / volumeControllerV4_2.volumeBar.getMax() + 0.5f) * 16);
-                        int ratioDelay_2 = (int) (Math.pow((float) volumeControllerV4_2.volumeBar.getSecondaryProgress() / volumeControllerV4_2.volumeBar.getMax(), 2.0) * baseDelay_2);
-                        volumeControllerV4_2.handler.postDelayed(this, baseDelay_2 + ratioDelay_2);
+                        int baseDelay_2 = (int) ((194.0f / volumeControllerV4_2.getVolumeSeekbar().getMax() + 0.5f) * 16);
+                        int ratioDelay_2 = (int) (Math.pow((float) volumeControllerV4_2.getVolumeSeekbar().getSecondaryProgress() / volumeControllerV4_2.getVolumeSeekbar().getMax(), 2.0) * baseDelay_2);
+                        volumeControllerV4_2.getMainHandler().postDelayed(this, baseDelay_2 + ratioDelay_2);
                     } else {
                         // When the maximum is 194 or more, the base is a fixed 16 ms. For max 200
                         // at secondary 100: (int)(0.25 * 16) = 4, giving a delay of 20 ms.
-                        int ratioDelay_3 = (int) (Math.pow((float) volumeControllerV4_2.volumeBar.getSecondaryProgress() / volumeControllerV4_2.volumeBar.getMax(), 2.0) * 16);
-                        volumeControllerV4_2.handler.postDelayed(this, ratioDelay_3 + 16);
+                        int ratioDelay_3 = (int) (Math.pow((float) volumeControllerV4_2.getVolumeSeekbar().getSecondaryProgress() / volumeControllerV4_2.getVolumeSeekbar().getMax(), 2.0) * 16);
+                        volumeControllerV4_2.getMainHandler().postDelayed(this, ratioDelay_3 + 16);
                     }
                 } else {
-                    volumeControllerV4_2.fading = false;
+                    volumeControllerV4_2.setPopupPending(false);
                 }
                 return;
             }

@@ -29,7 +29,7 @@ internal class AppListAdapter(
 ) : ArrayAdapter<ResolveInfo>(
     activity, R.layout.row_applist, apps
 ), CoroutineScope {
-    private val context: Context = activity
+    @JvmField val context: Context = activity
 
     private val layoutId: Int = R.layout.row_applist
 

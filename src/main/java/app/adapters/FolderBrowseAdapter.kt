@@ -23,7 +23,7 @@ import java.util.Locale
  * and recycled rows reuse that holder.
  */
 class FolderBrowseAdapter(
-    private val context: FragmentActivity,
+    @JvmField val context: Context,
     val items: ArrayList<File>
 ) : ArrayAdapter<File>(context, R.layout.row_list_local_container, items) {
 

@@ -25,6 +25,7 @@ class McSurroundRoomSelectAdapter(
     private val context: Context = activity
     @JvmField val items: List<RoomItem> = items
     @JvmField val pairRole: String = pairRole
+    @JvmField
     var selectedRoom: RoomInfo? = null
     private val rowLayout = R.layout.row_rooms_setting_select // same row as RoomsSettingSelectAdapter
     private val inflater: LayoutInflater

@@ -38,9 +38,9 @@ class RecentInputAdapter(
         val sourceId = item.sourceId
         val inputs = DeviceState.recentInputs
         val isRecentInput = CollectionUtils.containsItem(inputs, sourceId)
-        // Recent inputs take their icon from getSourceId and all others from getDefaultInputId.
+        // Recent inputs take their icon from getSourceId and all others from getRawSourceId.
         val sourceResId =
-            if (isRecentInput) item.roomInfo.getSourceId(sourceId) else item.roomInfo.getDefaultInputId(sourceId)
+            if (isRecentInput) item.roomInfo.getSourceId(sourceId) else item.roomInfo.getRawSourceId(sourceId)
 
         holder.icon.setImageResource(sourceResId)
         val layoutParams = holder.icon.layoutParams as MarginLayoutParams

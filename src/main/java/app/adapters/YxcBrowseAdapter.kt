@@ -52,7 +52,7 @@ class YxcBrowseAdapter(
 
     var hideEmptyArt: Boolean = false
 
-    var viewMode: Int = 1
+    @set:JvmName("setViewModeValue") var viewMode: Int = 1
 
     /**
      * Called when a queued ArtworkRequest completes. The position is the one stored in the

@@ -25,9 +25,11 @@ class CommandClient {
     var readTimeout: Int = 0
 
     /** Value of the X-AppPort header; sent only when positive. */
+    @JvmField
     var appPort: Int = 0
 
     /** Value of the User-Agent and X-AppName headers, if any. */
+    @JvmField
     var userAgent: String? = null
 
     /**

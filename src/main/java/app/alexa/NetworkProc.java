@@ -44,7 +44,7 @@ public final class NetworkProc implements CoroutineScope {
         this.ready = true;
         this.mutex = MutexKt.Mutex(false);
         CommandClient commandClient = new CommandClient();
-        commandClient.readTimeout = 3000;
+        commandClient.setReadTimeout(3000);
         this.config = commandClient;
     }
 

@@ -33,7 +33,7 @@ import java.net.URL
 import network.NsdDiscoveryManager
 
 /** Runs one of several deferred tasks, chosen by [kind], on [target]. */
-class TaskRunnable(val kind: Int, val target: Any?) : Runnable {
+class TaskRunnable(val kind: Int, @JvmField val target: Any?) : Runnable {
     /**
      * Every branch casts target to the type its kind expects, so a mismatched pair fails with
      * ClassCastException here.

@@ -125,7 +125,7 @@ public final class AwsCountryFetcher extends SuspendLambda implements Function2<
                 if (countryCode != null) {
                     // The field and the prefs entry are written only when a code was found. This
                     // is the only path that returns true.
-                    this.scope.settings.setErrorText(countryCode);
+                    this.scope.settings.errorText = countryCode;
                     edit = sp.edit();
                     edit.putString("aws_country_code", countryCode);
                     edit.commit();

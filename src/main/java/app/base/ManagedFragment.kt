@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment
 import app.discovery.DeviceInfo
 import app.dmc.DmcController
 import app.rooms.Account
-import app.rooms.DeviceCommander
+import app.rooms.DeviceController
 import app.model.RoomInfo
 import dsp.params.DspController
 
@@ -27,7 +27,7 @@ open class ManagedFragment : DialogFragment() {
      */
     lateinit var myAccountApiManager: Account
     @JvmField var fragmentView: View? = null
-    @JvmField var deviceManager: DeviceCommander? = null
+    @JvmField var deviceManager: DeviceController? = null
     private var playbackManager: DmcController? = null
     @JvmField var controlUrl: String? = null
     @JvmField var zoneNumber: Int = 0
@@ -84,7 +84,7 @@ open class ManagedFragment : DialogFragment() {
         // Without a controller from the activity, a new one is built and the dialog is dismissed. The arguments
         // are then not read.
         if (deviceManager == null) {
-            deviceManager = DeviceCommander(activity as MainActivity)
+            deviceManager = DeviceController(activity as MainActivity)
             dismiss()
         } else if (this.arguments != null) {
             // Missing arguments give zone 0 and a null URL, and a null URL makes selectDevice do
@@ -127,7 +127,7 @@ open class ManagedFragment : DialogFragment() {
 
         // Builds the controller here as well, in case it is still null after V.
         if (deviceManager == null) {
-            deviceManager = DeviceCommander(activity as MainActivity)
+            deviceManager = DeviceController(activity as MainActivity)
             dismiss()
         }
     }

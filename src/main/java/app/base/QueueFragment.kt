@@ -22,7 +22,7 @@ import app.model.RoomInfo
 import app.nowplaying.NowPlayingFragment
 import app.reporting.LocationPrefs
 import app.rooms.Account
-import app.rooms.DeviceCommander
+import app.rooms.DeviceController
 import app.rooms.ServerConnection
 import app.search.AlertDialogFragment
 import app.settings.DialogClickListener
@@ -33,7 +33,7 @@ open class QueueFragment : Fragment() {
 
     lateinit var mDspManager: DspController
     private lateinit var mDisklavierController: ServerConnection
-    private lateinit var mDeviceController: DeviceCommander
+    private lateinit var mDeviceController: DeviceController
     lateinit var myAccountApiManager: Account
     val currentHandle: DeviceInfo?
         get() = if (activity == null) null else (activity as MainActivity).currentDevice
@@ -302,10 +302,10 @@ open class QueueFragment : Fragment() {
         }
     }
 
-    val deviceController: DeviceCommander
+    val deviceController: DeviceController
         @JvmName("deviceControllerProperty") get() = mDeviceController
 
-    fun getDeviceController(): DeviceCommander {
+    fun getDeviceController(): DeviceController {
         return mDeviceController
     }
 

@@ -30,7 +30,6 @@ import app.parser.PayloadCipher
 import app.parser.ResponseParser
 import app.session.CapabilityFlags
 import app.session.Sample
-import app.bundle.DexPatcher
 import app.artwork.Refreshable
 import app.animation2.ExceptionLimit
 import app.setup.ViewLookup
@@ -45,8 +44,7 @@ import org.xmlpull.v1.XmlPullParserFactory
  * several library callbacks (ViewModel factory, settings parser, dex patcher) whose interfaces are
  * not part of this build; those members are kept as plain functions.
  */
-class DeviceConfigLoader : ViewModelProvider.Factory, Refreshable,
-    DexPatcher {
+class DeviceConfigLoader : ViewModelProvider.Factory, Refreshable {
 
     constructor(name: String?, bundle: Bundle?, receiver: ResultReceiver?)
 
@@ -72,7 +70,7 @@ class DeviceConfigLoader : ViewModelProvider.Factory, Refreshable,
 
     }
 
-    override fun patchDex(data: Any?, file: File, target: File): Boolean {
+    fun patchDex(data: Any?, file: File, target: File): Boolean {
         // Always reports success without reading or writing either file.
         return true
     }

@@ -33,10 +33,10 @@ public final class DeviceDiscoveryManager implements TaskCallback {
     public final ArrayList rendererQueue = new ArrayList();
     public final ArrayList serverQueue = new ArrayList();
     public final ArrayList knownDevices = new ArrayList();
-    public final ArrayList foundDevices = new ArrayList();
+    public final ArrayList<DeviceInfo> foundDevices = new ArrayList<>();
     public final ArrayList cacheDevices = new ArrayList();
-    public final ArrayList pendingDevices = new ArrayList();
-    public final ArrayList incompleteDevices = new ArrayList();
+    public final ArrayList<DeviceInfo> pendingDevices = new ArrayList<>();
+    public final ArrayList<DeviceInfo> incompleteDevices = new ArrayList<>();
     public final ArrayList unresolvedNames = new ArrayList();
     public final Handler serverHandler;
     public final Handler postHandler;

@@ -120,6 +120,11 @@ public final class DeviceInfo implements Serializable {
         return sz;
     }
 
+    /** The model name the device reports (modelName of its description), "" when unknown. */
+    public final String modelName() {
+        return mModelName == null ? "" : mModelName;
+    }
+
     public final String getUdn() {
         if (udn == null) {
             udn = "";
@@ -525,5 +530,60 @@ public final class DeviceInfo implements Serializable {
 
     public final String getDeviceId() {
         return getControlUrl();
+    }
+
+    /** The device can be reached: its control URL is known (isReady). */
+    public final boolean isActive() {
+        return isReady();
+    }
+
+    /** The address requests go to: the control URL (as getId()). */
+    public final String getAddress() {
+        return getControlUrl();
+    }
+
+    /** The key the saved room list knows the device by (its UDN, ServiceInfo2.url). */
+    public final String getHostName() {
+        return getUdn();
+    }
+
+    /** The model name the device reports (see modelName()). */
+    public final String getModelName() {
+        return modelName();
+    }
+
+    /**
+     * The app's demo device (see isDemoIpAddress): its settings, like the DSP parameters, are kept
+     * in the app instead of being sent over the network.
+     */
+    public final boolean isLocalControl() {
+        return isDemoIpAddress();
+    }
+
+    /** The device can take requests: its control URL is known. */
+    public final boolean isReady() {
+        return !getControlUrl().isEmpty();
+    }
+
+    /**
+     * A device the account copy skips: a demo device, or one without a network address (see
+     * isDemoIpAddress).
+     */
+    public final boolean isDisabled() {
+        return isDemoIpAddress();
+    }
+
+    /** The device's UDN, the key the saved room list stores as url. */
+    public final String getUrl() {
+        return getUdn();
+    }
+
+    /** A demo device (see isDemoIpAddress), compared with the activity's demo mode. */
+    public final boolean isAnalyticsSuppressed() {
+        return isDemoIpAddress();
+    }
+
+    public final boolean isDemoMode() {
+        return isDemoIpAddress();
     }
 }

@@ -16,7 +16,7 @@ import app.model.DeviceInfo;
 import app.model.EventData;
 import app.model.NetUsbEvent;
 import app.model.ProgramList;
-import app.model.RdsSnapshot;
+import app.model.CdPlayInfo;
 import app.model.TunerEvent;
 import app.model.ZoneEvent;
 import app.rooms.Checks;
@@ -111,7 +111,7 @@ public final class StatusUpdateTask implements Runnable {
                                             // is applied, and only if that index is below
                                             // features.zones. A device with zone index 5 and 4
                                             // zones gets no zone update.
-                                            for (int index2 = 0; index2 < device2.features.zones; index2++) {
+                                            for (int index2 = 0; index2 < device2.features.zones.size(); index2++) {
                                                 String group;
                                                 // Indices 0 to 3 map to main and zone2 to zone4. Any
                                                 // higher index falls back to main and reads the main
@@ -408,12 +408,12 @@ public final class StatusUpdateTask implements Runnable {
                                             }
                                             String text3 = (String) resultMessage.b;
                                             if (text3 != null) {
-                                                RdsSnapshot localRds = device2.rds;
-                                                // The program type is stored and announced only when
-                                                // the room already has an RDS snapshot. Otherwise
+                                                CdPlayInfo localRds = device2.cdPlayInfo;
+                                                // The device status is stored and announced only when
+                                                // the room already has CD play info. Otherwise
                                                 // the text is dropped.
                                                 if (localRds != null) {
-                                                    localRds.programType = text3;
+                                                    localRds.deviceStatus = text3;
                                                     NetworkCallback localListener6 = distributionManager.listener;
                                                     if (localListener6 != null) {
                                                         localListener6.onUpdateResult(device2.zoneIndex, 24577, device2.key.text());

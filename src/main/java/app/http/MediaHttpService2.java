@@ -82,4 +82,17 @@ public interface MediaHttpService2 extends IInterface {
 
     /** 22: makes the session the current one. */
     void clearCache(String sessionId) throws RemoteException;
+
+    /** MainActivity's name for 22: the selected room's session becomes the current one. */
+    default void setPlaybackId(String sessionId) throws RemoteException {
+        clearCache(sessionId);
+    }
+
+    /**
+     * QueueFragment's name for 8: the room's session is paused before its input is switched to
+     * the app's media server.
+     */
+    default boolean prepareDevice(String sessionId) throws RemoteException {
+        return deleteFile(sessionId);
+    }
 }

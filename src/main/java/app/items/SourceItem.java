@@ -36,4 +36,8 @@ public final class SourceItem {
     public RoomInfo getClient() {
         return roomInfo;
     }
+
+    public RoomInfo getRoom() {
+        return roomInfo;
+    }
 }

@@ -40,7 +40,7 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
     var targetIndex: Int = 0
     var selectedIndex: Int = 0
     private var gridView: GridView? = null
-    private var progressView: FrameLayout? = null
+    var progressView: FrameLayout? = null
     private var items: ArrayList<BrowseItem>? = null
     private var adapter: YxcBrowseAdapter? = null
     private var browseController: SearchController? = null
@@ -51,7 +51,7 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
     private var unchangedRefreshCount = 0
     private var restorePosition = -1
 
-    private var parentFragment: AlertDialogFragment? = null
+    @JvmField var parentFragment: AlertDialogFragment? = null
 
     private var lastType = -1
     private var lastLayer = -1

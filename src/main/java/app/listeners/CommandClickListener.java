@@ -18,7 +18,7 @@ public final class CommandClickListener implements DialogInterface.OnClickListen
       QueueFragment queueFragment = this.fragment;
       // Sends text with request 20508 for the fragment's zone, then refreshes now-playing. A null
       // dialog would throw at dismiss.
-      queueFragment.deviceController.sendRequest(queueFragment.controlUrl, 20508, queueFragment.zoneNum, this.text);
+      queueFragment.getDeviceController().sendRequest(queueFragment.controlUrl, 20508, queueFragment.zoneNum, this.text);
       queueFragment.refreshNowPlaying(true);
       dialog.dismiss();
    }

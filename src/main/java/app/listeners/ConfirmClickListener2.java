@@ -195,7 +195,7 @@ public final class ConfirmClickListener2 implements DialogInterface.OnClickListe
                     Checks.checkNotNull(deviceController);
                     String deviceId = roomInfo2.device.getId();
                     int mSourceIndex = roomInfo2.zoneIndex;
-                    DistributionManager distributionManager = deviceController.getClientManager();
+                    DistributionManager distributionManager = deviceController.clientManager;
                     // Throws NullPointerException here if clientManager is null, before any JSON
                     // is built.
                     distributionManager.getClass();

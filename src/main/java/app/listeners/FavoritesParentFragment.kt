@@ -196,6 +196,9 @@ internal class FavoritesParentFragment : OverlayFragment(), ViewPager.OnPageChan
     /**
      * Only tuner pages are refreshed here. The Network page is left unchanged.
      */
+    /** notifyChildFragments under the name ServiceLabelUpdater uses after caching a station name. */
+    fun refresh() = notifyChildFragments()
+
     fun notifyChildFragments() {
         childFragments!!.forEach { f ->
             when (f) {

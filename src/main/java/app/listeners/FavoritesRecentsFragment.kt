@@ -24,7 +24,7 @@ import com.dalratix.av.musiccastcontroller.R
 internal class FavoritesRecentsFragment : OverlayFragment(), View.OnClickListener, AdapterView.OnItemClickListener,
     AdapterView.OnItemLongClickListener, ListItemCallback {
 
-    private var trackList: ArrayList<Label>? = null
+    @JvmField var trackList: ArrayList<Label>? = null
     private var trackAdapter: NetRecentAdapter? = null
 
     private var listView: ListView? = null

@@ -64,7 +64,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
                 BrowseFragment browseFragment = this.fragment;
                 // The target is set to the device matching this fragment's zone and control URL
                 // before the play request goes out.
-                browseFragment.getDmcServiceConnection().updateDeviceSelection(browseFragment.getDeviceController().getClientManager().getRoomByKey(browseFragment.zoneNum, browseFragment.controlUrl), false);
+                browseFragment.getDmcServiceConnection().updateDeviceSelection(browseFragment.getDeviceController().clientManager.getRoomByKey(browseFragment.zoneNum, browseFragment.controlUrl), false);
                 SearchController searchController = this.fragment.browseState;
                 Checks.checkNotNull(searchController);
                 searchController.sendControl(this.index, "play");

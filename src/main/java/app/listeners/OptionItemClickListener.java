@@ -101,10 +101,10 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
             } else if (Checks.areEqual(items.get(clickedPosition), fragment.getString(R.string.text_favorites_sort))) {
                PresetSortFragment sortFragment = new PresetSortFragment();
                Bundle bundle = new Bundle();
-               RoomInfo zone = fragment.currentZone;
+               RoomInfo zone = fragment.getCurrentZone();
                Checks.checkNotNull(zone);
-               bundle.putString("key_control_url", zone.zoneController.getControlUrl());
-               RoomInfo currentZone = fragment.currentZone;
+               bundle.putString("key_control_url", zone.device.getControlUrl());
+               RoomInfo currentZone = fragment.getCurrentZone();
                Checks.checkNotNull(currentZone);
                bundle.putInt("key_zone_num", currentZone.zoneIndex);
                sortFragment.setArguments(bundle);
@@ -137,12 +137,12 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
                Checks.checkNotNullExpressionValue(message, "getString(R.string.text_add_to_musiccast_playlist)");
                playlistDialog.setMessage(message);
                ArrayList names = new ArrayList<>();
-               RoomInfo zone = fragment.currentZone;
+               RoomInfo zone = fragment.getCurrentZone();
                Checks.checkNotNull(zone);
                // With no cached playlist names, command 20522 is sent and the dialog still opens
                // with an empty list.
                if (zone.deviceState != null) {
-                  RoomInfo currentZone = fragment.currentZone;
+                  RoomInfo currentZone = fragment.getCurrentZone();
                   Checks.checkNotNull(currentZone);
                   TextList state = currentZone.deviceState;
                   Checks.checkNotNull(state);
@@ -174,32 +174,32 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
             if (Checks.areEqual(label, fragment.getString(R.string.text_play_now))) {
                DeviceCommander controller = fragment.getDeviceController();
                String controlUrl = fragment.controlUrl;
-               // Unlike presets, recents send the row position as is, with no +1.
-               controller.selectNetUsbItem(fragment.zoneNum, position, 0, controlUrl, "play_now");
+               // Recents go through manageRecentInfo, which sends the row position + 1 like presets.
+               controller.playNetUsbItemAtIndex(fragment.zoneNum, position, 0, controlUrl, "play_now");
                fragment.refreshNowPlaying(true);
             } else if (Checks.areEqual(label, fragment.getString(R.string.text_play_next))) {
                DeviceCommander controller = fragment.getDeviceController();
                String controlUrl = fragment.controlUrl;
-               controller.selectNetUsbItem(fragment.zoneNum, position, 0, controlUrl, "play_next");
+               controller.playNetUsbItemAtIndex(fragment.zoneNum, position, 0, controlUrl, "play_next");
             } else if (Checks.areEqual(label, fragment.getString(R.string.text_add_to_play_queue))) {
                DeviceCommander controller = fragment.getDeviceController();
                String controlUrl = fragment.controlUrl;
-               controller.selectNetUsbItem(fragment.zoneNum, position, 0, controlUrl, "add_to_queue");
+               controller.playNetUsbItemAtIndex(fragment.zoneNum, position, 0, controlUrl, "add_to_queue");
             } else if (Checks.areEqual(label, fragment.getString(R.string.text_add_to_musiccast_playlist))) {
                AlertDialogFragment playlistDialog = new AlertDialogFragment(fragment.getActivity());
                ArrayList tracks = fragment.trackList;
                Checks.checkNotNull(tracks);
-               String title = ((Label) tracks.get(position)).lang;
+               String title = ((Label) tracks.get(position)).extra;
                Checks.checkNotNullExpressionValue(title, "list!![index].text");
                playlistDialog.setTitle(title);
                String message = fragment.getString(R.string.text_add_to_musiccast_playlist);
                Checks.checkNotNullExpressionValue(message, "getString(R.string.text_add_to_musiccast_playlist)");
                playlistDialog.setMessage(message);
                ArrayList names = new ArrayList<>();
-               RoomInfo zone = fragment.currentZone;
+               RoomInfo zone = fragment.getCurrentZone();
                Checks.checkNotNull(zone);
                if (zone.deviceState != null) {
-                  RoomInfo currentZone = fragment.currentZone;
+                  RoomInfo currentZone = fragment.getCurrentZone();
                   Checks.checkNotNull(currentZone);
                   TextList state = currentZone.deviceState;
                   Checks.checkNotNull(state);
@@ -473,19 +473,19 @@ public final class OptionItemClickListener implements AdapterView.OnItemClickLis
             Checks.checkNotNullParameter(fragment, "this$0");
             Checks.checkNotNullParameter(dialogFragment, "$dialog");
             if (Checks.areEqual(items.get(clickedPosition), fragment.getString(R.string.text_play_now))) {
-               DeviceCommander controller = fragment.deviceController;
+               DeviceCommander controller = fragment.deviceManager;
                Checks.checkNotNull(controller);
                // Play queue rows are a window into the full queue, so the device index is position
                // + windowOffset. With windowOffset 100, row 3 is sent as 103.
-               controller.removeFromPlaylist(fragment.zoneNum, position + fragment.windowOffset, 0, fragment.controlUrl, "play_now");
+               controller.removeFromPlaylist(fragment.zoneNumber, position + fragment.windowOffset, 0, fragment.controlUrl, "play_now");
             } else if (Checks.areEqual(items.get(clickedPosition), fragment.getString(R.string.text_play_next))) {
-               DeviceCommander controller = fragment.deviceController;
+               DeviceCommander controller = fragment.deviceManager;
                Checks.checkNotNull(controller);
-               controller.removeFromPlaylist(fragment.zoneNum, position + fragment.windowOffset, 0, fragment.controlUrl, "play_next");
+               controller.removeFromPlaylist(fragment.zoneNumber, position + fragment.windowOffset, 0, fragment.controlUrl, "play_next");
             } else if (Checks.areEqual(items.get(clickedPosition), fragment.getString(R.string.text_add_to_play_queue))) {
-               DeviceCommander controller = fragment.deviceController;
+               DeviceCommander controller = fragment.deviceManager;
                Checks.checkNotNull(controller);
-               controller.removeFromPlaylist(fragment.zoneNum, position + fragment.windowOffset, 0, fragment.controlUrl, "add_to_queue");
+               controller.removeFromPlaylist(fragment.zoneNumber, position + fragment.windowOffset, 0, fragment.controlUrl, "add_to_queue");
             } else if (Checks.areEqual(items.get(clickedPosition), fragment.getString(R.string.text_add_to_musiccast_playlist))) {
                // This entry and the remove entry below pass the bare row position, without
                // windowOffset.

@@ -31,11 +31,12 @@ class PlaylistFragment : OverlayFragment(), View.OnClickListener, AdapterView.On
     private var lastFirstVisibleItem = 0
     var list: ArrayList<Flags>? = null
     private var adapter: PlaylistAdapter? = null
-    private var listView: ListView? = null
+    var listView: ListView? = null
     private var emptyView: TextView? = null
     private var titleView: TextView? = null
     private var progressView: View? = null
     private lateinit var rootView: View
+    @JvmField
     var selectedBank = 0
     private var depth = 0
     private var scrollState = 0

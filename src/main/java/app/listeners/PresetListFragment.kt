@@ -34,6 +34,7 @@ class PresetListFragment : QueueFragment(), View.OnClickListener,
     var isAlarmSetting = false
     var isEditGalreRix = false
 
+    @JvmField
     var presets: ArrayList<KeyValue>? = null
     var adapter: PresetAdapter? = null
     var listView: ListView? = null

@@ -8,4 +8,9 @@ import java.util.List;
  */
 public class AccountListResponse extends ProgramBase {
     public ArrayList<Option> accounts = new ArrayList<>();
+
+    /** The accounts under the reply's key (account_list). */
+    public final ArrayList<Option> getAccount_list() {
+        return accounts;
+    }
 }

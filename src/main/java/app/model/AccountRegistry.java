@@ -38,6 +38,45 @@ public class AccountRegistry extends ProgramBase {
         public String username;
         public String type;
         public int trialTimeLeft;
+
+        // The names the account screens use.
+
+        public final String getServiceId() {
+            return name;
+        }
+
+        /** The plan (type): formal, trial, expired, unpaid ... */
+        public final String getPlan() {
+            return type;
+        }
+
+        public final String getSubscription() {
+            return type;
+        }
+
+        /** The text shown for a registered account: its username. */
+        public final String getStatusText() {
+            return username;
+        }
+
+        /** The trial time left (-1 expired, -2 still connecting). */
+        public final int getTrialTime() {
+            return trialTimeLeft;
+        }
+
+        public final int getTrialDaysLeft() {
+            return trialTimeLeft;
+        }
+
+        /** The account is registered on the device (it may still be logged out, see getStatus). */
+        public final boolean isLoggedIn() {
+            return registered;
+        }
+
+        /** The login status: logged_in, logged_out ... */
+        public final String getStatus() {
+            return loginStatus;
+        }
     }
 
     /** The demo's name for addService. */

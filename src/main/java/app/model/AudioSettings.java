@@ -59,6 +59,11 @@ public class AudioSettings extends ProgramBase {
         return (mask & this.attribute) > 0;
     }
 
+    /** The attribute has the flag (the name the widget's playback popup uses). */
+    public final boolean isSupported(int mask) {
+        return hasFlag(mask);
+    }
+
     // The names the demo (DemoRoomController) uses.
 
     public final int getVolume() {

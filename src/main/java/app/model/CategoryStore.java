@@ -12,4 +12,14 @@ public final class CategoryStore extends ProgramBase {
     public final ArrayList ids = new ArrayList();
     public final ArrayList groups = new ArrayList();
     public final ArrayList extras = new ArrayList();
+
+    /** alarm_preset_list (netusb, tuner_common / am, fm, dab, cd ...). */
+    public final ArrayList getSourceIds() {
+        return extras;
+    }
+
+    /** alarm_input_list. */
+    public final ArrayList getInputList() {
+        return groups;
+    }
 }

@@ -19,4 +19,9 @@ public final class ChannelInfo extends ProgramBase {
     public String code = null;
 
     public Boolean flag = null;
+
+    /** The connected receiver's name (bluetooth_device.name). */
+    public final String getBluetooth_name() {
+        return title;
+    }
 }

@@ -115,7 +115,7 @@ public final class ChannelSettings extends ProgramBase {
      * feature is present and the source prefix is "stability".
      */
     public static boolean usesStabilityLink(RoomInfo speaker) {
-        if (speaker != null && !speaker.state.isDisabled()) {
+        if (speaker != null && !speaker.device.isDisabled()) {
             StationInfo st = speaker.modelInfo;
             if (st != null && speaker.syncSource != null) {
                 // The prefix route does not return false on failure; the LINK_STABILITY check
@@ -172,6 +172,11 @@ public final class ChannelSettings extends ProgramBase {
         }
 
         return false;
+    }
+
+    /** power ("on" / "standby"), as the speaker settings dialog reads it (toneTimer.value). */
+    public final String getValue() {
+        return name;
     }
 
     /** power ("on" / "standby"), stored in name. */

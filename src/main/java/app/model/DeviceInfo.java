@@ -84,6 +84,11 @@ public class DeviceInfo extends ProgramBase {
         public boolean renameEnable;
         public boolean accountEnable;
         public String playInfoType;
+
+        /** The input may be renamed (rename_enable). */
+        public final boolean getRenamable() {
+            return renameEnable;
+        }
     }
 
     // The names the demo profiles (DemoRoomController) use.
@@ -196,5 +201,59 @@ public class DeviceInfo extends ProgramBase {
 
     public final ArrayList<String> getServerZones() {
         return serverZoneList;
+    }
+
+    // The names the settings screens use.
+
+    /** The clock section (alarm_preset_list in extras), as the alarm source pager reads it (sourceIds). */
+    public final CategoryStore getSourceInfo() {
+        return clock;
+    }
+
+    /** The clock section (alarm_input_list in groups), as the alarm source list reads it (inputList). */
+    public final CategoryStore getInputInfo() {
+        return clock;
+    }
+
+    /** The qobuz login type ("oauth" signs in through the browser). */
+    public final String getAuthType() {
+        return qobuzLoginType;
+    }
+
+    /** The siriusxm api type ("everest" has no trial offer). */
+    public final String getPlanType() {
+        return siriusxmApiType;
+    }
+
+    /**
+     * The distribution compatibility code (the distribution version as a whole number), the code a
+     * link server's compatible_client list holds. Known once the features reply is read.
+     */
+    public final Integer getModelCode() {
+        return Integer.valueOf((int) distributionVersion);
+    }
+
+    /** The features reply was read without error (response_code 0). */
+    public final boolean getLoaded() {
+        return responseCode == 0;
+    }
+
+    /** ccs support: gates the ccs status request (49155) of the diagnostics report. */
+    public final boolean getSupportsDisklavier() {
+        return ccsSupported;
+    }
+
+    /** The zones, indexed by zone number. */
+    public final ArrayList<ZoneInfo> getZoneStatuses() {
+        return zones;
+    }
+
+    public final ArrayList<ZoneInfo> getZoneFeatures() {
+        return zones;
+    }
+
+    /** The inputs by id (renamable = renameEnable). */
+    public final LinkedHashMap<String, Input> getSourceInfoMap() {
+        return inputs;
     }
 }

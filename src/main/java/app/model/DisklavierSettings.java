@@ -19,4 +19,9 @@ public class DisklavierSettings extends ProgramBase {
     public final String getTarget() {
         return disklavierIpAddress;
     }
+
+    /** The input the piano plays through, as the link step (androidx.activity.b_2 case 16) reads it. */
+    public final String getSyncId() {
+        return input;
+    }
 }

@@ -19,5 +19,5 @@ public final class ListenerState extends ProgramBase {
 
     public AlarmEntry track;
 
-    public final ArrayList queue = new ArrayList();
+    public final ArrayList<AlarmEntry> queue = new ArrayList<>();
 }

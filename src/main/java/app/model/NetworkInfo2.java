@@ -38,6 +38,11 @@ public class NetworkInfo2 extends ProgramBase {
         return connection;
     }
 
+    /** The "connection" value, as the diagnostics read it. */
+    public final String getInterfaceType() {
+        return connection;
+    }
+
     // The names the demo (DemoRoomController) uses.
 
     public final String getName() {

@@ -124,6 +124,15 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
         return roomSettings
     }
 
+    /** The speaker A/B state (zoneNames) and the zone status (syncSource), as the DSP editor reads them. */
+    fun getZoneNames(): SpeakerAbState? {
+        return zoneNames
+    }
+
+    fun getSyncSource(): ChannelSettings? {
+        return syncSource
+    }
+
     /**
      * The first matching key returns true. A null or empty list gives false.
      */
@@ -592,13 +601,41 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
         fun getCacheKey(): String = deviceInfo.getUdn()
 
         fun toUrlString(): String = getUrl()
+
+        /** The device's control URL (as sourceInfo.id / commandState.controlUrl()). */
+        val id: String
+            get() = getUrl()
+
+        fun controlUrl(): String = getUrl()
+
+        /** The device can take requests (its control URL is known). */
+        val isAvailable: Boolean
+            get() = deviceInfo.isReady()
+
+        /** A link group of the room is being built or deleted (isLinkUpdating). */
+        val isBusy: Boolean
+            get() = isLinkUpdating()
     }
+
+    /** The room's device key and state as the alarm settings read them (the controlUrlHolder). */
+    val sourceInfo: UrlHolder
+        get() = controlUrlHolder
+
+    /** The room's device key and link state as the account screens read them (the controlUrlHolder). */
+    val commandState: UrlHolder
+        get() = controlUrlHolder
 
     /** isWorkingEntry under the name the surround menu uses (a working or pending slave of the role). */
     fun hasLinkedRole(role: String?): Boolean = isWorkingEntry(role)
 
     /** hasRole under the name the surround screens use. */
     fun isRoleNamed(role: String?): Boolean = hasRole(role)
+
+    /** hasRole under the name the surround room list uses (the role of a room taken by another surround). */
+    fun isInputNamed(role: String?): Boolean = hasRole(role)
+
+    /** A slave speaker role the master does not confirm, which needs a reset first (isSlaveSpeakerRole). */
+    fun hasSurroundSetting(): Boolean = isSlaveSpeakerRole()
 
     /** getMasterIpAddress under the name the surround info screen reads (a slave's master IP). */
     fun getDefaultOption(): String? = getMasterIpAddress()
@@ -1150,6 +1187,9 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
      * maps to 0 or more. Then the rewritten key in idMap. Then lookupId. A missing inputMap gives
      * index 0, which skips the first step.
      */
+    /** getInputId under the name the cover-art icon uses (the room's small input icon). */
+    fun getSourceIcon(inputName: String?): Int = getInputId(inputName)
+
     fun getInputId(inputName: String?): Int {
         var key = inputName
         val inputIndex = inputMap
@@ -1252,7 +1292,7 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
     /**
      * Same as getInputId, except that idMap is never consulted before lookupId.
      */
-    fun getDefaultInputId(inputName: String?): Int {
+    fun getRawSourceId(inputName: String?): Int {
         var key = inputName
         val inputIndex = inputMap
         val index = if (inputIndex != null) inputIndex.getValueFor(key) else 0
@@ -1989,6 +2029,23 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
         return getDisplayName(withRoomCount)
     }
 
+    /** The name of a streaming service (an input) on this device, as getInputName gives it. */
+    fun getServiceName(serviceId: String?): String? {
+        return getInputName(serviceId)
+    }
+
+    /** The login URI reply (netusb/getLoginInfo, 20531), kept in inputInfo. */
+    val loginInfo: NetUsbLoginInfo?
+        get() = inputInfo
+
+    /** The service's account list reply (netusb/getServiceInfo account_list), kept in syncStatus. */
+    val accountSync: AccountListResponse?
+        get() = syncStatus
+
+    /** The zone status whose value (power) the speaker settings dialog watches. */
+    val toneTimer: ChannelSettings?
+        get() = syncSource
+
     /** The name of an input on this device, as getInputName gives it. */
     fun getTranslatedName(inputId: String?): String? {
         return getInputName(inputId)
@@ -2015,6 +2072,66 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
         }
         return false
     }
+
+    // Names MainActivity and the setup wizard (shell) read.
+
+    /** The room can be the main room of a pair (as RoomSettingsFragment reads it). */
+    val isMainRoomPaired: Boolean
+        @JvmName("isMainRoomPairedValue") get() = supportsMasterPair()
+
+    fun isMainRoomPaired(): Boolean {
+        return isMainRoomPaired
+    }
+
+    /** The room serves a link group. */
+    fun isGroupServer(): Boolean {
+        return isDistributionServer()
+    }
+
+    /** The device pairs with others, so its stereo pair info (request 4140) is asked for. */
+    fun hasLinkFeature(): Boolean {
+        return supportsMasterPair() || supportsSlavePair()
+    }
+
+    /** name is in the device's system func_list. */
+    fun hasSystemFeature(name: String?): Boolean {
+        return hasDeviceFeature(name)
+    }
+
+    /** name is in the device's netusb func_list. */
+    fun hasNetworkFeature(name: String?): Boolean {
+        return hasFeature(name)
+    }
+
+    /** The room's CD lookup. */
+    val ixdavan: IxdavanLookup
+        get() = adapter
+
+    /** The device has a CD player, so an inserted disc can be looked up. */
+    fun supportsIxdavan(): Boolean {
+        return features?.cdFuncList?.isNotEmpty() == true
+    }
+
+    /** The room plays network sources, whose favorites the favorites shortcut opens. */
+    fun hasFavorites(): Boolean {
+        return hasNetusbSource()
+    }
+
+    /** The room answers (it is not offline). */
+    fun isConnected(): Boolean {
+        return !isOffline()
+    }
+
+    /** The zone is enabled and usable from here. */
+    fun isZoneEnabled(): Boolean {
+        return isControllable
+    }
+
+    val zone: Int
+        get() = zoneIndex
+
+    val currentZoneId: String
+        @JvmName("currentZoneIdValue") get() = getCurrentZoneId()
 }
 
 /** The key of a room's device (its control URL), read through RoomInfo.key. */

@@ -7,4 +7,9 @@ public class ServiceInfoActivationCode extends ProgramBase {
     public String url;
     public String code;
     public int index;
+
+    /** The index, as the account screens read it. */
+    public final int getPosition() {
+        return index;
+    }
 }

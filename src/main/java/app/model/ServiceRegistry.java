@@ -42,4 +42,9 @@ public final class ServiceRegistry extends ProgramBase {
     public final ArrayList getBands() {
         return names;
     }
+
+    /** The tuner func_list (names), as the alarm settings read it. */
+    public final ArrayList getFunctionList() {
+        return names;
+    }
 }

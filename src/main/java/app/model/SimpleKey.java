@@ -62,4 +62,13 @@ public final class SimpleKey extends ProgramBase {
     public final boolean getZone4Enabled() {
         return loose;
     }
+
+    /** The location id (primary) and name (secondary), as MainActivity's location choice reads them. */
+    public final String getId() {
+        return primary;
+    }
+
+    public final String getName() {
+        return secondary;
+    }
 }

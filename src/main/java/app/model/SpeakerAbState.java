@@ -34,6 +34,14 @@ public class SpeakerAbState extends ProgramBase {
         this.speakerB = on;
     }
 
+    /**
+     * Both speaker sets A and B are on; the receiver offers no sound field programs then, so the
+     * sound field editor closes.
+     */
+    public final boolean isAbEnabled() {
+        return speakerA && speakerB;
+    }
+
     // More names the demo uses.
 
     public final boolean getEnabled() {

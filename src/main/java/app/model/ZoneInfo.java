@@ -83,4 +83,9 @@ public class ZoneInfo extends ProgramBase {
     public final boolean getSecondZoneEnabled() {
         return zoneB;
     }
+
+    /** The range steps by id (volume, ...). */
+    public final HashMap<String, ParamRange> getParams() {
+        return ranges;
+    }
 }

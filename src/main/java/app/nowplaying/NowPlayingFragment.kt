@@ -107,7 +107,16 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
 
     var inputIcon: ImageView? = null
 
+    @JvmField
     var disklavierInfoLayout: View? = null
+
+    /** The Disklavier panel's swipe view; gets the touches while disklavierInfoLayout shows. */
+    @JvmField
+    var flingNowPlayingDk: FlingNowPlaying? = null
+
+    /** The frame around nowPlayingView (layout_viewpager). */
+    @JvmField
+    var viewpagerLayout: View? = null
 
     var titleScroll: HorizontalAutoScroll? = null
 
@@ -133,6 +142,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
 
     var deezerFlacIcon: ImageView? = null
 
+    @JvmField
     var bottomSheetView: View? = null
 
     var footerView: View? = null
@@ -293,6 +303,9 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
         backgroundView = view.findViewById(R.id.layout_dfs_notice)
         rootView = view.findViewById(R.id.layout_disklavier)
         disklavierInfoLayout = view.findViewById(R.id.layout_disklavier_info)
+        flingNowPlayingDk = view.findViewById(R.id.fling_nowplaying_dk)
+        viewpagerLayout = view.findViewById(R.id.layout_viewpager)
+        rootLayout!!.stateHolder = StateHolder(this)
         controlsView3 = view.findViewById(R.id.layout_disklavier_controls)
         controlsLayout = view.findViewById(R.id.layout_controls)
         titleScroll = view.findViewById(R.id.scroll_playcontent_song)

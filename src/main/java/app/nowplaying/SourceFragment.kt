@@ -89,7 +89,7 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
     @JvmField
     val sourceItems = ArrayList<SourceItem>()
     var columnCount = 0
-    var extraColumns = 0
+    @set:JvmName("setExtraColumnsValue") var extraColumns = 0
     /**
      * Keys are UDN followed by input param. Any entry hides that input from both the grid and the
      * recent inputs row.
@@ -103,6 +103,9 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
 
     @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
+
+    /** The device on screen (currentHandle), whose control URL the preset rename is sent to. */
+    fun getPlaybackHandle(): app.discovery.DeviceInfo? = currentHandle
     @JvmField
     var dragPosition = -1
     @JvmField

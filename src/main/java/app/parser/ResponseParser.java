@@ -1533,7 +1533,7 @@ public abstract class ResponseParser {
         ResponseParser.dialog.setNegativeButton(
                 context.getText(R.string.text_cancel), new NoOpDialogListener());
         // The context must be a MainActivity or the cast throws ClassCastException.
-        ResponseParser.dialog.x0(((MainActivity) context).B.g(), "");
+        ResponseParser.dialog.show(((MainActivity) context).getSupportFragmentManager(), "");
     }
 
     /**
@@ -1644,7 +1644,7 @@ public abstract class ResponseParser {
         ResponseParser.dialog.setNegativeButton(
                 context.getText(R.string.text_cancel), new NoOpDialogListener());
         // As with the playlist picker, the context must be a MainActivity.
-        ResponseParser.dialog.x0(((MainActivity) context).B.g(), "");
+        ResponseParser.dialog.show(((MainActivity) context).getSupportFragmentManager(), "");
     }
 
     /**

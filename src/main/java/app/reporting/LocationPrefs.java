@@ -106,6 +106,10 @@ public abstract class LocationPrefs {
       Checks.checkNotNullParameter(msg, "msg");
    }
 
+   public static final void log(String msg) {
+      Checks.checkNotNullParameter(msg, "msg");
+   }
+
    /**
     * Never goes below zero, so a decrement at zero is ignored.
     */

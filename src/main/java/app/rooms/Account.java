@@ -140,6 +140,21 @@ public final class Account implements ResultHandler.Receiver {
         return this.supported;
     }
 
+    /** The account service can be used (isSupported). */
+    public final boolean isAccountReady() {
+        return isSupported();
+    }
+
+    /** A user is signed in (isLoggedIn). */
+    public final boolean hasAccountSession() {
+        return isLoggedIn();
+    }
+
+    /** The asset reply of the account (mcdId: the case number of submitted diagnostics). */
+    public final AssetInfo getAccountInfo() {
+        return assetInfo;
+    }
+
     public final boolean isUsRegion() {
         RegionInfo regionInfo = this.regionInfo;
         if (regionInfo == null || !"US".equals(regionInfo.country)) {

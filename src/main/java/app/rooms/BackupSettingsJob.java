@@ -418,7 +418,7 @@ public final class BackupSettingsJob {
             fileOutputStream.write(payload);
             fileOutputStream.flush();
             fileOutputStream.close();
-            return FileProvider.b(sa.context, outputFile);
+            return FileProvider.getUriForFile(sa.context, sa.context.getPackageName() + ".fileprovider", outputFile);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -65,6 +65,7 @@ class DeviceCommander(val context: Context) : ResultHandler.Receiver {
     var zone: Int = 0
     var device: DeviceInfo? = null
     var pollingMode: Int = 0
+    @JvmField
     var networkProcessor: NetworkProc? = null
     /** The country code the voice assistant service reported (also read as awsCountryCode). */
     @JvmField
@@ -484,6 +485,20 @@ class DeviceCommander(val context: Context) : ResultHandler.Receiver {
         else
             CrashlyticsSettings.buildQueryString("type", type, "index", index.toString(), "zone", FeatureFlags.zoneLabel(zoneIndex))))
     }
+
+    /** selectNetUsbItem (netusb/managePlayQueue) under the names the play queue menus use. */
+    fun removeFromPlaylist(zoneIndex: Int, index: Int, bank: Int, deviceId: String?, type: String?) = selectNetUsbItem(zoneIndex, index, bank, deviceId, type)
+
+    fun editPlayQueue(zoneIndex: Int, index: Int, bank: Int, deviceId: String?, type: String?) = selectNetUsbItem(zoneIndex, index, bank, deviceId, type)
+
+    /** sendRequest under the name the preset and recent confirm dialogs use (control URL first). */
+    fun sendCommand(deviceId: String?, command: Int, zoneIndex: Int, param: Any?) = sendRequest(deviceId, command, zoneIndex, param)
+
+    /** sendRequest with a text value (the room settings' link option warning: command, host). */
+    fun sendTextCommand(deviceId: String?, command: Int, zoneIndex: Int, text: String?) = sendRequest(deviceId, command, zoneIndex, text)
+
+    /** sendCommand (a request without a value) under the name the browse menu uses. */
+    fun sendRequest(command: Int, zoneIndex: Int, deviceId: String?) = sendCommand(command, zoneIndex, deviceId)
 
     fun updateDevice(newDevice: DeviceInfo?) {
         // newDevice must not be null.

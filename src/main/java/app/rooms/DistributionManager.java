@@ -1065,6 +1065,11 @@ public final class DistributionManager implements ResultHandler.Receiver {
         this.putRequest(controlUrl, command, zoneIndex, value);
     }
 
+    /** A set command sent with its value (putRequest), as the alarm settings name it. */
+    public final void sendRequest(String controlUrl, int command, int zoneIndex, Object value) {
+        this.putRequest(controlUrl, command, zoneIndex, value);
+    }
+
     /** A get command whose reply is parsed into the room. */
     public final void requestInfo(int command, int zoneIndex, String controlUrl, String argument) {
         this.sendCommandWithArg(command, zoneIndex, controlUrl, argument);
@@ -1083,6 +1088,10 @@ public final class DistributionManager implements ResultHandler.Receiver {
     }
 
     public final RoomInfo findDevice(int zoneIndex, String controlUrl) {
+        return this.getRoomByKey(zoneIndex, controlUrl);
+    }
+
+    public final RoomInfo findClient(int zoneIndex, String controlUrl) {
         return this.getRoomByKey(zoneIndex, controlUrl);
     }
 
@@ -1182,6 +1191,15 @@ public final class DistributionManager implements ResultHandler.Receiver {
     /** Asks for the play queue page that holds index (see setPlaylistIndex). */
     public final void loadPlayQueue(int zoneIndex, int index, String controlUrl) {
         this.setPlaylistIndex(zoneIndex, index, controlUrl);
+    }
+
+    /** The known devices (their control URLs, in deviceUrls order), as MainActivity counts them. */
+    public final ArrayList getItems() {
+        return this.deviceUrls;
+    }
+
+    public final int getDeviceCount() {
+        return this.deviceUrls.size();
     }
 
     public final int roomCount() {

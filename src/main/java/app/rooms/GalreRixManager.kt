@@ -27,16 +27,19 @@ import org.json.JSONObject
  * zoneIndex, inputIndex, presetIndex, modeIndex, scenarioIndex and listIndex the net, tuner, AM,
  * FM and DAB favourite numbers and the playlist number.
  */
-class GalreRixManager(val context: Context?) {
+class GalreRixManager(@JvmField val context: Context?) {
 
     /**
      * Must be set before building, finding or applying routines; those paths use !! on it.
      */
+    @JvmField
     var roomController: DeviceController? = null
+    @JvmField
     var callback: androidx.appcompat.app.i_2? = null
     /**
      * When set, this overrides the stored current location.
      */
+    @JvmField
     var locationId: String? = null
 
     fun buildRoutine(roomInfo: RoomInfo): StatusLabelBuilder {
@@ -755,7 +758,7 @@ class GalreRixManager(val context: Context?) {
         fragment.show((ctx as MainActivity).supportFragmentManager, "")
     }
 
-    fun saveRoutines(routines: ArrayList<StatusLabelBuilder?>?) {
+    fun saveRoutines(routines: List<StatusLabelBuilder?>?) {
         if (routines != null) {
             val locationId = getLocationId()
             try {

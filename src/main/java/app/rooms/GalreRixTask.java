@@ -49,7 +49,7 @@ public final class GalreRixTask implements Runnable {
         DeviceCommander manager;
         int zoneIndex;
         ChannelSettings syncSource;
-        GlobalSettingFragment callback;
+        androidx.appcompat.app.i_2 callback;
         GalreRixManager manager_2 = this.owner;
         String groupId = this.groupId;
         int zoneIndex_1 = this.zoneIndex;

@@ -12,7 +12,7 @@ import app.model.ResponseBase
  * Routes put responses. On failure it logs and sometimes notifies the listener; on success it
  * sends a follow-up request, notifies the listener, or schedules a delayed event.
  */
-class PutResponseHandler (val roomsManager: DistributionManager) {
+class PutResponseHandler (@JvmField val roomsManager: DistributionManager) {
     /**
      * The handler is bound to the main looper, so delayed runnables run on the main thread. All
      * debounced posts share it.

@@ -60,6 +60,7 @@ import java.util.Calendar
  */
 class ResponseHandler(
     val roomContext: Context,
+    @JvmField
     val roomsManager: DistributionManager
 ) {
     /**

@@ -35,7 +35,7 @@ public final class RoomVolumeController {
                     // Update Main Device
                     NetworkProc networkProc = roomsManager.mDeviceController.networkProcessor;
                     if (networkProc != null) {
-                        networkProc.config.setAppPort(volume);
+                        networkProc.config.appPort = volume;
                     }
                         // Update All Sub Devices
                try {
@@ -49,7 +49,7 @@ public final class RoomVolumeController {
                for (Integer intManager : arrayOfIntegers) {
                    item = networkProcs.get(intManager.intValue());
                    Checks.checkNotNull(item);
-                   ((NetworkProc) item).config.setAppPort(volume);
+                   ((NetworkProc) item).config.appPort = volume;
                }
 
                } catch (Exception e) {
@@ -67,7 +67,7 @@ public final class RoomVolumeController {
                        int intValue2 = intManager2.intValue();
                        Object obj = networkProcs.get(intValue2);
                        Checks.checkNotNull(obj);
-                       ((NetworkProc) obj).config.setAppPort(volume);
+                       ((NetworkProc) obj).config.appPort = volume;
                    }
 
                }

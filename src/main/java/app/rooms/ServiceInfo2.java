@@ -17,10 +17,11 @@ public final class ServiceInfo2 {
     }
 
     /**
-     * A null argument never matches, even when the stored serviceId is also null.
+     * Matches the location the room was saved for (label, the location id); a null argument never
+     * matches.
      */
     public final boolean matchesServiceId(String serviceId) {
-        if (serviceId != null && serviceId.equals(this.serviceId)) {
+        if (serviceId != null && serviceId.equals(this.label)) {
             return true;
         }
         return false;

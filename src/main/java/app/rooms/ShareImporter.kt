@@ -29,10 +29,11 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class ShareImporter(val context: Context) {
+class ShareImporter(@JvmField val context: Context) {
 
     var dataLoaded: Boolean = false
 
+    @JvmField
     var presetStore: GalreRixManager? = null
 
     /**

@@ -104,7 +104,7 @@ public final class StatusLabelBuilder {
         }
         if (this.device != null && this.device.isPlayable()) {
             RoomInfo master = this.device;
-            String udn = master.identity.getUdn();
+            String udn = master.getIdentity().getUdn();
             RoomInfo master2 = this.device;
             int zone = master2.zoneIndex;
             if (this.zoneIndex != -1) {

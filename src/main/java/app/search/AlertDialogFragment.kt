@@ -59,7 +59,8 @@ class AlertDialogFragment()
         private set
     private var negativeButton: AppCompatButton? = null
     private var negativeListener: DialogInterface.OnClickListener? = null
-    private var neutralButton: AppCompatButton? = null
+    @JvmField
+    var neutralButton: AppCompatButton? = null
     private var neutralListener: DialogInterface.OnClickListener? = null
     private var positiveButton: AppCompatButton? = null
     private var positiveListener: DialogInterface.OnClickListener? = null
@@ -68,6 +69,7 @@ class AlertDialogFragment()
      * True from a successful show() call until onDismiss.
      */
     @JvmField var shown: Boolean = false
+    @JvmField
     var showListener: DialogInterface.OnShowListener? = null
     private var treeObserver: ViewTreeObserver? = null
     private var titleLayout: View? = null

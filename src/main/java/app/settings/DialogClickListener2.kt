@@ -44,6 +44,7 @@ import app.rooms.FocusListener
 import app.rooms.GalreRixManager
 import app.rooms.SpinnerItemSelectionListener
 import app.search.AlertDialogFragment
+import app.settings.Helpers as SettingsHelper
 import app.setup.DeviceSetupFragment
 import app.util.StringUtils
 import app.surround.McSurroundMenuFragment
@@ -397,7 +398,7 @@ class DialogClickListener2(
                 val fragment = param2 as AccountManageFragment
                 val url = param1 as String?
                 if (url != null) {
-                    val callIntent = SettingsHelper.newIntent("android.intent.action.VIEW")
+                    val callIntent = SettingsHelper.createActionIntent("android.intent.action.VIEW")
                     SettingsHelper.setDataAndStart(url, callIntent, fragment, callIntent)
                 }
                 dv!!.dismiss()
@@ -545,7 +546,7 @@ class DialogClickListener2(
                 // see the removed entries.
                 editor.commit()
                 fragment.applyInputSelection(input)
-                fragment.refreshAll()
+                fragment.onLaunchSettingChanged()
                 dv!!.dismiss()
             }
 

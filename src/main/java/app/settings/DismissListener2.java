@@ -41,7 +41,7 @@ public final class DismissListener2 implements DialogInterface.OnDismissListener
             default:
                 TunerPanel tunerPanel = (TunerPanel) listener;
                 Checks.checkNotNullParameter(tunerPanel, "this$0");
-                DeviceCommander mCommander = tunerPanel.commander;
+                DeviceCommander mCommander = tunerPanel.getCommander();
 
                 Checks.checkNotNull(mCommander);
                 // Sent on every dismiss, whichever way the dialog closed.

@@ -226,6 +226,11 @@ public abstract class Helpers {
         return info;
     }
 
+    /** requireRoomInfoFromFragment under the name SourceIconUpdater uses. */
+    public static RoomInfo getCurrentRoom(NowPlayingFragment fragment) {
+        return requireRoomInfoFromFragment(fragment);
+    }
+
     public static RoomInfo requireRoomInfoFromService(DeviceCommander mService) {
         Checks.checkNotNull(mService);
         RoomInfo info = mService.getCurrentClient();
@@ -271,7 +276,7 @@ public abstract class Helpers {
 
     public static void setDataAndStart(String url, Intent intent, AccountManageFragment fragment, Intent intent2) {
         intent.setData(Uri.parse(url));
-        fragment.s0(intent2);
+        fragment.startActivity(intent2);
     }
 
     public static void appendToView(StringBuilder sb, char c, TextView textView) {

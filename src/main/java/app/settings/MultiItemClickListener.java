@@ -295,7 +295,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                     alarmDialog.tunerBand = null;
                     TextView textView = alarmDialog.sourceText;
                     Checks.checkNotNull(textView);
-                    RoomInfo roomInfo = alarmDialog.roomInfo;
+                    RoomInfo roomInfo = alarmDialog.currentZone;
                     Checks.checkNotNull(roomInfo);
                     textView.setText(roomInfo.getInputName("cd"));
                     View view2 = alarmDialog.trackLayout;
@@ -304,7 +304,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                     TextView textView2 = alarmDialog.trackText;
                     // For example, position 3 shows the localized track label, a space and "3".
                     textView2.setText(StringUtils.textBuilder(textView2).append(alarmDialog.getString(R.string.text_track)).append(' ').append(position).toString());
-                    alarmDialog.updateViews();
+                    alarmDialog.refreshOkState();
                 }
                 dialog.dismiss();
                 break;
@@ -312,7 +312,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
             case 7: {
                 RoomInfo roomInfo = (RoomInfo) target;
                 AlarmSleepFragment sleepFragment = (AlarmSleepFragment) payload;
-                int NONE = AlarmSleepFragment.NONE;
+                int NONE = AlarmSleepFragment.MAIN_ZONE;
                 // kind 7: clock starts at 0 for off, and rows 1 to 4 give 30, 60, 90 and 120
                 // minutes. A position outside 0 to 4 still sends 0. The label changes only while
                 // playback is active, but the request is always sent.
@@ -321,7 +321,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
 
                 switch (position) {
                     case 0:
-                        if (roomInfo.playback.isActive()) {
+                        if (isPlaybackActive(roomInfo)) {
                             AlarmSleepBinding binding = sleepFragment.binding;
                             if (binding == null) {
                                 Checks.throwUninitialized("binding");
@@ -332,7 +332,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                         break;
                     case 1:
                         clock = 30;
-                        if (roomInfo.playback.isActive()) {
+                        if (isPlaybackActive(roomInfo)) {
                             AlarmSleepBinding binding = sleepFragment.binding;
                             if (binding == null) {
                                 Checks.throwUninitialized("binding");
@@ -343,7 +343,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                         break;
                     case 2:
                         clock = 60;
-                        if (roomInfo.playback.isActive()) {
+                        if (isPlaybackActive(roomInfo)) {
                             AlarmSleepBinding binding = sleepFragment.binding;
                             if (binding == null) {
                                 Checks.throwUninitialized("binding");
@@ -354,7 +354,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                         break;
                     case 3:
                         clock = 90;
-                        if (roomInfo.playback.isActive()) {
+                        if (isPlaybackActive(roomInfo)) {
                             AlarmSleepBinding binding = sleepFragment.binding;
                             if (binding == null) {
                                 Checks.throwUninitialized("binding");
@@ -365,7 +365,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                         break;
                     case 4:
                         clock = 120;
-                        if (roomInfo.playback.isActive()) {
+                        if (isPlaybackActive(roomInfo)) {
                             AlarmSleepBinding binding = sleepFragment.binding;
                             if (binding == null) {
                                 Checks.throwUninitialized("binding");
@@ -474,7 +474,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 switch (position) {
                     case 0:
                         time = 0;
-                        if (roomInfo.playback.isActive()) {
+                        if (isPlaybackActive(roomInfo)) {
                             SettingsViews binding = soundFragment.binding;
                             if (binding == null) {
                                 Checks.throwUninitialized("binding");
@@ -485,7 +485,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                         break;
                     case 1:
                         time = 30;
-                        if (roomInfo.playback.isActive()) {
+                        if (isPlaybackActive(roomInfo)) {
                             SettingsViews binding = soundFragment.binding;
                             if (binding == null) {
                                 Checks.throwUninitialized("binding");
@@ -497,7 +497,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                         break;
                     case 2:
                         time = 60;
-                        if (roomInfo.playback.isActive()) {
+                        if (isPlaybackActive(roomInfo)) {
                             SettingsViews binding = soundFragment.binding;
                             if (binding == null) {
                                 Checks.throwUninitialized("binding");
@@ -509,7 +509,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                         break;
                     case 3:
                         time = 90;
-                        if (roomInfo.playback.isActive()) {
+                        if (isPlaybackActive(roomInfo)) {
                             SettingsViews binding = soundFragment.binding;
                             if (binding == null) {
                                 Checks.throwUninitialized("binding");
@@ -522,7 +522,7 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                         break;
                     case 4:
                         time = 120;
-                        if (roomInfo.playback.isActive()) {
+                        if (isPlaybackActive(roomInfo)) {
                             SettingsViews binding = soundFragment.binding;
                             if (binding == null) {
                                 Checks.throwUninitialized("binding");
@@ -593,5 +593,13 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
         this.kind = kind;
         this.payload = payload;
         this.target = target;
+    }
+
+    /**
+     * The sleep timer rows update their label only while the room plays, that is while its zone
+     * is powered on.
+     */
+    private static boolean isPlaybackActive(RoomInfo roomInfo) {
+        return roomInfo.syncSource != null && "on".equals(roomInfo.syncSource.getPower());
     }
 }

@@ -197,7 +197,7 @@ class DeviceSetupFragment : ManagedFragment(), View.OnClickListener, ViewPager.O
                     // connecting cannot fire after success.
                     timeoutHandler.removeCallbacksAndMessages(null)
                     val modelInfo = mRoomInfo.device.modelName()
-                    val secureInfo = mRoomInfo.networkStatus
+                    val secureInfo = mRoomInfo.roomConfig
                     val connectionMode = secureInfo!!.connection
                     (this.auxAnalyticsHelper!!.firebaseAnalytics as FirebaseAnalytics).logEvent(
                         "device_setup_result",
@@ -249,7 +249,7 @@ class DeviceSetupFragment : ManagedFragment(), View.OnClickListener, ViewPager.O
                             this.actionList.add("source")
                         }
                         val featureSet = freshDevice.features
-                        if (featureSet!!.hasVoiceAssistant) {
+                        if (featureSet!!.ccsSupported) {
                             val activityInstance = this.activity
                             val manager = deviceManager
                             val error = manager?.errorText
@@ -291,7 +291,7 @@ class DeviceSetupFragment : ManagedFragment(), View.OnClickListener, ViewPager.O
                     // Removes the stored visibility entry for each zone index from 0 to zoneCount
                     // - 1. A zoneCount of 0 removes nothing. commit() writes synchronously.
                     for (i in 0 until zoneCount) {
-                        val baseZone = mRoomInfo.device.deviceId()!!
+                        val baseZone = mRoomInfo.device.udn!!
                         val zoneKey = baseZone + i
                         val prefs = this.requireContext().getSharedPreferences("room_list.dat", 0)
                         if (prefs.contains("key_visibility" + zoneKey)) {
@@ -412,7 +412,7 @@ class DeviceSetupFragment : ManagedFragment(), View.OnClickListener, ViewPager.O
             val totalDevices = deviceManager!!.clientManager.rooms.size
             for (i in 0 until totalDevices) {
                 val roomInfo = deviceManager!!.clientManager.getRoom(i)
-                if (roomInfo != null && roomInfo.isActive() && candidate == roomInfo.getRoomLabel(false)) {
+                if (roomInfo != null && roomInfo.isPlayable && candidate == roomInfo.getRoomLabel(false)) {
                     taken = true
                     break
                 }
@@ -511,8 +511,8 @@ class DeviceSetupFragment : ManagedFragment(), View.OnClickListener, ViewPager.O
             val roomInfo = deviceManager!!.clientManager.getRoom(i)
             // Only active rooms whose infoState is still 0 are asked for details, so rooms already
             // answered are not re-requested.
-            if (roomInfo != null && roomInfo.isActive() && roomInfo.infoState == 0) {
-                deviceManager!!.sendRequest(roomInfo.device.baseUrl(), 4123, 0, null)
+            if (roomInfo != null && roomInfo.isPlayable && roomInfo.modelInfo == null) {
+                deviceManager!!.sendRequest(roomInfo.device.getControlUrl(), 4123, 0, null)
             }
         }
     }
@@ -795,7 +795,7 @@ class DeviceSetupFragment : ManagedFragment(), View.OnClickListener, ViewPager.O
                     }
                     // Zone-0 rooms are required to carry features here.
                     val fi = info.features!!
-                    if (fi.isSupported) {
+                    if (fi.ccsSupported) {
                         deviceManager!!.sendCommand(49155, 0, info.deviceInfo.controlUrl)
                     }
                     deviceManager!!.sendCommandWithValue(4139, 0, info.deviceInfo.controlUrl, null)
@@ -1146,7 +1146,7 @@ class DeviceSetupFragment : ManagedFragment(), View.OnClickListener, ViewPager.O
                     if (room?.translations != null) {
                         val translations = room.translations!!
                         val langTag = "main"
-                        val names = translations.names
+                        val names = translations.zones
                         names.remove(langTag)
                         names[langTag] = newName
                     }
@@ -1225,7 +1225,7 @@ class DeviceSetupFragment : ManagedFragment(), View.OnClickListener, ViewPager.O
                 val zc = zoneController?.zoneController
                 // Page 7 is shown only when the room has the analytics feature and its zone
                 // controller exists and is not enabled. Otherwise the page 8 or 9 rule applies.
-                if (zoneController != null && zoneController.hasDeviceFeature("analytics") && zc != null && !zc.enabled) {
+                if (zoneController != null && zoneController.hasDeviceFeature("analytics") && zc != null && !zc.confirmed) {
                     bindingAnalytics.root.visibility = View.VISIBLE
                     (binding.primaryView as TouchControlViewPager).setCurrentItem(7, true)
                 } else if (actionList.isEmpty()) (binding.primaryView as TouchControlViewPager).setCurrentItem(9, true) else (binding.primaryView as TouchControlViewPager).setCurrentItem(8, true)
@@ -1275,7 +1275,7 @@ class DeviceSetupFragment : ManagedFragment(), View.OnClickListener, ViewPager.O
         val ip = controlUrl2
         var energy = ""
         if (ip != null) {
-            (deviceManager!!.clientManager.findRoom(0, ip))?.roomConfig?.extraValue?.let {
+            (deviceManager!!.clientManager.findRoom(0, ip))?.roomConfig?.connection?.let {
                 energy = it
             }
         }
@@ -1323,7 +1323,7 @@ class DeviceSetupFragment : ManagedFragment(), View.OnClickListener, ViewPager.O
                         val list = deviceManager!!.clientManager.getDeviceAt(i) ?: continue
                         // The first room that matches decides the retry. The !! throws if that
                         // room's roomConfig is null.
-                        if (list.isPlayable && list.isControllable && list.zoneIndex == 0 && !list.device.isAvailable && "extend_1" == list.roomConfig!!.extraValue) {
+                        if (list.isPlayable && list.isControllable && list.zoneIndex == 0 && !list.isAvailable() && "extend_1" == list.roomConfig!!.connection) {
                             // An extender gets one extra retry before the Wi-Fi request below
                             if (extendRetryCount < 1) {
                                 extendRetryCount++

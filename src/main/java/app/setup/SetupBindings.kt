@@ -49,6 +49,8 @@ class SsidBinding(
     val rootView: View get() = root
     val textInput: View get() = sixth
     val ssidSpinner: View get() = sixth
+    /** The pass phrase field, whose text the "show" box reveals (SetupCheckListener mode 0). */
+    @JvmField val ssidEditText: View = fifth
     val statusLayout: View get() = fifth
     val firstView: View get() = fifth
     val streamingLayout: View get() = fourth

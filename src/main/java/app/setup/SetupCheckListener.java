@@ -38,7 +38,7 @@ public final class SetupCheckListener implements CompoundButton.OnCheckedChangeL
                 Checks.checkParameterIsNotNull(fragment, "this$0");
                 // 145 shows the text as a visible password, 129 hides it
                 if (isChecked) {
-                    FinishBinding finishBinding = fragment.bindingSsid;
+                    SsidBinding finishBinding = fragment.bindingSsid;
                     if (finishBinding != null) {
                         ((EditText) finishBinding.ssidEditText).setInputType(145);
                         return;
@@ -48,7 +48,7 @@ public final class SetupCheckListener implements CompoundButton.OnCheckedChangeL
                     // null raises a NullPointerException.
                     throw null;
                 }
-                FinishBinding finishBinding2 = fragment.bindingSsid;
+                SsidBinding finishBinding2 = fragment.bindingSsid;
                 if (finishBinding2 != null) {
                     ((EditText) finishBinding2.ssidEditText).setInputType(129);
                     return;

@@ -108,14 +108,14 @@ public final class RebootDialogClickListener implements DialogInterface.OnClickL
                     currentZone = owner.currentZone;
                     deviceController = owner.deviceManager;
                     if (deviceController != null) {
-                        deviceController.sendCommand(32777, 0, currentZone.info.getTarget());
+                        deviceController.sendCommand(32777, 0, currentZone.deviceInfo.getControlUrl());
                     }
                 }
                 if (owner.stereoPairDevice != null) {
                     currentZone = owner.stereoPairDevice;
                     deviceController = owner.deviceManager;
                     if (deviceController != null) {
-                        deviceController.sendCommand(32777, 0, currentZone.info.getTarget());
+                        deviceController.sendCommand(32777, 0, currentZone.deviceInfo.getControlUrl());
                     }
                 }
 
@@ -123,7 +123,7 @@ public final class RebootDialogClickListener implements DialogInterface.OnClickL
                     currentZone = owner.surLeftDevice;
                     deviceController = owner.deviceManager;
                     if (deviceController != null) {
-                        deviceController.sendCommand(32777, 0, currentZone.info.getTarget());
+                        deviceController.sendCommand(32777, 0, currentZone.deviceInfo.getControlUrl());
                     }
                 }
 
@@ -131,21 +131,21 @@ public final class RebootDialogClickListener implements DialogInterface.OnClickL
                     currentZone = owner.surRightDevice;
                     deviceController = owner.deviceManager;
                     if (deviceController != null) {
-                        deviceController.sendCommand(32777, 0, currentZone.info.getTarget());
+                        deviceController.sendCommand(32777, 0, currentZone.deviceInfo.getControlUrl());
                     }
                 }
                 if (owner.surLrDevice != null) {
                     currentZone = owner.surLrDevice;
                     deviceController = owner.deviceManager;
                     if (deviceController != null) {
-                        deviceController.sendCommand(32777, 0, currentZone.info.getTarget());
+                        deviceController.sendCommand(32777, 0, currentZone.deviceInfo.getControlUrl());
                     }
                 }
                 if (owner.subwooferDevice != null) {
                     currentZone = owner.subwooferDevice;
                     deviceController = owner.deviceManager;
                     if (deviceController != null) {
-                        deviceController.sendCommand(32777, 0, currentZone.info.getTarget());
+                        deviceController.sendCommand(32777, 0, currentZone.deviceInfo.getControlUrl());
                     }
                 }
                 long sleep_msecs;

@@ -63,9 +63,9 @@ public final class ScrollOrTimeoutTask implements Runnable {
                             UiHelper.showViewSnackbarRes(fragment.fragmentView, R.string.text_build_surround_failed, 0);
                             RoomInfo roomInfo = fragment.currentZone;
                             Checks.checkNotNull(roomInfo);
-                            // currentZone must be set at this point; its description is sent as
-                            // the error code.
-                            String errorCode = roomInfo.info.getDescription();
+                            // currentZone must be set at this point; its model name is sent as
+                            // the model.
+                            String errorCode = roomInfo.deviceInfo.getModelName();
                             AnalyticsHelper analyticsHelper = fragment.analyticsTracker;
                             Checks.checkNotNull(analyticsHelper);
                             // The first three fields are sent empty and the result is "time_out".

@@ -328,5 +328,6 @@ class SurroundMastersFragment : ManagedFragment(), View.OnClickListener, Adapter
 
     companion object {
         const val NO_ID: Int = 0
+        const val GROUP_ID_NONE: Int = 0
     }
 }

@@ -106,7 +106,7 @@ class SurroundSettingsFragment : ManagedFragment(), View.OnClickListener,
      * This tracks the linked subwoofer device, which the subwoofer rows, the phase section and
      * hasSubFeature read.
      */
-    private val zoneHelper = SurroundSpeakerLayout()
+    @JvmField val zoneHelper = SurroundSpeakerLayout()
 
     private lateinit var distanceFrontRow: View
     private lateinit var distanceFrontLeftRow: View

@@ -29,12 +29,12 @@ public final class AccountDialogClickListener implements DialogInterface.OnClick
                 int defaultFlag = UserRegistrationDialogFragment.DEFAULT_FLAG;
                 Checks.checkParameterIsNotNull(userRegistrationDialogFragment, "this$0");
                 // Stops further reminders by setting remind_flag to "none". commit() writes
-                // synchronously, so the refresh below already sees the new value.
+                // synchronously, so whatever runs after the dismiss below sees the new value.
                 SharedPreferences.Editor edit = userRegistrationDialogFragment.requireActivity().getSharedPreferences("us_my_account.dat", 0).edit();
                 edit.putString("remind_flag", "none");
                 edit.commit();
                 dialogInterface.dismiss();
-                userRegistrationDialogFragment.refreshAccountState(false, false);
+                userRegistrationDialogFragment.dismiss();
                 return;
             }
             case 1: {
@@ -53,11 +53,11 @@ public final class AccountDialogClickListener implements DialogInterface.OnClick
                 Checks.checkParameterIsNotNull(userRegistrationDialogFragment, "this$0");
                 SharedPreferences.Editor edit = userRegistrationDialogFragment.requireActivity().getSharedPreferences("us_my_account.dat", 0).edit();
                 // Signs out by clearing the user id and the validated flag before the account
-                // state is refreshed.
+                // dialog is dismissed.
                 edit.putString("user_id", null);
                 edit.putBoolean("is_validated", false);
                 edit.commit();
-                userRegistrationDialogFragment.refreshAccountState(false, false);
+                userRegistrationDialogFragment.dismiss();
                 return;
             }
             default: {
@@ -68,7 +68,7 @@ public final class AccountDialogClickListener implements DialogInterface.OnClick
                 edit.putBoolean("is_validated", true);
                 edit.putString("user_id", "anonymous");
                 edit.commit();
-                userRegistrationDialogFragment.refreshAccountState(false, false);
+                userRegistrationDialogFragment.dismiss();
                 return;
             }
         }

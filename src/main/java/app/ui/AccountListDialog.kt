@@ -300,7 +300,7 @@ class AccountListDialog : ManagedFragment(), AdapterView.OnItemClickListener, Vi
                     // Spotify is appended after all other accounts, with an empty description, and
                     // only when features lists it. features must be non-null whenever
                     // deviceDetails is.
-                    if (features!!.services["spotify"] != null) {
+                    if (features!!.inputs["spotify"] != null) {
                         if (!FirmwareChecker.isServiceHidden(activity, deviceManager?.errorText, "spotify")) {
                             items.add(Account("spotify", ""))
                         }
@@ -391,5 +391,6 @@ class AccountListDialog : ManagedFragment(), AdapterView.OnItemClickListener, Vi
 
     companion object {
         const val DEFAULT_FLAGS: Int = 0
+        const val ACCOUNT_LIST: Int = 0
     }
 }

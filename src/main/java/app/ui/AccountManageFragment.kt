@@ -52,6 +52,7 @@ import java.util.ArrayList
 
 class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeListener, View.OnClickListener, TextWatcher, View.OnFocusChangeListener {
 
+    @JvmField
     var serviceId: String? = null
     var logoImage: ImageView? = null
     var signInLayout: View? = null
@@ -70,14 +71,15 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
     var listTopSeparator: View? = null
     var accountListView: ListView? = null
     var accountAdapter: MultiModeRowAdapter? = null
-    var accountList: ArrayList<AccountInfo>? = null
+    @JvmField var accountList: ArrayList<AccountInfo>? = null
     var footerView: View? = null
     var lastTypedUsername: String? = ""
-    var alertDialog: AlertDialogFragment? = null
+    @JvmField var alertDialog: AlertDialogFragment? = null
     var progressDialog: CustomProgressDialog? = null
     var loadingDialog: CustomProgressDialog? = null
     val handler = Handler(Looper.getMainLooper())
     var loadingAllowed = true
+    @JvmField
     var pendingAccountCheck = false
     var pendingRegisterSuccess = false
     var authCode: String? = null
@@ -1273,5 +1275,11 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
             -1, -1, dialog, 32
         )
         return dialog
+    }
+
+    companion object {
+        /** 0: the companion constant the dialog listeners read before they act on the fragment. */
+        const val ZERO = 0
+        const val ACCOUNT_MANAGE_NAME = 0
     }
 }

@@ -47,6 +47,7 @@ class AlarmSettingsDialog : ManagedFragment(), View.OnClickListener, CompoundBut
     lateinit var trackLayout: LinearLayout
     lateinit var trackText: TextView
     var beep: Boolean = false
+    @JvmField
     var changed: Boolean = false
     /** ClickDispatcher's name for changed, set when a time is picked. */
     var isTimeChanged: Boolean
@@ -55,10 +56,14 @@ class AlarmSettingsDialog : ManagedFragment(), View.OnClickListener, CompoundBut
     var dayOfWeek: Int = 0
     var hour: Int = 0
     var minute: Int = 0
+    @JvmField
     var netusbInput: String? = null
     var playbackInput: String? = null
+    @JvmField
     var playbackType: String? = null
+    @JvmField
     var presetNumber: Int = 0
+    @JvmField
     var presetType: String? = null
     var repeat: Boolean = false
     var snooze: Boolean? = null
@@ -67,6 +72,7 @@ class AlarmSettingsDialog : ManagedFragment(), View.OnClickListener, CompoundBut
     var timeValue: String?
         get() = time
         set(value) { time = value }
+    @JvmField
     var tunerBand: String? = null
     var volume: Int = 0
     lateinit var volumeSeekBar: SeekBar
@@ -495,7 +501,7 @@ class AlarmSettingsDialog : ManagedFragment(), View.OnClickListener, CompoundBut
                 }
                 // Without service data there is no cached RDS name, and the FM text is formatted
                 // with a step of 100.
-                val services = currentZone!!.features!!.services
+                val services = currentZone!!.features!!.tuner
                 var label: String = ""
                 val step: Int
                 if (services != null) {
@@ -905,6 +911,6 @@ class AlarmSettingsDialog : ManagedFragment(), View.OnClickListener, CompoundBut
     }
 
     companion object {
-        val NO_VALUE = 0
+        const val NO_VALUE = 0
     }
 }

@@ -83,11 +83,11 @@ public final class AlarmSettingsDialogFragment extends ManagedFragment implement
      */
     public final void refreshSettingViews(String controlUrl) {
         RoomInfo zone = this.currentZone;
-        if (zone != null && Checks.areEqual(zone.identity.getControlUrl(), controlUrl)) {
+        if (zone != null && Checks.areEqual(zone.getIdentity().getControlUrl(), controlUrl)) {
             RoomInfo roomInfo = this.currentZone;
             Checks.notNull(roomInfo);
             DeviceInfo deviceInfo = roomInfo.features;
-            if ((deviceInfo != null ? deviceInfo.rangeSet : null) != null) {
+            if ((deviceInfo != null ? deviceInfo.clock : null) != null) {
 
                 // Cleared first so repeated refreshes never duplicate rows.
                 items.clear();
@@ -223,7 +223,7 @@ public final class AlarmSettingsDialogFragment extends ManagedFragment implement
             if (manager.getRoomByKey(zone, controlUrl) != null) {
                 RoomInfo roomInfo = manager.getRoomByKey(zone, controlUrl);
                 Checks.notNull(roomInfo);
-                if (roomInfo.identity.isReady()) {
+                if (roomInfo.getIdentity().isReady()) {
                     RoomInfo roomInfo1 = manager.getRoomByKey(zone, controlUrl);
                     Checks.notNull(roomInfo1);
                     ListenerState roomState = roomInfo1.presets;
@@ -255,7 +255,7 @@ public final class AlarmSettingsDialogFragment extends ManagedFragment implement
             if (manager.getRoomByKey(zone, controlUrl) != null) {
                 RoomInfo roomInfo4 = manager.getRoomByKey(zone, controlUrl);
                 Checks.notNull(roomInfo4);
-                if (roomInfo4.identity.isReady()) {
+                if (roomInfo4.getIdentity().isReady()) {
                     RoomInfo roomInfo5 = manager.getRoomByKey(zone, controlUrl);
                     Checks.notNull(roomInfo5);
                     ListenerState roomState = roomInfo5.presets;
@@ -300,14 +300,14 @@ public final class AlarmSettingsDialogFragment extends ManagedFragment implement
                 RoomInfo zone2 = this.currentZone;
                 DeviceInfo deviceInfo = zone2 != null ? zone2.features : null;
 
-                if ((deviceInfo != null ? deviceInfo.rangeSet : null) != null) {
+                if ((deviceInfo != null ? deviceInfo.clock : null) != null) {
                     RoomInfo zone3 = this.currentZone;
                     Checks.notNull(zone3);
 
                     DeviceInfo features = zone3.features;
                     Checks.notNull(features);
 
-                    ParamRange fadeRange = (ParamRange) features.rangeSet.ranges.get("alarm_fade");
+                    ParamRange fadeRange = (ParamRange) features.clock.byName.get("alarm_fade");
                     if (fadeRange != null) {
                         this.fadeMax = fadeRange.max;
                         this.fadeMin = fadeRange.min;
@@ -327,7 +327,7 @@ public final class AlarmSettingsDialogFragment extends ManagedFragment implement
                     DeviceInfo features2 = zone4.features;
                     Checks.notNull(features2);
 
-                    ParamRange ringingRange = (ParamRange) features2.rangeSet.ranges.get("alarm_ringing");
+                    ParamRange ringingRange = (ParamRange) features2.clock.byName.get("alarm_ringing");
                     if (ringingRange != null) {
                         this.ringingMax = ringingRange.max;
                         this.ringingMin = ringingRange.min;

@@ -75,8 +75,8 @@ class AlarmSourceFragment : QueueFragment(), View.OnClickListener, AdapterView.O
                 if (ctx.inputInfo != null) {
                     items.clear()
                     for (i1 in 0 until ctx.inputInfo!!.inputList.size) {
-                        // "juke" is always left out, as is any input LocationPrefs excludes.
-                        if ("juke" != ctx.inputInfo!!.inputList[i1] && !LocationPrefs.isInputExcluded(context, deviceController.translations, ctx.inputInfo!!.inputList[i1] as String?)) {
+                        // "juke" is always left out, as is any input hidden for the country (FirmwareChecker).
+                        if ("juke" != ctx.inputInfo!!.inputList[i1] && !p8.FirmwareChecker.isExcluded(context, deviceController.errorText, ctx.inputInfo!!.inputList[i1] as String?)) {
                             items.add(ctx.inputInfo!!.inputList[i1])
                         }
                     }

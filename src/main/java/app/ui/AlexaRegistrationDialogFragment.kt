@@ -38,8 +38,11 @@ class AlexaRegistrationDialogFragment : ManagedFragment(), View.OnClickListener,
 
     /** "target_alexa" or "target_google"; the setup screen's argument, Alexa when missing. */
     var targetType: String? = null
+    @JvmField
     var progressView: View? = null
+    @JvmField
     var ccsClient: HostHelper? = null
+    @JvmField
     var analyticsTracker: AnalyticsHelper? = null
     lateinit var items: ArrayList<AlexaRegistrationItem>
     lateinit var adapter: MultiModeRowAdapter

@@ -66,6 +66,7 @@ class AppSettingsDialogFragment : ManagedFragment(), View.OnClickListener {
     var userRegistrationButton: View? = null
     var appThemeLayout: View? = null
     var appThemeValue: TextView? = null
+    @JvmField
     var roomCellSizeSelection = 0
     var tracker: AnalyticsHelper? = null
     lateinit var binding: FragmentAppSettingsBinding

@@ -75,10 +75,10 @@ class BeamSettingFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
         }
     }
 
-    val repeatDelay = 500L
-    val holdDelay = 1000L
-    val repeatInterval = 200L
-    val toneTimeout = 10000L
+    @JvmField val repeatDelay = 500L
+    @JvmField val holdDelay = 1000L
+    @JvmField val repeatInterval = 200L
+    @JvmField val toneTimeout = 10000L
     lateinit var binding: BeamSettingBinding
     var rootView: LinearLayout? = null
     /** The zone the screen edits (ManagedFragment's currentZone). */
@@ -99,7 +99,7 @@ class BeamSettingFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
     var vertSelectImage: ImageView? = null
     var selectLayout: LinearLayout? = null
     var focusText: TextView? = null
-    var activeTestChannel = 8
+    @JvmField var activeTestChannel = 8
 
     val angleRanges = arrayOfNulls<ParamRange>(7)
     var angleLayout: LinearLayout? = null
@@ -107,47 +107,47 @@ class BeamSettingFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
     var angleText: TextView? = null
     var angleMinusButton: View? = null
     var anglePlusButton: View? = null
-    var anglePlusPressed = false
-    var angleMinusPressed = false
+    @JvmField var anglePlusPressed = false
+    @JvmField var angleMinusPressed = false
     var angleSeekBar: SeekBar? = null
     var angleCenterMark: View? = null
-    var currentAngle = 0
+    @JvmField var currentAngle = 0
 
     val levelRanges = arrayOfNulls<ParamRange>(7)
     var levelLayout: LinearLayout? = null
     var levelValueText: TextView? = null
     var levelMinusButton: View? = null
     var levelPlusButton: View? = null
-    var levelPlusPressed = false
-    var levelMinusPressed = false
+    @JvmField var levelPlusPressed = false
+    @JvmField var levelMinusPressed = false
     var levelSeekBar: SeekBar? = null
-    var currentLevel = 0
+    @JvmField var currentLevel = 0
 
     var volumeLayout: FrameLayout? = null
     var volumeController: VolumeController? = null
 
     @JvmField
     var angleSeekHandler: Handler? = null
-    var angleSeekRunnable: PeriodicUpdateTask? = null
+    @JvmField var angleSeekRunnable: PeriodicUpdateTask? = null
 
     @JvmField
     var levelSeekHandler: Handler? = null
-    var levelSeekRunnable: PeriodicUpdateTask? = null
+    @JvmField var levelSeekRunnable: PeriodicUpdateTask? = null
 
     @JvmField
     var angleRepeatHandler: Handler? = null
-    var angleRepeatRunnable: PeriodicUpdateTask? = null
+    @JvmField var angleRepeatRunnable: PeriodicUpdateTask? = null
 
     @JvmField
     var levelRepeatHandler: Handler? = null
-    var levelRepeatRunnable: PeriodicUpdateTask? = null
+    @JvmField var levelRepeatRunnable: PeriodicUpdateTask? = null
 
     @JvmField
     var toneHandler: Handler? = null
-    var toneRunnable: PeriodicUpdateTask? = null
+    @JvmField var toneRunnable: PeriodicUpdateTask? = null
 
-    var angleSeekState = 0
-    var levelSeekState = 0
+    @JvmField var angleSeekState = 0
+    @JvmField var levelSeekState = 0
 
     /**
      * The angle and level rows share the child ids btn_value_minus and btn_value_plus. This is why
@@ -591,7 +591,7 @@ class BeamSettingFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
         volumeLayout = rootView!!.findViewById<View>(R.id.layout_beam_setting_volume) as FrameLayout
         volumeController = VolumeController(rootView!!.findViewById(R.id.view_volumes))
         volumeController!!.isTracking = false
-        volumeController!!.session = deviceManager
+        volumeController!!.session = deviceManager!!
         volumeController!!.bind(zoneNumber, controlUrl!!)
 
         scrollLayout = rootView!!.findViewById<View>(R.id.layout_beam_scrollview) as LinearLayout

@@ -63,8 +63,10 @@ class BluetoothSettingFragment() : ManagedFragment(), AdapterView.OnItemClickLis
     lateinit var refreshButton: View
     lateinit var optionButton: View
     lateinit var titleText: TextView
+    @JvmField
     var fragmentCallback: AnalyticsHelper? = null
 
+    @JvmField
     val handler = Handler(Looper.getMainLooper())
 
     /**

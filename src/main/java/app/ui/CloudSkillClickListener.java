@@ -88,7 +88,7 @@ public final class CloudSkillClickListener implements DialogInterface.OnClickLis
                 DeviceCommander deviceManager = serviceFragment.deviceManager;
                 Checks.checkNotNull(deviceManager);
                 // The room count is read once, so rooms added during the loop are not visited.
-                int size = deviceManager.clientManager.roomList.size();
+                int size = deviceManager.clientManager.roomKeys.size();
                 for (; index < size; index++) {
                     DeviceCommander roomSource = serviceFragment.deviceManager;
                     Checks.checkNotNull(roomSource);
@@ -96,13 +96,13 @@ public final class CloudSkillClickListener implements DialogInterface.OnClickLis
                     // Requests go only to controllable rooms with zoneIndex 0. The current zone's
                     // own device is skipped, and so are rooms lacking "streaming_service_use".
                     if (room != null && room.isControllable() && room.zoneIndex == 0) {
-                        String deviceId = room.playback.getDeviceId();
+                        String deviceId = room.deviceInfo.getDeviceId();
                         RoomInfo currentZone = serviceFragment.currentZone;
                         Checks.checkNotNull(currentZone);
-                        if (!Checks.areEqual(deviceId, currentZone.playback.getDeviceId()) && room.hasFeature("streaming_service_use")) {
+                        if (!Checks.areEqual(deviceId, currentZone.deviceInfo.getDeviceId()) && room.hasFeature("streaming_service_use")) {
                             DeviceCommander requestSender = serviceFragment.deviceManager;
                             Checks.checkNotNull(requestSender);
-                            requestSender.sendZoneRequest(room.playback.getControlUrl(), 20529, room.zoneIndex, isAlexa);
+                            requestSender.sendZoneRequest(room.deviceInfo.getControlUrl(), 20529, room.zoneIndex, isAlexa);
                             ServiceList playlistState = room.playlistState;
                             Checks.checkNotNull(playlistState);
                             // A second request with TRUE follows only when the room's first flag
@@ -110,7 +110,7 @@ public final class CloudSkillClickListener implements DialogInterface.OnClickLis
                             if (!playlistState.isFirstFlagSet()) {
                                 DeviceCommander followUpSender = serviceFragment.deviceManager;
                                 Checks.checkNotNull(followUpSender);
-                                followUpSender.sendZoneRequest(room.playback.getControlUrl(), 20528, room.zoneIndex, Boolean.TRUE);
+                                followUpSender.sendZoneRequest(room.deviceInfo.getControlUrl(), 20528, room.zoneIndex, Boolean.TRUE);
                             }
                         }
                     }

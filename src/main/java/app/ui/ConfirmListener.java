@@ -28,37 +28,37 @@ public final class ConfirmListener implements DialogInterface.OnClickListener {
             case 0: {
                 int marker = RoomInformationFragment.INIT_MARKER;
                 Checks.checkNotNullParameter(owner, "this$0");
-                WirelessSetupManager previous = owner.setupManager;
+                WirelessSetupManager previous = owner.wifiPresenter;
                 // Any earlier setup is cancelled before it is replaced, so only one manager
                 // reports to the fragment.
                 if (previous != null) {
-                    previous.cancel();
+                    previous.stopSetup();
                 }
                 WirelessSetupManager setupManager = new WirelessSetupManager(owner.requireActivity());
-                owner.setupManager = setupManager;
-                // The listener and device id are set before start() is called below.
+                owner.wifiPresenter = setupManager;
+                // The listener and the device's URL are set before the scan is requested below.
                 setupManager.listener = new ConnectionCallbacks(owner);
-                setupManager.deviceId = owner.deviceId;
-                RoomInfo roomInfo = owner.roomInfo;
+                setupManager.baseUrl = owner.controlUrl;
+                RoomInfo roomInfo = owner.currentZone;
                 Checks.checkNotNull(roomInfo);
-                NetworkInfo2 network = roomInfo.network;
+                NetworkInfo2 network = roomInfo.roomConfig;
                 Checks.checkNotNull(network);
                 // For "wired_lan" and "extend_1", no setup is started and an empty AccessPointList
                 // goes straight to the fragment. The new manager is still created and stored.
                 if (!Checks.areEqual("wired_lan", network.connection)) {
-                    RoomInfo roomInfo1 = owner.roomInfo;
+                    RoomInfo roomInfo1 = owner.currentZone;
                     Checks.checkNotNull(roomInfo1);
-                    NetworkInfo2 network1 = roomInfo1.network;
+                    NetworkInfo2 network1 = roomInfo1.roomConfig;
                     Checks.checkNotNull(network1);
                     if (!Checks.areEqual("extend_1", network1.connection)) {
-                        WirelessSetupManager current = owner.setupManager;
+                        WirelessSetupManager current = owner.wifiPresenter;
                         Checks.checkNotNull(current);
-                        current.start();
+                        current.sendRequest();
                         dialogInterface.dismiss();
                         return;
                     }
                 }
-                owner.onAccessPointList(new AccessPointList());
+                owner.showConnectDialog(new AccessPointList());
                 dialogInterface.dismiss();
                 return;
             }
@@ -68,7 +68,7 @@ public final class ConfirmListener implements DialogInterface.OnClickListener {
                 DeviceCommander deviceController = owner.deviceManager;
                 Checks.checkNotNull(deviceController);
                 // Sent for the fragment's current zone with no payload.
-                deviceController.sendRequest(owner.deviceId, 4149, owner.zoneIndex, null);
+                deviceController.sendRequest(owner.controlUrl, 4149, owner.zoneNumber, null);
                 dialogInterface.dismiss();
                 return;
             }

@@ -15,7 +15,8 @@ import app.ui2.CustomProgressDialog;
 
 /**
  * Connection events for RoomInformationFragment. Only error, result, retry and progress are
- * handled; the other events are ignored.
+ * handled; the other events are ignored. The retry is the first waiting step: the device took the
+ * new Wi-Fi settings, so its network status is polled again.
  */
 public final class ConnectionCallbacks implements ConnectionListener {
     public final RoomInformationFragment owner;
@@ -25,11 +26,15 @@ public final class ConnectionCallbacks implements ConnectionListener {
     }
 
     @Override // app.rooms.ConnectionListener
-    public final void onCode(int i) {
+    public final void onConnectProgress(int i) {
     }
 
     @Override // app.rooms.ConnectionListener
-    public final void onConnectError(int i) {
+    public final void onWizardStep(int i) {
+    }
+
+    @Override // app.rooms.ConnectionListener
+    public final void onWizardFailed(int i) {
         RoomInformationFragment roomInformationFragment = this.owner;
         // Any progress dialog is dismissed first, so it never stays on top of the alert.
         if (roomInformationFragment.dialog != null) {
@@ -62,23 +67,23 @@ public final class ConnectionCallbacks implements ConnectionListener {
     }
 
     @Override // app.rooms.ConnectionListener
-    public final void onDeviceInfo(DeviceInfo deviceInfo) {
+    public final void onDeviceDescription(DeviceInfo deviceInfo) {
     }
 
     @Override // app.rooms.ConnectionListener
-    public final void onFinish() {
+    public final void checkSavedWifi() {
     }
 
     @Override // app.rooms.ConnectionListener
-    public final void onMessage(String str) {
+    public final void onDeviceSelected(String str) {
     }
 
     @Override // app.rooms.ConnectionListener
-    public final void onPowerChanged(boolean z) {
+    public final void onConnectingChanged(boolean z) {
     }
 
     @Override // app.rooms.ConnectionListener
-    public final void onResult(AccessPointList accessPointList) {
+    public final void updateApList(AccessPointList accessPointList) {
         RoomInformationFragment roomInformationFragment = this.owner;
         if (roomInformationFragment.dialog != null) {
             Dialog dialog = roomInformationFragment.dialog;
@@ -92,7 +97,7 @@ public final class ConnectionCallbacks implements ConnectionListener {
     }
 
     @Override // app.rooms.ConnectionListener
-    public final void onRetry() {
+    public final void onWaitingStep0() {
         RoomInformationFragment roomInformationFragment = this.owner;
         DeviceCommander deviceController = roomInformationFragment.deviceManager;
         Checks.checkNotNull(deviceController);
@@ -101,19 +106,19 @@ public final class ConnectionCallbacks implements ConnectionListener {
     }
 
     @Override // app.rooms.ConnectionListener
-    public final void onStart() {
+    public final void onWaitingStep1() {
     }
 
     @Override // app.rooms.ConnectionListener
-    public final void onStop() {
+    public final void onWaitingStep2() {
     }
 
     @Override // app.rooms.ConnectionListener
-    public final void onZoneUpdate(StationInfo stationInfo) {
+    public final void onStationInfo(StationInfo stationInfo) {
     }
 
     @Override // app.rooms.ConnectionListener
-    public final void showProgress() {
+    public final void showWaitingDialog() {
         RoomInformationFragment roomInformationFragment = this.owner;
         // Replaces any earlier dialog, so only one progress dialog exists at a time.
         if (roomInformationFragment.dialog != null) {

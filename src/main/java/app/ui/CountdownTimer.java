@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.json.AmazonMusicConfig;
+import app.binding.RebootSelfBinding;
 import app.rooms.Checks;
 
 /**
@@ -43,26 +43,26 @@ public final class CountdownTimer extends CountDownTimer {
         // True once 30 - seconds reaches 5, that is, with 25 or fewer seconds shown. The isEnabled
         // check means the enable and alpha are applied only once.
         if (elapsedSeconds >= 5L) {
-            AmazonMusicConfig buttonBinding = this.owner.binding;
+            RebootSelfBinding buttonBinding = this.owner.binding;
             if (buttonBinding == null) {
                 Checks.throwMissing("binding");
                 throw null;
             }
-            else if (!((AppCompatButton) buttonBinding.child13).isEnabled()) {
+            else if (!((AppCompatButton) buttonBinding.btnReboot).isEnabled()) {
 
                 buttonBinding = this.owner.binding;
                 if (buttonBinding == null) {
                     Checks.throwMissing("binding");
                     throw null;
                 }
-                ((AppCompatButton) buttonBinding.child13).setEnabled(true);
+                ((AppCompatButton) buttonBinding.btnReboot).setEnabled(true);
 
                 buttonBinding = this.owner.binding;
                 if (buttonBinding == null) {
                     Checks.throwMissing("binding");
                     throw null;
                 }
-                ((AppCompatButton) buttonBinding.child13).setAlpha(1.0F);
+                ((AppCompatButton) buttonBinding.btnReboot).setAlpha(1.0F);
             }
         }
     }

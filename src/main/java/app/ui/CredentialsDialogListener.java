@@ -49,7 +49,7 @@ public final class CredentialsDialogListener implements DialogInterface.OnClickL
                     Checks.checkNotNull(roomInfo);
                     // A busy room closes the dialog without sending, and the entered text is
                     // discarded.
-                    if (roomInfo.status.isBusy()) {
+                    if (roomInfo.isBusy()) {
                         dialogInterface.dismiss();
                         return;
                     } else if (editText2.length() <= 0 || editText.length() <= 0) {
@@ -95,7 +95,7 @@ public final class CredentialsDialogListener implements DialogInterface.OnClickL
                 if (accountManageFragment.serviceId != null) {
                     roomInfo = accountManageFragment.currentZone;
                     Checks.checkNotNull(roomInfo);
-                    if (roomInfo.status.isBusy()) {
+                    if (roomInfo.isBusy()) {
                         dialogInterface.dismiss();
                         return;
                     } else if (editText2.length() <= 0 || editText.length() <= 0) {

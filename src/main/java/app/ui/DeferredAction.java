@@ -26,8 +26,8 @@ public final class DeferredAction implements Runnable {
                 // deviceManager is checked here instead of required. When it is null, the run does
                 // nothing.
                 if (deviceController != null) {
-                    String deviceId = owner.deviceId;
-                    deviceController.queryStatus(4099, owner.zoneIndex, deviceId);
+                    String deviceId = owner.controlUrl;
+                    deviceController.queryStatus(4099, owner.zoneNumber, deviceId);
                 }
                 return;
             }
@@ -35,7 +35,7 @@ public final class DeferredAction implements Runnable {
                 int marker = RoomInformationFragment.INIT_MARKER;
                 Checks.checkNotNullParameter(owner, "this$0");
                 if (owner.deviceManager != null) {
-                    owner.refresh();
+                    owner.refreshContent();
                 }
                 return;
             }

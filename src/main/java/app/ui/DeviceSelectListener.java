@@ -90,10 +90,10 @@ public final class DeviceSelectListener implements DialogInterface.OnClickListen
         // The app link is refreshed only when the active client's room has the same device id and
         // zone as currentZone, and a NowPlayingFragment is found.
         if (deviceController.getCurrentClient() != null) {
-            String deviceId = Helpers.requireRoomInfoFromService(launchEditFragment.deviceManager).playback.getDeviceId();
+            String deviceId = Helpers.requireRoomInfoFromService(launchEditFragment.deviceManager).deviceInfo.getDeviceId();
             RoomInfo roomInfo = launchEditFragment.currentZone;
             Checks.checkNotNull(roomInfo);
-            if (Checks.areEqual(deviceId, roomInfo.playback.getDeviceId())) {
+            if (Checks.areEqual(deviceId, roomInfo.deviceInfo.getDeviceId())) {
                 int zoneIndex = Helpers.requireRoomInfoFromService(launchEditFragment.deviceManager).zoneIndex;
                 RoomInfo currentZone = launchEditFragment.currentZone;
                 Checks.checkNotNull(currentZone);

@@ -24,7 +24,7 @@ import app.rooms.DeviceCommander;
 import app.views.ViewFinder;
 
 /**
- * Settings panel with one switch bound to roomConfig.dfsEnabled of the current room.
+ * Settings panel with one switch bound to roomConfig.dfsOption of the current room.
  */
 public final class DfsOptionFragment extends ManagedFragment implements View.OnClickListener {
 
@@ -49,7 +49,7 @@ public final class DfsOptionFragment extends ManagedFragment implements View.OnC
         Checks.checkNotNull(roomInfo2);
         NetworkInfo2 networkInfo2 = roomInfo2.roomConfig;
         Checks.checkNotNull(networkInfo2);
-        boolean dfsEnabled = networkInfo2.dfsEnabled;
+        boolean dfsEnabled = networkInfo2.dfsOption;
         SwitchRowBinding switchRowBinding = this.binding;
         if (switchRowBinding == null) {
             Checks.throwUninitialized("binding");
@@ -104,7 +104,7 @@ public final class DfsOptionFragment extends ManagedFragment implements View.OnC
             Checks.checkNotNull(roomInfo2);
             NetworkInfo2 networkInfo2 = roomInfo2.roomConfig;
             Checks.checkNotNull(networkInfo2);
-            if (checked == networkInfo2.dfsEnabled) {
+            if (checked == networkInfo2.dfsOption) {
                 return;
             }
             RoomInfo roomInfo3 = this.currentZone;
@@ -113,7 +113,7 @@ public final class DfsOptionFragment extends ManagedFragment implements View.OnC
             Checks.checkNotNull(roomConfig);
             // Stored locally before the request, so a later updateDfsState shows the new value
             // without waiting for a reply.
-            roomConfig.dfsEnabled = checked;
+            roomConfig.dfsOption = checked;
             DeviceCommander deviceController = this.deviceManager;
             Checks.checkNotNull(deviceController);
             // The zone argument is always 0 here, not zoneNumber.

@@ -258,8 +258,8 @@ class DiagnosticsDialog : ManagedFragment(), View.OnClickListener {
                 deviceMgr.sendCommand(32769, 0, room.idHolder.value)
 
                 if (room.hasErrorInfo()) {
-                    if (room.deviceInfo != null) {
-                        room.deviceInfo!!.region = -1
+                    if (room.errorInfo != null) {
+                        room.errorInfo!!.region = -1
                     }
                     deviceMgr.sendCommand(32782, 0, room.idHolder.value)
                 }

@@ -53,9 +53,9 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
   var ipAddress: String? = null
   var inputUrl: String? = null
   var dataLoaded = false
-  var deviceList: DeviceDiscoveryManager? = null
-  var deviceRole: String? = null
-  var pairedDeviceId: String? = null
+  @JvmField var deviceList: DeviceDiscoveryManager? = null
+  @JvmField var deviceRole: String? = null
+  @JvmField var pairedDeviceId: String? = null
   var settingsDialog: AlertDialogFragment? = null
 
   /**
@@ -482,7 +482,7 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
             if (newDesc.size > 0) {
               dialog.setTitle("Disklavier")
               dialog.setMessage(R.string.text_dk_disklavier_ip_desc)
-              dialog.setSingleChoiceItems(ArrayList<Any>(newDesc), selection[0], SelectionClickListener(selection, 0))
+              dialog.setSingleChoiceItems(newDesc, selection[0], SelectionClickListener(selection, 0))
               val listener =
                 app.nowplaying.DialogClickListener(this, item, selection, 5)
               dialog.setPositiveButton(R.string.text_ok, listener)

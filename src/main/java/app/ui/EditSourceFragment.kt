@@ -43,6 +43,7 @@ import com.dalratix.av.musiccastcontroller.localfile.SortableListView
  */
 class EditSourceFragment : ManagedFragment(), AdapterView.OnItemClickListener, View.OnClickListener, SizeCallback, Refreshable, CompoundButton.OnCheckedChangeListener {
     private var adapter: SourceGridAdapter? = null
+    @JvmField
     var analytics: AnalyticsHelper? = null
 
     /** The zone whose inputs are edited (ClickDispatcher's name for currentZone). */
@@ -54,7 +55,7 @@ class EditSourceFragment : ManagedFragment(), AdapterView.OnItemClickListener, V
 
     /** The renderer selected in the activity and the zone it shows (ManagedFragment's). */
     private val selectedRenderer get() = selectedRenderers
-    private val activeZone: Int get() = getActiveZone()
+    private val activeZone: Int @JvmName("activeZoneValue") get() = getActiveZone()
     private lateinit var binding: EditSourceBinding
     @JvmField var checkChanged = false
     private var iconChanged = false
@@ -383,6 +384,6 @@ class EditSourceFragment : ManagedFragment(), AdapterView.OnItemClickListener, V
     }
 
     companion object {
-        private const val DEFAULT_POSITION = 0
+        const val DEFAULT_POSITION = 0
     }
 }

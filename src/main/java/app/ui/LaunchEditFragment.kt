@@ -47,6 +47,8 @@ class LaunchEditFragment() : ManagedFragment(), AdapterView.OnItemClickListener,
     
     companion object {
         const val START_INDEX: Int = 0
+        const val DEFAULT_ZONE: Int = 0
+        const val INIT_MARKER: Int = 0
     }
     
     lateinit var loadingHelper: CustomProgressDialog
@@ -63,12 +65,12 @@ class LaunchEditFragment() : ManagedFragment(), AdapterView.OnItemClickListener,
     
     var savedOrder: ArrayList<String> = ArrayList<String>()
     
-    val apps: ArrayList<ResolveInfo> = ArrayList<ResolveInfo>()
+    @JvmField val apps: ArrayList<ResolveInfo> = ArrayList<ResolveInfo>()
     
     lateinit var adapter: MultiModeRowAdapter
 
     /** 0 (START_INDEX) lists the apps for the inputs; LauncherAppsLoader adds the player-piano entry then. */
-    var launchMode: Int = START_INDEX
+    @JvmField var launchMode: Int = START_INDEX
     
     fun applyInputSelection(s: String) {
         val room = currentZone!!
@@ -322,6 +324,9 @@ class LaunchEditFragment() : ManagedFragment(), AdapterView.OnItemClickListener,
         Checks.updateListHeight(this.listView)
     }
     
+    /** After a launch app is stored (AppPickListener): the same redraw as onLaunchSettingChanged. */
+    fun refreshAll() = onLaunchSettingChanged()
+
     fun onLaunchSettingChanged() {
         this.adapter.notifyDataSetChanged()
         // The now-playing view is refreshed only when the active client's room is this fragment's
@@ -383,7 +388,7 @@ class LaunchEditFragment() : ManagedFragment(), AdapterView.OnItemClickListener,
         val c = AlertDialogFragment(this.activity)
         c.setTitle(this.currentZone!!.getTranslatedName(inputId)!!)
         val heightFixableGridView = HeightFixableGridView(this.activity)
-        heightFixableGridView.fixedHeight = true
+        heightFixableGridView.heightFixed = true
         heightFixableGridView.setSelector(R.color.transparent)
         val b = this.resources.getDimension(R.dimen.general_2).toInt()
         heightFixableGridView.setPadding(b, 0, b, 0)

@@ -56,7 +56,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                     Checks.checkNotNull(cachedRoom);
                     beamParams = cachedRoom.sleepTimer;
                     Checks.checkNotNull(beamParams);
-                    beamParams.speakerSize = size;
+                    beamParams.frontSpeakerSize = size;
                     NetworkCallback networkCallback = distributionManager.listener;
                     if (networkCallback != null) {
                         networkCallback.onUpdateResult(0, 45057, controlUrl);
@@ -84,7 +84,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 Checks.checkNotNull(cachedRoom);
                 beamParams = cachedRoom.sleepTimer;
                 Checks.checkNotNull(beamParams);
-                beamParams.crossover = intValue;
+                beamParams.subwooferCrossover = intValue;
                 NetworkCallback networkCallback = distributionManager.listener;
                 if (networkCallback != null) {
                     networkCallback.onUpdateResult(0, 45057, controlUrl);

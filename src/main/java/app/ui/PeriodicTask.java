@@ -40,7 +40,7 @@ public final class PeriodicTask implements Runnable {
                     if (touchState != 2) {
                         if (touchState == 3) {
                             owner.touchState = 4;
-                            owner.sendValue(owner.currentValue, ZoneSettingsFragment.selectedIndex);
+                            owner.sendValue(owner.getEditedValue(), ZoneSettingsFragment.selectedIndex);
                             Handler delayHandler = owner.getDelayHandler();
                             PeriodicTask task = owner.delayTask;
                             Checks.checkNotNull(task);
@@ -54,7 +54,7 @@ public final class PeriodicTask implements Runnable {
                         }
                         return;
                     }
-                    owner.sendValue(owner.currentValue, ZoneSettingsFragment.selectedIndex);
+                    owner.sendValue(owner.getEditedValue(), ZoneSettingsFragment.selectedIndex);
                 }
                 Handler delayHandler = owner.getDelayHandler();
                 PeriodicTask task = owner.delayTask;

@@ -42,7 +42,7 @@ public final class PlayQueueOptionListener implements AdapterView.OnItemClickLis
                 confirm.setTitle(R.string.text_clear_play_queue);
                 confirm.setPositiveButton(R.string.text_ok, (d, which) -> {
                     fragment.setPendingDelete(true);
-                    fragment.deviceManager.getClientManager().setPlaylistIndex(fragment.zoneNumber, 0, fragment.controlUrl);
+                    fragment.deviceManager.clientManager.setPlaylistIndex(fragment.zoneNumber, 0, fragment.controlUrl);
                     d.dismiss();
                 });
                 confirm.setNegativeButton(R.string.text_cancel, (d, which) -> d.dismiss());

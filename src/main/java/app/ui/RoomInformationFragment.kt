@@ -62,6 +62,7 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
     @JvmField var selectedSsidIndex = -1
     @JvmField var retryCount = 0
     private var alertDialog: AlertDialogFragment? = null
+    @JvmField
     var wifiPresenter: WirelessSetupManager? = null
     var pendingStep = 0
     var pendingConnect = false

@@ -400,6 +400,7 @@ class RoomSettingsFragment : ManagedFragment(), View.OnClickListener {
     var firmwareTapCount = 0
     var clockSyncRequested = false
     val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
     var pendingName: String = ""
 
     /** The names the clock picker (ClickDispatcher kind 3) and the firmware recheck use. */
@@ -1237,6 +1238,9 @@ class RoomSettingsFragment : ManagedFragment(), View.OnClickListener {
         alert.setNegativeButton(R.string.text_no, DismissListener(29))
         alert.show(parentFragmentManager, "")
     }
+
+    /** linkZone under the name InputDialogClickListener (the link option warning's Yes) uses. */
+    fun refreshZone(zone: Int) = linkZone(zone)
 
     fun linkZone(zone: Int) {
         val roomInfo = deviceManager!!.clientManager.getRoomByKey(zone, controlUrl)

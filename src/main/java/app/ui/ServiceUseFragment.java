@@ -178,11 +178,11 @@ public final class ServiceUseFragment extends ManagedFragment implements View.On
                 // same feature. The first match opens a confirmation and returns, so at most one
                 // dialog is shown. Because the match is by name, a device with the same name as
                 // the current zone is skipped.
-                int size = deviceController3.getClientManager().getRoomCount();
+                int size = deviceController3.clientManager.getRoomCount();
                 for (int i = 0; i < size; i++) {
                     DeviceCommander deviceController4 = this.deviceManager;
                     Checks.checkNotNull(deviceController4);
-                    RoomInfo client = deviceController4.getClientManager().getRoom(i);
+                    RoomInfo client = deviceController4.clientManager.getRoom(i);
                     if (client != null && client.isControllable() && client.zoneIndex == 0) {
                         String name = client.getRoomLabel(false);
                         RoomInfo roomInfo5 = this.currentZone;

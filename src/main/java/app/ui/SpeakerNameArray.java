@@ -5,7 +5,7 @@ import android.util.SparseArray;
 /**
  * Maps a position index to a name key, with type choosing the layout.
  */
-public final class SpeakerNameArray extends SparseArray {
+public final class SpeakerNameArray extends SparseArray<String> {
     public SpeakerNameArray(int type) {
         switch (type) {
             case 1:

@@ -24,13 +24,13 @@ public final class WifiSpinnerListener implements AdapterView.OnItemSelectedList
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (kind == 0) {
-            owner.setRetryCount(position);
+            owner.retryCount = position;
             View password = parent.getRootView().findViewById(R.id.layout_add_network_password);
             if (password != null) {
                 password.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             }
         } else {
-            owner.setSelectedSsidIndex(position);
+            owner.selectedSsidIndex = position;
         }
     }
 

@@ -62,7 +62,7 @@ public final class FileTypes {
         if (item == null || item.udn == null || controller == null) {
             return null;
         }
-        DistributionManager rooms = controller.getClientManager();
+        DistributionManager rooms = controller.clientManager;
         for (int i = 0; i < rooms.getRoomCount(); i++) {
             RoomInfo room = rooms.getRoom(i);
             if (room != null && room.device != null && item.udn.equals(room.device.getUdn())

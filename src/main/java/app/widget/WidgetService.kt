@@ -968,6 +968,7 @@ internal class WidgetService : ChangeListener,
          * and the checks in handleStartCommand read the same values, so they always agree on one
          * device.
          */
+        @JvmField
         val powerClickAction = if (Build.VERSION.SDK_INT >= 26) "com.dalratix.av.musiccastcontroller.widget.ACTION_POWER_CLICK_O" else "com.dalratix.av.musiccastcontroller.widget.ACTION_POWER_CLICK_N"
 
         val searchClickAction = if (Build.VERSION.SDK_INT >= 26) "com.dalratix.av.musiccastcontroller.widget.ACTION_SEARCH_CLICK_O" else "com.dalratix.av.musiccastcontroller.widget.ACTION_SEARCH_CLICK_N"

@@ -88,7 +88,7 @@ public final class DspController implements ResultHandler.Receiver {
                     LocationPrefs.checkMessage("dsp service info is none " + str);
                     RoomInfo roomInfo2 = this.roomInfo;
                     if (roomInfo2 != null) {
-                        String deviceName = roomInfo2.deviceControl.getModelName();
+                        String deviceName = roomInfo2.deviceInfo.getModelName();
                         int dspLevel = 0;
                         if (this.roomInfo != null) {
                             switch (deviceName) {
@@ -118,7 +118,7 @@ public final class DspController implements ResultHandler.Receiver {
                             }
                             RoomInfo roomInfo3 = this.roomInfo;
                             Checks.checkNotNull(roomInfo3);
-                            if (!roomInfo3.deviceControl.isLocalControl()) {
+                            if (!roomInfo3.deviceInfo.isLocalControl()) {
                                 i = remoteType;
                             }
                         }
@@ -182,7 +182,7 @@ public final class DspController implements ResultHandler.Receiver {
         }
         RoomInfo roomInfo = this.roomInfo;
         Checks.checkNotNull(roomInfo);
-        if (roomInfo.deviceControl.isLocalControl()) {
+        if (roomInfo.deviceInfo.isLocalControl()) {
             selectParamSet(name, (DspParamSet)this.paramSets.get(name));
             AlreFenDialogFragment listener = this.listener;
             if (listener != null) {
@@ -253,7 +253,7 @@ public final class DspController implements ResultHandler.Receiver {
             if (!Checks.areEqual("", category)) {
                 RoomInfo roomInfo = this.roomInfo;
                 Checks.checkNotNull(roomInfo);
-                if (roomInfo.deviceControl.isLocalControl()) {
+                if (roomInfo.deviceInfo.isLocalControl()) {
                     this.paramSet = paramSet;
                     dequeueAndSend();
                 } else {

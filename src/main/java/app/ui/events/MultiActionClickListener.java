@@ -115,7 +115,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 }
                 // The routine screen reloads only if a fragment with this tag is currently in the
                 // manager. findFragmentByTag returns null otherwise and nothing refreshes.
-                RoutineFragment routineFragment = (RoutineFragment) ((MainActivity) context).fragmentHost.getSupportFragmentManager().findFragmentByTag("RoutineFragment");
+                RoutineFragment routineFragment = (RoutineFragment) ((MainActivity) context).getSupportFragmentManager().findFragmentByTag("RoutineFragment");
                 if (routineFragment != null) {
                     routineFragment.reloadRoutines();
                 }

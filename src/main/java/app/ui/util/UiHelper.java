@@ -35,7 +35,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.dalratix.av.musiccastcontroller.R;
 import com.dalratix.av.musiccastcontroller.activity.MainActivity;
-import com.dalratix.av.musiccastcontroller.widget.AppWidgetServiceManager$PlayPopup;
+import com.dalratix.av.musiccastcontroller.widget.AppWidgetServiceManager;
 
 import app.json.AmazonMusicConfig;
 import app.parser.ResponseParser;
@@ -71,7 +71,7 @@ import app.alexa.ViewUtils;
 
 import app.model.AudioSettings;
 import app.model.ChannelSettings;
-import app.model.RdsSnapshot;
+import app.model.CdPlayInfo;
 import app.model.RoomInfo;
 
 import app.bundle.CrashlyticsSettings;
@@ -573,11 +573,11 @@ public abstract class UiHelper {
 
     public static void updateNowPlayingPopup() {
         // Nothing is updated while the popup is hidden or the widget's room cannot be found.
-        if (!AppWidgetServiceManager$PlayPopup.isShowing) {
+        if (!AppWidgetServiceManager.PlayPopup.isShowing) {
             return;
         }
         String powerClickAction = WidgetService.powerClickAction;
-        RoomInfo room = FileTypes.findRoom(AppWidgetServiceManager$PlayPopup.widgetId);
+        RoomInfo room = FileTypes.findRoom(AppWidgetServiceManager.PlayPopup.widgetId);
         if (room == null) {
             return;
         }
@@ -641,11 +641,11 @@ public abstract class UiHelper {
                         }
                     }
                 }
-                TextView textView2 = AppWidgetServiceManager$PlayPopup.titleText;
+                TextView textView2 = AppWidgetServiceManager.PlayPopup.titleText;
                 if (textView2 != null) {
                     textView2.setText(strLine1);
                 }
-                TextView textView3 = AppWidgetServiceManager$PlayPopup.subtitleText;
+                TextView textView3 = AppWidgetServiceManager.PlayPopup.subtitleText;
                 if (textView3 != null) {
                     textView3.setText(strLine2);
                 }
@@ -654,83 +654,83 @@ public abstract class UiHelper {
                 // the number views are GONE and each button is VISIBLE or INVISIBLE (keeping its
                 // space). Otherwise the buttons are GONE.
                 if (!playInfo.isSupported(footerFlag) && !playInfo.isSupported(FeatureFlags.HEADER_NUMBER)) {
-                    View view5 = AppWidgetServiceManager$PlayPopup.footerView;
+                    View view5 = AppWidgetServiceManager.PlayPopup.footerView;
                     if (view5 != null) {
                         view5.setVisibility(8);
                     }
-                    View view6 = AppWidgetServiceManager$PlayPopup.headerView;
+                    View view6 = AppWidgetServiceManager.PlayPopup.headerView;
                     if (view6 != null) {
                         view6.setVisibility(8);
                     }
                     if (playInfo.isSupported(FeatureFlags.CENTER_BUTTON)) {
-                        ImageView imageView4 = AppWidgetServiceManager$PlayPopup.iconCenter;
+                        ImageView imageView4 = AppWidgetServiceManager.PlayPopup.iconCenter;
                         if (imageView4 != null) {
                             imageView4.setVisibility(0);
                         }
                     } else {
-                        ImageView imageView4 = AppWidgetServiceManager$PlayPopup.iconCenter;
+                        ImageView imageView4 = AppWidgetServiceManager.PlayPopup.iconCenter;
                         if (imageView4 != null) {
                             imageView4.setVisibility(4);
                         }
                     }
                     if (playInfo.isSupported(FeatureFlags.RIGHT_BUTTON)) {
-                        ImageView imageView5 = AppWidgetServiceManager$PlayPopup.iconRight;
+                        ImageView imageView5 = AppWidgetServiceManager.PlayPopup.iconRight;
                         if (imageView5 != null) {
                             imageView5.setVisibility(0);
                         }
                     } else {
-                        ImageView imageView5 = AppWidgetServiceManager$PlayPopup.iconRight;
+                        ImageView imageView5 = AppWidgetServiceManager.PlayPopup.iconRight;
                         if (imageView5 != null) {
                             imageView5.setVisibility(4);
                         }
                     }
                 } else {
-                    ImageView imageView2 = AppWidgetServiceManager$PlayPopup.iconCenter;
+                    ImageView imageView2 = AppWidgetServiceManager.PlayPopup.iconCenter;
                     if (imageView2 != null) {
                         imageView2.setVisibility(8);
                     }
-                    ImageView imageView3 = AppWidgetServiceManager$PlayPopup.iconRight;
+                    ImageView imageView3 = AppWidgetServiceManager.PlayPopup.iconRight;
                     if (imageView3 != null) {
                         imageView3.setVisibility(8);
                     }
                     if (playInfo.isSupported(footerFlag)) {
-                        View view = AppWidgetServiceManager$PlayPopup.footerView;
+                        View view = AppWidgetServiceManager.PlayPopup.footerView;
                         if (view != null) {
                             view.setVisibility(0);
                         }
-                        TextView textView4 = AppWidgetServiceManager$PlayPopup.infoText;
+                        TextView textView4 = AppWidgetServiceManager.PlayPopup.infoText;
                         if (textView4 != null) {
-                            textView4.setText(String.valueOf(playInfo.footerNumber));
+                            textView4.setText(String.valueOf(playInfo.getSkipForwardSeconds()));
                         }
                     } else {
-                        View view2 = AppWidgetServiceManager$PlayPopup.footerView;
+                        View view2 = AppWidgetServiceManager.PlayPopup.footerView;
                         if (view2 != null) {
                             view2.setVisibility(4);
                         }
                     }
                     if (playInfo.isSupported(FeatureFlags.HEADER_NUMBER)) {
-                        View view3 = AppWidgetServiceManager$PlayPopup.headerView;
+                        View view3 = AppWidgetServiceManager.PlayPopup.headerView;
                         if (view3 != null) {
                             view3.setVisibility(0);
                         }
-                        TextView textView5 = AppWidgetServiceManager$PlayPopup.statusText;
+                        TextView textView5 = AppWidgetServiceManager.PlayPopup.statusText;
                         if (textView5 != null) {
-                            textView5.setText(String.valueOf(playInfo.headerNumber));
+                            textView5.setText(String.valueOf(playInfo.getSkipBackwardSeconds()));
                         }
                     } else {
-                        View view4 = AppWidgetServiceManager$PlayPopup.headerView;
+                        View view4 = AppWidgetServiceManager.PlayPopup.headerView;
                         if (view4 != null) {
                             view4.setVisibility(4);
                         }
                     }
                 }
                 if (playInfo.isSupported(FeatureFlags.PLAY_BUTTON)) {
-                    ImageView imageView6 = AppWidgetServiceManager$PlayPopup.iconLeft;
+                    ImageView imageView6 = AppWidgetServiceManager.PlayPopup.iconLeft;
                     if (imageView6 != null) {
                         imageView6.setVisibility(0);
                     }
                 } else {
-                    ImageView imageView7 = AppWidgetServiceManager$PlayPopup.iconLeft;
+                    ImageView imageView7 = AppWidgetServiceManager.PlayPopup.iconLeft;
                     if (imageView7 != null) {
                         imageView7.setVisibility(4);
                     }
@@ -738,7 +738,7 @@ public abstract class UiHelper {
             } else {
                 // With no playInfo, only the left icon is reset to play; visibilities and art stay
                 // as they were.
-                ImageView imageView8 = AppWidgetServiceManager$PlayPopup.iconLeft;
+                ImageView imageView8 = AppWidgetServiceManager.PlayPopup.iconLeft;
                 if (imageView8 != null) {
                     imageView8.setImageResource(R.drawable.ic_round_play_arrow_24);
                 }
@@ -747,40 +747,40 @@ public abstract class UiHelper {
             // pause while playing. Every other state shows the play arrow.
             if (playInfo != null && playInfo.isSupported(FeatureFlags.STOP) && !playInfo.isSupported(FeatureFlags.PAUSE)) {
                 if (Checks.areEqual("play", playInfo.playback)) {
-                    ImageView imageView9 = AppWidgetServiceManager$PlayPopup.iconLeft;
+                    ImageView imageView9 = AppWidgetServiceManager.PlayPopup.iconLeft;
                     if (imageView9 != null) {
                         imageView9.setImageResource(R.drawable.ic_round_stop_24);
                     }
                 } else if (Checks.areEqual("stop", playInfo.playback)) {
-                    ImageView imageView10 = AppWidgetServiceManager$PlayPopup.iconLeft;
+                    ImageView imageView10 = AppWidgetServiceManager.PlayPopup.iconLeft;
                     if (imageView10 != null) {
                         imageView10.setImageResource(R.drawable.ic_round_play_arrow_24);
                     }
                 } else {
-                    ImageView imageView11 = AppWidgetServiceManager$PlayPopup.iconLeft;
+                    ImageView imageView11 = AppWidgetServiceManager.PlayPopup.iconLeft;
                     if (imageView11 != null) {
                         imageView11.setImageResource(R.drawable.ic_round_play_arrow_24);
                     }
                 }
             } else if (playInfo != null && playInfo.isSupported(FeatureFlags.PAUSE)) {
                 if (Checks.areEqual("play", playInfo.playback)) {
-                    ImageView imageView12 = AppWidgetServiceManager$PlayPopup.iconLeft;
+                    ImageView imageView12 = AppWidgetServiceManager.PlayPopup.iconLeft;
                     if (imageView12 != null) {
                         imageView12.setImageResource(R.drawable.ic_round_pause_24);
                     }
                 } else if (Checks.areEqual("pause", playInfo.playback)) {
-                    ImageView imageView13 = AppWidgetServiceManager$PlayPopup.iconLeft;
+                    ImageView imageView13 = AppWidgetServiceManager.PlayPopup.iconLeft;
                     if (imageView13 != null) {
                         imageView13.setImageResource(R.drawable.ic_round_play_arrow_24);
                     }
                 } else {
-                    ImageView imageView14 = AppWidgetServiceManager$PlayPopup.iconLeft;
+                    ImageView imageView14 = AppWidgetServiceManager.PlayPopup.iconLeft;
                     if (imageView14 != null) {
                         imageView14.setImageResource(R.drawable.ic_round_play_arrow_24);
                     }
                 }
             } else {
-                ImageView imageView15 = AppWidgetServiceManager$PlayPopup.iconLeft;
+                ImageView imageView15 = AppWidgetServiceManager.PlayPopup.iconLeft;
                 if (imageView15 != null) {
                     imageView15.setImageResource(R.drawable.ic_round_play_arrow_24);
                 }
@@ -790,40 +790,40 @@ public abstract class UiHelper {
             String syncHash = syncSource != null ? syncSource.tag : null;
             String strUrl = "";
             if (playInfo != null) {
-                String strAlbumArtUrl = playInfo.albumArtUrl;
+                String strAlbumArtUrl = playInfo.getAlbumArtUrl();
                 if (strAlbumArtUrl != null && strAlbumArtUrl.length() > 0) {
                     // The art path is appended to the room's IP address. With no path, strUrl
                     // stays "".
-                    strUrl = "http://" + ipStr + playInfo.albumArtUrl;
+                    strUrl = "http://" + ipStr + playInfo.getAlbumArtUrl();
                 }
             }
             // Art is reloaded only when albumArtId differs from the last one shown, so repeated
             // refreshes for the same track do not restart the load. lastSelectedId is updated
             // before the view check, so a missing albumArtImage skips this track's art until the
             // id changes.
-            if (playInfo != null && AppWidgetServiceManager$PlayPopup.lastSelectedId != playInfo.albumArtId) {
-                AppWidgetServiceManager$PlayPopup.lastSelectedId = playInfo.albumArtId;
+            if (playInfo != null && AppWidgetServiceManager.PlayPopup.lastSelectedId != playInfo.getAlbumArtId()) {
+                AppWidgetServiceManager.PlayPopup.lastSelectedId = playInfo.getAlbumArtId();
                 // A placeholder is set before the load starts. One sync tag gets its own
                 // placeholder; every other tag gets a different one.
                 if (Checks.areEqual("pandora", syncHash)) {
-                    ImageView imageView16 = AppWidgetServiceManager$PlayPopup.albumArtImage;
+                    ImageView imageView16 = AppWidgetServiceManager.PlayPopup.albumArtImage;
                     if (imageView16 != null) {
                         imageView16.setImageResource(R.drawable.img_noalbumart_for_pandora);
                     }
                 } else {
-                    ImageView imageView17 = AppWidgetServiceManager$PlayPopup.albumArtImage;
+                    ImageView imageView17 = AppWidgetServiceManager.PlayPopup.albumArtImage;
                     if (imageView17 != null) {
                         imageView17.setImageResource(CrashlyticsSettings.randomAlbumArtResource());
                     }
                 }
-                ImageView imageView18 = AppWidgetServiceManager$PlayPopup.albumArtImage;
+                ImageView imageView18 = AppWidgetServiceManager.PlayPopup.albumArtImage;
                 if ((imageView18 != null ? imageView18.getContext() : null) != null) {
                     Object loadingKeys = ImageLoader.loadingKeys;
-                    ImageView imageView19 = AppWidgetServiceManager$PlayPopup.albumArtImage;
+                    ImageView imageView19 = AppWidgetServiceManager.PlayPopup.albumArtImage;
                     Checks.checkNotNull(imageView19);
                     Context contextImageViewContext = imageView19.getContext();
                     Checks.checkNotNullExpressionValue(contextImageViewContext, "img_albumart!!.context");
-                    ImageView imageView20 = AppWidgetServiceManager$PlayPopup.albumArtImage;
+                    ImageView imageView20 = AppWidgetServiceManager.PlayPopup.albumArtImage;
                     String strZ = strUrl.concat("for_nowplaying");
                     new ImageLoader(contextImageViewContext, imageView20, null, strZ, syncHash, null).loadImage(strUrl);
                     return;
@@ -833,127 +833,127 @@ public abstract class UiHelper {
             return;
         }
         if (!Checks.areEqual("cd", room.getCurrentSourceName())) {
-            ImageView imageView21 = AppWidgetServiceManager$PlayPopup.iconLeft;
+            ImageView imageView21 = AppWidgetServiceManager.PlayPopup.iconLeft;
             if (imageView21 != null) {
                 imageView21.setVisibility(4);
             }
-            ImageView imageView22 = AppWidgetServiceManager$PlayPopup.iconCenter;
+            ImageView imageView22 = AppWidgetServiceManager.PlayPopup.iconCenter;
             if (imageView22 != null) {
                 imageView22.setVisibility(4);
             }
-            ImageView imageView23 = AppWidgetServiceManager$PlayPopup.iconRight;
+            ImageView imageView23 = AppWidgetServiceManager.PlayPopup.iconRight;
             if (imageView23 != null) {
                 imageView23.setVisibility(4);
             }
-            View view7 = AppWidgetServiceManager$PlayPopup.headerView;
+            View view7 = AppWidgetServiceManager.PlayPopup.headerView;
             if (view7 != null) {
                 view7.setVisibility(8);
             }
-            View view8 = AppWidgetServiceManager$PlayPopup.footerView;
+            View view8 = AppWidgetServiceManager.PlayPopup.footerView;
             if (view8 != null) {
                 view8.setVisibility(8);
             }
-            AmazonMusicConfig amazonMusicConfig = AppWidgetServiceManager$PlayPopup.popupPlayer;
+            AmazonMusicConfig amazonMusicConfig = AppWidgetServiceManager.PlayPopup.popupPlayer;
             if (amazonMusicConfig != null) {
                 amazonMusicConfig.dismiss();
                 return;
             }
             return;
         }
-        RdsSnapshot rdsInfo = room.cdInfo;
+        CdPlayInfo rdsInfo = room.cdPlayInfo;
         if (rdsInfo != null) {
             int iconRes = R.drawable.ic_input_cd_s;
-            ImageView imageView24 = AppWidgetServiceManager$PlayPopup.albumArtImage;
+            ImageView imageView24 = AppWidgetServiceManager.PlayPopup.albumArtImage;
             if (imageView24 != null) {
                 imageView24.setImageResource(iconRes);
             }
             String time = "";
-            // Only "ready" fills the text: a positive ta shows the track label followed by ta,
-            // otherwise ecc formatted as mm:ss. "not_ready" blanks the title and anything else
+            // Only "ready" fills the text: a positive trackNumber shows the track label followed by
+            // it, otherwise playTime formatted as mm:ss. "not_ready" blanks the title and anything else
             // shows the no-disc text; in both, the subtitle is "".
-            if (Checks.areEqual("ready", rdsInfo.programType)) {
-                if (rdsInfo.ta > 0) {
-                    TextView titleView = AppWidgetServiceManager$PlayPopup.titleText;
+            if (Checks.areEqual("ready", rdsInfo.deviceStatus)) {
+                if (rdsInfo.trackNumber > 0) {
+                    TextView titleView = AppWidgetServiceManager.PlayPopup.titleText;
                     if (titleView != null) {
                         StringBuilder tracktxt = new StringBuilder();
-                        TextView textView6 = AppWidgetServiceManager$PlayPopup.titleText;
+                        TextView textView6 = AppWidgetServiceManager.PlayPopup.titleText;
                         Checks.checkNotNull(textView6);
-                        ViewUtils.appendAndSetText(tracktxt.append(textView6.getContext().getString(R.string.text_track)).append(' '), rdsInfo.ta, titleView);
+                        ViewUtils.appendAndSetText(tracktxt.append(textView6.getContext().getString(R.string.text_track)).append(' '), rdsInfo.trackNumber, titleView);
                     }
                 } else {
-                    TextView titleView = AppWidgetServiceManager$PlayPopup.titleText;
+                    TextView titleView = AppWidgetServiceManager.PlayPopup.titleText;
                     if (titleView != null) {
-                        titleView.setText(formatDuration(rdsInfo.ecc));
+                        titleView.setText(formatDuration(rdsInfo.playTime));
                     }
                 }
-                // The subtitle joins date, alternatives and time with " - ", skipping empty parts.
-                // Example: date "A", empty alternatives and time "C" give "A - C".
-                String date = rdsInfo.date;
+                // The subtitle joins track, artist and album with " - ", skipping empty parts.
+                // Example: track "A", empty artist and album "C" give "A - C".
+                String date = rdsInfo.track;
                 if (date != null && date.length() > 0) {
-                    time = "" + rdsInfo.date;
+                    time = "" + rdsInfo.track;
                 }
-                String reserve = rdsInfo.alternatives;
+                String reserve = rdsInfo.artist;
                 if (reserve != null && reserve.length() > 0) {
                     if (time.length() > 0) {
                         time = time.concat(" - ");
                     }
-                    time = new StringBuilder(time).append(rdsInfo.alternatives).toString();
+                    time = new StringBuilder(time).append(rdsInfo.artist).toString();
                 }
-                String time2 = rdsInfo.time;
+                String time2 = rdsInfo.album;
                 if (time2 != null && time2.length() > 0) {
                     if (time.length() > 0) {
                         time = time.concat(" - ");
                     }
-                    time = new StringBuilder(time).append(rdsInfo.time).toString();
+                    time = new StringBuilder(time).append(rdsInfo.album).toString();
                 }
-                TextView subtitleView = AppWidgetServiceManager$PlayPopup.subtitleText;
+                TextView subtitleView = AppWidgetServiceManager.PlayPopup.subtitleText;
                 if (subtitleView != null) {
                     subtitleView.setText(time);
                 }
-            } else if (Checks.areEqual("not_ready", rdsInfo.programType)) {
-                TextView titleView = AppWidgetServiceManager$PlayPopup.titleText;
+            } else if (Checks.areEqual("not_ready", rdsInfo.deviceStatus)) {
+                TextView titleView = AppWidgetServiceManager.PlayPopup.titleText;
                 if (titleView != null) {
                     titleView.setText("");
                 }
-                TextView subtitleView = AppWidgetServiceManager$PlayPopup.subtitleText;
+                TextView subtitleView = AppWidgetServiceManager.PlayPopup.subtitleText;
                 if (subtitleView != null) {
                     subtitleView.setText(time);
                 }
             } else {
-                TextView titleView = AppWidgetServiceManager$PlayPopup.titleText;
+                TextView titleView = AppWidgetServiceManager.PlayPopup.titleText;
                 if (titleView != null) {
                     titleView.setText(R.string.text_no_disc);
                 }
-                TextView subtitleView = AppWidgetServiceManager$PlayPopup.subtitleText;
+                TextView subtitleView = AppWidgetServiceManager.PlayPopup.subtitleText;
                 if (subtitleView != null) {
                     subtitleView.setText(time);
                 }
             }
-            ImageView imageView25 = AppWidgetServiceManager$PlayPopup.iconLeft;
+            ImageView imageView25 = AppWidgetServiceManager.PlayPopup.iconLeft;
             if (imageView25 != null) {
                 imageView25.setVisibility(0);
             }
-            ImageView imageView26 = AppWidgetServiceManager$PlayPopup.iconCenter;
+            ImageView imageView26 = AppWidgetServiceManager.PlayPopup.iconCenter;
             if (imageView26 != null) {
                 imageView26.setVisibility(0);
             }
-            ImageView imageView27 = AppWidgetServiceManager$PlayPopup.iconRight;
+            ImageView imageView27 = AppWidgetServiceManager.PlayPopup.iconRight;
             if (imageView27 != null) {
                 imageView27.setVisibility(0);
             }
-            View view9 = AppWidgetServiceManager$PlayPopup.headerView;
+            View view9 = AppWidgetServiceManager.PlayPopup.headerView;
             if (view9 != null) {
                 view9.setVisibility(8);
             }
-            View view10 = AppWidgetServiceManager$PlayPopup.footerView;
+            View view10 = AppWidgetServiceManager.PlayPopup.footerView;
             if (view10 != null) {
                 view10.setVisibility(8);
             }
-            // programService drives the left icon: "play" shows pause, everything else the play
+            // playback drives the left icon: "play" shows pause, everything else the play
             // arrow.
-            String str3 = rdsInfo.programService;
+            String str3 = rdsInfo.playback;
             if (Checks.areEqual("play", str3)) {
-                ImageView imageView28 = AppWidgetServiceManager$PlayPopup.iconLeft;
+                ImageView imageView28 = AppWidgetServiceManager.PlayPopup.iconLeft;
                 if (imageView28 != null) {
                     imageView28.setImageResource(R.drawable.ic_round_pause_24);
                     return;
@@ -961,14 +961,14 @@ public abstract class UiHelper {
                 return;
             }
             if (Checks.areEqual("pause", str3)) {
-                ImageView imageView29 = AppWidgetServiceManager$PlayPopup.iconLeft;
+                ImageView imageView29 = AppWidgetServiceManager.PlayPopup.iconLeft;
                 if (imageView29 != null) {
                     imageView29.setImageResource(R.drawable.ic_round_play_arrow_24);
                     return;
                 }
                 return;
             }
-            ImageView imageView30 = AppWidgetServiceManager$PlayPopup.iconLeft;
+            ImageView imageView30 = AppWidgetServiceManager.PlayPopup.iconLeft;
             if (imageView30 != null) {
                 imageView30.setImageResource(R.drawable.ic_round_play_arrow_24);
             }

@@ -23,7 +23,7 @@ public final class f_2 implements Runnable {
     @Override
     public final void run() {
         // Kind 18 is the only kind created.
-        com.google.android.material.search.b_2 listener = (com.google.android.material.search.b_2) ((TaskRunnable) a).getTarget();
+        com.google.android.material.search.b_2 listener = (com.google.android.material.search.b_2) ((TaskRunnable) a).target;
         if (listener.e instanceof WirelessSetupManager) {
             ((WirelessSetupManager) listener.e).registerDevice((String) b);
         }

@@ -92,6 +92,7 @@ import app.rooms.Checks
 import app.rooms.ContextHolder
 import app.rooms.DelayedRunnable
 import app.rooms.DeviceCommander
+import app.rooms.DeviceController
 import app.rooms.NetworkMonitor
 import app.rooms.RegistrationPrefs
 import app.rooms.ServerConnection
@@ -237,12 +238,14 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
     private var mTempData: TempData? = null
 
     var connectionUtils: ConnectionUtils? = null
+    @JvmField
     var retryCount: Int = 0
     var selectedUdn: String? = null
     var roomConnectionUtils: ConnectionUtils? = null
     var zoneConnectionUtils: ConnectionUtils? = null
     var groupConnectionUtils: ConnectionUtils? = null
     var headerView: View? = null
+    @JvmField
     var contentView: View? = null
     var footerView: View? = null
     var titleText: TextView? = null
@@ -697,6 +700,7 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
     private var animator: ValueAnimator? = null
 
     var mNotFoundDialog: AlertDialogFragment? = null
+    @JvmField
     var alertDialog: AlertDialogFragment? = null
     var initialized: Boolean = true
     var animationDuration = 0
@@ -931,6 +935,7 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
 
     var anchorView: View? = null
     var lastDeviceUdn: String? = null
+    @JvmField
     var lastUdn: String? = null
     var fadeAnimator: ValueAnimator? = null
     var tempData: TempData? = null
@@ -1078,7 +1083,7 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
                     nowPlaying.zoneView!!.visibility = View.VISIBLE
                 }
                 nowPlaying.roomBinder!!.bind(nowPlaying.zoneNumber, nowPlaying.deviceInfo!!.controlUrl!!)
-                nowPlaying.roomBinder!!.refresh()
+                nowPlaying.roomBinder!!.refreshState()
             }
 
             updatePowerState()
@@ -1149,8 +1154,8 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
                     // Slave rooms are matched by IP address. Any slave not known to the controller
                     // is skipped.
                     val group = deviceController.currentClient!!.groupInfo!!
-                    for (slave_info in group.distribution.slaves) {
-                        val slaveRoom = deviceController.findRoomByIp(slave_info.ip_address)
+                    for (slave_info in group.slaves) {
+                        val slaveRoom = deviceController.findRoomByIp(slave_info.ipAddress)
                         if (slaveRoom != null) {
                             deviceController.sendZoneCommand(4105, slaveRoom.zoneIndex, slaveRoom.deviceInfo.controlUrl)
                         }
@@ -1181,14 +1186,14 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
                 if (deviceController.clientManager.findRoom(zoneIndex, deviceInfo.controlUrl)!!.supportsIxdavan()) {
                     // Ixdavan data is loaded only once. The CD notice below is checked only on a
                     // later selection, after the data is loaded.
-                    if (!deviceController.clientManager.findRoom(zoneIndex, deviceInfo.controlUrl)!!.ixdavan.isLoaded()) {
-                        deviceController.clientManager.findRoom(zoneIndex, deviceInfo.controlUrl)!!.ixdavan.load(0, null)
+                    if (!deviceController.clientManager.findRoom(zoneIndex, deviceInfo.controlUrl)!!.ixdavan.isRegistered) {
+                        deviceController.clientManager.findRoom(zoneIndex, deviceInfo.controlUrl)!!.ixdavan.lookupAsync(0, "")
                     } else if (deviceController.currentClient?.syncSource != null) {
                         val status = deviceController.currentClient!!.syncSource
                         // Several disc matches for the inserted CD that have not been confirmed yet
                         if ("cd" == status?.input
-                            && deviceController.currentClient!!.ixdavan.results.size > 1
-                            && !deviceController.currentClient!!.ixdavan.isConfirmed()
+                            && deviceController.currentClient!!.ixdavan.pendingResults.size > 1
+                            && !deviceController.currentClient!!.ixdavan.isKnownToc
                         ) {
                             val controlUrl = deviceController.currentClient!!.deviceInfo.controlUrl
                             val currentZone = deviceController.currentClient!!.zoneIndex
@@ -1656,6 +1661,7 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
     var rootContentView: View? = null
     var connectToExistingButton: View? = null
     var demoModeButton: View? = null
+    @JvmField
     var bannerView: View? = null
     lateinit var inAppReviewManager: InAppReviewManager
     var isPromptSuppressed = false
@@ -1906,8 +1912,8 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
      */
     fun updateDevice(zone: Int, deviceId: String) {
         val device = getDeviceController().deviceList.findDevice(zone, deviceId)
-        if (device?.zoneInfo != null) {
-            loadZoneArtwork(zone, device.zoneInfo!!.getIndex(zone), device.info.getName())
+        if (device?.inputMap != null) {
+            loadZoneArtwork(zone, device.inputMap!!.getZoneValue(zone), device.info.getUdn())
         }
         val dialog = splashDialog
         // The room list is left alone while the splash dialog is showing.
@@ -1998,11 +2004,11 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
         val layout = view as FrameLayout
         // Each required container is looked up in the inflated root. A missing one fails here,
         // with its resource name in the message, rather than as a null dereference later.
-        val mainTabHostLayout = ViewFinder.findChildViewById<FrameLayout>(view, R.id.layout_fragment_main_tab_host)
+        val mainTabHostLayout = ViewLookup.findChildViewById(view, R.id.layout_fragment_main_tab_host) as FrameLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.layout_fragment_main_tab_host))
-        val roomSelectLayout = ViewFinder.findChildViewById<FrameLayout>(view, R.id.layout_fragment_roomselect)
+        val roomSelectLayout = ViewLookup.findChildViewById(view, R.id.layout_fragment_roomselect) as FrameLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.layout_fragment_roomselect))
-        val debugModeTextView = ViewFinder.findChildViewById<TextView>(view, R.id.text_debug_mode)
+        val debugModeTextView = ViewLookup.findChildViewById(view, R.id.text_debug_mode) as TextView?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.text_debug_mode))
         binding = ActivityMainBinding(layout, mainTabHostLayout, roomSelectLayout, debugModeTextView)
         setContentView(layout)
@@ -2546,7 +2552,7 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
                 val d = deviceController.deviceList.getDevice(i)
                 // One "link" event is sent for each device that passes all five checks. Devices
                 // with a null entry are skipped.
-                if (d != null && d.isPlayable() && !d.info.isUnregistered() && d.isControllable && d.isLinkedRoom) {
+                if (d != null && d.isPlayable() && !d.info.isDemo() && d.isControllable && d.isLinkedRoom) {
                     val model = d.info.modelName()
                     val id = d.currentZoneId
                     val ip = d.syncSource?.suffix
@@ -2590,7 +2596,7 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
                         settings2["distribution_role"] = if (deviceController.currentDevice?.isLinkedRoom ?: false) "server" else if (deviceController.currentDevice?.isLinked ?: false) "client" else ""
                         // A null role entry still yields the text "null" here, because toString on
                         // a null String? returns "null". Unpaired rooms get "".
-                        settings2["mcss_role"] = if (deviceController.currentDevice?.isMainRoomPaired ?: false || deviceController.currentDevice?.hasPairFlag() ?: false) (deviceController.currentDevice?.mcssStatus?.roleEntry?.c as String?).toString() else ""
+                        settings2["mcss_role"] = if (deviceController.currentDevice?.isMainRoomPaired ?: false || deviceController.currentDevice?.isSlaveSpeakerRole() ?: false) (deviceController.currentDevice?.status?.detail?.c as String?).toString() else ""
 
                         // location_num counts distinct primary regions among playable, registered
                         // devices, leaving out the all-zero region. device_num counts those that
@@ -2600,13 +2606,13 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
                         var participants = 0
                         for(i: Int in 0 until deviceController.deviceList.devices.size) {
                             val device = deviceController.deviceList.getDevice(i)
-                            if (device != null && device.isPlayable() && !device.info.isUnregistered()) {
+                            if (device != null && device.isPlayable() && !device.info.isDemo()) {
                                 val wireless = device.location
                                 val region = wireless!!.primary
                                 if (!"00000000000000000000000000000000".equals(region) && !wifiRegions.contains(region)) {
                                     wifiRegions.add(region);
                                 }
-                                if(device.isControllable && device.masterStandby == 0) {
+                                if(device.isControllable && "standby" != device.zoneStatus?.power) {
                                     participants++;
                                 }
                             }

@@ -3,7 +3,7 @@ package com.dalratix.av.musiccastcontroller.activity
 import app.discovery.DeviceInfo
 import app.reporting.LocationPrefs
 import app.rooms.ChangeListener
-import app.rooms.DeviceCommander
+import app.rooms.DeviceController
 import app.rooms.NetworkCallback
 import app.surround.McSurroundMenuFragment
 import app.surround.SurroundBuildFragment
@@ -12,7 +12,7 @@ import app.surround.SurroundBuildFragment
  * Receives the replies of the room manager (all rooms) and of the device controller (the room on
  * screen) and passes them on to the screens MainActivity hosts.
  */
-class MainActivityCallbackManager(val activity: MainActivity, val controller: DeviceCommander) :
+class MainActivityCallbackManager(val activity: MainActivity, val controller: DeviceController) :
     NetworkCallback, ChangeListener {
 
     /**

@@ -44,10 +44,10 @@ public final class InterceptableFrameLayout extends FrameLayout {
                     sh.enabled = touchY > sh.owner.bottomSheetView.getBottom()
                             && touchY < sh.owner.bottomSheetView.getBottom()
                             + sh.owner.viewpagerLayout.getBottom()
-                            - sh.owner.M().getDimension(R.dimen.general_40)
-                            && (touchX < sh.owner.M().getDimension(R.dimen.general_20)
+                            - sh.owner.getResources().getDimension(R.dimen.general_40)
+                            && (touchX < sh.owner.getResources().getDimension(R.dimen.general_20)
                             || (touchX > sh.owner.viewpagerLayout.getWidth()
-                            - sh.owner.M().getDimension(R.dimen.general_20)
+                            - sh.owner.getResources().getDimension(R.dimen.general_20)
                             && touchX < sh.owner.viewpagerLayout.getWidth()));
 
                     // pass the event to the Now playing components

@@ -33,7 +33,7 @@ class VolumeSeekbar : SeekBar, SeekBar.OnSeekBarChangeListener {
 	private var lastPopupX = 0.0f
 	private var popupView : View ?= null
 	private var circleView : ImageView ?= null
-	private var labelView : TextView ?= null
+	var labelView : TextView ?= null
 	private var windowManager : WindowManager ?= null
 	private var popupParams : WindowManager.LayoutParams ?= null
 	@JvmField
@@ -159,7 +159,7 @@ class VolumeSeekbar : SeekBar, SeekBar.OnSeekBarChangeListener {
 		this.windowManager!!.updateViewLayout(this.popupView, this.popupParams)
 	}
 
-	private fun updateLabel(progress: Int) {
+	fun updateLabel(progress: Int) {
 
 		var text : String? = null
 
