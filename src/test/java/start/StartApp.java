@@ -162,6 +162,7 @@ public class StartApp {
     public void run() throws Exception {
         host = this;
         vendorWords();
+        HomeNetwork.connect(app);
         for (ResolveInfo r : widgetProviders()) {
             AppWidgetProviderInfo info = new AppWidgetProviderInfo();
             info.provider = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
@@ -187,7 +188,7 @@ public class StartApp {
 
     /** The stand-in device speaks the vendor's protocol words (XML prefix, API root, manufacturer): they are read
      *  off the app's own demo device, so that they are written down nowhere else. */
-    static void vendorWords() {
+    public static void vendorWords() {
         try {
             Class<?> c = Class.forName("app.discovery.DeviceInfo");
             Object demo = c.getConstructor().newInstance();

@@ -1782,6 +1782,9 @@ public final class Device {
                     dist.put("client_list", new ArrayList<Object>());
                     List<Object> zl = Json.list(body, "zone");
                     dist.put("client_zones", zl != null ? zl : List.of("main"));
+                    // a server that already distributes to this device takes it in at once
+                    String server = Json.str(body, "server_ip_address", "");
+                    registry.later(server, d -> d.clientJoined(address, gid));
                 }
                 ev("dist", "dist_info_updated", true);
                 return reply(OK);
@@ -1858,6 +1861,16 @@ public final class Device {
         }
         ev("dist", "dist_info_updated", true);
         log("linked to " + serverIp + " (" + serverInput + ")");
+    }
+
+    /** A device became a client of this server's group: it starts playing at once if the group is distributing. */
+    void clientJoined(String clientIp, String groupId) {
+        if (!"server".equals(dist.get("role")) || !"working".equals(dist.get("status")) || !groupId.equals(dist.get("group_id"))
+                || !Json.list(dist, "client_list").contains(clientIp)) {
+            return;
+        }
+        String serverInput = Json.str(zones.get(zoneOrMain(Json.str(dist, "server_zone", "main"))), "input");
+        registry.later(clientIp, d -> d.serverStarted(address, groupId, serverInput));
     }
 
     /** The server this device was a client of left the group or dropped this device. */
@@ -2276,7 +2289,8 @@ public final class Device {
                     return new String[]{"200", soap(name, "")};
                 case "Stop":
                     if (dmrUri == null) {
-                        return fault(701, "Transition not available");
+                        // nothing loaded: already stopped
+                        return new String[]{"200", soap(name, "")};
                     }
                     dmrState = "STOPPED";
                     stopNet();
@@ -2347,22 +2361,37 @@ public final class Device {
         Thread t = daemon(() -> {
             long count = 0;
             int code = -1;
-            try {
-                HttpURLConnection c = (HttpURLConnection) new URL(uri).openConnection();
-                c.setConnectTimeout(5000);
-                c.setReadTimeout(15000);
-                c.setRequestProperty("User-Agent", "stand-in renderer");
-                code = c.getResponseCode();
-                if (code == 200 || code == 206) {
-                    try (InputStream in = c.getInputStream()) {
-                        byte[] buf = new byte[16384];
-                        int n;
-                        while ((n = in.read(buf)) > 0) {
-                            count += n;
-                        }
+            // from the device's own address, as the device on the network would (the phone's media server
+            // serves the renderer's host only), a moment after it answered Play, as a renderer starts buffering
+            try (java.net.Socket socket = new java.net.Socket()) {
+                Thread.sleep(1000);
+                URL url = new URL(uri);
+                socket.bind(new InetSocketAddress(address, 0));
+                socket.connect(new InetSocketAddress(url.getHost(), url.getPort() < 0 ? 80 : url.getPort()), 5000);
+                socket.setSoTimeout(15000);
+                OutputStream out = socket.getOutputStream();
+                out.write(("GET " + url.getFile() + " HTTP/1.1\r\nHost: " + url.getAuthority()
+                        + "\r\nUser-Agent: stand-in renderer\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+                InputStream in = new java.io.BufferedInputStream(socket.getInputStream());
+                StringBuilder head = new StringBuilder();
+                int b = 0;
+                while (!head.toString().endsWith("\r\n\r\n") && (b = in.read()) >= 0) {
+                    head.append((char) b);
+                }
+                String[] status = head.toString().split(" ", 3);
+                code = status.length > 1 ? Integer.parseInt(status[1].trim()) : -1;
+                java.util.regex.Matcher length = java.util.regex.Pattern.compile("(?i)content-length:\\s*(\\d+)").matcher(head);
+                long expected = length.find() ? Long.parseLong(length.group(1)) : Long.MAX_VALUE;
+                if ((code == 200 || code == 206) && b >= 0) {
+                    // the body as far as its Content-Length (the server holds the connection until the renderer closes it)
+                    byte[] buf = new byte[16384];
+                    int n;
+                    while (count < expected && (n = in.read(buf, 0, (int) Math.min(buf.length, expected - count))) > 0) {
+                        count += n;
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException | InterruptedException e) {
                 log("media fetch " + uri + " failed: " + e);
             }
             synchronized (Device.this) {

@@ -2,7 +2,7 @@ package app.alexa
 
 import app.parser.PayloadCipher
 import app.reporting.LocationPrefs
-import app.util.StringUtils
+import app.util.HelperString
 import java.io.DataOutputStream
 import java.io.IOException
 import java.io.UnsupportedEncodingException
@@ -408,6 +408,7 @@ class CommandClient {
             val c = URL(finalUrl).openConnection() as HttpURLConnection
             applyTimeouts(c, code)
             c.requestMethod = "POST"
+            c.doOutput = true
             c.addRequestProperty("CONTENT-TYPE", "text/xml; charset=\"utf-8\"")
             userAgent?.let {
                 c.addRequestProperty("User-Agent", it)

@@ -253,8 +253,8 @@ open class QueueFragment : Fragment() {
         super.onCreate(bundle)
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onStart() {
+        super.onStart()
         // The controllers come from MainActivity here. Methods that use these lateinit fields fail
         // if called before this runs.
         mDeviceController = (activity as MainActivity).deviceController

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager
 import app.adapters.MainPageAdapter
 import app.alexa.DeviceState
 import app.base.OverlayFragment
-import app.views.ViewFinder
+import app.views.ViewLookup
 import com.google.android.material.tabs.TabLayout
 import com.dalratix.av.musiccastcontroller.R
 
@@ -44,17 +44,17 @@ class LocalBrowseFragment : OverlayFragment(), ViewPager.OnPageChangeListener, V
         fun missingView(id: Int) =
             NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id)))
 
-        val btnBack = ViewFinder.findChildViewById<ImageView>(view, R.id.btn_back)
+        val btnBack = ViewLookup.findChildViewById<ImageView>(view, R.id.btn_back)
             ?: throw missingView(R.id.btn_back)
-        val btnClose = ViewFinder.findChildViewById<ImageView>(view, R.id.btn_close)
+        val btnClose = ViewLookup.findChildViewById<ImageView>(view, R.id.btn_close)
             ?: throw missingView(R.id.btn_close)
-        val listHeader = ViewFinder.findChildViewById<FrameLayout>(view, R.id.layout_list_header)
+        val listHeader = ViewLookup.findChildViewById<FrameLayout>(view, R.id.layout_list_header)
             ?: throw missingView(R.id.layout_list_header)
-        val tabLayout = ViewFinder.findChildViewById<TabLayout>(view, R.id.tab_layout)
+        val tabLayout = ViewLookup.findChildViewById<TabLayout>(view, R.id.tab_layout)
             ?: throw missingView(R.id.tab_layout)
-        val titleListbrowse = ViewFinder.findChildViewById<TextView>(view, R.id.title_listbrowse)
+        val titleListbrowse = ViewLookup.findChildViewById<TextView>(view, R.id.title_listbrowse)
             ?: throw missingView(R.id.title_listbrowse)
-        val viewPagerLocalparent = ViewFinder.findChildViewById<ViewPager>(view, R.id.viewpager_localparent)
+        val viewPagerLocalparent = ViewLookup.findChildViewById<ViewPager>(view, R.id.viewpager_localparent)
             ?: throw missingView(R.id.viewpager_localparent)
 
         binding = LocalParentBinding(

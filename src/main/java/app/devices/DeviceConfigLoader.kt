@@ -32,7 +32,7 @@ import app.session.CapabilityFlags
 import app.session.Sample
 import app.artwork.Refreshable
 import app.animation2.ExceptionLimit
-import app.setup.ViewLookup
+import app.views.ViewLookup
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -209,7 +209,7 @@ class DeviceConfigLoader : ViewModelProvider.Factory, Refreshable {
             for (id in intArray) {
                 // The first missing ID stops the check, and its resource name goes into the
                 // exception.
-                if (ViewLookup.findChildById(view, id) == null) {
+                if (ViewLookup.findChild<View>(view, id) == null) {
                     val resourceName: String = view.resources.getResourceName(id)
                     throw NullPointerException("Missing required view with ID: $resourceName")
                 }

@@ -294,6 +294,17 @@ public final class DmcController implements ServiceConnection {
         }
     }
 
+    /**
+     * QueueFragment left the play queue (sortType, items) waiting while the room's input switches to
+     * the app's media server (streaming); once the room reports that input, the queue goes out.
+     */
+    public final void playWaitingQueue(String input) {
+        if (this.streaming && "server".equals(input) && this.items != null) {
+            this.streaming = false;
+            setPlayQueue(this.sortType, this.items);
+        }
+    }
+
     public final void toggleShuffle() {
         if (isCurrentDeviceListed() && this.service != null) {
             try {

@@ -277,6 +277,7 @@ public final class DlnaRendererController {
         try {
             httpURLConnection = (HttpURLConnection) new URL(controlUrl).openConnection();
             httpURLConnection.setRequestMethod("POST");
+            httpURLConnection.setDoOutput(true);
             httpURLConnection.setConnectTimeout(10000);
             httpURLConnection.setReadTimeout(10000);
             httpURLConnection.addRequestProperty("User-Agent", userAgent);

@@ -233,7 +233,11 @@ public final class MediaHttpBinder extends Binder implements MediaHttpService2 {
             }
 
             controller.open(serverFilePath);
-            // Any previous renderer on this controller is replaced, not stopped here.
+            // A previous renderer on this controller is retired (its polls and worker end) before it is replaced.
+            if (controller.playbackThread != null) {
+                controller.playbackThread.shutdown();
+                controller.playbackThread.release();
+            }
             controller.playbackThread = new DlnaRendererController(absPath, sessionId, serviceContext, getFileCount, receivedFile, controller.playlist, controller);
             sessions.trimOldSessions();
             this.service.notificationId = iconResId;

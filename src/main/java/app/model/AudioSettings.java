@@ -103,4 +103,24 @@ public class AudioSettings extends ProgramBase {
     public final String getOwner() {
         return playQueueType;
     }
+
+    /** Equal when every field of the reply is the same (the inherited fields are not compared). */
+    @Override
+    public boolean equals(Object object) {
+        if (!(object instanceof AudioSettings)) {
+            return false;
+        }
+        AudioSettings other = (AudioSettings) object;
+        return (playback + repeat + shuffle + playTime + "|" + totalTime + "|" + totalTracks + input + playQueueType + artist
+                + album + track + albumartUrl + albumartId + usbDeviceType + ipodMode + attribute + autoStopped
+                + seekBackwardStep + "|" + seekForwardStep).equals(other.playback + other.repeat + other.shuffle + other.playTime
+                + "|" + other.totalTime + "|" + other.totalTracks + other.input + other.playQueueType + other.artist + other.album
+                + other.track + other.albumartUrl + other.albumartId + other.usbDeviceType + other.ipodMode + other.attribute
+                + other.autoStopped + other.seekBackwardStep + "|" + other.seekForwardStep);
+    }
+
+    @Override
+    public int hashCode() {
+        return (playback + track + playTime).hashCode();
+    }
 }

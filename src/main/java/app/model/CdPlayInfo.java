@@ -32,4 +32,22 @@ public class CdPlayInfo extends ProgramBase {
     public final void setTrack(int value) {
         this.trackNumber = value;
     }
+
+    /** Equal when every field of the reply is the same (the inherited fields are not compared). */
+    @Override
+    public boolean equals(Object object) {
+        if (!(object instanceof CdPlayInfo)) {
+            return false;
+        }
+        CdPlayInfo other = (CdPlayInfo) object;
+        return (deviceStatus + playback + repeat + shuffle + playTime + "|" + totalTime + "|" + discTime + "|" + trackNumber
+                + "|" + totalTracks + artist + album + track + toc).equals(other.deviceStatus + other.playback + other.repeat
+                + other.shuffle + other.playTime + "|" + other.totalTime + "|" + other.discTime + "|" + other.trackNumber
+                + "|" + other.totalTracks + other.artist + other.album + other.track + other.toc);
+    }
+
+    @Override
+    public int hashCode() {
+        return (playback + trackNumber + playTime).hashCode();
+    }
 }

@@ -59,4 +59,23 @@ public class SpeakerAbState extends ProgramBase {
     public final void setLevel(int value) {
         this.dimmer = value;
     }
+
+    /** Equal when every field of the reply is the same (the inherited fields are not compared). */
+    @Override
+    public boolean equals(Object object) {
+        if (!(object instanceof SpeakerAbState)) {
+            return false;
+        }
+        SpeakerAbState other = (SpeakerAbState) object;
+        return autoPowerStandby == other.autoPowerStandby && irSensor == other.irSensor && speakerA == other.speakerA
+                && speakerB == other.speakerB && headphone == other.headphone && dimmer == other.dimmer
+                && zoneBVolumeSync == other.zoneBVolumeSync && autoPlay == other.autoPlay
+                && turnTableRotationTime == other.turnTableRotationTime && partyMode == other.partyMode
+                && videoPreset == other.videoPreset;
+    }
+
+    @Override
+    public int hashCode() {
+        return dimmer + 31 * videoPreset;
+    }
 }

@@ -29,7 +29,7 @@ import app.base.QueueFragment
 import app.rooms.Checks
 import app.ui.AlarmSleepFragment
 import app.ui.util.UiHelper
-import app.views.ViewFinder
+import app.views.ViewLookup
 import java.util.ArrayList
 
 /**
@@ -480,64 +480,64 @@ class MainFragment : QueueFragment(), View.OnClickListener {
 		// Each id is stored before its lookup, so return@run leaves missingId naming the first
 		// view not found, and the throw below reports it by resource name.
 		run {
-			val appBar = ViewFinder.findChildViewById<AppBarLayout>(view, missingId) ?: return@run
+			val appBar = ViewLookup.findChildViewById(view, missingId) as AppBarLayout? ?: return@run
 			missingId = R.id.btn_alarm
-			val btnAlarm = ViewFinder.findChildViewById<ImageView>(view, missingId) ?: return@run
+			val btnAlarm = ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
 			missingId = R.id.btn_link
-			val btnLink = ViewFinder.findChildViewById<ImageView>(view, missingId) ?: return@run
+			val btnLink = ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
 			missingId = R.id.btn_power
-			val btnPower = ViewFinder.findChildViewById<ImageView>(view, missingId) ?: return@run
+			val btnPower = ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
 			missingId = R.id.btn_sound_setting
-			val btnSoundSetting = ViewFinder.findChildViewById<ImageView>(view, missingId) ?: return@run
+			val btnSoundSetting = ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
 			missingId = R.id.img_main_room_photo
-			val imgMainRoomPhoto = ViewFinder.findChildViewById<ImageView>(view, missingId) ?: return@run
+			val imgMainRoomPhoto = ViewLookup.findChildViewById(view, missingId) as ImageView? ?: return@run
 			missingId = R.id.layout_clients1
-			val layoutClients1 = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@run
+			val layoutClients1 = ViewLookup.findChildViewById(view, missingId) as LinearLayout? ?: return@run
 			missingId = R.id.layout_clients2
-			val layoutClients2 = ViewFinder.findChildViewById<LinearLayout>(view, missingId) ?: return@run
+			val layoutClients2 = ViewLookup.findChildViewById(view, missingId) as LinearLayout? ?: return@run
 			missingId = R.id.layout_clients_base
-			val layoutClientsBase = ViewFinder.findChildViewById<FrameLayout>(view, missingId) ?: return@run
+			val layoutClientsBase = ViewLookup.findChildViewById(view, missingId) as FrameLayout? ?: return@run
 			missingId = R.id.layout_fragment_child
-			val layoutFragmentChild = ViewFinder.findChildViewById<FrameLayout>(view, missingId) ?: return@run
+			val layoutFragmentChild = ViewLookup.findChildViewById(view, missingId) as FrameLayout? ?: return@run
 			missingId = R.id.layout_fragment_source
 			// This view is not kept in the binding, but it must exist: the SourceFragment
 			// transaction below replaces into this container.
-			ViewFinder.findChildViewById<FrameLayout>(view, missingId) ?: return@run
+			ViewLookup.findChildViewById(view, missingId) as FrameLayout? ?: return@run
 			val layoutMainParent = view as ConstraintLayout
 			missingId = R.id.layout_mainfragment_main
-			val layoutMainfragmentMain = ViewFinder.findChildViewById<CoordinatorLayout>(view, missingId) ?: return@run
+			val layoutMainfragmentMain = ViewLookup.findChildViewById(view, missingId) as CoordinatorLayout? ?: return@run
 			missingId = R.id.layout_option
-			val layoutOption = ViewFinder.findChildViewById<LinearLayoutCompat>(view, missingId) ?: return@run
+			val layoutOption = ViewLookup.findChildViewById(view, missingId) as LinearLayoutCompat? ?: return@run
 			missingId = R.id.layout_option_background
-			val layoutOptionBackground = ViewFinder.findChildViewById<ShapeableImageView>(view, missingId) ?: return@run
+			val layoutOptionBackground = ViewLookup.findChildViewById(view, missingId) as ShapeableImageView? ?: return@run
 			missingId = R.id.layout_room_name
-			val layoutRoomName = ViewFinder.findChildViewById<ConstraintLayout>(view, missingId) ?: return@run
+			val layoutRoomName = ViewLookup.findChildViewById(view, missingId) as ConstraintLayout? ?: return@run
 			missingId = R.id.layout_view_mask
-			val layoutViewMask = ViewFinder.findChildViewById<FrameLayout>(view, missingId) ?: return@run
+			val layoutViewMask = ViewLookup.findChildViewById(view, missingId) as FrameLayout? ?: return@run
 			missingId = R.id.nestedScrollViewMain
-			val nestedScrollViewMain = ViewFinder.findChildViewById<NestedScrollView>(view, missingId) ?: return@run
+			val nestedScrollViewMain = ViewLookup.findChildViewById(view, missingId) as NestedScrollView? ?: return@run
 			missingId = R.id.text_clients1
-			val textClients1 = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@run
+			val textClients1 = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
 			missingId = R.id.text_clients2
-			val textClients2 = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@run
+			val textClients2 = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
 			missingId = R.id.text_clients3
-			val textClients3 = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@run
+			val textClients3 = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
 			missingId = R.id.text_clients4
-			val textClients4 = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@run
+			val textClients4 = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
 			missingId = R.id.text_clients5
-			val textClients5 = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@run
+			val textClients5 = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
 			missingId = R.id.text_clients6
-			val textClients6 = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@run
+			val textClients6 = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
 			missingId = R.id.text_main_power_off
-			val textMainPowerOff = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@run
+			val textMainPowerOff = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
 			missingId = R.id.text_room_name
-			val textRoomName = ViewFinder.findChildViewById<TextView>(view, missingId) ?: return@run
+			val textRoomName = ViewLookup.findChildViewById(view, missingId) as TextView? ?: return@run
 			missingId = R.id.toolbar
-			val toolbar = ViewFinder.findChildViewById<Toolbar>(view, missingId) ?: return@run
+			val toolbar = ViewLookup.findChildViewById(view, missingId) as Toolbar? ?: return@run
 			missingId = R.id.toolbar_layout
-			val toolbarLayout = ViewFinder.findChildViewById<CollapsingToolbarLayout>(view, missingId) ?: return@run
+			val toolbarLayout = ViewLookup.findChildViewById(view, missingId) as CollapsingToolbarLayout? ?: return@run
 			missingId = R.id.view_mask
-			val viewMask = ViewFinder.findChildViewById<FrameLayout>(view, missingId) ?: return@run
+			val viewMask = ViewLookup.findChildViewById(view, missingId) as FrameLayout? ?: return@run
 			// The root view is passed twice, once as the binding root and once in its own slot.
 			binding = FragmentMainBinding(
 				layoutMainParent,

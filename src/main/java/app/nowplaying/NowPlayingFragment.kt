@@ -555,10 +555,15 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
 
     fun collapse() = collapseBottomSheet()
 
-    /** Sets the artwork key (e.g. "demo" for a demo device) and reloads the artwork. */
+    /**
+     * Sets the artwork key ("demo" for a demo device, "" for the others) and shows a demo device's
+     * artwork; the others get theirs with their next play info (refreshArtwork is the CD cover's).
+     */
     fun updateArtwork(key: String) {
         artworkKey = key
-        refreshArtwork()
+        if ("demo" == key) {
+            artworkLoader!!.loadArtwork(key, albumArtView, Helpers.requireRoomInfoFromFragment(this).device!!.getControlUrl())
+        }
     }
 
     /** Hardware volume keys, forwarded by the activity. */

@@ -149,7 +149,8 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
         binding.recyclerViewRecentInput.adapter = recentInputAdapter
         binding.btnSourcesOption.setOnClickListener(this)
         sourceGrid = rootLayout.findViewById<View>(R.id.gridView1) as SortableGridView
-                sourceGrid.editCallback = this
+        sourceGrid.heightFixed = true
+        sourceGrid.editCallback = this
         sourceGrid.onItemClickListener = this
         sourceGrid.onItemLongClickListener = this
         sourceGrid.isFocusable = false

@@ -292,14 +292,15 @@ class GalreRixManager(@JvmField val context: Context?) {
     }
 
     /**
-     * Returns null when nothing is stored or the JSON fails to parse, and an empty list when
-     * "routines" is absent. Each call parses the stored JSON again and builds new objects.
+     * Returns null when the JSON fails to parse, and an empty list when nothing is stored or
+     * "routines" is absent (the first routine is added to it). Each call parses the stored JSON
+     * again and builds new objects.
      */
     fun getRoutines(): ArrayList<StatusLabelBuilder>? {
         val presets = ArrayList<StatusLabelBuilder>()
         val key = StringUtils.keyFor("room_preset_json", getLocationId())
         val prefs = context!!.getSharedPreferences("mc_room_preset.dat", Context.MODE_PRIVATE)
-        val jsonvalue = prefs.getString(key, null)
+        val jsonvalue = prefs.getString(key, null) ?: return presets
         if (jsonvalue != null) {
             try {
                 var info: RoomInfo?

@@ -11,8 +11,8 @@ import java.util.Objects;
 /**
  * Links rooms to a host room, after the rooms that were just powered on had time to wake up:
  * dist/setServerInfo to the host with the prepared message, dist/setClientInfo to each client on
- * another device (another zone of the host's own device follows it through the main_sync input),
- * then dist/startDistribution with the number of clients.
+ * another device (another zone of the host's own device follows it through the main_sync input).
+ * The caller starts the distribution afterwards (DistributionManager.startDistribution).
  */
 public final class JoinGroupTask implements Runnable {
     public final DistributionManager manager;
@@ -38,7 +38,6 @@ public final class JoinGroupTask implements Runnable {
             return;
         }
         manager.putRequest(hostUrl, 32770, zoneIndex, message);
-        int clientCount = 0;
         try {
             for (RoomInfo client : clients) {
                 if (client == null || client.device == null) {
@@ -57,11 +56,9 @@ public final class JoinGroupTask implements Runnable {
                 request.put("zone", zones);
                 request.put("server_ip_address", host.device.ipAddress);
                 manager.putRequest(client.device.getControlUrl(), 32771, client.zoneIndex, request.toString());
-                clientCount++;
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        manager.delayHandler.postDelayed(new CommandRunnable(manager, hostUrl, zoneIndex, clientCount, 1), 500L);
     }
 }

@@ -73,6 +73,7 @@ import app.ui.util.UiHelper
 import app.ui2.CustomProgressDialog
 import app.util.AppLog
 import app.util.StringUtils
+import app.views.ViewLookup
 import com.airbnb.lottie.LottieAnimationView
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity

@@ -20,7 +20,7 @@ import app.alexa.DeviceState
 import app.alexa.ViewUtils
 import app.analytics2.AnalyticsHelper
 import app.base.ManagedFragment
-import app.views.ViewFinder
+import app.views.ViewLookup
 import app.device.ConnectionUtils
 import p8.FirmwareChecker
 import app.listeners.ConfirmClickListener2
@@ -320,22 +320,22 @@ class EditSourceFragment : ManagedFragment(), AdapterView.OnItemClickListener, V
         val view = layoutInflater.inflate(R.layout.fragment_edit_source, null, false)
         // Each required child view is looked up in turn; the first missing one is reported
         var missingId = R.id.btn_back
-        val btnBack = ViewFinder.findChildView(view, R.id.btn_back) as LinearLayout?
+        val btnBack = ViewLookup.findChildView(view, R.id.btn_back) as LinearLayout?
         if (btnBack != null) {
             missingId = R.id.checkBox_all
-            val checkBoxAll = ViewFinder.findChildView(view, R.id.checkBox_all) as AppCompatCheckBox?
+            val checkBoxAll = ViewLookup.findChildView(view, R.id.checkBox_all) as AppCompatCheckBox?
             if (checkBoxAll != null) {
                 missingId = R.id.layout_setting_header
-                val settingHeader = ViewFinder.findChildView(view, R.id.layout_setting_header) as FrameLayout?
+                val settingHeader = ViewLookup.findChildView(view, R.id.layout_setting_header) as FrameLayout?
                 if (settingHeader != null) {
                     missingId = R.id.listview_edit_playlist
-                    val editList = ViewFinder.findChildView(view, R.id.listview_edit_playlist) as SortableListView?
+                    val editList = ViewLookup.findChildView(view, R.id.listview_edit_playlist) as SortableListView?
                     if (editList != null) {
                         missingId = R.id.text_editlist_sourceedit_desc
-                        val descText = ViewFinder.findChildView(view, R.id.text_editlist_sourceedit_desc) as TextView?
+                        val descText = ViewLookup.findChildView(view, R.id.text_editlist_sourceedit_desc) as TextView?
                         if (descText != null) {
                             missingId = R.id.title_android_main
-                            val titleText = ViewFinder.findChildView(view, R.id.title_android_main) as TextView?
+                            val titleText = ViewLookup.findChildView(view, R.id.title_android_main) as TextView?
                             if (titleText != null) {
                                 binding = EditSourceBinding(
                                     view as LinearLayout,

@@ -225,9 +225,12 @@ public final class StringUtils {
         return indexOf(text, part, startIndex, ignoreCase, defaults);
     }
 
-    /** Index of {@code part} in {@code text}, from the start and case-sensitive. */
+    /**
+     * Index of the last {@code part} in {@code text}, case-sensitive, or -1: the demo reads the
+     * tag of "?id=main&tag=3" after the last "=".
+     */
     public static int indexOfFrom(String text, String part, int defaults) {
-        return text.indexOf(part);
+        return text.lastIndexOf(part);
     }
 
     public static int indexOfChar(String text, char c, int startIndex, int defaults) {

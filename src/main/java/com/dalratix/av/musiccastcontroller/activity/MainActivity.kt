@@ -1837,9 +1837,10 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
      * device's power status.
      */
     fun updatePowerState() {
+        mDmcServiceConnection.playWaitingQueue(deviceController.zoneStatus?.input)
         val mainFragment = supportFragmentManager.findFragmentByTag("MainFragment") as MainFragment?
         if (mainFragment != null) {
-            val nowPlayingFragment = mainFragment.childFragmentManager
+            val nowPlayingFragment = mainFragment.parentFragmentManager
                 .findFragmentById(R.id.layout_fragment_nowplaying) as NowPlayingFragment?
             if (nowPlayingFragment != null) {
                 val device = mainFragment.deviceController.currentClient
@@ -3259,7 +3260,7 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
      */
     fun connectToDevice(client: DeviceInfo?) {
         if (client != null) {
-            if (client.isReceiverSupported) {
+            if (client.hasYxcVersion()) {
                 val url = client.controlUrl
                 val zoneController = mDeviceController.clientManager.findDevice(0, url)
                 // Updates when zone 0 has no device at this control URL, or when the one there has

@@ -1,0 +1,4 @@
+package app.views
+
+/** The view finder under the name the view bindings use. */
+typealias ViewLookup = ViewFinder
