@@ -44,7 +44,7 @@ class MainActivityStartTest {
 
         waitUntil { activity.connectToExistingButton?.visibility == View.VISIBLE }
         activity.connectToExistingButton!!.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        waitUntil { activity.alertDialog?.dialog != null }
         activity.alertDialog!!.dialog!!.findViewById<View>(R.id.btn_alert_dialog_positive).performClick()
 
         val rooms = activity.supportFragmentManager.findFragmentByTag("RoomlistFragment")!!.requireView()
