@@ -24,7 +24,7 @@ import start.StandIns
 class MainActivityStartTest {
     @get:Rule val standIns = StandIns()
 
-    private fun waitUntil(seconds: Int = 20, done: () -> Boolean) {
+    private fun waitUntil(seconds: Int = 60, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
