@@ -347,7 +347,8 @@ public class StartApp {
         Act n = new Act();
         n.intent = i;
         n.caller = caller;
-        n.c = Robolectric.buildActivity((Class<? extends Activity>) cls, i).setup();
+        // the window manager gives the new front window the input focus (Robolectric alone never does)
+        n.c = Robolectric.buildActivity((Class<? extends Activity>) cls, i).setup().windowFocusChanged(true);
         n.resumed = true;
         stack.add(n);
         foreground = true;
@@ -361,6 +362,7 @@ public class StartApp {
 
     void stop(Act x) {
         if (x.resumed) x.c.pause();
+        x.c.windowFocusChanged(false);
         x.c.saveInstanceState(new Bundle()).stop();
         x.resumed = false;
         x.stopped = true;
@@ -370,7 +372,7 @@ public class StartApp {
     void bringUp(Act x, Intent newIntent) {
         if (x.stopped) x.c.restart();
         if (newIntent != null) x.c.newIntent(newIntent);
-        x.c.resume().topActivityResumed(true);
+        x.c.resume().topActivityResumed(true).windowFocusChanged(true);
         x.resumed = true;
         x.stopped = false;
         foreground = true;

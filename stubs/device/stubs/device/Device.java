@@ -88,12 +88,21 @@ public final class Device {
     final List<Object> tunerPresets;
     final Map<String, Object> cd = new LinkedHashMap<>();
     final Map<String, Object> dist = new LinkedHashMap<>();
+    /** The surround / stereo group (distribution mc_surround): id, role, status, slave_info, master_info. */
+    final Map<String, Object> mcss = new LinkedHashMap<>();
+    /** Per-channel speaker settings of the group this device plays in (channel -> level, distance, phase). */
+    final Map<String, Map<String, Object>> mcChannels = new LinkedHashMap<>();
+    boolean mcTestTone;
     final Map<String, Object> clock;
     final Map<String, Object> ccs = new LinkedHashMap<>();
     final Map<String, Object> analytics = Json.obj("confirmed", false, "send_permission", false);
+    /** Speaker (beam) settings, streaming-service use and accounts, Bluetooth speakers, reboot (DeviceSettings). */
+    final DeviceSettings settings;
 
     /** Browse position per list input: the indexes of the folders entered, outermost first. */
     final Map<String, List<Integer>> listPath = new LinkedHashMap<>();
+    /** The input of the list last asked for with getListInfo: setListControl acts on that list. */
+    String listInput;
     /** The list the playing track came from (its folder's items), for next/previous. */
     List<Object> playingFolder;
     int playingIndex = -1;
@@ -155,12 +164,14 @@ public final class Device {
         cd.put("play_time", 0L);
         cd.put("track_number", 1L);
         this.clock = copyMap(data, "clock");
+        this.settings = new DeviceSettings(this, data);
         dist.put("group_id", NO_GROUP);
         dist.put("group_name", "");
         dist.put("role", "none");
         dist.put("status", "none");
         dist.put("server_zone", "main");
         dist.put("client_list", new ArrayList<Object>());
+        leaveSurround();
         ccs.put("start", false);
         ccs.put("clientState", 0L);
         ccs.put("connection", "disconnected");
@@ -409,6 +420,10 @@ public final class Device {
         String group = rest.substring(0, slash);
         String cmd = rest.substring(slash + 1);
         Map<String, Object> b = body != null ? Json.parseObject(body) : null;
+        Map<String, Object> settingsReply = settings.command(group, cmd, q, b);
+        if (settingsReply != null) {
+            return settingsReply;
+        }
         switch (group) {
             case "system":
                 return system(cmd, q, b);
@@ -852,6 +867,31 @@ public final class Device {
                 r.putAll(network);
                 r.put("ip_address", address);
                 return r;
+            }
+            case "getApList": {
+                // the access points the device sees around it (data file)
+                Map<String, Object> r = reply(OK);
+                List<Object> aps = Json.list(data, "ap_list");
+                r.put("ap_list", aps != null ? aps : new ArrayList<>());
+                return r;
+            }
+            case "setWirelessLan": {
+                String ssid = Json.str(body, "ssid");
+                String type = Json.str(body, "type");
+                if (ssid == null || ssid.isEmpty() || type == null) {
+                    return reply(BAD_VALUE);
+                }
+                Map<String, Object> seen = null;
+                List<Object> aps = Json.list(data, "ap_list");
+                for (Object ap : aps != null ? aps : new ArrayList<>()) {
+                    if (ssid.equals(Json.str(Json.map(ap), "ssid"))) {
+                        seen = Json.map(ap);
+                    }
+                }
+                network.put("connection", "wireless_lan");
+                network.put("wireless_lan", Json.obj("enable", true, "ssid", ssid, "type", type,
+                        "ch", seen != null ? Json.num(seen, "channel", 0) : 0L, "strength", seen != null ? Json.num(seen, "strength", 0) : 0L));
+                return reply(OK);
             }
             case "setNetworkName": {
                 if (body == null || Json.str(body, "name", "").isEmpty()) {
@@ -1411,6 +1451,7 @@ public final class Device {
         if (folder == null) {
             return reply(UNSUPPORTED);
         }
+        listInput = input;
         List<Object> items = Json.list(folder, "items");
         if (items == null) {
             items = new ArrayList<>();
@@ -1439,7 +1480,7 @@ public final class Device {
     }
 
     private Map<String, Object> listControl(Map<String, String> q) {
-        String input = String.valueOf(net.get("input"));
+        String input = listInput != null ? listInput : String.valueOf(net.get("input"));
         Map<String, Object> folder = currentFolder(input);
         if (folder == null) {
             return reply(UNSUPPORTED);
@@ -1731,6 +1772,9 @@ public final class Device {
                 r.remove("client_zones");
                 r.put("build_disable", new ArrayList<>());
                 r.put("audio_dropout", false);
+                if (mcSurroundFeatures() != null) {
+                    r.put("mc_surround", Json.copy(mcss));
+                }
                 return r;
             }
             case "setServerInfo": {
@@ -1832,8 +1876,273 @@ public final class Device {
                 return reply(OK);
             }
             default:
+                return surroundCommand(cmd, q, body);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Surround and stereo groups (mc_surround): the master holds the group, each slave its role
+
+    Map<String, Object> mcSurroundFeatures() {
+        return Json.map(Json.map(features, "distribution"), "mc_surround");
+    }
+
+    private Map<String, Object> surroundCommand(String cmd, Map<String, String> q, Map<String, Object> body) {
+        if (mcSurroundFeatures() == null) {
+            return reply(UNSUPPORTED);
+        }
+        switch (cmd) {
+            case "setMcSurround": {
+                // {role, id, slave_info: [{role, ip_address}]} sent to the master
+                String role = Json.str(body, "role");
+                List<Object> slaves = Json.list(body, "slave_info");
+                if (role == null || !role.startsWith("master_") || slaves == null || slaves.isEmpty()) {
+                    return reply(BAD_VALUE);
+                }
+                if (!"none".equals(mcss.get("role"))) {
+                    return reply(BAD_STATE);
+                }
+                long id = Json.num(body, "id", 0);
+                mcss.put("id", id);
+                mcss.put("role", role);
+                mcss.put("status", "building");
+                List<Object> info = new ArrayList<>();
+                for (Object o : slaves) {
+                    Map<String, Object> sl = Json.map(o);
+                    info.add(Json.obj("role", Json.str(sl, "role"), "status", "build_pending",
+                            "ip_address", Json.str(sl, "ip_address"), "mac_address", ""));
+                }
+                mcss.put("slave_info", info);
+                ev("dist", "dist_info_updated", true);
+                for (Object o : info) {
+                    Map<String, Object> sl = Json.map(o);
+                    String ip = Json.str(sl, "ip_address");
+                    String slaveRole = Json.str(sl, "role");
+                    registry.later(ip, d -> {
+                        boolean joined = d.joinSurround(address, id, slaveRole);
+                        registry.later(address, m -> m.slaveAnswered(id, ip, joined));
+                    });
+                }
+                return reply(OK);
+            }
+            case "resetMcSurround": {
+                // the master releases its group (and each slave); a slave leaves it alone
+                String role = Json.str(mcss, "role");
+                if ("none".equals(role)) {
+                    return reply(OK);
+                }
+                if (role.startsWith("master_")) {
+                    mcss.put("status", "deleting");
+                    ev("dist", "dist_info_updated", true);
+                    for (Object o : Json.list(mcss, "slave_info")) {
+                        registry.later(Json.str(Json.map(o), "ip_address"), d -> d.leaveSurroundOf(address));
+                    }
+                    registry.later(address, m -> {
+                        m.leaveSurround();
+                        m.ev("dist", "dist_info_updated", true);
+                        m.ev("dist", "mc_surround", Json.obj("control", Json.obj("type", "release", "result", "success", "error_code", 0L)));
+                    });
+                } else {
+                    String master = Json.str(Json.map(mcss, "master_info"), "ip_address");
+                    leaveSurround();
+                    ev("dist", "dist_info_updated", true);
+                    if (master != null) {
+                        registry.later(master, m -> m.slaveLeft(address));
+                    }
+                }
+                return reply(OK);
+            }
+            case "confirmMcSurround": {
+                // the speaker test: type=start with the role to sound (and duration), or type=stop
+                String type = q.get("type");
+                if ("stop".equals(type)) {
+                    return reply(OK);
+                }
+                if (!"start".equals(type) || q.get("role") == null) {
+                    return reply(BAD_VALUE);
+                }
+                log("speaker test: " + q.get("role") + " for " + q.get("duration") + " s");
+                return reply(OK);
+            }
+            case "getMcSpeakerSettings": {
+                Map<String, Object> r = reply(OK);
+                String channel = q.get("channel");
+                if (channel == null || "common".equals(channel) || "all".equals(channel)) {
+                    r.put("common", Json.obj("attribute", channelAttribute("common"), "test_tone", mcTestTone));
+                }
+                for (Map.Entry<String, Map<String, Object>> e : mcChannels.entrySet()) {
+                    if (channel == null || "all".equals(channel) || channel.equals(e.getKey())) {
+                        Map<String, Object> c = Json.map(Json.copy(e.getValue()));
+                        c.put("attribute", channelAttribute(e.getKey()));
+                        r.put(e.getKey(), c);
+                    }
+                }
+                return r;
+            }
+            case "setMcChannelSettings": {
+                Map<String, Object> c = mcChannels.get(q.get("channel"));
+                if (c == null) {
+                    return reply(BAD_VALUE);
+                }
+                Map<String, Object> caps = Json.map(Json.map(mcSurroundFeatures(), "mc_speaker_settings"), q.get("channel"));
+                long[] levels = range(caps, "level");
+                long[] distances = range(caps, "distance");
+                Long level = parseLong(q.get("level"));
+                Long distance = parseLong(q.get("distance"));
+                String phase = q.get("phase");
+                if ((q.get("level") != null && !inRange(levels, level == null ? Long.MIN_VALUE : level))
+                        || (q.get("distance") != null && !inRange(distances, distance == null ? Long.MIN_VALUE : distance))
+                        || (phase != null && !phase.equals("normal") && !phase.equals("reverse"))) {
+                    return reply(BAD_VALUE);
+                }
+                if (level != null) {
+                    c.put("level", level);
+                }
+                if (distance != null) {
+                    c.put("distance", distance);
+                }
+                if (phase != null) {
+                    c.put("phase", phase);
+                }
+                ev("dist", "mc_surround", Json.obj("mc_speaker_settings_updated", true));
+                return reply(OK);
+            }
+            case "setMcSpeakerTestTone": {
+                String enable = q.get("enable");
+                if (!"true".equals(enable) && !"false".equals(enable)) {
+                    return reply(BAD_VALUE);
+                }
+                if (mcChannels.isEmpty()) {
+                    return reply(BAD_STATE);
+                }
+                mcTestTone = Boolean.parseBoolean(enable);
+                ev("dist", "mc_surround", Json.obj("mc_speaker_settings_updated", true));
+                return reply(OK);
+            }
+            case "getMcssErrorInfo": {
+                return Json.obj("response_code", (long) OK, "error_info_num", 0L, "error_info", new ArrayList<Object>());
+            }
+            default:
                 return reply(UNSUPPORTED);
         }
+    }
+
+    private long channelAttribute(String channel) {
+        return Json.num(Json.map(Json.map(mcSurroundFeatures(), "mc_speaker_settings"), channel), "attribute", 0);
+    }
+
+    /** The speaker channels a group of this role plays, the master's own first. */
+    private static String ownChannel(String role) {
+        switch (role) {
+            case "master_stereopair_l": return "front_l";
+            case "master_stereopair_r": return "front_r";
+            case "slave_stereopair_l": return "front_l";
+            case "slave_stereopair_r": return "front_r";
+            case "slave_surround_lr": return "surr";
+            case "slave_surround_l": return "surr_l";
+            case "slave_surround_r": return "surr_r";
+            case "slave_subwoofer": return "swfr";
+            default: return "front";
+        }
+    }
+
+    private void addChannel(String channel) {
+        mcChannels.putIfAbsent(channel, Json.obj("level", 0L, "distance", 300L, "phase", "normal"));
+    }
+
+    /** Asked by a master: this device takes the slave role if it can and is free. */
+    boolean joinSurround(String masterIp, long id, String role) {
+        Map<String, Object> slaveRole = Json.map(mcSurroundFeatures(), "slave_role");
+        boolean able = slaveRole != null && ("slave_subwoofer".equals(role) ? Json.bool(slaveRole, "subwoofer_pair", false)
+                : "slave_surround_lr".equals(role) ? Json.bool(slaveRole, "surround_pair_lr", false)
+                : role.startsWith("slave_surround_") ? Json.bool(slaveRole, "surround_pair_l_or_r", false)
+                : role.startsWith("slave_stereopair_"));
+        if (!able || !"none".equals(mcss.get("role")) || !"none".equals(dist.get("role"))) {
+            return false;
+        }
+        mcss.put("id", id);
+        mcss.put("role", role);
+        mcss.put("status", "working");
+        mcss.put("slave_info", new ArrayList<Object>());
+        mcss.put("master_info", Json.obj("role", "master", "ip_address", masterIp, "mac_address", ""));
+        mcChannels.clear();
+        addChannel(ownChannel(role));
+        for (String z : zones.keySet()) {
+            setZone(z, "input", "mc_link");
+            break;
+        }
+        ev("dist", "dist_info_updated", true);
+        return true;
+    }
+
+    /** A slave answered the master's build: once all have, the group works (or the build failed and is undone). */
+    void slaveAnswered(long id, String ip, boolean joined) {
+        if (Json.num(mcss, "id", -1) != id || !"building".equals(mcss.get("status"))) {
+            return;
+        }
+        boolean pending = false;
+        boolean failed = !joined;
+        for (Object o : Json.list(mcss, "slave_info")) {
+            Map<String, Object> sl = Json.map(o);
+            if (ip.equals(sl.get("ip_address"))) {
+                sl.put("status", joined ? "working" : "error");
+            }
+            pending |= "build_pending".equals(sl.get("status"));
+            failed |= "error".equals(sl.get("status"));
+        }
+        if (pending) {
+            return;
+        }
+        if (failed) {
+            for (Object o : Json.list(mcss, "slave_info")) {
+                registry.later(Json.str(Json.map(o), "ip_address"), d -> d.leaveSurroundOf(address));
+            }
+            leaveSurround();
+            ev("dist", "mc_surround", Json.obj("control", Json.obj("type", "build", "result", "error", "error_code", 1L)));
+        } else {
+            mcss.put("status", "working");
+            mcChannels.clear();
+            addChannel(ownChannel(Json.str(mcss, "role")));
+            for (Object o : Json.list(mcss, "slave_info")) {
+                addChannel(ownChannel(Json.str(Json.map(o), "role")));
+            }
+            if (channelAttribute("swfr") != 0) {
+                // the master's own subwoofer output
+                addChannel("swfr");
+            }
+            ev("dist", "mc_surround", Json.obj("control", Json.obj("type", "build", "result", "success", "error_code", 0L)));
+        }
+        ev("dist", "dist_info_updated", true);
+    }
+
+    /** The master of this slave released the group. */
+    void leaveSurroundOf(String masterIp) {
+        if (masterIp.equals(Json.str(Json.map(mcss, "master_info"), "ip_address"))) {
+            leaveSurround();
+            ev("dist", "dist_info_updated", true);
+        }
+    }
+
+    /** A slave reset itself: the master's group goes on without it (its entry is marked lost). */
+    void slaveLeft(String slaveIp) {
+        for (Object o : Json.list(mcss, "slave_info")) {
+            Map<String, Object> sl = Json.map(o);
+            if (slaveIp.equals(sl.get("ip_address"))) {
+                sl.put("status", "lost");
+                ev("dist", "dist_info_updated", true);
+            }
+        }
+    }
+
+    void leaveSurround() {
+        mcss.clear();
+        mcss.put("id", 0L);
+        mcss.put("role", "none");
+        mcss.put("status", "none");
+        mcss.put("slave_info", new ArrayList<Object>());
+        mcss.put("build_disable", new ArrayList<Object>());
+        mcChannels.clear();
+        mcTestTone = false;
     }
 
     private void leaveGroup() {

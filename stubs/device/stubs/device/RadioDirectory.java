@@ -13,6 +13,9 @@
  * FavXML.asp (the stations whose "lists" in the data name that list). Every list request must carry
  * a mac value the directory knows: a token it issued at login or a token a stand-in device gave
  * the app (netusb/getCredentials).
+ * Bookmarks: the root list starts with a "Bookmarks" directory (gofile=bookmarks) of the stations
+ * bookmarked so far; every station carries a Bookmark URL (bookmark.asp?id=..&action=add, or
+ * action=remove inside the Bookmarks directory) that the app calls to change the set.
  */
 package stubs.device;
 
@@ -34,6 +37,8 @@ final class RadioDirectory implements Service {
     static final String HOST = "radio.example";
     private final DeviceStandIn registry;
     private final Set<String> issuedTokens = new LinkedHashSet<>();
+    /** Station ids bookmarked through bookmark.asp, in the order they were added. */
+    private final Set<String> bookmarks = new LinkedHashSet<>();
     private HttpServer server;
 
     RadioDirectory(DeviceStandIn registry) {
@@ -113,11 +118,32 @@ final class RadioDirectory implements Service {
         switch (file) {
             case "loginxml.asp": {
                 String dirId = r.query.get("gofile");
+                if ("bookmarks".equals(dirId)) {
+                    return xml(list(bookmarked(), start, howMany, true, self, "remove"));
+                }
                 Map<String, Object> dir = dirId == null ? root() : findDir(root(), dirId);
                 if (dir == null) {
                     return Answer.notFound();
                 }
-                return xml(list(Json.list(dir, "items"), start, howMany, dirId != null, self));
+                List<Object> items = new ArrayList<>(Json.list(dir, "items"));
+                if (dirId == null) {
+                    items.add(0, Json.obj("id", "bookmarks", "name", "Bookmarks", "items", bookmarked()));
+                }
+                return xml(list(items, start, howMany, dirId != null, self, "add"));
+            }
+            case "bookmark.asp": {
+                String id = String.valueOf(r.query.get("id"));
+                if (DeviceStandIn.findStation(root(), id) == null) {
+                    return Answer.notFound();
+                }
+                synchronized (this) {
+                    if ("remove".equals(r.query.get("action"))) {
+                        bookmarks.remove(id);
+                    } else {
+                        bookmarks.add(id);
+                    }
+                }
+                return xml("<ListOfItems><ItemCount>0</ItemCount></ListOfItems>");
             }
             case "statxml.asp": {
                 Map<String, Object> st = DeviceStandIn.findStation(root(), String.valueOf(r.query.get("id")));
@@ -126,7 +152,7 @@ final class RadioDirectory implements Service {
                 }
                 List<Object> one = new ArrayList<>();
                 one.add(st);
-                return xml(list(one, 1, 1, false, self));
+                return xml(list(one, 1, 1, false, self, "add"));
             }
             case "search.asp": {
                 String text = String.valueOf(r.query.getOrDefault("search", "")).toLowerCase(Locale.ROOT);
@@ -135,7 +161,7 @@ final class RadioDirectory implements Service {
                 if (found.isEmpty()) {
                     found.add(Json.obj("display", "No station matches \"" + r.query.get("search") + "\""));
                 }
-                return xml(list(found, start, howMany, false, self));
+                return xml(list(found, start, howMany, false, self, "add"));
             }
             case "bestof.asp": {
                 Map<String, Object> dir = findDir(root(), String.valueOf(r.query.get("Genre")));
@@ -143,7 +169,7 @@ final class RadioDirectory implements Service {
                 if (dir != null) {
                     collect(dir, st -> true, found);
                 }
-                return xml(list(found, start, howMany, false, self));
+                return xml(list(found, start, howMany, false, self, "add"));
             }
             case "buzz.asp":
             case "extdxml.asp":
@@ -154,7 +180,7 @@ final class RadioDirectory implements Service {
                     List<Object> lists = Json.list(st, "lists");
                     return lists != null && lists.contains(listName);
                 }, found);
-                return xml(list(found, start, howMany, false, self));
+                return xml(list(found, start, howMany, false, self, "add"));
             }
             default:
                 return Answer.notFound();
@@ -205,8 +231,17 @@ final class RadioDirectory implements Service {
         }
     }
 
-    /** A ListOfItems page (start is 1-based) of directories and stations. */
-    private static String list(List<Object> items, int start, int howMany, boolean withPrevious, String self) {
+    /** The bookmarked stations, as directory items. */
+    private synchronized List<Object> bookmarked() {
+        List<Object> out = new ArrayList<>();
+        for (String id : bookmarks) {
+            out.add(DeviceStandIn.findStation(root(), id));
+        }
+        return out;
+    }
+
+    /** A ListOfItems page (start is 1-based) of directories and stations; bookmarkAction goes into each station's Bookmark URL. */
+    private static String list(List<Object> items, int start, int howMany, boolean withPrevious, String self, String bookmarkAction) {
         if (items == null) {
             items = new ArrayList<>();
         }
@@ -235,7 +270,9 @@ final class RadioDirectory implements Service {
                         .append("<StationFormat>").append(Device.xml(Json.str(it, "format", ""))).append("</StationFormat>")
                         .append("<StationLocation>").append(Device.xml(Json.str(it, "location", ""))).append("</StationLocation>")
                         .append("<StationBandWidth>").append(Json.num(it, "bitrate", 128)).append("</StationBandWidth>")
-                        .append("<StationMime>MP3</StationMime>");
+                        .append("<StationMime>MP3</StationMime>")
+                        .append("<Bookmark>").append(Device.xml("http://" + HOST + "/bookmark.asp?id="
+                                + Json.str(it, "id") + "&action=" + bookmarkAction)).append("</Bookmark>");
             }
             sb.append("</Item>");
         }

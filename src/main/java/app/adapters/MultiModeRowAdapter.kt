@@ -410,7 +410,9 @@ class MultiModeRowAdapter(
                 val icon = view.findViewById<ImageView>(R.id.img_icon_spinner)
                 val textIcon = view.findViewById<TextView>(R.id.text_icon_spinner)
                 icon.setImageResource(item.iconRes)
-                textIcon.setText(item.resId)
+                // The label is the routine title that goes with the icon (none for an icon without one).
+                val title = (DeviceState.routineTitles as Map<*, *>).entries.firstOrNull { (it.value as Number).toInt() == item.iconRes }
+                textIcon.text = if (title != null) context.getString((title.key as Number).toInt()) else ""
                 return view
             }
             6 -> {

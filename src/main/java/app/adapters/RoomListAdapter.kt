@@ -354,7 +354,7 @@ class RoomListAdapter(
     val serviceIcon = holder.serviceIcon
 
     run bind@{
-      if (centralDevice != null && centralDevice.isAvailable()) {
+      if (centralDevice != null && centralDevice.isPlayable()) {
         ripple.visibility = View.GONE
         titleView.setTextColor(Color.WHITE)
         val clientsBase = holder.clientsBase

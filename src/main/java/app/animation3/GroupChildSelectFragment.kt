@@ -256,7 +256,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
             }
             progressDialog = CustomProgressDialog(activity).also { it.setCancelable(false) }
             progressDialog!!.show()
-            Handler(Looper.getMainLooper()).postDelayed({ this.dismissSelf() }, num.toLong())
+            Handler(Looper.getMainLooper()).postDelayed(androidx.activity.b_2(16, this), num.toLong())
         }
     }
 
@@ -459,7 +459,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                         ViewUtils.appendKey(this.mRoomInfo!!.device, builder)
                         // A stored room whose label equals the parent's key plus zoneNumber is the
                         // parent itself, so it is left out of the child list.
-                        if (param.label != builder.append(this.zoneNumber).toString()) {
+                        if (param.serviceId != builder.append(this.zoneNumber).toString()) {
                             this.mList!!.add(RoomItem(param.name, param.type, param.url, param.version, param.serviceId, param.channel))
                         }
                     }

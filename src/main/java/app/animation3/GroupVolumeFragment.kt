@@ -130,7 +130,7 @@ class GroupVolumeFragment : QueueFragment() {
         if (audioDelayValue != null  && (deviceController.currentClient != null) && (deviceController.currentClient?.syncSource  != null)) {
 
             val roomInfo = deviceController.currentClient
-            val isEqual = roomInfo!!.device!!.getUdn() == pickupZone
+            val isEqual = roomInfo!!.device!!.getControlUrl() == pickupZone
 
             // Updates only when the request is for the current room.
             if (isEqual) {
@@ -286,7 +286,7 @@ class GroupVolumeFragment : QueueFragment() {
                 audioDelayView.setOnClickListener(RoomClickListener(
                     roomInfo!!, this,0))
                 audioDelayValue = audioDelayView.findViewById(R.id.text_audio_delay_value)
-                updateAudioDelayLabel(roomInfo.device!!.getUdn())
+                updateAudioDelayLabel(roomInfo.device!!.getControlUrl())
                 volumeList.addView(audioDelayView)
             }
 
@@ -294,12 +294,12 @@ class GroupVolumeFragment : QueueFragment() {
             // Row order is the audio delay row, the current room, child rooms by zone, then played
             // and controllable client devices that are children.
             volumeList.addView(createRoomItemView(deviceController.currentClient!!))
-            updateItemVisibility(deviceController.currentClient!!.zoneIndex, deviceController.currentClient!!.device!!.getUdn())
+            updateItemVisibility(deviceController.currentClient!!.zoneIndex, deviceController.currentClient!!.device!!.getControlUrl())
 
             // 子部屋の情報をすべてadd
             if (deviceController.currentClient!!.countLinkedRooms() > 0) {
 
-                val id = deviceController.currentClient!!.device!!.getUdn()
+                val id = deviceController.currentClient!!.device!!.getControlUrl()
                 val maxZone = deviceController.currentClient?.features?.zoneCount!!
 
                 // Zones run from 0 up to zoneCount - 1.
@@ -310,7 +310,7 @@ class GroupVolumeFragment : QueueFragment() {
                         val isParent = roomInfo!!.isChildOf(deviceController.currentClient!!)
                         if (isParent) {
                             volumeList.addView(createRoomItemView(roomInfo))
-                            updateItemVisibility(roomInfo!!.zoneIndex, roomInfo!!.device!!.getUdn())
+                            updateItemVisibility(roomInfo!!.zoneIndex, roomInfo!!.device!!.getControlUrl())
                         }
                     }
                 }
@@ -338,7 +338,7 @@ class GroupVolumeFragment : QueueFragment() {
                                 if (isChild) {
 
                                     volumeList.addView(createRoomItemView(device!!))
-                                    updateItemVisibility(device!!.zoneIndex, device!!.device!!.getUdn())
+                                    updateItemVisibility(device!!.zoneIndex, device!!.device!!.getControlUrl())
                                 }
                             }
                         }
@@ -421,7 +421,7 @@ class GroupVolumeFragment : QueueFragment() {
         val controller = VolumeController(view2)
         controller!!.session = deviceController!!
         val m_id = roomInfo!!.device
-        controller!!.bind(roomInfo!!.zoneIndex,m_id!!.getUdn())
+        controller!!.bind(roomInfo!!.zoneIndex,m_id!!.getControlUrl())
 
         val eventListener = VolumeChangeListener(3, this)
 
@@ -429,7 +429,7 @@ class GroupVolumeFragment : QueueFragment() {
 
         // Same key format as updateItemVisibility and refreshItemVolume; a change here has to be
         // made in all three places.
-        val key = m_id!!.getUdn()+roomInfo!!.zoneIndex
+        val key = m_id!!.getControlUrl()+roomInfo!!.zoneIndex
 
         controlMap.put(key,controller)
         viewMap.put(key,view)

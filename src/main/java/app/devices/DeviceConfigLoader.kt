@@ -268,7 +268,7 @@ class DeviceConfigLoader : ViewModelProvider.Factory, Refreshable {
                 val storedList = ResponseParser.parseDeviceList(storedTable)
                 // The stored table wins only when it has strictly more entries. A tie, say 40 and
                 // 40, keeps the bundled list. A missing bundled list always yields the stored one.
-                return if (bundledList == null || bundledList.size >= storedList.size) {
+                return if (bundledList != null && bundledList.size >= storedList.size) {
                     bundledList
                 } else {
                     storedList

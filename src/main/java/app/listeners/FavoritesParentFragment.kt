@@ -47,7 +47,8 @@ internal class FavoritesParentFragment : OverlayFragment(), ViewPager.OnPageChan
         pager!!.setOnPageChangeListener(this)
 
         val tabLayout = rootView?.findViewById<View>(R.id.tab_layout) as TabLayout
-        tabLayout.setupWithViewPager(pager, false)
+        // autoRefresh: the pages are only added in onResume, after this
+        tabLayout.setupWithViewPager(pager, true)
 
         return rootView
     }

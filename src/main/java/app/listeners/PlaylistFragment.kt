@@ -125,7 +125,7 @@ class PlaylistFragment : OverlayFragment(), View.OnClickListener, AdapterView.On
      * Does nothing until the room info and playlist names exist. Root rows are built with a null
      * name, and the click handlers rely on that to tell a playlist row from a song row.
      */
-    private fun refreshList() {
+    fun refreshList() {
         if (currentZone != null) {
             if (currentZone!!.deviceState != null) {
                 val d = currentZone!!.deviceState!!.texts as ArrayList<String>

@@ -77,9 +77,9 @@ public class DeviceInfo extends ProgramBase {
         public String id;
         public boolean distributionEnable;
 
-        /** The name RoomInfo uses for distributionEnable. */
+        /** The name RoomInfo uses for accountEnable (the input signs in to an account: isFeatureEnabled, hasInputEnabled). */
         public final boolean getEnabled() {
-            return distributionEnable;
+            return accountEnable;
         }
         public boolean renameEnable;
         public boolean accountEnable;

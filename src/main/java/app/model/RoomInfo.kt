@@ -2054,24 +2054,8 @@ class RoomInfo(mContext: Context, device: DeviceInfo?, mDeviceController: Device
     val currentSourceName: String?
         @JvmName("currentSourceNameValue") get() = getCurrentSourceName()
 
-    /**
-     * True when another room linked to this one (a client of this room's group, or groupId's
-     * group when one is given) is powered on.
-     */
-    fun hasOtherRoomPlaying(groupId: String?): Boolean {
-        val manager = deviceManager.clientManager
-        for (index in 0 until manager.getRoomCount()) {
-            val room = manager.getRoom(index) ?: continue
-            if (room === this || !room.isControllable) {
-                continue
-            }
-            val linked = if (groupId.isNullOrEmpty()) room.isChildOf(this) else room.status?.groupId == groupId
-            if (linked && "on" == room.syncSource?.name) {
-                return true
-            }
-        }
-        return false
-    }
+    /** A zone of this device serves a link group other than [groupId] (the check beside hasClientInOtherGroup). */
+    fun hasOtherRoomPlaying(groupId: String?): Boolean = hasServerInOtherGroup(groupId)
 
     // Names MainActivity and the setup wizard (shell) read.
 

@@ -46,6 +46,8 @@ import app.base.QueueFragment
 import app.listeners.AddToPlaylistFragment
 import app.listeners.DismissClickListener2
 import app.model.AudioSettings
+import app.model.CachedEntry
+import app.model.KeyValue
 import app.model.ChannelSettings
 import app.model.ParamRange
 import app.model.SearchRequest
@@ -281,11 +283,48 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
     /** Set by the option menu while the streaming-quality choices it asked for are awaited. */
     var qualityRequested = false
 
+    /**
+     * The preset list the option menu asked for came back ([command]: 20481 the net/USB presets,
+     * 16385 the common tuner presets): one row per preset ("N. name", empty slots as such); a pick
+     * stores the playing content there, or recalls it when the menu asked for a recall.
+     */
+    fun onPresetInfo(command: Int) {
+        if (!presetRequested || view == null) return
+        val room = getDeviceController().currentClient ?: return
+        val items = ArrayList<String>()
+        val kind: Int
+        if (command == 20481) {
+            val presets = room.remote?.presets ?: return
+            for (i in presets.indices) {
+                val preset = presets[i] as KeyValue
+                items.add("${i + 1}. " + if ("unknown" == preset.key) getString(R.string.text_empty) else preset.value)
+            }
+            kind = if (presetRecall) 3 else 0
+        } else if (command == 16385) {
+            val presets = room.tunerPresetCommon ?: return
+            for (i in presets.entries.indices) {
+                val preset = presets.entries[i] as CachedEntry
+                items.add("${i + 1}. " + if ("unknown" == preset.name) getString(R.string.text_empty) else preset.label ?: "${preset.name} ${preset.band}")
+            }
+            kind = if (presetRecall) 4 else 2
+        } else {
+            return
+        }
+        presetRequested = false
+        val menu = OptionMenuFragment()
+        val args = Bundle()
+        args.putStringArray("items", items.toTypedArray())
+        args.putString("title", getString(if (presetRecall) R.string.text_favorites_recall else R.string.text_add_to_favorites))
+        menu.arguments = args
+        menu.setItemClickListener(PresetItemClickListener(this, menu, kind))
+        menu.show(parentFragmentManager, null)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_nowplaying, container, false)
         binding = ControlBinding.bind(view)
         rootLayout = view.findViewById(R.id.layout_nowplaying)
-        bottomSheetView = rootLayout
+        bottomSheetView = view.findViewById(R.id.layout_miniplayer)
         bottomSheetBehavior = BottomSheetBehavior.from(rootLayout!!) as LockableBottomSheetBehavior
         bottomSheetBehavior!!.addBottomSheetCallback(bottomSheetCallback)
         fullPlayerFrame = view.findViewById(R.id.layout_fullplayer)
@@ -397,7 +436,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
         // Returns unless the session has a current client whose device id equals the controller's
         // inputId.
         if (roomSession == null || roomSession.getCurrentClient() == null ||
-            Helpers.requireRoomInfoFromService(roomSession).device!!.getUdn() != volumeController.inputId
+            Helpers.requireRoomInfoFromService(roomSession).device!!.getDeviceId() != volumeController.inputId
         ) {
             return
         }
@@ -614,7 +653,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
      * and is GONE.
      */
     fun showNowPlayingIfHidden() {
-        val mainTab = parentFragmentManager.findFragmentByTag("TabHostFragment") as TabHostFragment?
+        val mainTab = parentFragmentManager.findFragmentByTag("MainTabHostFragment") as TabHostFragment?
         if (mainTab == null ||
             mainTab.view == null
         ) return
@@ -783,7 +822,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
 
         // If the tab host fragment is not found, the bottom navigation handling is skipped
         // entirely.
-        val mainFragment = parentFragmentManager.findFragmentByTag("TabHostFragment") as TabHostFragment?
+        val mainFragment = parentFragmentManager.findFragmentByTag("MainTabHostFragment") as TabHostFragment?
         mainFragment?.let {
             bottomNavView = it.view?.findViewById(R.id.bottom_nav_view)
             val observer = bottomNavView?.viewTreeObserver
@@ -1666,6 +1705,18 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
             refreshAppLink()
         }
     }
+    /**
+     * The room on screen got new data (its zone status, its link group or the play info of its
+     * input): the input layout follows a changed input, then the playback views the new play info.
+     */
+    fun onRoomDataChanged() {
+        if (view == null) return
+        updateNowPlaying()
+        refreshPlayback()
+        // a room that joined or left a link group shows or hides the group volume
+        updatePlaybackControls()
+    }
+
     /**
      * Controllers are assigned before the first update call, because updateNowPlaying and the
      * refresh calls use deviceController through them.
@@ -3178,6 +3229,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
     }
 
     override fun onClick(view: View) {
+        System.out.println("NPDEBUG onClick " + resources.getResourceEntryName(view.id))
         // Every branch runs inside this try. A null current client or a null syncSource on the
         // next lines throws before any button is handled, even the close button, and nothing is
         // logged to analytics.
@@ -3833,6 +3885,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
             // already have been sent while the dialog, snackbar or analytics step after it never
             // runs.
             LocationPrefs.checkLogMessage("NowPlaying onClick Exception")
+            System.out.println("NPDEBUG onClick exception"); e.printStackTrace()
         }
     }
 

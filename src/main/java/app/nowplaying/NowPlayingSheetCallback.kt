@@ -12,6 +12,9 @@ class NowPlayingSheetCallback(val fragment: NowPlayingFragment) : BottomSheetBeh
     override fun onStateChanged(bottomSheet: View, newState: Int) {
         if (newState == BottomSheetBehavior.STATE_EXPANDED || newState == BottomSheetBehavior.STATE_COLLAPSED) {
             NowPlayingFragment.animateCoverArt(fragment, if (newState == BottomSheetBehavior.STATE_EXPANDED) 1.0f else 0.0f)
+            // The faded-out mini player lies over the full player's top bar: it takes no touches
+            // while the sheet is expanded.
+            fragment.miniPlayerView?.visibility = if (newState == BottomSheetBehavior.STATE_EXPANDED) View.INVISIBLE else View.VISIBLE
             fragment.updateBottomNav(fragment.resources.configuration.orientation)
         }
     }
@@ -20,6 +23,7 @@ class NowPlayingSheetCallback(val fragment: NowPlayingFragment) : BottomSheetBeh
         // slideOffset runs from 0 (collapsed) to 1 (expanded); negative values mean hiding.
         val fraction = if (slideOffset < 0.0f) 0.0f else slideOffset
         fragment.miniPlayerView?.alpha = 1.0f - fraction
+        if (fraction < 1.0f) fragment.miniPlayerView?.visibility = View.VISIBLE
         NowPlayingFragment.animateCoverArt(fragment, fraction)
     }
 }

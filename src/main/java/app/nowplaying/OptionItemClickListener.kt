@@ -92,7 +92,7 @@ class OptionItemClickListener internal constructor(
                         R.string.text_rp_error_cannot_save_source, 0
                     )
                 } else {
-                    owner.imageCache!!.buildRoutine(owner.deviceController.currentClient!!)
+                    owner.imageCache!!.confirmCreateRoutine(owner.deviceController.currentClient!!)
                     owner.tracker!!.logNowPlaying(
                         "option",
                         itemId,

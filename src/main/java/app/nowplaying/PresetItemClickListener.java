@@ -28,6 +28,24 @@ public final class PresetItemClickListener implements AdapterView.OnItemClickLis
                 sheet.dismiss();
                 return;
             }
+            case 2: {
+                // The tuned station is stored as the picked common tuner preset.
+                fragment.getDeviceController().sendPut(16395, position + 1);
+                sheet.dismiss();
+                return;
+            }
+            case 3: {
+                // The picked net/USB preset is recalled.
+                fragment.getDeviceController().sendPut(20489, position + 1);
+                sheet.dismiss();
+                return;
+            }
+            case 4: {
+                // The picked common tuner preset is recalled.
+                fragment.getDeviceController().sendPut(16399, position + 1);
+                sheet.dismiss();
+                return;
+            }
             default: {
                 // The playing content is added to the MusicCast playlist (bank) picked by the row
                 // (managePlay type add_to_mc_playlist).

@@ -435,7 +435,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
             gridView!!.scaleY = 1f
             // ビューを小さくする
             gridView!!.setVerticalSpacing(resources.getDimension(R.dimen.general_8).toInt())
-            roomAdapter!!.fixedHeight = true
+            roomAdapter!!.setFixedHeight(true)
             // 列数を更新する(1列または2列)
             val orientation = resources.configuration.orientation
             updateColumnCount()
@@ -444,7 +444,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
             gridView!!.scaleY = 1f
             // 間隔なし
             gridView!!.setVerticalSpacing(0)
-            roomAdapter!!.fixedHeight = false
+            roomAdapter!!.setFixedHeight(false)
             // 列数を更新する(1列または2列)
             val orientation = resources.configuration.orientation
             updateColumnCount()

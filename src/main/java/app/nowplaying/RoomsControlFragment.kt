@@ -83,7 +83,7 @@ class RoomsControlFragment : ManagedFragment(), View.OnClickListener {
         view.findViewById<View>(R.id.btn_groupvolume_power).setOnClickListener(ViewClickListener(roomInfo, this, 1))
         val controller = VolumeController(view.findViewById(R.id.include_volume))
         controller.session = deviceManager!!
-        val uuid = roomInfo.device!!.getUdn()
+        val uuid = roomInfo.device!!.getControlUrl()
         controller.bind(roomInfo.zoneIndex, uuid)
         val key = uuid + roomInfo.zoneIndex
         controlMap[key] = controller
@@ -93,7 +93,7 @@ class RoomsControlFragment : ManagedFragment(), View.OnClickListener {
 
     /** A room with a power function that is not on shows its power button over the volume bar. */
     fun updateItemVisibility(roomInfo: RoomInfo) {
-        val key = roomInfo.device!!.getUdn() + roomInfo.zoneIndex
+        val key = roomInfo.device!!.getControlUrl() + roomInfo.zoneIndex
         val view = viewMap[key] ?: return
         val layoutPower = view.findViewById<View>(R.id.layout_groupvolume_power)
         if (roomInfo.hasZoneFeature("power") && "on" != roomInfo.syncSource?.name) {

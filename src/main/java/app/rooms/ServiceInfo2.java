@@ -35,6 +35,16 @@ public final class ServiceInfo2 {
         return this.channel;
     }
 
+    /** The saved room's device UDN (stored in url). */
+    public final String getUdn() {
+        return this.url;
+    }
+
+    /** The location the room was saved for (stored in label). */
+    public final String getLocationID() {
+        return this.label;
+    }
+
     public final String getUrl() {
         return this.url;
     }

@@ -84,11 +84,11 @@ class MultiAnimatorListener(val kind: Int, val target: Any) : Animator.AnimatorL
                     // An IllegalStateException from any step is swallowed, and the steps after it
                     // are skipped.
                     try {
-                        childFragmentManager.findFragmentById(R.id.layout_fragment_nowplaying)?.let  {
+                        parentFragmentManager.findFragmentById(R.id.layout_fragment_nowplaying)?.let  {
                             (it as NowPlayingFragment).collapseBottomSheet()
                         }
                         (activity as MainActivity).popChildFragment()
-                        childFragmentManager.findFragmentByTag("MainFragment")?.let {
+                        parentFragmentManager.findFragmentByTag("MainFragment")?.let {
                             (it as MainFragment).resetScrollPosition()
                         }
                     } catch (exc: IllegalStateException) {

@@ -930,13 +930,13 @@ class SurroundSettingsFragment : ManagedFragment(), View.OnClickListener,
      */
     fun updateControls() {
         currentZone!!.playback?.let { playback ->
-            val front = playback.zone2
-            val front_l = playback.main
-            val front_r = playback.zone1
-            val sur = playback.zone5
-            val sur_l = playback.zone3
-            val sur_r = playback.zone4
-            val subwoofer = playback.zone6
+            val front = playback.zone3
+            val front_l = playback.zone1
+            val front_r = playback.zone2
+            val sur = playback.zone6
+            val sur_l = playback.zone4
+            val sur_r = playback.zone5
+            val subwoofer = playback.main
             if (distanceFrontRange != null && front != null) {
                 // The bar is moved from device data only while userAdjusting is false. Within 3 s
                 // of the last send, a device echo that arrives late cannot pull the bar back under
@@ -1049,7 +1049,7 @@ class SurroundSettingsFragment : ManagedFragment(), View.OnClickListener,
                     distanceSurroundRightMinus.isClickable = false
                 }
             }
-            // Subwoofer data come from the zone when it reports the flag itself, else from zone6
+            // Subwoofer data come from the zone when it reports the flag itself, else from main (swfr)
             // of the linked subwoofer device. supports is null when neither applies or that device
             // has no playback; the row's enable state is then left as it was.
             val supports: Boolean? =
@@ -1061,7 +1061,7 @@ class SurroundSettingsFragment : ManagedFragment(), View.OnClickListener,
                     subwoofer.supports(FeatureFlags.distanceFlag)
                 } else if (distanceSubwooferRange != null && hasSubFeature(FeatureFlags.distanceFlag)) {
                     zoneHelper.subwooferDevice?.playback?.let { subPlayback ->
-                        val subwoofer2 = subPlayback.zone6
+                        val subwoofer2 = subPlayback.main
                         if (!userAdjusting) {
                             distanceSubwooferSeekBar.progress =
                                 (subwoofer2.distance - distanceSubwooferRange!!.min) / distanceSubwooferRange!!.step
@@ -1195,7 +1195,7 @@ class SurroundSettingsFragment : ManagedFragment(), View.OnClickListener,
                     subwoofer.supports(FeatureFlags.levelFlag)
                 } else if (levelSubwooferRange != null && hasSubFeature(FeatureFlags.levelFlag)) {
                     zoneHelper.subwooferDevice?.playback?.let { subPlayback ->
-                        val subwoofer2 = subPlayback.zone6
+                        val subwoofer2 = subPlayback.main
                         if (!userAdjusting) {
                             levelSubwooferSeekBar.progress =
                                 (subwoofer2.level - levelSubwooferRange!!.min) / levelSubwooferRange!!.step
@@ -1240,17 +1240,17 @@ class SurroundSettingsFragment : ManagedFragment(), View.OnClickListener,
                 zoneHelper.subwooferDevice?.playback?.let {
                     // The two known phase values map to localised labels; any other value is shown
                     // as the device sent it.
-                    when (it.zone6.phase) {
+                    when (it.main.phase) {
                         "normal" ->
                             subwooferPhaseValueText.setText(R.string.text_phase_normal)
                         "reverse" ->
                             subwooferPhaseValueText.setText(R.string.text_phase_reverse)
                         else ->
-                            subwooferPhaseValueText.text = it.zone6.phase
+                            subwooferPhaseValueText.text = it.main.phase
                     }
-                    // The button is gated by the device's zone6 flag, separately from whether the
+                    // The button is gated by the device's swfr (main) flag, separately from whether the
                     // section is shown.
-                    if (it.zone6.supports(FeatureFlags.phaseFlag)) {
+                    if (it.main.supports(FeatureFlags.phaseFlag)) {
                         subwooferPhaseButton.isClickable = true
                         subwooferPhaseButton.alpha = 1F
                     } else {

@@ -56,7 +56,7 @@ class TalnoVanRunnable(private val talnoVan: TalnoVanForNotification, private va
                             }
 
                             // Throws if the client's device UDN is null.
-                            TalnoVanForNotification.popupStatus!!.bind(client.zoneIndex, client.device!!.getUdn()!!)
+                            TalnoVanForNotification.popupStatus!!.bind(client.zoneIndex, client.info.getDeviceId()!!)
                             volumeView.findViewById<TextView>(R.id.text_volume_ctrl_view_dbvalue)
                                 .setTextColor(Color.WHITE)
                         }

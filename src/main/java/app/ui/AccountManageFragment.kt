@@ -137,7 +137,7 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
         dismiss()
         val act = activity as MainActivity
         if (act.isSplashHidden()) {
-            val tab = parentFragmentManager.findFragmentByTag("TabHostFragment") as TabHostFragment?
+            val tab = parentFragmentManager.findFragmentByTag("MainTabHostFragment") as TabHostFragment?
             if (tab != null && tab.navigationItemId == R.id.navigation_main) {
                 val source = parentFragmentManager.findFragmentByTag("SourceFragment") as SourceFragment?
                 val browse = BrowseFragment()

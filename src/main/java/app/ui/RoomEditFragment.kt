@@ -45,8 +45,8 @@ class RoomEditFragment : ManagedFragment(), AdapterView.OnItemClickListener, Vie
             ResponseParser.loadRoomsForActivity(activity)
         // requireActivity throws if the fragment is not attached.
         val currentId = LocationPrefs.getCurrentLocationId(requireActivity())
-        for (param in roomsGroup as ArrayList<RoomItem>) {
-            if (currentId == param.locationID) {
+        for (param in roomsGroup) {
+            if (param.matchesServiceId(currentId)) {
                 rooms.add(
                     RoomItem(
                         param.name, param.type, param.udn, param.version,
@@ -87,16 +87,16 @@ class RoomEditFragment : ManagedFragment(), AdapterView.OnItemClickListener, Vie
                         // the first.
                         var i2 = rooms.size - 1
                         while (i2 >= 0) {
-                            // A saved entry matches a live room when its key equals the control
-                            // URL followed by the zone index.
-                            if (rooms[i2].key == room.device!!.controlUrl + room.zoneIndex)
+                            // A saved entry matches a live room when its key equals the device UDN
+                            // followed by the zone index.
+                            if (rooms[i2].key == room.device!!.udn + room.zoneIndex)
                                 rooms.removeAt(i2)
                             i2--
                         }
                     } else if (room.device!!.isDemoIpAddress == (activity as MainActivity).analyticsSuppressed) {
                         var isNew = true
                         for (i3 in rooms.indices) {
-                            if (rooms[i3].key == room.device!!.controlUrl + room.zoneIndex) {
+                            if (rooms[i3].key == room.device!!.udn + room.zoneIndex) {
                                 // A matching entry keeps its list position and only gets the live
                                 // room attached, so the saved order survives a refresh.
                                 rooms[i3].room = room
@@ -233,6 +233,8 @@ class RoomEditFragment : ManagedFragment(), AdapterView.OnItemClickListener, Vie
         // Lets the list report finished drags to onSizeChanged.
         listView.listener = this
         listView.setAdapter(roomAdapter)
+        listView.setOnItemClickListener(this)
+        listView.setOnItemLongClickListener(this)
 
         refreshRooms()
         val result = Dialog(requireActivity(), R.style.PanelDialogTheme)

@@ -70,6 +70,45 @@ class RoomSettingsFragment : ManagedFragment(), View.OnClickListener {
 
         // read (and unused) by the Java listeners of this screen
         const val INIT_MARKER = 0
+
+        /**
+         * Called by the activity when a room's device reports a change: the open room-settings
+         * screens (under the tags they are shown with) follow the room's new state.
+         */
+        fun refreshOpenScreens(fm: androidx.fragment.app.FragmentManager, zone: Int, deviceId: String) {
+            (fm.findFragmentByTag("AlarmSleepFragment") as AlarmSleepFragment?)?.apply {
+                refreshAlarmSwitches(deviceId)
+                updateSleepView(zone, deviceId)
+            }
+            (fm.findFragmentByTag("StreamingServiceUseFragment") as ServiceUseFragment?)?.updateServiceList(deviceId)
+            (fm.findFragmentByTag("DfsOptionFragment") as DfsOptionFragment?)?.updateDfsState()
+            (fm.findFragmentByTag("AccountListFragment") as AccountListDialog?)?.refreshServiceList()
+            (fm.findFragmentByTag("AccountManageFragment") as AccountManageFragment?)?.apply {
+                onAccountStatusUpdated(deviceId)
+                onStandbyStatus(deviceId)
+            }
+            (fm.findFragmentByTag("AccountCopyFragment") as AccountCopyDialog?)?.markCopied(deviceId)
+            (fm.findFragmentByTag("RoomInformationFragment") as RoomInformationFragment?)?.onControlUrlChanged(deviceId)
+            (fm.findFragmentByTag("DisklavierSettingFragment") as DisklavierSettingsDialog?)?.onControlUrlChanged(deviceId)
+            (fm.findFragmentByTag("AlarmListFragment") as AlarmSettingsDialogFragment?)?.refreshSettingViews(deviceId)
+            (fm.findFragmentByTag("BluetoothFragment") as BluetoothSettingFragment?)?.apply {
+                updateBluetoothView()
+                updateDeviceList()
+            }
+            (fm.findFragmentByTag("TargetAngleFragment") as TargetAngleFragment?)?.apply {
+                dismissIfUnavailable(zone, deviceId)
+                updateButtonStates(zone, deviceId)
+            }
+            (fm.findFragmentByTag("PositionSimpleFragment") as PositionFragment?)?.syncPosition(zone, deviceId)
+            (fm.findFragmentByTag("PositionCustomFragment") as ZoneSettingsFragment?)?.apply {
+                onDeviceUpdate(zone, deviceId)
+                updateFromDevice(zone, deviceId)
+            }
+            (fm.findFragmentByTag("BeamSettingFragment") as BeamSettingFragment?)?.apply {
+                refreshToneState(zone, deviceId)
+                loadSettings(zone, deviceId)
+            }
+        }
     }
 
     /**

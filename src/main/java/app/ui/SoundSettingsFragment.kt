@@ -891,6 +891,21 @@ class SoundSettingsFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
         }
     }
 
+    /** A device reply (MainActivity's callbacks): [command] 8199 is the program list asked for, 4111 the system states, 45064 the room-correction volume; any other redraws the rows. */
+    fun onUpdateResult(zone: Int, command: Int, url: String?) {
+        if (!isAdded || currentZone == null) return
+        when (command) {
+            8199 -> showSoundProgram()
+            4111 -> updateSpeakerAndPresetText(url)
+            45064 -> updateVolumeView(url)
+            else -> {
+                onSettingChanged(zone, url)
+                refreshZoneSettings(url)
+                updateSeekBarProgress(url)
+            }
+        }
+    }
+
     fun updateSeekBarProgress(controlUrl: String?) {
         // Calls for a different zone id, or before deviceState is set, are ignored.
         if (deviceState == null || deviceState!!.device!!.getControlUrl() != controlUrl) {
@@ -1843,7 +1858,7 @@ class SoundSettingsFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
         } catch (ex: Exception) {
             // Any exception is only logged. Steps already taken, such as a flipped toggle, a sent
             // request or a shown dialog, are not undone.
-            AppLog.checkMessage("SoundDialogFragment onClick Exception")
+            AppLog.checkMessage("SoundDialogFragment onClick Exception"); ex.printStackTrace() // DEBUG-SJB
         }
     }
 

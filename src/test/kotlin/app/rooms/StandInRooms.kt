@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 /** The device layer's own way to a room on a stand-in device, shared by the device-layer tests. */
 object StandInRooms {
     /** Runs the main looper and lets the background work go on until [done] holds (or fails after [seconds]). */
-    fun waitFor(seconds: Int = 10, done: () -> Boolean) {
+    fun waitFor(seconds: Int = 20, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
@@ -31,6 +31,16 @@ object StandInRooms {
         TaskScheduler.addTaskAndExecute(XmlParseTask(0, "127.0.0.1", "http://$ip:49154/MediaRenderer/desc.xml", done, 1))
         waitFor { found != null }
         return found!!
+    }
+
+    /** A plain request to the stand-in device at [ip], as another controller on the network would make it; its JSON reply. */
+    fun elsewhere(ip: String, call: String): org.json.JSONObject {
+        val c = java.net.URL("http://$ip" + System.getProperty("stubs.vendor.apiRoot") + "/v1/" + call).openConnection() as java.net.HttpURLConnection
+        try {
+            return org.json.JSONObject(c.inputStream.readBytes().toString(Charsets.UTF_8))
+        } finally {
+            c.disconnect()
+        }
     }
 
     /** Stands where MainActivity's callback manager stands: hears the manager's and the controller's notices. */

@@ -52,6 +52,7 @@ import app.analytics2.AnalyticsHelper
 import app.animation3.GroupChildSelectFragment
 import app.animation3.GroupVolumeFragment
 import app.artwork.AwsCountryScope
+import app.artwork.ConnectModelScope
 import app.artwork.CountryCodeCheckTask
 import app.artwork.LocationInfo
 import app.artwork.ModelTableParams
@@ -60,6 +61,7 @@ import app.artwork.SupportLangTask
 import app.artwork.WhatsNewDownloader
 import app.artwork.loadDisplayInfo
 import app.artwork.loadModelTable
+import app.artwork.setupModels
 import app.base.ManagedFragment
 import app.base.OverlayFragment
 import app.binding.DeviceListStore
@@ -477,6 +479,9 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
         capabilityTask.launch(Dispatchers.Main) {
             CountryCodeCheckTask(capabilityTask, "https://api.example/v1/mccs/capability").execute()
         }
+        // the setup wizard's model list (at most one download a day)
+        val connectModelTask = ConnectModelScope(this)
+        connectModelTask.launch { setupModels(connectModelTask) }
         notificationHandler.removeCallbacksAndMessages(null)
         // Posted 1000 ms after resume; any earlier pending one is removed first so only one is
         // queued. It arms the playback notification for the next pause.
@@ -1923,6 +1928,8 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
         }
         (supportFragmentManager.findFragmentByTag("RoomSettingFragment") as RoomSettingFragment?)?.refresh()
         (supportFragmentManager.findFragmentByTag("RoomSettingFragmentForZone") as RoomSettingFragment?)?.refresh()
+        // The open room-settings screens (clock and alarm panel, accounts, beam ...) follow the device.
+        RoomSettingsFragment.refreshOpenScreens(supportFragmentManager, zone, deviceId)
         (supportFragmentManager.findFragmentByTag("ConnectFragment") as ConnectFragment?)?.updateConnectionStatus(deviceId)
         (supportFragmentManager.findFragmentByTag("GlobalSettingFragment") as GlobalSettingFragment?)?.update(false)
         // The open sound-field editor closes on an A/B change and follows a new sound program.
@@ -3503,7 +3510,7 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
      */
     fun updateNowPlaying() {
         (supportFragmentManager.findFragmentByTag("MainFragment") as MainFragment?)?.updateNowPlaying()
-        (supportFragmentManager.findFragmentById(R.id.layout_fragment_nowplaying) as NowPlayingFragment?)?.updateNowPlaying()
+        (supportFragmentManager.findFragmentById(R.id.layout_fragment_nowplaying) as NowPlayingFragment?)?.onRoomDataChanged()
     }
 
     /**

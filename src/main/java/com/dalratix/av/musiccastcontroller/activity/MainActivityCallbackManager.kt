@@ -1,12 +1,15 @@
 package com.dalratix.av.musiccastcontroller.activity
 
 import app.discovery.DeviceInfo
+import app.nowplaying.NowPlayingFragment
 import app.reporting.LocationPrefs
 import app.rooms.ChangeListener
 import app.rooms.DeviceController
 import app.rooms.NetworkCallback
 import app.surround.McSurroundMenuFragment
 import app.surround.SurroundBuildFragment
+import com.dalratix.av.musiccastcontroller.R
+import app.ui.SoundSettingsFragment
 
 /**
  * Receives the replies of the room manager (all rooms) and of the device controller (the room on
@@ -26,9 +29,16 @@ class MainActivityCallbackManager(val activity: MainActivity, val controller: De
         if (response != null) {
             activity.updateDevice(requestType, response)
         }
+        (activity.supportFragmentManager.findFragmentByTag("SoundFragment") as SoundSettingsFragment?)?.onUpdateResult(requestType, status, response)
+        // the open list screens (presets, recents, playlists, CD tracks, radio) follow the reply
+        app.listeners.BrowseListUpdater.onUpdate(activity, requestType, status, response)
         // 8193 is the zone status, which carries the power state of the room on screen.
         if (status == 8193 && response == activity.currentDevice?.controlUrl && requestType == activity.selectedIndex) {
             activity.updatePowerState()
+        }
+        // The room on screen: its now-playing view follows the new data (input, play info).
+        if (response == activity.currentDevice?.controlUrl && requestType == activity.selectedIndex) {
+            (activity.supportFragmentManager.findFragmentById(R.id.layout_fragment_nowplaying) as NowPlayingFragment?)?.onRoomDataChanged()
         }
         if (!activity.isSplashHidden()) {
             activity.removeSplashIfReady(false)
@@ -118,6 +128,9 @@ class MainActivityCallbackManager(val activity: MainActivity, val controller: De
      */
     override fun onValueChanged(volume: Int) {
         activity.updateNowPlaying()
+        app.listeners.BrowseListUpdater.onUpdate(activity, controller.zone, volume, controller.device?.getControlUrl())
+        // A preset list the now-playing option menu asked for.
+        (activity.supportFragmentManager.findFragmentById(R.id.layout_fragment_nowplaying) as NowPlayingFragment?)?.onPresetInfo(volume)
         if (volume == 8193) {
             activity.updatePowerState()
         }

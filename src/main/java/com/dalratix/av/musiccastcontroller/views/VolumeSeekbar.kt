@@ -65,7 +65,7 @@ class VolumeSeekbar : SeekBar, SeekBar.OnSeekBarChangeListener {
 
 	// * public - handler
 
-	fun stepUp() {
+	fun stepDown() {
 		// Lowers progress by one and repeats every 500 ms until 0 or until the finger lifts.
 		if (progress > ZERO_PROGRESS && delegateListener != null) {
 			val newProgress = progress - 1
@@ -75,7 +75,7 @@ class VolumeSeekbar : SeekBar, SeekBar.OnSeekBarChangeListener {
 			if (progress > ZERO_PROGRESS) {
 				// keeps stepping while the finger stays down
 				repeatHandler.postDelayed(
-					{ stepUp() },
+					{ stepDown() },
 					500
 				)
 			}
@@ -83,7 +83,7 @@ class VolumeSeekbar : SeekBar, SeekBar.OnSeekBarChangeListener {
 		}
 	}
 
-	fun stepDown() {
+	fun stepUp() {
 		// Raises progress by one and repeats every 500 ms until max or until the finger lifts.
 		if (progress < max && delegateListener != null) {
 			val newProgress = progress + 1
@@ -93,7 +93,7 @@ class VolumeSeekbar : SeekBar, SeekBar.OnSeekBarChangeListener {
 			if (progress < max) {
 				// keeps stepping while the finger stays down
 				repeatHandler.postDelayed(
-					{ stepDown() },
+					{ stepUp() },
 					500
 				)
 			}

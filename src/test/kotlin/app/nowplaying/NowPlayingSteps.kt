@@ -1,0 +1,50 @@
+package app.nowplaying
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import com.dalratix.av.musiccastcontroller.R
+import com.dalratix.av.musiccastcontroller.activity.MainActivity
+import com.dalratix.av.musiccastcontroller.activity.ShellSteps
+
+/** The now-playing and rooms tests' way into the running app (on top of the shell's ShellSteps). */
+object NowPlayingSteps {
+    /** The app started and joined to the stand-ins' location; its window has the input focus (input tiles need it). */
+    fun started(): MainActivity {
+        val activity = ShellSteps.started()
+        ShellSteps.controller.windowFocusChanged(true)
+        return activity
+    }
+
+    /** Started, with the room [name] picked in the room drawer. */
+    fun roomOnScreen(name: String = "Living Room"): MainActivity {
+        val activity = started()
+        ShellSteps.tapRoom(activity, name)
+        return activity
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Fragment> fragment(activity: MainActivity, tag: String): T = activity.supportFragmentManager.findFragmentByTag(tag) as T
+
+    /** The user taps [id] in [fragment]'s view (or in [view] when given). */
+    fun tap(fragment: Fragment, id: Int, view: View? = null) {
+        (view ?: fragment.requireView()).findViewById<View>(id).performClick()
+        ShellSteps.idle()
+    }
+
+    /** The user taps the input [param] in the main tab's input grid. */
+    fun tapInput(activity: MainActivity, param: String) {
+        val source = fragment<SourceFragment>(activity, "SourceFragment")
+        val i = source.sourceItems.indexOfFirst { it.param == param }
+        source.sourceGrid.performItemClick(source.sourceGrid.getChildAt(i), i, i.toLong())
+        ShellSteps.idle()
+    }
+
+    /** The room on screen powered on (the main tab's power button) and its input [param] chosen in the grid. */
+    fun playing(activity: MainActivity, param: String) {
+        tap(fragment<MainFragment>(activity, "MainFragment"), R.id.btn_power)
+        ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.1", "/v1/main/getStatus").getString("power") == "on" }
+        ShellSteps.waitUntil { activity.deviceController.zoneStatus?.power == "on" }
+        tapInput(activity, param)
+        ShellSteps.waitUntil { activity.deviceController.zoneStatus?.input == param }
+    }
+}

@@ -1,0 +1,41 @@
+package app.rooms
+
+import java.net.DatagramSocket
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import start.StandIns
+
+@RunWith(RobolectricTestRunner::class)
+class DeviceEventsTest {
+    @get:Rule val standIns = StandIns()
+
+    private val commander = DeviceCommander(RuntimeEnvironment.getApplication())
+
+    /** Job 4: a change made elsewhere (a remote, another phone) reaches the room by the device's event datagram (parseEvent, StatusUpdateTask). */
+    @Test
+    fun aChangeMadeOnTheDeviceReachesTheRoomByItsEvent() {
+        val room = StandInRooms.connect(commander, "127.0.0.1")
+        // the app's requests carry its event port (X-AppPort) once its event socket is open
+        StandInRooms.waitFor { commander.clientManager.appPort > 0 }
+        commander.setVolume(20)
+        StandInRooms.waitFor { commander.volumeReady }
+        StandInRooms.elsewhere("127.0.0.1", "main/setInput?input=tuner")
+        StandInRooms.elsewhere("127.0.0.1", "main/setVolume?volume=12")
+        StandInRooms.waitFor { room.zoneStatus!!.input == "tuner" && room.zoneStatus!!.bandwidth == 12 }
+    }
+
+    /** DistributionManager.syncRoomStates: with the event socket closed, the poll of the other rooms still reads the change. */
+    @Test
+    fun withoutEventsThePollReadsTheChange() {
+        val other = StandInRooms.connect(commander, "127.0.0.2")
+        StandInRooms.connect(commander, "127.0.0.1")
+        val events = commander.clientManager.discovery!!.udpListener!!
+        events.stopped = true
+        (events.socket as DatagramSocket).close()
+        StandInRooms.elsewhere("127.0.0.2", "main/setVolume?volume=7")
+        StandInRooms.waitFor(30) { other.zoneStatus!!.bandwidth == 7 }
+    }
+}

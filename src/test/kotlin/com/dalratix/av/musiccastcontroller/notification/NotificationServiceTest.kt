@@ -1,0 +1,43 @@
+package com.dalratix.av.musiccastcontroller.notification
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import app.reporting.LocationPrefs
+import app.rooms.StandInRooms
+import com.dalratix.av.musiccastcontroller.R
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import start.StandIns
+
+/** Job 4: the playback notification of the room on screen, and its actions sent back to the device. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationServiceTest {
+    @get:Rule val standIns = StandIns()
+
+    @Test
+    fun theNotificationShowsTheRoomAndItsPowerActionTurnsItOn() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
+        LocationPrefs.setCurrentLocation(app, "a0b0c0d0e0f000000000000000000001")
+        val launch = Intent("com.dalratix.av.musiccast.LAUNCH_NOTIFICATION").setPackage(app.packageName)
+            .putExtra("device_description_info", StandInRooms.describe("127.0.0.1")).putExtra("zone", 0)
+        Robolectric.buildService(NotificationService::class.java, launch).create().startCommand(0, 1)
+        val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun shown(id: Int): View? = manager.getNotification(1)?.contentView?.apply(app, null)?.findViewById(id)
+        // the room is in standby: no volume button until the power action turns it on
+        StandInRooms.waitFor(15) { (shown(R.id.text_notification_room) as TextView?)?.text == "Living Room" }
+        assertEquals(View.GONE, shown(R.id.btn_notification_volume)!!.visibility)
+
+        app.sendBroadcast(Intent("com.dalratix.av.musiccast.ACTION_POWER").setPackage(app.packageName)
+            .putExtra("key_bundle_extra", app.packageName))
+        StandInRooms.waitFor(15) { shown(R.id.btn_notification_volume)?.visibility == View.VISIBLE }
+    }
+}
