@@ -96,6 +96,8 @@ public final class Device {
     final Map<String, Object> clock;
     final Map<String, Object> ccs = new LinkedHashMap<>();
     final Map<String, Object> analytics = Json.obj("confirmed", false, "send_permission", false);
+    /** The older XML control of the sound-field parameters (null: the device has none). */
+    final SoundField soundField;
     /** Speaker (beam) settings, streaming-service use and accounts, Bluetooth speakers, reboot (DeviceSettings). */
     final DeviceSettings settings;
 
@@ -125,6 +127,8 @@ public final class Device {
     private int tokenCount;
     /** The token getCredentials handed out for the radio directory (RadioDirectory accepts it). */
     String radioToken;
+    /** startInitialJoin was asked for (the setup wizard lets a new device join through this one). */
+    boolean initialJoin;
 
     Device(DeviceStandIn registry, Map<String, Object> common, Map<String, Object> data, int apiPort, int upnpPort) {
         this.registry = registry;
@@ -172,6 +176,7 @@ public final class Device {
         dist.put("server_zone", "main");
         dist.put("client_list", new ArrayList<Object>());
         leaveSurround();
+        this.soundField = data.get("sound_field") != null ? new SoundField(this, Json.map(data, "sound_field")) : null;
         ccs.put("start", false);
         ccs.put("clientState", 0L);
         ccs.put("connection", "disconnected");
@@ -284,6 +289,12 @@ public final class Device {
             noteClient(client, ex.getRequestHeaders().getFirst("X-AppPort"), ex.getRequestHeaders().getFirst("X-AppName"));
             if (path.startsWith("/art/")) {
                 send(ex, 200, "image/png", Png.solid(path));
+                return;
+            }
+            if (soundField != null && path.equals(SoundField.path()) && "POST".equals(ex.getRequestMethod())) {
+                String reply = soundField.handle(new String(rawBody, StandardCharsets.UTF_8));
+                log("POST " + path + " " + new String(rawBody, StandardCharsets.UTF_8) + " -> " + reply.replaceAll(".*RC=\"(\\d+)\".*", "RC $1"));
+                send(ex, 200, "text/xml; charset=\"utf-8\"", reply.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (path.equals("/ctrl/mc_if.php")) {
@@ -875,6 +886,19 @@ public final class Device {
                 r.put("ap_list", aps != null ? aps : new ArrayList<>());
                 return r;
             }
+            case "getMusicCastTreeInfo": {
+                // the device's place in the network tree: itself as the root, with no children
+                Map<String, Object> r = reply(OK);
+                Map<String, Object> mn = Json.map(network, "musiccast_network");
+                r.put("mode", mn != null ? Json.str(mn, "device_type") : "root");
+                r.put("own_mac_idx", 0L);
+                r.put("hop_num", 0L);
+                r.put("mac_address_list", new ArrayList<>(List.of(Json.obj("hop_num", 0L,
+                        "mac_address", Json.str(Json.map(network, "mac_address"), "wired_lan"), "ap_status", "root",
+                        "child_num", mn != null ? Json.num(mn, "child_num", 0) : 0L, "ip_address", address))));
+                r.put("ap_list", new ArrayList<>());
+                return r;
+            }
             case "setWirelessLan": {
                 String ssid = Json.str(body, "ssid");
                 String type = Json.str(body, "type");
@@ -1016,6 +1040,12 @@ public final class Device {
                 ev("system", "tag_updated", true);
                 return reply(OK);
             }
+            case "startInitialJoin": {
+                // the device lets a new device in setup mode join its network (the setup wizard's
+                // "press connect" step); no new device comes, so the flag only stays set
+                initialJoin = true;
+                return reply(OK);
+            }
             case "isNewFirmwareAvailable": {
                 Map<String, Object> r = reply(OK);
                 r.put("available", false);
@@ -1130,6 +1160,7 @@ public final class Device {
     /** Starts a track of a browse list (input usb / server ...), remembering its folder for next/previous. */
     void playTrack(List<Object> folder, int index) {
         Map<String, Object> t = Json.map(folder.get(index));
+        queueOwned = queueOwned && folder == playingFolder;
         playingFolder = folder;
         playingIndex = index;
         net.put("playback", "play");
@@ -1335,6 +1366,71 @@ public final class Device {
                 playStation("net_radio", Json.str(station, "name", stationId), uri);
                 return reply(OK);
             }
+            case "getPlayQueue": {
+                // the play queue: the tracks of the folder the playing track came from, 8 a page
+                List<Object> queue = queue();
+                Long from = parseLong(q.getOrDefault("index", "0"));
+                if (from == null || from < 0) {
+                    return reply(BAD_VALUE);
+                }
+                Map<String, Object> r = reply(OK);
+                r.put("type", "user");
+                r.put("max_line", (long) queue.size());
+                r.put("index", from);
+                r.put("playing_index", (long) playingIndex);
+                List<Object> info = new ArrayList<>();
+                for (int i = from.intValue(); i < Math.min(from.intValue() + 8, queue.size()); i++) {
+                    info.add(Json.obj("input", net.get("input"), "text", Json.str(Json.map(queue.get(i)), "text", ""),
+                            "thumbnail", "", "attribute", (long) QUEUE_TRACK));
+                }
+                r.put("track_info", info);
+                return r;
+            }
+            case "managePlayQueue": {
+                List<Object> queue = queue();
+                Long i = parseLong(q.get("index"));
+                if (i == null || i < 0 || i >= queue.size()) {
+                    return reply(BAD_VALUE);
+                }
+                if ("play".equals(q.get("type"))) {
+                    playTrack(queue, i.intValue());
+                    ev("netusb", "play_queue", Json.obj("playing_index", i));
+                } else if ("remove".equals(q.get("type"))) {
+                    queue = ownQueue();
+                    queue.remove(i.intValue());
+                    playingIndex = i == playingIndex ? -1 : i < playingIndex ? playingIndex - 1 : playingIndex;
+                    ev("netusb", "play_queue", Json.obj("updated", true));
+                } else {
+                    return reply(BAD_VALUE);
+                }
+                return reply(OK);
+            }
+            case "movePlayQueueItem": {
+                List<Object> queue = queue();
+                Long from = parseLong(q.get("from"));
+                Long to = parseLong(q.get("to"));
+                if (from == null || to == null || from < 0 || to < 0 || from >= queue.size() || to >= queue.size()) {
+                    return reply(BAD_VALUE);
+                }
+                queue = ownQueue();
+                queue.add(to.intValue(), queue.remove(from.intValue()));
+                if (from == playingIndex) {
+                    playingIndex = to.intValue();
+                } else if (to <= playingIndex && playingIndex < from) {
+                    playingIndex++;
+                } else if (from < playingIndex && playingIndex <= to) {
+                    playingIndex--;
+                }
+                ev("netusb", "play_queue", Json.obj("updated", true));
+                return reply(OK);
+            }
+            case "clearPlayQueue": {
+                stopNet();
+                clearTrack();
+                ev("netusb", "play_info_updated", true);
+                ev("netusb", "play_queue", Json.obj("updated", true));
+                return reply(OK);
+            }
             case "getMcPlaylistName": {
                 Map<String, Object> r = reply(OK);
                 List<Object> l = Json.list(nf, "mc_playlist_names");
@@ -1415,6 +1511,43 @@ public final class Device {
         ev("netusb", "play_info_updated", true);
         return reply(OK);
     }
+
+    /** A play-queue row's attribute as the app reads it: play, play now, remove from the queue. */
+    static final int QUEUE_TRACK = (1 << 25) | (1 << 16) | (1 << 26);
+
+    /** The play queue: the playing folder's tracks (its sub-folders left out, the playing index kept on its track). */
+    private List<Object> queue() {
+        if (playingFolder == null) {
+            return new ArrayList<>();
+        }
+        List<Object> tracks = new ArrayList<>();
+        int at = -1;
+        for (int i = 0; i < playingFolder.size(); i++) {
+            if (Json.list(Json.map(playingFolder.get(i)), "items") == null) {
+                if (i == playingIndex) {
+                    at = tracks.size();
+                }
+                tracks.add(playingFolder.get(i));
+            }
+        }
+        if (tracks.size() != playingFolder.size()) {
+            playingFolder = tracks;
+            playingIndex = at;
+            queueOwned = true;
+        }
+        return playingFolder;
+    }
+
+    /** The queue, made the device's own copy before a change (the browse list it came from stays as it is). */
+    private List<Object> ownQueue() {
+        if (!queueOwned) {
+            playingFolder = new ArrayList<>(queue());
+            queueOwned = true;
+        }
+        return playingFolder;
+    }
+
+    boolean queueOwned;
 
     private int nextPlayable(int from, int dir) {
         int n = playingFolder.size();
@@ -2459,6 +2592,7 @@ public final class Device {
                 + "</service></serviceList>\n"
                 + "<" + v + ":X_device>"
                 + "<" + v + ":X_URLBase>http://" + address + ":" + apiPort + "/</" + v + ":X_URLBase>"
+                + (soundField != null ? "<" + v + ":X_controlURL>" + SoundField.path() + "</" + v + ":X_controlURL>" : "")
                 + "<" + v + ":X_yxcControlURL>" + apiRoot() + "/v1/</" + v + ":X_yxcControlURL>"
                 + "<" + v + ":X_yxcVersion>" + xml(Json.str(data, "api_version_code", "1")) + "</" + v + ":X_yxcVersion>"
                 + "</" + v + ":X_device>\n"

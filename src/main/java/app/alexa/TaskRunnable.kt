@@ -214,6 +214,8 @@ class TaskRunnable(val kind: Int, @JvmField val target: Any?) : Runnable {
                 try {
                     connection = URL(listener.url).openConnection() as HttpURLConnection
                     connection.setRequestMethod("POST")
+                    // the body is written below (without this, a plain Java connection refuses it)
+                    connection.setDoOutput(true)
                     connection.addRequestProperty("CONTENT-TYPE", "text/xml; charset=\"utf-8\"")
                     connection.addRequestProperty("User-Agent", listener.userAgent)
                     connection.addRequestProperty("Accept", "*/*")

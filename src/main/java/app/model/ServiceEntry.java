@@ -2,7 +2,8 @@ package app.model;
 
 /**
  * One streaming service of netusb/getStreamingServiceSettings: its input id (serviceId), whether
- * the service is used (enabled, use_service) and whether its use was confirmed (flag, confirmed).
+ * the service may be used (flag, use_service: the switch of the service-use screen) and whether
+ * that choice was confirmed (enabled, confirmed).
  */
 public class ServiceEntry {
     public String serviceId;

@@ -6314,8 +6314,8 @@ public abstract class ResponseParser {
             // same input both appear.
             ServiceEntry entry = new ServiceEntry();
             entry.serviceId = input;
-            entry.flag = confirmed;
-            entry.enabled = use_service;
+            entry.flag = use_service;
+            entry.enabled = confirmed;
             serviceList.items.add(entry);
         }
 

@@ -530,8 +530,8 @@ class StatusReport constructor(activity : FragmentActivity, devices : DeviceCont
 						val size = serviceList.size
 						while (i < size) {
 							buf.append("++SERVICE_SETTINGS" + String.format("%02d", i + 1) + ":NAME, " + serviceList[i].serviceId + "\n|")
-							buf.append("++SERVICE_SETTINGS" + String.format("%02d", i + 1) + ":CONFIRMED, " + serviceList[i].flag + "\n|")
-							buf.append("++SERVICE_SETTINGS" + String.format("%02d", i + 1) + ":USE_SERVICE, " + serviceList[i].enabled + "\n|")
+							buf.append("++SERVICE_SETTINGS" + String.format("%02d", i + 1) + ":CONFIRMED, " + serviceList[i].enabled + "\n|")
+							buf.append("++SERVICE_SETTINGS" + String.format("%02d", i + 1) + ":USE_SERVICE, " + serviceList[i].flag + "\n|")
 							i++
 						}
 					} else {

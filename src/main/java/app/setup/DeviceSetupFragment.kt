@@ -737,8 +737,9 @@ class DeviceSetupFragment : ManagedFragment(), View.OnClickListener, ViewPager.O
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
-    // Page changes are driven by the wizard steps (onWizardStep), so selection needs no handling.
+    // The wizard's progress bar (max = last page) follows the page shown.
     override fun onPageSelected(position: Int) {
+        (binding.first as ProgressBar).progress = position
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

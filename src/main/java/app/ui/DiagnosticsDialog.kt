@@ -157,6 +157,15 @@ class DiagnosticsDialog : ManagedFragment(), View.OnClickListener {
         }
     }
 
+    /** A device reply while the report is gathered (MainActivity's callbacks): a room's last lookup (4139) moves on, an access-point list (4109) counts down. */
+    fun onUpdateResult(command: Int) {
+        if (!isAdded || progressView?.visibility != View.VISIBLE) return
+        when (command) {
+            4139 -> pollStatuses()
+            4109 -> countDownStep()
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val activity: FragmentActivity = requireActivity()

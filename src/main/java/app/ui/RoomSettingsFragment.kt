@@ -963,7 +963,7 @@ class RoomSettingsFragment : ManagedFragment(), View.OnClickListener {
         dialog.setTitle(R.string.mcss_title_confirmation_reboot)
         dialog.setMessage(R.string.mcss_desc_confirmation_reboot)
         dialog.setPositiveButton(R.string.text_ok,
-            app.settings.DialogClickListener(0, this))
+            app.ui.DialogClickListener(this, 0))
         dialog.setNegativeButton(R.string.text_cancel,
             DismissListener(18))
         dialog.show(parentFragmentManager, "")
@@ -1098,7 +1098,7 @@ class RoomSettingsFragment : ManagedFragment(), View.OnClickListener {
         }
         dialog.setMessage(desc.toString())
         dialog.setPositiveButton(R.string.text_delete,
-            app.settings.DialogClickListener(1, this))
+            app.ui.DialogClickListener(this, 1))
         dialog.setNegativeButton(R.string.text_cancel,
             DismissListener(23))
         dialog.show(parentFragmentManager, "")

@@ -1,6 +1,8 @@
 package app.nowplaying
 
 import android.view.View
+import android.widget.ListView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
@@ -36,6 +38,16 @@ object NowPlayingSteps {
         val source = fragment<SourceFragment>(activity, "SourceFragment")
         val i = source.sourceItems.indexOfFirst { it.param == param }
         source.sourceGrid.performItemClick(source.sourceGrid.getChildAt(i), i, i.toLong())
+        ShellSteps.idle()
+    }
+
+    /** The user picks the row [label] in the list of the dialog or menu on top. */
+    fun pick(activity: MainActivity, label: String) {
+        val list = activity.supportFragmentManager.fragments.reversed().filterIsInstance<DialogFragment>().mapNotNull { it.dialog }
+            .filter { it.isShowing }.mapNotNull { d -> listOf(R.id.listView1, R.id.listview_dialog).firstNotNullOfOrNull { d.findViewById<ListView>(it) } }
+            .first { l -> (0 until l.adapter.count).any { l.adapter.getItem(it).toString() == label } }
+        val i = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == label }
+        list.performItemClick(list.getChildAt(i), i, i.toLong())
         ShellSteps.idle()
     }
 

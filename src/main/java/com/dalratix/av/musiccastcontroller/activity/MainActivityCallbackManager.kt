@@ -9,6 +9,7 @@ import app.rooms.NetworkCallback
 import app.surround.McSurroundMenuFragment
 import app.surround.SurroundBuildFragment
 import com.dalratix.av.musiccastcontroller.R
+import app.ui.DiagnosticsDialog
 import app.ui.SoundSettingsFragment
 
 /**
@@ -30,6 +31,7 @@ class MainActivityCallbackManager(val activity: MainActivity, val controller: De
             activity.updateDevice(requestType, response)
         }
         (activity.supportFragmentManager.findFragmentByTag("SoundFragment") as SoundSettingsFragment?)?.onUpdateResult(requestType, status, response)
+        (activity.supportFragmentManager.findFragmentByTag("DiagnosticsFragment") as DiagnosticsDialog?)?.onUpdateResult(status)
         // the open list screens (presets, recents, playlists, CD tracks, radio) follow the reply
         app.listeners.BrowseListUpdater.onUpdate(activity, requestType, status, response)
         // 8193 is the zone status, which carries the power state of the room on screen.
