@@ -109,7 +109,7 @@ class DeviceServicesTest {
         LocationPrefs.setCurrentLocation(app, StandInRooms.elsewhere("127.0.0.1", "system/getLocationInfo").getString("id"))
         val activity = Robolectric.buildActivity(com.dalratix.av.musiccastcontroller.activity.MainActivity::class.java).setup().get()
         val commander = activity.deviceController
-        StandInRooms.waitFor(60) { commander.clientManager.getRoomCount() == 3 && (0 until 3).all { commander.clientManager.getRoom(it)!!.modelInfo != null } }
+        StandInRooms.waitFor(60) { commander.clientManager.getRoomCount() == 3 && (0 until 3).all { commander.clientManager.getRoom(it)!!.isReadyBasic() } }
         var report: String? = null
         val status = StatusReport(activity, commander).apply { listener = MessageSender { report = it } }
         status.buildReport(0)
