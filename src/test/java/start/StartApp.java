@@ -163,6 +163,8 @@ public class StartApp {
         host = this;
         vendorWords();
         HomeNetwork.connect(app);
+        // notifications are on, as NotificationManager reports them (areNotificationsEnabled), so the permission behind them is given
+        Shadows.shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         for (ResolveInfo r : widgetProviders()) {
             AppWidgetProviderInfo info = new AppWidgetProviderInfo();
             info.provider = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);

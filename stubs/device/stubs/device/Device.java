@@ -595,6 +595,9 @@ public final class Device {
             case "getStatus": {
                 Map<String, Object> r = reply(OK);
                 r.putAll(status);
+                if ("main".equals(zoneId) && sys.containsKey("party_mode")) {
+                    r.put("party_enable", sys.get("party_mode"));
+                }
                 long[] vol = range(zf, "volume");
                 if (vol != null) {
                     r.put("max_volume", vol[1]);
@@ -1998,14 +2001,12 @@ public final class Device {
                 return reply(OK);
             }
             case "setClientVolume": {
-                // the change of the group's volume, in 1/10000 of each client's volume range
+                // a client's share of a group volume step, in 1/10000 of its own volume range
                 Long v = parseLong(q.get("volume"));
-                if (v == null || !"server".equals(dist.get("role"))) {
+                if (v == null || !"client".equals(dist.get("role"))) {
                     return reply(v == null ? BAD_VALUE : BAD_STATE);
                 }
-                for (Object ip : Json.list(dist, "client_list")) {
-                    registry.later(String.valueOf(ip), d -> d.changeVolumeBy(v));
-                }
+                changeVolumeBy(v);
                 return reply(OK);
             }
             default:

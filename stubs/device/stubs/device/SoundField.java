@@ -7,6 +7,7 @@
  *   GET Main_Zone/Surround/Sound_Program_Param/<category>     each program of the category the device
  *                                                             has, with its parameters (Val, Exp, Unit)
  *   PUT Main_Zone/Surround/Sound_Program_Param/<category>/<program>  new parameter values
+ *                                                             (<Reset>Execute</Reset>: the start values)
  * The reply echoes the path: <PREFIX_AV rsp="GET|PUT" RC="0">...</PREFIX_AV>; RC 2 for a path the
  * device does not have, RC 4 for a value out of the parameter's range. The programs, their
  * categories, each category's parameters, their ranges and start values come from the device's
@@ -118,6 +119,13 @@ final class SoundField {
                 continue;
             }
             Element p = (Element) n;
+            if ("Reset".equals(p.getTagName())) {
+                // <Reset>Execute</Reset>: every parameter of the program back to its start value
+                for (String k : program.keySet()) {
+                    changed.put(k, Json.num(Json.map(params, k), "value", 0));
+                }
+                continue;
+            }
             Map<String, Object> range = Json.map(params, p.getTagName());
             Element val = child(p, "Val");
             Long v = val == null ? null : Device.parseLong(val.getTextContent().trim());

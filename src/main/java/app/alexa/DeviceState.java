@@ -1171,8 +1171,8 @@ public abstract class DeviceState {
     // The names below are the ones the screens use for the tables above. They are declared after
     // the static block, so each one is assigned once its table is filled.
 
-    /** Input id to display name (inputNames). */
-    public static final HashMap labels = inputNames;
+    /** Sound program id to display name (dspNames): RoomInfo.translateLabel names the programs with it. */
+    public static final HashMap labels = dspNames;
     /** Input index (1 to 45) to large icon. */
     public static final HashMap typeMap = inputIconIndexL;
     /** Service id to widget icon, for the thirteen streaming services. */

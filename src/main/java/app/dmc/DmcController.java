@@ -280,6 +280,9 @@ public final class DmcController implements ServiceConnection {
         // The current room is selected first, and the UI gets the new list before the service
         // does.
         this.sortType = flag;
+        // The queue plays from flag on: the room is in music play mode before the service first reports the item.
+        this.playIndex = flag;
+        this.playId = (String) items.get(flag);
         updateDeviceSelection(this.device, true);
         notifyUi(4, items);
         try {

@@ -145,7 +145,13 @@ public final class StatusUpdateTask implements Runnable {
                                                         if ("main_sync".equals(channelSettings.tag) || "main_sync".equals(event2.input)) {
                                                             device2.ready = true;
                                                         }
+                                                        boolean inputChanged = !event2.input.equals(channelSettings.tag);
                                                         channelSettings.tag = event2.input;
+                                                        // A new input fetches that source's play info, as a
+                                                        // changed status reply does (queryInputs).
+                                                        if (inputChanged) {
+                                                            distributionManager.queryInputs(device2.key.text());
+                                                        }
                                                         z9 = true;
                                                         z10 = true;
                                                     }

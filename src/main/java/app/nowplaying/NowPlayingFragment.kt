@@ -3229,7 +3229,6 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
     }
 
     override fun onClick(view: View) {
-        System.out.println("NPDEBUG onClick " + resources.getResourceEntryName(view.id))
         // Every branch runs inside this try. A null current client or a null syncSource on the
         // next lines throws before any button is handled, even the close button, and nothing is
         // logged to analytics.
@@ -3885,7 +3884,6 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
             // already have been sent while the dialog, snackbar or analytics step after it never
             // runs.
             LocationPrefs.checkLogMessage("NowPlaying onClick Exception")
-            System.out.println("NPDEBUG onClick exception"); e.printStackTrace()
         }
     }
 

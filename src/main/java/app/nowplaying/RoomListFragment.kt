@@ -124,9 +124,9 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                     RoomItem(
                         param.name,
                         param.type,
-                        param.url,
+                        param.udn,
                         param.version,
-                        param.serviceId,
+                        param.locationID,
                         param.channel
                     )
                 )

@@ -343,7 +343,6 @@ class SourceFragment : QueueFragment(), EditCallback, AdapterView.OnItemClickLis
      * screens that are not large, while animationDuration is above zero.
      */
     fun selectSource(newParam: String) {
-        System.out.println("NPDEBUG selectSource " + newParam + " focus=" + requireActivity().hasWindowFocus() + " anim=" + (activity as MainActivity).animationDuration)
         if (UiHelper.isLargeScreen(activity)) {
             if (!requireActivity().hasWindowFocus()) {
                 return

@@ -1136,10 +1136,10 @@ class DeviceCommander(val context: Context) : ResultHandler.Receiver {
             for (i in 0 until clients) {
                 val client = mgr.getRoom(i)!!
 
-                // The snapshot takes linked rooms as well as master-role rooms, but the loop below
-                // only sets volumes on master-role rooms. Rooms whose status has the volume-skip
+                // The snapshot takes the group's client rooms and its server; the loop below sets
+                // the clients' volumes. Rooms whose status has the volume-skip
                 // flag are left out.
-                if (client.isPlayable() && client.isControllable() && (client.isMasterRole() || client.isLinkedRoom()) && client.hasZoneFeature("volume")) {
+                if (client.isPlayable() && client.isControllable() && (client.isLinked() || client.isLinkedRoom()) && client.hasZoneFeature("volume")) {
                     if (!client.syncSource!!.hasFlag(FeatureFlags.flagVolumeSkip)) {
                         if (key == client.groupInfo!!.groupId) {
                             val deviceKey = client.device.getId() + client.zoneIndex
@@ -1169,7 +1169,7 @@ class DeviceCommander(val context: Context) : ResultHandler.Receiver {
             val client = mgr.getRoom(i)!!
 
             // Rooms that are off, in another group or without a snapshot entry are skipped.
-            if (client.isPlayable() && client.isControllable() && client.isMasterRole() && client.hasZoneFeature("volume")) {
+            if (client.isPlayable() && client.isControllable() && client.isLinked() && client.hasZoneFeature("volume")) {
                 val source = client.zoneStatus
 
                 if (source != null && "on" == source.power) {

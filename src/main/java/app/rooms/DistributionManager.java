@@ -66,8 +66,11 @@ public final class DistributionManager implements ResultHandler.Receiver {
     public final HashMap pendingVolumes;
     /** Set while the app is in the background: put replies then trigger no follow-up reads. */
     public boolean suspended;
-    /** Set when a group volume drag starts; the next group volume change snapshots the volumes. */
-    public boolean started;
+    /**
+     * Set at first and when a volume drag ends; the next group volume change snapshots the volumes
+     * and clears it, and while it is clear a volume-only event is not announced (8196).
+     */
+    public boolean started = true;
     public boolean pollingEnabled = true;
     public final Handler syncHandler;
     public final Handler volumeHandler;

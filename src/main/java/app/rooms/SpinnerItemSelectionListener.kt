@@ -20,7 +20,7 @@ class SpinnerItemSelectionListener(
     @JvmField val mode: Int
 ) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
         when (mode) {
             0 -> {
                 // The first callback while the spinner is not focusable only makes it focusable,

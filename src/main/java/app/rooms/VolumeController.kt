@@ -23,7 +23,8 @@ import com.dalratix.av.musiccastcontroller.views.VolumeSeekbar
 import kotlin.properties.Delegates
 
 class VolumeController(view: View) : View.OnClickListener, SeekBar.OnSeekBarChangeListener {
-    var isTracking: Boolean = false
+    // On unless the owner turns it off (the settings screens and widgets control one zone only).
+    var isTracking: Boolean = true
     var session: DeviceCommander by Delegates.notNull()
     var currentItem: RoomInfo? = null
     private val analytics: AnalyticsHelper

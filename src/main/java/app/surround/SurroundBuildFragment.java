@@ -1583,6 +1583,12 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                         default:
                             continue;
                     }
+                    // A room the first pass listed already is not listed twice.
+                    for (Object listed : arrayList) {
+                        if (((RoomItem) listed).room == room2) {
+                            eligible = false;
+                        }
+                    }
                     if (eligible) {
                         arrayList.add(new RoomItem(room2));
                     }

@@ -11,6 +11,7 @@ import network.NsdDiscoveryManager;
 import app.reporting.LocationPrefs;
 import app.rooms.ResultHandler;
 import app.settings.Helpers;
+import app.devices.DeviceConfigLoader;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -517,6 +518,15 @@ public final class DspController implements ResultHandler.Receiver {
         if (msg.arg1 == NsdDiscoveryManager.RESPONSE_DSP_INFO) {
             if (msg.arg2 == 0 && msg.obj instanceof DspInfo) {
                 this.dspInfo = (DspInfo) msg.obj;
+                // The custom min, mid and max of the device's DSP type (known from its version now)
+                // give the basic tab's ratio its range; without the table the params keep none.
+                if (this.customParams == null) {
+                    try {
+                        setCustomParams(DeviceConfigLoader.loadCustomParameters(this.context, getDspType()));
+                    } catch (Exception e) {
+                        LocationPrefs.checkMessage("custom parameters not loaded " + e);
+                    }
+                }
                 if (listener != null) {
                     listener.refreshEditFragment();
                 }

@@ -45,9 +45,17 @@ object NowPlayingSteps {
     fun pick(activity: MainActivity, label: String) {
         val list = activity.supportFragmentManager.fragments.reversed().filterIsInstance<DialogFragment>().mapNotNull { it.dialog }
             .filter { it.isShowing }.mapNotNull { d -> listOf(R.id.listView1, R.id.listview_dialog).firstNotNullOfOrNull { d.findViewById<ListView>(it) } }
-            .first { l -> (0 until l.adapter.count).any { l.adapter.getItem(it).toString() == label } }
+            .first { l -> l.adapter != null && (0 until l.adapter.count).any { l.adapter.getItem(it).toString() == label } }
         val i = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == label }
         list.performItemClick(list.getChildAt(i), i, i.toLong())
+        ShellSteps.idle()
+    }
+
+    /** The user taps the positive (or the [button]) button of the dialog on top. */
+    fun confirm(activity: MainActivity, button: Int = R.id.btn_alert_dialog_positive) {
+        activity.supportFragmentManager.fragments.reversed().filterIsInstance<DialogFragment>().mapNotNull { it.dialog }
+            .first { it.isShowing && it.findViewById<View>(button)?.visibility == View.VISIBLE }
+            .findViewById<View>(button).performClick()
         ShellSteps.idle()
     }
 

@@ -2,17 +2,20 @@ package app.nowplaying
 
 import android.view.View
 import app.items.RoomItem
+import app.reporting.LocationPrefs
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import start.StandIns
 
-/** Job 2: the rooms drawer - a room's power button, compact cells, mute all and the all-rooms control. */
+/** Job 2: the rooms drawer - a room's power button, compact cells, mute all, the all-rooms control, the long-press menu and a lost room. */
 @RunWith(RobolectricTestRunner::class)
 class RoomsDrawerTest {
     @get:Rule val standIns = StandIns()
@@ -47,5 +50,22 @@ class RoomsDrawerTest {
         assertEquals(3, control.roomList.childCount)
         val living = (0 until grid.adapter.count).map { grid.adapter.getItem(it) as RoomItem }.first { it.name == "Living Room" }.room!!
         assertEquals(living.zoneStatus!!.bandwidth, control.controlMap[living.device.controlUrl + "0"]!!.volumeSeekbar.progress)
+
+        // the long-press menu opens the room's settings
+        val i = ShellSteps.roomNames(activity).indexOf("Living Room")
+        grid.onItemLongClickListener!!.onItemLongClick(grid, grid.getChildAt(i), i, i.toLong())
+        ShellSteps.idle()
+        NowPlayingSteps.pick(activity, activity.getString(R.string.text_room_settings))
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("RoomSettingFragment"))
+
+        // a saved room no device answers for stays saved for its location; its not-found dialog deletes it
+        list.originalList!!.add(RoomItem("Attic", "SPK-20", "uuid:gone", 0, LocationPrefs.getCurrentLocationId(activity), 0))
+        repeat(2) { list.refreshAdapter(); list.updateRooms(true) }
+        ShellSteps.idle()
+        assertTrue("Attic" in ShellSteps.roomNames(activity))
+        ShellSteps.tapRoom(activity, "Attic")
+        NowPlayingSteps.confirm(activity, R.id.btn_alert_dialog_neutral)
+        NowPlayingSteps.confirm(activity)
+        ShellSteps.waitUntil { "Attic" !in ShellSteps.roomNames(activity) }
     }
 }

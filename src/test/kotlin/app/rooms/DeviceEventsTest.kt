@@ -22,9 +22,10 @@ class DeviceEventsTest {
         StandInRooms.waitFor { commander.clientManager.appPort > 0 }
         commander.setVolume(20)
         StandInRooms.waitFor { commander.volumeReady }
-        StandInRooms.elsewhere("127.0.0.1", "main/setInput?input=tuner")
+        StandInRooms.elsewhere("127.0.0.1", "main/setInput?input=cd")
         StandInRooms.elsewhere("127.0.0.1", "main/setVolume?volume=12")
-        StandInRooms.waitFor { room.zoneStatus!!.input == "tuner" && room.zoneStatus!!.bandwidth == 12 }
+        // the new input's play info is read at once (no zone played the CD before)
+        StandInRooms.waitFor { room.zoneStatus!!.input == "cd" && room.zoneStatus!!.bandwidth == 12 && room.cdPlayInfo != null }
     }
 
     /** DistributionManager.syncRoomStates: with the event socket closed, the poll of the other rooms still reads the change. */

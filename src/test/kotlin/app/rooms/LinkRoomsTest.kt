@@ -28,9 +28,12 @@ class LinkRoomsTest {
         }
         assertEquals(living.status!!.groupId, kitchen.status!!.groupId)
 
-        commander.clientManager.started = true
         commander.adjustGroupVolume(60)
-        StandInRooms.waitFor { StandInRooms.elsewhere("127.0.0.1", "main/getStatus").getInt("volume") == 60 }
+        // the client follows by the same share of its own range: 20 + (60 - 40) / 161 * 60 = 27
+        StandInRooms.waitFor {
+            StandInRooms.elsewhere("127.0.0.1", "main/getStatus").getInt("volume") == 60 &&
+                StandInRooms.elsewhere("127.0.0.2", "main/getStatus").getInt("volume") == 27
+        }
 
         commander.resetGroup(0, url)
         StandInRooms.waitFor { !living.isLinkedRoom() && kitchen.status?.role == "none" && living.status?.groupName == "" }

@@ -44,7 +44,7 @@ class VolumeSeekbar : SeekBar, SeekBar.OnSeekBarChangeListener {
 	 * Set when a press (a tap or held step) ends, cleared when the next press starts.
 	 */
 	@JvmField
-	var trackingStopped = false
+	var trackingStopped = true
 	/**
 	 * Kept apart from uiHandler so clearing step repeats leaves other posts alone.
 	 */
@@ -52,8 +52,10 @@ class VolumeSeekbar : SeekBar, SeekBar.OnSeekBarChangeListener {
 	val repeatHandler = Handler(Looper.getMainLooper())
 	val uiHandler = Handler(Looper.getMainLooper())
 
-	@JvmField
-	var enabled = true
+	/** A volume key steps only while no press is going on (the same flag as trackingStopped). */
+	var enabled: Boolean
+		@JvmName("isPressEnded") get() = trackingStopped
+		@JvmName("setPressEnded") set(value) { trackingStopped = value }
 
 	constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
 		init(context)
@@ -217,11 +219,11 @@ class VolumeSeekbar : SeekBar, SeekBar.OnSeekBarChangeListener {
 				if (touchProgress.toInt() > progress + progressThresh || touchProgress.toInt() < progress - progressThresh) {
 					isDragging = false
 					if (touchProgress.toInt() > progress + progressThresh) {
-						stepDown()
+						stepUp()
 					}
 					else
 					if (touchProgress.toInt() < progress - progressThresh)
-						stepUp()
+						stepDown()
 
 					return true
 				}

@@ -55,7 +55,7 @@ class MainActivityStartTest {
         assertEquals(listOf("Kitchen", "Kitchen Speaker", "Living Room"), names.sorted())
     }
 
-    /** A later start where no device answers: the splash stays and the not-found dialog tells why. */
+    /** A later start where no device answers: the splash stays and the not-found dialog tells why; help and demo. */
     @Test
     fun noAnswerShowsTheNotFoundDialog() {
         val app = RuntimeEnvironment.getApplication()
@@ -67,6 +67,11 @@ class MainActivityStartTest {
             waitUntil { activity.mNotFoundDialog?.shown == true }
             assertTrue(activity.mNotFoundDialog!!.messageView!!.text.endsWith("(Code -201)"))
             assertTrue(!activity.isSplashHidden())
+            // the splash's help link opens the help page; Demo lifts the splash over the demo rooms
+            activity.debugModeText!!.performClick()
+            assertEquals("https://manual.vendor.example/av/mc/help/", shadowOf(activity).nextStartedActivity.dataString)
+            activity.demoModeButton!!.performClick()
+            waitUntil { activity.isSplashHidden() }
         } finally {
             System.clearProperty("app.ssdp.port")
         }

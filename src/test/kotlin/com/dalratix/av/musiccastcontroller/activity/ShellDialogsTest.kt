@@ -12,9 +12,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import start.StandIns
 
-/** Shell job 6: the registration prompt after the splash, the firmware check of a room, a denied permission. */
+/** Shell job 6: the registration prompt after the splash, then the in-app review request, the firmware check of a room, a denied permission. */
 @RunWith(RobolectricTestRunner::class)
 class ShellDialogsTest {
     @get:Rule val standIns = StandIns()
@@ -26,6 +27,11 @@ class ShellDialogsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("user_registration_rev2", 0).edit().putInt("launch_count", 1).commit()
         val activity = ShellSteps.started()
         assertNotNull(activity.supportFragmentManager.findFragmentByTag("UserRegistrationGlobalFragment"))
+        // registration declined for good, five launches over three weeks: the Play review flow is asked for (no Play Store here)
+        activity.getSharedPreferences("user_registration_rev2", 0).edit().putBoolean("registration_never", true).commit()
+        activity.getSharedPreferences("in_app_review.dat", 0).edit().putInt("launch_count", 5).putLong("launch_period_start_time", 1L).commit()
+        activity.showUserRegistrationIfPossible()
+        ShellSteps.waitUntil { ShadowLog.getLogsForTag("PlayCore").any { it.msg.startsWith("Play Store app is either not installed") } }
 
         ShellSteps.tapRoom(activity, "Living Room")
         activity.showFirmwareUpdateDialog(activity.currentDevice!!.controlUrl, false)

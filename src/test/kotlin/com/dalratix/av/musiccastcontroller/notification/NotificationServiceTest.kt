@@ -17,27 +17,32 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import start.StandIns
 
-/** Job 4: the playback notification of the room on screen, and its actions sent back to the device. */
+/** Job 4: the playback notification of the room on screen, and its buttons sent back to the device. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationServiceTest {
     @get:Rule val standIns = StandIns()
 
     @Test
-    fun theNotificationShowsTheRoomAndItsPowerActionTurnsItOn() {
+    fun theNotificationShowsThePlayingRoomAndItsButtonsReachTheDevice() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
         LocationPrefs.setCurrentLocation(app, "a0b0c0d0e0f000000000000000000001")
+        // the Living Room plays a station, started from another controller
+        StandInRooms.elsewhere("127.0.0.1", "netusb/recallPreset?zone=main&num=1")
         val launch = Intent("com.dalratix.av.musiccast.LAUNCH_NOTIFICATION").setPackage(app.packageName)
             .putExtra("device_description_info", StandInRooms.describe("127.0.0.1")).putExtra("zone", 0)
         Robolectric.buildService(NotificationService::class.java, launch).create().startCommand(0, 1)
         val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
         fun shown(id: Int): View? = manager.getNotification(1)?.contentView?.apply(app, null)?.findViewById(id)
-        // the room is in standby: no volume button until the power action turns it on
-        StandInRooms.waitFor(15) { (shown(R.id.text_notification_room) as TextView?)?.text == "Living Room" }
-        assertEquals(View.GONE, shown(R.id.btn_notification_volume)!!.visibility)
+        fun expanded(id: Int): View? = manager.getNotification(1)?.bigContentView?.apply(app, null)?.findViewById(id)
+        StandInRooms.waitFor(15) { (expanded(R.id.text_notification_title) as TextView?)?.text == "Harbour FM" }
 
-        app.sendBroadcast(Intent("com.dalratix.av.musiccast.ACTION_POWER").setPackage(app.packageName)
-            .putExtra("key_bundle_extra", app.packageName))
-        StandInRooms.waitFor(15) { shown(R.id.btn_notification_volume)?.visibility == View.VISIBLE }
+        // a station can be stopped but not paused: its pause button stops it
+        expanded(R.id.btn_notification_pause)!!.performClick()
+        StandInRooms.waitFor(15) { StandInRooms.elsewhere("127.0.0.1", "netusb/getPlayInfo").getString("playback") == "stop" }
+        // power: the room goes to standby, and the volume button goes away
+        shown(R.id.btn_notification_power)!!.performClick()
+        StandInRooms.waitFor(15) { shown(R.id.btn_notification_volume)?.visibility == View.GONE }
+        assertEquals("standby", StandInRooms.elsewhere("127.0.0.1", "main/getStatus").getString("power"))
     }
 }

@@ -1,0 +1,51 @@
+package app.ui
+
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import app.nowplaying.NowPlayingSteps
+import app.search.AlertDialogFragment
+import com.dalratix.av.musiccastcontroller.R
+import com.dalratix.av.musiccastcontroller.activity.ShellSteps
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import start.StandIns
+
+/** Issue 6 job 1: a room's settings - rename the room, then set its alarm to repeat. */
+@RunWith(RobolectricTestRunner::class)
+class RoomSettingsTest {
+    @get:Rule val standIns = StandIns()
+
+    @Test
+    fun renameAndAlarmReachTheDevice() {
+        val activity = NowPlayingSteps.roomOnScreen("Living Room")
+        val settings = RoomSettingsFragment()
+        settings.arguments = Bundle().apply {
+            putString("key_control_url", activity.deviceController.currentRoom!!.device.controlUrl)
+            putInt("key_zone_num", 0)
+        }
+        settings.show(activity.supportFragmentManager, "RoomSettingFragment")
+        ShellSteps.idle()
+        val screen = settings.requireDialog().window!!.decorView
+
+        // the rename dialog picks the room's name in its spinner, the typed name reaches the device
+        screen.findViewById<View>(R.id.layout_roomName).performClick()
+        ShellSteps.idle()
+        val rename = activity.supportFragmentManager.fragments.filterIsInstance<AlertDialogFragment>().last().dialog!!
+        rename.findViewById<EditText>(R.id.editText1).setText("Den")
+        rename.findViewById<View>(R.id.btn_alert_dialog_positive).performClick()
+        ShellSteps.waitUntil {
+            ShellSteps.standIn("127.0.0.1", "/v1/system/getNameText?id=main").getJSONArray("zone_list").getJSONObject(0).getString("text") == "Den"
+        }
+
+        // the alarm screen: repeat on, saved with OK
+        screen.findViewById<View>(R.id.btn_timer_setting).performClick()
+        ShellSteps.idle()
+        val alarm = NowPlayingSteps.fragment<AlarmSettingsDialog>(activity, "AlarmSettingsFragment").dialog!!
+        alarm.findViewById<View>(R.id.layout_alarm_settings_repeat).performClick()
+        alarm.findViewById<View>(R.id.btn_alarm_settings_ok).performClick()
+        ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.1", "/v1/clock/getSettings").getJSONObject("alarm").getBoolean("repeat") }
+    }
+}
