@@ -107,7 +107,8 @@ public class StartApp {
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--activity")) System.setProperty("start.activity", args[++i]);
             else if (args[i].equals("--log")) System.setProperty("robolectric.logging", "stdout");
-            else if (args[i].startsWith("-")) { System.err.println("usage: start [--activity CLASS] [--log] [FILE]"); System.exit(2); }
+            else if (args[i].equals("--music")) System.setProperty("start.music", args[++i]);
+            else if (args[i].startsWith("-")) { System.err.println("usage: start [--activity CLASS] [--log] [--music DIR] [FILE]"); System.exit(2); }
             else System.setProperty("start.input", args[i]);
         }
         stubs.device.DeviceStandIn.start("stubs/device", System.getProperty("app.ssdp.host", "127.0.0.1"), stubs.device.DeviceStandIn.SSDP_PORT);
@@ -171,6 +172,7 @@ public class StartApp {
             info.initialLayout = initialLayout(r.activityInfo);
             shadowWidgets().addInstalledProvider(info);
         }
+        if (System.getProperty("start.music") != null) phoneMusic(new java.io.File(System.getProperty("start.music")));
         String input = System.getProperty("start.input");
         BufferedReader in = new BufferedReader(input == null ? new InputStreamReader(System.in) : new FileReader(input));
         String first = System.getProperty("start.activity", "com.dalratix.av.musiccastcontroller.activity.MainActivity");
@@ -324,10 +326,50 @@ public class StartApp {
         }
     }
 
+    /** --music DIR: the phone's media store holds each audio file of DIR (title = file name, artist/album = DIR's name). */
+    void phoneMusic(java.io.File dir) throws Exception {
+        java.io.File[] files = dir.listFiles();
+        java.util.Arrays.sort(files);
+        for (java.io.File f : files) {
+            String type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getName().substring(f.getName().lastIndexOf('.') + 1).toLowerCase());
+            if (type == null || !type.startsWith("audio/")) continue;
+            android.content.ContentValues v = new android.content.ContentValues();
+            v.put(android.provider.MediaStore.Audio.Media.DISPLAY_NAME, f.getName());
+            v.put(android.provider.MediaStore.Audio.Media.MIME_TYPE, type);
+            v.put(android.provider.MediaStore.Audio.Media.TITLE, f.getName().substring(0, f.getName().lastIndexOf('.')));
+            v.put(android.provider.MediaStore.Audio.Media.ARTIST, dir.getName());
+            v.put(android.provider.MediaStore.Audio.Media.ALBUM, dir.getName());
+            v.put(android.provider.MediaStore.Audio.Media.IS_MUSIC, 1);
+            try {
+                javax.sound.sampled.AudioFileFormat ff = javax.sound.sampled.AudioSystem.getAudioFileFormat(f);
+                v.put(android.provider.MediaStore.Audio.Media.DURATION, (long) (ff.getFrameLength() * 1000L / ff.getFormat().getFrameRate()));
+            } catch (javax.sound.sampled.UnsupportedAudioFileException e) {
+                // a kind the JDK can't read: no duration, as a media scanner that fails on it
+            }
+            android.net.Uri uri = app.getContentResolver().insert(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+            try (android.database.Cursor c = app.getContentResolver().query(uri, new String[] {"_data"}, null, null, null)) {
+                c.moveToFirst();
+                new java.io.File(c.getString(0)).getParentFile().mkdirs();
+                java.nio.file.Files.copy(f.toPath(), java.nio.file.Paths.get(c.getString(0)), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+            System.out.println("[host] media store: " + uri + " " + f.getName());
+        }
+    }
+
     // ---- activities ----
 
     @SuppressWarnings("unchecked")
     void startActivity(Intent i, Activity caller) throws Exception {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()) && top() != null) {
+            // the system's permission dialog, answered "Allow"
+            String[] names = i.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            Shadows.shadowOf(app).grantPermissions(names);
+            int[] granted = new int[names.length];
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest r = Shadows.shadowOf(top().a()).getLastRequestedPermission();
+            System.out.println("[host] permission dialog: allowed " + String.join(", ", names));
+            top().a().onRequestPermissionsResult(r == null ? 0 : r.requestCode, names, granted);
+            return;
+        }
         ResolveInfo r = app.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
         ComponentName cn = i.getComponent() != null ? i.getComponent()
                 : r == null ? null : new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
