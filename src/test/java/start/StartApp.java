@@ -172,6 +172,7 @@ public class StartApp {
             info.initialLayout = initialLayout(r.activityInfo);
             shadowWidgets().addInstalledProvider(info);
         }
+        org.robolectric.Robolectric.setupContentProvider(PhoneMediaStore.class, "media"); // the phone's media store, in place of FakeMediaProvider
         if (System.getProperty("start.music") != null) phoneMusic(new java.io.File(System.getProperty("start.music")));
         String input = System.getProperty("start.input");
         BufferedReader in = new BufferedReader(input == null ? new InputStreamReader(System.in) : new FileReader(input));
@@ -326,7 +327,7 @@ public class StartApp {
         }
     }
 
-    /** --music DIR: the phone's media store holds each audio file of DIR (title = file name, artist/album = DIR's name). */
+    /** --music DIR: the phone's media store holds each audio file of DIR (title = file name, artist/album/genre = DIR's name). */
     void phoneMusic(java.io.File dir) throws Exception {
         java.io.File[] files = dir.listFiles();
         java.util.Arrays.sort(files);
@@ -339,6 +340,8 @@ public class StartApp {
             v.put(android.provider.MediaStore.Audio.Media.TITLE, f.getName().substring(0, f.getName().lastIndexOf('.')));
             v.put(android.provider.MediaStore.Audio.Media.ARTIST, dir.getName());
             v.put(android.provider.MediaStore.Audio.Media.ALBUM, dir.getName());
+            v.put(android.provider.MediaStore.Audio.Media.GENRE, dir.getName());
+            v.put(android.provider.MediaStore.Audio.Media.SIZE, f.length());
             v.put(android.provider.MediaStore.Audio.Media.IS_MUSIC, 1);
             try {
                 javax.sound.sampled.AudioFileFormat ff = javax.sound.sampled.AudioSystem.getAudioFileFormat(f);
@@ -687,7 +690,26 @@ public class StartApp {
 
     /** Visible: in a window, shown and (once laid out) on the screen; in a widget or notification, not hidden. */
     static boolean shown(View v, boolean detached) {
-        return detached ? v.getVisibility() == View.VISIBLE : v.isShown() && (!v.isLaidOut() || v.getGlobalVisibleRect(new Rect()));
+        return detached ? v.getVisibility() == View.VISIBLE : v.isShown() && (offscreen || !v.isLaidOut() || v.getGlobalVisibleRect(new Rect()));
+    }
+
+    /** While set, views laid out outside the screen (below the fold of a scrolling list) count as shown. */
+    static boolean offscreen;
+
+    /** A view out of sight in a scrolling list: the finger scrolls it into sight first. */
+    View scrolledTo(String target) throws Exception {
+        offscreen = true;
+        View v;
+        try {
+            v = find(target, "screen");
+        } finally {
+            offscreen = false;
+        }
+        if (v != null) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            settle();
+        }
+        return v;
     }
 
     /** One line for a view worth showing (an id, a text, a state, or a touch target), else null. */
@@ -782,6 +804,7 @@ public class StartApp {
                 }
             }
             View v = find(target, where);
+            if (v == null && where.equals("screen")) v = scrolledTo(target);
             if (v == null) continue;
             System.out.println("[" + (longPress ? "long" : "tap") + "] " + where + ": " + describe(v));
             if (where.equals("screen")) {

@@ -45,9 +45,12 @@ class SoundFieldEditTest {
         StandInRooms.elsewhere("127.0.0.1", "main/setSoundProgram?program=drama")
         val activity = NowPlayingSteps.roomOnScreen("Living Room")
         ShellSteps.waitUntil { activity.deviceController.zoneStatus?.soundProgram == "drama" }
+        // the full player opened from the mini player, its volume bar tapped near the right end
+        activity.findViewById<View>(R.id.view_minibar_text_mask).performClick()
         val volume = activity.findViewById<VolumeSeekbar>(R.id.bar_volume_ctrl_view)
         ShellSteps.waitUntil { volume.progress == 40 && volume.width > 0 }
         touch(volume, MotionEvent.ACTION_DOWN, volume.width * 0.9f, volume.height / 2f)
+        ShellSteps.idle()
         touch(volume, MotionEvent.ACTION_UP, volume.width * 0.9f, volume.height / 2f)
         ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.1", "/v1/main/getStatus").getInt("volume") == 41 }
         val editor = AlreFenDialogFragment()

@@ -73,6 +73,8 @@ class GroupVolumeFragment : QueueFragment() {
                 roomInfo!!.status!!
 
                 if (groupVolumeView.visibility != View.VISIBLE) {
+                    // the rows follow the group as it is now (rooms linked since the room was chosen)
+                    rebuildItems()
                     // Cancels a running expand or collapse animation so that only one animator
                     // drives the view at a time.
                     if ((animator != null) && animator!!.isRunning) {

@@ -29,6 +29,8 @@ fun postToIxdavan(owner: IxdavanLookup, body: String?): String? {
         urlConn.connectTimeout = 10000
         urlConn.readTimeout = 10000
         urlConn.setRequestMethod("POST")
+        // The body is written below (the JDK's connection refuses the output stream without it).
+        urlConn.doOutput = true
         // A null body sends a POST with no request body.
         if (body != null) {
             try {

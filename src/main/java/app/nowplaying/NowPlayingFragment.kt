@@ -229,7 +229,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
 
     var autoStopDialog: AlertDialogFragment? = null
 
-    var currentMode: String? = ""
+    val currentMode: String? get() = cdToc
     var discInfo: String? = ""
     var inputTitle = ""
     var albumArtId = -1

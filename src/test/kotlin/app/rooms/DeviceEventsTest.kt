@@ -17,15 +17,19 @@ class DeviceEventsTest {
     /** Job 4: a change made elsewhere (a remote, another phone) reaches the room by the device's event datagram (parseEvent, StatusUpdateTask). */
     @Test
     fun aChangeMadeOnTheDeviceReachesTheRoomByItsEvent() {
-        val room = StandInRooms.connect(commander, "127.0.0.1")
+        val heard = StandInRooms.Heard()
+        val room = StandInRooms.connect(commander, "127.0.0.1", heard = heard)
         // the app's requests carry its event port (X-AppPort) once its event socket is open
         StandInRooms.waitFor { commander.clientManager.appPort > 0 }
         commander.setVolume(20)
         StandInRooms.waitFor { commander.volumeReady }
+        heard.notices.clear()
         StandInRooms.elsewhere("127.0.0.1", "main/setInput?input=cd")
         StandInRooms.elsewhere("127.0.0.1", "main/setVolume?volume=12")
-        // the new input's play info is read at once (no zone played the CD before)
-        StandInRooms.waitFor { room.zoneStatus!!.input == "cd" && room.zoneStatus!!.bandwidth == 12 && room.cdPlayInfo != null }
+        // the new input's play info is read at once (no zone played the CD before); the volume-only event is announced
+        StandInRooms.waitFor {
+            room.zoneStatus!!.input == "cd" && room.zoneStatus!!.bandwidth == 12 && room.cdPlayInfo != null && heard.notices.contains("update 0 8196")
+        }
     }
 
     /** DistributionManager.syncRoomStates: with the event socket closed, the poll of the other rooms still reads the change. */

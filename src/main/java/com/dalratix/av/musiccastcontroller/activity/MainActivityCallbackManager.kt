@@ -10,6 +10,7 @@ import app.surround.McSurroundMenuFragment
 import app.surround.SurroundBuildFragment
 import com.dalratix.av.musiccastcontroller.R
 import app.ui.DiagnosticsDialog
+import app.ui.PlayQueueDialogFragment
 import app.ui.SoundSettingsFragment
 
 /**
@@ -32,6 +33,8 @@ class MainActivityCallbackManager(val activity: MainActivity, val controller: De
         }
         (activity.supportFragmentManager.findFragmentByTag("SoundFragment") as SoundSettingsFragment?)?.onUpdateResult(requestType, status, response)
         (activity.supportFragmentManager.findFragmentByTag("DiagnosticsFragment") as DiagnosticsDialog?)?.onUpdateResult(status)
+        // 20513 is the play queue (a page of it, or a new playing index): the open queue screen redraws.
+        if (status == 20513) (activity.supportFragmentManager.findFragmentByTag("PlayQueueFragment") as PlayQueueDialogFragment?)?.updatePlayQueue()
         // the open list screens (presets, recents, playlists, CD tracks, radio) follow the reply
         app.listeners.BrowseListUpdater.onUpdate(activity, requestType, status, response)
         // 8193 is the zone status, which carries the power state of the room on screen.

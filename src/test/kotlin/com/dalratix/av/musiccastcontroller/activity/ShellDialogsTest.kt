@@ -31,7 +31,7 @@ class ShellDialogsTest {
         activity.getSharedPreferences("user_registration_rev2", 0).edit().putBoolean("registration_never", true).commit()
         activity.getSharedPreferences("in_app_review.dat", 0).edit().putInt("launch_count", 5).putLong("launch_period_start_time", 1L).commit()
         activity.showUserRegistrationIfPossible()
-        ShellSteps.waitUntil { ShadowLog.getLogsForTag("PlayCore").any { it.msg.startsWith("Play Store app is either not installed") } }
+        ShellSteps.waitUntil { ShadowLog.getLogsForTag("PlayCore").any { it.msg.contains("Play Store app is either not installed") } }
 
         ShellSteps.tapRoom(activity, "Living Room")
         activity.showFirmwareUpdateDialog(activity.currentDevice!!.controlUrl, false)

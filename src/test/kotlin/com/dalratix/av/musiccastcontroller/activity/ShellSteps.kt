@@ -41,7 +41,7 @@ object ShellSteps {
         agreement.dialog!!.findViewById<View>(R.id.btn_agree).performClick()
         waitUntil { activity.connectToExistingButton?.visibility == View.VISIBLE }
         activity.connectToExistingButton!!.performClick()
-        idle()
+        waitUntil { activity.alertDialog?.dialog != null }
         activity.alertDialog!!.dialog!!.findViewById<View>(R.id.btn_alert_dialog_positive).performClick()
         waitUntil { activity.isSplashHidden() && roomNames(activity).size == 3 }
         return activity

@@ -1,0 +1,29 @@
+package app.ixdavan
+
+import app.listeners.ListBrowseFragment
+import app.nowplaying.MainFragment
+import app.nowplaying.NowPlayingSteps
+import com.dalratix.av.musiccastcontroller.R
+import com.dalratix.av.musiccastcontroller.activity.ShellSteps
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import start.StandIns
+
+/** Job 5: the CD metadata lookup - the disc's TOC is looked up outside, its track titles and cover art reach the CD list. */
+@RunWith(RobolectricTestRunner::class)
+class CdLookupTest {
+    @get:Rule val standIns = StandIns()
+
+    @Test
+    fun discTitlesAndCoverComeFromTheLookup() {
+        val activity = NowPlayingSteps.roomOnScreen("Living Room")
+        NowPlayingSteps.tap(NowPlayingSteps.fragment<MainFragment>(activity, "MainFragment"), R.id.btn_power)
+        ShellSteps.waitUntil { activity.deviceController.zoneStatus?.power == "on" }
+        NowPlayingSteps.tapInput(activity, "cd")
+        val tracks = { NowPlayingSteps.fragment<ListBrowseFragment>(activity, "CDTrackListFragment").listView!!.adapter }
+        ShellSteps.waitUntil { tracks().count == 5 && tracks().getItem(1) == "Second Thoughts" }
+        ShellSteps.waitUntil { activity.deviceController.currentClient!!.adapter.coverArt != null }
+    }
+}
