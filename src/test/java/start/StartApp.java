@@ -100,7 +100,7 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w360dp-h740dp-xhdpi", shadows = {StartApp.HostInstrumentation.class, StartApp.HostJobScheduler.class})
 public class StartApp {
     static final String HELP = "commands: screen | tap T | long T | type T TEXT | seek T N | back | key NAME | wait SECONDS"
-            + " | shot FILE.png | home | open | widget | notification   (T: a view's id name or its text; quote texts"
+            + " | shot FILE.png | home | open [SHORTCUT|URI] | widget | notification   (T: a view's id name or its text; quote texts"
             + " with spaces: tap \"Living Room\"; tap also acts on placed widgets and the notification)";
 
     public static void main(String[] args) throws Exception {
@@ -237,7 +237,7 @@ public class StartApp {
             case "wait": waitFor((long) (Double.parseDouble(need(a)) * 1000)); break;
             case "shot": shot(need(a)); break;
             case "home": home(); break;
-            case "open": open(); break;
+            case "open": if (a == null) open(); else open(a); break;
             case "widget": scope = c; widget(); break;
             case "notification": scope = c; notification(); break;
             default: System.out.println("[error] unknown command; " + HELP);
@@ -290,8 +290,15 @@ public class StartApp {
         while (System.nanoTime() < end) {
             Thread.sleep(20);
             idleFor(20);
+            for (View r : windows()) frame(r);
             settle();
         }
+    }
+
+    /** A frame: each view's computeScroll, which drawing calls and Robolectric doesn't, so page changes and scrolls settle. */
+    static void frame(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
     }
 
     boolean hostStep() throws Exception {
@@ -466,6 +473,17 @@ public class StartApp {
         } else {
             System.out.println("[host] the app is already in front");
         }
+    }
+
+    /** open ID / open URI: the user taps the app's launcher shortcut ID, or a link or file (URI) in another app that the app opens. */
+    void open(String target) throws Exception {
+        Intent i = null;
+        for (android.content.pm.ShortcutInfo sc : app.getSystemService(android.content.pm.ShortcutManager.class).getDynamicShortcuts()) {
+            if (sc.getId().equals(target)) i = sc.getIntent();
+        }
+        if (i == null) i = new Intent(Intent.ACTION_VIEW, target.contains(":") ? android.net.Uri.parse(target) : android.net.Uri.fromFile(new java.io.File(target)));
+        System.out.println("[host] opens " + i);
+        startActivity(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null);
     }
 
     // ---- services, bindings, jobs ----
