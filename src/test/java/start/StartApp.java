@@ -723,11 +723,13 @@ public class StartApp {
         } finally {
             offscreen = false;
         }
-        if (v != null) {
-            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-            settle();
-        }
         return v;
+    }
+
+    /** The finger scrolls a list until the view stands clear of the screen's bottom bars (mini player, tabs) before touching it. */
+    void reveal(View v) throws Exception {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight() + (int) (160 * v.getResources().getDisplayMetrics().density)), true);
+        settle();
     }
 
     /** One line for a view worth showing (an id, a text, a state, or a touch target), else null. */
@@ -826,6 +828,7 @@ public class StartApp {
             if (v == null) continue;
             System.out.println("[" + (longPress ? "long" : "tap") + "] " + where + ": " + describe(v));
             if (where.equals("screen")) {
+                reveal(v);
                 touch(v, longPress);
             } else {
                 View t = v;
