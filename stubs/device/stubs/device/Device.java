@@ -2325,6 +2325,9 @@ public final class Device {
         ev("dist", "dist_info_updated", true);
     }
 
+    /** The part of a client's relative volume changes below one step, kept per zone for the next change. */
+    private final Map<String, Double> volumeRest = new LinkedHashMap<>();
+
     void changeVolumeBy(long tenThousandths) {
         for (String z : zones.keySet()) {
             if ("mc_link".equals(zones.get(z).get("input"))) {
@@ -2333,7 +2336,9 @@ public final class Device {
                     continue;
                 }
                 long cur = Json.num(zones.get(z), "volume", 0);
-                long next = Math.max(r[0], Math.min(r[1], cur + Math.round((r[1] - r[0]) * tenThousandths / 10000.0)));
+                double exact = (r[1] - r[0]) * tenThousandths / 10000.0 + volumeRest.getOrDefault(z, 0.0);
+                volumeRest.put(z, exact - Math.round(exact));
+                long next = Math.max(r[0], Math.min(r[1], cur + Math.round(exact)));
                 setZone(z, "volume", next);
             }
         }

@@ -453,7 +453,6 @@ public final class MediaRequestHandler extends Thread {
         clientSocket.getPort();
 
         SessionController catalog = this.session;
-        System.out.println("DEVJOBSDBG " + clientAddr + " catalog=" + catalog + (catalog == null ? "" : " " + catalog.sessions)); if (catalog != null) for (PlaybackController s : (List<PlaybackController>) catalog.sessions) System.out.println("DEVJOBSDBG " + s.getStatus() + " " + (s.playbackThread == null ? null : s.playbackThread.host));
         if (catalog == null) {
             sendBadRequest();
             try {

@@ -1712,6 +1712,8 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
     fun onRoomDataChanged() {
         if (view == null) return
         updateNowPlaying()
+        // the volume row (level, mute) follows the room's new status
+        remoteControl?.refreshState()
         refreshPlayback()
         // a room that joined or left a link group shows or hides the group volume
         updatePlaybackControls()

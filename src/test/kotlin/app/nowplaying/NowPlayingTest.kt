@@ -38,5 +38,7 @@ class NowPlayingTest {
         // the player's mute button reaches the device
         NowPlayingSteps.tap(nowPlaying, R.id.btn_mute)
         ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.1", "/v1/main/getStatus").getBoolean("mute") }
+        // and the button follows the device's new state
+        ShellSteps.waitUntil { nowPlaying.requireView().findViewById<android.view.View>(R.id.btn_mute).contentDescription == "Mute On" }
     }
 }
