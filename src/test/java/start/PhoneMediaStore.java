@@ -33,11 +33,11 @@ public class PhoneMediaStore extends ContentProvider {
                 + " is_music INTEGER, relative_path TEXT, bucket_display_name TEXT, date_added INTEGER)");
         db.execSQL("CREATE VIEW audio AS SELECT _id, _data, _display_name, mime_type, title, artist, album, genre, duration, track,"
                 + " year, _size, is_music, relative_path, bucket_display_name, date_added,"
-                + " (SELECT MIN(_id) FROM files f WHERE f.album IS files.album) AS album_id,"
-                + " (SELECT MIN(_id) FROM files f WHERE f.artist IS files.artist) AS artist_id,"
-                + " (SELECT MIN(_id) FROM files f WHERE f.genre IS files.genre) AS genre_id FROM files");
-        db.execSQL("CREATE VIEW albums AS SELECT album_id AS _id, album_id, album, MIN(artist) AS artist, MIN(artist_id) AS artist_id,"
-                + " COUNT(*) AS number_of_songs, NULL AS album_art, MIN(year) AS minyear, MAX(year) AS maxyear FROM audio GROUP BY album_id");
+                + " CAST((SELECT MIN(_id) FROM files f WHERE f.album IS files.album) AS INTEGER) AS album_id,"
+                + " CAST((SELECT MIN(_id) FROM files f WHERE f.artist IS files.artist) AS INTEGER) AS artist_id,"
+                + " CAST((SELECT MIN(_id) FROM files f WHERE f.genre IS files.genre) AS INTEGER) AS genre_id FROM files");
+        db.execSQL("CREATE VIEW albums AS SELECT album_id AS _id, album_id, album, MIN(artist) AS artist, CAST(MIN(artist_id) AS INTEGER) AS artist_id,"
+                + " COUNT(*) AS numsongs, NULL AS album_art, MIN(year) AS minyear, MAX(year) AS maxyear FROM audio GROUP BY album_id");
         db.execSQL("CREATE VIEW artists AS SELECT artist_id AS _id, artist, COUNT(DISTINCT album_id) AS number_of_albums,"
                 + " COUNT(*) AS number_of_tracks FROM audio GROUP BY artist_id");
         db.execSQL("CREATE VIEW genres AS SELECT genre_id AS _id, genre AS name FROM audio WHERE genre IS NOT NULL GROUP BY genre_id");

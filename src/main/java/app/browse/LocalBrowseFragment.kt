@@ -88,7 +88,7 @@ class LocalBrowseFragment : OverlayFragment(), ViewPager.OnPageChangeListener, V
         pageList.add(StorageRootFragment())
         titleList.add(getString(R.string.text_folder))
 
-        pageAdapter = MainPageAdapter(childFragmentManager, pageList)
+        pageAdapter = MainPageAdapter(parentFragmentManager, pageList)
         pageAdapter.mTitles = titleList.toTypedArray()
         viewPager = rootLayout!!.findViewById<View>(R.id.viewpager_localparent) as ViewPager
         // With 7 pages, a limit of 6 keeps every page alive from any position, because the

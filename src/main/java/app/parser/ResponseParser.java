@@ -4733,7 +4733,7 @@ public abstract class ResponseParser {
         if (!z) {
             // Rename is offered below API 30, or at any API level when str equals this package
             // name string.
-            if (i < 30 || "com.example.audio.controller".equals(str)) {
+            if (i < 30 || context.getPackageName().equals(str)) {
                 arrayList.add(context.getText(R.string.text_android_browse_rename_playlist).toString());
             }
             arrayList.add(context.getText(R.string.text_android_browse_delete_playlist).toString());
