@@ -163,6 +163,8 @@ public class StartApp {
     public void run() throws Exception {
         host = this;
         vendorWords();
+        // the app's HTTPS classes here are Android's own (the sandbox's): their host name check learns the stand-ins' names too
+        stubs.device.Tls.acceptStandInNames();
         HomeNetwork.connect(app);
         // notifications are on, as NotificationManager reports them (areNotificationsEnabled), so the permission behind them is given
         Shadows.shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");

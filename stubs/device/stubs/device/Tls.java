@@ -128,6 +128,11 @@ public final class Tls {
         SSLContext c = clientContext();
         SSLContext.setDefault(c);
         HttpsURLConnection.setDefaultSSLSocketFactory(c.getSocketFactory());
+        acceptStandInNames();
+    }
+
+    /** The host name check only (for a second set of HTTPS classes, such as Android's under Robolectric). */
+    public static void acceptStandInNames() throws IOException, GeneralSecurityException {
         Certificate own = load(folder().resolve("standin.p12")).getCertificate("standin");
         HostnameVerifier previous = HttpsURLConnection.getDefaultHostnameVerifier();
         HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> {
