@@ -23,9 +23,11 @@ object SettingsSteps {
 
     /** The user taps the row of [list] (a list or grid) whose text views show [label]. */
     fun tapRow(list: AdapterView<*>, label: String) {
-        ShellSteps.waitUntil { (0 until list.childCount).any { rowText(list.getChildAt(it)).contains(label) } }
-        val i = (0 until list.childCount).first { rowText(list.getChildAt(it)).contains(label) }
-        list.performItemClick(list.getChildAt(i), list.firstVisiblePosition + i, list.getItemIdAtPosition(list.firstVisiblePosition + i))
+        // the rows as the list's adapter makes them (laid out on screen or not yet)
+        fun row(i: Int) = list.adapter.getView(i, null, list)
+        ShellSteps.waitUntil { list.adapter != null && (0 until list.adapter.count).any { rowText(row(it)).contains(label) } }
+        val i = (0 until list.adapter.count).first { rowText(row(it)).contains(label) }
+        list.performItemClick(list.getChildAt(i - list.firstVisiblePosition) ?: row(i), i, list.getItemIdAtPosition(i))
         ShellSteps.idle()
     }
 
