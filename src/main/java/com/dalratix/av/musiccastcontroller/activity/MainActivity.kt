@@ -1924,6 +1924,10 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
         val dialog = splashDialog
         // The room list is left alone while the splash dialog is showing.
         if (dialog == null || !dialog.isShowing) {
+            // a room that became ready after the list was built (its device answered later) joins the list
+            val roomList = supportFragmentManager.findFragmentByTag("RoomlistFragment") as RoomListFragment?
+            if (device != null && device.isPlayable() && device.isControllable && roomList != null && roomList.isAdded
+                && roomList.originalList?.none { it.room === device } == true) roomList.refresh(false)
             (supportFragmentManager.findFragmentByTag("RoomlistFragment") as RoomListFragment?)?.updateList()
         }
         (supportFragmentManager.findFragmentByTag("RoomSettingFragment") as RoomSettingFragment?)?.refresh()
