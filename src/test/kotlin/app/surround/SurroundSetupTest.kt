@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import app.nowplaying.NowPlayingSteps
 import app.rooms.StandInRooms
+import app.ui.SettingsSteps
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
 import org.junit.Assert.assertEquals
@@ -22,7 +23,6 @@ import start.StandIns
 class SurroundSetupTest {
     @get:Rule val standIns = StandIns()
 
-    private fun click(f: DialogFragment, id: Int) = f.dialog!!.findViewById<View>(id).performClick().also { ShellSteps.idle() }
     private fun role() = ShellSteps.standIn("127.0.0.1", "/v1/dist/getDistributionInfo").getJSONObject("mc_surround").getString("role")
 
     @Test
@@ -34,19 +34,19 @@ class SurroundSetupTest {
         menu.arguments = Bundle().apply { putString("key_control_url", activity.deviceController.currentClient!!.deviceInfo.controlUrl); putInt("key_zone_num", 0) }
         menu.show(activity.supportFragmentManager, "McSurroundMenuFragment")
         ShellSteps.idle()
-        click(menu, R.id.btn_setup_surround)
+        SettingsSteps.tap(menu, R.id.btn_setup_surround)
         val build = NowPlayingSteps.fragment<SurroundBuildFragment>(activity, "McSurroundBuildFragment")
-        click(build, R.id.btn_surround)
-        click(build, R.id.btn_select_surround_type)
+        SettingsSteps.tap(build, R.id.btn_surround)
+        SettingsSteps.tap(build, R.id.btn_select_surround_type)
         NowPlayingSteps.pick(activity, "Use 1 surround speaker")
-        click(build, R.id.btn_select_surround_lr)
+        SettingsSteps.tap(build, R.id.btn_select_surround_lr)
         val candidates = build.speakerDialog!!.dialog!!.findViewById<ViewGroup>(R.id.content_dialog).getChildAt(0) as ListView
         assertEquals(1, candidates.adapter.count)
         candidates.performItemClick(candidates.getChildAt(0), 0, 0)
-        click(build, R.id.btn_ok)
+        SettingsSteps.tap(build, R.id.btn_ok)
         ShellSteps.waitUntil { role() == "master_multi_main" && menu.soundSettingButton!!.visibility == View.VISIBLE }
 
-        click(menu, R.id.btn_sound_setting)
+        SettingsSteps.tap(menu, R.id.btn_sound_setting)
         val sound = NowPlayingSteps.fragment<SurroundSettingsFragment>(activity, "McSurroundSoundFragment")
         val front = sound.dialog!!.findViewById<View>(R.id.view_distance_front)
         ShellSteps.waitUntil { front.findViewById<TextView>(R.id.text_value).text.startsWith("3.00m") }
@@ -54,7 +54,7 @@ class SurroundSetupTest {
         ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.1", "/v1/dist/getMcSpeakerSettings").getJSONObject("front").getInt("distance") == 305 }
         sound.dismiss()
 
-        click(menu, R.id.btn_disband_network_speakers)
+        SettingsSteps.tap(menu, R.id.btn_disband_network_speakers)
         activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog!!.findViewById<View>(R.id.btn_alert_dialog_positive).performClick()
         ShellSteps.waitUntil { role() == "none" }
     }
