@@ -39,6 +39,7 @@ object ShellSteps {
         val agreement = activity.supportFragmentManager.findFragmentByTag("UserAgreementFragment") as DialogFragment
         agreement.dialog!!.findViewById<View>(R.id.checkbox_user_agreement_pp).performClick()
         agreement.dialog!!.findViewById<View>(R.id.btn_agree).performClick()
+        idle() // the agreement is gone before the user reaches the button (shown early when the device answers first)
         waitUntil { activity.connectToExistingButton?.visibility == View.VISIBLE }
         activity.connectToExistingButton!!.performClick()
         waitUntil { activity.alertDialog?.dialog != null }
