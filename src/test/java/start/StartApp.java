@@ -99,8 +99,8 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi", shadows = {StartApp.HostInstrumentation.class, StartApp.HostJobScheduler.class})
 public class StartApp {
-    static final String HELP = "commands: screen | tap T | long T | type T TEXT | seek T N | back | key NAME | wait SECONDS"
-            + " | shot FILE.png | home | open [SHORTCUT|URI] | widget | notification   (T: a view's id name or its text; quote texts"
+    static final String HELP = "commands: screen | tap T | long T | type T TEXT | seek T N [SECONDS] | back | key NAME | wait SECONDS"
+            + " | shot FILE.png | home | open [SHORTCUT|URI] | widget | notification | hold T SECONDS [PERCENT] | drag T T2 | plug ADDRESS | device on|off ADDRESS...   (T: a view's id name or its text; quote texts"
             + " with spaces: tap \"Living Room\"; tap also acts on placed widgets and the notification)";
 
     public static void main(String[] args) throws Exception {
@@ -233,7 +233,7 @@ public class StartApp {
             case "screen": scope = c; printScreen(); break;
             case "tap": case "long": act(need(a), c.equals("long")); break;
             case "type": type(need(a), need(w.size() > 2 ? w.get(2) : null)); break;
-            case "seek": seek(need(a), Integer.parseInt(need(w.size() > 2 ? w.get(2) : null))); break;
+            case "seek": seek(need(a), Integer.parseInt(need(w.size() > 2 ? w.get(2) : null)), w.size() > 3 ? Double.parseDouble(w.get(3)) : 0); break;
             case "back": key("BACK"); break;
             case "key": key(need(a)); break;
             case "wait": waitFor((long) (Double.parseDouble(need(a)) * 1000)); break;
@@ -242,7 +242,23 @@ public class StartApp {
             case "open": if (a == null) open(); else open(a); break;
             case "widget": scope = c; widget(); break;
             case "notification": scope = c; notification(); break;
+            case "hold": hold(need(a), Double.parseDouble(need(w.size() > 2 ? w.get(2) : null)), w.size() > 3 ? Integer.parseInt(w.get(3)) : 50); break;
+            case "drag": drag(need(a), need(w.size() > 2 ? w.get(2) : null)); break;
+            case "plug": stubs.device.DeviceStandIn.plug(need(a)); System.out.println("[plug] device " + a); break;
+            case "device": device(w); break;
             default: System.out.println("[error] unknown command; " + HELP);
+        }
+    }
+
+    /** device on|off ADDRESS...: the user switches stand-in devices off (no SSDP or HTTP answer) or on again. */
+    static void device(List<String> w) throws Exception {
+        if (w.size() < 3 || !w.get(1).matches("on|off")) throw new IllegalArgumentException("usage: device on|off ADDRESS ...");
+        for (String ip : w.subList(2, w.size())) {
+            try {
+                stubs.device.DeviceStandIn.switchDevice(ip, w.get(1).equals("on"));
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+            }
         }
     }
 
@@ -875,8 +891,33 @@ public class StartApp {
         ic.endBatchEdit();
     }
 
-    void seek(String target, int value) throws Exception {
-        View v = find(target, "screen");
+    /** seek's bar: the topmost (last drawn) shown match of the front window; a text T names the seek bar of its row. */
+    View seekBar(String target) {
+        List<View> roots = windows();
+        Collections.reverse(roots);
+        for (int pass = 0; pass < 4; pass++)
+            for (View r : roots)
+                for (View v = last(r, target, pass); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                    View s = last(v, null, 4);
+                    if (s != null) return s;
+                }
+        return null;
+    }
+
+    /** The last shown view under v (in drawing order) that find's pass matches; pass 4: any seek bar. */
+    View last(View v, String target, int pass) {
+        if (!shown(v, false)) return null;
+        if (v instanceof ViewGroup)
+            for (int k = ((ViewGroup) v).getChildCount() - 1; k >= 0; k--) {
+                View f = last(((ViewGroup) v).getChildAt(k), target, pass);
+                if (f != null) return f;
+            }
+        return (pass == 4 ? v instanceof AbsSeekBar : find(v, target, pass, false) == v) ? v : null;
+    }
+
+    /** seek T N [SECONDS]: the finger rests SECONDS on N before it lifts (a volume raise fades up while it rests). */
+    void seek(String target, int value, double rest) throws Exception {
+        View v = seekBar(target);
         if (!(v instanceof AbsSeekBar)) throw new IllegalArgumentException("no shown seek bar " + quote(target));
         AbsSeekBar s = (AbsSeekBar) v;
         int[] at = new int[2];
@@ -889,9 +930,62 @@ public class StartApp {
         View root = s.getRootView();
         long down = SystemClock.uptimeMillis();
         dispatch(root, down, MotionEvent.ACTION_DOWN, from, y);
-        for (int k = 1; k <= 4; k++) dispatch(root, down, MotionEvent.ACTION_MOVE, from + (to - from) * k / 4, y);
+        for (int k = 1; k <= 4; k++) {
+            dispatch(root, down, MotionEvent.ACTION_MOVE, from + (to - from) * k / 4, y);
+            idleFor(16); // one frame per move, as a finger's moves arrive
+        }
+        waitFor((long) (rest * 1000));
         dispatch(root, down, MotionEvent.ACTION_UP, to, y);
         System.out.println("[seek] " + describe(s));
+    }
+
+    /** hold: a finger rests on a view (at PERCENT of its width from its left, 50: the middle) while the app runs SECONDS, then lifts. */
+    void hold(String target, double seconds, int percent) throws Exception {
+        View v = find(target, "screen");
+        if (v == null) throw new IllegalArgumentException("no shown view with id or text " + quote(target));
+        System.out.println("[hold] " + describe(v));
+        reveal(v);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() * percent / 100f, y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        dispatch(v.getRootView(), down, MotionEvent.ACTION_DOWN, x, y);
+        waitFor((long) (seconds * 1000));
+        dispatch(v.getRootView(), down, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** drag: a long press on a view, then the system's drag events (Robolectric delivers none): over to the other view, a drop there. */
+    void drag(String from, String to) throws Exception {
+        View a = find(from, "screen"), b = find(to, "screen");
+        if (a == null || b == null) throw new IllegalArgumentException("no shown view with id or text " + quote(a == null ? from : to));
+        System.out.println("[drag] " + describe(a) + " -> " + describe(b));
+        touch(a, true);
+        int[] p = new int[2], q = new int[2];
+        a.getLocationInWindow(p);
+        b.getLocationInWindow(q);
+        float x0 = p[0] + a.getWidth() / 2f, y0 = p[1] + a.getHeight() / 2f, x1 = q[0] + b.getWidth() / 2f, y1 = q[1] + b.getHeight() / 2f;
+        dragEvent(a.getRootView(), android.view.DragEvent.ACTION_DRAG_STARTED, x0, y0);
+        for (int k = 0; k <= 4; k++) {
+            dragEvent(a.getRootView(), android.view.DragEvent.ACTION_DRAG_LOCATION, x0 + (x1 - x0) * k / 4, y0 + (y1 - y0) * k / 4);
+            waitFor(250);
+        }
+        dragEvent(a.getRootView(), android.view.DragEvent.ACTION_DROP, x1, y1);
+        dragEvent(a.getRootView(), android.view.DragEvent.ACTION_DRAG_ENDED, x1, y1);
+    }
+
+    /** A drag event as the system hands it to a window: DragEvent.obtain(action, x, y, 0 ...; result true), null clip data. */
+    public static void dragEvent(View root, int action, float x, float y) throws Exception {
+        for (java.lang.reflect.Method m : android.view.DragEvent.class.getMethods()) {
+            if (!m.getName().equals("obtain") || m.getParameterCount() < 3) continue;
+            Class<?>[] types = m.getParameterTypes();
+            Object[] args = new Object[types.length];
+            float[] xy = {x, y, 0f, 0f};
+            for (int i = 0, f = 0; i < types.length; i++) {
+                args[i] = types[i] == int.class ? (Object) (i == 0 ? action : 0) : types[i] == float.class ? (Object) xy[f++] : types[i] == boolean.class ? (Object) true : null;
+            }
+            root.dispatchDragEvent((android.view.DragEvent) m.invoke(null, args));
+            return;
+        }
     }
 
     void key(String name) {

@@ -56,9 +56,11 @@ public final class Device {
     static final int BAD_STATE = 5;
 
     // Bits of the network/USB play info "attribute", as app/alexa/FeatureFlags.java has them
-    static final int F_STOP = 1, F_PAUSE = 1 << 1, F_PLAY_PAUSE = 1 << 2, F_NEXT = 1 << 3,
+    static final int F_STOP = 1, F_PAUSE = 1 << 1, F_PLAY_PAUSE = 1 << 26, F_NEXT = 1 << 27,
             F_PREVIOUS = 1 << 4, F_SEEK = 1 << 9, F_REPEAT = 1 << 10, F_SHUFFLE = 1 << 11,
             F_MUSIC_PLAY = 1 << 17, F_DMR = 1 << 18;
+    /** The playing track can be added to a device playlist (FeatureFlags.MC_PLAYLIST). */
+    static final int F_MC_PLAYLIST = 1 << 25;
     // Attributes of the device's own browse list items (FeatureFlags.ATTR_*)
     static final int ATTR_CONTAINER = 1, ATTR_PLAYABLE = 1 << 1, ATTR_SELECTABLE = 1 << 2;
 
@@ -84,6 +86,8 @@ public final class Device {
     final Map<String, Object> net = new LinkedHashMap<>();
     final List<Object> netPresets;
     final List<Object> recent = new ArrayList<>();
+    /** The device playlists (netusb mc_playlist): bank number -> the tracks added to it. */
+    final Map<Long, List<Object>> mcPlaylists = new LinkedHashMap<>();
     final Map<String, Object> tuner;
     final List<Object> tunerPresets;
     final Map<String, Object> cd = new LinkedHashMap<>();
@@ -100,6 +104,8 @@ public final class Device {
     final SoundField soundField;
     /** Speaker (beam) settings, streaming-service use and accounts, Bluetooth speakers, reboot (DeviceSettings). */
     final DeviceSettings settings;
+    /** The player-piano link (system/getDisklavierSettings): enable, mode, input, pair.mac_address, disklavier.ip_address. */
+    final Map<String, Object> disklavier;
 
     /** Browse position per list input: the indexes of the folders entered, outermost first. */
     final Map<String, List<Integer>> listPath = new LinkedHashMap<>();
@@ -169,6 +175,7 @@ public final class Device {
         cd.put("track_number", 1L);
         this.clock = copyMap(data, "clock");
         this.settings = new DeviceSettings(this, data);
+        this.disklavier = copyMap(data, "disklavier_settings");
         dist.put("group_id", NO_GROUP);
         dist.put("group_name", "");
         dist.put("role", "none");
@@ -298,7 +305,9 @@ public final class Device {
                 return;
             }
             if (path.equals("/ctrl/mc_if.php")) {
-                sendJson(ex, false, simpleCommand(q.get("simple_command")));
+                Map<String, Object> reply = simpleCommand(q.get("simple_command"));
+                log("GET " + path + "?" + ex.getRequestURI().getRawQuery() + " -> " + reply.get("response_code"));
+                sendJson(ex, false, reply);
                 return;
             }
             if (path.startsWith("/goform/")) {
@@ -1072,6 +1081,16 @@ public final class Device {
             }
             case "sendIrCode":
                 return reply(q.get("code") != null && !q.get("code").isEmpty() ? OK : BAD_VALUE);
+            case "getDisklavierSettings": {
+                if (!listed(sf, "func_list", "disklavier_settings")) {
+                    return reply(UNSUPPORTED);
+                }
+                Map<String, Object> r = reply(OK);
+                r.putAll(Json.map(Json.copy(disklavier)));
+                return r;
+            }
+            case "setDisklavierSettings":
+                return setDisklavier(sf, body);
             default:
                 for (String[] s : SYSTEM_SETTERS) {
                     if (s[0].equals(cmd)) {
@@ -1080,6 +1099,37 @@ public final class Device {
                 }
                 return reply(UNSUPPORTED);
         }
+    }
+
+    /** The link's new state: the fields the body names replace the kept ones; an empty MAC or address unsets it. */
+    private Map<String, Object> setDisklavier(Map<String, Object> sf, Map<String, Object> body) {
+        if (!listed(sf, "func_list", "disklavier_settings")) {
+            return reply(UNSUPPORTED);
+        }
+        String mode = Json.str(body, "mode");
+        String input = Json.str(body, "input");
+        String mac = Json.str(Json.map(body, "pair"), "mac_address");
+        String ip = Json.str(Json.map(body, "disklavier"), "ip_address");
+        if (body == null || !(body.get("enable") instanceof Boolean)
+                || (mode != null && !List.of("omni_primary", "omni_secondary", "output_primary", "output_secondary").contains(mode))
+                || (input != null && !systemInputs().contains(input))) {
+            return reply(BAD_VALUE);
+        }
+        disklavier.put("enable", body.get("enable"));
+        if (mode != null) {
+            disklavier.put("mode", mode);
+        }
+        if (input != null) {
+            disklavier.put("input", input);
+        }
+        if (mac != null) {
+            disklavier.put("pair", Json.obj("mac_address", mac.isEmpty() ? "000000000000" : mac));
+        }
+        if (ip != null) {
+            disklavier.put("disklavier", Json.obj("ip_address", ip.isEmpty() ? "0.0.0.0" : ip));
+        }
+        ev("system", "disklavier_settings_updated", true);
+        return reply(OK);
     }
 
     private Map<String, Object> systemSetter(Map<String, Object> sf, String[] s, String raw) {
@@ -1174,7 +1224,7 @@ public final class Device {
         net.put("track", Json.str(t, "text", ""));
         net.put("albumart_url", "/art/" + net.get("input") + "-" + Math.abs(Json.str(t, "album", "").hashCode()) + ".png");
         net.put("albumart_id", net.get("albumart_url").hashCode() & 0xffffL);
-        net.put("attribute", (long) (F_STOP | F_PAUSE | F_PLAY_PAUSE | F_NEXT | F_PREVIOUS | F_SEEK | F_REPEAT | F_SHUFFLE));
+        net.put("attribute", (long) (F_STOP | F_PAUSE | F_PLAY_PAUSE | F_NEXT | F_PREVIOUS | F_SEEK | F_REPEAT | F_SHUFFLE | F_MC_PLAYLIST));
         addRecent(Json.str(t, "text", ""), (String) net.get("albumart_url"));
         ev("netusb", "play_info_updated", true);
     }
@@ -1346,6 +1396,10 @@ public final class Device {
                 return listInfo(q);
             case "setListControl":
                 return listControl(q);
+            case "manageList":
+                return manageList(q);
+            case "setSearchString":
+                return searchString(body);
             case "getCredentials": {
                 // the token the radio directory is asked with (see RadioDirectory)
                 Map<String, Object> r = reply(OK);
@@ -1433,6 +1487,35 @@ public final class Device {
                 ev("netusb", "play_info_updated", true);
                 ev("netusb", "play_queue", Json.obj("updated", true));
                 return reply(OK);
+            }
+            case "managePlay": {
+                // add_to_mc_playlist: the playing track goes to the end of device playlist "bank"
+                Long bank = parseLong(q.get("bank"));
+                if (!"add_to_mc_playlist".equals(q.get("type")) || bank == null || bank < 1 || bank > Json.num(Json.map(nf, "mc_playlist"), "num", 0)) {
+                    return reply(BAD_VALUE);
+                }
+                if ((Json.num(net, "attribute", 0) & F_MC_PLAYLIST) == 0) {
+                    return reply(BAD_STATE);
+                }
+                mcPlaylists.computeIfAbsent(bank, b -> new ArrayList<>()).add(Json.obj("input", net.get("input"), "text", net.get("track"),
+                        "thumbnail", net.get("albumart_url"), "attribute", (long) ATTR_PLAYABLE));
+                ev("netusb", "mc_playlist", Json.obj("list_updated", new ArrayList<Object>(List.of(bank))));
+                return reply(OK);
+            }
+            case "getMcPlaylist": {
+                // a device playlist's tracks, 8 a page
+                Long bank = parseLong(q.get("bank"));
+                Long from = parseLong(q.getOrDefault("index", "0"));
+                if (bank == null || bank < 1 || bank > Json.num(Json.map(nf, "mc_playlist"), "num", 0) || from == null || from < 0) {
+                    return reply(BAD_VALUE);
+                }
+                List<Object> list = mcPlaylists.getOrDefault(bank, new ArrayList<>());
+                Map<String, Object> r = reply(OK);
+                r.put("bank", bank);
+                r.put("max_line", (long) list.size());
+                r.put("index", from);
+                r.put("track_info", new ArrayList<>(list.subList(Math.min(from.intValue(), list.size()), Math.min(from.intValue() + 8, list.size()))));
+                return r;
             }
             case "getMcPlaylistName": {
                 Map<String, Object> r = reply(OK);
@@ -1577,6 +1660,9 @@ public final class Device {
         }
         for (int i : listPath.computeIfAbsent(input, k -> new ArrayList<>())) {
             folder = Json.map(Json.list(folder, "items").get(i));
+            if (Json.bool(folder, "search", false)) {
+                folder = searchResults.get(input);
+            }
         }
         return folder;
     }
@@ -1588,6 +1674,10 @@ public final class Device {
             return reply(UNSUPPORTED);
         }
         listInput = input;
+        boolean service = Json.bool(listRoot(input), "service", false);
+        if (service && !settings.signedIn(input)) {
+            return reply(ACCESS_ERROR);
+        }
         List<Object> items = Json.list(folder, "items");
         if (items == null) {
             items = new ArrayList<>();
@@ -1602,7 +1692,7 @@ public final class Device {
             Map<String, Object> it = Json.map(items.get((int) i));
             boolean container = Json.list(it, "items") != null;
             page.add(Json.obj("text", Json.str(it, "text", ""), "thumbnail", "",
-                    "attribute", (long) (container ? ATTR_CONTAINER | ATTR_SELECTABLE : ATTR_PLAYABLE)));
+                    "attribute", service ? serviceAttribute(input, it) : (long) (container ? ATTR_CONTAINER | ATTR_SELECTABLE : ATTR_PLAYABLE)));
         }
         Map<String, Object> r = reply(OK);
         r.put("input", input);
@@ -1638,6 +1728,15 @@ public final class Device {
         }
         Map<String, Object> item = Json.map(items.get(index.intValue()));
         boolean container = Json.list(item, "items") != null;
+        if (Json.bool(item, "search", false)) {
+            return reply(BAD_VALUE);
+        }
+        if ("play".equals(type) && container && firstTrack(Json.list(item, "items")) >= 0) {
+            // play all: the folder's tracks from its first one
+            selectInput(zoneOrMain(q.get("zone")), input);
+            playTrack(Json.list(item, "items"), firstTrack(Json.list(item, "items")));
+            return reply(OK);
+        }
         if ("select".equals(type) && container) {
             listPath.get(input).add(index.intValue());
             ev("netusb", "list_info_updated", true);
@@ -1649,6 +1748,153 @@ public final class Device {
             return reply(OK);
         }
         return reply(BAD_VALUE);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Streaming-service lists (a list root marked "service"): signed-in account, search, library, queue
+
+    /** The reply while the service's account is not signed in. */
+    static final int ACCESS_ERROR = 100;
+    /** Attribute bits of a service list item as the app reads them (FeatureFlags). */
+    static final long SVC_BROWSE = 1, SVC_PLAY = 1 << 1, SVC_ADD_TRACK = 1 << 2, SVC_REMOVE_TRACK = 1 << 10,
+            SVC_PLAY_NOW = 1 << 16, SVC_PLAY_NEXT = 1 << 17, SVC_ADD_TO_QUEUE = 1 << 18, SVC_SEARCH = 1 << 23;
+    /** Per input: the last search's results, the folder the search item leads to. */
+    final Map<String, Map<String, Object>> searchResults = new LinkedHashMap<>();
+
+    private Map<String, Object> listRoot(String input) {
+        return Json.map(Json.map(Json.map(data, "netusb"), "lists"), input);
+    }
+
+    /** The index of a folder's first track, or -1. */
+    private static int firstTrack(List<Object> items) {
+        for (int i = 0; i < items.size(); i++) {
+            if (Json.list(Json.map(items.get(i)), "items") == null && !Json.bool(Json.map(items.get(i)), "search", false)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private long serviceAttribute(String input, Map<String, Object> it) {
+        if (Json.bool(it, "search", false)) {
+            return SVC_SEARCH;
+        }
+        List<Object> items = Json.list(it, "items");
+        if (items != null) {
+            return firstTrack(items) >= 0 ? SVC_BROWSE | SVC_PLAY : SVC_BROWSE;
+        }
+        return SVC_PLAY | (inLibrary(input, it) ? SVC_REMOVE_TRACK : SVC_ADD_TRACK) | SVC_PLAY_NOW | SVC_PLAY_NEXT | SVC_ADD_TO_QUEUE;
+    }
+
+    /** The service's library folder (the root's item marked "library"), or null. */
+    private Map<String, Object> library(String input) {
+        for (Object o : Json.list(listRoot(input), "items")) {
+            if (Json.bool(Json.map(o), "library", false)) {
+                return Json.map(o);
+            }
+        }
+        return null;
+    }
+
+    private static boolean sameTrack(Map<String, Object> a, Map<String, Object> b) {
+        return Json.str(a, "text", "").equals(Json.str(b, "text")) && Json.str(a, "artist", "").equals(Json.str(b, "artist"));
+    }
+
+    private boolean inLibrary(String input, Map<String, Object> track) {
+        List<Object> lib = Json.list(library(input), "items");
+        return lib != null && lib.stream().anyMatch(o -> sameTrack(Json.map(o), track));
+    }
+
+    /** manageList: a track menu entry of the list shown (add to / remove from the library, play now, play next, add to the queue). */
+    private Map<String, Object> manageList(Map<String, String> q) {
+        String input = listInput != null ? listInput : String.valueOf(net.get("input"));
+        Map<String, Object> folder = currentFolder(input);
+        if (folder == null || !Json.bool(listRoot(input), "service", false)) {
+            return reply(UNSUPPORTED);
+        }
+        if (!settings.signedIn(input)) {
+            return reply(ACCESS_ERROR);
+        }
+        List<Object> items = Json.list(folder, "items");
+        Long index = parseLong(q.get("index"));
+        if (index == null || items == null || index < 0 || index >= items.size()) {
+            return reply(BAD_VALUE);
+        }
+        Map<String, Object> item = Json.map(items.get(index.intValue()));
+        if (Json.list(item, "items") != null || Json.bool(item, "search", false)) {
+            return reply(BAD_VALUE);
+        }
+        List<Object> lib = Json.list(library(input), "items");
+        String type = String.valueOf(q.get("type"));
+        switch (type) {
+            case "add_track":
+                if (lib == null || inLibrary(input, item)) {
+                    return reply(BAD_STATE);
+                }
+                lib.add(Json.copy(item));
+                break;
+            case "remove_track":
+                if (lib == null || !lib.removeIf(o -> sameTrack(Json.map(o), item))) {
+                    return reply(BAD_STATE);
+                }
+                break;
+            case "play_now":
+                selectInput(zoneOrMain(q.get("zone")), input);
+                playTrack(items, index.intValue());
+                return reply(OK);
+            case "play_next":
+            case "add_to_queue": {
+                List<Object> queue = playingFolder != null ? ownQueue() : null;
+                if (queue == null) {
+                    playingFolder = queue = new ArrayList<>();
+                    playingIndex = -1;
+                    queueOwned = true;
+                }
+                queue.add(type.equals("play_next") ? playingIndex + 1 : queue.size(), item);
+                ev("netusb", "play_queue", Json.obj("updated", true));
+                return reply(OK);
+            }
+            default:
+                return reply(BAD_VALUE);
+        }
+        ev("netusb", "list_info_updated", true);
+        return reply(OK);
+    }
+
+    /** setSearchString {list_id, string, index}: the search item at index leads to the tracks of the service matching the text. */
+    private Map<String, Object> searchString(Map<String, Object> body) {
+        String input = listInput != null ? listInput : String.valueOf(net.get("input"));
+        List<Object> items = Json.list(currentFolder(input), "items");
+        String text = Json.str(body, "string", "").trim();
+        long index = Json.num(body, "index", -1);
+        if (items == null || !Json.bool(listRoot(input), "service", false) || !"main".equals(Json.str(body, "list_id"))
+                || text.isEmpty() || index < 0 || index >= items.size() || !Json.bool(Json.map(items.get((int) index)), "search", false)) {
+            return reply(BAD_VALUE);
+        }
+        if (!settings.signedIn(input)) {
+            return reply(ACCESS_ERROR);
+        }
+        List<Object> found = new ArrayList<>();
+        collectTracks(listRoot(input), text.toLowerCase(java.util.Locale.ROOT), found);
+        searchResults.put(input, Json.obj("text", text, "items", found));
+        listPath.get(input).add((int) index);
+        ev("netusb", "list_info_updated", true);
+        return reply(OK);
+    }
+
+    /** The tracks under folder (the library left out) whose title, artist or album holds text. */
+    private static void collectTracks(Map<String, Object> folder, String text, List<Object> found) {
+        for (Object o : Json.list(folder, "items")) {
+            Map<String, Object> it = Json.map(o);
+            if (Json.list(it, "items") != null) {
+                if (!Json.bool(it, "library", false)) {
+                    collectTracks(it, text, found);
+                }
+            } else if (!Json.bool(it, "search", false) && (Json.str(it, "text", "") + "\n" + Json.str(it, "artist", "") + "\n"
+                    + Json.str(it, "album", "")).toLowerCase(java.util.Locale.ROOT).contains(text)) {
+                found.add(it);
+            }
+        }
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1908,6 +2154,7 @@ public final class Device {
                 r.remove("client_zones");
                 r.put("build_disable", new ArrayList<>());
                 r.put("audio_dropout", false);
+                r.put("disklavier_enable", Json.bool(disklavier, "enable", false));
                 if (mcSurroundFeatures() != null) {
                     r.put("mc_surround", Json.copy(mcss));
                 }

@@ -329,6 +329,12 @@ final class DeviceSettings {
         }
     }
 
+    /** Whether a service's lists may be browsed: its account is signed in (a service without one needs none). */
+    boolean signedIn(String input) {
+        Map<String, Object> a = accounts != null ? account(input) : null;
+        return a == null || "logged_in".equals(a.get("login_status"));
+    }
+
     private Map<String, Object> account(String id) {
         for (Object o : accounts) {
             if (id != null && id.equals(Json.str(Json.map(o), "id"))) {

@@ -43,14 +43,17 @@ public final class DeviceStandIn {
 
     final Path folder;
     final Map<String, Object> data;
-    final List<Device> devices = new ArrayList<>();
+    final List<Device> devices = new java.util.concurrent.CopyOnWriteArrayList<>();
     final boolean quiet;
     private final ExecutorService crossDevice = Executors.newSingleThreadExecutor(r -> Device.daemon(r, "device-link"));
     private final ScheduledExecutorService ticker = Executors.newSingleThreadScheduledExecutor(r -> Device.daemon(r, "device-tick"));
     private DatagramSocket ssdpSocket;
-    private final Map<String, DatagramSocket> replySockets = new LinkedHashMap<>();
+    private final Map<String, DatagramSocket> replySockets = new java.util.concurrent.ConcurrentHashMap<>();
+    private int apiPort, upnpPort;
     private RadioDirectory radio;
     private CloudServers cloud;
+    /** The addresses of the devices the user switched off (see switchDevice). */
+    private final java.util.Set<String> off = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private DeviceStandIn(Path folder, boolean quiet) throws IOException {
         this.folder = folder;
@@ -84,21 +87,84 @@ public final class DeviceStandIn {
             s.stop();
             throw e;
         }
+        System.getProperties().put(RUNNING, s);
         return s;
     }
 
-    private void startAll(String ssdpHost, int ssdpPort, int apiPort, int upnpPort, boolean outside) throws IOException {
-        for (Object o : Json.list(data, "devices")) {
-            Device d = new Device(this, data, Json.map(o), apiPort, upnpPort);
+    /** Where the running stand-ins are found by plug (a system-properties entry: the caller may sit in another class loader). */
+    static final String RUNNING = "stubs.device.running";
+
+    /**
+     * The user plugs in a spare device of devices.json ("spare_devices": the entry of the device it is "like", with
+     * its own address, names and ids over it): it starts and answers the app's next SSDP search.
+     */
+    public static void plug(String address) throws ReflectiveOperationException {
+        Object running = System.getProperties().get(RUNNING);
+        if (running == null) {
+            throw new IllegalStateException("the stand-ins are not running");
+        }
+        running.getClass().getMethod("plugSpare", String.class).invoke(running, address);
+    }
+
+    public void plugSpare(String address) throws IOException {
+        for (Object o : Json.list(data, "spare_devices") == null ? List.of() : Json.list(data, "spare_devices")) {
+            if (address.equals(Json.str(Json.map(o), "address")) && device(address) == null) {
+                for (Object like : Json.list(data, "devices")) {
+                    if (Json.str(Json.map(like), "address").equals(Json.str(Json.map(o), "like"))) {
+                        startDevice(merge(Json.map(Json.copy(like)), Json.map(o)));
+                        return;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no spare device at " + address + " (or it is plugged in already)");
+    }
+
+    /** The user switches a device off (it answers neither SSDP nor HTTP, as one unplugged) or on again. */
+    public static void switchDevice(String address, boolean on) throws ReflectiveOperationException {
+        Object running = System.getProperties().get(RUNNING);
+        if (running == null) {
+            throw new IllegalStateException("the stand-ins are not running");
+        }
+        running.getClass().getMethod("switchOnOff", String.class, boolean.class).invoke(running, address, on);
+    }
+
+    public synchronized void switchOnOff(String address, boolean on) throws IOException {
+        Device d = device(address);
+        if (d == null || off.contains(address) != on) {
+            throw new IllegalArgumentException(d == null ? "no device at " + address : "the device at " + address + " is " + (on ? "on" : "off") + " already");
+        }
+        if (on) {
             d.start();
-            devices.add(d);
-            replySockets.put(d.address, new DatagramSocket(new InetSocketAddress(InetAddress.getByName(d.address), 0)));
-            log("device " + d.address + " '" + Json.str(Json.map(o), "friendly_name") + "': " + d.descriptionUrl()
-                    + ", API " + d.controlBase());
+            off.remove(address);
+        } else {
+            off.add(address);
+            d.stop();
+        }
+        log("device " + address + " switched " + (on ? "on" : "off"));
+    }
+
+    /** base with over's values over it, maps merged key by key. */
+    private static Map<String, Object> merge(Map<String, Object> base, Map<String, Object> over) {
+        for (Map.Entry<String, Object> e : over.entrySet()) {
+            Object b = base.get(e.getKey());
+            base.put(e.getKey(), b instanceof Map && e.getValue() instanceof Map ? merge(Json.map(b), Json.map(e.getValue())) : e.getValue());
+        }
+        return base;
+    }
+
+    private void startAll(String ssdpHost, int ssdpPort, int apiPort, int upnpPort, boolean outside) throws IOException {
+        this.apiPort = apiPort;
+        this.upnpPort = upnpPort;
+        for (Object o : Json.list(data, "devices")) {
+            startDevice(Json.map(o));
         }
         startSsdp(ssdpHost, ssdpPort);
         ticker.scheduleAtFixedRate(() -> {
             for (Device d : devices) {
+                if (off.contains(d.address)) {
+                    continue;
+                }
                 try {
                     d.tick();
                 } catch (RuntimeException e) {
@@ -115,7 +181,17 @@ public final class DeviceStandIn {
         }
     }
 
+    private void startDevice(Map<String, Object> entry) throws IOException {
+        Device d = new Device(this, data, entry, apiPort, upnpPort);
+        d.start();
+        replySockets.put(d.address, new DatagramSocket(new InetSocketAddress(InetAddress.getByName(d.address), 0)));
+        devices.add(d);
+        log("device " + d.address + " '" + Json.str(entry, "friendly_name") + "': " + d.descriptionUrl()
+                + ", API " + d.controlBase());
+    }
+
     public void stop() {
+        System.getProperties().remove(RUNNING, this);
         ticker.shutdownNow();
         crossDevice.shutdownNow();
         if (ssdpSocket != null) {
@@ -248,6 +324,9 @@ public final class DeviceStandIn {
             }
             log("M-SEARCH from " + p.getAddress().getHostAddress() + ":" + p.getPort() + " ST " + st);
             for (Device d : devices) {
+                if (off.contains(d.address)) {
+                    continue;
+                }
                 String reply = "HTTP/1.1 200 OK\r\n"
                         + "CACHE-CONTROL: max-age=1800\r\n"
                         + "EXT:\r\n"

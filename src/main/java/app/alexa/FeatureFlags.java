@@ -132,12 +132,13 @@ public final class FeatureFlags {
     public static final int PROGRAM_QUEUE = 1 << 19;
 
     // ---------------------------------------------------------------------------------------
-    // Play info of the network/USB source: the operations and controls it offers
+    // Play info of the network/USB source: the operations and controls it offers. The same field
+    // carries the track actions below, so no control shares a bit with one of them.
 
     public static final int STOP = 1;
     public static final int PAUSE = 1 << 1;
-    public static final int PLAY_PAUSE = 1 << 2;
-    public static final int NEXT = 1 << 3;
+    public static final int PLAY_PAUSE = 1 << 26;
+    public static final int NEXT = 1 << 27;
     public static final int PREVIOUS = 1 << 4;
     public static final int FAST_FORWARD = 1 << 5;
     public static final int FAST_REWIND = 1 << 6;
@@ -148,8 +149,8 @@ public final class FeatureFlags {
     public static final int REPEAT = 1 << 10;
     public static final int SHUFFLE = 1 << 11;
     public static final int RATING = 1 << 12;
-    public static final int THUMBS_UP = 1 << 13;
-    public static final int THUMBS_DOWN = 1 << 14;
+    public static final int THUMBS_UP = 1 << 28;
+    public static final int THUMBS_DOWN = 1 << 29;
     public static final int MORE_OPTION = 1 << 15;
     public static final int MENU_HIDDEN = 1 << 16;
     /** The phone's music is playing on the device. */
@@ -170,12 +171,12 @@ public final class FeatureFlags {
     public static final int HEADER_NUMBER = SKIP_BACKWARD;
     public static final int FOOTER_NUMBER = SKIP_FORWARD;
 
-    // Actions offered for the playing track (its album-art info). The actions shared with list
-    // items (ADD_TRACK, ADD_ALBUM, ADD_PLAYLIST, ADD_TO_PLAYLIST) keep their bits.
-    public static final int CREATE_STATION = 1;
-    public static final int BOOKMARK = 1 << 1;
-    public static final int MARK_TIRED = 1 << 4;
-    public static final int MC_PLAYLIST = 1 << 5;
+    // Actions offered for the playing track, in the play info's field. The actions shared with
+    // list items (ADD_TRACK, ADD_ALBUM, ADD_PLAYLIST, ADD_TO_PLAYLIST) keep their bits.
+    public static final int CREATE_STATION = 1 << 22;
+    public static final int BOOKMARK = 1 << 23;
+    public static final int MARK_TIRED = 1 << 24;
+    public static final int MC_PLAYLIST = 1 << 25;
 
     // Settings of the playing stream (sound format buttons)
     public static final int PLAYBACK_MODE = 1;

@@ -50,9 +50,9 @@ class ListBrowseFragment : OverlayFragment(), AdapterView.OnItemClickListener,
                 } else {
                     binding.imgList.setImageResource(R.drawable.img_albumart_alpha)
                 }
-                binding.metaArtist.text = albumArt.artUrl
-                binding.metaYear.text = albumArt.artist
-                binding.metaSongs.text = albumArt.coverArtUrl
+                titleView!!.text = albumArt.artUrl
+                binding.metaArtist.text = albumArt.artist
+                binding.metaYear.text = albumArt.coverArtUrl
                 // The option button appears only when more than one cover is available to choose
                 // from.
                 if (device.adapter.pendingResults.size > 1) {

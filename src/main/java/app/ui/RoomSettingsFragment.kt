@@ -90,6 +90,8 @@ class RoomSettingsFragment : ManagedFragment(), View.OnClickListener {
             (fm.findFragmentByTag("AccountCopyFragment") as AccountCopyDialog?)?.markCopied(deviceId)
             (fm.findFragmentByTag("RoomInformationFragment") as RoomInformationFragment?)?.onControlUrlChanged(deviceId)
             (fm.findFragmentByTag("DisklavierSettingFragment") as DisklavierSettingsDialog?)?.onControlUrlChanged(deviceId)
+            // the linked apps list shows each input's player-piano link as the device now reports it
+            (fm.findFragmentByTag("LaunchEditFragment") as LaunchEditFragment?)?.takeIf { it.dialog != null }?.adapter?.notifyDataSetChanged()
             (fm.findFragmentByTag("AlarmListFragment") as AlarmSettingsDialogFragment?)?.refreshSettingViews(deviceId)
             (fm.findFragmentByTag("BluetoothFragment") as BluetoothSettingFragment?)?.apply {
                 updateBluetoothView()

@@ -78,7 +78,7 @@ internal class WidgetService : ChangeListener,
     override fun onUpdateResult(resultCode: Int, resultType: Int, controlUrl: String) {
         when (resultType) {
             4103, 4128, 8193 -> {
-                // An unknown device ends the call early here, so the volume popup stays open and
+                // An unknown device ends the call early here, so the volume popup is not refreshed and
                 // the now-playing popup is left as it is.
                 val device = controller!!.clientManager.findDevice(resultCode, controlUrl)
                     ?: return
@@ -93,7 +93,7 @@ internal class WidgetService : ChangeListener,
                 UiHelper.updateNowPlayingPopup()
             }
 
-            // The volume popup is hidden even when no device matches the control URL.
+            // The volume popup is refreshed even when no device matches the control URL.
             8196 -> {
                 val device1 = controller!!.clientManager.findDevice(resultCode, controlUrl)
                 if (device1 != null) {

@@ -5,6 +5,7 @@ import app.nowplaying.MainFragment
 import app.nowplaying.NowPlayingSteps
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,5 +26,10 @@ class CdLookupTest {
         val tracks = { NowPlayingSteps.fragment<ListBrowseFragment>(activity, "CDTrackListFragment").listView!!.adapter }
         ShellSteps.waitUntil { tracks().count == 5 && tracks().getItem(1) == "Second Thoughts" }
         ShellSteps.waitUntil { activity.deviceController.currentClient!!.adapter.coverArt != null }
+        // the metainfo area: album title in the header, then artist and year each on its own label
+        val list = NowPlayingSteps.fragment<ListBrowseFragment>(activity, "CDTrackListFragment")
+        val labels = { listOf(list.titleView!!.text, list.binding.metaArtist.text, list.binding.metaYear.text).map { it.toString() } }
+        ShellSteps.waitUntil(10) { labels()[1].isNotEmpty() }
+        assertEquals(listOf("Sample Sessions", "Studio Ensemble", "2019"), labels())
     }
 }

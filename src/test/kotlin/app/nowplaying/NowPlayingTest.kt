@@ -1,6 +1,10 @@
 package app.nowplaying
 
+import android.view.View
 import android.widget.TextView
+import app.browse.BrowseItem
+import app.listeners.BrowseFragment
+import app.model.CountedList
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
 import org.junit.Rule
@@ -40,5 +44,33 @@ class NowPlayingTest {
         ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.1", "/v1/main/getStatus").getBoolean("mute") }
         // and the button follows the device's new state
         ShellSteps.waitUntil { nowPlaying.requireView().findViewById<android.view.View>(R.id.btn_mute).contentDescription == "Mute On" }
+    }
+
+    /** The playing USB track is added to a device playlist: option menu > Add to playlist > the playlist picker. */
+    @Test
+    fun playingTrackIsAddedToADevicePlaylist() {
+        val activity = NowPlayingSteps.roomOnScreen("Living Room")
+        NowPlayingSteps.tap(NowPlayingSteps.fragment<MainFragment>(activity, "MainFragment"), R.id.btn_power)
+        ShellSteps.waitUntil { activity.deviceController.zoneStatus?.power == "on" }
+        NowPlayingSteps.tapInput(activity, "usb")
+        val grid = { NowPlayingSteps.fragment<BrowseFragment>(activity, "YxcBrowseFragment").gridView }
+        for (row in listOf("Quiet Evenings", "Low Tide")) {
+            ShellSteps.waitUntil { (0 until grid().adapter.count).any { (grid().adapter.getItem(it) as BrowseItem).content.name == row } }
+            val i = (0 until grid().adapter.count).first { (grid().adapter.getItem(it) as BrowseItem).content.name == row }
+            grid().performItemClick(grid().getChildAt(i) ?: View(activity), i, i.toLong())
+            ShellSteps.idle()
+        }
+        ShellSteps.waitUntil { activity.deviceController.currentClient?.netUsbPlayInfo?.track == "Low Tide" }
+
+        val nowPlaying = NowPlayingSteps.fragment<NowPlayingFragment>(activity, "NowPlayingFragment")
+        NowPlayingSteps.tap(nowPlaying, R.id.btn_more_option)
+        NowPlayingSteps.pick(activity, activity.getString(R.string.text_add_to_musiccast_playlist))
+        NowPlayingSteps.pick(activity, "Playlist 2")
+        ShellSteps.waitUntil {
+            val list = ShellSteps.standIn("127.0.0.1", "/v1/netusb/getMcPlaylist?bank=2&index=0").getJSONArray("track_info")
+            list.length() == 1 && list.getJSONObject(0).getString("text") == "Low Tide"
+        }
+        // the device's playlist event makes the app read the playlist again
+        ShellSteps.waitUntil { (activity.deviceController.currentClient!!.cache.map?.get(2) as CountedList?)?.items?.size == 1 }
     }
 }

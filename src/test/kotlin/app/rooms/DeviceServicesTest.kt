@@ -19,12 +19,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.ConscryptMode
 import start.StandIns
 
 /** Job 8: setting up a new device, demo rooms, the cloud account and the player-piano server. */
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class DeviceServicesTest {
     @get:Rule val standIns = StandIns()
 

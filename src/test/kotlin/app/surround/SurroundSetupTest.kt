@@ -23,7 +23,7 @@ import start.StandIns
 class SurroundSetupTest {
     @get:Rule val standIns = StandIns()
 
-    private fun role() = ShellSteps.standIn("127.0.0.1", "/v1/dist/getDistributionInfo").getJSONObject("mc_surround").getString("role")
+    private fun role(ip: String = "127.0.0.1") = ShellSteps.standIn(ip, "/v1/dist/getDistributionInfo").getJSONObject("mc_surround").getString("role")
 
     @Test
     fun buildSettingAndRelease() {
@@ -57,5 +57,31 @@ class SurroundSetupTest {
         SettingsSteps.tap(menu, R.id.btn_disband_network_speakers)
         activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog!!.findViewById<View>(R.id.btn_alert_dialog_positive).performClick()
         ShellSteps.waitUntil { role() == "none" }
+    }
+
+    /** A stereo pair: the Kitchen Speaker with a second speaker of its model, plugged in later (a spare stand-in). */
+    @Test
+    fun stereoPairBuildAndRelease() {
+        val activity = NowPlayingSteps.roomOnScreen("Kitchen Speaker")
+        stubs.device.DeviceStandIn.plug("127.0.0.4")
+        activity.startDeviceScan()
+        ShellSteps.waitUntil { "Bedroom Speaker" in ShellSteps.roomNames(activity) }
+        val menu = McSurroundMenuFragment()
+        menu.arguments = Bundle().apply { putString("key_control_url", activity.deviceController.currentClient!!.deviceInfo.controlUrl); putInt("key_zone_num", 0) }
+        menu.show(activity.supportFragmentManager, "McSurroundMenuFragment")
+        ShellSteps.idle()
+        SettingsSteps.tap(menu, R.id.btn_setup_surround)
+        val build = NowPlayingSteps.fragment<SurroundBuildFragment>(activity, "McSurroundBuildFragment")
+        SettingsSteps.tap(build, R.id.btn_stereo_pair)
+        SettingsSteps.tap(build, R.id.btn_select_stereo_pair)
+        val candidates = build.speakerDialog!!.dialog!!.findViewById<ViewGroup>(R.id.content_dialog).getChildAt(0) as ListView
+        assertEquals(1, candidates.adapter.count)
+        candidates.performItemClick(candidates.getChildAt(0), 0, 0)
+        SettingsSteps.tap(build, R.id.btn_ok)
+        ShellSteps.waitUntil { role("127.0.0.2") == "master_stereopair_l" && role("127.0.0.4") == "slave_stereopair_r" && menu.soundSettingButton!!.visibility == View.VISIBLE }
+
+        SettingsSteps.tap(menu, R.id.btn_disband_network_speakers)
+        activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog!!.findViewById<View>(R.id.btn_alert_dialog_positive).performClick()
+        ShellSteps.waitUntil { role("127.0.0.2") == "none" && role("127.0.0.4") == "none" }
     }
 }

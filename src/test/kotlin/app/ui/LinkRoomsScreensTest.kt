@@ -52,5 +52,11 @@ class LinkRoomsScreensTest {
         val group = NowPlayingSteps.fragment<GroupVolumeFragment>(activity, "GroupVolumeFragment")
         ShellSteps.waitUntil { group.controlMap.size == 2 }
         assertEquals(setOf(40, 20), group.controlMap.values.map { it.volumeSeekbar.progress }.toSet())
+        // one room's own bar: Kitchen Speaker lowered to 12 reaches that device only
+        val kitchen = group.controlMap.entries.first { it.key.contains("127.0.0.2") }.value
+        kitchen.volumeSeekbar.progress = 12
+        kitchen.onProgressChanged(kitchen.volumeSeekbar, 12, true)
+        ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.2", "/v1/main/getStatus").getInt("volume") == 12 }
+        assertEquals(40, ShellSteps.standIn("127.0.0.1", "/v1/main/getStatus").getInt("volume"))
     }
 }

@@ -2,11 +2,14 @@ package app.ui
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.GridView
 import app.nowplaying.NowPlayingSteps
 import app.search.AlertDialogFragment
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +50,32 @@ class RoomSettingsTest {
         alarm.findViewById<View>(R.id.layout_alarm_settings_repeat).performClick()
         alarm.findViewById<View>(R.id.btn_alarm_settings_ok).performClick()
         ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.1", "/v1/clock/getSettings").getJSONObject("alarm").getBoolean("repeat") }
+    }
+
+    /** Linked apps > AUX > the player-piano entry: the typed piano address is saved on the device, read back, and its audio-delay prompt applies. */
+    @Test
+    fun pianoLinkIsSavedOnTheDevice() {
+        val activity = NowPlayingSteps.roomOnScreen("Kitchen Speaker")
+        val room = activity.deviceController.currentRoom!!
+        val apps = LaunchEditFragment()
+        apps.arguments = Bundle().apply { putString("key_control_url", room.device.controlUrl); putInt("key_zone_num", 0) }
+        apps.show(activity.supportFragmentManager, "LaunchEditFragment")
+        ShellSteps.waitUntil { apps.apps.isNotEmpty() }
+        SettingsSteps.tapRow(apps.requireDialog().findViewById(R.id.listview), "AUX")
+        val picker = activity.supportFragmentManager.fragments.filterIsInstance<AlertDialogFragment>().last().dialog!!
+        SettingsSteps.tapRow(picker.findViewById<ViewGroup>(R.id.content_dialog).getChildAt(0) as GridView, "Disklavier")
+        val link = SettingsSteps.shown<DisklavierSettingsDialog>(activity, "DisklavierSettingFragment")
+        SettingsSteps.tap(link, R.id.layout_dk_settings_ip)
+        val address = activity.supportFragmentManager.fragments.filterIsInstance<AlertDialogFragment>().last().dialog!!
+        address.findViewById<EditText>(R.id.editText1).setText("127.0.0.1")
+        address.findViewById<View>(R.id.btn_alert_dialog_positive).performClick()
+        SettingsSteps.tap(link, R.id.btn_dk_settings_ok)
+        ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.2", "/v1/system/getDisklavierSettings").getBoolean("enable") }
+        assertEquals("127.0.0.1", ShellSteps.standIn("127.0.0.2", "/v1/system/getDisklavierSettings").getJSONObject("disklavier").getString("ip_address"))
+        ShellSteps.waitUntil { room.syncState?.disklavierIpAddress == "127.0.0.1" }
+        // the link wants the device's audio delay on audio sync: Yes sets it and closes the screen
+        NowPlayingSteps.confirm(activity)
+        ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.2", "/v1/main/getStatus").getString("link_audio_delay") == "audio_sync" }
+        ShellSteps.waitUntil { link.dialog == null }
     }
 }

@@ -10,6 +10,7 @@ import app.surround.McSurroundMenuFragment
 import app.surround.SurroundBuildFragment
 import com.dalratix.av.musiccastcontroller.R
 import app.ui.DiagnosticsDialog
+import app.ui.DisklavierSettingsDialog
 import app.ui.PlayQueueDialogFragment
 import app.ui.SoundSettingsFragment
 
@@ -35,6 +36,8 @@ class MainActivityCallbackManager(val activity: MainActivity, val controller: De
         (activity.supportFragmentManager.findFragmentByTag("DiagnosticsFragment") as DiagnosticsDialog?)?.onUpdateResult(status)
         // 20513 is the play queue (a page of it, or a new playing index): the open queue screen redraws.
         if (status == 20513) (activity.supportFragmentManager.findFragmentByTag("PlayQueueFragment") as PlayQueueDialogFragment?)?.updatePlayQueue()
+        // 4144: the player-piano link was saved; its open settings screen goes on (or closes).
+        if (status == 4144) (activity.supportFragmentManager.findFragmentByTag("DisklavierSettingFragment") as DisklavierSettingsDialog?)?.onConnectionChecked(true)
         // the open list screens (presets, recents, playlists, CD tracks, radio) follow the reply
         app.listeners.BrowseListUpdater.onUpdate(activity, requestType, status, response)
         // 8193 is the zone status, which carries the power state of the room on screen.
@@ -85,6 +88,7 @@ class MainActivityCallbackManager(val activity: MainActivity, val controller: De
 
     override fun onRegistrationResult(requestType: Int, status: Int, response: String?) {
         LocationPrefs.checkMessage("onRegistrationResult $requestType $status")
+        if (requestType == 4144) (activity.supportFragmentManager.findFragmentByTag("DisklavierSettingFragment") as DisklavierSettingsDialog?)?.onConnectionChecked(false)
         activity.refreshFragments(false)
     }
 

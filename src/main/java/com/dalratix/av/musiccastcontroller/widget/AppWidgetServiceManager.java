@@ -390,12 +390,13 @@ public static final class TalnoVan extends FragmentActivity implements PopupWind
     public int widgetId = -1;
 
     /**
-     * Dismisses the popup of the last created instance while it shows; a status event from the
-     * device closes the volume popup this way.
+     * Brings the open volume popup up to date: a status or volume event from the device
+     * (WidgetService.onUpdateResult 8193/8196) moves its bar and text to the device's volume, as
+     * the older AppWidgetService's refreshVolume did. The popup stays open, so a held raise goes on.
      */
-    public static void hide() {
-        if (isShowing && current != null && current.popup != null) {
-            current.popup.dismiss();
+    public static void refreshVolume() {
+        if (isShowing && volumeController != null) {
+            volumeController.refreshState();
         }
     }
 
@@ -487,7 +488,7 @@ public static final class TalnoVan extends FragmentActivity implements PopupWind
     }
 
     /**
-     * The shared state of the volume popup: whether it shows, and hide() to close it.
+     * The shared state of the volume popup: whether it shows, and hide() to bring its volume up to date.
      */
     public static final class Settings {
         public final boolean isShowing() {
@@ -495,7 +496,7 @@ public static final class TalnoVan extends FragmentActivity implements PopupWind
         }
 
         public final void hide() {
-            TalnoVan.hide();
+            TalnoVan.refreshVolume();
         }
     }
 

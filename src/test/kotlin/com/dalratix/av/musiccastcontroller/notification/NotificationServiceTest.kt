@@ -2,6 +2,8 @@ package com.dalratix.av.musiccastcontroller.notification
 
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import app.reporting.LocationPrefs
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import start.StandIns
 
 /** Job 4: the playback notification of the room on screen, and its buttons sent back to the device. */
@@ -40,6 +43,16 @@ class NotificationServiceTest {
         // a station can be stopped but not paused: its pause button stops it
         expanded(R.id.btn_notification_pause)!!.performClick()
         StandInRooms.waitFor(15) { StandInRooms.elsewhere("127.0.0.1", "netusb/getPlayInfo").getString("playback") == "stop" }
+        // volume: a finger held right of the popup bar's thumb raises the volume a step every half second
+        shown(R.id.btn_notification_volume)!!.performClick()
+        Robolectric.buildActivity(NotificationService.TalnoVanForNotification::class.java, shadowOf(app).nextStartedActivity).setup()
+        StandInRooms.waitFor(15) { (NotificationService.TalnoVanForNotification.popupStatus?.volumeSeekbar?.width ?: 0) > 0 }
+        val bar = NotificationService.TalnoVanForNotification.popupStatus!!.volumeSeekbar
+        val volume = StandInRooms.elsewhere("127.0.0.1", "main/getStatus").getInt("volume")
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.width * 0.9f, bar.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200))
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bar.width * 0.9f, bar.height / 2f, 0))
+        StandInRooms.waitFor(15) { StandInRooms.elsewhere("127.0.0.1", "main/getStatus").getInt("volume") >= volume + 3 }
         // power: the room goes to standby, and the volume button goes away
         shown(R.id.btn_notification_power)!!.performClick()
         StandInRooms.waitFor(15) { shown(R.id.btn_notification_volume)?.visibility == View.GONE }
