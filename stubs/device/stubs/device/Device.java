@@ -1491,7 +1491,7 @@ public final class Device {
             case "managePlay": {
                 // add_to_mc_playlist: the playing track goes to the end of device playlist "bank"
                 Long bank = parseLong(q.get("bank"));
-                if (!"add_to_mc_playlist".equals(q.get("type")) || bank == null || bank < 1 || bank > Json.num(Json.map(nf, "mc_playlist"), "num", 0)) {
+                if (!"add_to_mc_playlist".equals(q.get("type")) || !isPlaylistBank(nf, bank)) {
                     return reply(BAD_VALUE);
                 }
                 if ((Json.num(net, "attribute", 0) & F_MC_PLAYLIST) == 0) {
@@ -1506,7 +1506,7 @@ public final class Device {
                 // a device playlist's tracks, 8 a page
                 Long bank = parseLong(q.get("bank"));
                 Long from = parseLong(q.getOrDefault("index", "0"));
-                if (bank == null || bank < 1 || bank > Json.num(Json.map(nf, "mc_playlist"), "num", 0) || from == null || from < 0) {
+                if (!isPlaylistBank(nf, bank) || from == null || from < 0) {
                     return reply(BAD_VALUE);
                 }
                 List<Object> list = mcPlaylists.getOrDefault(bank, new ArrayList<>());
@@ -1705,8 +1705,13 @@ public final class Device {
         return r;
     }
 
+    /** The input whose list the app browses: the last one listed, else the one playing. */
+    private String shownListInput() {
+        return listInput != null ? listInput : String.valueOf(net.get("input"));
+    }
+
     private Map<String, Object> listControl(Map<String, String> q) {
-        String input = listInput != null ? listInput : String.valueOf(net.get("input"));
+        String input = shownListInput();
         Map<String, Object> folder = currentFolder(input);
         if (folder == null) {
             return reply(UNSUPPORTED);
@@ -1731,10 +1736,11 @@ public final class Device {
         if (Json.bool(item, "search", false)) {
             return reply(BAD_VALUE);
         }
-        if ("play".equals(type) && container && firstTrack(Json.list(item, "items")) >= 0) {
+        int first = container ? firstTrack(Json.list(item, "items")) : -1;
+        if ("play".equals(type) && first >= 0) {
             // play all: the folder's tracks from its first one
             selectInput(zoneOrMain(q.get("zone")), input);
-            playTrack(Json.list(item, "items"), firstTrack(Json.list(item, "items")));
+            playTrack(Json.list(item, "items"), first);
             return reply(OK);
         }
         if ("select".equals(type) && container) {
@@ -1775,6 +1781,11 @@ public final class Device {
         return -1;
     }
 
+    /** bank names one of the device playlists (1 to mc_playlist.num of the netusb features). */
+    private static boolean isPlaylistBank(Map<String, Object> nf, Long bank) {
+        return bank != null && bank >= 1 && bank <= Json.num(Json.map(nf, "mc_playlist"), "num", 0);
+    }
+
     private long serviceAttribute(String input, Map<String, Object> it) {
         if (Json.bool(it, "search", false)) {
             return SVC_SEARCH;
@@ -1807,7 +1818,7 @@ public final class Device {
 
     /** manageList: a track menu entry of the list shown (add to / remove from the library, play now, play next, add to the queue). */
     private Map<String, Object> manageList(Map<String, String> q) {
-        String input = listInput != null ? listInput : String.valueOf(net.get("input"));
+        String input = shownListInput();
         Map<String, Object> folder = currentFolder(input);
         if (folder == null || !Json.bool(listRoot(input), "service", false)) {
             return reply(UNSUPPORTED);
@@ -1863,7 +1874,7 @@ public final class Device {
 
     /** setSearchString {list_id, string, index}: the search item at index leads to the tracks of the service matching the text. */
     private Map<String, Object> searchString(Map<String, Object> body) {
-        String input = listInput != null ? listInput : String.valueOf(net.get("input"));
+        String input = shownListInput();
         List<Object> items = Json.list(currentFolder(input), "items");
         String text = Json.str(body, "string", "").trim();
         long index = Json.num(body, "index", -1);

@@ -99,15 +99,21 @@ public final class DeviceStandIn {
      * its own address, names and ids over it): it starts and answers the app's next SSDP search.
      */
     public static void plug(String address) throws ReflectiveOperationException {
+        onRunning("plugSpare", new Class<?>[] {String.class}, address);
+    }
+
+    /** Calls the running stand-ins' method by name (through reflection: they may sit in another class loader). */
+    private static void onRunning(String method, Class<?>[] types, Object... args) throws ReflectiveOperationException {
         Object running = System.getProperties().get(RUNNING);
         if (running == null) {
             throw new IllegalStateException("the stand-ins are not running");
         }
-        running.getClass().getMethod("plugSpare", String.class).invoke(running, address);
+        running.getClass().getMethod(method, types).invoke(running, args);
     }
 
     public void plugSpare(String address) throws IOException {
-        for (Object o : Json.list(data, "spare_devices") == null ? List.of() : Json.list(data, "spare_devices")) {
+        List<Object> spares = Json.list(data, "spare_devices");
+        for (Object o : spares == null ? List.of() : spares) {
             if (address.equals(Json.str(Json.map(o), "address")) && device(address) == null) {
                 for (Object like : Json.list(data, "devices")) {
                     if (Json.str(Json.map(like), "address").equals(Json.str(Json.map(o), "like"))) {
@@ -122,11 +128,7 @@ public final class DeviceStandIn {
 
     /** The user switches a device off (it answers neither SSDP nor HTTP, as one unplugged) or on again. */
     public static void switchDevice(String address, boolean on) throws ReflectiveOperationException {
-        Object running = System.getProperties().get(RUNNING);
-        if (running == null) {
-            throw new IllegalStateException("the stand-ins are not running");
-        }
-        running.getClass().getMethod("switchOnOff", String.class, boolean.class).invoke(running, address, on);
+        onRunning("switchOnOff", new Class<?>[] {String.class, boolean.class}, address, on);
     }
 
     public synchronized void switchOnOff(String address, boolean on) throws IOException {

@@ -6,7 +6,6 @@ import android.widget.AdapterView
 import android.widget.ListView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.nowplaying.MainFragment
 import app.nowplaying.NowPlayingSteps
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
@@ -43,9 +42,7 @@ class LocalAlbumsTest {
             app.contentResolver.query(song, arrayOf("_data"), null, null, null)!!.use { it.moveToFirst(); File(it.getString(0)).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(8044)) }
         }
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO")
-        val activity = NowPlayingSteps.roomOnScreen("Living Room")
-        NowPlayingSteps.tap(NowPlayingSteps.fragment<MainFragment>(activity, "MainFragment"), R.id.btn_power)
-        ShellSteps.waitUntil { activity.deviceController.zoneStatus?.power == "on" }
+        val activity = NowPlayingSteps.poweredOn()
         NowPlayingSteps.tapInput(activity, "music_play")
         ShellSteps.waitUntil { (find(activity.supportFragmentManager, AlbumListFragment::class.java)?.binding?.gridView?.childCount ?: 0) == 1 }
         click(find(activity.supportFragmentManager, AlbumListFragment::class.java)!!.binding.gridView, 0)

@@ -5,7 +5,6 @@ import android.provider.MediaStore
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.nowplaying.MainFragment
 import app.nowplaying.NowPlayingSteps
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
@@ -43,9 +42,7 @@ class LocalSongsTest {
         })!!
         app.contentResolver.query(song, arrayOf("_data"), null, null, null)!!.use { it.moveToFirst(); File(it.getString(0)).apply { parentFile!!.mkdirs() }.writeBytes(wav()) }
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO")
-        val activity = NowPlayingSteps.roomOnScreen("Living Room")
-        NowPlayingSteps.tap(NowPlayingSteps.fragment<MainFragment>(activity, "MainFragment"), R.id.btn_power)
-        ShellSteps.waitUntil { activity.deviceController.zoneStatus?.power == "on" }
+        val activity = NowPlayingSteps.poweredOn()
         NowPlayingSteps.tapInput(activity, "music_play")
         ShellSteps.waitUntil { (songs(activity.supportFragmentManager)?.listView?.adapter?.count ?: 0) > 0 }
         val list = songs(activity.supportFragmentManager)!!.listView!!

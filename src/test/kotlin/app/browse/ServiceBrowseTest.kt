@@ -5,7 +5,6 @@ import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.listeners.BrowseFragment
-import app.nowplaying.MainFragment
 import app.nowplaying.NowPlayingFragment
 import app.nowplaying.NowPlayingSteps
 import app.search.SearchTextDialogFragment
@@ -28,8 +27,7 @@ class ServiceBrowseTest {
 
     @Test
     fun signedInServiceIsBrowsedSearchedAndPlayed() {
-        val activity = NowPlayingSteps.roomOnScreen("Living Room")
-        NowPlayingSteps.tap(NowPlayingSteps.fragment<MainFragment>(activity, "MainFragment"), R.id.btn_power)
+        val activity = NowPlayingSteps.poweredOn()
         ShellSteps.waitUntil { activity.deviceController.zoneStatus?.power == "on" && activity.deviceController.currentClient?.deviceDetails?.getAccount("rhapsody") != null }
         // the service's tile asks for a sign-in first; the device's account call signs in and the list opens
         NowPlayingSteps.tapInput(activity, "rhapsody")

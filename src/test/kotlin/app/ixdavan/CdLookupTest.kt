@@ -1,7 +1,6 @@
 package app.ixdavan
 
 import app.listeners.ListBrowseFragment
-import app.nowplaying.MainFragment
 import app.nowplaying.NowPlayingSteps
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
@@ -19,9 +18,7 @@ class CdLookupTest {
 
     @Test
     fun discTitlesAndCoverComeFromTheLookup() {
-        val activity = NowPlayingSteps.roomOnScreen("Living Room")
-        NowPlayingSteps.tap(NowPlayingSteps.fragment<MainFragment>(activity, "MainFragment"), R.id.btn_power)
-        ShellSteps.waitUntil { activity.deviceController.zoneStatus?.power == "on" }
+        val activity = NowPlayingSteps.poweredOn()
         NowPlayingSteps.tapInput(activity, "cd")
         val tracks = { NowPlayingSteps.fragment<ListBrowseFragment>(activity, "CDTrackListFragment").listView!!.adapter }
         ShellSteps.waitUntil { tracks().count == 5 && tracks().getItem(1) == "Second Thoughts" }

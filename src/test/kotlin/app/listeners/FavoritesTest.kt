@@ -1,7 +1,6 @@
 package app.listeners
 
 import android.view.View
-import app.nowplaying.MainFragment
 import app.nowplaying.NowPlayingSteps
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
@@ -18,9 +17,7 @@ class FavoritesTest {
 
     @Test
     fun presetFromTheListPlaysOnTheDevice() {
-        val activity = NowPlayingSteps.roomOnScreen("Living Room")
-        NowPlayingSteps.tap(NowPlayingSteps.fragment<MainFragment>(activity, "MainFragment"), R.id.btn_power)
-        ShellSteps.waitUntil { activity.deviceController.zoneStatus?.power == "on" }
+        val activity = NowPlayingSteps.poweredOn()
         NowPlayingSteps.tap(NowPlayingSteps.fragment(activity, "SourceFragment"), R.id.btn_musiccast_favorite)
         val presets = { activity.supportFragmentManager.fragments.filterIsInstance<PresetListFragment>().firstOrNull { it.listView != null } }
         ShellSteps.waitUntil { presets()?.presets?.any { it.value == "Night Jazz" } == true }

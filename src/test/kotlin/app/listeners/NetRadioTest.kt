@@ -2,7 +2,6 @@ package app.listeners
 
 import android.view.View
 import app.browse.ListEntry2
-import app.nowplaying.MainFragment
 import app.nowplaying.NowPlayingSteps
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
@@ -19,9 +18,7 @@ class NetRadioTest {
 
     @Test
     fun stationFromTheDirectoryPlaysOnTheDevice() {
-        val activity = NowPlayingSteps.roomOnScreen("Living Room")
-        NowPlayingSteps.tap(NowPlayingSteps.fragment<MainFragment>(activity, "MainFragment"), R.id.btn_power)
-        ShellSteps.waitUntil { activity.deviceController.zoneStatus?.power == "on" }
+        val activity = NowPlayingSteps.poweredOn()
         NowPlayingSteps.tapInput(activity, "net_radio")
         val radio = NowPlayingSteps.fragment<NetRadioFragment>(activity, "NetRadioFragment")
         val rows = { (0 until radio.listView.adapter.count).map { (radio.listView.adapter.getItem(it) as ListEntry2).item?.let { s -> s.url ?: s.region } } }

@@ -2,7 +2,6 @@ package app.listeners
 
 import android.view.View
 import app.browse.BrowseItem
-import app.nowplaying.MainFragment
 import app.nowplaying.NowPlayingSteps
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
@@ -19,9 +18,7 @@ class UsbBrowseTest {
 
     @Test
     fun folderOpensAndTrackPlaysOnTheDevice() {
-        val activity = NowPlayingSteps.roomOnScreen("Living Room")
-        NowPlayingSteps.tap(NowPlayingSteps.fragment<MainFragment>(activity, "MainFragment"), R.id.btn_power)
-        ShellSteps.waitUntil { activity.deviceController.zoneStatus?.power == "on" }
+        val activity = NowPlayingSteps.poweredOn()
         NowPlayingSteps.tapInput(activity, "usb")
         val browse = NowPlayingSteps.fragment<BrowseFragment>(activity, "YxcBrowseFragment")
         val grid = { browse.gridView }

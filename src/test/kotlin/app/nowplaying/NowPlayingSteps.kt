@@ -24,6 +24,14 @@ object NowPlayingSteps {
         return activity
     }
 
+    /** The room [name] on screen, turned on with the main tab's power button. */
+    fun poweredOn(name: String = "Living Room"): MainActivity {
+        val activity = roomOnScreen(name)
+        tap(fragment<MainFragment>(activity, "MainFragment"), R.id.btn_power)
+        ShellSteps.waitUntil { activity.deviceController.zoneStatus?.power == "on" }
+        return activity
+    }
+
     @Suppress("UNCHECKED_CAST")
     fun <T : Fragment> fragment(activity: MainActivity, tag: String): T = activity.supportFragmentManager.findFragmentByTag(tag) as T
 

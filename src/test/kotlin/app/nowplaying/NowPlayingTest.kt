@@ -49,9 +49,7 @@ class NowPlayingTest {
     /** The playing USB track is added to a device playlist: option menu > Add to playlist > the playlist picker. */
     @Test
     fun playingTrackIsAddedToADevicePlaylist() {
-        val activity = NowPlayingSteps.roomOnScreen("Living Room")
-        NowPlayingSteps.tap(NowPlayingSteps.fragment<MainFragment>(activity, "MainFragment"), R.id.btn_power)
-        ShellSteps.waitUntil { activity.deviceController.zoneStatus?.power == "on" }
+        val activity = NowPlayingSteps.poweredOn()
         NowPlayingSteps.tapInput(activity, "usb")
         val grid = { NowPlayingSteps.fragment<BrowseFragment>(activity, "YxcBrowseFragment").gridView }
         for (row in listOf("Quiet Evenings", "Low Tide")) {

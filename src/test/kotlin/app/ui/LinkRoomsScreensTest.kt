@@ -3,7 +3,6 @@ package app.ui
 import android.view.View
 import app.animation3.GroupChildSelectFragment
 import app.animation3.GroupVolumeFragment
-import app.nowplaying.MainFragment
 import app.nowplaying.NowPlayingFragment
 import app.nowplaying.NowPlayingSteps
 import app.rooms.StandInRooms
@@ -23,9 +22,7 @@ class LinkRoomsScreensTest {
 
     @Test
     fun queueLinkAndGroupVolume() {
-        val activity = NowPlayingSteps.roomOnScreen("Living Room")
-        NowPlayingSteps.tap(NowPlayingSteps.fragment<MainFragment>(activity, "MainFragment"), R.id.btn_power)
-        ShellSteps.waitUntil { activity.deviceController.zoneStatus?.power == "on" }
+        val activity = NowPlayingSteps.poweredOn()
         // the second track of the first USB folder plays (as if picked in the browse list)
         for (call in listOf("main/setInput?input=usb", "netusb/getListInfo?list_id=main&input=usb&size=8&lang=en",
                 "netusb/setListControl?list_id=main&type=select&index=0&zone=main", "netusb/setListControl?list_id=main&type=play&index=1&zone=main"))
