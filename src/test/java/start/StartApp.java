@@ -127,6 +127,7 @@ public class StartApp {
     final Map<String, Svc> services = new LinkedHashMap<>();
     final Map<Integer, Job> jobs = new LinkedHashMap<>();
     final Map<Integer, String> widgets = new LinkedHashMap<>();
+    final Map<Integer, Integer> widgetHeights = new LinkedHashMap<>();
     final Map<Intent, Activity> resultTo = Collections.synchronizedMap(new IdentityHashMap<>());
     final List<View> notificationViews = new ArrayList<>();
     boolean foreground = true;
@@ -1006,7 +1007,19 @@ public class StartApp {
         Bitmap bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.DKGRAY);
-        for (View r : windows()) {
+        int top = 0;
+        // After `widget`: the home screen, the placed widgets one under the other (at their minHeight).
+        if (scope.equals("widget")) for (Map.Entry<Integer, Integer> e : widgetHeights.entrySet()) {
+            View v = shadowWidgets().getViewFor(e.getKey());
+            v.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(e.getValue(), View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, dm.widthPixels, e.getValue());
+            canvas.save();
+            canvas.translate(0, top);
+            v.draw(canvas);
+            canvas.restore();
+            top += e.getValue();
+        }
+        else for (View r : windows()) {
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) r.getLayoutParams();
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
             int[] at = new int[2];
@@ -1044,6 +1057,15 @@ public class StartApp {
         }
     }
 
+    /** The provider's minHeight in pixels. */
+    int minHeight(ActivityInfo info) throws Exception {
+        try (XmlResourceParser p = app.getResources().getXml(info.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER))) {
+            while (p.next() != XmlResourceParser.START_TAG) { }
+            android.content.res.TypedArray a = app.getResources().obtainAttributes(p, new int[] {android.R.attr.minHeight});
+            try { return a.getDimensionPixelSize(0, 0); } finally { a.recycle(); }
+        }
+    }
+
     /** Places each widget provider of the manifest once (the first time), then prints every placed widget's views. */
     @SuppressWarnings("unchecked")
     void widget() throws Exception {
@@ -1055,6 +1077,7 @@ public class StartApp {
                 if (cls == null) continue;
                 int id = shadowWidgets().createWidget((Class<? extends AppWidgetProvider>) cls, initialLayout(r.activityInfo));
                 widgets.put(id, cls.getSimpleName());
+                widgetHeights.put(id, minHeight(r.activityInfo));
                 System.out.println("[host] widget " + cls.getSimpleName() + " placed, id " + id);
             }
             settle();
