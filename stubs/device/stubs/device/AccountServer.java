@@ -4,7 +4,7 @@
  * caller's address, the account check, password reset, sign-in / registration, the diagnostics
  * upload and the registration of the user's devices. Plain stand-in: accounts live in memory,
  * seeded from devices.json's "account" part; the replies carry the fields the app's parsers read
- * (status, data[...], userid, result, mcdid, regid).
+ * (status, data[...], userid, result, mcdid, regid); the account check answers OK or NORECORDS.
  */
 package stubs.device;
 
@@ -57,9 +57,9 @@ final class AccountServer implements Service {
             case "getCheckAccount.html": {
                 Map<String, Object> u = r.query.get("email") != null ? users.get(r.query.get("email")) : byId(r.query.get("userid"));
                 if (u == null) {
-                    return Answer.json(200, Json.obj("status", "ng", "data", new ArrayList<>()));
+                    return Answer.json(200, Json.obj("status", "NORECORDS", "data", new ArrayList<>()));
                 }
-                return Answer.json(200, Json.obj("status", "ok", "data", List.of(publicView(u))));
+                return Answer.json(200, Json.obj("status", "OK", "data", List.of(publicView(u))));
             }
             case "getResetPassword.html":
                 return Answer.json(200, Json.obj("status", users.containsKey(r.query.get("email")) ? "ok" : "ng"));

@@ -23,6 +23,8 @@ import app.model.RegionInfo;
 import app.model.RoomInfo;
 import app.model.StatusInfo;
 import app.reporting.LocationPrefs;
+import app.ui.DiagnosticsDialog;
+import app.ui.UserRegistrationDialogFragment;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -220,10 +222,16 @@ public final class Account implements ResultHandler.Receiver {
         return this.context.getSharedPreferences("us_my_account.dat", 0).getBoolean("is_registered", false);
     }
 
+    /** The screen shown under tag, which takes the replies to its requests. */
+    private Object shown(String tag) {
+        return this.activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
     /**
      * Stores each account server reply: the country of the phone's IP (131073), the checked user
      * (131074), the assigned asset id (131076), the asset registration (131077) and the account
-     * validation (131078). A validated user is kept in us_my_account.dat.
+     * validation (131078). A validated user is kept in us_my_account.dat; the account screen and
+     * the diagnostics screen then show the reply (a failed request as null).
      */
     @Override
     public final void onResult(Message msg) {
@@ -236,13 +244,15 @@ public final class Account implements ResultHandler.Receiver {
                 }
                 break;
             case 131074:
-                if (obj instanceof Record3) {
-                    this.deviceInfo = (Record3) obj;
+                this.deviceInfo = obj instanceof Record3 ? (Record3) obj : null;
+                if (shown("UserRegistrationUsMyAccountFragment") instanceof UserRegistrationDialogFragment) {
+                    ((UserRegistrationDialogFragment) shown("UserRegistrationUsMyAccountFragment")).handleCheckEmailResult();
                 }
                 break;
             case 131076:
-                if (obj instanceof AssetInfo) {
-                    this.assetInfo = (AssetInfo) obj;
+                this.assetInfo = obj instanceof AssetInfo ? (AssetInfo) obj : null;
+                if (shown("DiagnosticsFragment") instanceof DiagnosticsDialog) {
+                    ((DiagnosticsDialog) shown("DiagnosticsFragment")).showCaseNumber();
                 }
                 break;
             case 131077:
@@ -251,12 +261,12 @@ public final class Account implements ResultHandler.Receiver {
                 }
                 break;
             case 131078:
-                if (obj instanceof AccountResponse) {
-                    AccountResponse response = (AccountResponse) obj;
-                    this.playInfo = response;
-                    if ("ok".equals(response.status) && response.userid != null) {
-                        sharedPreferences.edit().putString("user_id", response.userid).putBoolean("is_validated", true).apply();
-                    }
+                this.playInfo = obj instanceof AccountResponse ? (AccountResponse) obj : null;
+                if (this.playInfo != null && "ok".equals(this.playInfo.status) && this.playInfo.userid != null) {
+                    sharedPreferences.edit().putString("user_id", this.playInfo.userid).putBoolean("is_validated", true).apply();
+                }
+                if (shown("UserRegistrationUsMyAccountFragment") instanceof UserRegistrationDialogFragment) {
+                    ((UserRegistrationDialogFragment) shown("UserRegistrationUsMyAccountFragment")).handleSignInResult();
                 }
                 break;
             default:

@@ -8,6 +8,7 @@ import app.nowplaying.NowPlayingFragment
 import app.nowplaying.TabHostFragment
 import app.animation3.GroupVolumeFragment
 import app.ui.PlayQueueDialogFragment
+import app.ui.UserRegistrationDialogFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigationrail.NavigationRailView
 import com.dalratix.av.musiccastcontroller.R
@@ -41,8 +42,13 @@ class MultiAnimatorListener(val kind: Int, val target: Any) : Animator.AnimatorL
                     }
                     ac.splashDialog = null
 
+                    // A new app version (or a due reminder) offers the account screen once, in the
+                    // US region while not signed in.
                     if (ac.usMyAccountApiManager.needsVersionCheck()) {
-                        ac.usMyAccountApiManager
+                        ac.usMyAccountApiManager.context.getSharedPreferences("us_my_account.dat", Context.MODE_PRIVATE).edit()
+                            .putString("last_checked_version", ac.packageManager.getPackageInfo(ac.packageName, 128).versionName)
+                            .putLong("last_checked_time", System.currentTimeMillis()).apply()
+                        UserRegistrationDialogFragment().show(ac.supportFragmentManager, "UserRegistrationUsMyAccountFragment")
                     }
                     if (!ac.analyticsSuppressed) {
                         // Track usage for in-app review.

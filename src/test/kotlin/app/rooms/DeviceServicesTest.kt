@@ -5,11 +5,16 @@ import android.net.DhcpInfo
 import android.net.wifi.WifiManager
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.discovery.DeviceInfo
 import app.model.AccessPointList
 import app.model.StationInfo
 import app.reporting.LocationPrefs
+import app.ui.SettingsSteps
+import app.ui.UserRegistrationDialogFragment
+import com.dalratix.av.musiccastcontroller.R
+import com.dalratix.av.musiccastcontroller.activity.ShellSteps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -75,14 +80,17 @@ class DeviceServicesTest {
         StandInRooms.waitFor { commander.clientManager.getRoomByKey(0, demo.controlUrl)!!.zoneStatus!!.bandwidth == 33 }
     }
 
-    /** The cloud account calls (Account, as MainActivity sets it up): the caller's country and a known e-mail's record. */
+    /** The cloud account as MainActivity joins it: the caller's country (US) offers the account screen after the splash; a known e-mail signs in there. */
     @Test
-    fun theAccountServerAnswersTheAccountCalls() {
-        val account = Account().apply { supported = true; context = app; dialog = ResultHandler(Looper.getMainLooper(), this) }
-        account.initNetwork()
-        account.sendRequest(131073, null)
-        account.requestUserInfo("someone@example.org", null)
-        StandInRooms.waitFor { account.regionInfo != null && account.deviceInfo != null }
+    fun theAccountScreenSignsInWhereTheServiceIs() {
+        val activity = ShellSteps.started()
+        val screen = SettingsSteps.shown<UserRegistrationDialogFragment>(activity, "UserRegistrationUsMyAccountFragment")
+        screen.checkEmailInput!!.setText("user@example.com")
+        SettingsSteps.tap(screen, R.id.btn_check_email_next)
+        ShellSteps.waitUntil { screen.signInLayout!!.visibility == View.VISIBLE }
+        screen.signInPasswordInput!!.setText("password1")
+        SettingsSteps.tap(screen, R.id.btn_signin_next)
+        ShellSteps.waitUntil { activity.usMyAccountApiManager.isLoggedIn() && screen.registrationCompleteLayout!!.visibility == View.VISIBLE }
     }
 
     /** The player-piano server's simple commands (ServerConnection, as MainActivity sets it up) reach the server and report back. */

@@ -460,6 +460,8 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
         val accountManager = mUsMyAccountApiManager
         if (accountManager.networkProc == null && accountManager.isSupported()) {
             accountManager.initNetwork()
+            // The region (isUsRegion) follows the country the account service sees the phone in.
+            accountManager.sendRequest(131073, null)
         }
         val updateInfoTask = WhatsNewDownloader(this, appController, UpdateCheckListener(this), 0)
         // These four requests run independently on the main dispatcher; no order between them is
@@ -2084,10 +2086,10 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
         disklavierController.apiAuth = app.rooms.ResultHandler(Looper.getMainLooper(), disklavierController)
         disklavierController.statusHandler = Handler(Looper.getMainLooper())
         this.mDisklavierController = disklavierController
-        // The dialog helper starts not showing, with this activity as both its host and its
-        // listener.
+        // The account helper (the US account service's client) is supported from the start, with
+        // this activity as both its host and its listener; the caller's country decides the region.
         val dialogHelper = DialogHelper()
-        dialogHelper.supported = false
+        dialogHelper.supported = true
         dialogHelper.activity = this
         dialogHelper.context = this
         dialogHelper.dialog = app.rooms.ResultHandler(Looper.getMainLooper(), dialogHelper)
