@@ -327,7 +327,7 @@ class NowPlayingFragment : QueueFragment(), View.OnClickListener,
         bottomSheetView = view.findViewById(R.id.layout_miniplayer)
         bottomSheetBehavior = BottomSheetBehavior.from(rootLayout!!) as LockableBottomSheetBehavior
         bottomSheetBehavior!!.addBottomSheetCallback(bottomSheetCallback)
-        fullPlayerFrame = view.findViewById(R.id.layout_fullplayer)
+        fullPlayerFrame = view.findViewById(R.id.layout_viewpager)
         contentView = binding.content
         miniPlayerView = view.findViewById(R.id.layout_miniplayer)
         miniCoverImage = view.findViewById(R.id.img_miniplayer_cover)
