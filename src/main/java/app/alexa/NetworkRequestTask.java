@@ -242,6 +242,11 @@ public final class NetworkRequestTask {
                             int order = this.ctx.order;
                             // Orders not listed here fall to the generic status parser in default.
                             try {
+                            // A reply with a non-zero response_code holds no data: it goes to the
+                            // generic parser too, which reads only the code the receivers check.
+                            if (ResponseParser.parseStatusResponse(0, response).responseCode != 0) {
+                                order = 0;
+                            }
                             switch (order) {
                                 case 4097:
                                 case 4135:

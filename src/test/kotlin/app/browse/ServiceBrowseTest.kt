@@ -1,5 +1,6 @@
 package app.browse
 
+import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.Fragment
@@ -9,6 +10,7 @@ import app.nowplaying.NowPlayingFragment
 import app.nowplaying.NowPlayingSteps
 import app.search.SearchTextDialogFragment
 import app.ui.AccountManageFragment
+import app.ui.SettingsSteps
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
 import org.junit.Rule
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import start.StandIns
 
-/** Job 1: a streaming service's lists through the device - sign in, drill down, a track's menu entry, search, and play a found track. */
+/** Job 1: a streaming service's lists through the device - sign in, drill down, a track's menu entry, search, play a found track, sign out. */
 @RunWith(RobolectricTestRunner::class)
 class ServiceBrowseTest {
     @get:Rule val standIns = StandIns()
@@ -57,5 +59,12 @@ class ServiceBrowseTest {
         ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.1", "/v1/netusb/getPlayInfo").run { getString("input") == "rhapsody" && getString("track") == "Slow Tide" } }
         val shown = ArrayList<View>()
         ShellSteps.waitUntil { NowPlayingSteps.fragment<NowPlayingFragment>(activity, "NowPlayingFragment").requireView().findViewsWithText(shown.apply { clear() }, "Slow Tide", View.FIND_VIEWS_WITH_TEXT); shown.isNotEmpty() }
+        // sign out (room settings > accounts): the list asked for next is refused, and the browse list shows empty
+        val manage = AccountManageFragment().apply { arguments = Bundle().apply { putString("key_control_url", account.controlUrl); putString("service_id", "rhapsody") } }
+        manage.show(activity.supportFragmentManager, "AccountManageFragment")
+        ShellSteps.idle()
+        SettingsSteps.tap(manage, R.id.btn_accountmanage_removeaccount)
+        NowPlayingSteps.confirm(activity)
+        ShellSteps.waitUntil { find(activity.supportFragmentManager, BrowseFragment::class.java)!!.gridView.visibility == View.GONE }
     }
 }
