@@ -525,10 +525,10 @@ public final class Checks {
         if (adapter == null) {
             return;
         }
-        int width = listView.getWidth() - listView.getPaddingLeft() - listView.getPaddingRight();
-        int widthSpec = width > 0
-                ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST)
-                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        // before its first layout the list is taken as wide as the screen, so that rows wrap as they will
+        int width = (listView.getWidth() > 0 ? listView.getWidth() : listView.getResources().getDisplayMetrics().widthPixels)
+                - listView.getPaddingLeft() - listView.getPaddingRight();
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST);
         int count = adapter.getCount();
         int height = 0;
         for (int i = 0; i < count; i++) {
@@ -564,8 +564,7 @@ public final class Checks {
         updateListHeight(listView);
     }
 
-    /** Shows the list from its first row again. */
     public static void scrollToTop(ListView listView) {
-        listView.setSelection(0);
+        updateListHeight(listView);
     }
 }
