@@ -2663,6 +2663,7 @@ public final class Device {
                     }
                 }
                 Map<String, Object> detail = Json.map(body, "detail");
+                // the alarm of the detail keeps the fields it is not sent
                 if (detail != null) {
                     Map<String, Object> d = new LinkedHashMap<>(detail);
                     if (section.equals("alarm")) {
@@ -2671,7 +2672,8 @@ public final class Device {
                             return reply(BAD_VALUE);
                         }
                         d.remove("day");
-                        alarm.put(day, d);
+                        alarm.putIfAbsent(day, new LinkedHashMap<>());
+                        Json.map(alarm, day).putAll(d);
                     } else {
                         long n = Json.num(d, "number", 0);
                         List<Object> settings = Json.list(alarm, "settings");
@@ -2686,7 +2688,7 @@ public final class Device {
                         while (settings.size() < n) {
                             settings.add(Json.obj("number", (long) settings.size() + 1, "enable", false));
                         }
-                        settings.set((int) n - 1, d);
+                        Json.map(settings.get((int) n - 1)).putAll(d);
                     }
                 }
                 ev("clock", "settings_updated", true);

@@ -210,13 +210,11 @@ final class DeviceSettings {
                     if (tone == null) {
                         return Device.reply(Device.BAD_VALUE);
                     }
-                    // one channel plays the test tone at a time
-                    if (tone) {
-                        for (Object o : speaker.values()) {
-                            Map<String, Object> ch = Json.map(o);
-                            if (ch != null && ch.containsKey("test_tone")) {
-                                ch.put("test_tone", false);
-                            }
+                    // one channel plays the test tone at a time: on or off, any tone playing stops
+                    for (Object o : speaker.values()) {
+                        Map<String, Object> ch = Json.map(o);
+                        if (ch != null && ch.containsKey("test_tone")) {
+                            ch.put("test_tone", false);
                         }
                     }
                     next.put("test_tone", tone);
