@@ -8,6 +8,7 @@ import android.widget.GridView
 import app.nowplaying.NowPlayingSteps
 import app.search.AlertDialogFragment
 import com.dalratix.av.musiccastcontroller.R
+import com.dalratix.av.musiccastcontroller.activity.MainActivity
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -16,14 +17,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import start.StandIns
 
-/** Issue 6 job 1: a room's settings - rename the room, then set its alarm to repeat. */
+/** Issue 6 job 1: a room's settings - rename the room, set its alarm to repeat, the alarm list, the beam test tone. */
 @RunWith(RobolectricTestRunner::class)
 class RoomSettingsTest {
     @get:Rule val standIns = StandIns()
 
-    @Test
-    fun renameAndAlarmReachTheDevice() {
-        val activity = NowPlayingSteps.roomOnScreen("Living Room")
+    /** The room settings screen of the room on screen. */
+    private fun settings(activity: MainActivity): RoomSettingsFragment {
         val settings = RoomSettingsFragment()
         settings.arguments = Bundle().apply {
             putString("key_control_url", activity.deviceController.currentRoom!!.device.controlUrl)
@@ -31,7 +31,13 @@ class RoomSettingsTest {
         }
         settings.show(activity.supportFragmentManager, "RoomSettingFragment")
         ShellSteps.idle()
-        val screen = settings.requireDialog().window!!.decorView
+        return settings
+    }
+
+    @Test
+    fun renameAndAlarmReachTheDevice() {
+        val activity = NowPlayingSteps.roomOnScreen("Living Room")
+        val screen = settings(activity).requireDialog().window!!.decorView
 
         // the rename dialog picks the room's name in its spinner, the typed name reaches the device
         screen.findViewById<View>(R.id.layout_roomName).performClick()
@@ -77,5 +83,34 @@ class RoomSettingsTest {
         NowPlayingSteps.confirm(activity)
         ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.2", "/v1/main/getStatus").getString("link_audio_delay") == "audio_sync" }
         ShellSteps.waitUntil { link.dialog == null }
+    }
+
+    /** The alarm list shows each of the device's alarms whole; a row's switch turns its alarm off and leaves the rest of it. */
+    @Test
+    fun alarmListShowsAndSwitchesEachAlarm() {
+        val activity = NowPlayingSteps.roomOnScreen("Kitchen Speaker")
+        SettingsSteps.tap(settings(activity), R.id.btn_timer_setting)
+        val list = SettingsSteps.shown<AlarmSettingsDialogFragment>(activity, "AlarmListFragment").listView
+        ShellSteps.waitUntil { list.childCount == 2 && list.getChildAt(1).bottom <= list.height }
+        list.getChildAt(0).findViewById<View>(R.id.btn_switch_row_alarm).performClick()
+        val alarm = { ShellSteps.standIn("127.0.0.2", "/v1/clock/getSettings").getJSONObject("multi_alarm").getJSONArray("settings").getJSONObject(0) }
+        ShellSteps.waitUntil { !alarm().getBoolean("enable") }
+        assertEquals("0630", alarm().getString("time"))
+    }
+
+    /** Beam settings: the test tone of the channel chosen plays, and leaving the screen stops it. */
+    @Test
+    fun beamTestToneStopsOnLeaving() {
+        val activity = NowPlayingSteps.roomOnScreen("Kitchen Speaker")
+        val settings = settings(activity)
+        ShellSteps.waitUntil { activity.deviceController.currentRoom!!.sleepTimer != null } // the speaker settings read
+        SettingsSteps.tap(settings, R.id.layout_beam_setting)
+        val beam = SettingsSteps.shown<BeamSettingFragment>(activity, "BeamSettingFragment")
+        val tone = { ShellSteps.standIn("127.0.0.2", "/v1/system/getSpeakerSettings").getJSONObject("front_l").getBoolean("test_tone") }
+        SettingsSteps.tap(beam, R.id.layout_beam_fl)
+        SettingsSteps.tap(beam, R.id.btn_beam_test_tone)
+        ShellSteps.waitUntil { tone() }
+        SettingsSteps.tap(beam, R.id.btn_back)
+        ShellSteps.waitUntil { !tone() }
     }
 }
