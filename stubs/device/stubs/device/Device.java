@@ -1054,7 +1054,7 @@ public final class Device {
             }
             case "startInitialJoin": {
                 // the device lets a new device in setup mode join its network (the setup wizard's
-                // "press connect" step); no new device comes, so the flag only stays set
+                // "press connect" step): a spare device plugged in meanwhile joins (DeviceStandIn.joined)
                 initialJoin = true;
                 return reply(OK);
             }

@@ -3,7 +3,9 @@
  *  - the SSDP responder (stands in for the devices' answer to the app's M-SEARCH for a media
  *    renderer: a unicast reply per device, from the device's own address, with the LOCATION of its
  *    description and the X-ModelName header SsdpResponse needs);
- *  - the devices of devices.json (see Device), each on its own loopback address;
+ *  - the devices of devices.json (see Device), each on its own loopback address; a spare device
+ *    plugged in while a device lets new ones join (startInitialJoin) announces itself to the setup
+ *    wizard's multicast port, as a new device does once it has joined;
  *  - the outside servers (see RadioDirectory and CloudServers) on the address the hosts file maps
  *    their host names to.
  * In-process: DeviceStandIn.start(folder, ssdpHost, ssdpPort) (or start(folder)); on its own:
@@ -118,12 +120,31 @@ public final class DeviceStandIn {
                 for (Object like : Json.list(data, "devices")) {
                     if (Json.str(Json.map(like), "address").equals(Json.str(Json.map(o), "like"))) {
                         startDevice(merge(Json.map(Json.copy(like)), Json.map(o)));
+                        if (devices.stream().anyMatch(d -> d.initialJoin)) {
+                            joined(device(address));
+                        }
                         return;
                     }
                 }
             }
         }
         throw new IllegalArgumentException("no spare device at " + address + " (or it is plugged in already)");
+    }
+
+    /**
+     * A new device joined the network through a device in initial join (startInitialJoin, the setup
+     * wizard's connect step): the join ends, and the new device announces itself from its own address
+     * to the wizard's multicast port (in a network namespace lo needs multicast and a route to the group).
+     */
+    private void joined(Device d) {
+        devices.forEach(o -> o.initialJoin = false);
+        byte[] b = Json.write(Json.obj("location", d.descriptionUrl())).getBytes(StandardCharsets.UTF_8);
+        try (DatagramSocket s = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(d.address), 0))) {
+            s.send(new DatagramPacket(b, b.length, InetAddress.getByName("239.255.255.250"), 51100));
+            log("device " + d.address + " joined through initial join and announced itself");
+        } catch (IOException e) {
+            log("device " + d.address + " joined, announcement not sent: " + e.getMessage());
+        }
     }
 
     /** The user switches a device off (it answers neither SSDP nor HTTP, as one unplugged) or on again. */

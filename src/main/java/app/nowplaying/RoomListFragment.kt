@@ -720,7 +720,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                         val inBackground = (activity as MainActivity).isNotificationArmed
                         val lastActivity = pref.getBoolean("nowplaying_is_opened", false)
                         val setupFragment =
-                            parentFragmentManager.findFragmentByTag("DeviceSetupFragment") as DeviceSetupFragment?
+                            parentFragmentManager.findFragmentByTag("ConnectFragment") as DeviceSetupFragment?
                         // 電源機能があり電源がオンでない場合は再生画面を開かない
                         val syncSource = ri.syncSource
                         // False only when the room has a power function and a sync source whose

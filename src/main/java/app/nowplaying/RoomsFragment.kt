@@ -192,7 +192,7 @@ class RoomsFragment : QueueFragment(), View.OnClickListener {
         when (v.id) {
             R.id.btn_add_new_device -> {
                 if (CompatHelper.hasIpAddress(requireContext())) {
-                    DeviceSetupFragment().show(parentFragmentManager, "DeviceSetupFragment")
+                    DeviceSetupFragment().show(parentFragmentManager, "ConnectFragment")
                 } else {
                     (activity as MainActivity).openAddDevice()
                 }

@@ -1232,11 +1232,16 @@ public final class DistributionManager implements ResultHandler.Receiver {
         this.releaseDistribution(zoneIndex, controlUrl);
     }
 
-    /** Replies of set commands go to the put handler, parsed replies of gets to the response handler. */
+    /**
+     * Replies of set commands go to the put handler, parsed replies of gets to the response handler;
+     * a get that got no reply (status in arg2) goes to its retry rule.
+     */
     @Override
     public final void onResult(Message msg) {
         if (ResultHandler.isSet(msg)) {
             this.putResponseHandler.handleMessage(msg);
+        } else if (msg.arg2 != 0) {
+            this.responseHandler.retryRequest(msg);
         } else {
             this.responseHandler.handleResponse(msg);
         }

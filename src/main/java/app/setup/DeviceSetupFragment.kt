@@ -575,7 +575,7 @@ class DeviceSetupFragment : ManagedFragment(), View.OnClickListener, ViewPager.O
             val frg = (activity as MainActivity).deviceDescription2
             frg.foundDevices.add(di)
             val helper = frg.postHandler
-            helper.post(Runnable { frg.foundDevices.add(di) })
+            helper.post(Runnable { frg.listener?.onResult(di) })
         }
 
         applyDeviceSettings(controlUrl2)
@@ -737,10 +737,8 @@ class DeviceSetupFragment : ManagedFragment(), View.OnClickListener, ViewPager.O
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
     }
 
-    // The wizard's progress bar (max = last page) follows the page shown.
-    override fun onPageSelected(position: Int) {
-        (binding.first as ProgressBar).progress = position
-    }
+    // Each page shown is its wizard step (onWizardStep).
+    override fun onPageSelected(position: Int) = onWizardStep(position)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupController = WirelessSetupManager(requireActivity())

@@ -1,5 +1,7 @@
 package app.nowplaying
 
+import android.view.View
+import app.search.AlertDialogFragment
 import app.ui.AlarmSleepFragment
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
@@ -24,5 +26,15 @@ class MainTabTest {
 
         NowPlayingSteps.tap(NowPlayingSteps.fragment<MainFragment>(activity, "MainFragment"), R.id.btn_alarm)
         assertNotNull(NowPlayingSteps.fragment<AlarmSleepFragment>(activity, "AlarmSleepFragment"))
+
+        // the Kitchen Speaker keeps no network in standby: its power button asks first, Ok puts it in standby
+        ShellSteps.tapRoom(activity, "Kitchen Speaker")
+        ShellSteps.waitUntil { activity.deviceController.zoneStatus?.power == "on" }
+        NowPlayingSteps.tap(NowPlayingSteps.fragment<MainFragment>(activity, "MainFragment"), R.id.btn_power)
+        val ask = { activity.supportFragmentManager.fragments.filterIsInstance<AlertDialogFragment>()
+            .firstOrNull { it.messageView?.text == activity.getString(R.string.text_power_off_with_network_standby_off) } }
+        ShellSteps.waitUntil { ask() != null }
+        ask()!!.dialog!!.findViewById<View>(R.id.btn_alert_dialog_positive).performClick()
+        ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.2", "/v1/main/getStatus").getString("power") == "standby" }
     }
 }

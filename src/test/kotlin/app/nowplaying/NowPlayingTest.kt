@@ -46,10 +46,12 @@ class NowPlayingTest {
         ShellSteps.waitUntil { nowPlaying.requireView().findViewById<android.view.View>(R.id.btn_mute).contentDescription == "Mute On" }
     }
 
-    /** The playing USB track is added to a device playlist: option menu > Add to playlist > the playlist picker. */
+    /** The playing USB track's time follows the device; the track is added to a device playlist: option menu > Add to playlist > the playlist picker. */
     @Test
     fun playingTrackIsAddedToADevicePlaylist() {
         val activity = NowPlayingSteps.poweredOn()
+        // no poll re-reads the play info here: only the device's play_time events move the time
+        activity.deviceController.disablePolling()
         NowPlayingSteps.tapInput(activity, "usb")
         val grid = { NowPlayingSteps.fragment<BrowseFragment>(activity, "YxcBrowseFragment").gridView }
         for (row in listOf("Quiet Evenings", "Low Tide")) {
@@ -61,6 +63,7 @@ class NowPlayingTest {
         ShellSteps.waitUntil { activity.deviceController.currentClient?.netUsbPlayInfo?.track == "Low Tide" }
 
         val nowPlaying = NowPlayingSteps.fragment<NowPlayingFragment>(activity, "NowPlayingFragment")
+        ShellSteps.waitUntil { nowPlaying.seekBar!!.progress >= 3 && nowPlaying.requireView().findViewById<TextView>(R.id.text_current_time).text != "00:00" }
         NowPlayingSteps.tap(nowPlaying, R.id.btn_more_option)
         NowPlayingSteps.pick(activity, activity.getString(R.string.text_add_to_musiccast_playlist))
         NowPlayingSteps.pick(activity, "Playlist 2")

@@ -49,7 +49,12 @@ class RoomsDrawerTest {
         val control = NowPlayingSteps.fragment<RoomsControlFragment>(activity, "AllRoomsControlFragment")
         assertEquals(3, control.roomList.childCount)
         val living = (0 until grid.adapter.count).map { grid.adapter.getItem(it) as RoomItem }.first { it.name == "Living Room" }.room!!
-        assertEquals(living.zoneStatus!!.bandwidth, control.controlMap[living.device.controlUrl + "0"]!!.volumeSeekbar.progress)
+        val livingRow = control.controlMap[living.device.controlUrl + "0"]!!
+        assertEquals(living.zoneStatus!!.bandwidth, livingRow.volumeSeekbar.progress)
+        // the row follows the room: muted above, then unmuted with the row's mute button
+        ShellSteps.waitUntil { livingRow.muteButton.contentDescription.endsWith(activity.getString(R.string.text_on)) }
+        livingRow.muteButton.performClick()
+        ShellSteps.waitUntil { livingRow.muteButton.contentDescription.endsWith(activity.getString(R.string.text_off)) }
 
         // the long-press menu opens the room's settings
         val i = ShellSteps.roomNames(activity).indexOf("Living Room")

@@ -40,7 +40,7 @@ class DeviceCommandsTest {
         step({ commander.setAlarm(url, 0, true, 30, "oneday", false, "oneday", alarm) }) { room.presets?.muted == true && room.presets?.track?.time == "0630" }
     }
 
-    /** PutResponseHandler: a value the device refuses (response_code != 0) is reported to the listener, the room keeps its state. */
+    /** PutResponseHandler: a value the device refuses (response_code != 0) is reported to the listener, the room keeps its state; a get with no answer is retried. */
     @Test
     fun aRefusedValueReachesTheListenerWithTheDevicesCode() {
         val heard = StandInRooms.Heard()
@@ -48,6 +48,11 @@ class DeviceCommandsTest {
         commander.sendRequest(room.device.controlUrl, 8198, 0, "no_such_input")
         StandInRooms.waitFor { heard.notices.contains("error 8198 4") }
         assertEquals("net_radio", room.zoneStatus!!.input)
+        // a get the device no longer answers (switched off) goes to its retry rule: resent thrice, then reported as done
+        stubs.device.DeviceStandIn.switchDevice("127.0.0.1", false)
+        commander.sendCommand(4125, 0, room.device.controlUrl)
+        StandInRooms.waitFor { heard.notices.contains("update 0 4125") }
+        stubs.device.DeviceStandIn.switchDevice("127.0.0.1", true)
     }
 
     /** NetworkRequestTask/PayloadCipher: the network status comes from the secure path, encrypted, and is read into the room. */

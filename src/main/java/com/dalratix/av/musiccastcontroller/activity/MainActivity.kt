@@ -81,6 +81,7 @@ import app.listeners.PresetSortFragment
 import app.nowplaying.MainFragment
 import app.nowplaying.NowPlayingFragment
 import app.nowplaying.RoomListFragment
+import app.nowplaying.RoomsControlFragment
 import app.nowplaying.RoomsFragment
 import app.nowplaying.RoutineFragment
 import app.nowplaying.SourceFragment
@@ -1934,8 +1935,14 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
         (supportFragmentManager.findFragmentByTag("RoomSettingFragmentForZone") as RoomSettingFragment?)?.refresh()
         // The open room-settings screens (clock and alarm panel, accounts, beam ...) follow the device.
         RoomSettingsFragment.refreshOpenScreens(supportFragmentManager, zone, deviceId)
-        (supportFragmentManager.findFragmentByTag("ConnectFragment") as ConnectFragment?)?.updateConnectionStatus(deviceId)
+        // The open setup wizard: its new device's room, once ready, moves it on; the finish page's network-standby row follows.
+        (supportFragmentManager.findFragmentByTag("ConnectFragment") as ConnectFragment?)?.apply {
+            updateConnectionStatus(deviceId)
+            reconnectIfCurrent(deviceId)
+        }
         (supportFragmentManager.findFragmentByTag("GlobalSettingFragment") as GlobalSettingFragment?)?.update(false)
+        // The open all-rooms control redraws the room's row (power, mute, volume).
+        if (device != null) (supportFragmentManager.findFragmentByTag("AllRoomsControlFragment") as RoomsControlFragment?)?.updateItemVisibility(device)
         // The open sound-field editor closes on an A/B change and follows a new sound program.
         (supportFragmentManager.findFragmentByTag("AlreFenFragment") as AlreFenDialogFragment?)?.apply {
             handleUpdate(deviceId)
@@ -2065,6 +2072,8 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
         // report through one instance.
         appController.clientManager.listener = mainActivityCallbackManager
         appController.listener = mainActivityCallbackManager
+        // The room on screen is polled by its controller (the room manager's sync leaves it out).
+        appController.enablePolling()
 
         // currentDevice is still null and selectedIndex 0 here, so the controller starts with no
         // selected device.
@@ -2226,7 +2235,7 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
             // An expanded now-playing panel is only collapsed. The method then returns true
             // through value.
             val fragment = supportFragmentManager.findFragmentById(R.id.layout_fragment_nowplaying) as NowPlayingFragment?
-            if (fragment != null && fragment.isExpanded) {
+            if (fragment != null && fragment.isDetailShown()) {
                 fragment.collapseBottomSheet()
             } else {
                 val tabHostFragment = supportFragmentManager.findFragmentByTag("MainTabHostFragment") as MainTabHostFragment?

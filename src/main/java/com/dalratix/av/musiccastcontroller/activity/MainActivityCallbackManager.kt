@@ -1,11 +1,13 @@
 package com.dalratix.av.musiccastcontroller.activity
 
+import androidx.appcompat.widget.AppCompatCheckBox
 import app.discovery.DeviceInfo
 import app.nowplaying.NowPlayingFragment
 import app.reporting.LocationPrefs
 import app.rooms.ChangeListener
 import app.rooms.DeviceController
 import app.rooms.NetworkCallback
+import app.search.AlertDialogFragment
 import app.surround.McSurroundMenuFragment
 import app.surround.SurroundBuildFragment
 import com.dalratix.av.musiccastcontroller.R
@@ -13,6 +15,9 @@ import app.ui.DiagnosticsDialog
 import app.ui.DisklavierSettingsDialog
 import app.ui.PlayQueueDialogFragment
 import app.ui.SoundSettingsFragment
+import app.ui.DismissListener
+import app.ui.events.MainEventHandler
+import app.ui.events.MultiActionClickListener
 
 /**
  * Receives the replies of the room manager (all rooms) and of the device controller (the room on
@@ -36,6 +41,8 @@ class MainActivityCallbackManager(val activity: MainActivity, val controller: De
         (activity.supportFragmentManager.findFragmentByTag("DiagnosticsFragment") as DiagnosticsDialog?)?.onUpdateResult(status)
         // 20513 is the play queue (a page of it, or a new playing index): the open queue screen redraws.
         if (status == 20513) (activity.supportFragmentManager.findFragmentByTag("PlayQueueFragment") as PlayQueueDialogFragment?)?.updatePlayQueue()
+        // 4101: the device keeps no network in standby (its reply was not "on"): the user confirms the standby.
+        if (status == 4101 && response != null) confirmStandby(requestType, response)
         // 4144: the player-piano link was saved; its open settings screen goes on (or closes).
         if (status == 4144) (activity.supportFragmentManager.findFragmentByTag("DisklavierSettingFragment") as DisklavierSettingsDialog?)?.onConnectionChecked(true)
         // the open list screens (presets, recents, playlists, CD tracks, radio) follow the reply
@@ -54,6 +61,21 @@ class MainActivityCallbackManager(val activity: MainActivity, val controller: De
     }
 
     /**
+     * Asks before a standby the device at [controlUrl] could not be woken from (no network in
+     * standby); Ok sends it with force, and the box stops the question (MultiActionClickListener kind 0).
+     */
+    private fun confirmStandby(zone: Int, controlUrl: String) {
+        val check = AppCompatCheckBox(activity)
+        check.setText(R.string.text_do_not_show_again)
+        val dialog = AlertDialogFragment(activity)
+        dialog.setMessage(R.string.text_power_off_with_network_standby_off)
+        dialog.setContentView(check)
+        dialog.setPositiveButton(R.string.text_ok, MultiActionClickListener(check, MainEventHandler(activity), controlUrl, zone))
+        dialog.setNegativeButton(R.string.text_cancel, DismissListener(0))
+        dialog.show(activity.supportFragmentManager, "")
+    }
+
+    /**
      * A room was added to the manager: the lists are rebuilt and the location choice, if open,
      * gets the new location.
      */
@@ -68,10 +90,16 @@ class MainActivityCallbackManager(val activity: MainActivity, val controller: De
         }
     }
 
+    /**
+     * [requestType] is the play time (seconds) the device at [response] reports (net/USB or CD):
+     * the room on screen keeps it in the play info of its input and its now-playing view shows it.
+     */
     override fun onDeviceInfo(requestType: Int, response: String?) {
         LocationPrefs.checkMessage("onDeviceInfo $requestType $response")
-        if (response != null) {
-            activity.updateDevice(requestType, response)
+        val room = controller.currentClient
+        if (room != null && response == activity.currentDevice?.controlUrl) {
+            if ("cd" == room.getCurrentSourceName()) room.cdPlayInfo?.playTime = requestType else room.playInfo?.playTime = requestType
+            (activity.supportFragmentManager.findFragmentById(R.id.layout_fragment_nowplaying) as NowPlayingFragment?)?.onRoomDataChanged()
         }
     }
 

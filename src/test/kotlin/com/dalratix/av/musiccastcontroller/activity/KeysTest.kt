@@ -2,6 +2,7 @@ package com.dalratix.av.musiccastcontroller.activity
 
 import android.view.KeyEvent
 import android.view.View
+import app.nowplaying.NowPlayingFragment
 import com.dalratix.av.musiccastcontroller.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
@@ -13,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import start.StandIns
 
-/** Shell job 3: the hardware volume key turns the room up on the device; back leaves the open tab, then the app. */
+/** Shell job 3: the hardware volume key turns the room up on the device; back closes the full player, leaves the open tab, then the app. */
 @RunWith(RobolectricTestRunner::class)
 class KeysTest {
     @get:Rule val standIns = StandIns()
@@ -27,6 +28,13 @@ class KeysTest {
         val before = ShellSteps.standIn("127.0.0.1", "/v1/main/getStatus").getInt("volume")
         ShellSteps.press(activity, KeyEvent.KEYCODE_VOLUME_UP)
         ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.1", "/v1/main/getStatus").getInt("volume") == before + 1 }
+
+        // back with the full player open only collapses it
+        val nowPlaying = activity.supportFragmentManager.findFragmentById(R.id.layout_fragment_nowplaying) as NowPlayingFragment
+        activity.findViewById<View>(R.id.handle).performClick()
+        ShellSteps.waitUntil { nowPlaying.isBottomSheetExpanded }
+        ShellSteps.press(activity, KeyEvent.KEYCODE_BACK)
+        ShellSteps.waitUntil { !nowPlaying.isBottomSheetExpanded && !activity.isFinishing }
 
         val tabs = activity.findViewById<BottomNavigationView>(R.id.bottom_nav_view)
         tabs.selectedItemId = R.id.navigation_settings
