@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public final class AlbumArt {
    public final ArrayList<CoverArtInfo> imageEntries;
-   public final String artUrl;
+   public final String albumId;
    public final String title;
    public final ArrayList<ArtworkEntry> images;
    public String coverArtUrl = "";
@@ -64,7 +64,7 @@ public final class AlbumArt {
    /**
     * The size labels are fixed here and compared against each entry's size field.
     */
-   public AlbumArt(String title, String artist, String artUrl) {
+   public AlbumArt(String albumId, String artist, String title) {
       this.sizeXLarge = "XLARGE";
       this.sizeLarge = "LARGE";
       this.sizeMedium = "MEDIUM";
@@ -72,7 +72,7 @@ public final class AlbumArt {
       this.sizeThumbnail = "THUMBNAIL";
       this.title = title;
       this.artist = artist;
-      this.artUrl = artUrl;
+      this.albumId = albumId;
       this.images = new ArrayList<>();
       this.imageEntries = new ArrayList();
    }

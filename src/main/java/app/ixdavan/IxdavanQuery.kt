@@ -125,14 +125,14 @@ suspend fun IxdavanLookup.runQuery(action: Int, data: String) {
                             // none matches, useRes is null and no fetch starts. With one album or
                             // no stored title, the first album is used.
                             val useRes = if (storedTitle!!.isNotEmpty() && size > 1 ) {
-                                this.firstOrNull { it.title == storedTitle }
+                                this.firstOrNull { it.albumId == storedTitle }
                             } else {
                                 this[0]
                             }
                             useRes?.apply {
                                 lookupAsync(
                                     2,
-                                    title
+                                    albumId
                                 )
                             }
                         }

@@ -50,7 +50,7 @@ class ListBrowseFragment : OverlayFragment(), AdapterView.OnItemClickListener,
                 } else {
                     binding.imgList.setImageResource(R.drawable.img_albumart_alpha)
                 }
-                titleView!!.text = albumArt.artUrl
+                titleView!!.text = albumArt.title
                 binding.metaArtist.text = albumArt.artist
                 binding.metaYear.text = albumArt.coverArtUrl
                 // The option button appears only when more than one cover is available to choose

@@ -72,7 +72,7 @@ class ItemClickListener(
                 val activity = third as MainActivity
                 // Rows follow the order of albums, so a position outside it is ignored.
                 val album = albums.getOrNull(position) ?: return
-                lookup.lookupAsync(2, album.title)
+                lookup.lookupAsync(2, album.albumId)
                 activity.ixdavanSelectDialog?.dismiss()
             }
         }

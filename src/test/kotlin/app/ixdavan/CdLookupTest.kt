@@ -1,6 +1,7 @@
 package app.ixdavan
 
 import app.listeners.ListBrowseFragment
+import app.nowplaying.NowPlayingFragment
 import app.nowplaying.NowPlayingSteps
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
@@ -28,5 +29,10 @@ class CdLookupTest {
         val labels = { listOf(list.titleView!!.text, list.binding.metaArtist.text, list.binding.metaYear.text).map { it.toString() } }
         ShellSteps.waitUntil(10) { labels()[1].isNotEmpty() }
         assertEquals(listOf("Sample Sessions", "Studio Ensemble", "2019"), labels())
+        // a track picked in the list plays; now playing names the album the lookup gave
+        list.listView!!.performItemClick(list.listView!!.getChildAt(1) ?: list.listView, 1, 1L)
+        val nowPlaying = NowPlayingSteps.fragment<NowPlayingFragment>(activity, "NowPlayingFragment")
+        ShellSteps.waitUntil { nowPlaying.inputTitle == "Second Thoughts" }
+        assertEquals("Sample Sessions", nowPlaying.albumName)
     }
 }

@@ -1538,10 +1538,10 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
 
         // artList keeps the iteration order of pendingResults, so a list position maps to the same
         // entry that ItemClickListener receives in albumArtList. Every result needs a non-null
-        // artUrl, because a null one throws before the dialog is built.
+        // title, because a null one throws before the dialog is built.
         val iterator = albumArtList.iterator()
         while(iterator.hasNext())
-            artList.add(iterator.next().artUrl!!)
+            artList.add(iterator.next().title!!)
 
 
         ixdavanSelectDialog!!.setListItems(artList, ItemClickListener(albumArtList, ixdavanUtil, this, 0))
