@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.nowplaying.NowPlayingSteps
 import com.dalratix.av.musiccastcontroller.R
+import com.dalratix.av.musiccastcontroller.activity.MainActivity
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
 import java.io.File
 import org.junit.Rule
@@ -30,8 +31,8 @@ class LocalAlbumsTest {
 
     private fun click(list: AdapterView<*>, row: Int) = list.performItemClick(list.getChildAt(row), row, list.adapter.getItemId(row))
 
-    @Test
-    fun albumSongPlaysOnTheDevice() {
+    /** Two songs of one artist and album on the phone; the room on, "This phone" open. */
+    private fun phoneMusic(): MainActivity {
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(PhoneMediaStore::class.java, "media")
         for (title in listOf("Harbour Lights", "Low Tide")) {
@@ -44,11 +45,28 @@ class LocalAlbumsTest {
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO")
         val activity = NowPlayingSteps.poweredOn()
         NowPlayingSteps.tapInput(activity, "music_play")
+        return activity
+    }
+
+    @Test
+    fun albumSongPlaysOnTheDevice() {
+        val activity = phoneMusic()
         ShellSteps.waitUntil { (find(activity.supportFragmentManager, AlbumListFragment::class.java)?.binding?.gridView?.childCount ?: 0) == 1 }
         click(find(activity.supportFragmentManager, AlbumListFragment::class.java)!!.binding.gridView, 0)
         ShellSteps.waitUntil { (find(activity.supportFragmentManager, AlbumDetailFragment::class.java)?.view?.findViewById<ListView>(R.id.listView1)?.childCount ?: 0) == 2 }
         click(find(activity.supportFragmentManager, AlbumDetailFragment::class.java)!!.requireView().findViewById(R.id.listView1), 0)
         ShellSteps.idle()
         ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.1", "/v1/netusb/getPlayInfo").getString("track") == "Harbour Lights" }
+    }
+
+    /** This phone > Artists > the artist: the page lists the artist's album, and a finger's tap on it opens the album. */
+    @Test
+    fun artistPageOpensItsAlbum() {
+        val fm = phoneMusic().supportFragmentManager
+        ShellSteps.waitUntil { (find(fm, ArtistFragment::class.java)?.gridView?.childCount ?: 0) == 1 }
+        click(find(fm, ArtistFragment::class.java)!!.gridView, 0)
+        ShellSteps.waitUntil { (find(fm, ArtistAlbumsFragment::class.java)?.albumGrid?.childCount ?: 0) == 1 }
+        ShellSteps.touch(find(fm, ArtistAlbumsFragment::class.java)!!.albumGrid!!.getChildAt(0))
+        ShellSteps.waitUntil { find(fm, AlbumDetailFragment::class.java) != null }
     }
 }

@@ -2,6 +2,7 @@ package com.dalratix.av.musiccastcontroller.activity
 
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import android.widget.GridView
@@ -58,6 +59,16 @@ object ShellSteps {
         val grid = rooms(activity)
         val i = roomNames(activity).indexOf(name)
         grid.performItemClick(grid.getChildAt(i), i, grid.adapter.getItemId(i))
+        idle()
+    }
+
+    /** A finger on [v] where it shows (what lies over it there takes the touch), lifted after [holdMs]. */
+    fun touch(v: View, holdMs: Long = 0) {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            v.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.width / 2f, at[1] + v.height / 2f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (action == MotionEvent.ACTION_DOWN) holdMs else 0))
+        }
         idle()
     }
 
