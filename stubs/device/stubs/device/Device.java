@@ -1449,9 +1449,18 @@ public final class Device {
                 if (i == null || i < 0 || i >= queue.size()) {
                     return reply(BAD_VALUE);
                 }
-                if ("play".equals(q.get("type"))) {
+                Long bank = parseLong(q.get("bank"));
+                if ("play".equals(q.get("type")) || "play_now".equals(q.get("type"))) {
                     playTrack(queue, i.intValue());
                     ev("netusb", "play_queue", Json.obj("playing_index", i));
+                } else if ("play_next".equals(q.get("type")) || "add_to_queue".equals(q.get("type"))) {
+                    // the track once more: right after the playing one, or at the end
+                    queue = ownQueue();
+                    queue.add("play_next".equals(q.get("type")) ? playingIndex + 1 : queue.size(), queue.get(i.intValue()));
+                    ev("netusb", "play_queue", Json.obj("updated", true));
+                } else if ("add_to_mc_playlist".equals(q.get("type")) && isPlaylistBank(nf, bank)) {
+                    mcPlaylists.computeIfAbsent(bank, b -> new ArrayList<>()).add(playlistRow(queue.get(i.intValue())));
+                    ev("netusb", "mc_playlist", Json.obj("list_updated", new ArrayList<Object>(List.of(bank))));
                 } else if ("remove".equals(q.get("type"))) {
                     queue = ownQueue();
                     queue.remove(i.intValue());
@@ -1479,6 +1488,22 @@ public final class Device {
                     playingIndex--;
                 }
                 ev("netusb", "play_queue", Json.obj("updated", true));
+                return reply(OK);
+            }
+            case "copyPlayQueue": {
+                // the queue from "index" on becomes device playlist "bank"
+                List<Object> queue = queue();
+                Long from = parseLong(q.get("index"));
+                Long bank = parseLong(q.get("bank"));
+                if (from == null || from < 0 || from > queue.size() || !isPlaylistBank(nf, bank)) {
+                    return reply(BAD_VALUE);
+                }
+                List<Object> list = new ArrayList<>();
+                for (Object t : queue.subList(from.intValue(), queue.size())) {
+                    list.add(playlistRow(t));
+                }
+                mcPlaylists.put(bank, list);
+                ev("netusb", "mc_playlist", Json.obj("list_updated", new ArrayList<Object>(List.of(bank))));
                 return reply(OK);
             }
             case "clearPlayQueue": {
@@ -1598,8 +1623,14 @@ public final class Device {
         return reply(OK);
     }
 
-    /** A play-queue row's attribute as the app reads it: play, play now, remove from the queue. */
-    static final int QUEUE_TRACK = (1 << 25) | (1 << 16) | (1 << 26);
+    /** A play-queue row's attribute as the app reads it: play, remove from the queue, and the track options
+     *  play now, play next, add to the queue, add to a device playlist. */
+    static final int QUEUE_TRACK = (1 << 25) | (1 << 26) | (1 << 16) | (1 << 17) | (1 << 18) | (1 << 14);
+
+    /** A queue track as a row of a device playlist. */
+    private Map<String, Object> playlistRow(Object track) {
+        return Json.obj("input", net.get("input"), "text", Json.str(Json.map(track), "text", ""), "thumbnail", "", "attribute", (long) ATTR_PLAYABLE);
+    }
 
     /** The play queue: the playing folder's tracks (its sub-folders left out, the playing index kept on its track). */
     private List<Object> queue() {

@@ -243,13 +243,14 @@ public final class FeatureFlags {
     public static final int DIALOG = 1 << 2;
 
     // ---------------------------------------------------------------------------------------
-    // Sign-in methods of a streaming service account
+    // The track options of a play-queue or device-playlist row, under the names Flags tests them by
+    // (the options that PlayQueueDialogFragment.showTrackOptions and PlaylistFragment.showSongMenu list)
 
-    public static final int SIGN_IN_USERNAME = 1;
-    public static final int SIGN_IN_PASSWORD = 1 << 1;
-    public static final int SIGN_IN_OAUTH = 1 << 2;
-    public static final int SIGN_IN_CODE = 1 << 3;
-    public static final int SIGN_IN_GUEST = 1 << 4;
+    public static final int SIGN_IN_USERNAME = PLAY_NOW;
+    public static final int SIGN_IN_PASSWORD = PLAY_NEXT;
+    public static final int SIGN_IN_OAUTH = ADD_TO_PLAY_QUEUE;
+    public static final int SIGN_IN_CODE = ADD_TO_PLAYLIST;
+    public static final int SIGN_IN_GUEST = FLAG_REMOVE;
 
     // ---------------------------------------------------------------------------------------
     // Days of the week of an alarm

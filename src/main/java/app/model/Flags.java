@@ -23,7 +23,7 @@ public final class Flags {
     }
 
     /**
-     * True for any single sign-in method.
+     * True when the row offers any track option: play now, play next, add to the queue or to a playlist.
      */
     public final boolean hasPrimaryFeature() {
         return hasFlag(FeatureFlags.SIGN_IN_USERNAME) || hasFlag(FeatureFlags.SIGN_IN_PASSWORD)
@@ -31,7 +31,7 @@ public final class Flags {
     }
 
     /**
-     * Username counts only together with password; OAuth, code or guest each suffice alone.
+     * Play now counts only together with play next; add to the queue or to a playlist, or remove, each suffice alone.
      */
     public final boolean hasSecondaryFeature() {
         return (hasFlag(FeatureFlags.SIGN_IN_USERNAME) && hasFlag(FeatureFlags.SIGN_IN_PASSWORD)) || hasFlag(FeatureFlags.SIGN_IN_OAUTH)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import start.StandIns
 
-/** Job 3: the play queue of a USB track, linking a child room on the link screen, then the group volume rows. */
+/** Job 3: the play queue of a USB track (a track's options, saving it as a playlist), linking a child room on the link screen, then the group volume rows. */
 @RunWith(RobolectricTestRunner::class)
 class LinkRoomsScreensTest {
     @get:Rule val standIns = StandIns()
@@ -33,6 +33,17 @@ class LinkRoomsScreensTest {
         NowPlayingSteps.tap(np, R.id.btn_queue)
         val queue = SettingsSteps.shown<PlayQueueDialogFragment>(activity, "PlayQueueFragment")
         ShellSteps.waitUntil { queue.queueItems.size == 3 }
+        // a long press on a track offers its options: play now
+        val rows = queue.sortableListView
+        rows.onItemLongClickListener!!.onItemLongClick(rows, rows.getChildAt(0) ?: rows, 0, 0L)
+        ShellSteps.idle()
+        NowPlayingSteps.pick(activity, activity.getString(R.string.text_play_now))
+        ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.1", "/v1/netusb/getPlayInfo").getString("track") == "First Light" }
+        // queue options: save as device playlist 2
+        SettingsSteps.tap(queue, R.id.btn_option)
+        NowPlayingSteps.pick(activity, activity.getString(R.string.text_save_as_musiccast_playlist))
+        NowPlayingSteps.pick(activity, "Playlist 2")
+        ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.1", "/v1/netusb/getMcPlaylist?bank=2&index=0").getJSONArray("track_info").length() == 3 }
         SettingsSteps.tapRow(queue.sortableListView, "Lanterns")
         ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.1", "/v1/netusb/getPlayInfo").getString("track") == "Lanterns" }
         SettingsSteps.tap(queue, R.id.btn_back)
