@@ -1,5 +1,7 @@
 package app.nowplaying
 
+import android.graphics.Rect
+import android.view.View
 import app.ui.AlarmSleepFragment
 import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
@@ -8,10 +10,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import start.StandIns
 
-/** Job 3: the main tab - the room's power button, an input tile and the alarm button. */
+/** Job 3: the main tab - the room's power button, an input tile, a scene and the alarm button. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
 class MainTabTest {
     @get:Rule val standIns = StandIns()
 
@@ -21,6 +25,16 @@ class MainTabTest {
         // power button, then the Tuner tile
         NowPlayingSteps.playing(activity, "tuner")
         ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.1", "/v1/main/getStatus").getString("input") == "tuner" }
+
+        // the user closes the full player, scrolls the tab as far as it goes and taps scene 3 (the mini player lies over the
+        // tab's bottom): the room follows the scene
+        NowPlayingSteps.tap(NowPlayingSteps.fragment<NowPlayingFragment>(activity, "NowPlayingFragment"), R.id.btn_nowplaying_close)
+        ShellSteps.waitUntil { activity.findViewById<View>(R.id.layout_miniplayer).isShown }
+        val scene = NowPlayingSteps.fragment<SourceFragment>(activity, "SourceFragment").binding.layoutScene.getChildAt(2)
+        scene.requestRectangleOnScreen(Rect(0, 0, scene.width, scene.height * 4), true)
+        ShellSteps.idle()
+        ShellSteps.touch(scene)
+        ShellSteps.waitUntil { activity.deviceController.zoneStatus?.input == "cd" }
 
         NowPlayingSteps.tap(NowPlayingSteps.fragment<MainFragment>(activity, "MainFragment"), R.id.btn_alarm)
         assertNotNull(NowPlayingSteps.fragment<AlarmSleepFragment>(activity, "AlarmSleepFragment"))
