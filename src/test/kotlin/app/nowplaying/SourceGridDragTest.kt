@@ -1,6 +1,7 @@
 package app.nowplaying
 
 import android.view.DragEvent
+import android.view.ViewConfiguration
 import app.device.ConnectionUtils
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
 import org.junit.Assert.assertEquals
@@ -12,7 +13,7 @@ import org.robolectric.annotation.Config
 import start.StandIns
 import start.StartApp
 
-/** Job 2: the main tab's input grid sorted by drag and drop (the system's drag events, as the start command's drag sends them). */
+/** Job 2: the main tab's input grid sorted by drag and drop (a long press, then the system's drag events, as the start command's drag sends them). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 class SourceGridDragTest {
@@ -20,7 +21,7 @@ class SourceGridDragTest {
 
     @Test
     fun anInputDroppedOnAnotherTakesItsPlaceAndTheOrderIsKept() {
-        val activity = NowPlayingSteps.roomOnScreen("Living Room")
+        val activity = NowPlayingSteps.poweredOn("Living Room")
         val source = NowPlayingSteps.fragment<SourceFragment>(activity, "SourceFragment")
         val grid = source.sourceGrid
         fun params() = source.sourceItems.map { it.param }
@@ -33,7 +34,8 @@ class SourceGridDragTest {
         }
         val (x0, y0) = centre(from)
         val (x1, y1) = centre(to)
-        grid.onItemLongClickListener!!.onItemLongClick(grid, grid.getChildAt(from), from, from.toLong())
+        // a finger's long press on the tile (an off room's cover would take it)
+        ShellSteps.touch(grid.getChildAt(from), ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 50L)
         StartApp.dragEvent(grid.rootView, DragEvent.ACTION_DRAG_STARTED, x0, y0)
         StartApp.dragEvent(grid.rootView, DragEvent.ACTION_DRAG_LOCATION, x1, y1)
         ShellSteps.waitUntil { params().indexOf("net_radio") == to }
