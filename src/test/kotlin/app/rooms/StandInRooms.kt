@@ -74,6 +74,10 @@ object StandInRooms {
         commander.resume(device, zone)
         // another room chosen on screen (MainActivity.setDevice)
         if (commander.device !== device) commander.attachDevice(device, zone)
+        // the device sends events to the port its requests name (X-AppPort): one status read, sent and answered once the event port is open
+        waitFor { commander.clientManager.appPort > 0 }
+        commander.clientManager.requestInfo(8193, zone, device.controlUrl, null)
+        waitFor { !commander.clientManager.hasPendingRequest(8193, zone, device.controlUrl) }
         return room
     }
 }
