@@ -27,7 +27,7 @@ class LocalMusicTest {
     @get:Rule val standIns = StandIns()
     @get:Rule val folder = TemporaryFolder()
 
-    /** The phone's music library: songs 1 and 2, mp3 files of 4000 bytes. */
+    /** The phone's music library: songs by id, mp3 files of 4000 bytes. */
     class PhoneMusic : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
@@ -62,14 +62,15 @@ class LocalMusicTest {
         dmc.deviceId = room.deviceInfo.udn
         val device = { StandInRooms.elsewhere("127.0.0.1", "netusb/getPlayInfo") }
 
-        dmc.setPlayQueue(0, mutableListOf("1", "2"))
-        StandInRooms.waitFor { dmc.playStatus == "OK_PLAYING" && device().getString("track") == "Song 1" && room.netUsbPlayInfo?.track == "Song 1" }
+        dmc.setPlayQueue(1, mutableListOf("1", "2", "3"))
+        StandInRooms.waitFor { dmc.playStatus == "OK_PLAYING" && device().getString("track") == "Song 2" && room.netUsbPlayInfo?.track == "Song 2" }
         dmc.togglePlayback()
         StandInRooms.waitFor { dmc.playStatus == "OK_PAUSED_PLAYBACK" && device().getString("playback") == "pause" }
+        // play resumes the paused song, not the queue's first
         dmc.togglePlayback()
-        StandInRooms.waitFor { dmc.playStatus == "OK_PLAYING" && device().getString("playback") == "play" }
+        StandInRooms.waitFor { dmc.playStatus == "OK_PLAYING" && device().getString("playback") == "play" && dmc.playId == "2" && device().getString("track") == "Song 2" }
         dmc.next()
-        StandInRooms.waitFor { dmc.playId == "2" && device().getString("track") == "Song 2" }
+        StandInRooms.waitFor { dmc.playId == "3" && device().getString("track") == "Song 3" }
         dmc.service.checkAccess(30, dmc.deviceId)
         StandInRooms.waitFor { device().getInt("play_time") >= 30 }
         dmc.toggleRepeat()
