@@ -245,7 +245,7 @@ public class StartApp {
             case "notification": scope = c; notification(); break;
             case "hold": hold(need(a), Double.parseDouble(need(w.size() > 2 ? w.get(2) : null)), w.size() > 3 ? Integer.parseInt(w.get(3)) : 50); break;
             case "drag": drag(need(a), need(w.size() > 2 ? w.get(2) : null)); break;
-            case "plug": stubs.device.DeviceStandIn.plug(need(a)); System.out.println("[plug] device " + a); break;
+            case "plug": HomeNetwork.plug(app, need(a)); System.out.println("[plug] device " + a); break;
             case "device": device(w); break;
             default: System.out.println("[error] unknown command; " + HELP);
         }

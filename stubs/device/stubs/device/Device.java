@@ -135,6 +135,8 @@ public final class Device {
     String radioToken;
     /** startInitialJoin was asked for (the setup wizard lets a new device join through this one). */
     boolean initialJoin;
+    /** Set while a spare device waits in its access-point state (DeviceStandIn.plug): runs when the access point closes. */
+    volatile Runnable accessPoint;
 
     Device(DeviceStandIn registry, Map<String, Object> common, Map<String, Object> data, int apiPort, int upnpPort) {
         this.registry = registry;
@@ -927,6 +929,9 @@ public final class Device {
                 network.put("connection", "wireless_lan");
                 network.put("wireless_lan", Json.obj("enable", true, "ssid", ssid, "type", type,
                         "ch", seen != null ? Json.num(seen, "channel", 0) : 0L, "strength", seen != null ? Json.num(seen, "strength", 0) : 0L));
+                if (accessPoint != null) {
+                    registry.tookWifiSettings(this);
+                }
                 return reply(OK);
             }
             case "setNetworkName": {

@@ -5,7 +5,9 @@
  *    description and the X-ModelName header SsdpResponse needs);
  *  - the devices of devices.json (see Device), each on its own loopback address; a spare device
  *    plugged in while a device lets new ones join (startInitialJoin) announces itself to the setup
- *    wizard's multicast port, as a new device does once it has joined;
+ *    wizard's multicast port, as a new device does once it has joined; one plugged in for a phone
+ *    that joins its own access point answers the setup calls there, and once it has taken the
+ *    Wi-Fi settings closes it, joins the home network and announces itself;
  *  - the outside servers (see RadioDirectory and CloudServers) on the address the hosts file maps
  *    their host names to.
  * In-process: DeviceStandIn.start(folder, ssdpHost, ssdpPort) (or start(folder)); on its own:
@@ -101,29 +103,42 @@ public final class DeviceStandIn {
      * its own address, names and ids over it): it starts and answers the app's next SSDP search.
      */
     public static void plug(String address) throws ReflectiveOperationException {
-        onRunning("plugSpare", new Class<?>[] {String.class}, address);
+        plug(address, null);
+    }
+
+    /**
+     * plug for a phone whose setup wizard waits for a new device's own network: unless a device lets new ones join,
+     * the spare device starts in its access-point state (true: the phone may join it, the device's address is that
+     * network's gateway); accessPointClosed runs when it has taken the Wi-Fi settings and closes its access point.
+     */
+    public static boolean plug(String address, Runnable accessPointClosed) throws ReflectiveOperationException {
+        return (Boolean) onRunning("plugSpare", new Class<?>[] {String.class, Runnable.class}, address, accessPointClosed);
     }
 
     /** Calls the running stand-ins' method by name (through reflection: they may sit in another class loader). */
-    private static void onRunning(String method, Class<?>[] types, Object... args) throws ReflectiveOperationException {
+    private static Object onRunning(String method, Class<?>[] types, Object... args) throws ReflectiveOperationException {
         Object running = System.getProperties().get(RUNNING);
         if (running == null) {
             throw new IllegalStateException("the stand-ins are not running");
         }
-        running.getClass().getMethod(method, types).invoke(running, args);
+        return running.getClass().getMethod(method, types).invoke(running, args);
     }
 
-    public void plugSpare(String address) throws IOException {
+    public boolean plugSpare(String address, Runnable accessPointClosed) throws IOException {
         List<Object> spares = Json.list(data, "spare_devices");
         for (Object o : spares == null ? List.of() : spares) {
             if (address.equals(Json.str(Json.map(o), "address")) && device(address) == null) {
                 for (Object like : Json.list(data, "devices")) {
                     if (Json.str(Json.map(like), "address").equals(Json.str(Json.map(o), "like"))) {
+                        boolean joining = devices.stream().anyMatch(d -> d.initialJoin);
                         startDevice(merge(Json.map(Json.copy(like)), Json.map(o)));
-                        if (devices.stream().anyMatch(d -> d.initialJoin)) {
+                        if (joining) {
                             joined(device(address));
+                        } else if (accessPointClosed != null) {
+                            device(address).accessPoint = accessPointClosed;
+                            log("device " + address + " opened its access point (gateway " + address + ")");
                         }
-                        return;
+                        return !joining && accessPointClosed != null;
                     }
                 }
             }
@@ -132,8 +147,22 @@ public final class DeviceStandIn {
     }
 
     /**
+     * A device in its access-point state took the Wi-Fi settings (system/setWirelessLan): its access point closes (the
+     * phone on it goes back to its own network), then it joins the home network and announces itself.
+     */
+    void tookWifiSettings(Device d) {
+        Runnable closed = d.accessPoint;
+        ticker.schedule(closed, 2, TimeUnit.SECONDS);
+        ticker.schedule(() -> {
+            d.accessPoint = null;
+            joined(d);
+        }, 5, TimeUnit.SECONDS);
+    }
+
+    /**
      * A new device joined the network through a device in initial join (startInitialJoin, the setup
-     * wizard's connect step): the join ends, and the new device announces itself from its own address
+     * wizard's connect step) or with the Wi-Fi settings it was given in its access-point state: the
+     * join ends, and the new device announces itself from its own address
      * to the wizard's multicast port (in a network namespace lo needs multicast and a route to the group).
      */
     private void joined(Device d) {
@@ -141,7 +170,7 @@ public final class DeviceStandIn {
         byte[] b = Json.write(Json.obj("location", d.descriptionUrl())).getBytes(StandardCharsets.UTF_8);
         try (DatagramSocket s = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(d.address), 0))) {
             s.send(new DatagramPacket(b, b.length, InetAddress.getByName("239.255.255.250"), 51100));
-            log("device " + d.address + " joined through initial join and announced itself");
+            log("device " + d.address + " joined and announced itself");
         } catch (IOException e) {
             log("device " + d.address + " joined, announcement not sent: " + e.getMessage());
         }
@@ -347,7 +376,7 @@ public final class DeviceStandIn {
             }
             log("M-SEARCH from " + p.getAddress().getHostAddress() + ":" + p.getPort() + " ST " + st);
             for (Device d : devices) {
-                if (off.contains(d.address)) {
+                if (off.contains(d.address) || d.accessPoint != null) {
                     continue;
                 }
                 String reply = "HTTP/1.1 200 OK\r\n"

@@ -1453,7 +1453,7 @@ class DeviceSetupFragment : ManagedFragment(), View.OnClickListener, ViewPager.O
                 (binding.statusView as TextView).text = String.format(resources.getText(com.dalratix.av.musiccastcontroller.R.string.text_setup_step).toString(), 2)
                 setupController!!.run {
                     currentWifiSsid = CompatHelper.getSsid(context)
-                    savedSsid = CompatHelper.getGatewayAddress(context)
+                    currentGateway = CompatHelper.getGatewayAddress(context)
                     registerNetworkCallbacks()
                     wifiLockHeld = false
                     multicastHolder.a()
@@ -2194,5 +2194,8 @@ class DeviceSetupFragment : ManagedFragment(), View.OnClickListener, ViewPager.O
         if (selectedIndex == -1 && ssidList!!.size > 0) {
             selectedIndex = 0
         }
+        // The list has come: the waiting dialog closes and the network page (or the saved network's prompt) follows.
+        onConnectingChanged(false)
+        checkSavedWifi()
     }
 }

@@ -2,6 +2,7 @@ package app.nowplaying
 
 import android.graphics.Rect
 import android.view.View
+import android.widget.TextView
 import app.search.AlertDialogFragment
 import app.ui.AlarmSleepFragment
 import com.dalratix.av.musiccastcontroller.R
@@ -28,10 +29,12 @@ class MainTabTest {
         ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.1", "/v1/main/getStatus").getString("input") == "tuner" }
 
         // the user closes the full player, scrolls the tab as far as it goes and taps scene 3 (the mini player lies over the
-        // tab's bottom): the room follows the scene
+        // tab's bottom), named as the device names it: the room follows the scene
         NowPlayingSteps.tap(NowPlayingSteps.fragment<NowPlayingFragment>(activity, "NowPlayingFragment"), R.id.btn_nowplaying_close)
         ShellSteps.waitUntil { activity.findViewById<View>(R.id.layout_miniplayer).isShown }
-        val scene = NowPlayingSteps.fragment<SourceFragment>(activity, "SourceFragment").binding.layoutScene.getChildAt(2)
+        val rows = NowPlayingSteps.fragment<SourceFragment>(activity, "SourceFragment").binding.layoutScene
+        ShellSteps.waitUntil { rows.getChildAt(2)?.findViewById<TextView>(R.id.text_name_scene_row)?.text?.toString() == "Scene 3" }
+        val scene = rows.getChildAt(2)
         scene.requestRectangleOnScreen(Rect(0, 0, scene.width, scene.height * 4), true)
         ShellSteps.idle()
         ShellSteps.touch(scene)

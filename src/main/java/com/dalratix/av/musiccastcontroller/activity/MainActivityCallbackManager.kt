@@ -3,6 +3,7 @@ package com.dalratix.av.musiccastcontroller.activity
 import androidx.appcompat.widget.AppCompatCheckBox
 import app.discovery.DeviceInfo
 import app.nowplaying.NowPlayingFragment
+import app.nowplaying.SourceFragment
 import app.reporting.LocationPrefs
 import app.rooms.ChangeListener
 import app.rooms.DeviceController
@@ -47,6 +48,8 @@ class MainActivityCallbackManager(val activity: MainActivity, val controller: De
         if (status == 4144) (activity.supportFragmentManager.findFragmentByTag("DisklavierSettingFragment") as DisklavierSettingsDialog?)?.onConnectionChecked(true)
         // the open list screens (presets, recents, playlists, CD tracks, radio) follow the reply
         app.listeners.BrowseListUpdater.onUpdate(activity, requestType, status, response)
+        // 8211: a room's scene names; the scene rows of the room on screen show them.
+        if (status == 8211 && response != null) (activity.supportFragmentManager.findFragmentByTag("SourceFragment") as SourceFragment?)?.refreshSceneControl(requestType, response)
         // 8193 is the zone status, which carries the power state of the room on screen.
         if (status == 8193 && response == activity.currentDevice?.controlUrl && requestType == activity.selectedIndex) {
             activity.updatePowerState()

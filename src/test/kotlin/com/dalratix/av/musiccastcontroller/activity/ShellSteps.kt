@@ -32,8 +32,8 @@ object ShellSteps {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** MainActivity started for the first time: the user agrees, joins the found system; the picker lists its rooms. */
-    fun started(): MainActivity {
+    /** MainActivity started for the first time: the user agrees; the splash offers its buttons. */
+    fun agreed(): MainActivity {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         idle()
@@ -42,6 +42,12 @@ object ShellSteps {
         agreement.dialog!!.findViewById<View>(R.id.btn_agree).performClick()
         idle() // the agreement is gone before the user reaches the button (shown early when the device answers first)
         waitUntil { activity.connectToExistingButton?.visibility == View.VISIBLE }
+        return activity
+    }
+
+    /** MainActivity started for the first time: the user agrees, joins the found system; the picker lists its rooms. */
+    fun started(): MainActivity {
+        val activity = agreed()
         activity.connectToExistingButton!!.performClick()
         waitUntil { activity.alertDialog?.dialog != null }
         activity.alertDialog!!.dialog!!.findViewById<View>(R.id.btn_alert_dialog_positive).performClick()
