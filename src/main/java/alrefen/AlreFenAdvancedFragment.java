@@ -1,5 +1,6 @@
 package alrefen;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1441,6 +1442,13 @@ public final class AlreFenAdvancedFragment extends QueueFragment implements View
                 TextView textView2 = this.valueViews[count];
                 Checks.requireNotNull(textView2);
                 textView2.setText("");
+                // Without bl, the bold style and underline of earlier edits are cleared.
+                if (!bl) {
+                    textView.setTypeface(Typeface.create(textView.getTypeface(), Typeface.NORMAL));
+                    textView.setPaintFlags(textView.getPaintFlags() & ~8);
+                    textView2.setTypeface(Typeface.create(textView2.getTypeface(), Typeface.NORMAL));
+                    textView2.setPaintFlags(textView2.getPaintFlags() & ~8);
+                }
             }
             ArrayList<DspParam> arrayList = dspParamSet.params;
             int size = arrayList.size();
