@@ -285,7 +285,7 @@ public final class StandardFragment extends QueueFragment implements
         n = new BigDecimal(n2).setScale(1, RoundingMode.HALF_UP).floatValue();
         // Sends only when the rounded ratio has moved at least 0.1 from the last one sent, so a
         // drag within one step sends once.
-        if (Math.abs(n - this.lastRatio) >= 0.1) {
+        if (Math.round(n * 10) != Math.round(this.lastRatio * 10)) {
             this.lastRatio = n;
 
             LocationPrefs.checkMessage("send DSP ratio=" + n);
