@@ -396,9 +396,12 @@ public final class e_2 implements Runnable {
                                                         }
                                                         Node v10Node_2 = ViewFinder.findChild("DirCount", v4BrowseItem_2);
                                                         if (v10Node_2 != null) {
-                                                            // DirCount text goes through Integer.parseInt, so it
-                                                            // must be a plain decimal integer such as "12".
-                                                            v4StationInfo_2.bitrate = Integer.parseInt(ViewFinder.textOf(v10Node_2));
+                                                            // DirCount text goes through Integer.parseInt. Text that
+                                                            // is not a plain decimal integer such as "12" is ignored.
+                                                            try {
+                                                                v4StationInfo_2.bitrate = Integer.parseInt(ViewFinder.textOf(v10Node_2));
+                                                            } catch (NumberFormatException ignoredCountError_2) {
+                                                            }
                                                         }
                                                         Node v11Node_2 = ViewFinder.findChild("StationId", v4BrowseItem_2);
                                                         if (v11Node_2 != null) {
