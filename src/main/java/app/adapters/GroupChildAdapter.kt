@@ -147,7 +147,7 @@ class GroupChildAdapter(
                 toggle.visibility = View.INVISIBLE
                 subtitleView.visibility = View.VISIBLE
                 subtitleView.setText(R.string.text_link_error_not_selectable)
-            } else if (room.zoneIndex != 0 && room.syncSource!!.shuffled) {
+            } else if (room.zoneIndex != 0 && room.syncSource?.shuffled == true) {
                 toggle.visibility = View.INVISIBLE
                 subtitleView.visibility = View.VISIBLE
                 subtitleView.text = room.modelInfo!!.tag + " " + context.getString(R.string.text_settings_party_mode)

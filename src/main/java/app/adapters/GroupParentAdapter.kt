@@ -345,6 +345,9 @@ class GroupParentAdapter(
                         detail.setTextColor(Color.GRAY)
                     }
                 } else {
+                    subtitle.text = ""
+                    detail.text = ""
+                    artImage.setImageResource(R.drawable.img_albumart_alpha)
                     title.setTextColor(Color.BLACK)
                     subtitle.setTextColor(Color.GRAY)
                     detail.setTextColor(Color.GRAY)
@@ -430,7 +433,7 @@ class GroupParentAdapter(
                     detail.setTextColor(Color.DKGRAY)
                 } else if (roomItem.zoneIndex != 0) {
                     val sourceItem = roomItem.syncSource
-                    if (sourceItem!!.shuffled) {
+                    if (sourceItem?.shuffled == true) {
                         title.setTextColor(Color.BLACK)
 
                         subtitle.text = ""

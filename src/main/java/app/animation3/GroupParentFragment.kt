@@ -241,10 +241,9 @@ class GroupParentFragment : ManagedFragment(), AdapterView.OnItemClickListener, 
                 return
             }
 
-            // A main zone always reaches the picker. Other zones need a non-null syncSource (the
-            // !! throws otherwise) that is not shuffled. Failing that, the party-mode message is
-            // shown.
-            if (device.zoneIndex == 0 || !device.syncSource!!.shuffled) {
+            // A main zone always reaches the picker. Other zones reach it unless their syncSource
+            // is shuffled. Failing that, the party-mode message is shown.
+            if (device.zoneIndex == 0 || device.syncSource?.shuffled != true) {
 
                 // Zone is not in party-mode
 
