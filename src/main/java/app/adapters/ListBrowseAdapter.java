@@ -140,15 +140,22 @@ public final class ListBrowseAdapter extends ArrayAdapter implements ProgressLis
                 String label2 = directoryObject.website;
                 if (label2 != null) {
                     textView4.setText(label2);
+                } else {
+                    textView4.setText("");
                 }
                 if (directoryObject.logo != null) {
                     // The logo field is displayed with a "kbps" suffix.
                     textView5.setText(directoryObject.logo + "kbps");
+                } else {
+                    textView5.setText("");
                 }
+                textView5.setVisibility(0);
                 if (directoryObject.frequency != null && directoryObject.frequency.contains("RemoveFavs")) {
                     textView6.setText("★");
+                    textView6.setVisibility(0);
+                } else {
+                    textView6.setVisibility(4);
                 }
-                textView6.setVisibility(4);
                 textView3.setVisibility(0);
                 textView2.setVisibility(0);
                 linearLayout.setVisibility(0);
@@ -238,6 +245,8 @@ public final class ListBrowseAdapter extends ArrayAdapter implements ProgressLis
                     String str7 = directoryObject.duration;
                     if (str7 != null) {
                         textView4.setText(str7);
+                    } else {
+                        textView4.setText("");
                     }
 
                     // INVISIBLE hides the value but keeps its space in the sub-info layout.
@@ -245,8 +254,10 @@ public final class ListBrowseAdapter extends ArrayAdapter implements ProgressLis
 
                     if (directoryObject.frequency != null && directoryObject.frequency.contains("RemoveFavs")) {
                         textView6.setText("★");
+                        textView6.setVisibility(0);
+                    } else {
+                        textView6.setVisibility(4);
                     }
-                    textView6.setVisibility(4);
                     textView3.setVisibility(0);
                     textView2.setVisibility(0);
                     linearLayout.setVisibility(0);
