@@ -1,6 +1,7 @@
 package app.adapters
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -422,6 +423,8 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                     holder.surroundDevice3 =
                         view.findViewById<TextView>(R.id.text_mc_surround_device_3)
                     holder.surroundDivider = view.findViewById<View>(R.id.view_mc_surround)
+                    holder.roomNameColors = holder.roomName?.textColors
+                    holder.modelNameColors = holder.modelName?.textColors
 
                     view.setTag(holder)
                 } else {
@@ -443,6 +446,8 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
                 // the speaker layout hidden.
                 if (roomInfo != null && features != null) {
                     roomName.text = roomInfo.getRoomLabel(false)
+                    roomName.setTextColor(holder.roomNameColors!!)
+                    modelName.setTextColor(holder.modelNameColors!!)
 
                     // A zone suffix is added only for devices with more than one zone. Index 0 is
                     // Main, 1 is Zone B or Zone 2 depending on hasSecondZone, and 2 and 3 are Zone
@@ -717,6 +722,8 @@ class ListItemAdapter(context: FragmentActivity?, layoutResId: Int, items: List<
         var surroundDevice2: TextView? = null
         var surroundDevice3: TextView? = null
         var surroundDivider: View? = null
+        var roomNameColors: ColorStateList? = null
+        var modelNameColors: ColorStateList? = null
     }
 
     /**
