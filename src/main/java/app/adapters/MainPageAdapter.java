@@ -157,7 +157,7 @@ public final class MainPageAdapter extends PagerAdapter {
         if (obj instanceof Fragment) {
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
             transaction.remove(fragment);
-            transaction.commit();
+            transaction.commitNowAllowingStateLoss();
         }
     }
 
