@@ -595,7 +595,7 @@ class MultiModeRowAdapter(
                     // art is used then.
                     imgBase = imgName.replace(".jpg", "", false)
                 }
-                var resId = context.resources.getIdentifier(imgBase, "drawable", context.packageName)
+                var resId = if (imgBase != null) context.resources.getIdentifier(imgBase, "drawable", context.packageName) else 0
                 if (resId == 0) {
                     resId = R.drawable.img_albumart_alpha
                 }
