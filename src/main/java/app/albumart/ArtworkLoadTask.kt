@@ -26,20 +26,23 @@ class ArtworkLoadTask(private val request: ArtworkTarget) : suspend (CoroutineSc
             }
         }
 
-        val bitmap: Bitmap? = withContext(Dispatchers.Default) { request.loader.loadBitmap(request) }
-        request.viewRef?.get()?.let { view ->
-            if (view.tag != null && view.tag.toString() == request.tag) {
-                if (bitmap != null) {
-                    // キャッシュに登録し、キャッシュから取り出した画像を表示する
-                    BitmapCache.put(request.tag, bitmap)
-                    view.setImageBitmap(BitmapCache.get(view.tag.toString()))
-                } else view.setImageResource(R.drawable.img_albumart_alpha)
+        try {
+            val bitmap: Bitmap? = withContext(Dispatchers.Default) { request.loader.loadBitmap(request) }
+            request.viewRef?.get()?.let { view ->
+                if (view.tag != null && view.tag.toString() == request.tag) {
+                    if (bitmap != null) {
+                        // キャッシュに登録し、キャッシュから取り出した画像を表示する
+                        BitmapCache.put(request.tag, bitmap)
+                        view.setImageBitmap(BitmapCache.get(view.tag.toString()))
+                    } else view.setImageResource(R.drawable.img_albumart_alpha)
+                }
             }
-        }
-        // Runs whether or not anything was drawn, so every task hands back its queue slot.
-        ArtworkLoader.requestQueue!!.run {
-            count--
-            release()
+        } finally {
+            // Runs whether or not anything was drawn, so every task hands back its queue slot.
+            ArtworkLoader.requestQueue!!.run {
+                count--
+                release()
+            }
         }
     }
 }
