@@ -26,22 +26,25 @@ class FirstChildArtLoadTask(private val request: AlbumArtRequest) : suspend (Cor
                 }
             }
         }
-        val bitmap: Bitmap? = withContext(Dispatchers.Default) { request.loader.loadBitmap(request) }
-        request.view.apply {
-            // Skip drawing if the view was rebound to another item while loading.
-            if (tag != null && tag.toString() == request.tag) {
-                if (bitmap != null) {
-                    setImageBitmap(bitmap)
-                    // The prefixed key keeps album art apart from other entries cached under the
-                    // same tag.
-                    BitmapCache.put("firstchild_album_albumart_" + tag, bitmap)
-                } else setImageResource(R.drawable.img_albumart_alpha)
+        try {
+            val bitmap: Bitmap? = withContext(Dispatchers.Default) { request.loader.loadBitmap(request) }
+            request.view.apply {
+                // Skip drawing if the view was rebound to another item while loading.
+                if (tag != null && tag.toString() == request.tag) {
+                    if (bitmap != null) {
+                        setImageBitmap(bitmap)
+                        // The prefixed key keeps album art apart from other entries cached under the
+                        // same tag.
+                        BitmapCache.put("firstchild_album_albumart_" + tag, bitmap)
+                    } else setImageResource(R.drawable.img_albumart_alpha)
+                }
             }
-        }
-        // Runs after every load, drawn or not, returning this task's queue slot.
-        ArtworkLoader.requestQueue!!.run {
-            count--
-            release()
+        } finally {
+            // Runs after every load, drawn or not, returning this task's queue slot.
+            ArtworkLoader.requestQueue!!.run {
+                count--
+                release()
+            }
         }
     }
 }
