@@ -26,6 +26,7 @@ class MediaArtLoadTask(private val request: PlaylistArtRequest) : suspend (Corou
                 }
             }
         }
+        try {
         val bitmap: Bitmap? = withContext(Dispatchers.Default) { request.loader.loadBitmap(request) }
         request.view.apply {
             // A reused view whose tag changed during loading is left untouched.
@@ -38,10 +39,12 @@ class MediaArtLoadTask(private val request: PlaylistArtRequest) : suspend (Corou
                 } else setImageResource(R.drawable.img_albumart_alpha)
             }
         }
+        } finally {
         // Runs for every load, drawn or not, giving back this task's queue slot.
         ArtworkLoader.requestQueue!!.run {
             count--
             release()
+        }
         }
     }
 }

@@ -26,6 +26,7 @@ class SongArtLoadTask(private val request: TrackArtRequest) : suspend (Coroutine
                 }
             }
         }
+        try {
         val bitmap: Bitmap? = withContext(Dispatchers.Default) { request.loader.loadBitmap(request) }
             request.view.apply {
                 // Only the view still tagged for this request receives the bitmap.
@@ -38,10 +39,12 @@ class SongArtLoadTask(private val request: TrackArtRequest) : suspend (Coroutine
                     } else setImageResource(R.drawable.img_albumart_alpha)
                 }
             }
+        } finally {
         // The queue slot is returned after each load, even when nothing is drawn.
         ArtworkLoader.requestQueue!!.run {
             count--
             release()
+        }
         }
     }
 }
