@@ -160,7 +160,7 @@ class TaskRunnable(val kind: Int, @JvmField val target: Any?) : Runnable {
                 // Datagrams longer than 1024 bytes are cut to the buffer size.
                 val buffer = ByteArray(1024)
                 val packet = DatagramPacket(buffer, buffer.size)
-                if ((search.d as MulticastSocket).isClosed()) continue
+                if ((search.d as MulticastSocket).isClosed()) throw SocketException("Socket is closed")
                 try {
                     AppLog.debug("Multicast receive multicastLock=" + (search.c as WifiManager.MulticastLock).isHeld())
                     (search.d as MulticastSocket).receive(packet)
@@ -178,8 +178,8 @@ class TaskRunnable(val kind: Int, @JvmField val target: Any?) : Runnable {
                 } catch (e: SocketTimeoutException) {
                     search.f.post(SearchActionTask(this, 1))
                 } catch (e: IOException) {
-                    // Other receive errors are skipped so one bad packet does not end the loop.
-                    continue
+                    // Other receive errors end the loop and reach the outer retry below.
+                    throw e
                 }
             }
         } catch (e: SocketException) {
