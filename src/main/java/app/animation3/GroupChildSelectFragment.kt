@@ -781,7 +781,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
 
     /**
      * Only rows whose switch view is visible are changed. A list child at index i is paired with
-     * mList[i].
+     * mList[firstVisiblePosition + i].
      */
     override fun onCheckedChanged(compoundButton: CompoundButton?, z: Boolean) {
         when (compoundButton!!.id) {
@@ -789,7 +789,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
                 val childListView = this.listView!!.childCount
                 for (i in 0 until childListView) {
                     if (this.listView!!.getChildAt(i).findViewById<View>(R.id.switch1).visibility == View.VISIBLE) {
-                        this.mList!![i].selected = z
+                        this.mList!![this.listView!!.firstVisiblePosition + i].selected = z
                     }
                 }
                 this.adapter!!.notifyDataSetChanged()
@@ -1077,7 +1077,7 @@ class GroupChildSelectFragment : ManagedFragment(), AdapterView.OnItemClickListe
             alertDialogFragment2.show(parentFragmentManager, "")
             return
         }
-        if (room.zoneIndex != 0 && room.syncSource!!.shuffled) {
+        if (room.zoneIndex != 0 && room.syncSource?.shuffled == true) {
             UiHelper.showViewSnackbarRes(this.fragmentView, R.string.text_guard_operation_party_mode, 0)
             return
         }
