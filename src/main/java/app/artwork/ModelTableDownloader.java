@@ -110,10 +110,13 @@ public final class ModelTableDownloader extends SuspendLambda implements Functio
         // The timestamp is written only after a successful read, so a failed or skipped download
         // is retried on the next call.
         if (body != null) {
+            WeightedList parsed = ResponseParser.parseMcssModelTable(body);
+            if (parsed == null) {
+                return null;
+            }
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putLong("mcss_model_table_updated_time", System.currentTimeMillis());
             edit.commit();
-            WeightedList parsed = ResponseParser.parseMcssModelTable(body);
             // The parsed table replaces the device's value before the raw body is saved.
             modelTableParams.device.setPlayState(parsed);
             SharedPreferences.Editor edit2 = sharedPreferences.edit();
