@@ -107,11 +107,11 @@ class LocalBrowseFragment : OverlayFragment(), ViewPager.OnPageChangeListener, V
     override fun onDestroyView() {
         super.onDestroyView()
 
-        // Removes the page fragments from the child manager along with the view. commit throws
-        // IllegalStateException after state is saved, and any exception here is swallowed so
-        // teardown still finishes.
+        // Removes the page fragments from the parent's manager, where they were added, along
+        // with the view. commit throws IllegalStateException after state is saved, and any
+        // exception here is swallowed so teardown still finishes.
         try {
-            childFragmentManager.beginTransaction().also { it ->
+            parentFragmentManager.beginTransaction().also { it ->
                 for (fragment in pageAdapter.mTabs) {
                     it.remove(fragment as Fragment)
                 }
