@@ -33,8 +33,8 @@ public final class SliceSource extends InputSource2 {
 
     @Override
     public final InputStream openStream(final long offset, final long length) throws IOException {
-        final long clampOffset = this.clampOffset(this.sliceStart);
-        return this.source.openStream(clampOffset, this.clampOffset(clampOffset + length) - clampOffset);
+        final long clampOffset = Math.min(this.clampOffset(this.sliceStart + offset), this.sliceEnd);
+        return this.source.openStream(clampOffset, Math.min(this.clampOffset(clampOffset + length), this.sliceEnd) - clampOffset);
     }
 
     /**
