@@ -44,8 +44,8 @@ public final class AppExitInfo extends ExitInfoBase {
             if (str != null ? str.equals(str2) : str2 == null) {
                 BuildIdMapping buildIdMapping = this.buildIdMappingForArch;
                 BuildIdMapping buildIdMapping2 = appExitInfo.buildIdMappingForArch;
-                // the backing value of this mapping is compared with the other mapping as a whole
-                return buildIdMapping != null ? buildIdMapping.delegate.equals(buildIdMapping2) : buildIdMapping2 == null;
+                // the backing values of the two mappings are compared
+                return buildIdMapping != null ? (buildIdMapping2 != null && buildIdMapping.delegate.equals(buildIdMapping2.delegate)) : buildIdMapping2 == null;
             }
             return false;
         }
