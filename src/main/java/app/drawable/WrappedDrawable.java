@@ -74,6 +74,8 @@ public final class WrappedDrawable extends Drawable implements ShapeModelTarget,
 		// Swaps in a copied state so later changes stop affecting other drawables built from the
 		// same constant state; a new copy is made on every call.
 		this.state = new WrappedDrawableState(this.state);
+		this.state.drawable.setBounds(getBounds());
+		this.state.drawable.setState(getState());
 		return this;
 	}
 
