@@ -80,8 +80,10 @@ public final class EventRetryTask implements Runnable {
                             continue;
                         }
                         // Past the deadline the lock is handed to the reporter instead of
-                        // being rethrown, and execution continues to the retry call below.
+                        // being rethrown, and the retry is made outside any transaction.
                         warning.report(lock);
+                        ((RetryDispatcher) localComposer).retry(op0, this.index + 1, false);
+                        return;
                     }
                     try {
                         ((RetryDispatcher) localComposer).retry(op0, this.index + 1, false);
