@@ -71,6 +71,7 @@ class GalreRixListFragment : QueueFragment(), View.OnClickListener, AdapterView.
         val presetNames = presetNames!!
 
         presetNames.clear()
+        adapter!!.notifyDataSetChanged()
 
         val currentZone = currentZone ?: return
 
