@@ -537,9 +537,10 @@ public final class DlnaRendererController {
                         return;
                     }
                     boolean first = true;
+                    int attempts = 0;
                     while (true) {
                         String next = controller.nextUri();
-                        if (next == null) {
+                        if (next == null || attempts++ > controller.playQueue.items.size()) {
                             controller.shutdown();
                             return;
                         }
@@ -560,9 +561,10 @@ public final class DlnaRendererController {
 
 
                     boolean first = true;
+                    int attempts = 0;
                     while (true) {
                         String nexturi = controller.nextUri();
-                        if (nexturi == null) {
+                        if (nexturi == null || attempts++ > controller.playQueue.items.size()) {
                             controller.shutdown();
                             return;
                         }

@@ -471,6 +471,7 @@ public final class MediaHttpBinder extends Binder implements MediaHttpService2 {
                 }
             } else {
                 boolean stopped = false;
+                int attempts = 0;
                 String uri;
                 // The first pass advances the queue and stops the renderer exactly once. Later
                 // passes ask the renderer for further URIs until one loads. Returns false when
@@ -487,7 +488,7 @@ public final class MediaHttpBinder extends Binder implements MediaHttpService2 {
                         stopped = true;
                     } else {
                         uri = renderer.nextUri();
-                        if (uri == null) {
+                        if (uri == null || attempts++ > renderer.playQueue.items.size()) {
                             return rc;
                         }
                     }
@@ -530,12 +531,13 @@ public final class MediaHttpBinder extends Binder implements MediaHttpService2 {
                 // otherwise restart the current one
                 if ((queue == null || queue.status != "OK_PLAYING") && (queue == null || queue.status != "OK_PAUSED_PLAYBACK") || positionMs < 1000L) {
                     boolean stopped = false;
+                    int attempts = 0;
                     String uri;
                     // Steps back until an item loads, returning false at the start of the queue.
                     // The renderer is stopped only before the first attempt.
                     do {
                         uri = queue == null ? null : queue.previous();
-                        if (uri == null) {
+                        if (uri == null || attempts++ > queue.items.size()) {
                             return rc;
                         }
 
