@@ -230,11 +230,11 @@ public final class MediaRequestHandler extends Thread {
         Socket socket = this.socket;
         File file;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            FileInputStream fis = new FileInputStream(descriptor.getFileDescriptor());
             MediaHttpService service = this.service;
             file = new File(service.getCacheDir(), new File(title).getName());
-            try {
-                android.os.FileUtils.copy(fis, new FileOutputStream(file));
+            try (FileInputStream fis = new FileInputStream(descriptor.getFileDescriptor());
+                 FileOutputStream fos = new FileOutputStream(file)) {
+                android.os.FileUtils.copy(fis, fos);
             } catch (IOException e) {
                 e.printStackTrace();
             }
