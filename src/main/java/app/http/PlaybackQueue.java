@@ -39,7 +39,10 @@ public final class PlaybackQueue {
                     this.currentIndex = this.shuffleOrder[++this.shufflePosition];
                 } else {
                     shuffle();
-                    this.currentIndex = this.shuffleOrder[++this.shufflePosition];
+                    if (this.shuffleOrder.length > 1) {
+                        this.shufflePosition++;
+                    }
+                    this.currentIndex = this.shuffleOrder.length > 0 ? this.shuffleOrder[this.shufflePosition] : -1;
                 }
             } else {
                 int position2 = this.shufflePosition;
