@@ -78,7 +78,7 @@ suspend fun IxdavanLookup.runQuery(action: Int, data: String) {
             val prefs = prefs
             when (action) {
                 0 -> {
-                    val user = JSONObject(resp).let { all ->
+                    val user = try { JSONObject(resp).let { all ->
                         val respArray: JSONArray = try { all.getJSONArray("RESPONSE") } catch (e: Exception) { JSONArray() }
                         if (respArray.length() > 0) {
                             val response = respArray.get(0) as JSONObject
@@ -91,7 +91,7 @@ suspend fun IxdavanLookup.runQuery(action: Int, data: String) {
                         } else {
                             null
                         }
-                    }
+                    } } catch (e: Exception) { null }
 
                     // userId takes the result even when it is null or empty. Only a non-empty id
                     // is saved. commit() writes synchronously.
@@ -108,7 +108,7 @@ suspend fun IxdavanLookup.runQuery(action: Int, data: String) {
                     currentAlbum = null
                     pendingResults.apply {
                         clear()
-                        addAll(IxdavanLookup.parseAlbums(resp))
+                        addAll(try { IxdavanLookup.parseAlbums(resp) } catch (e: Exception) { ArrayList() })
                         if (isEmpty()) {
                             // No albums found: refresh and clear the cover art
                             (uhl as RoomInfo).let { uhl ->
@@ -140,7 +140,7 @@ suspend fun IxdavanLookup.runQuery(action: Int, data: String) {
                 }
 
                 2 -> {
-                    IxdavanLookup.parseAlbums(resp).let { albums ->
+                    (try { IxdavanLookup.parseAlbums(resp) } catch (e: Exception) { ArrayList<AlbumArt>() }).let { albums ->
                         // Keep the first result and remember it for this TOC
                         if (!albums.isEmpty()) {
                             currentAlbum = albums[0]
