@@ -237,13 +237,13 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
                 lastCount = programs.size
                 showContent(true)
 
-                // The jump to the page start and the spinner hide happen only after a rebuild.
-                // Later pages leave the scroll position alone.
+                // The jump to the page start happens only after a rebuild. Later pages leave the
+                // scroll position alone.
                 if (updateScroll) {
                     gridView!!.setSelection(currentIndex)
-
-                    progressView!!.visibility = View.GONE
                 }
+
+                progressView!!.visibility = View.GONE
 
                 // Checks straight away whether the next page is needed, in case the loaded part is
                 // already near the end of what is visible.
@@ -522,14 +522,17 @@ class AddToPlaylistFragment : ManagedFragment(), AdapterView.OnItemClickListener
         // A visible spinner means a fetch is already in flight, so no second one is queued.
         if (progressView!!.visibility != View.VISIBLE) {
             handler!!.post {
-                // The check is posted so it runs after the grid has laid out new items. With 100
-                // items and the last visible position at 95 or more, the fetch asks for the page
-                // starting at offset 100.
-                if (gridView!!.visibility == View.VISIBLE && gridView!!.lastVisiblePosition >= items!!.size - 5) {
+                // The check is posted so it runs after the grid has laid out new items. The fetch
+                // asks for the page starting at the first placeholder among the visible slots and
+                // the 5 after them.
+                val first = gridView!!.firstVisiblePosition
+                val last = minOf(gridView!!.lastVisiblePosition + 5, items!!.size - 1)
+                val missing = (first..last).firstOrNull { items!![it].hidden }
+                if (gridView!!.visibility == View.VISIBLE && missing != null) {
 
                     progressView!!.visibility = View.VISIBLE
 
-                    browseController!!.requestList(items!!.size, true)
+                    browseController!!.requestList(missing, true)
                 }
             }
         }
