@@ -122,6 +122,16 @@ class PlaylistFragment : OverlayFragment(), View.OnClickListener, AdapterView.On
     }
 
     /**
+     * The device's index of the song in shown row `position`. The device's playlist also holds
+     * the "unknown" entries that the shown list leaves out.
+     */
+    fun deviceIndex(position: Int): Int {
+        val cached = currentZone!!.cache.map?.get(selectedBank + 1) as CountedList?
+        val index = (cached?.items as ArrayList<Flags>?)?.indexOfFirst { it === list!!.getOrNull(position) } ?: -1
+        return if (index >= 0) index else position
+    }
+
+    /**
      * Does nothing until the room info and playlist names exist. Root rows are built with a null
      * name, and the click handlers rely on that to tell a playlist row from a song row.
      */
@@ -258,7 +268,7 @@ class PlaylistFragment : OverlayFragment(), View.OnClickListener, AdapterView.On
                     deviceController.sendPlaylistItem(
                         controlUrl,
                         zoneNum,
-                        position,
+                        deviceIndex(position),
                         "play",
                         selectedBank,
                         0

@@ -92,7 +92,7 @@ internal class PlaylistMenuListener(
                 dialog.dismiss()
             }
             else -> {
-                val index: Int = position
+                val index: Int = fragment.deviceIndex(position)
                 val item = items[which]
                 if (item ==
                     fragment.getString(R.string.text_edit_musiccast_playlist)
@@ -103,7 +103,7 @@ internal class PlaylistMenuListener(
                 } else if (item ==
                     fragment.getString(R.string.text_play_now)
                 ) {
-                    // `index` is the song row within the open playlist and selectedBank names that
+                    // `index` is the song's index in the open playlist and selectedBank names that
                     // playlist. Only "play_now" refreshes the now-playing state afterwards.
                     fragment.deviceController.sendPlaylistItem(
                         fragment.controlUrl,
@@ -142,7 +142,7 @@ internal class PlaylistMenuListener(
                     val vg = AlertDialogFragment(
                         fragment.activity
                     )
-                    vg.setTitle(fragment.list!![index].url)
+                    vg.setTitle(fragment.list!![position].url)
                     vg.setMessage(fragment.getString(R.string.text_add_to_musiccast_playlist))
                     // This shadows the constructor's `items`. It holds the target playlist names,
                     // not the menu labels.
