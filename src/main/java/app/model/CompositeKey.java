@@ -12,13 +12,16 @@ public final class CompositeKey {
     public boolean equals(Object other) {
         if (other != null && other instanceof CompositeKey) {
             CompositeKey another = (CompositeKey) other;
-            // The leading "" makes + concatenate from the start; without it major + minor would be
-            // added as ints.
-            String a = "" + major + minor + flag + label;
-            String b = "" + another.major + another.minor + another.flag + another.label;
-            return a.equals(b);
+            // Each field is compared on its own; label may be null.
+            return major == another.major && minor == another.minor && flag == another.flag
+                    && java.util.Objects.equals(label, another.label);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(major, minor, flag, label);
     }
 
     /** The value (the demo's name for minor). */
