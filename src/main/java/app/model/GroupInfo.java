@@ -75,6 +75,9 @@ public class GroupInfo extends ProgramBase {
         if (detail.f != null) {
             sb.append('|').append(detail.f.role).append(',').append(detail.f.status).append(',').append(detail.f.ipAddress);
         }
+        for (TagList entry : detail.g_3) {
+            sb.append('|').append(entry.tag).append(entry.items);
+        }
         return sb.toString();
     }
 }
