@@ -1,5 +1,7 @@
 package app.model;
 
+import java.util.Objects;
+
 /**
  * programType and the fields below are compared by equals; ecc is not.
  */
@@ -35,18 +37,19 @@ public final class RdsSnapshot extends ProgramBase {
     public String language = null;
 
     /**
-     * Compares the concatenated fields. ecc and the inherited frequency, region and label are left
+     * Compares the fields one by one. ecc and the inherited frequency, region and label are left
      * out, so snapshots differing only there are equal.
      */
     @Override
     public boolean equals(Object object) {
         if (object != null && object instanceof RdsSnapshot) {
             RdsSnapshot other = (RdsSnapshot) object;
-            return (programType + programService
-                    + radioText + ensemble + pty + pi + tp + ta + alternatives + time + date + language).equals
-                    (other.programType + other.programService
-                            + other.radioText + other.ensemble + other.pty + other.pi + other.tp + other.ta
-                            + other.alternatives + other.time + other.date + other.language);
+            return Objects.equals(programType, other.programType)
+                    && Objects.equals(programService, other.programService)
+                    && Objects.equals(radioText, other.radioText) && Objects.equals(ensemble, other.ensemble)
+                    && pty == other.pty && pi == other.pi && tp == other.tp && ta == other.ta
+                    && Objects.equals(alternatives, other.alternatives) && Objects.equals(time, other.time)
+                    && Objects.equals(date, other.date) && Objects.equals(language, other.language);
         }
         return false;
     }
