@@ -3,6 +3,7 @@ package app.model;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 public final class SortKey {
     public boolean ascending;
@@ -35,8 +36,16 @@ public final class SortKey {
             a = "" + ascending + priority + a + codes + first + first + second + third + fourth;
             b = "" + another.ascending + another.priority + b + another.codes + another.first +
                     another.first + another.second + another.third + another.fourth;
-            return a.equals(b);
+            return ascending == another.ascending && priority == another.priority
+                    && codes.equals(another.codes) && Objects.equals(first, another.first)
+                    && Objects.equals(second, another.second) && Objects.equals(third, another.third)
+                    && Objects.equals(fourth, another.fourth);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(ascending, priority, codes, first, second, third, fourth);
     }
 }
