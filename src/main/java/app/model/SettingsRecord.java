@@ -1,5 +1,7 @@
 package app.model;
 
+import java.util.Objects;
+
 public final class SettingsRecord {
     public int id;
 
@@ -38,23 +40,19 @@ public final class SettingsRecord {
     public int height;
 
     /**
-     * Compares all declared fields as one string. The leading "" keeps id + kind from being summed
-     * as ints before title is appended. Both sides must list the fields in the same order.
+     * Compares all declared fields one by one.
      */
     @Override
     public boolean equals(Object other) {
         if (other != null && other instanceof SettingsRecord) {
             SettingsRecord another = (SettingsRecord) other;
-            String a = "" + id + kind + title + level
-                    + artist + album + year + rating + duration + explicit + shuffled + genre + comment
-                    + lyrics + source + path + width + height;
-
-            String b = "" + another.id + another.kind + another.title + another.level + another.artist
-                    + another.album + another.year + another.rating + another.duration + another.explicit
-                    + another.shuffled + another.genre + another.comment + another.lyrics + another.source
-                    + another.path + another.width + another.height;
-
-            return a.equals(b);
+            return id == another.id && kind == another.kind && Objects.equals(title, another.title)
+                    && level == another.level && Objects.equals(artist, another.artist)
+                    && Objects.equals(album, another.album) && year == another.year && rating == another.rating
+                    && duration == another.duration && explicit == another.explicit && shuffled == another.shuffled
+                    && Objects.equals(genre, another.genre) && Objects.equals(comment, another.comment)
+                    && Objects.equals(lyrics, another.lyrics) && Objects.equals(source, another.source)
+                    && Objects.equals(path, another.path) && width == another.width && height == another.height;
         }
         return false;
     }

@@ -1,5 +1,7 @@
 package app.model;
 
+import java.util.Objects;
+
 public final class Tuple4 {
     public String first;
     public String second;
@@ -12,10 +14,14 @@ public final class Tuple4 {
     public boolean equals(Object other) {
         if (other != null && other instanceof Tuple4) {
             Tuple4 another = (Tuple4) other;
-            String a = "" + first + second + third + fourth;
-            String b = "" + another.first + another.second + another.third + another.fourth;
-            return a.equals(b);
+            return Objects.equals(first, another.first) && Objects.equals(second, another.second)
+                    && Objects.equals(third, another.third) && Objects.equals(fourth, another.fourth);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(first, second, third, fourth);
     }
 }
