@@ -174,7 +174,7 @@ class DialogClickListener : DialogInterface.OnClickListener {
                             @Suppress("DEPRECATION")
                             systemLocale = LocaleListCompat.create(sysConfig.locale)
                         }
-                        langName = systemLocale.get(1)!!.language
+                        langName = (systemLocale.get(1) ?: systemLocale.get(0))?.language ?: langName
                     }
                     val langTag: String
                     // Row 0 is the follow-system entry, so rows are offset by one. For example,
