@@ -501,7 +501,7 @@ class RoomListFragment : QueueFragment(), AdapterView.OnItemClickListener, AbsLi
                         // 部屋を切り替えて再生画面へ遷移
                         switchToRoom(r, false)
                         val defaultZoneIndex = MainActivity.DEFAULT_ZONE_INDEX
-                        r.syncSource!!
+                        r.syncSource
                     }
                 }
 
