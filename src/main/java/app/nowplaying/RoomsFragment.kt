@@ -166,7 +166,7 @@ class RoomsFragment : QueueFragment(), View.OnClickListener {
             val transaction = parentFragmentManager.beginTransaction()
             // The room list is found later only by this tag. The view-id lookups that follow are
             // not used.
-            transaction.add(R.id.layout_roomlist, fragmen, "RoomlistFragment")
+            transaction.replace(R.id.layout_roomlist, fragmen, "RoomlistFragment")
             transaction.commit()
             rootView.findViewById<View>(R.id.layout_roomlist)
             rootView.findViewById<View>(R.id.layout_roomlist_header)
