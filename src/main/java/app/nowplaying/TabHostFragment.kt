@@ -38,7 +38,7 @@ class TabHostFragment : QueueFragment(), View.OnClickListener, NavigationBarView
     /**
      * Shared by all hideRoomSelect calls, which reconfigure it before each start.
      */
-    val fadeAnimator: ValueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f)
+    val fadeAnimator: ValueAnimator = ValueAnimator.ofFloat(1.0f, 0.0f)
 
     override fun onClick(v: View) {
         when (v.id) {
@@ -240,8 +240,8 @@ class TabHostFragment : QueueFragment(), View.OnClickListener, NavigationBarView
         fadeAnimator.addUpdateListener { animation ->
             val alpha = animation.animatedValue as Float
             roomSelectView!!.alpha = alpha
-            // fadeAnimator runs 0 to 1, so the mask moves from one full width to the left back to
-            // 0. With a 1080 px root, alpha 0.25 gives a translationX of -810.
+            // fadeAnimator runs 1 to 0, so the mask moves from 0 to one full width to the left.
+            // With a 1080 px root, alpha 0.25 gives a translationX of -810.
             maskView!!.translationX = rootLayout!!.width * (alpha - 1)
         }
         fadeAnimator.addListener(StartupAnimatorListener(this, withCallback))
