@@ -179,9 +179,9 @@ abstract class CompatHelper {
                         // none, reads as upright.
                         val tmpIsItalic = 1 == attrs.getInt(if (!attrs.hasValue(6)) 2 else 6, 0)
                         val tmpTtcIndex = attrs.getInt(if (!attrs.hasValue(9)) 3 else 9, 0)
-                        val tmpFont = attrs.getString(if (!attrs.hasValue(7)) 4 else 7)
+                        val tmpFont = attrs.getString(if (!attrs.hasValue(5)) 0 else 5)
                         val tmpResId = attrs.getResourceId(if (!attrs.hasValue(5)) 0 else 5, 0)
-                        val tmpVariationSettings = attrs.getString(if (!attrs.hasValue(5)) 0 else 5)
+                        val tmpVariationSettings = attrs.getString(if (!attrs.hasValue(7)) 4 else 7)
                         attrs.recycle()
 
                         // Consumes any children of this <font> element up to its own end tag, so
