@@ -2359,11 +2359,11 @@ public abstract class ResponseParser {
             zoneEvent4.power = zone4Reader.getString("power");
             zoneEvent4.input = zone4Reader.getString("input");
             zoneEvent4.volume = zone4Reader.getNullableInt("volume");
-            zoneEvent4.mute = zone4Reader.getBoolean("mute");
+            zoneEvent4.mute = zone4Reader.getNullableBoolean("mute");
             zoneEvent4.soundProgram = zone4Reader.getString("sound_program");
-            zoneEvent4.pureDirect = zone4Reader.getBoolean("pure_direct");
-            zoneEvent4.direct = zone4Reader.getBoolean("direct");
-            zoneEvent4.enhancer = zone4Reader.getBoolean("enhancer");
+            zoneEvent4.pureDirect = zone4Reader.getNullableBoolean("pure_direct");
+            zoneEvent4.direct = zone4Reader.getNullableBoolean("direct");
+            zoneEvent4.enhancer = zone4Reader.getNullableBoolean("enhancer");
             zoneEvent4.statusUpdated = zone4Reader.getBoolean("status_updated");
             eventData.zones.put("zone4", zoneEvent4);
         }
