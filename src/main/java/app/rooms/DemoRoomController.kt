@@ -1017,6 +1017,7 @@ class DemoRoomController(val mContext: Context,
                 try {
                     // The cast runs first, so a non-Boolean value changes nothing.
                     mRoomsManager.getRoomByKey(zone, key)!!.zoneNames!!.aOn = value as Boolean
+                    mRoomsManager.listener?.onUpdateResult(zone, 4111, key)
                     if (mRoomsManager.getRoomByKey(zone, key)?.tunerInfo != null) {
                         val output = mRoomsManager.getRoomByKey(zone, key)!!.tunerInfo
                         if (mRoomsManager.getRoomByKey(zone, key)!!.zoneNames!!.aOn &&
@@ -1029,6 +1030,7 @@ class DemoRoomController(val mContext: Context,
                         } else {
                             output!!.output = "off"
                         }
+                        mRoomsManager.listener?.onUpdateResult(zone, 45064, key)
                     }
                 } catch (ex: Exception) {
                 }
