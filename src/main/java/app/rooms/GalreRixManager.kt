@@ -617,10 +617,10 @@ class GalreRixManager(@JvmField val context: Context?) {
                             val hosts: MutableList<RoomInfo> = ArrayList()
                             if (master.features!!.zoneCount > 1) {
                                 for (j in 0 until master.features!!.zoneCount) {
-                                    // Every zone below zoneCount must resolve to a playable room,
-                                    // or the !! throws.
-                                    val `val` = findRoom(j, masterUuid)!!
-                                    if (`val`.isChildOf(host)) {
+                                    // Zones below zoneCount that do not resolve to a playable
+                                    // room are skipped.
+                                    val `val` = findRoom(j, masterUuid)
+                                    if (`val` != null && `val`.isChildOf(host)) {
                                         hosts.add(`val`)
                                     }
                                 }
