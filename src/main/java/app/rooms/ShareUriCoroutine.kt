@@ -17,13 +17,15 @@ suspend fun shareUriCoroutine(scope: ServiceScope) {
         setCancelable(false)
     }
     scope.job!!.show()
-    val value = withContext(Dispatchers.IO) {
-        BackupSettingsJob(scope.owner).i(this)
-    }
-
-    scope.owner.dataLoaded = false
-    scope.job?.run {
-        if (isShowing) dismiss()
+    val value = try {
+        withContext(Dispatchers.IO) {
+            BackupSettingsJob(scope.owner).i(this)
+        }
+    } finally {
+        scope.owner.dataLoaded = false
+        scope.job?.run {
+            if (isShowing) dismiss()
+        }
     }
 
     val context = scope.owner.context
@@ -34,9 +36,9 @@ suspend fun shareUriCoroutine(scope: ServiceScope) {
             putExtra(Intent.EXTRA_STREAM, uri)
         }
         val chooser = Intent.createChooser(intent, context.getString(R.string.text_share_preference))
-        // Every package that resolves the chooser gets read access, so whichever target the user
+        // Every package that resolves the share intent gets read access, so whichever target the user
         // picks can open the stream.
-        for (resInfo in context.packageManager.queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY)) {
+        for (resInfo in context.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
             val packageName = resInfo.activityInfo.packageName
             context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
