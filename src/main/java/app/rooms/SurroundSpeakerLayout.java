@@ -279,7 +279,8 @@ public final class SurroundSpeakerLayout {
                 this.leftImage.setColorFilter(SupportMenu.CATEGORY_MASK);
             }
         } else {
-            if (roomInfo.getPairFlag("master_stereo_pair")) {
+            if (roomInfo.getPairFlag("master_stereo_pair") || (!roomInfo.getPairFlag("master_surround_pair")
+                    && roomInfo.getPairFlag("master_subwoofer_pair") && 3 != effectSplSrcCount && 5 != effectSplSrcCount)) {
                 this.singleLayout.setVisibility(View.VISIBLE);
                 this.soundCenterFrontImage.setVisibility(View.VISIBLE);
                 this.centerFrontButton.setVisibility(View.VISIBLE);
