@@ -416,13 +416,17 @@ public final class MultiItemClickListener implements AdapterView.OnItemClickList
                 deviceManager.sendRequest(bluetoothFragment.controlUrl, 4150, bluetoothFragment.zoneNumber, position);
                 // The user cannot cancel the progress dialog. It is handed to the runnable posted
                 // with a 7000 ms (7 s) delay.
-                CustomProgressDialog progressDialog = new CustomProgressDialog(bluetoothFragment.getActivity());
+                FragmentActivity hostActivity = bluetoothFragment.getActivity();
+                CustomProgressDialog progressDialog = new CustomProgressDialog(hostActivity);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
                 progressDialog.setMessage(bluetoothFragment.getString(R.string.text_desc_wait_a_moment));
                 bluetoothFragment.handler.postDelayed(() -> {
                     // The new type has had time to apply: the wait ends and the view shows it.
-                    progressDialog.dismiss();
+                    if (!hostActivity.isFinishing()
+                            && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !hostActivity.isDestroyed())) {
+                        progressDialog.dismiss();
+                    }
                     if (bluetoothFragment.isAdded()) {
                         bluetoothFragment.updateBluetoothView();
                     }
