@@ -78,9 +78,14 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
     public SurroundBuildBinding binding;
     public TextView surRightSelectedText;
     /**
-     * Set in b0. While true, checkBuildStatus reopens or drops the progress dialog.
+     * Set in b0. While true, checkBuildStatus reopens or drops a paused build's progress dialog.
      */
     public boolean isPaused;
+    /**
+     * Set in onPause when the progress dialog was showing. Only then does checkBuildStatus reopen
+     * or drop the progress dialog.
+     */
+    private boolean buildPaused;
     public TextView surSpeakerSelectedText;
     public TextView subwooferSelectedText;
     public View layoutSpCenter;
@@ -1650,6 +1655,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
         Checks.checkNotNullParameter(result, "result");
         if (getActivity() != null && this.currentZone != null && Checks.areEqual(this.controlUrl, controlUrl)) {
             // Both timers stop first, so the timeout cannot fire after a result has arrived.
+            this.buildPaused = false;
             this.timeoutHandler.removeCallbacksAndMessages(null);
             this.progressHandler.removeCallbacksAndMessages(null);
             Dialog dialog = this.progressDialog;
@@ -1775,8 +1781,8 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
     }
 
     /**
-     * Called from c0 with resumeDummyTag; other calls pass a controlUrl. After a pause, the
-     * progress dialog follows the zone. It is reopened when the zone is isReadyBasic, restarting
+     * Called from c0 with resumeDummyTag; other calls pass a controlUrl. After a pause during a
+     * build, the progress dialog follows the zone. It is reopened when the zone is isReadyBasic, restarting
      * at 0 with a full 151 s timeout, and dismissed otherwise. isPaused is cleared only by a call
      * with this fragment's controlUrl, never by the dummy tag.
      */
@@ -1786,7 +1792,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
             RoomInfo roomInfo = this.currentZone;
             if (roomInfo != null) {
                 if (this.isPaused) {
-                    if (roomInfo.isReadyBasic()) {
+                    if (this.buildPaused && roomInfo.isReadyBasic()) {
                         Dialog dialog2 = this.progressDialog;
                         if (dialog2 != null) {
                             if (!dialog2.isShowing()) {
@@ -1795,7 +1801,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                         } else {
                             showProgressDialog();
                         }
-                    } else {
+                    } else if (this.buildPaused) {
                         Dialog dialog3 = this.progressDialog;
                         if (dialog3 != null) {
                             if (dialog3.isShowing()) {
@@ -1807,6 +1813,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
                     }
                     if (!Checks.areEqual(this.resumeDummyTag, controlUrl) && Checks.areEqual(this.controlUrl, controlUrl)) {
                         this.isPaused = false;
+                        this.buildPaused = false;
                     }
                 }
                 RoomInfo roomInfo2 = this.currentZone;
@@ -1868,6 +1875,7 @@ public final class SurroundBuildFragment extends ManagedFragment implements View
     public final void onPause() {
         super.onPause();
         this.isPaused = true;
+        this.buildPaused = this.buildPaused || (this.progressDialog != null && this.progressDialog.isShowing());
         this.timeoutHandler.removeCallbacksAndMessages(null);
         this.progressHandler.removeCallbacksAndMessages(null);
         Dialog dialog = this.progressDialog;
