@@ -675,7 +675,7 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
 
     fun updatePandoraAccounts() {
         dismissProgressDialog()
-        val acc = currentZone!!.deviceDetails!!.getAccount(serviceId)
+        val acc = currentZone!!.deviceDetails?.getAccount(serviceId)
         // Without synced account info the method returns early, and the list keeps its previous
         // rows.
         val serviceInfo = currentZone!!.accountSync ?: return
@@ -688,8 +688,8 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
             removeAccountButton!!.visibility = View.GONE
             listTopSeparator!!.visibility = View.VISIBLE
             accountListView!!.visibility = View.VISIBLE
-            // This assumes the device already has an account entry for this service.
-            if (acc!!.isLoggedIn) {
+            // A missing account entry for this service is shown as not signed in.
+            if (acc != null && acc.isLoggedIn) {
                 statusText!!.setText(R.string.text_signed_in)
                 // As in onAccountStatusUpdated, only status "logged_in" triggers the post-login
                 // navigation.
@@ -700,7 +700,7 @@ class AccountManageFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
         } else {
             signInLayout!!.visibility = View.VISIBLE
             settingLayout!!.visibility = View.GONE
-            if (acc!!.isLoggedIn) statusText!!.setText(R.string.text_signed_in)
+            if (acc != null && acc.isLoggedIn) statusText!!.setText(R.string.text_signed_in)
             else statusText!!.setText(R.string.text_pandora_not_signed_in)
         }
         // The list is refilled in place, keeping the instance passed to the adapter in w0. The
