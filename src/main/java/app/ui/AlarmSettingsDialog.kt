@@ -566,11 +566,11 @@ class AlarmSettingsDialog : ManagedFragment(), View.OnClickListener, CompoundBut
             if (currentZone!!.features?.categories != null) {
                 // Loads only once per dialog instance. onResume calls this every time, and later
                 // calls must not overwrite edits in progress. The flag is set only once categories
-                // exist, so an early call without feature data leaves the load to a later call.
+                // and presets exist, so an early call without that data leaves the load to a later call.
                 if (volumeInitialized) {
                     return
                 }
-                volumeInitialized = true
+                volumeInitialized = currentZone!!.presets != null
                 val featureSetParam: ParamRange? =
                     currentZone!!.features!!.categories!!.byName["alarm_volume"] as ParamRange?
                 val loadVolume: Int
@@ -793,7 +793,7 @@ class AlarmSettingsDialog : ManagedFragment(), View.OnClickListener, CompoundBut
             titleText.text = StringUtils.newBuilder(titleText).append(currentZone!!.getDisplayName(false)).append('/')
                 .append(getString(R.string.text_alarm_setting)).toString()
             // Fills the fields before asking the device for fresh data. Because of its guard,
-            // loadAlarm applies only the first call that finds feature data.
+            // loadAlarm applies only the first call that finds feature data and presets.
             loadAlarm(currentZone!!.sourceInfo!!.id)
             deviceManager!!.requestInfo(40961, zoneNumber, controlUrl)
         }
