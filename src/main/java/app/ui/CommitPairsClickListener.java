@@ -79,6 +79,10 @@ public final class CommitPairsClickListener implements DialogInterface.OnClickLi
                 trimmedParts = collected;
             }
             String[] pairs = (String[]) trimmedParts.toArray(new String[0]);
+            if (pairs.length < 2) {
+                dialogInterface.dismiss();
+                return;
+            }
             // A '/' on the key side means both sides hold parallel lists, paired by index.
             if (pairs[0].indexOf("/") != -1) {
                 // Both sides hold several '/' separated entries
@@ -146,7 +150,7 @@ public final class CommitPairsClickListener implements DialogInterface.OnClickLi
                     }
                 }
                 String[] values = (String[]) collected.toArray(new String[0]);
-                int length = keys.length;
+                int length = Math.min(keys.length, values.length);
                 // Iterates over the keys and takes the value at the same index.
                 for (; index < length; index++) {
                     String key = keys[index];
