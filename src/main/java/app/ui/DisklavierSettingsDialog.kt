@@ -206,7 +206,7 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
     val zone = currentZone
     if (zone != null) {
       val state = zone.syncState
-      val address = if (ipAddress != null) ipAddress else state!!.ipAddress
+      val address = if (ipAddress != null) ipAddress else state?.ipAddress
       ipText!!.text = address
       primarySwitch!!.isChecked = "omni_primary" == deviceRole || "output_primary" == deviceRole
       // output_primary and output_secondary both show Output; every other role, null included,
@@ -234,7 +234,7 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
       }
       // Primary with no recorded MAC dims the row to 0.3 and hides its text. INVISIBLE keeps the
       // row's space in the layout.
-      if (!(primarySwitch!!.isChecked && "000000000000" == state!!.macAddress)) {
+      if (!(primarySwitch!!.isChecked && "000000000000" == state?.macAddress)) {
         pairDeviceLayout!!.alpha = 1.0f
         pairDeviceText!!.visibility = View.VISIBLE
       } else {
@@ -532,8 +532,8 @@ class DisklavierSettingsDialog : ManagedFragment(), View.OnClickListener, Dialog
           }
           // Toggling discards a pair picked in the pair dialog and reverts to the device's
           // recorded MAC, or null if it has none.
-          pairedDeviceId = if ("000000000000" != currentZone!!.syncState!!.macAddress) {
-            currentZone!!.syncState!!.macAddress
+          pairedDeviceId = if ("000000000000" != currentZone!!.syncState?.macAddress) {
+            currentZone!!.syncState?.macAddress
           } else {
             null
           }
