@@ -184,6 +184,11 @@ class PhotoSelectDialog : ManagedFragment(),
         super.onConfigurationChanged(newConfig)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("photoUri", photoUri)
+    }
+
     override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         val itemType = items!![position]
         // Item types 512 and 513 start the same gallery and camera flows as the buttons. Any other
@@ -206,6 +211,9 @@ class PhotoSelectDialog : ManagedFragment(),
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (photoUri == null) {
+            photoUri = savedInstanceState?.getParcelable("photoUri")
+        }
         val d = Dialog(requireActivity(), R.style.PanelDialogTheme)
         val inflater = requireActivity().layoutInflater
         fragmentView = inflater.inflate(R.layout.fragment_photoselect, null, false)
