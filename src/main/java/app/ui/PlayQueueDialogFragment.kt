@@ -554,28 +554,30 @@ class PlayQueueDialogFragment : ManagedFragment(), View.OnClickListener, Adapter
 
         // Keep currentTrackIndex on the same track after the move. If row 5 moves to row 2 while
         // row 3 plays, it becomes 4. If row 1 moves to row 4 while row 3 plays, it becomes 2.
-        if (oldPosition == currentTrackIndex) {
-            currentTrackIndex = newPosition
-            if (queueAdapter.objectId != currentTrackIndex) {
-                queueAdapter.objectId = currentTrackIndex
+        val oldIndex = oldPosition + windowOffset
+        val newIndex = newPosition + windowOffset
+        if (oldIndex == currentTrackIndex) {
+            currentTrackIndex = newIndex
+            if (queueAdapter.objectId != currentTrackIndex - windowOffset) {
+                queueAdapter.objectId = currentTrackIndex - windowOffset
                 queueAdapter.notifyDataSetChanged()
             }
-        } else if (newPosition <= currentTrackIndex && currentTrackIndex < oldPosition) {
+        } else if (newIndex <= currentTrackIndex && currentTrackIndex < oldIndex) {
             currentTrackIndex++
-            if (queueAdapter.objectId != currentTrackIndex) {
-                queueAdapter.objectId = currentTrackIndex
+            if (queueAdapter.objectId != currentTrackIndex - windowOffset) {
+                queueAdapter.objectId = currentTrackIndex - windowOffset
                 queueAdapter.notifyDataSetChanged()
             }
-        } else if (oldPosition + 1 <= currentTrackIndex && currentTrackIndex <= newPosition) {
+        } else if (oldIndex + 1 <= currentTrackIndex && currentTrackIndex <= newIndex) {
             currentTrackIndex--
-            if (queueAdapter.objectId != currentTrackIndex) {
-                queueAdapter.objectId = currentTrackIndex
+            if (queueAdapter.objectId != currentTrackIndex - windowOffset) {
+                queueAdapter.objectId = currentTrackIndex - windowOffset
                 queueAdapter.notifyDataSetChanged()
             }
         }
 
         queueAdapter.notifyDataSetChanged()
-        val args = StringUtils.buildQuery("from", java.lang.String.valueOf(oldPosition), "to", java.lang.String.valueOf(newPosition))
+        val args = StringUtils.buildQuery("from", java.lang.String.valueOf(oldIndex), "to", java.lang.String.valueOf(newIndex))
         deviceManager!!.clientManager.putRequest(controlUrl, 20517, zoneNumber, args)
     }
 
