@@ -96,8 +96,11 @@ class PlaylistEditFragment : ManagedFragment(), AdapterView.OnItemClickListener,
         }
 
         items.clear()
-        // Throws if no zone is current.
-        val currentZone = currentZone!!
+        // Without a current zone the list is shown empty.
+        val currentZone = currentZone ?: run {
+            adapter.notifyDataSetChanged()
+            return
+        }
         val newItems = ArrayList<String>()
         // Without a netusb source no entries are offered and the list stays empty.
         if (currentZone.hasNetusbSource()) {
