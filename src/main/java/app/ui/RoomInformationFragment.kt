@@ -351,9 +351,9 @@ class RoomInformationFragment : ManagedFragment(), View.OnClickListener {
         // The region value is divided by 1000 and cut, not rounded, to three decimals, so a region
         // of 2437 is shown as "2.437" after the signal strength.
         val frequency =
-            (zone.roomConfig!!.wirelessLanChannel.toFloat() / 1000).toDouble()
+            BigDecimal(zone.roomConfig!!.wirelessLanChannel.toString()).movePointLeft(3)
         var frequencyText =
-            BigDecimal(frequency).setScale(3, RoundingMode.DOWN).toString()
+            frequency.setScale(3, RoundingMode.DOWN).toString()
         // Demo devices always show "0.000" instead of the computed value.
         if (zone.device!!.isDemoIpAddress) {
             frequencyText = "0.000"
