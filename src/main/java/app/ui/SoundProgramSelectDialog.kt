@@ -80,7 +80,7 @@ class SoundProgramSelectDialog : ManagedFragment(), AdapterView.OnItemClickListe
 
             val programLabel = DeviceState.dspDescriptions[program] as Int?
             val programLabelId = if (programLabel != null) programLabel else -1
-            (binding.textSoundProgramDesc as TextView).setText(programLabelId)
+            if (programLabelId != -1) (binding.textSoundProgramDesc as TextView).setText(programLabelId) else (binding.textSoundProgramDesc as TextView).text = ""
 
             // The edit button is hidden when the resolved program has an empty category.
             val mode = ProgramNames.resolveProgramName(program)
