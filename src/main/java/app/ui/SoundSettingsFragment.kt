@@ -935,11 +935,20 @@ class SoundSettingsFragment : ManagedFragment(), CompoundButton.OnCheckedChangeL
                     // match, the last one is checked. If none match, the dialog's checked item is
                     // left as it was.
                     if (soundProgramDialog?.shown == true) {
-                        val zb = zone.roomSettings!!
-                        val progs = zb.programs
-                        for (i in progs.indices) {
-                            if (progs[i] == state.region2) {
-                                soundProgramDialog?.setCheckedItem(i)
+                        val zb = zone.roomSettings
+                        if (zb == null) {
+                            val keys = (DeviceState.dspNames.keys as Set<String?>).toTypedArray()
+                            for (i in keys.indices) {
+                                if (keys[i] == state.region2) {
+                                    soundProgramDialog?.setCheckedItem(i)
+                                }
+                            }
+                        } else {
+                            val progs = zb.programs
+                            for (i in progs.indices) {
+                                if (progs[i] == state.region2) {
+                                    soundProgramDialog?.setCheckedItem(i)
+                                }
                             }
                         }
                     }
