@@ -208,12 +208,12 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
 
     /**
      * Out-of-range input returns false and leaves currentAngle untouched. In-range input is
-     * reduced by abs(angle) % step: angle 7 with step 5 becomes 5. It is then raised to min if it
+     * moved toward zero by angle % step: angle 7 with step 5 becomes 5. It is then raised to min if it
      * fell below. True means the input was in range, not that the value changed.
      */
     fun setAngle(angle: Int): Boolean {
         if (angleRange!!.min <= angle && angle <= angleRange!!.max) {
-            val stepRemainder = Math.abs(angle) % angleRange!!.step
+            val stepRemainder = angle % angleRange!!.step
             var adjustedAngle = angle
             if (stepRemainder != 0) {
                 adjustedAngle = angle - stepRemainder
@@ -561,7 +561,7 @@ class TargetAngleFragment : ManagedFragment(), View.OnClickListener, View.OnTouc
         
         angleSeekBar = seekBarContainer!!.findViewById<View>(R.id.seekBar_value) as SeekBar
         // The bar spans max - min, so -30..30 gives 60 steps of progress.
-        angleSeekBar!!.max = angleRange!!.max - angleRange!!.min
+        angleRange?.let { angleSeekBar!!.max = it.max - it.min }
         angleSeekBar!!.setOnSeekBarChangeListener(this)
         angleSeekBar!!.contentDescription = getString(R.string.text_angle)
         
