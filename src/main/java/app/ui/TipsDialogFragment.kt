@@ -164,7 +164,7 @@ class TipsDialogFragment : ManagedFragment(), View.OnClickListener, DialogInterf
                     // Strips the extension to form a drawable name, so "tip_a.jpg" looks up
                     // "tip_a". A result of 0 means no bundled drawable exists.
                     imageFile = imagePath?.replace(".jpg", "")
-                    val drawableId = resources.getIdentifier(imageFile, "drawable", requireActivity().packageName)
+                    val drawableId = if (imageFile != null) resources.getIdentifier(imageFile, "drawable", requireActivity().packageName) else 0
                     if (drawableId != 0) {
                         imageView.setImageResource(drawableId)
                     } else {
