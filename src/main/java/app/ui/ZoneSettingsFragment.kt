@@ -381,7 +381,7 @@ class ZoneSettingsFragment : ManagedFragment(), View.OnClickListener, View.OnTou
                 }
                 // The width is only raised, never lowered here. It is capped at the device maximum
                 // itself, not at a step-rounded value.
-                if (currentValues[0] < widthValue) {
+                if (ranges[0] != null && currentValues[0] < widthValue) {
                     if (widthValue >= ranges[0]!!.max) {
                         widthValue = ranges[0]!!.max
                     }
