@@ -2432,7 +2432,7 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
                     val code: String? = intent.data!!.getQueryParameter("state")
                     LocationPrefs.checkMessage("AIRABLE_LWA state=$code")
                     val afd = supportFragmentManager.findFragmentByTag("AccountManageFragment") as AccountManageFragment?
-                    afd?.onAuthResult(code!!, null)
+                    afd?.onAuthResult(code, null)
 
                 } else if("qobuz-oauth" == intent.data!!.authority) {
                     val code: String? = intent.data!!.getQueryParameter("code_autorisation")
@@ -2579,7 +2579,7 @@ class MainActivity : AppCompatActivity(), ResultListener, ClickHandler, View.OnC
                     val model = d.info.modelName()
                     val id = d.currentZoneId
                     val ip = d.syncSource?.suffix
-                    val nt = d.syncSource!!.tag
+                    val nt = d.syncSource?.tag
                     val hr = alexaSetupResultReporter!!
                     val summary = Bundle()
                     summary.putString("action", "link")
