@@ -25,7 +25,7 @@ public abstract class Hilt_TempData extends Application implements GeneratedComp
     if (!injected) {
       injected = true;
       ((TempData_GeneratedInjector) generatedComponent())
-          .injectTempData((TempData) this);
+          .injectTempData((TempData) (Object) this);
     }
     super.onCreate();
   }
