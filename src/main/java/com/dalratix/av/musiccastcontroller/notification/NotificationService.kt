@@ -849,7 +849,7 @@ class NotificationService : Service(), ChangeListener, ImageCallback, NetworkCal
                 val controller = musicCastController!!
                 if ("android.intent.action.MEDIA_BUTTON" == intent.action) {
                     val keyEvent = intent.getParcelableExtra<KeyEvent>("android.intent.extra.KEY_EVENT")
-                    if (keyEvent != null) {
+                    if (keyEvent != null && keyEvent.action == KeyEvent.ACTION_DOWN) {
                         when (keyEvent.keyCode) {
                             KeyEvent.KEYCODE_MEDIA_STOP -> controller.sendPut(20483, "stop")
                             KeyEvent.KEYCODE_MEDIA_NEXT -> controller.sendPut(20483, "next")
