@@ -321,6 +321,7 @@ class VolumeSeekbar : SeekBar, SeekBar.OnSeekBarChangeListener {
 				if (this.isDragging) {
 
 					this.isDragging = false
+					trackingStopped = true
 
 					// *
 					// * hide popup
