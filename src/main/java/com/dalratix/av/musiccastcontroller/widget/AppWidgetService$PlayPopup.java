@@ -137,6 +137,7 @@ public class AppWidgetService$PlayPopup extends FragmentActivity implements Popu
                      }
  	    		} else {
  	    			playPauseButton.setImageResource(R.drawable.btn_player_play);
+ 	    			return;
  	    		}
  	    		
                  // When stop is supported but pause is not, the button shows stop while playing.
