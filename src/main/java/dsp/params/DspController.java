@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 /**
@@ -166,8 +167,8 @@ public final class DspController implements ResultHandler.Receiver {
 
                 this.queue.add(dspParamSet);
             } else {
-                this.sendParamSet(dspParamSet);
                 this.sending = true;
+                this.sendParamSet(dspParamSet);
             }
         }
     }
@@ -303,7 +304,7 @@ public final class DspController implements ResultHandler.Receiver {
 
             for (DspParam dspParam : paramSet.params) {
                 Integer oldValue = dspParam.getValue();
-                int newValue = ((Number)dspParam.value).intValue();
+                Integer newValue = dspParam.value == null ? null : ((Number)dspParam.value).intValue();
                 Integer min = dspParam.minValue;
                 if (min != null) {
                     Integer max = dspParam.maxValue;
@@ -331,7 +332,7 @@ public final class DspController implements ResultHandler.Receiver {
                     }
                 }
 
-                if (oldValue != newValue) {
+                if (!Objects.equals(oldValue, newValue)) {
                     changed = true;
                 }
 
