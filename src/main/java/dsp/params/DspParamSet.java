@@ -55,7 +55,7 @@ public final class DspParamSet implements Serializable {
                 Integer max = dspParam.maxValue;
                 if (max != null) {
                     Integer mid = dspParam.midValue;
-                    if (mid != null && min != mid && mid != max) {
+                    if (mid != null && !min.equals(mid) && !mid.equals(max)) {
                         // Value min..mid maps to -1..0, mid..max maps to 0..1
                         if (value <= min) {
                             // Values outside the range clamp to -1 or 1.
