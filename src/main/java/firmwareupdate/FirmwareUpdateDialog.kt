@@ -326,7 +326,7 @@ class FirmwareUpdateDialog : ManagedFragment(), DialogInterface.OnKeyListener, U
                                             mainProgress.progress = 180
                                             uiHandler.removeCallbacksAndMessages(null)
                                             row.statusListener?.let { listener ->
-                                                row.lastProgress = 1
+                                                row.lastProgress = 3
                                                 room.fwUpdatePending = false
                                                 listener.onUpdateSuccess(room.deviceInfo.controlUrl)
                                                 return@run
@@ -345,7 +345,7 @@ class FirmwareUpdateDialog : ManagedFragment(), DialogInterface.OnKeyListener, U
                                             mainProgress.progress = 180
                                             uiHandler.removeCallbacksAndMessages(null)
                                             row.statusListener?.let { listener ->
-                                                row.lastProgress = 1
+                                                row.lastProgress = 3
                                                 room.fwUpdatePending = false
                                                 listener.onUpdateSuccess(room.deviceInfo.controlUrl)
                                                 return@run
@@ -385,7 +385,7 @@ class FirmwareUpdateDialog : ManagedFragment(), DialogInterface.OnKeyListener, U
                                         mainProgress.progress = 180
                                         uiHandler.removeCallbacksAndMessages(null)
                                         row.statusListener?.let { listener ->
-                                            row.lastProgress = 1
+                                            row.lastProgress = 3
                                             room.fwUpdatePending = false
                                             listener.onUpdateSuccess(room.deviceInfo.controlUrl)
                                         }
