@@ -62,4 +62,22 @@ class SoundFieldEditorTest {
         ShellSteps.waitUntil { (shown() as? PositionFragment)?.xValueText?.text == "0" }
         assertEquals(View.GONE, editor.dialog!!.findViewById<View>(R.id.layout_alrefen_tab).visibility)
     }
+
+    @Test
+    fun domeStepsEachSent() {
+        val activity = ShellSteps.started()
+        ShellSteps.tapRoom(activity, "Living Room")
+        program("drama")
+        ShellSteps.waitUntil { activity.deviceController.zoneStatus?.region2 == "drama" }
+        val editor = AlreFenDialogFragment()
+        editor.arguments = bundleOf("key_control_url" to activity.currentDevice!!.controlUrl, "key_zone_num" to 0)
+        editor.show(activity.supportFragmentManager, "AlreFenFragment")
+        val standard = { editor.fragmentManager?.findFragmentById(R.id.container_alrefen) as? StandardFragment }
+        ShellSteps.waitUntil { standard()?.view?.findViewById<TextView>(R.id.text_alrefen_simple_1r)?.text == "20 ms" }
+        // Dome 65 then 70 of 100: ratios 0.3 then 0.4, one step apart; Drama's delay is 20 + 79 * ratio.
+        standard()!!.onDomeDragged(65, 0.65f)
+        ShellSteps.waitUntil { initialDelay() == "44" }
+        standard()!!.onDomeDragged(70, 0.7f)
+        ShellSteps.waitUntil { initialDelay() == "52" }
+    }
 }
