@@ -11,6 +11,7 @@ import com.dalratix.av.musiccastcontroller.activity.ShellSteps
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,5 +52,21 @@ class LocalSongsTest {
         // the device fetched the file from the phone and plays on
         ShellSteps.waitUntil { ShellSteps.standIn("127.0.0.1", "/v1/netusb/getPlayInfo").let { it.getString("track") == "Harbour Lights" && it.getInt("play_time") >= 3 } }
         ShellSteps.waitUntil { activity.deviceController.currentClient?.netUsbPlayInfo?.track == "Harbour Lights" }
+    }
+
+    private fun <T : Fragment> added(fm: FragmentManager, c: Class<T>): List<T> =
+        fm.fragments.filter { it.isAdded }.flatMap { f -> (if (c.isInstance(f)) listOf(c.cast(f)) else emptyList()) + added(f.childFragmentManager, c) }
+
+    @Test
+    fun phoneMusicClosedAndOpenedAgainHasOneSetOfPages() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO")
+        val activity = NowPlayingSteps.poweredOn()
+        NowPlayingSteps.tapInput(activity, "music_play")
+        ShellSteps.waitUntil { added(activity.supportFragmentManager, LocalBrowseFragment::class.java).isNotEmpty() }
+        NowPlayingSteps.tap(added(activity.supportFragmentManager, LocalBrowseFragment::class.java).single(), R.id.btn_back)
+        NowPlayingSteps.tapInput(activity, "music_play")
+        ShellSteps.waitUntil { added(activity.supportFragmentManager, LocalSongFragment::class.java).isNotEmpty() }
+        // the pages of the closed This phone went with it
+        assertEquals(1, added(activity.supportFragmentManager, LocalSongFragment::class.java).size)
     }
 }
