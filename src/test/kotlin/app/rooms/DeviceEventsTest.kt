@@ -1,6 +1,8 @@
 package app.rooms
 
+import app.parser.ResponseParser
 import java.net.DatagramSocket
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +32,13 @@ class DeviceEventsTest {
         StandInRooms.waitFor {
             room.zoneStatus!!.input == "cd" && room.zoneStatus!!.bandwidth == 12 && room.cdPlayInfo != null && heard.notices.contains("update 0 8196")
         }
+    }
+
+    /** A volume-only event of zone4 leaves its mute and sound flags unset, as for the other zones, so they are not applied. */
+    @Test
+    fun aVolumeOnlyZone4EventSetsNoFlags() {
+        val zone4 = ResponseParser.parseEvent("{\"zone4\":{\"volume\":30}}").zones["zone4"]!!
+        listOf(zone4.mute, zone4.pureDirect, zone4.direct, zone4.enhancer).forEach { assertNull(it) }
     }
 
     /** DistributionManager.syncRoomStates: with the event socket closed, the poll of the other rooms still reads the change. */
