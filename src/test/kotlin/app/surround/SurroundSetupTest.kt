@@ -13,6 +13,7 @@ import com.dalratix.av.musiccastcontroller.R
 import com.dalratix.av.musiccastcontroller.activity.MainActivity
 import com.dalratix.av.musiccastcontroller.activity.ShellSteps
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +58,9 @@ class SurroundSetupTest {
         val menu = surroundMenu(activity)
         SettingsSteps.tap(menu, R.id.btn_setup_surround)
         val build = NowPlayingSteps.fragment<SurroundBuildFragment>(activity, "McSurroundBuildFragment")
+        // leaving the app and coming back before any build shows no processing dialog
+        ShellSteps.controller.pause().resume()
+        assertFalse(build.progressDialog?.isShowing == true)
         SettingsSteps.tap(build, R.id.btn_surround)
         SettingsSteps.tap(build, R.id.btn_select_surround_type)
         NowPlayingSteps.pick(activity, "Use 1 surround speaker")
