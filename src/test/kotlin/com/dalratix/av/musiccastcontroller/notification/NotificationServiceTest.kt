@@ -3,6 +3,7 @@ package com.dalratix.av.musiccastcontroller.notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -43,6 +44,15 @@ class NotificationServiceTest {
         // a station can be stopped but not paused: its pause button stops it
         expanded(R.id.btn_notification_pause)!!.performClick()
         StandInRooms.waitFor(15) { StandInRooms.elsewhere("127.0.0.1", "netusb/getPlayInfo").getString("playback") == "stop" }
+        // a media key pressed once (down, then up) skips one track of a folder
+        StandInRooms.elsewhere("127.0.0.1", "netusb/getListInfo?input=usb&list_id=main")
+        StandInRooms.elsewhere("127.0.0.1", "netusb/setListControl?list_id=main&type=play&index=0&zone=main")
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            NotificationService.NotificationActionReceiver().onReceive(app, Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, KeyEvent(action, KeyEvent.KEYCODE_MEDIA_NEXT)))
+        }
+        StandInRooms.waitFor(15) { StandInRooms.elsewhere("127.0.0.1", "netusb/getPlayInfo").getString("track") != "First Light" }
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+        assertEquals("Low Tide", StandInRooms.elsewhere("127.0.0.1", "netusb/getPlayInfo").getString("track"))
         // volume: a finger held right of the popup bar's thumb raises the volume a step every half second
         shown(R.id.btn_notification_volume)!!.performClick()
         Robolectric.buildActivity(NotificationService.TalnoVanForNotification::class.java, shadowOf(app).nextStartedActivity).setup()
