@@ -77,6 +77,12 @@ class LocalMusicTest {
         dmc.toggleShuffle()
         assertEquals(1, dmc.service.getFileCount(dmc.deviceId))
         assertEquals(1, dmc.service.getType(dmc.deviceId))
+        // one song, shuffled and repeated all: next plays it again
+        dmc.toggleRepeat()
+        dmc.setPlayQueue(0, mutableListOf("4"))
+        StandInRooms.waitFor { dmc.playStatus == "OK_PLAYING" && device().getString("track") == "Song 4" }
+        dmc.next()
+        StandInRooms.waitFor { dmc.playStatus == "OK_PLAYING" && device().getString("track") == "Song 4" }
         dmc.updateDeviceSelection(room, false)
         StandInRooms.waitFor { dmc.playStatus == "OK_STOPPED" && device().getString("playback") == "stop" }
     }
