@@ -1,5 +1,6 @@
 package alrefen;
 
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -1445,9 +1446,9 @@ public final class AlreFenAdvancedFragment extends QueueFragment implements View
                 // Without bl, the bold style and underline of earlier edits are cleared.
                 if (!bl) {
                     textView.setTypeface(Typeface.create(textView.getTypeface(), Typeface.NORMAL));
-                    textView.setPaintFlags(textView.getPaintFlags() & ~8);
+                    textView.setPaintFlags(textView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
                     textView2.setTypeface(Typeface.create(textView2.getTypeface(), Typeface.NORMAL));
-                    textView2.setPaintFlags(textView2.getPaintFlags() & ~8);
+                    textView2.setPaintFlags(textView2.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
                 }
             }
             ArrayList<DspParam> arrayList = dspParamSet.params;
@@ -1485,9 +1486,8 @@ public final class AlreFenAdvancedFragment extends QueueFragment implements View
                                 Checks.requireNotNull(textView6);
                                 TextView textView7 = this.titleViews[i];
                                 Checks.requireNotNull(textView7);
-                                // 8 is Paint.UNDERLINE_TEXT_FLAG, added to the title's existing
-                                // flags.
-                                textView6.setPaintFlags(textView7.getPaintFlags() | 8);
+                                // The underline is added to the title's existing flags.
+                                textView6.setPaintFlags(textView7.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                                 TextView textView8 = this.valueViews[i];
                                 Checks.requireNotNull(textView8);
                                 ViewUtils.applyTextStyle(this.valueViews[i], 1, textView8);
@@ -1497,7 +1497,7 @@ public final class AlreFenAdvancedFragment extends QueueFragment implements View
                                 Checks.requireNotNull(textView11);
                                 // The value row takes the title's flags, which already include the
                                 // underline set above.
-                                textView9.setPaintFlags(textView11.getPaintFlags() | 8);
+                                textView9.setPaintFlags(textView11.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                             }
                         }
                         // The value is recorded after the comparison, so the next call with bl
