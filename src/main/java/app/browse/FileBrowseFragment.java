@@ -116,7 +116,7 @@ public final class FileBrowseFragment extends OverlayFragment implements
                 // All three passes walk this one sorted array, so each group keeps name order.
                 // Example: [b.txt, A/, c.mp3, a.mp3] sorts to [A/, a.mp3, b.txt, c.mp3] and is
                 // listed as [A/, a.mp3, c.mp3, b.txt].
-                Arrays.sort(files, new FunctionComparator(FileNameComparator.ASCENDING, 0));
+                Arrays.sort(files, new FunctionComparator(FileNameComparator.FOLDER_FILES, 0));
                 File[] entries = files;
                 int count = files.length;
                 int index;

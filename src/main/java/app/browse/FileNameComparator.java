@@ -9,8 +9,8 @@ import java.util.Locale;
 
 public final class FileNameComparator extends Lambda<Object> implements Function2<Object, Object, Object> {
 
-    public static final app.browse.FileNameComparator ASCENDING = new FileNameComparator(0) ;
-    public static final app.browse.FileNameComparator DESCENDING = new FileNameComparator(1) ;
+    public static final app.browse.FileNameComparator FOLDER_FILES = new FileNameComparator(0) ;
+    public static final app.browse.FileNameComparator STORAGE_ROOTS = new FileNameComparator(1) ;
     public final int kind ;
 
     public FileNameComparator(int kind) {

@@ -104,7 +104,7 @@ public final class StorageRootFragment extends QueueFragment  implements Adapter
         if (files != null) {
             // All three passes walk this one sorted array, so each group below keeps the
             // comparator's name order.
-            Arrays.sort(files, new FunctionComparator(FileNameComparator.DESCENDING, 1));
+            Arrays.sort(files, new FunctionComparator(FileNameComparator.STORAGE_ROOTS, 1));
             File[] entries = files;
             int count = files.length;
 
