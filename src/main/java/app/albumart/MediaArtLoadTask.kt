@@ -27,24 +27,24 @@ class MediaArtLoadTask(private val request: PlaylistArtRequest) : suspend (Corou
             }
         }
         try {
-        val bitmap: Bitmap? = withContext(Dispatchers.Default) { request.loader.loadBitmap(request) }
-        request.view.apply {
-            // A reused view whose tag changed during loading is left untouched.
-            if (tag != null && tag.toString() == request.tag) {
-                if (bitmap != null) {
-                    setImageBitmap(bitmap)
-                    // The key prefix separates media art from album and song entries for the same
-                    // tag.
-                    BitmapCache.put("firstchild_media_albumart_" + tag, bitmap)
-                } else setImageResource(R.drawable.img_albumart_alpha)
+            val bitmap: Bitmap? = withContext(Dispatchers.Default) { request.loader.loadBitmap(request) }
+            request.view.apply {
+                // A reused view whose tag changed during loading is left untouched.
+                if (tag != null && tag.toString() == request.tag) {
+                    if (bitmap != null) {
+                        setImageBitmap(bitmap)
+                        // The key prefix separates media art from album and song entries for the same
+                        // tag.
+                        BitmapCache.put("firstchild_media_albumart_" + tag, bitmap)
+                    } else setImageResource(R.drawable.img_albumart_alpha)
+                }
             }
-        }
         } finally {
-        // Runs for every load, drawn or not, giving back this task's queue slot.
-        ArtworkLoader.requestQueue!!.run {
-            count--
-            release()
-        }
+            // Runs for every load, drawn or not, giving back this task's queue slot.
+            ArtworkLoader.requestQueue!!.run {
+                count--
+                release()
+            }
         }
     }
 }

@@ -27,7 +27,7 @@ class SongArtLoadTask(private val request: TrackArtRequest) : suspend (Coroutine
             }
         }
         try {
-        val bitmap: Bitmap? = withContext(Dispatchers.Default) { request.loader.loadBitmap(request) }
+            val bitmap: Bitmap? = withContext(Dispatchers.Default) { request.loader.loadBitmap(request) }
             request.view.apply {
                 // Only the view still tagged for this request receives the bitmap.
                 if (tag != null && tag.toString() == request.tag) {
@@ -40,11 +40,11 @@ class SongArtLoadTask(private val request: TrackArtRequest) : suspend (Coroutine
                 }
             }
         } finally {
-        // The queue slot is returned after each load, even when nothing is drawn.
-        ArtworkLoader.requestQueue!!.run {
-            count--
-            release()
-        }
+            // The queue slot is returned after each load, even when nothing is drawn.
+            ArtworkLoader.requestQueue!!.run {
+                count--
+                release()
+            }
         }
     }
 }
