@@ -33,8 +33,8 @@ class SoundFieldEditorTest {
 
     private fun program(name: String) = URL("http://127.0.0.1" + System.getProperty("stubs.vendor.apiRoot") + "/v1/main/setSoundProgram?program=" + name).readText()
 
-    @Test
-    fun dragResetAndPosition() {
+    /** The Living Room on Drama with the sound-field editor open, its standard page showing Drama's 20 ms. */
+    private fun editorOnDrama(): AlreFenDialogFragment {
         val activity = ShellSteps.started()
         ShellSteps.tapRoom(activity, "Living Room")
         program("drama")
@@ -42,8 +42,14 @@ class SoundFieldEditorTest {
         val editor = AlreFenDialogFragment()
         editor.arguments = bundleOf("key_control_url" to activity.currentDevice!!.controlUrl, "key_zone_num" to 0)
         editor.show(activity.supportFragmentManager, "AlreFenFragment")
+        ShellSteps.waitUntil { (editor.fragmentManager?.findFragmentById(R.id.container_alrefen) as? StandardFragment)?.view?.findViewById<TextView>(R.id.text_alrefen_simple_1r)?.text == "20 ms" }
+        return editor
+    }
+
+    @Test
+    fun dragResetAndPosition() {
+        val editor = editorOnDrama()
         val shown = { editor.fragmentManager?.findFragmentById(R.id.container_alrefen) }
-        ShellSteps.waitUntil { (shown() as? StandardFragment)?.view?.findViewById<TextView>(R.id.text_alrefen_simple_1r)?.text == "20 ms" }
 
         editor.dialog!!.findViewById<View>(R.id.btn_alrefen_advanced).performClick()
         ShellSteps.waitUntil { shown() is AlreFenAdvancedFragment }
@@ -65,15 +71,8 @@ class SoundFieldEditorTest {
 
     @Test
     fun domeStepsEachSent() {
-        val activity = ShellSteps.started()
-        ShellSteps.tapRoom(activity, "Living Room")
-        program("drama")
-        ShellSteps.waitUntil { activity.deviceController.zoneStatus?.region2 == "drama" }
-        val editor = AlreFenDialogFragment()
-        editor.arguments = bundleOf("key_control_url" to activity.currentDevice!!.controlUrl, "key_zone_num" to 0)
-        editor.show(activity.supportFragmentManager, "AlreFenFragment")
+        val editor = editorOnDrama()
         val standard = { editor.fragmentManager?.findFragmentById(R.id.container_alrefen) as? StandardFragment }
-        ShellSteps.waitUntil { standard()?.view?.findViewById<TextView>(R.id.text_alrefen_simple_1r)?.text == "20 ms" }
         // Dome 65 then 70 of 100: ratios 0.3 then 0.4, one step apart; Drama's delay is 20 + 79 * ratio.
         standard()!!.onDomeDragged(65, 0.65f)
         ShellSteps.waitUntil { initialDelay() == "44" }
