@@ -98,7 +98,7 @@ internal suspend fun ArtworkRequest.renderCleanup() {
     }
 
     // Remove from inFlightRequests and dispatch the next request
-    synchronized(ImageQueue.inFlightRequests) {
+    synchronized(ImageQueue.pendingRequests) {
         val it = ImageQueue.inFlightRequests.iterator()
         while (it.hasNext()) {
             val inflightRequest = it.next() as ArtworkRequest
